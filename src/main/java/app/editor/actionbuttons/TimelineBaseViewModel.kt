@@ -1,0 +1,571 @@
+package app.editor.actionbuttons
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.ParcelUuid
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.util.Log
+import android.util.Size
+import android.view.SurfaceHolder
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.viewModelScope
+import app.timeline.editor.actions.EditorActionKind
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
+import java.io.File
+import java.util.SortedSet
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+
+/**
+ * Base view model for editor timelines.
+ *
+ * @param videoPlayer player that renders the timeline preview.
+ * @param effectsRepository effect parameters repository
+ * @param sessionHelper provides the session aspect settings and removes effect files.
+ * @param mediaSizeResolver resolves media size for the chosen aspect ratio
+ * @param vibrator interface to vibration service
+ * @param timelineDurationFormatter timeline duration formatter
+ * @param mediaResolutionProvider provides the base media resolution.
+ * @param playerScaleType scale type passed to the player.
+ * @param aspectRatioProvider provides the aspect ratio used when the session has none.
+ * @param thumbCollectorsCache cache that provides thumbnail collectors by key.
+ */
+abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
+
+    context: Context,
+    protected val videoPlayer: com.fenriro.sdk.h.e,
+
+    maskRenderFactory: com.fenriro.sdk.j.l.e,
+    protected val effectsRepository: com.fenriro.sdk.k.n.i_2,
+    protected val sessionHelper: com.fenriro.sdk.veui.data.k_2,
+
+    private val mediaSizeResolver: com.fenriro.sdk.core.u_2,
+    private val vibrator: Vibrator,
+    val timelineDurationFormatter: com.fenriro.sdk.core.data.l_2,
+    private val mediaResolutionProvider: com.fenriro.sdk.core.t_2,
+    private val playerScaleType: com.fenriro.sdk.h.b,
+    private val aspectRatioProvider: com.fenriro.sdk.core.e0.g_2,
+    private val thumbCollectorsCache: com.fenriro.sdk.k.n.e0,
+) : com.fenriro.sdk.veui.ui.h_2(), com.fenriro.sdk.ve.thumbs.g_2 {
+
+    val position = MutableLiveData(0)
+    private val thumbMeta = MutableLiveData<com.fenriro.sdk.ve.thumbs.b.b_2?>()
+    private val viewport = MutableLiveData<com.fenriro.sdk.core.gl.d>()
+    var duration: Long = 0L
+        private set
+    private val thumbsListener = com.fenriro.sdk.ve.thumbs.h_2(this)
+
+    // Only the newest thumbs are kept, older ones are dropped
+    private val thumbsChannel = MutableSharedFlow<Map<ParcelUuid, List<Bitmap>>>(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+    private val thumbsFlow = thumbsChannel.asSharedFlow()
+
+    private val playing = MutableLiveData(false)
+    private val effects = MutableLiveData<List<T>>(emptyList())
+    private val selectedEffect = MutableLiveData<T?>(null)
+    private val errors = MutableLiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>>()
+    private val enabled = MutableStateFlow(true)
+
+    abstract val currentEffect: EditorActionKind?
+    val videoSize: Size
+        get() {
+            val fullHdTable = mediaResolutionProvider.d()
+            val recordSettings = sessionHelper.e()
+            // Falls back to the provider when the session has no settings or no aspect ratio.
+            val ratio = recordSettings?.aspectRatio ?: aspectRatioProvider.provide()
+            return mediaSizeResolver.a(fullHdTable, ratio)
+        }
+
+    private val playerListener = object : com.fenriro.sdk.h.e.a {
+
+        override fun a(progress: Int) {
+            position.postValue(progress)
+        }
+
+        override fun a(viewport: com.fenriro.sdk.core.gl.d) {
+            this@TimelineBaseViewModel.viewport.postValue(viewport)
+        }
+
+        override fun a(error: com.fenriro.sdk.h.a) {
+            Log.e(TAG, "Playback error: $error")
+            playbackErrors.postValue(com.fenriro.sdk.core.m0.n_2(error))
+        }
+
+        override fun a(state: com.fenriro.sdk.h.c) {
+            if(state == com.fenriro.sdk.h.c.FINISHED) {
+                // Parking the position at the full duration makes the next play start over from 0.
+                position.postValue(duration.toInt())
+                setPlaying(false)
+            }
+            updateEnabledState()
+        }
+    }
+
+    private val effectsListener: (com.fenriro.sdk.j.g.b) -> Unit = { stacks ->
+        videoPlayer.b(stacks.l())
+    }
+
+    private var lastSeekPosition = -1
+
+    private val playbackErrors = MutableLiveData<com.fenriro.sdk.core.m0.n_2<com.fenriro.sdk.h.a>>()
+
+    /**
+     * Holds one pending request. send suspends while that slot is unconsumed, which is why each
+     * request is sent from its own coroutine.
+     */
+    private val seekRequests = Channel<Int>(1)
+
+    /**
+     * Key under which the thumbs collector is taken from the cache.
+     */
+    protected abstract val collectorKey: String
+
+    /**
+     * Retrieves last remembered timeline thumbs meta.
+     */
+    val distinctThumbMeta: LiveData<com.fenriro.sdk.ve.thumbs.b.b_2?>
+        get() = thumbMeta.distinctUntilChanged()
+
+    init {
+        // consumeAsFlow can be collected only once, so this single collector lives as long as the
+        // view model. flowOn affects only the upstream; emit runs in viewModelScope's dispatcher.
+        viewModelScope.launch(EmptyCoroutineContext) {
+            seekRequests
+                .consumeAsFlow()
+                .flowOn(Dispatchers.Default)
+                .collect(PositionCollector())
+        }
+    }
+
+    protected abstract fun adjustEffects(
+        topLines: Int,
+        currentEffect: List<T>
+    ): List<T>
+
+    protected open fun supportsSeek(): Boolean = false
+
+    fun attachSurface(surfaceHolder: SurfaceHolder) {
+        videoPlayer.b(surfaceHolder)
+    }
+
+    private var thumbCollector: com.fenriro.sdk.ve.thumbs.a? = null
+
+    private fun startThumbCollector() {
+
+        // The cache callback clears the remembered meta so distinctThumbMeta does not replay stale
+        // data.
+        thumbCollector =
+            thumbCollectorsCache.a(
+                collectorKey,
+                thumbsListener
+            ) {
+                // Clean cached last meta
+                thumbMeta.value = null
+            }
+    }
+
+    private fun cancelThumbCollector() {
+        thumbCollector?.m()
+    }
+
+    abstract val trackCount: Int
+
+    fun loadThumbs(
+        thumbParams: TimelineVideoContainerView.c,
+        videos: List<com.fenriro.sdk.j.f.d>
+    ) {
+        val thumbConfig =
+            com.fenriro.sdk.ve.thumbs.e.b(
+                thumbParams.b(),
+                thumbParams.a(),
+                thumbParams.c() * thumbParams.d(),
+                10000L
+            )
+        val thumbVideoRequestParams = videos.map { record ->
+            com.fenriro.sdk.ve.thumbs.e.a(
+                record.n(),
+                record.j(),
+                record.i()..record.k(),
+                record.rotation
+            )
+        }
+        val thumbRequestParams = com.fenriro.sdk.ve.thumbs.e(thumbConfig, thumbVideoRequestParams)
+
+        startThumbCollector()
+        thumbCollector?.a(thumbRequestParams)
+        thumbCollector?.a()
+    }
+
+    protected fun findEffectByUuid(uuid: ParcelUuid): T? = getEffects().firstOrNull { it.uuid == uuid }
+
+    override fun a(meta: com.fenriro.sdk.ve.thumbs.b.b_2) {
+        // duration is updated before the meta is published, so observers see both together.
+        duration = com.fenriro.sdk.core.h0.k_2.b(meta.b())
+        thumbMeta.value = meta
+        notifyStateChanged()
+    }
+
+    override fun a(data: Map<ParcelUuid, List<Bitmap>>) {
+        // With replay 1 and DROP_OLDEST, tryEmit never fails, and a late collector gets the newest
+        // map.
+        thumbsChannel.tryEmit(data)
+    }
+
+    protected fun logError(throwable: Throwable, text: String) {
+        Log.e(TAG, text, throwable)
+    }
+
+    fun setPlaying(play: Boolean) {
+        // postValue delivers later, so playing.value keeps the previous state until the main
+        // thread applies it.
+        if(playing.value == play) {
+            return
+        }
+        playing.postValue(play)
+        if(play) {
+            clearSelection()
+            val progress = position.value ?: 0
+            // duration is set from the thumbs meta; a position at or past it restarts from 0.
+            val startPos = if(progress >= duration) {
+                // Loop the playback if we're at the end
+                0
+            } else {
+                progress
+            }
+            videoPlayer.a(startPos)
+            videoPlayer.a(false)
+        } else {
+            videoPlayer.pause()
+        }
+    }
+
+    open fun startPlayback(
+        surfaceHolder: SurfaceHolder,
+        videoRanges: List<com.fenriro.sdk.j.f.d>
+    ) {
+        // When videoPlayer.b(videoSize) returns false, nothing else is configured and only a
+        // playback error is published. setValue requires the main thread.
+        if (videoPlayer.b(videoSize)) {
+            videoPlayer.c(supportsSeek())
+            videoPlayer.a(playerScaleType)
+
+            videoPlayer.a(playerListener)
+            videoPlayer.a(surfaceHolder)
+
+            videoPlayer.a(effectsRepository.i())
+            videoPlayer.c(videoRanges)
+            videoPlayer.b(effectsRepository.m().l())
+            // Every later change of the effect stacks is forwarded to the player.
+            effectsRepository.a(effectsListener)
+
+            val music = effectsRepository.n().toList()
+            setMusicEffects(music)
+        } else {
+            playbackErrors.value = com.fenriro.sdk.core.m0.n_2(com.fenriro.sdk.h.a.b.a)
+        }
+    }
+
+    open fun setMusicEffects(musicEffects: List<com.fenriro.sdk.j.g.f.a>) {
+        videoPlayer.a(musicEffects)
+    }
+
+    open fun clearSelection() {
+        selectedEffect.postValue(null)
+    }
+
+    protected fun setEffectListInternal(effects: List<T>, fromStart: Boolean = false) {
+        val lines = computeExcessLines(effects, fromStart)
+
+        // The default computeExcessLines returns zeros, so adjustEffects runs only when a subclass
+        // reports excess lines.
+        val effectListInternal = if (lines.total > 0) {
+            adjustEffects(lines.top, effects)
+        } else {
+            effects
+        }
+        this.effects.value = effectListInternal
+        notifyStateChanged()
+        // Observers re-read the position against the new list.
+        resetPosition()
+    }
+
+    protected open fun computeExcessLines(
+        effects: List<T>,
+        fromStart: Boolean
+    ): ExcessLines = ExcessLines(0, 0)
+
+    /**
+     * Called when the effects list, the thumbs meta or the seek position changes.
+     */
+    open fun notifyStateChanged() {
+        updateEnabledState()
+    }
+
+    fun getEffects(): List<T> = effects.value.orEmpty()
+
+    fun releaseResources() {
+        videoPlayer.release()
+        clearSelection()
+        cancelThumbCollector()
+        effects.value = emptyList()
+    }
+
+    fun selectEffect(effect: T?) {
+        setPlaying(false)
+        // Selecting null or the already selected effect clears the selection; playback always
+        // stops first.
+        if (effect == null || getSelectedEffect() == effect) {
+            clearSelection()
+        } else {
+            applyEffect(effect)
+        }
+    }
+
+    open fun replaceEffect(effect: T): Boolean {
+        var replaced = false
+
+        // Note: we add the effect back to list so that
+        // the layer returns to the same position
+        val result = getEffects().map {
+            // Replacing in place keeps the layer order. When no uuid matches, the list is still
+            // re-set and false is returned.
+            if (it.uuid == effect.uuid) {
+                replaced = true
+                return@map effect
+            } else {
+                return@map it
+            }
+        }
+        setEffectListInternal(result)
+        getSelectedEffect()?.let { selected ->
+            if (selected.uuid == effect.uuid) {
+                applyEffect(effect)
+            }
+        }
+        resetPosition()
+        return replaced
+    }
+
+    protected open fun deleteEffectFiles(effect: com.fenriro.sdk.veui.domain.effects.e) {
+        val uuid = effect.uuid.toString()
+        // Removes session files whose name without extension equals the effect uuid.
+        sessionHelper.a { file: File -> file.nameWithoutExtension == uuid }
+    }
+
+    fun removeEffect(effect: T) {
+        val originalList = getEffects()
+
+        // Files are deleted only for deletable effects, but the effect leaves the list either way.
+        if (isDeletable(effect)) {
+            deleteEffectFiles(effect)
+        }
+        val result = originalList.filter { it.uuid != effect.uuid }
+        setEffectListInternal(result)
+    }
+
+    open fun removeSelectedEffect() {
+        val effect = getSelectedEffect() ?: return
+        removeEffect(effect)
+        clearSelection()
+    }
+
+    fun setVideoPosition(
+        position: Int,
+        fromGestures: Boolean,
+        fromUser: Boolean
+    ) {
+        // Seeking from gestures pauses playback; any other seek starts it.
+        setPlaying(!fromGestures)
+
+        // Sending in a launched coroutine keeps the caller from blocking when the channel is full.
+        viewModelScope.launch(Dispatchers.Default) {
+            seekRequests.send(position)
+        }
+    }
+
+    /**
+     * Picks the available track whose next effect after startTime is farthest away. A track with
+     * no later effect scores Long.MAX_VALUE and wins. Ties go to the lowest track index, and the
+     * result is null when no track is free.
+     */
+    protected open fun findBusiestTrack(
+        currentEffects: List<T>,
+        startTime: Long,
+        duration: Long
+    ): Int? =
+        getAvailableTracks(currentEffects, startTime, duration).map { track ->
+            track to (currentEffects
+                .filter { e -> e.h() == track && e.a() > startTime }
+                .minByOrNull { e -> e.a() }?.a() ?: Long.MAX_VALUE)
+        }.maxByOrNull { it.second }?.first
+
+    protected fun getAvailableTracks(
+        currentEffects: List<T>,
+        startTime: Long,
+        duration: Long
+    ): SortedSet<Int> {
+
+        // An effect marks its track busy when startTime lies between e.a() - duration and e.a() +
+        // e.b(), both ends inclusive. For example, with a() = 1000, b() = 500 and duration = 100,
+        // the track is busy for startTime 900 to 1500.
+        val busyTracks = currentEffects
+            .filter { e ->
+                val diff = e.a() - duration
+                startTime <= e.a() + e.b() && diff <= startTime
+            }
+            .map { it.h() }
+            .toSet()
+
+        // Tracks outside 0 until trackCount are never returned. The set is empty when every track
+        // is busy.
+        return (0 until trackCount).toSet().minus(busyTracks).toSortedSet()
+    }
+
+    protected fun getAvailableDuration(
+        track: Int,
+        startTime: Long,
+        maxDurationUs: Long
+    ): Long {
+        // The selected effect is skipped so it never limits its own room.
+        val nextItem = getEffects()
+            .filter { e ->
+                e.uuid != selectedEffect.value?.uuid && e.h() == track && e.a() >= startTime
+            }
+            .minByOrNull { e -> e.a() }
+        // The gap is capped at maxDurationUs. For example, with start 3000, next effect at 5000
+        // and max 4000, the result is 2000. An effect placed exactly at startTime gives 0.
+        return nextItem?.let { minOf(it.a() - startTime, maxDurationUs) }
+            ?: maxDurationUs
+    }
+
+    /**
+     * Publishes the current position to its observers again.
+     */
+    protected fun resetPosition() {
+        // Assigning the same value still dispatches it, because LiveData notifies on every
+        // setValue.
+        position.value = position.value
+    }
+
+    protected fun vibrate(millis: Long) {
+        // A duration of 0 or a device without a vibrator does nothing. Below Q, the deprecated
+        // vibrate(long) is used.
+        if (millis != 0L && vibrator.hasVibrator()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE).let { effect ->
+                    vibrator.vibrate(effect)
+                }
+            } else {
+                vibrator.vibrate(millis)
+            }
+        }
+    }
+
+    fun togglePlayback() {
+        playing.value?.let { setPlaying(!it) }
+    }
+
+    abstract fun applyEffect(effect: T)
+
+    protected fun getSelectedEffect(): T? = selectedEffect.value
+
+    override fun onCleared() {
+        super.onCleared()
+        cancelThumbCollector()
+    }
+
+    /**
+     * Returns true when currentEffect is null. Otherwise it publishes that kind as an error and
+     * returns false, since the lambda yields Unit.
+     */
+    fun validateSelection(): Boolean =
+        currentEffect?.let { errors.value = com.fenriro.sdk.core.m0.n_2(it) } == null
+
+    abstract fun isDeletable(effect: T): Boolean
+
+    protected val errorEventsMutable: MutableLiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>> get() = errors
+    val errorEvents: LiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>> get() = errors
+
+    val selectedEffectLiveData: LiveData<T?>
+        get() {
+            return selectedEffect
+        }
+
+    val effectsLiveData: LiveData<List<T>>
+        get() {
+            return effects
+        }
+
+    val enabledState: LiveData<Boolean>
+        get() = enabled.asLiveData()
+
+    val viewportLiveData: LiveData<com.fenriro.sdk.core.gl.d>
+        get() = viewport
+
+    val playbackErrorsLiveData: LiveData<com.fenriro.sdk.core.m0.n_2<com.fenriro.sdk.h.a>>
+        get() = playbackErrors
+
+    protected fun setSelectedEffect(effect: T) {
+        setPlaying(false)
+        selectedEffect.value = effect
+    }
+
+    private inner class PositionCollector : FlowCollector<Int> {
+        override suspend fun emit(value: Int) {
+            notifyStateChanged()
+            // Seeks are throttled: the player only moves when the request is at least 33 away from
+            // the last applied seek. For example, after a seek to 1000, a request for 1020 is
+            // skipped and 1040 goes through. With the initial -1, requests 0 to 31 are also
+            // skipped. notifyStateChanged still runs for every request.
+            if (abs(value - lastSeekPosition) >= 33) {
+                videoPlayer.a(value)
+                lastSeekPosition = value
+                position.postValue(value)
+            }
+        }
+    }
+
+    /**
+     * total is the sum of both sides; for example, ExcessLines(2, 1) gives 3.
+     */
+    data class ExcessLines(val top: Int, val bottom: Int) {
+        val total: Int = top + bottom
+    }
+
+    companion object {
+        protected const val TAG: String = "TimelineBaseViewModel"
+    }
+
+    fun getThumbsFlow(): SharedFlow<Map<ParcelUuid, List<Bitmap>>> = thumbsFlow
+
+    open fun resetPlaybackPosition() {
+        setPlaying(false)
+        // Resetting to -1 lets the next seek pass the throttle, unless it is between 0 and 31.
+        lastSeekPosition = -1
+    }
+
+    fun getPlaying(): LiveData<Boolean> = playing
+
+    private fun updateEnabledState() {
+        // The timeline is enabled only while no effect action is in progress.
+        enabled.value = currentEffect == null
+    }
+}

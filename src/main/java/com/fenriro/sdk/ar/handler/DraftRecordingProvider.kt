@@ -1,0 +1,100 @@
+package com.fenriro.sdk.ar.handler
+
+import android.content.Context
+import android.net.Uri
+import android.os.StatFs
+import androidx.core.net.toFile
+import com.fenriro.sdk.media.duration.DurationExtractor
+import com.fenriro.sdk.core.data.DraftHolder
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.core.data.MediaMode
+import com.fenriro.sdk.core.data.PanelController
+import com.fenriro.sdk.core.data.Session
+import com.fenriro.sdk.core.data.SessionStorage
+import com.fenriro.sdk.core.extensions.isFileUri
+import com.fenriro.sdk.core.media.AspectRatioProvider
+import com.fenriro.sdk.core.media2.MediaDuration
+import com.fenriro.sdk.core.media2.MediaFileNameHelper
+import com.fenriro.sdk.core.media2.MediaInfo
+import com.fenriro.sdk.core.media2.VideoExecutor
+import com.fenriro.sdk.core.ui.extensions.deleteInvalidFiles
+import com.fenriro.sdk.core.ResolutionTable
+import com.fenriro.sdk.core.SizeResolver
+import java.io.File
+import java.util.Stack
+import java.util.concurrent.TimeUnit
+import kotlin.math.floor
+
+/**
+ * Reads the draft from the output directory on every access, so results follow whatever files
+ * exist at that moment.
+ */
+class DraftRecordingProvider(private val draftManager: DraftRepository, private val mediaFileNameHelper: MediaFileNameHelper, private val lastSessionProvider: PanelController, private val audioTrackHolder: DraftHolder, private val mediaSizeResolver: SizeResolver, private val mediaResolutionProvider: ResolutionTable, private val sessionSerializer: SessionStorage, private val context: Context, private val videoDurationExtractor: MediaDuration, private val aspectRatioProvider: AspectRatioProvider) :
+        CameraStorage {
+    override val outputDirectory: File
+        get() = draftManager.get().outputDirectory
+
+    /**
+     * A new stack is built on each read. The draft session goes in first, then any present panels,
+     * so firstPanel, when set, ends on top.
+     */
+    override val recordedChunks: Stack<Session>
+        get() {
+            val chunks = Stack<Session>()
+            chunks.push(retrieveSessionFromDraftFolder())
+            lastSessionProvider.secondPanel?.let { chunks.push(it) }
+            lastSessionProvider.firstPanel?.let { chunks.push(it) }
+            return chunks
+        }
+
+    override val recordedVideo: Session
+        get() = retrieveSessionFromDraftFolder()
+
+    override fun saveVideo(uri: Uri) {
+        if (uri.isFileUri) {
+            uri.toFile().delete()
+        }
+        sessionSerializer.importFromUri(uri)
+    }
+
+    override fun saveVideoWithMetadata(uri: Uri, metadata: List<String>) {
+        sessionSerializer.importFromUriWithTags(uri, metadata)
+    }
+
+    /**
+     * Example: 1,000,000,000 free bytes is 8,000,000,000 bits. At a bitrate of 8,000,000 per
+     * second that gives 1000 s, halved to 500 s, which allows up to 500,000 ms.
+     */
+    override fun hasEnoughSpace(neededTimeMs: Long, ratio: Float): Boolean {
+        val draftFile = StatFs(outputDirectory.path)
+        val availableBits = draftFile.availableBytes.toFloat() * 8
+        val requestedMediaSize = mediaResolutionProvider.getMediumResolution()
+        val videoSize = mediaSizeResolver.getSizeForAspect(requestedMediaSize, aspectRatioProvider.provide())
+        // Only half of the free space is considered usable for recording
+        val availableTimeSec = floor(availableBits / VideoExecutor.videoBitrate(videoSize.width, videoSize.height, ratio) * 0.5f)
+        return neededTimeMs <= TimeUnit.MILLISECONDS.convert(availableTimeSec.toLong(), TimeUnit.SECONDS)
+    }
+
+    /**
+     * A missing or unreadable directory gives a null listing, which becomes an empty array, so an
+     * empty Session is still returned.
+     */
+    private fun retrieveSessionFromDraftFolder(): Session {
+        val chunks = outputDirectory.listFiles()
+                ?.filter { it.path.endsWith("mp4") }
+                ?.toTypedArray()
+                ?: emptyArray()
+        val files = chunks.deleteInvalidFiles(DurationExtractor.EMPTY_FILE_PREDICATE)
+        val uris = files.map { Uri.fromFile(it) }.toTypedArray()
+        val sortedUris = mediaFileNameHelper.sortByDate(uris)
+        val chunksInfo = mutableListOf<MediaInfo>()
+        sortedUris.forEach {
+            // Chunks whose details cannot be extracted are skipped, and the date order from
+            // sortByDate is kept.
+            DurationExtractor.extractDetails(it, context, videoDurationExtractor)?.also { mediaInfo -> chunksInfo.add(mediaInfo) }
+        }
+        return Session(MediaMode.CAMERA, chunksInfo, audioTrackHolder.draft)
+    }
+
+    companion object
+}

@@ -1,0 +1,7 @@
+package com.fenriro.sdk.camera.domain;
+
+/**
+ * Extends IllegalArgumentException, so catching that type also catches this one.
+ */
+public final class AlertStateException extends IllegalArgumentException {
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.core;
+
+/**
+ * Exposes the PerformanceClass used to pick resolution and effects level.
+ */
+public interface PerformanceSource {
+    PerformanceClass getPerformanceClass();
+}

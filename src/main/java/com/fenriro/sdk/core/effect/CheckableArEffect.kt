@@ -1,0 +1,47 @@
+package com.fenriro.sdk.core.effect
+
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+
+/**
+ * Item wrapper for [ArEffect]
+ *
+ * @param arEffect Effect to display
+ * @param checked If true, this effect is current selected
+ * @param uncheckable If true, this effect may be unchecked (if checked)
+ */
+class CheckableArEffect(
+    val arEffect: ArEffect,
+    val checked: Boolean = false,
+    val uncheckable: Boolean = true,
+    var isDownloading: Boolean = false,
+) {
+    override fun toString(): String {
+        return "CheckableArEffect(arEffect=$arEffect, checked=$checked, uncheckable=$uncheckable, " +
+                "isDownloading=$isDownloading)"
+    }
+
+    /**
+     * isDownloading is mutable yet takes part in equals and hashCode; changing it while the item
+     * is a HashSet member or map key makes it unfindable.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CheckableArEffect) return false
+
+        if (arEffect != other.arEffect) return false
+        if (checked != other.checked) return false
+        if (uncheckable != other.uncheckable) return false
+        // A change in download state alone makes otherwise identical items unequal.
+        if (isDownloading != other.isDownloading) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = arEffect.hashCode()
+        result = 31 * result + (if (checked) 1 else 0)
+        result = 31 * result + (if (uncheckable) 1 else 0)
+        result = 31 * result + (if (isDownloading) 1 else 0)
+        return result
+    }
+}

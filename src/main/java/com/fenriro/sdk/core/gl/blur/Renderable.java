@@ -1,0 +1,7 @@
+package com.fenriro.sdk.core.gl.blur;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Renderable {
+}

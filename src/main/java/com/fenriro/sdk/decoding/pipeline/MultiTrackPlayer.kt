@@ -1,0 +1,187 @@
+package com.fenriro.sdk.decoding.pipeline
+
+import android.content.Context
+import android.util.Size
+import com.fenriro.sdk.core.media2.MediaDuration
+import com.fenriro.sdk.decode.AudioStartPosExtractor
+import com.fenriro.sdk.effect.track.TrackInfo
+import com.fenriro.sdk.editor.info.TimeBundle
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.player.PlayerError
+import com.fenriro.sdk.player.PlayerState
+import com.fenriro.sdk.effects.PlaybackEngine
+import com.fenriro.sdk.effects.RenderCommandReceiver
+import com.fenriro.sdk.decoding.pipeline.AudioEngine.AudioSource
+import com.fenriro.sdk.ve.media.MediaSourceFactory
+import kotlin.math.ceil
+
+/**
+ * Combines video frame scheduling and an AudioEngine, both driven by one PlaybackSync.
+ */
+class MultiTrackPlayer(private val context: Context, private val videoDecoderFactory: MediaSourceFactory) : PlaybackEngine {
+    private val syncListener = object : SyncTarget.Listener {
+        // Restarts audio from zero whenever the sync target reports ready.
+        override fun onReady() {
+            audioEngine.seekTo(0)
+        }
+
+        override fun onStateChanged(state: PlayerState) {
+            playbackListener?.onStateChanged(state)
+        }
+    }
+    private val playbackSync = PlaybackSync(syncListener)
+    /**
+     * Declared after playbackSync because the engine is built with it.
+     */
+    private val audioEngine = AudioEngine(context, playbackSync)
+
+    private var videoRanges = emptyList<VideoRecordRange>()
+    private var audioSources = emptyList<AudioSource>()
+    private var effectSources = emptyList<AudioSource>()
+
+    private var scheduler: FrameScheduler? = null
+
+    private var playing: Boolean = false
+
+    private var playbackListener: PlaybackEngine.PlaybackListener? = null
+
+    private var speed = 1.0f
+    /**
+     * Used until setSize is called; a scheduler created later takes the current value.
+     */
+    private var size = Size(720, 1280)
+
+    private val errorListener = object : FrameScheduler.ErrorListener {
+        override fun onError(error: PlayerError) {
+            playbackListener?.onError(error)
+        }
+    }
+
+    private fun buildAudioSources(context: Context, videoRanges: List<VideoRecordRange>): List<AudioSource> {
+        val duration = MediaDuration(false)
+
+        // Timeline position of the current range: the sum of playDuration of all earlier ranges.
+        var start = 0L
+        return buildList {
+            videoRanges.forEachIndexed { _, range ->
+                // Ranges whose audio cannot be read are skipped but still advance the start offset
+                runCatching {
+                    val startTime = AudioStartPosExtractor.getStartPositionUs(context, range.uri)
+                    // Audio start in ms, never before range.endTime; e.g. startTime 1500 µs rounds
+                    // up to 2 ms, so with endTime 0 the source starts 2 ms in and sits 2 ms later
+                    // on the timeline.
+                    val from = maxOf(range.endTime, ceil(startTime / 1000.0).toLong())
+                    val diff = from - range.endTime
+                    // Also capped by the file's own duration.
+                    val durationMs = minOf(range.duration - from, duration.getDurationMillis(context, range.uri))
+                    AudioSource(
+                        range.mediaId,
+                        range.uri,
+                        from,
+                        durationMs,
+                        start + diff,
+                        speed,
+                        true,
+                    )
+                }.also {
+                    start += range.playDuration
+                    it.getOrNull()?.let(::add)
+                }
+            }
+        }
+    }
+
+    private fun applyAudioSources() {
+        // The engine always receives both lists together, so changing either one must be followed
+        // by this call.
+        audioEngine.setSources(audioSources + effectSources)
+    }
+
+    override fun seekToStart() {
+        scheduler?.seekTo(0, 0)
+        audioEngine.seekTo(0)
+    }
+
+    override fun setSpeed(speed: Float) {
+        if (this.speed == speed) return
+        this.speed = speed
+        audioSources = audioSources.map { source ->
+            source.copy(volume = speed)
+        }
+        applyAudioSources()
+    }
+
+    override fun setSize(size: Size) {
+        this.size = size
+        scheduler?.setSize(size)
+    }
+
+    override fun setRenderReceiver(listener: RenderCommandReceiver) {
+        // Only one scheduler exists; the old one is stopped before its replacement is created.
+        scheduler?.stop()
+        scheduler = FrameScheduler(context, listener, size, videoDecoderFactory, playbackSync)
+        scheduler?.setLooping(true)
+        scheduler?.setErrorListener(errorListener)
+        // Carries the current play state over to the new scheduler.
+        scheduler?.setPlaying(playing)
+    }
+
+    override fun setPlaybackListener(listener: PlaybackEngine.PlaybackListener) {
+        playbackListener = listener
+    }
+
+    override fun seekTo(timeBundle: TimeBundle, positionMs: Int) {
+        // Video seeks within the window, offset by that range's endTime, while audio seeks to the
+        // absolute position; a window outside videoRanges throws.
+        scheduler?.seekTo(timeBundle.window, timeBundle.time + videoRanges[timeBundle.window].endTime)
+        audioEngine.seekTo(positionMs.toLong())
+    }
+
+    override fun setAudioEffects(effects: List<TrackInfo>) {
+        effectSources = effects.map(AudioSource.FACTORY::create)
+        applyAudioSources()
+    }
+
+    override fun play(looping: Boolean) {
+        playing = true
+        scheduler?.setLooping(looping)
+        scheduler?.setPlaying(playing)
+        audioEngine.setMuted(playing)
+    }
+
+    override fun currentTimeBundle(): TimeBundle {
+        return TimeBundle(
+            playbackSync.offsetMs,
+            playbackSync.delayMs,
+        )
+    }
+
+    override fun setVolume(volume: Float) {
+        scheduler?.setVolume(volume)
+        audioEngine.setVolume(volume)
+    }
+
+    override fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
+        this.videoRanges = videoRanges
+        playbackSync.setVideoRanges(videoRanges)
+
+        audioSources = buildAudioSources(context, videoRanges)
+        applyAudioSources()
+
+        scheduler?.setVideoRanges(videoRanges)
+        scheduler?.setPlaying(playing)
+        audioEngine.setMuted(playing)
+    }
+
+    override fun pause() {
+        playing = false
+        scheduler?.setPlaying(playing)
+        audioEngine.setMuted(playing)
+    }
+
+    override fun release() {
+        scheduler?.stop()
+        scheduler = null
+        audioEngine.stop()
+    }
+}

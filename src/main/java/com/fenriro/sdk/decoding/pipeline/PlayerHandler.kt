@@ -1,0 +1,69 @@
+package com.fenriro.sdk.decoding.pipeline
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import com.fenriro.sdk.decode.VideoDecoderThread
+import java.lang.ref.WeakReference
+import java.util.ArrayDeque
+
+/**
+ * Requires a Looper on the creating thread; messages are dropped once the scheduler is collected.
+ */
+internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) : Handler(requireNotNull(Looper.myLooper())) {
+    private val messages = hashMapOf<VideoDecoderThread, ArrayDeque<Message>>()
+    private val commands = hashMapOf<VideoDecoderThread, ArrayDeque<FrameCommand>>()
+
+    private fun dispatch(scheduler: FrameScheduler, command: FrameCommand) {
+        if (scheduler.canDispatch(command)) {
+            scheduler.dispatch(command)
+        } else {
+            // Commands the scheduler cannot take yet are parked per decoder thread in arrival
+            // order.
+            val stack = commands.getOrPut(command.thread, ::ArrayDeque)
+            stack.addLast(command)
+        }
+    }
+
+    /**
+     * The default -1 is already past, so the message is delivered as soon as possible.
+     */
+    fun post(msg: FrameCommand, uptimeMillis: Long = -1L) {
+        val message = obtainMessage(0, msg)
+        // push adds at the front, so takeMessages returns the newest first.
+        messages.getOrPut(msg.thread, ::ArrayDeque).push(message)
+        sendMessageAtTime(message, uptimeMillis)
+    }
+
+    fun takeCommands(thread: VideoDecoderThread): Iterable<FrameCommand> {
+        return commands[thread].orEmpty().also {
+            commands.remove(thread)
+        }
+    }
+
+    fun takeMessages(thread: VideoDecoderThread): Iterable<FrameCommand> {
+        return messages[thread]?.mapNotNull {
+            val command = it.obj as? FrameCommand
+            command?.also {
+                removeCallbacksAndMessages(command)
+            }
+        } ?: emptyList()
+    }
+
+    fun dispatchPending(thread: VideoDecoderThread) {
+        val scheduler = player.get() ?: return
+        // Copied before clearing because dispatch may park commands back into this same deque.
+        val pending = commands[thread]?.toList()
+        commands[thread]?.clear()
+        pending?.forEach {
+            dispatch(scheduler, it)
+        }
+    }
+
+    override fun dispatchMessage(msg: Message) {
+        val command = (msg.obj as? FrameCommand) ?: return
+        val scheduler = player.get() ?: return
+        messages[command.thread]?.remove(msg)
+        dispatch(scheduler, command)
+    }
+}

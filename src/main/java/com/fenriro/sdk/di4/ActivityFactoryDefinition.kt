@@ -1,0 +1,16 @@
+package com.fenriro.sdk.di4
+
+import androidx.fragment.app.i_2
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.ui.ScreenComponent
+
+/**
+ * Provides [EditorKoinModule.NullItemComponent] as the draft screen component
+ */
+object ActivityFactoryDefinition : Function2<x.b.c.m.a, x.b.c.j.a, ScreenComponent<Draft, i_2>> {
+    /**
+     * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft,
+     * i_2>.
+     */
+    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) = EditorKoinModule.NullItemComponent()
+}

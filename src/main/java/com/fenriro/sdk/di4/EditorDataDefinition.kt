@@ -1,0 +1,69 @@
+package com.fenriro.sdk.di4
+
+import android.content.Context
+import com.fenriro.sdk.config.ObjectToFileManager
+import com.fenriro.sdk.core.ResolutionTable
+import com.fenriro.sdk.core.SizeResolver
+import com.fenriro.sdk.core.data.DataSource
+import com.fenriro.sdk.core.data.DraftFiles
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.core.data.UriConverter
+import com.fenriro.sdk.core.data.Validatable
+import com.fenriro.sdk.core.media.AspectRatioProvider
+import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.core.media.UriInspector
+import com.fenriro.sdk.core.media2.MediaFileNameHelper
+import com.fenriro.sdk.editor.model.FileProcessor
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.EditorStorage
+import x.b.a.b.b.b
+
+/**
+ * Constructor for [EditorSessionHelper] with configured parameters
+ */
+object EditorDataDefinition : Function2<x.b.c.m.a, x.b.c.j.a, EditorStorage> {
+
+    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): EditorStorage {
+
+        val draftFiles = p1.a<DraftFiles>(DraftFiles::class, null, null)
+        val fileNameHelper = p1.a<MediaFileNameHelper>(MediaFileNameHelper::class, null, null)
+        val objectFileManager = p1.a<ObjectToFileManager>(ObjectToFileManager::class, null, null)
+        // The image loader gets the Android context as its definition parameter
+        val imageLoader = p1.a<ImageLoader>(ImageLoader::class, null) { x.b.c.j.a(listOf(p1.b())) }
+        val sizeResolver: SizeResolver = p1.a<SizeResolver>(SizeResolver::class, null, null)
+        // The DataSource lookup waits until the helper first reads the Lazy. SYNCHRONIZED makes it
+        // run at most once, even if several threads read it at the same time.
+        val lazyDataSource: Lazy<DataSource> =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { p1.a<DataSource>(DataSource::class, null, null) }
+        val resolutionTable: ResolutionTable = p1.a<ResolutionTable>(ResolutionTable::class, null, null)
+        val uriConverter: UriConverter = p1.a<UriConverter>(UriConverter::class, null, null)
+        val context = p1.a<Context>(Context::class, null, null)
+        val uriInspector = p1.a<UriInspector>(UriInspector::class, null, null)
+        // This is passed on as imageDataValidator but requested without a name, unlike the named
+        // FileChecker in EditorViewModelDefinition.
+        val imageDataValidator = p1.a<Validatable>(Validatable::class, null, null)
+        val fileProcessor = p1.a<FileProcessor>(FileProcessor::class, null, null)
+        val draftRepository = p1.a<DraftRepository>(DraftRepository::class, null, null)
+        val aspectRatioProvider = p1.a<AspectRatioProvider>(AspectRatioProvider::class, null, null)
+
+        // The first eight arguments are positional and must keep the constructor order, for
+        // example resolutionTable before lazyDataSource. The rest are named. The result is exposed
+        // only as EditorStorage.
+        return EditorSessionHelper(
+            draftFiles,
+            fileNameHelper,
+            objectFileManager,
+            imageLoader,
+            sizeResolver,
+            resolutionTable,
+            lazyDataSource,
+            uriConverter,
+            context = context,
+            uriInspector = uriInspector,
+            imageDataValidator = imageDataValidator,
+            fileProcessor = fileProcessor,
+            draftRepository = draftRepository,
+            aspectRatioProvider = aspectRatioProvider,
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.di4
+
+import com.fenriro.sdk.core.data.StorageProvider
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.EditorStorageProvider
+
+/**
+ * Provides [EditorStorageProvider] built on the [EditorStorage]
+ */
+object StorageProviderDefinition : Function2<x.b.c.m.a, x.b.c.j.a, StorageProvider> {
+    /**
+     * Each call wraps the EditorStorage in a new EditorStorageProvider; no storage is built here.
+     */
+    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): StorageProvider =
+        EditorStorageProvider(p1.a<EditorStorage>(EditorStorage::class, null, null))
+}

@@ -1,0 +1,344 @@
+package com.fenriro.sdk.effects.music
+
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.os.Handler
+import android.os.Looper
+import android.os.ParcelUuid
+import android.util.Size
+import android.view.Surface
+import com.fenriro.sdk.core.gl.GlUtils
+import com.fenriro.sdk.effect.track.TrackInfo
+import com.fenriro.sdk.editor.index.findTrackFormat
+import com.fenriro.sdk.editor.info.TimeBundle
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.editor.info.totalPlayDuration
+import com.fenriro.sdk.player.PlayerState
+import com.fenriro.sdk.effects.PlaybackEngine
+import com.fenriro.sdk.effects.RenderCommandReceiver
+import com.fenriro.sdk.ve.media.DecodeParams
+import m.d.a.c.a4.e0
+import m.d.a.c.a4.g0
+import m.d.a.c.a4.r0
+import m.d.a.c.c4.i_2
+import m.d.a.c.c4.k_2
+import m.d.a.c.f4.z_2
+import m.d.a.c.k2
+import m.d.a.c.t1
+import m.d.a.c.t2
+import m.d.a.c.v1
+import m.d.a.c.v2
+import m.d.a.c.w2
+import m.d.a.c.y1
+
+class ExoVideoPlayer(
+    private val context: Context
+) : PlaybackEngine {
+
+    private var player: y1? = null
+    private var effectsController: MusicEffectsManager? = null
+    private var volume: Float = 0f
+    private var playWhenReady: Boolean = false
+    private var renderCommandReceiver: RenderCommandReceiver? = null
+    private var textureId: Int = 0
+    private var surfaceTexture: SurfaceTexture? = null
+    private var surface: Surface? = null
+    private var listener: PlaybackEngine.PlaybackListener? = null
+    private val videoRanges = mutableListOf<VideoRecordRange>()
+    private val effects = mutableListOf<TrackInfo>()
+    private var outputSize = Size(720, 1280)
+    private val decodeParamsCache = mutableMapOf<ParcelUuid, DecodeParams>()
+
+    /**
+     * This is built once and shared by every player created in setFrameListener. The lazy is
+     * unsynchronized, so first access must stay on one thread.
+     */
+    private val loadControl by lazy(LazyThreadSafetyMode.NONE) {
+        t1.a().apply {
+            a(5000, 10000, 5000, 5000)
+            a(true)
+        }.a()
+    }
+
+    override fun rewind() {
+        player?.a(0, 0L)
+        effectsController?.restart()
+    }
+
+    override fun setVolume(value: Float) {
+        // The volume is clamped to 0..1 and stored even without a player, so it applies once one
+        // is created.
+        val newVolume = value.coerceIn(0f, 1f)
+        player?.a(newVolume)
+        volume = newVolume
+    }
+
+    override fun notifyPositionChanged(
+        windowIndex: Int,
+        time: Int
+    ) {
+        effectsController?.updatePosition(windowIndex)
+        player?.q()
+    }
+
+    override fun setOutputSize(size: Size) {
+        this.outputSize = size
+        // Without a texture yet, only the stored size changes; it is applied when the texture is
+        // created.
+        surfaceTexture?.setDefaultBufferSize(this.outputSize.width, this.outputSize.height)
+        updateDecodeParams()
+    }
+
+    override fun setFrameListener(listener: RenderCommandReceiver) {
+        renderCommandReceiver = listener
+
+        // Every call tears down the previous player, texture and surfaces before creating new
+        // ones.
+        player?.release()
+        surfaceTexture?.release()
+        surface?.release()
+        GlUtils.deleteTextures(textureId)
+
+        textureId = GlUtils.createExternalTexture()
+        surfaceTexture = SurfaceTexture(textureId).apply {
+            setDefaultBufferSize(outputSize.width, outputSize.height)
+        }
+        surface = Surface(surfaceTexture)
+
+        player = y1.c(context, v1(context).apply {
+            b(true)
+        }).apply {
+            a(k_2(context, i_2.b()))
+            a(loadControl)
+        }.a().apply {
+            c()
+            b(2)
+            a(surface)
+            // Volume and playWhenReady are kept in fields so a recreated player picks up the last
+            // values.
+            a(volume)
+            b(playerListener)
+            b(playWhenReady)
+            a(0L)
+        }
+    }
+
+    override fun setListener(listener: PlaybackEngine.PlaybackListener) {
+        this.listener = listener
+    }
+
+    override fun seekTo(
+        timeBundle: TimeBundle,
+        index: Int
+    ) {
+        player?.a(
+            timeBundle.window,
+            timeBundle.time.toLong()
+        )
+        effectsController?.seekTo(index.toLong())
+    }
+
+    override fun setEffects(effects: List<TrackInfo>) {
+        // Effects are copied into this list, so later changes to the caller's list are not seen.
+        this.effects.clear()
+        this.effects.addAll(effects)
+        this.effectsController?.setEffects(this.effects)
+            ?: MusicEffectsManager(context).also { controller ->
+                controller.setEffects(this.effects)
+                effectsController = controller
+            }
+        // Effects start immediately only when there are effects and playback was requested.
+        if (this.effects.isNotEmpty() && playWhenReady)
+            effectsController?.onVideoStarted(getCurrentTimeMs())
+    }
+
+    override fun setLooping(value: Boolean) {
+        player?.let { player ->
+            player.b(if (value) 2 else 0)
+            player.b(true)
+            // Looping also turns playback on, but only when a player exists.
+            playWhenReady = true
+            effectsController?.onVideoStarted(getCurrentTimeMs())
+        }
+    }
+
+    override fun getTimeBundle(): TimeBundle? {
+        return player?.let {
+            // Time is capped at the current range's duration, and is 0 when no range exists at
+            // that window.
+            TimeBundle(
+                window = it.q(),
+                time = minOf(
+                    it.b(),
+                    videoRanges
+                        .getOrNull(it.q())
+                        ?.duration ?: 0L
+                ).toInt()
+            )
+        }
+    }
+
+    override fun setPlaybackSpeed(value: Float) {
+        player?.a(v2(value))
+    }
+
+    override fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
+        // The frame callback runs on the calling thread's Looper, so this must be called on a
+        // Looper thread or requireNotNull throws. The listener is attached only if
+        // setFrameListener already created the texture.
+        surfaceTexture?.setOnFrameAvailableListener(
+            frameAvailableListener,
+            Handler(
+                requireNotNull(Looper.myLooper())
+            )
+        )
+
+        this.videoRanges.clear()
+        this.videoRanges.addAll(videoRanges)
+        player?.let {
+            // Position is reset only when the absolute time reaches or passes the new total. With
+            // ranges of 3000 and 2000 ms, 6000 resets and 4000 keeps its place.
+            val resetPosition = getCurrentTimeMs() >= totalPlayDuration(videoRanges)
+            it.a(buildMediaSource(videoRanges), resetPosition)
+            it.b(playWhenReady)
+        }
+        effectsController?.let {
+            if (player?.isPlaying() == true) {
+                it.onVideoStarted(getCurrentTimeMs())
+            }
+        }
+    }
+
+    fun getCurrentVideoRange(): VideoRecordRange? =
+        player?.let { videoRanges.getOrNull(it.q()) }
+
+    private fun buildMediaSource(ranges: List<VideoRecordRange>): r0 {
+        val factory = g0(context)
+        // Items are added in range order, so the window index matches the index in videoRanges
+        // that getCurrentVideoRange uses.
+        return e0(true).apply {
+            ranges.forEach { range ->
+                val item = k2.c()
+                    .a(range.uri)
+                    .a(
+                        k2.d.a()
+                            .b(range.endTime)
+                            .a(range.duration)
+                            .a()
+                    )
+                    .a()
+                a(factory.a(item))
+            }
+        }
+    }
+
+    /**
+     * Params are cached per mediaId and updated in place. An entry is added only when
+     * findTrackFormat returns a format.
+     */
+    private fun updateDecodeParams() {
+        getCurrentVideoRange()?.let { range ->
+            decodeParamsCache[range.mediaId]?.apply {
+                setSize(outputSize)
+                setDrawParams(range.drawParams)
+                setRotation(range.rotation.angle)
+            } ?: run {
+                findTrackFormat(range.uri, context)?.let { format ->
+                    decodeParamsCache[range.mediaId] =
+                        DecodeParams(
+                            format,
+                            range.drawParams,
+                            outputSize
+                        ).apply {
+                            setRotation(range.rotation.angle)
+                        }
+                }
+            }
+        }
+    }
+
+    /**
+     * Absolute time is the summed durations of the ranges before the current window plus the
+     * in-window position. With windows 3000 and 4000 ms, window 2 and position 500 give 7500.
+     */
+    private fun getCurrentTimeMs(): Long {
+        return player?.let {
+            totalPlayDuration(
+                videoRanges.take(it.q())
+            ) + it.b()
+        } ?: 0L
+    }
+
+    private val frameAvailableListener = SurfaceTexture.OnFrameAvailableListener { surface ->
+        surface.updateTexImage()
+
+        val command = RenderCommandReceiver.RenderCommand.TextureCommand(
+            textureId,
+            getDecodeParams()
+        )
+        renderCommandReceiver?.onCommand(command)
+    }
+
+    /**
+     * This throws when a frame arrives with no range at the current index, or when no format was
+     * found for it, since nothing was cached.
+     */
+    private fun getDecodeParams() = requireNotNull(getCurrentVideoRange()).let { range ->
+        updateDecodeParams()
+        decodeParamsCache.getValue(range.mediaId)
+    }
+
+    override fun pause() {
+        player?.let {
+            it.b(false)
+            playWhenReady = false
+        }
+        effectsController?.stop()
+    }
+
+    override fun release() {
+        player?.release()
+        setEffects(emptyList())
+        player = null
+        GlUtils.deleteTextures(textureId)
+        surfaceTexture?.release()
+        surfaceTexture = null
+        surface?.release()
+        surface = null
+    }
+
+    private val playerListener = object : w2.e {
+        override fun a(
+            oldPosition: w2.f,
+            newPosition: w2.f,
+            reason: Int
+        ) {
+            // Effects start over when playback returns to the first range
+            if (reason == 0 && newPosition.t == 0)
+                effectsController?.restart()
+        }
+
+        override fun d(state: Int) {
+            // State 4, reported as FINISHED, also stops the effects.
+            if (state == 4) {
+                effectsController?.stop()
+            }
+            listener?.onStateChanged(
+                when (state) {
+                    1 -> PlayerState.IDLE
+                    3 -> PlayerState.PLAYING
+                    4 -> {
+                        PlayerState.FINISHED
+                    }
+                    else -> PlayerState.LOADING
+                }
+            )
+        }
+
+        override fun a(error: t2) {
+            listener?.onError(error.toPlaybackError())
+        }
+
+        override fun a(videoSize: z_2) {}
+    }
+}

@@ -1,0 +1,64 @@
+package com.fenriro.sdk.effects.remote
+
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import z.u_2
+
+/**
+ * Class for creating effects api client.
+ */
+class EffectsApiClient(
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val expiredTokenInterceptor: Interceptor,
+    private val isLoggingEnabled: Boolean = false,
+    private val connectTimeout: Long = 30,
+    private val readTimeout: Long = 30,
+    private val writeTimeout: Long = 30
+) {
+
+    /**
+     * No locking is needed because this is only reached through effectsApi, whose default lazy
+     * initializer is synchronized.
+     */
+    private val loggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
+        HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BODY
+        }
+    }
+
+    private fun createHttpClientBuilder(): OkHttpClient.Builder {
+        val clientBuilder = OkHttpClient()
+            .newBuilder()
+            .addInterceptor(networkAvailabilityInterceptor)
+            .addInterceptor(expiredTokenInterceptor)
+            .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+            .readTimeout(readTimeout, TimeUnit.SECONDS)
+            .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+        // Added after the other interceptors, so it logs requests once they have run. BODY level
+        // logs full request and response bodies.
+        if (isLoggingEnabled) {
+            clientBuilder.addInterceptor(loggingInterceptor)
+        }
+        return clientBuilder
+    }
+
+    private fun buildRetrofit(): u_2 {
+        val retrofitBuilder = u_2.b()
+        retrofitBuilder.a(createHttpClientBuilder().build())
+        retrofitBuilder.a(URL)
+        retrofitBuilder.a(z.z.a.a.a())
+
+        return retrofitBuilder.a()
+    }
+
+    companion object {
+        private const val URL = "http://localhost/"
+    }
+
+    /**
+     * Built on first access only, and each client instance builds its own OkHttpClient.
+     */
+    val effectsApi: EffectsApi by lazy { buildRetrofit().a(EffectsApi::class.java) }
+}

@@ -1,0 +1,12 @@
+package com.fenriro.sdk.effects.ve.visual.vhs
+
+import android.content.res.AssetManager
+import android.util.Size
+import com.fenriro.sdk.core.effect.EffectRenderer
+import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+
+class DVCamDrawable(private val mAssetManager: AssetManager) : BaseVisualEffectDrawable() {
+
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
+        DVCamRenderer(mAssetManager, drawSize)
+}

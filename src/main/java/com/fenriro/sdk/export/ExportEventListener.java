@@ -1,0 +1,8 @@
+package com.fenriro.sdk.export;
+
+public interface ExportEventListener {
+    /**
+     * Takes no arguments, so it reports completion without any result or error.
+     */
+    void onFinished();
+}

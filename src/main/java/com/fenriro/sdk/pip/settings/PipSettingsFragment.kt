@@ -1,0 +1,69 @@
+package com.fenriro.sdk.pip.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
+import com.fenriro.sdk.pip.R
+import com.fenriro.sdk.camera.viewmodel.CameraViewModel
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+internal class PipSettingsFragment : BottomSheetDialogFragment() {
+
+    private val viewModel: CameraViewModel by sharedViewModel()
+
+    /**
+     * The lambdas reach viewModel only when clicked, long after the fragment is attached.
+     */
+    private val layoutAdapter = PipLayoutsAdapter {
+        viewModel.updateEffectSettings(it)
+    }
+
+    private val actionsAdapter = PipActionsAdapter {
+        viewModel.applyEffectAction(it)
+    }
+
+    companion object {
+        fun create() = PipSettingsFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_pip_settings, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerViews()
+        observeLayouts()
+    }
+
+    private fun setupRecyclerViews() {
+        requireView().apply {
+            findViewById<RecyclerView>(R.id.pipSettingActionsRecyclerView).apply {
+                adapter = actionsAdapter
+                // Change animations are turned off, so replaced rows swap in at once.
+                itemAnimator = null
+            }
+            findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView).apply {
+                adapter = layoutAdapter
+                itemAnimator = null
+            }
+        }
+    }
+
+    private fun observeLayouts() {
+        viewModel.checkableEffects.toMediatorLiveData().observe(viewLifecycleOwner) {
+            // Actions of the checked layout, or none when no layout is checked
+            val actions = it.find { it.isChecked() }?.let { checkableGroup -> checkableGroup.data?.items?.toList() }
+                ?: emptyList()
+            // Actions are derived from the same emission as the layouts, keeping both lists in
+            // step.
+            actionsAdapter.submitList(actions)
+            // toList hands ListAdapter a new list instance; resubmitting the same instance would
+            // skip the diff.
+            layoutAdapter.submitList(it.toList())
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.ve.flow
+
+/**
+ * Stateless, so this one shared instance serves every caller that needs no action.
+ */
+internal object NoOpActionG : () -> Unit {
+    override fun invoke() = Unit
+}

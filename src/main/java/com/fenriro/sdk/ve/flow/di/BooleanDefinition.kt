@@ -1,0 +1,12 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.ar.handler.CameraConfig
+import x.b.c.j.a as ParametersHolder
+import x.b.c.m.a as Scope
+
+internal object BooleanDefinition : Function2<Scope, ParametersHolder, Boolean> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Boolean {
+        // Inverted: true exactly when the camera config does not support multiple records.
+        return !scope.get<CameraConfig>().isSupportsMultiRecords
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.ve.flow.draft.SessionManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object TimelineProcessorDefinition :
+    Function2<Scope, ParametersHolder, SessionManager> {
+
+    override fun invoke(scope: Scope, paramsHolder: ParametersHolder): SessionManager {
+        // context comes from androidContext(), while the other six arguments resolve by type. A
+        // missing registration for any of them fails creation.
+        return SessionManager(
+            editor = scope.get(),
+            cacheDirectoryProvider = scope.get(),
+            effectsListViewModel = scope.get(),
+            aspectViewModel = scope.get(),
+            sessionPresenter = scope.get(),
+            editorStorage = scope.get(),
+            context = scope.androidContext()
+        )
+    }
+}

@@ -1,0 +1,150 @@
+package com.fenriro.sdk.veui.data
+
+import com.fenriro.sdk.core.effect.UriEffect
+import com.fenriro.sdk.core.effect.VisualDrawable
+import com.fenriro.sdk.editor.model.MusicEffectParams
+import com.fenriro.sdk.editor.model.TimedEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams
+import com.fenriro.sdk.effects.timeline.EffectStacks
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effect.track.TrackInfo
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+
+internal object EditorEffectConverter {
+
+    /**
+     * Returns null for an effect type with no branch below, or when its image could not be saved.
+     */
+    fun toEffectModel(effect: ObjectEffect, sessionHelper: EditorStorage): VisualEffectParams? {
+        return when (effect) {
+            is ObjectEffect.TextEffect -> {
+                // If saving the bitmap gives no uri, the text effect is dropped rather than kept
+                // without an image.
+                val uri = sessionHelper.saveBitmapForUuid(effect.uuid, effect.bitmap, false) ?: return null
+                VisualEffectParams.TextEffectParams(
+                    uuid = effect.uuid,
+                    coordinatesParams = effect.coordinatesParams,
+                    startTime = effect.startTime,
+                    endTime = effect.endTime,
+                    layerIndex = effect.layerIndex,
+                    creationTimeInMillis = effect.creationTimestampMs,
+                    uri = uri,
+                    appearanceParams = effect.appearanceParams
+                )
+            }
+            is ObjectEffect.StickerEffect -> {
+                VisualEffectParams.StickerEffectParams(
+                    uuid = effect.uuid,
+                    coordinatesParams = effect.coordinatesParams,
+                    startTime = effect.startTime,
+                    endTime = effect.endTime,
+                    layerIndex = effect.layerIndex,
+                    creationTimeInMillis = effect.creationTimestampMs,
+                    uri = effect.uri,
+                    title = effect.title,
+                    isHiRes = effect.isHiRes,
+                    hiResUrl = effect.hiResUrl
+                )
+            }
+            is ObjectEffect.PixelateEffect -> {
+                // The mask bitmap is saved as the preview; if no uri comes back, the effect is
+                // dropped.
+                val uri = sessionHelper.savePreviewForUuid(effect.uuid, effect.maskBitmap, true) ?: return null
+                VisualEffectParams.PixelateEffectParams(
+                    uuid = effect.uuid,
+                    coordinatesParams = effect.coordinatesParams,
+                    startTime = effect.startTime,
+                    endTime = effect.endTime,
+                    layerIndex = effect.layerIndex,
+                    creationTimeInMillis = effect.creationTimestampMs,
+                    title = effect.title,
+                    titleRes = effect.titleIndex,
+                    type = effect.type.toString(),
+                    maskUri = uri,
+                    iconRes = effect.squareSize
+                )
+            }
+            else -> null
+        }
+    }
+
+    /**
+     * Effects that convert to null are left out; the rest keep their input order.
+     */
+    fun toObjectEffectModels(
+        sourceEffects: Iterable<ObjectEffect>,
+        sessionHelper: EditorStorage
+    ) = sourceEffects.mapNotNull { toEffectModel(it, sessionHelper) }
+
+    /**
+     * Any track that is not an EditorMusicEffect is skipped, and filterGraph stays null when the
+     * track has no source.
+     */
+    fun toFilterModels(sourceEffects: Iterable<TrackInfo>) = sourceEffects
+        .filterIsInstance<EditorMusicEffect>()
+        .map {
+            MusicEffectParams(
+                uuid = it.uuid,
+                sourceUri = it.sourceUri,
+                editorUri = it.uri,
+                filterGraph = it.source?.filterGraph,
+                startPointMs = it.startTime,
+                endPointMs = it.endTime,
+                timeOnTimelineMs = it.timelineStartTime,
+                speed = it.speed,
+                resourceIndex = it.layerIndex,
+                sourceTitle = it.sourceTitle,
+                sourceDuration = it.sourceDuration,
+                type = it.type,
+                offset = it.offset,
+                initialUri = it.initialUri
+            )
+        }
+
+    /**
+     * The filtered visual effects come first, then every speed effect, each group keeping its
+     * stack order.
+     */
+    fun toDrawableInfos(effects: EffectStacks): List<TimedEffectParams> {
+        // Effects of types 7, 2 and 0 are left out
+        val visual = kotlin.b0.q_2.t(effects.visualStack).filterNot {
+            // Any drawable in the visual stack that is not a VisualDrawable throws
+            // ClassCastException here.
+            val effect = it.drawable as VisualDrawable
+            effect.type == 7 ||
+                effect.type == 2 ||
+                effect.type == 0
+        }
+        val speeds = effects.speedStack
+        val stack = visual + speeds
+
+        return stack.map { timedEffect: TimedEffect<*> ->
+            val effect = timedEffect.drawable
+            val name = effect.javaClass.simpleName
+            val startTime = timedEffect.startTotal
+            // Duration is the span between the two totals; start 1000 and end 3500 give 2500.
+            val duration = timedEffect.endTotal - timedEffect.startTotal
+            val type = effect.type
+            // Effects without a uri get an empty info string.
+            val info = if (effect is UriEffect) effect.uri.toString() else ""
+            TimedEffectParams(name, startTime, duration, type, info)
+        }
+    }
+
+    /**
+     * Same mapping as toDrawableInfos, but every given effect is kept.
+     */
+    fun toDrawableModels(effects: List<TimedEffect<*>>): List<TimedEffectParams> {
+        return effects.map { timedEffect: TimedEffect<*> ->
+            val effect = timedEffect.drawable
+            val name = effect.javaClass.simpleName
+            val startTime = timedEffect.startTotal
+            val duration = timedEffect.endTotal - timedEffect.startTotal
+            val type = effect.type
+            val info = if (effect is UriEffect) effect.uri.toString() else ""
+            TimedEffectParams(name, startTime, duration, type, info)
+        }
+    }
+
+}

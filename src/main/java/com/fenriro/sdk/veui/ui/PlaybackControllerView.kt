@@ -1,0 +1,105 @@
+package com.fenriro.sdk.veui.ui
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.setClickHandler
+import com.fenriro.sdk.resources4.LayoutIds
+import com.fenriro.sdk.resources4.StyleableAttrs
+import com.fenriro.sdk.resources4.viewext.setChainStyle
+import kotlinx.android.synthetic.main.view_playback_controller.view.*
+
+@SuppressLint("CustomViewStyleable")
+class PlaybackControllerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(
+    context,
+    attrs,
+    defStyleAttr
+) {
+    // Clicks are ignored while no callback is set.
+    var callback: Callback? = null
+
+    init {
+        // Inflates into this view, so the synthetic button references work only after this call.
+        getLayoutInflater(context).inflate(
+            LayoutIds.view_playback_controller,
+            this
+        )
+
+        // The chain runs cancel, play, done, anchored on cancel and done; the style comes from the
+        // attribute and defaults to SPREAD.
+        context.obtainStyledAttributes(attrs, StyleableAttrs.PlaybackControllerView).apply {
+            setChainStyle(
+                constraintLayout = this@PlaybackControllerView,
+                mode = SpreadMode.fromId(
+                    getInt(
+                        StyleableAttrs.PlaybackControllerView_playback_controller_icons_chain,
+                        SpreadMode.SPREAD.id
+                    )
+                ),
+                chainStartConnectedId = playbackControllerCancelButton.id,
+                chainEndConnectedId = playbackControllerDoneButton.id,
+                *intArrayOf(
+                    playbackControllerCancelButton.id,
+                    playbackControllerPlayButton.id,
+                    playbackControllerDoneButton.id
+                )
+            )
+
+            // The TypedArray must not be read after recycle.
+            recycle()
+        }
+
+        // Play starts non-activated; setPlayActivated is the only other place that changes it.
+        playbackControllerPlayButton.isActivated = false
+
+        setupClickListeners()
+    }
+
+    private fun setupClickListeners() {
+        playbackControllerPlayButton.setClickHandler {
+            callback?.onPlayClick()
+        }
+        playbackControllerCancelButton.setClickHandler {
+            callback?.cancel()
+        }
+        playbackControllerDoneButton.setClickHandler {
+            callback?.onDoneClick()
+        }
+    }
+
+    fun setPlayActivated(activated: Boolean) {
+        playbackControllerPlayButton.isActivated = activated
+    }
+
+    fun setCancelDoneVisible(isCancelDoneVisible: Boolean) {
+        // INVISIBLE rather than GONE keeps the buttons' space, so the chain layout does not shift.
+        playbackControllerCancelButton.visibility =
+            if (isCancelDoneVisible) VISIBLE
+            else INVISIBLE
+        playbackControllerDoneButton.visibility =
+            if (isCancelDoneVisible) VISIBLE
+            else INVISIBLE
+    }
+
+    fun setPlayVisible(isPlayButtonVisible: Boolean) {
+        playbackControllerPlayButton.visibility =
+            if (isPlayButtonVisible) VISIBLE
+            else INVISIBLE
+    }
+
+    // cancel fires for the cancel button; the other two methods map to play and done.
+    interface Callback {
+        fun onPlayClick()
+
+        fun cancel()
+
+        fun onDoneClick()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.domain.effects.TrackType
+
+/**
+ * Resets the current editor session, keeping only the camera track effects.
+ */
+internal suspend fun EditorViewModel.clearSessionCoroutine() {
+    setLoaded(false)
+    if (needsReset) {
+        resetState()
+    }
+
+    // Сохраняем эффекты камеры
+    val cameraEffects = objectEffectFeatures.getEffects().filter { params ->
+        params.type == TrackType.CAMERA_TRACK
+    }
+
+    // The camera effects captured above survive this clear, because they are set back right after
+    // it.
+    draftManager.clear()
+    objectEffectFeatures.clear()
+    objectEffectFeatures.setEffects(cameraEffects)
+}

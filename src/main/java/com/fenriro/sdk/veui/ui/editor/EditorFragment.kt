@@ -1,0 +1,782 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.util.Log
+import android.util.Size
+import android.view.SurfaceView
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.core.view.doOnLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.AlertDialogType
+import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.effects.EffectInfo
+import com.fenriro.sdk.core.effects.TimeEffect
+import com.fenriro.sdk.core.effects.VisualEffect
+import com.fenriro.sdk.core.network.NetworkUnavailableException
+import com.fenriro.sdk.core.ui.BaseLayoutFragment
+import com.fenriro.sdk.core.ui.ext.showSnackbarWithDefaults
+import com.fenriro.sdk.core.ui.ext.toMediatorLiveData
+import com.fenriro.sdk.editor.R
+import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.editor.model.ResetAlertType
+import com.fenriro.sdk.editor.model.StickerEffectCreationParams
+import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
+import com.fenriro.sdk.effects.repository.EffectsException
+import com.fenriro.sdk.effects.repository.EmptyEffectsException
+import com.fenriro.sdk.effects.repository.ErrorCodeException
+import com.fenriro.sdk.effects.repository.ResponseCodeException
+import com.fenriro.sdk.masks.remote.MaskNotFoundException
+import com.fenriro.sdk.player.PlayerError
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.ErrorReason
+import com.fenriro.sdk.veui.ui.ExportListener
+import com.fenriro.sdk.veui.ui.ObjectEffectListener
+import com.fenriro.sdk.veui.ui.PlaybackState
+import com.fenriro.sdk.veui.ui.ResultCallback
+import com.fenriro.sdk.veui.ui.widget.BoardView
+import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
+import com.fenriro.sdk.veui.ui.widget.StickerEffectCallback
+import com.fenriro.sdk.editor.info.VideoRangeList
+import kotlinx.android.synthetic.main.fragment_editor.*
+import kotlinx.coroutines.flow.collect
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.core.parameter.parametersOf
+import java.lang.ref.WeakReference
+import kotlin.reflect.KClass
+
+class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, ObjectEffectListener {
+
+    private val imageLoader: ImageLoader by inject { parametersOf(requireActivity().baseContext) }
+    override val layoutResId: Int = R.layout.fragment_editor
+    private val viewModel: EditorViewModel by sharedViewModel()
+    /**
+     * Arguments are required. Creating the fragment without newInstance makes the first access
+     * throw. Access is expected on the main thread only, hence no locking.
+     */
+    private val args: EditorArgs by lazy(LazyThreadSafetyMode.NONE) {
+        requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")
+            ?: throw IllegalArgumentException("'parcelable' data must be set!")
+    }
+    private val videoRangeList: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) { args.videoRangeList }
+
+    private val isTimelineSupported: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.isTimelineSupported }
+    private var effectApplying: Boolean = false
+    private var actionCallback: OnActionCallback? = null
+
+    private val stickerEffectCallback = object : StickerEffectCallback {
+        override fun onEffectSelected(effect: EffectInfo) {
+            viewModel.setCurrentEffect(effect)
+        }
+
+        override fun onEffectStarted(effect: EffectInfo) {
+            // Nothing is created or started if the view model refuses, so no effect color is set
+            // either.
+            if (!viewModel.canApplyEffect()) {
+                return
+            }
+            // Each code goes to its creator function. Any other type, or a creator returning null,
+            // starts no effect.
+            val timedEffect = when (effect.type) {
+                1001 -> createVisualEffect(effect)
+                2001 -> createTimedVisualEffect(effect)
+                2002 -> createTimeEffect(effect)
+                else -> null
+            }
+            if (timedEffect != null) {
+                viewModel.startEffect(timedEffect)
+            }
+        }
+
+        override fun onEffectStopped(effect: EffectInfo) {
+            // effectApplying mirrors whether effectUuid is non-null, so a stop without an effect
+            // in progress is ignored.
+            if (effectApplying) {
+                viewModel.stopEffect()
+            }
+        }
+    }
+
+    private val editorCallback = object : EditorOverlayView.EditorCallback {
+        override fun onNextClicked() {
+            // The host receives the export outcome through onEditorDone.
+            viewModel.prepareExport(videoRangeList, isTimelineSupported) { isSuccess ->
+                actionCallback?.onEditorDone(isSuccess)
+            }
+        }
+
+        override fun onProgressChanged(progress: Int) = viewModel.onProgressChanged(progress)
+
+        override fun onColorEffectClicked(effect: CheckableArEffect) {
+            applyCheckableEffect(effect)
+        }
+
+        override fun onBackClicked() {
+            // Confirmation is asked only when there is history that would be lost. Otherwise the
+            // state is cancelled directly.
+            if (viewModel.hasActiveHistory()) {
+                showConfirmDialog(
+                    ResetAlertType.RESET_EFFECTS,
+                    confirmAction = { editorOverlayView.cancelCurrentState() }
+                )
+            } else {
+                editorOverlayView.cancelCurrentState()
+            }
+        }
+
+        override fun onEffectReverted(effectType: Int) {
+            when (effectType) {
+                // Reverting type 1000 applies the empty color effect. Types 1001, 2001 and 2002
+                // cancel loading. resetEditor runs for every type, including unlisted ones.
+                1000 -> applyCheckableEffect(CheckableArEffect(viewModel.emptyColorEffect, false, false))
+                1001, 2001, 2002 -> viewModel.cancelLoad()
+            }
+
+            viewModel.resetEditor()
+        }
+
+        override fun onTextClicked() {
+            openEffectEditor(ObjectEffect.TextEffect::class)
+        }
+
+        override fun onEffectSelected(effectType: Int) {
+            viewModel.checkAndPlay(effectType)
+        }
+
+        override fun onTimelineTrackingStopped() {
+            viewModel.pausePlayback()
+        }
+
+        override fun onEffectApplied(effectType: Int) {
+            when (effectType) {
+                // Only these types are committed, using the overlay's history. The editor is reset
+                // for every type.
+                1000, 1001, 2001, 2002 ->
+                    viewModel.applyEffect(effectType, editorOverlayView.getVideoEffectsHistory())
+            }
+
+            viewModel.resetEditor()
+        }
+
+        override fun onPlaybackToggled() {
+            viewModel.togglePlayback()
+        }
+
+        override fun onEffectUndone() {
+            viewModel.restoreLastAction()
+        }
+
+        override fun onPixelateClicked() {
+            actionCallback?.onEditorOpenPixelate(videoRangeList)
+        }
+
+        override fun onInteractionsClicked() {
+            actionCallback?.onInteractionClicked()
+        }
+
+        override fun onStickersClicked() {
+            openEffectEditor(ObjectEffect.StickerEffect::class)
+        }
+
+        override fun onMusicClicked() {
+            // toList hands a separate list to the callback rather than the view model's
+            // collection.
+            actionCallback?.onEditorOpenMusic(videoRangeList, viewModel.musicTracks.toList())
+        }
+
+        override fun onCloseClicked() {
+            actionCallback?.onEditorFinished()
+        }
+    }
+
+    private val boardCallback = object : BoardView.ActionCallback {
+        override fun getViewportSize() = viewModel.editorSize
+
+        override fun onEffectSelected(effect: ObjectEffect) {
+            // Board gestures stay enabled from selection until the effect is finished or removed.
+            editorOverlayView.setBoardGesturesEnabled(isEnabled = true)
+
+            // When the effect editor asks for it, playback is paused during manipulation and
+            // resumed in onEffectFinished or onEffectRemoved.
+            if (viewModel.effectEditor.shouldPausePlayback()) {
+                viewModel.pausePreview()
+            }
+            viewModel.findEffect(effect)
+        }
+
+        override fun onEffectChanged(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
+            // Intermediate drag updates are sent as non-final. Only onEffectFinished sends isFinal
+            // = true.
+            viewModel.updateEffectCoordinates(effect, coordinatesParams, isFinal = false)
+        }
+
+        override fun onEffectTapped(effect: ObjectEffect) {
+            when (effect) {
+                is ObjectEffect.StickerEffect -> openEffectEditor(ObjectEffect.StickerEffect::class, effect)
+                is ObjectEffect.TextEffect -> {
+                    editorOverlayView.showEditor()
+                    openEffectEditor(ObjectEffect.TextEffect::class, effect)
+                }
+                is ObjectEffect.InteractionEffect -> {
+                    editorOverlayView.showEditor()
+                    actionCallback?.onInteractionEffect(effect)
+                }
+                is ObjectEffect.PixelateEffect -> actionCallback?.onEditorOpenPixelate(videoRangeList, effect)
+                else -> viewModel.findEffect(effect)
+            }
+        }
+
+        override fun onEffectFinished(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
+            editorOverlayView.setBoardGesturesEnabled(isEnabled = false)
+            viewModel.updateEffectCoordinates(effect, coordinatesParams, isFinal = true)
+
+            if (viewModel.effectEditor.shouldPausePlayback()) {
+                viewModel.playAlongWithEffect()
+            }
+        }
+
+        override fun onEffectRemoved(effect: ObjectEffect) {
+            // Removal is recorded as an undo operation.
+            viewModel.removeEffect(effect, isUndoOperation = true)
+            editorOverlayView.setBoardGesturesEnabled(isEnabled = false)
+
+            if (viewModel.effectEditor.shouldPausePlayback()) {
+                viewModel.playAlongWithEffect()
+            }
+        }
+    }
+
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
+
+        override fun handleOnBackPressed() {
+            if (!handleBackPress()) {
+                // The callback is disabled before re-dispatching so that the activity's
+                // onBackPressed goes to the next handler instead of back into this one. Nothing in
+                // this class turns it back on.
+                isEnabled = false
+                activity?.onBackPressed()
+            }
+        }
+    }
+
+    private fun setupViews() {
+        editorOverlayView.apply {
+            setCallback(editorCallback)
+            setSupportsConfigView(viewModel.sessionConfig.isConfigVisible)
+            setConfig(viewModel.config)
+            setSupportsTimeEffects(viewModel.hasTimeEffects)
+            setSupportsVisualEffects(viewModel.hasVisualEffects)
+            setSupportsMaskEffects(viewModel.hasIntensityEffects)
+            setSupportsMusicMixer(viewModel.sessionConfig.isMusicMixer)
+            setSupportsColorEffects(viewModel.sessionConfig.isColorEffects)
+            setSupportsTextOnVideo(viewModel.sessionConfig.isTextOnVideo)
+            setSupportsInteractions(viewModel.sessionConfig.isInteractions)
+            // Sticker interactions are offered only when the key provider returns a non-empty key.
+            setSupportsStickersInteractions(viewModel.stickerKeyProvider.provideKey().isNotEmpty())
+            setSupportsPixelateEffects(viewModel.hasPixelateEffect)
+            setActionEffectCallback(stickerEffectCallback)
+            setBoardCallback(boardCallback)
+            setImageLoader(imageLoader)
+        }
+    }
+
+    private fun onExportCompleted() {
+        editorParentView.showSnackbarWithDefaults(getString(R.string.err_no_space_left))
+    }
+
+    private fun observeData() {
+        with(viewModel) {
+            colorEffects
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { effects ->
+                    editorOverlayView.setColorEffects(effects)
+                }
+
+            errorEvents.observe(viewLifecycleOwner) { event ->
+                event?.getActual()?.let { exception ->
+                    val str = when (exception) {
+                        is MaskNotFoundException,
+                        is EffectsException -> getString(R.string.exception_msg_mask_is_not_found)
+                        is EmptyEffectsException -> getString(R.string.exception_msg_no_space_left)
+                        is ErrorCodeException -> getString(R.string.exception_msg_mask_is_not_available)
+                        is ResponseCodeException -> getString(R.string.exception_msg_server_is_not_available)
+                        is NetworkUnavailableException -> getString(R.string.exception_msg_network_unavailable)
+                        else -> exception.message ?: getString(R.string.exception_msg_unknown_error)
+                    }
+                    editorParentView.showSnackbarWithDefaults(str)
+                }
+            }
+
+            preemptibleState
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { state ->
+                    editorOverlayView.setPlaybackButtonsEnabled(
+                        state != PlaybackState.PAUSED && state != PlaybackState.USER_TRACKING_TIMELINE
+                    )
+                }
+
+            previewMetaUpdates
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { meta ->
+                    editorOverlayView.setThumbsMeta(meta)
+                }
+            // This collector is scoped to the fragment rather than its view, so the overlay is
+            // reached with ?. in case the view is gone.
+            lifecycleScope.launchWhenCreated {
+                thumbnailUpdates
+                    .collect { thumbs ->
+                        editorOverlayView?.setThumbs(thumbs)
+                    }
+            }
+
+            currentProgress
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { progress ->
+                    editorOverlayView.setProgressPosition(progress)
+
+                    // The playback position follows progress only while an effect is being
+                    // applied. The progress position always follows.
+                    if (effectApplying) {
+                        editorOverlayView.setPlaybackPosition(progress)
+                    }
+                }
+
+            effectUuid.observe(viewLifecycleOwner) { uuid ->
+                effectApplying = (uuid != null).also {
+                    if (effectApplying && uuid == null) {
+                        editorOverlayView.clearTimelineSelection()
+                    }
+                }
+
+                editorOverlayView.setEffectApplying(uuid != null)
+            }
+
+            progressDuration
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { duration ->
+                    editorOverlayView.setDuration(duration)
+                }
+
+            hasAppliedEffects
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { hasAppliedEffect ->
+                    editorOverlayView.setHasHistory(hasAppliedEffect)
+                }
+
+            effectsCollectionUpdates
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { effects ->
+                    editorOverlayView.setEffects(effects)
+                }
+
+            effectsHistory
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { history ->
+                    editorOverlayView.setEffectsHistory(history)
+                }
+
+            exportCompletedEvents
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { event ->
+                    if (event.getActual() != null) {
+                        onExportCompleted()
+                    }
+                }
+
+            playbackErrorEvents
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner, Observer { event ->
+                    event?.getActual()?.let {
+                        val text = when (it) {
+                            is PlayerError.Failure -> getString(R.string.err_editor_player_initializer)
+                            is PlayerError.None -> getString(R.string.err_playback)
+                            is PlayerError.EffectError -> {
+                                // Effect applying is stopped and the failing effect is reported
+                                // only if one is in progress. The playback error snackbar is shown
+                                // either way.
+                                if (effectApplying) {
+                                    editorOverlayView.stopEffectApplying()
+                                    viewModel.onEffectPlaybackError(it.effectId)
+                                }
+
+                                getString(R.string.err_playback)
+                            }
+                        }
+                        editorParentView.showSnackbarWithDefaults(text)
+                    }
+                })
+
+            expandMusicTabEvents
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { event ->
+                    if (event.getActual() != null) {
+                        editorOverlayView.showEditor()
+                        actionCallback?.onTextClicked()
+                    }
+                }
+
+            previewSize
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner) { viewport ->
+                    editorOverlayView.setScreenViewport(viewport)
+                }
+
+            dialogEvents
+                .toMediatorLiveData()
+                .observe(viewLifecycleOwner, Observer { event ->
+                    event?.getActual()?.let { dialogEvent ->
+                        when (dialogEvent) {
+                            is EditorViewModel.DialogEvent.ShowAlert -> showConfirmDialog(
+                                dialogEvent.type,
+                                dialogEvent.confirmAction,
+                                dialogEvent.declineAction
+                            )
+                            is EditorViewModel.DialogEvent.RunAction -> dialogEvent.action.invoke()
+                        }
+                    }
+                })
+
+            lifecycleScope.launchWhenCreated {
+                editorVisible.collect {
+                    editorOverlayView.setEditorVisible(it)
+                }
+            }
+        }
+    }
+
+    // Explicit color of the effect, or the color resource (transparent by default)
+    private fun getEffectColor(effectInfo: EffectInfo): Int {
+        return effectInfo.color
+            ?: ContextCompat.getColor(requireContext(), effectInfo.colorRes ?: R.color.transparent)
+    }
+
+    private fun createVisualEffect(effectInfo: EffectInfo): Effect? {
+        // A missing provider or a null result from provide() yields null. A result of the wrong
+        // type is logged and also yields null. The effect color is set only on success.
+        val provided = effectInfo.provider?.provide() ?: return null
+        return if (provided is VisualEffect) {
+            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            provided
+        } else {
+            Log.w("EditorFragment", "Not supported effect $effectInfo")
+            null
+        }
+    }
+
+    private fun createTimeEffect(effectInfo: EffectInfo): Effect? {
+        val provided = effectInfo.provider?.provide() ?: return null
+        return if (provided is TimeEffect) {
+            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            provided
+        } else {
+            Log.w("EditorFragment", "Not supported effect $effectInfo")
+            null
+        }
+    }
+
+    private fun createTimedVisualEffect(effectInfo: EffectInfo): Effect? {
+        // Timed visual effects are accepted with the same VisualEffect check as plain visual
+        // effects.
+        val provided = effectInfo.provider?.provide() ?: return null
+        return if (provided is VisualEffect) {
+            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            provided
+        } else {
+            Log.w("EditorFragment", "Not supported effect $effectInfo")
+            null
+        }
+    }
+
+    private fun showConfirmDialog(
+        type: AlertDialogType,
+        confirmAction: () -> Unit = {},
+        declineAction: () -> Unit = {}
+    ) {
+        viewModel.alertDialogPresenter.showConfirmDialog(
+            childFragmentManager,
+            type,
+            confirmAction = confirmAction,
+            declineAction = declineAction
+        )
+    }
+
+    private fun applyCheckableEffect(effect: CheckableArEffect) {
+        // The effect is saved before either branch. A "none" effect resets the visual effect
+        // instead of applying a color.
+        viewModel.saveEffect(effect)
+        if (effect.isNone().not()) viewModel.applyColorEffect(effect.arEffect)
+        else viewModel.resetVisualEffect()
+    }
+
+    private fun updateAppliedEffects(state: EditorViewModel.AppliedEffects) {
+        editorOverlayView.apply {
+            setColorEffectsApplied(state.isColorApplied)
+            setVisualEffectsApplied(state.isVisualApplied)
+            setMaskEffectsApplied(state.isMaskApplied)
+            setTimeEffectsApplied(state.isTimeApplied)
+            setMusicApplied(state.isMusicApplied)
+            setTextApplied(state.isTextApplied)
+            setStickerApplied(state.isStickerApplied)
+            setInteractionEffectApplied(state.isInteractionApplied)
+            setPixelateApplied(state.isPixelateApplied)
+        }
+    }
+
+    private fun openEffectEditor(reference: KClass<out ObjectEffect>, effect: ObjectEffect? = null) {
+        viewModel.effectEditor.startEditingEffectFor(
+            fragment = WeakReference(this),
+            effectReference = reference,
+            effect = effect,
+            videoRangeList = videoRangeList
+        )
+    }
+
+    override fun provideTransitionViews(): Sequence<View> {
+        // The surface, board and config viewer are left out of transition animations. All other
+        // overlay children take part.
+        return editorOverlayView.children.filter {
+            it != editorSurfaceParentView &&
+                it != editorBoardView &&
+                it != editorConfigViewerParentView
+        }
+    }
+
+    override fun resetViewState() {
+        // Overlay state is cancelled only once the fragment is at least STARTED.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            editorOverlayView.cancelCurrentState()
+        }
+    }
+
+    /**
+     * Returns true when the back press was consumed here. The checks run in priority order: a
+     * running animation swallows the press, then timeline editing, then any non-default overlay
+     * state, then closing the editor. Only the last branch returns false, so the host gets the
+     * press.
+     */
+    fun handleBackPress(): Boolean {
+        val didHandleBack = when {
+            editorOverlayView.isAnimationInProgress() -> {
+                // nothing to do
+                true
+            }
+            editorOverlayView.isTimelineEditing() -> {
+                editorCallback.onBackClicked()
+                true
+            }
+            !editorOverlayView.isDefaultState() -> {
+                editorOverlayView.cancelCurrentState()
+                true
+            }
+            viewModel.canCloseEditor() -> {
+                val closeEditor: () -> Unit = {
+                    viewModel.pauseAndStop()
+                    actionCallback?.onEditorFinished()
+                }
+                // A saved draft means closing needs confirmation. Without one, playback is stopped
+                // and the editor finishes at once.
+                if (viewModel.hasSavedDraft()) {
+                    showConfirmDialog(ResetAlertType.RESET_ALL, confirmAction = closeEditor)
+                } else {
+                    closeEditor()
+                }
+                true
+            }
+            else -> {
+                // Playback is stopped even though the press is handed on to the host.
+                viewModel.stopPlaybackIfPlaying()
+                false
+            }
+        }
+        return didHandleBack
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A parent fragment takes precedence over the host context. If neither implements
+        // OnActionCallback, the callback stays null and every actionCallback?. call in this class
+        // does nothing.
+        actionCallback = when {
+            parentFragment is OnActionCallback -> parentFragment as OnActionCallback
+            this.context is OnActionCallback -> this.context as OnActionCallback
+            else -> {
+                if (this.context == null) {
+                    Log.wtf(EditorFragment::class.java.simpleName, "Fragment not attached to host")
+                } else {
+                    Log.wtf(
+                        EditorFragment::class.java.simpleName,
+                        "Can not get ${OnActionCallback::class.java.simpleName} callback"
+                    )
+                }
+                null
+            }
+        }
+        // Registered with this fragment as lifecycle owner, so the dispatcher only calls it while
+        // the fragment is at least STARTED and drops it when the fragment is destroyed.
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
+    }
+
+    override fun onBitmapOverlay(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, rotation: Float) {
+        viewModel.addBitmapOverlay(bitmap, appearanceParams, rotation)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        Log.d("VEFragmentsFlow", "EditorFragment - onViewCreated")
+
+        setupViews()
+
+        // The surface holder is bound to the video ranges from the arguments before observers
+        // start pushing data to the overlay.
+        viewModel.bindSurfaceHolder(editorOverlayView.getSurfaceHolder(), videoRangeList.videoRanges)
+
+        observeData()
+
+        // doOnLayout waits until the view has been measured, so the board's width and height are
+        // real sizes rather than zero.
+        view.doOnLayout {
+            viewModel.onViewportChanged(Size(editorBoardView.width, editorBoardView.height))
+        }
+    }
+
+    override fun onResult(params: StickerEffectCreationParams) {
+        viewModel.addStickerEffect(params)
+    }
+
+    /**
+     * Selecting a text effect for editing removes it from the board as an undo operation.
+     * onEffectDeselected looks it up again.
+     */
+    override fun onEffectSelected(effect: ObjectEffect.TextEffect) {
+        viewModel.removeEffect(effect, isUndoOperation = true)
+    }
+
+    override fun onError(reason: ErrorReason) {
+        // Without permission the holder is detached first. It is then rebound with the default
+        // effects in every case.
+        if (reason == ErrorReason.NO_PERMISSION) {
+            viewModel.removeSurfaceHolder(editorOverlayView.getSurfaceHolder())
+        }
+        viewModel.rebindDefaultEffects(editorOverlayView.getSurfaceHolder(), videoRangeList.videoRanges)
+
+        // The surface and time effect UI hidden by onCancel are shown again here.
+        editorOverlayView?.let {
+            val surfaceView: SurfaceView = it.findViewById(R.id.editorSurfaceView)
+            surfaceView.visibility = View.VISIBLE
+            it.showTimeEffectError(isEnabled = true)
+            it.setSurfaceAnimationVisible(isVisible = true)
+        }
+
+        viewModel.resetEditor()
+    }
+
+    override fun onEffectDeselected(effect: ObjectEffect.TextEffect) {
+        viewModel.findEffect(effect)
+    }
+
+    override fun onCancel() {
+        viewModel.pausePreview()
+
+        with(editorOverlayView) {
+            (findViewById<View>(R.id.editorSurfaceView) as SurfaceView).visibility = View.GONE
+            viewModel.removeSurfaceHolder(getSurfaceHolder())
+            showTimeEffectError(isEnabled = false)
+            setSurfaceAnimationVisible(isVisible = false)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // The holder is released with the view so the view model keeps no surface from a destroyed
+        // view.
+        viewModel.removeSurfaceHolder(editorOverlayView.getSurfaceHolder())
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        actionCallback = null
+        // The callback is cleared on detach so no host is called after it is gone. Preview
+        // resources are freed at the same time.
+        viewModel.clearPreviewResources()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.d("VEFragmentsFlow", "EditorFragment - onStart")
+
+        // Playback resumes only in the default, preview or effects panel states.
+        val shouldResumePlayback = editorOverlayView.isDefaultState() ||
+            editorOverlayView.isPreviewState() ||
+            editorOverlayView.isEffectsPanelState()
+        // Only view state 100 is passed on as the initial view state.
+        val isInitialViewState = editorOverlayView.getViewState() == 100
+        viewModel.onEditorStarted(shouldResumePlayback, isInitialViewState)
+        editorOverlayView.setStarted(true)
+
+        // These two observers are registered on every start, not in observeData.
+        viewModel.appliedEffects
+            .toMediatorLiveData()
+            .observe(viewLifecycleOwner) {
+                updateAppliedEffects(it)
+            }
+
+        viewModel.objectEffects
+            .toMediatorLiveData()
+            .observe(viewLifecycleOwner) {
+                editorOverlayView.setObjectEffects(it)
+            }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Log.d("VEFragmentsFlow", "EditorFragment - onStop")
+
+        // The view model and the overlay are told about the stop before observers are removed.
+        viewModel.onEditorStopped()
+        editorOverlayView.setStarted(false)
+        viewModel.appliedEffects.removeObservers(this)
+        viewModel.objectEffects.removeObservers(this)
+    }
+
+    override fun onReset() {
+        resetViewState()
+    }
+
+    /**
+     * This interface is implemented by the parent fragment or by the host context, as resolved in
+     * onAttach.
+     */
+    interface OnActionCallback {
+        fun onEditorOpenPixelate(videoRangeList: VideoRangeList, effect: ObjectEffect.PixelateEffect? = null)
+        fun onEditorOpenMusic(videoRangeList: VideoRangeList, tracks: List<TrackData>)
+        fun onInteractionEffect(effect: ObjectEffect.InteractionEffect)
+        fun onEditorDone(isSuccess: Boolean)
+        fun onTextClicked()
+        fun onInteractionClicked()
+        fun onEditorFinished()
+    }
+
+    companion object {
+
+        /**
+         * The bundle key must match the one read by args.
+         */
+        fun newInstance(args: EditorArgs): EditorFragment = EditorFragment().apply {
+            arguments = bundleOf("EXTRA_EDITOR_ARGS" to args)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.core.AppDispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun EditorViewModel.loadTextFonts() {
+        // Only the fetch runs on the io dispatcher; the assignment happens back on the caller's
+        // context.
+        val fonts = withContext(AppDispatchers.io) { fetchFonts() }
+        musicEffectsEvents.value = fonts
+    }
