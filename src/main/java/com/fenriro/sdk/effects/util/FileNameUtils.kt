@@ -5,3 +5,12 @@ fun String.getFileNameWithoutExtension(): String {
     // throws.
     return substring(indexOf("/") + 1, indexOf("."))
 }
+
+object FileNameUtils {
+    /**
+     * The last path segment without its extension, e.g. "https://host/effects/mask.zip" gives
+     * "mask".
+     */
+    fun getFileNameWithoutExtension(path: String): String =
+        path.substringAfterLast('/').substringBeforeLast('.')
+}

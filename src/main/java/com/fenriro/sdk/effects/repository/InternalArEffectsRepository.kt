@@ -15,20 +15,20 @@ internal class InternalArEffectsRepository(
     private val ioDispatcher: CoroutineDispatcher
 ) : EffectsRepository {
 
-    override val effectsData: LiveData<Result<List<ArEffect>>>
-        get() = localDataSource.effectsData
+    override fun getEffects(): LiveData<Result<List<ArEffect>>> =
+        localDataSource.getEffects()
 
-    override suspend fun loadEffect(effect: ArEffect): Result<ArEffect> =
-        localDataSource.getEffect(effect.name)
+    override suspend fun downloadEffect(effect: ArEffect): Result<ArEffect> =
+        localDataSource.getEffectsByName(effect.name)
 
-    override suspend fun loadEffects(): Result<List<ArEffect>> =
-        localDataSource.fetchEffects()
+    override suspend fun fetchEffects(): Result<List<ArEffect>> =
+        localDataSource.getEffectsList()
 
     /**
      * Both loads run on ioDispatcher as children of this scope. If one throws, the other is
      * cancelled and the error reaches the caller.
      */
-    override suspend fun prepareInitialEffects() = withContext(ioDispatcher) {
+    override suspend fun clearCache() = withContext(ioDispatcher) {
 
         // Load mask effects and lut effects in parallel
         val maskEffects = async { assetEffectsProvider.loadMaskEffects() }

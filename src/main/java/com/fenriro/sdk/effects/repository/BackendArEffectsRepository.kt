@@ -21,14 +21,14 @@ internal class BackendArEffectsRepository(
     private val ioDispatcher: CoroutineDispatcher,
 ) : EffectsRepository {
 
-    override fun observeEffects(): LiveData<Result<List<ArEffect>>> = localDataSource.getEffects()
+    override fun getEffects(): LiveData<Result<List<ArEffect>>> = localDataSource.getEffects()
 
-    override suspend fun getEffectData(effect: ArEffect): Result<ArEffect> {
+    override suspend fun downloadEffect(effect: ArEffect): Result<ArEffect> {
         val downloadResult = remoteDataSource.getEffectData(effect.uri)
         return if (downloadResult is Result.Success) {
             val downloadEffect = effect.copy(
-                path = downloadResult.data,
-                previewPath = effectsPreviewManager.getPreviewPath(downloadResult.data)
+                uri = downloadResult.data,
+                preview = effectsPreviewManager.getPreviewPath(downloadResult.data)
             )
             localDataSource.saveEffect(downloadEffect)
             Result.Success(downloadEffect)
@@ -37,7 +37,7 @@ internal class BackendArEffectsRepository(
         }
     }
 
-    override suspend fun getEffects(): Result<List<ArEffect>> {
+    override suspend fun fetchEffects(): Result<List<ArEffect>> {
         try {
             when (val remoteEffectsResult = remoteDataSource.getEffectsList()) {
                 is Result.Success -> {
@@ -48,7 +48,7 @@ internal class BackendArEffectsRepository(
                         for (cachedEffect in cachedEffectsResult.data) {
                             // Effects without an etag are kept untouched, even when the remote
                             // list has an entry with the same name.
-                            if (cachedEffect.etag == null) {
+                            if (cachedEffect.eTag == null) {
                                 mergedEffectsList.add(cachedEffect)
                                 continue
                             }
@@ -61,7 +61,7 @@ internal class BackendArEffectsRepository(
                             // Cached effects that are missing from the remote list lose their files
                             if (cachedEffectSameNameIndex == -1) {
                                 removeEffectDir(cachedEffect)
-                            } else if (mergedEffectsList[cachedEffectSameNameIndex].etag == cachedEffect.etag
+                            } else if (mergedEffectsList[cachedEffectSameNameIndex].eTag == cachedEffect.eTag
                                 && mergedEffectsList[cachedEffectSameNameIndex].arType != cachedEffect.arType
                             ) {
                                 // Same etag means the downloaded files are still current, so keep
@@ -69,7 +69,7 @@ internal class BackendArEffectsRepository(
                                 mergedEffectsList[cachedEffectSameNameIndex] = cachedEffect.copy(
                                     arType = mergedEffectsList[cachedEffectSameNameIndex].arType
                                 )
-                            } else if (mergedEffectsList[cachedEffectSameNameIndex].etag == cachedEffect.etag) {
+                            } else if (mergedEffectsList[cachedEffectSameNameIndex].eTag == cachedEffect.eTag) {
                                 // Same etag: keep the cached entry so its downloaded path and
                                 // preview survive. If the etags differ, the remote entry stays and
                                 // the cached one is dropped.
@@ -95,7 +95,7 @@ internal class BackendArEffectsRepository(
         return localDataSource.getEffectsList()
     }
 
-    override suspend fun prepareInitialEffects() = withContext(ioDispatcher) {
+    override suspend fun clearCache() = withContext(ioDispatcher) {
         val maskEffects = async {
             assetEffectsProvider.loadMaskEffects()
         }

@@ -3,6 +3,7 @@ package com.fenriro.sdk.assets
 import android.content.res.AssetManager
 import android.net.Uri
 import android.util.Log
+import com.fenriro.sdk.assets.ArResourceUtils.isAssetDirNonEmpty
 import java.io.File
 import java.io.IOException
 

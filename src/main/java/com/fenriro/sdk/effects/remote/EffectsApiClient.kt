@@ -4,7 +4,8 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import z.u_2
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Class for creating effects api client.
@@ -44,13 +45,13 @@ class EffectsApiClient(
         return clientBuilder
     }
 
-    private fun buildRetrofit(): u_2 {
-        val retrofitBuilder = u_2.b()
-        retrofitBuilder.a(createHttpClientBuilder().build())
-        retrofitBuilder.a(URL)
-        retrofitBuilder.a(z.z.a.a.a())
+    private fun buildRetrofit(): Retrofit {
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.client(createHttpClientBuilder().build())
+        retrofitBuilder.baseUrl(URL)
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create())
 
-        return retrofitBuilder.a()
+        return retrofitBuilder.build()
     }
 
     companion object {
@@ -60,5 +61,5 @@ class EffectsApiClient(
     /**
      * Built on first access only, and each client instance builds its own OkHttpClient.
      */
-    val effectsApi: EffectsApi by lazy { buildRetrofit().a(EffectsApi::class.java) }
+    val effectsApi: EffectsApi by lazy { buildRetrofit().create(EffectsApi::class.java) }
 }

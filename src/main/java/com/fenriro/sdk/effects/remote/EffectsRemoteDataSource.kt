@@ -9,7 +9,7 @@ import com.fenriro.sdk.assets.EffectsResourceManager
 import com.fenriro.sdk.effects.repository.EmptyEffectsException
 import com.fenriro.sdk.effects.repository.ErrorCodeException
 import com.fenriro.sdk.effects.repository.ResponseCodeException
-import com.fenriro.sdk.effects.util.getFileNameWithoutExtension
+import com.fenriro.sdk.effects.util.FileNameUtils
 import com.fenriro.sdk.effects.util.unzip
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 
-class EffectsRemoteDataSource(
+internal class EffectsRemoteDataSource(
     private val effectsApi: EffectsApi,
     private val arEffectsCloudUrl: Lazy<String>,
     private val arEffectsResourceManager: EffectsResourceManager,
@@ -27,12 +27,15 @@ class EffectsRemoteDataSource(
 ) {
     companion object {
         private const val TAG = "EffectsRemoteDataSource"
+
+        /** Setting that points the effects list at another server (e.g. a stand-in on this machine). */
+        const val CLOUD_URL_PROPERTY = "effects.cloud.url"
     }
 
     suspend fun getEffectsList(): Result<List<ArEffect>> {
         return withContext(ioDispatcher) {
             return@withContext try {
-                effectsApi.getRemoteEffects(arEffectsCloudUrl.value).let {
+                effectsApi.getRemoteEffects(System.getProperty(CLOUD_URL_PROPERTY) ?: arEffectsCloudUrl.value).let {
                     Result.Success(it.effects.map { effect -> effect.toArEffect() })
                 }
             } catch (e: Exception) {
@@ -50,7 +53,7 @@ class EffectsRemoteDataSource(
         return withContext(ioDispatcher) {
             return@withContext try {
                 val responseBody = effectsApi.downloadEffectsFile(effectName)
-                val availableBytes = StatFs(arEffectsResourceManager.getEffectsDir().path).availableBytes
+                val availableBytes = StatFs(arEffectsResourceManager.effectsDir.path).availableBytes
 
                 // Fail early when the effects dir has less than three times the download size free
                 if (responseBody.contentLength() * 3 > availableBytes) {
@@ -58,7 +61,7 @@ class EffectsRemoteDataSource(
                 } else {
                     // Write and unzip failures are already wrapped in Result.Error inside
                     // writeEffectToMemory and do not reach the catches below.
-                    writeEffectToMemory(responseBody, getFileNameWithoutExtension(effectName))
+                    writeEffectToMemory(responseBody, FileNameUtils.getFileNameWithoutExtension(effectName))
                 }
             } catch (e: HttpException) {
                 Log.w(TAG, e)
@@ -80,7 +83,7 @@ class EffectsRemoteDataSource(
 
     private suspend fun writeEffectToMemory(body: ResponseBody, name: String): Result<String> {
         return withContext(ioDispatcher) {
-            val file = File(arEffectsResourceManager.getEffectsDir().toString() + "/$name.zip")
+            val file = File(arEffectsResourceManager.effectsDir.toString() + "/$name.zip")
             return@withContext try {
                 file.writeFileFromStream(body.byteStream())
                 Result.Success(unzip(file).toString())

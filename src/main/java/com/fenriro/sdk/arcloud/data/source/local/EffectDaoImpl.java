@@ -4,16 +4,16 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b1;
-import androidx.room.c0;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect;
 
-import i.t.a.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,122 +28,122 @@ import kotlin.Unit;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class EffectDaoImpl implements EffectDao {
-  private final u0 database;
+  private final RoomDatabase database;
 
-  private final h0<ArEffect> insertAdapter;
+  private final EntityInsertionAdapter<ArEffect> insertAdapter;
 
-  private final g0<ArEffect> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<ArEffect> deleteAdapter;
 
   // Used by clearEffects. Its SQL removes only rows whose eTag is NULL.
-  private final b1 deleteWithoutETagStatement;
+  private final SharedSQLiteStatement deleteWithoutETagStatement;
 
-  public EffectDaoImpl(u0 __db) {
+  public EffectDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new h0<ArEffect>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<ArEffect>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE means writing an effect whose id already exists overwrites that whole row, so
         // insert also serves as update.
         return "INSERT OR REPLACE INTO `ArEffect` (`id`,`name`,`uri`,`preview`,`eTag`,`typeId`,`arType`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(k_2 stmt, ArEffect value) {
+      public void bind(SupportSQLiteStatement stmt, ArEffect value) {
         // Parameters are 1-based and follow the column list above. id and typeId are ints and are
         // always bound.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // A null name, uri or arType binds NULL. Those columns are NOT NULL with no default, so
         // the write aborts with a constraint error.
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getUri() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUri());
+          stmt.bindString(3, value.getUri());
         }
         if (value.getPreview() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPreview());
+          stmt.bindString(4, value.getPreview());
         }
         if (value.getETag() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getETag());
+          stmt.bindString(5, value.getETag());
         }
-        stmt.a(6, value.getTypeId());
+        stmt.bindLong(6, value.getTypeId());
         if (value.getArType() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getArType());
+          stmt.bindString(7, value.getArType());
         }
       }
     };
-    this.deleteWithoutETagStatement = new b1(__db) {
+    this.deleteWithoutETagStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Rows that carry an eTag are kept.
         final String _query = "DELETE FROM areffect WHERE eTag IS NULL";
         return _query;
       }
     };
-    this.deleteAdapter = new g0<ArEffect>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ArEffect>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Deleting an id that is not stored affects no rows.
         return "DELETE FROM `ArEffect` WHERE `id` = ?";
       }
 
       @Override
-      public void a(k_2 stmt, ArEffect value) {
+      public void bind(SupportSQLiteStatement stmt, ArEffect value) {
         // Only id is used; every other field of the passed effect is ignored.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
       }
     };
-    new g0<ArEffect>(__db) {
+    new EntityDeletionOrUpdateAdapter<ArEffect>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `ArEffect` SET `id` = ?,`name` = ?,`uri` = ?,`preview` = ?,`eTag` = ?,`typeId` = ?,`arType` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(k_2 stmt, ArEffect value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ArEffect value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getUri() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUri());
+          stmt.bindString(3, value.getUri());
         }
         if (value.getPreview() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPreview());
+          stmt.bindString(4, value.getPreview());
         }
         if (value.getETag() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getETag());
+          stmt.bindString(5, value.getETag());
         }
-        stmt.a(6, value.getTypeId());
+        stmt.bindLong(6, value.getTypeId());
         if (value.getArType() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getArType());
+          stmt.bindString(7, value.getArType());
         }
-        stmt.a(8, value.getId());
+        stmt.bindLong(8, value.getId());
       }
     };
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM areffect";
         return _query;
       }
@@ -157,18 +157,18 @@ public final class EffectDaoImpl implements EffectDao {
 
   @Override
   public Object insertEffect(final ArEffect effect,
-      kotlin.e0.d<? super Unit> continuation) {
-    return c0.a(database, true, new Callable<Unit>() {
+      kotlin.coroutines.Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // p is reached only when the write returns normally; e runs in finally on every path.
-        database.c();
+        database.beginTransaction();
         try {
-          insertAdapter.a(effect);
-          database.p();
+          insertAdapter.insert(effect);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -176,43 +176,43 @@ public final class EffectDaoImpl implements EffectDao {
 
   @Override
   public Object deleteEffect(final ArEffect effect,
-      kotlin.e0.d<? super Unit> continuation) {
-    return c0.a(database, true, new Callable<Unit>() {
+      kotlin.coroutines.Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          deleteAdapter.a(effect);
-          database.p();
+          deleteAdapter.handle(effect);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object getAllEffects(kotlin.e0.d<? super List<ArEffect>> continuation) throws
+  public Object getAllEffects(kotlin.coroutines.Continuation<? super List<ArEffect>> continuation) throws
       Exception {
     // There is no ORDER BY, so list order is whatever SQLite returns. An empty table gives an
     // empty list, never null.
     final String _sql = "SELECT * FROM areffect";
-    final x0 _statement = x0.b(_sql, 0);
-    final CancellationSignal _cancellationSignal = androidx.room.f1.c.a();
-    return c0.a(database, false, _cancellationSignal, new Callable<List<ArEffect>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<ArEffect>>() {
       @Override
       public List<ArEffect> call() throws Exception {
-        final Cursor _cursor = androidx.room.f1.c.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           // Column indexes are resolved by name once, before the row loop.
-          final int _cursorIndexOfId = androidx.room.f1.b.c(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.f1.b.c(_cursor, "name");
-          final int _cursorIndexOfUri = androidx.room.f1.b.c(_cursor, "uri");
-          final int _cursorIndexOfPreview = androidx.room.f1.b.c(_cursor, "preview");
-          final int _cursorIndexOfETag = androidx.room.f1.b.c(_cursor, "eTag");
-          final int _cursorIndexOfTypeId = androidx.room.f1.b.c(_cursor, "typeId");
-          final int _cursorIndexOfArType = androidx.room.f1.b.c(_cursor, "arType");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfTypeId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           // Presized to the row count so the list does not grow while rows are read.
           final List<ArEffect> _result = new ArrayList<ArEffect>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -265,7 +265,7 @@ public final class EffectDaoImpl implements EffectDao {
         } finally {
           // Both run in finally, whether or not mapping a row throws.
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, continuation);
@@ -274,19 +274,19 @@ public final class EffectDaoImpl implements EffectDao {
   @Override
   public LiveData<List<ArEffect>> observeEffects() {
     final String _sql = "SELECT * FROM areffect";
-    final x0 _statement = x0.b(_sql, 0);
-    return database.h().a(new String[]{"areffect"}, false, new Callable<List<ArEffect>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"areffect"}, false, new Callable<List<ArEffect>>() {
       @Override
       public List<ArEffect> call() throws Exception {
-        final Cursor _cursor = androidx.room.f1.c.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.f1.b.c(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.f1.b.c(_cursor, "name");
-          final int _cursorIndexOfUri = androidx.room.f1.b.c(_cursor, "uri");
-          final int _cursorIndexOfPreview = androidx.room.f1.b.c(_cursor, "preview");
-          final int _cursorIndexOfETag = androidx.room.f1.b.c(_cursor, "eTag");
-          final int _cursorIndexOfTypeId = androidx.room.f1.b.c(_cursor, "typeId");
-          final int _cursorIndexOfArType = androidx.room.f1.b.c(_cursor, "arType");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfTypeId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           final List<ArEffect> _result = new ArrayList<ArEffect>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ArEffect _item;
@@ -336,7 +336,7 @@ public final class EffectDaoImpl implements EffectDao {
           }
           return _result;
         } finally {
-          // Unlike the one-shot queries, finally closes only the cursor. _statement.b() runs from
+          // Unlike the one-shot queries, finally closes only the cursor. _statement.release() runs from
           // finalize, so the same statement serves every call of this callable.
           _cursor.close();
         }
@@ -344,36 +344,36 @@ public final class EffectDaoImpl implements EffectDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Object getEffectByName(final String name, kotlin.e0.d<? super ArEffect> continuation) throws
+  public Object getEffectByName(final String name, kotlin.coroutines.Continuation<? super ArEffect> continuation) throws
       Exception {
     final String _sql = "SELECT * FROM areffect WHERE name = ?";
-    final x0 _statement = x0.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null name binds NULL, and name = NULL is never true in SQL, so the result is then always
     // null.
     if (name == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, name);
+      _statement.bindString(1, name);
     }
-    final CancellationSignal _cancellationSignal = androidx.room.f1.c.a();
-    return c0.a(database, false, _cancellationSignal, new Callable<ArEffect>() {
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<ArEffect>() {
       @Override
       public ArEffect call() throws Exception {
-        final Cursor _cursor = androidx.room.f1.c.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.f1.b.c(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.f1.b.c(_cursor, "name");
-          final int _cursorIndexOfUri = androidx.room.f1.b.c(_cursor, "uri");
-          final int _cursorIndexOfPreview = androidx.room.f1.b.c(_cursor, "preview");
-          final int _cursorIndexOfETag = androidx.room.f1.b.c(_cursor, "eTag");
-          final int _cursorIndexOfTypeId = androidx.room.f1.b.c(_cursor, "typeId");
-          final int _cursorIndexOfArType = androidx.room.f1.b.c(_cursor, "arType");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfTypeId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           final ArEffect _result;
           // name is not unique in the schema. With duplicates, only the first row read is
           // returned, and without ORDER BY which row that is is not fixed.
@@ -427,7 +427,7 @@ public final class EffectDaoImpl implements EffectDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, continuation);
@@ -435,40 +435,40 @@ public final class EffectDaoImpl implements EffectDao {
 
   @Override
   public Object insertEffects(final List<ArEffect> effects,
-      kotlin.e0.d<? super Unit> continuation) {
-    return c0.a(database, true, new Callable<Unit>() {
+      kotlin.coroutines.Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
           // The whole list goes through one callable. If insertAdapter.a throws part way, p is
           // skipped and e still runs.
-          insertAdapter.a(effects);
-          database.p();
+          insertAdapter.insert(effects);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object clearEffects(kotlin.e0.d<? super Unit> continuation) {
-    return c0.a(database, true, new Callable<Unit>() {
+  public Object clearEffects(kotlin.coroutines.Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is taken before c() and handed back in finally after e(), so it is
         // returned even if execution throws.
-        final k_2 _stmt = deleteWithoutETagStatement.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteWithoutETagStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.s();
-          database.p();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.e();
-          deleteWithoutETagStatement.a(_stmt);
+          database.endTransaction();
+          deleteWithoutETagStatement.release(_stmt);
         }
       }
     }, continuation);
