@@ -1,0 +1,12 @@
+package com.fenriro.sdk.effects.ve.transitions.whipleft
+
+import android.util.Size
+import com.fenriro.sdk.core.effect.EffectRenderer
+import com.fenriro.sdk.effects.ve.transitions.BaseTransitionEffectDrawable
+import com.fenriro.sdk.effects.ve.transitions.TransitionRenderer
+
+class WhipLeftTransitionDrawable(durationSec: Float) : BaseTransitionEffectDrawable(durationSec) {
+
+    override fun createEffectRenderer(targetSize: Size): EffectRenderer =
+        TransitionRenderer(targetSize, durationSec, TransitionRenderer.whip(-1f, 0f))
+}

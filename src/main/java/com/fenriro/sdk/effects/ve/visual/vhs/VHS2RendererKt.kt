@@ -1,0 +1,159 @@
+@file:JvmName("VHS2RendererKt")
+
+package com.fenriro.sdk.effects.ve.visual.vhs
+
+import android.os.Build
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlin.math.min
+
+/**
+ * Sharpens with 5 times the centre texel minus its four neighbours, then applies the tone curve,
+ * horizontal glitch bands and grain. Bands are keyed to 250 rows. Grain is scaled by 0.4, and by
+ * 1.5 more where uv.y is outside 0.03..0.9.
+ */
+internal const val fragment_effect_vhs2 = """#version 300 es
+    precision highp float;
+
+    uniform sampler2D iChannel0;
+    uniform float iTime;
+        
+    in vec2 texCoordVarying;
+        
+    layout(location = 0) out vec4 out_color;
+        
+    float grain(vec2 uv)
+    {
+       const float strength = 14.0;
+            
+       float x = (uv.x + 4.0 ) * (uv.y + 4.0 ) * (iTime * 10.0);
+       float grain = (mod((mod(x, 13.0) + 1.0) * (mod(x, 123.0) + 1.0), 0.01) - 0.005) * strength;
+            
+       return grain;
+    }
+        
+    float random (in float x)
+    {
+       return fract(sin(x) * 10000.0);
+    }
+        
+    float random (in vec2 st)
+    {
+       return fract(sin(dot(st.xy, vec2(12.9898,78.233))) * 43758.5453123);
+    }
+        
+    float ease_in_out_bounce(float t)
+    {
+       if (t < 0.5) {
+          return 8.0 * pow(2.0, 8.0 * (t - 1.0)) * abs(sin(t * 3.14 * 7.0));
+       }
+            
+       return 1.0 - 8.0 * pow(2.0, -8.0 * t) * abs(sin(t * 3.14 * 7.0));
+    }
+        
+    // Cubic Bezier
+    float get_y_pos_cubic_bezier(float x)
+    {
+       // x *= 255.0;
+       float p1 = pow(1.0 - x, 3.0); // * vec2(0.0, 0.1) +
+       float p2 = 3.0 * x * pow(1.0 - x, 2.0);// * vec2(0.53, 0.59) +
+       float p3 = 3.0 * x * x * (1.0 - x);// * vec2(0.88, 0.89) +
+       float p4 = x * x * x;//  * vec3(1.0, 1.0);
+            
+       vec2 p = p1 * vec2(0.0, 24.0 / 255.0) + p2 * vec2(131.0 / 255.0, 148.0 / 255.0) + p3 * (226.0 / 255.0, 221.0 / 255.0) + p4 * vec2(255.0 / 255.0, 255.0 / 255.0);
+       return p.y;
+    }
+        
+    void main()
+    {
+       vec2 st = texCoordVarying;
+       vec2 uv = st;
+       float time = iTime;
+            
+       vec2 grid = vec2(random(time * floor(uv.y * 250.0)) * random(time) * 36.0, 1.0);
+       if (grid.x < 0.0) {
+          grid.x = 1.0;
+       }
+       st *= grid;
+            
+       vec2 ipos = floor(st);
+       vec2 fpos = fract(st);
+            
+       float distortion = 0.0;
+            
+       float value = random(ipos.yx + grid * 2000.0);
+       value = value * value;
+            
+       float grain = grain(uv);
+       if (1.0 - uv.y > 0.1 && 1.0 - uv.y < 0.97) {
+          if (value > 0.95) {
+                distortion = 0.6;
+          }
+          value = random (grid);
+          if (value > 0.05) {
+                distortion = 0.0;
+          }
+       } else {
+          if (value > 0.92) {
+                distortion = 0.6;
+          }
+          grain *= 1.5;
+       }
+
+        vec2 pix = 1.0 / vec2(textureSize(iChannel0, 0).xy);
+
+        vec3 tex = 5.0 * texture(iChannel0, uv).rgb
+            - texture(iChannel0, uv + vec2(pix.x, 0.0)).rgb
+            - texture(iChannel0, uv - vec2(pix.x, 0.0)).rgb
+            - texture(iChannel0, uv + vec2(0.0, pix.y)).rgb
+            - texture(iChannel0, uv - vec2(0.0, pix.y)).rgb;
+
+       tex.r = get_y_pos_cubic_bezier(tex.r);
+       tex.g = get_y_pos_cubic_bezier(tex.g);
+       tex.b = get_y_pos_cubic_bezier(tex.b);
+       // tex *= 0.0;
+       vec3 color = tex;
+            
+       distortion *= ease_in_out_bounce(1.0 - fpos.x);
+       color += vec3(distortion) + grain * 0.4;
+            
+       out_color = vec4(color, 1.0);
+    }    
+"""
+
+/**
+ * Locale.ENGLISH keeps digits and day names the same on any device. SimpleDateFormat is not
+ * thread-safe, and these instances are shared.
+ */
+internal val FORMAT_TIME = SimpleDateFormat("HH:mm", Locale.ENGLISH)
+/**
+ * EE gives a short day name, which the caller uppercases, e.g. "MON".
+ */
+internal val FORMAT_DATE = SimpleDateFormat("dd.MM.yyyy EE", Locale.ENGLISH)
+
+/**
+ * Positions are in a symbolsW-column character grid. Rows 3 and 4 have labels on the left and
+ * labels right-aligned on the right.
+ */
+internal fun getConstVHS2Text(symbolsW: Int): IntArray {
+    return mutableListOf<Int>().apply {
+        print(str = "CAMERA1", inputX = 1, y = 3, text = this)
+        val play = "PLAY "
+        print(str = "$play${'\u007F'}", inputX = 1, y = 4, text = this)
+        val source = "SOURCE"
+        // Counts a trailing space so that "SOURCE" ends one column before the right edge.
+        val sourceW = "$source${' '}".length
+        print(str = source, inputX = symbolsW - sourceW, y = 3, text = this)
+        val arrowLen = 1
+        val vPadding = arrowLen + 1
+        // Space left for the model name. With symbolsW = 40: 40 - 7 - 1 - 2 = 30 characters.
+        val maxLen = symbolsW - "${' '}$play${'>'}".length - arrowLen - vPadding
+        // Keeps the last maxLen characters. min keeps the drop count at least zero, so if maxLen
+        // is zero or negative the tag is empty rather than an error.
+        val trimTag = Build.MODEL.let { nameDev ->
+            nameDev.drop(nameDev.length - min(maxLen, nameDev.length))
+        }
+        // Right-aligned so the last character sits in the final column.
+        print(str = trimTag, inputX = symbolsW - trimTag.length, y = 4, text = this)
+    }.toIntArray()
+}
