@@ -7,10 +7,13 @@ import com.fenriro.sdk.camera.domain.AlertItem
  * Each action pairs a drawable with a title string for the alert list; being objects, they can be
  * matched exhaustively in a when.
  */
-internal sealed class PipAction(
-    override val iconRes: Int,
-    override val titleRes: Int
+sealed class PipAction(
+    private val iconRes: Int,
+    private val titleRes: Int
 ) : AlertItem {
+    override fun getIconRes(): Int = iconRes
+
+    override fun getTitleRes(): Int = titleRes
 
     object SwapVerticalAction : PipAction(
         R.drawable.ic_pip_action_swap_vertical,

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ar.handler
 
-import com.fenriro.android.sdk.camera.CameraFpsMode
+import com.fenriro.android.sdk.camera.DeviceParams
 
 /**
  * Provides config to configure camera behaviour
@@ -74,7 +74,7 @@ data class CameraConfig(
     var switchFacingOnDoubleTap: Boolean = true,
 
     // Camera fps mode
-    val cameraFpsMode: CameraFpsMode = CameraFpsMode.default(),
+    val cameraFpsMode: DeviceParams = DeviceParams.getDefault(),
 
     // Launch the camera with a front facing mode
     var isStartFrontFacingFirst: Boolean = true,

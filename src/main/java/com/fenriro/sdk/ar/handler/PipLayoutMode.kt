@@ -36,12 +36,13 @@ import com.fenriro.sdk.core.pip.params.RecorderType
 sealed class PipLayoutMode(
         /** Drawable resource for the layout-picker button icon in your UI. */
         @DrawableRes
-        override val iconRes: Int,
+        private val iconRes: Int,
         @StringRes
         private val stringRes: Int): AlertGroup {
 
-    override val label: Int
-        get() = stringRes
+    override fun getIconRes(): Int = iconRes
+
+    override fun getLabelRes(): Int = stringRes
 
     /**
      * Equality compares only the icon and label resources. Two instances of the same layout are
@@ -52,7 +53,7 @@ sealed class PipLayoutMode(
         if (other !is PipLayoutMode) return false
 
         if (iconRes != other.iconRes) return false
-        if (label != other.label) return false
+        if (labelRes != other.labelRes) return false
 
         return true
     }
@@ -62,7 +63,7 @@ sealed class PipLayoutMode(
      */
     override fun hashCode(): Int {
         var result = iconRes
-        result = 31 * result + label
+        result = 31 * result + labelRes
         return result
     }
 
@@ -118,15 +119,15 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = RectF(0f, 0f, finalWidth, finalHeight).apply {
+                    rect = RectF(0f, 0f, finalWidth, finalHeight).apply {
                                 // Centers the image inside its cell, so a negative x means the
                                 // image overflows the cell on both sides.
                                 this.offset(
-                                    isEnd.toInt() * halfWidth + (halfWidth - finalWidth) / 2f,
+                                    isEnd.toInt * halfWidth + (halfWidth - finalWidth) / 2f,
                                     (height - finalHeight) / 2f
                                 )
                             }.toRect(),
-                    maskPath = PathShape(Path().apply {
+                    shape = PathShape(Path().apply {
                                 // The mask is in image-local coordinates, matching the PathShape
                                 // size finalWidth x finalHeight. When the image overflows the
                                 // cell, dstX/dstY crop the overflow equally from both sides. When
@@ -169,14 +170,14 @@ sealed class PipLayoutMode(
             // Centered fit; only the extra strip follows mode.
             return PiPParamsComposition(listOf(
                     PiPParam(
-                            trackType = RecorderType.CAMERA,
-                            getSourceVideoSize = {canvasSize, realImageSize ->
+                            type = RecorderType.CAMERA,
+                            drawData = {canvasSize, realImageSize ->
                                 computeRect(canvasSize, realImageSize, isCentered = true, isEnd = isSwappedPipMode)
                             }
                     ),
                     PiPParam(
-                            trackType = RecorderType.EXTRA,
-                            getSourceVideoSize = {canvasSize, realImageSize ->
+                            type = RecorderType.EXTRA,
+                            drawData = {canvasSize, realImageSize ->
                                 computeRect(canvasSize, realImageSize, isCentered = mode == PipAction.CenteredAction, isEnd = !isSwappedPipMode)
                             }
                     )
@@ -242,14 +243,14 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = RectF(0f, 0f, finalWidth, finalHeight).apply {
+                    rect = RectF(0f, 0f, finalWidth, finalHeight).apply {
                                 this.offset(
                                     (width - finalWidth) / 2f,
-                                    isEnd.toInt() * halfHeight + (halfHeight - finalHeight) / 2f
+                                    isEnd.toInt * halfHeight + (halfHeight - finalHeight) / 2f
                                 )
 
                             }.toRect(),
-                    maskPath = PathShape(Path().apply {
+                    shape = PathShape(Path().apply {
                                 val dstX = (finalWidth - width).coerceAtLeast(0f) / 2f
                                 val dstY = (finalHeight - halfHeight).coerceAtLeast(0f) / 2f
                                 addRect(
@@ -284,14 +285,14 @@ sealed class PipLayoutMode(
         override fun getSource(): PiPParamsComposition {
             return PiPParamsComposition(listOf(
                     PiPParam(
-                            trackType = RecorderType.CAMERA,
-                            getSourceVideoSize = {canvasSize, realImageSize ->
+                            type = RecorderType.CAMERA,
+                            drawData = {canvasSize, realImageSize ->
                                 computeRect(canvasSize, realImageSize, isCentered = true, isEnd = isSwappedPipMode)
                             }
                     ),
                     PiPParam(
-                            trackType = RecorderType.EXTRA,
-                            getSourceVideoSize = {canvasSize, realImageSize ->
+                            type = RecorderType.EXTRA,
+                            drawData = {canvasSize, realImageSize ->
                                 computeRect(canvasSize, realImageSize, isCentered = mode == PipAction.CenteredAction, isEnd = !isSwappedPipMode)
                             }
                     )
@@ -387,8 +388,8 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = imageRect.toRect(),
-                    maskPath = PathShape(cameraShape, width, height)
+                    rect = imageRect.toRect(),
+                    shape = PathShape(cameraShape, width, height)
             )
         }
 
@@ -431,8 +432,8 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = imageRect.toRect(),
-                    maskPath = null
+                    rect = imageRect.toRect(),
+                    shape = null
             )
         }
 
@@ -457,14 +458,14 @@ sealed class PipLayoutMode(
         override fun getSource(): PiPParamsComposition {
             return PiPParamsComposition(listOf(
                     PiPParam(
-                            trackType = RecorderType.CAMERA,
-                            getSourceVideoSize = { canvasSize, realImageSize ->
+                            type = RecorderType.CAMERA,
+                            drawData = { canvasSize, realImageSize ->
                                 computeCameraLayer(canvasSize, realImageSize)
                             }
                     ),
                     PiPParam(
-                            trackType = RecorderType.EXTRA,
-                            getSourceVideoSize = { canvasSize, realImageSize ->
+                            type = RecorderType.EXTRA,
+                            drawData = { canvasSize, realImageSize ->
                                 computeExtraLayer(canvasSize, realImageSize)
                             }
                     )
@@ -540,10 +541,10 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                imageRect = RectF(0f, 0f, finalWidth, finalHeight).apply {
+                rect = RectF(0f, 0f, finalWidth, finalHeight).apply {
                     offset((width - finalWidth) / 2f, (height - finalHeight) / 2f)
                 }.toRect(),
-                maskPath = PathShape(Path().apply {
+                shape = PathShape(Path().apply {
                     val dstX = (finalWidth - width).coerceAtLeast(0f) / 2f
                     val dstY = (finalHeight - height).coerceAtLeast(0f) / 2f
                     addRect(
@@ -614,8 +615,8 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = imageRect.toRect(),
-                    maskPath = PathShape(path, pipWidth, pipHeight)
+                    rect = imageRect.toRect(),
+                    shape = PathShape(path, pipWidth, pipHeight)
             )
         }
 
@@ -665,8 +666,8 @@ sealed class PipLayoutMode(
             }
 
             return PiPParamsSourceDrawData(
-                    imageRect = imageRect.toRect(),
-                    maskPath = PathShape(path, pipWidth, pipHeight)
+                    rect = imageRect.toRect(),
+                    shape = PathShape(path, pipWidth, pipHeight)
             )
         }
 
@@ -714,15 +715,15 @@ sealed class PipLayoutMode(
 
             return PiPParamsComposition(listOf(
                     PiPParam(
-                            trackType = firstTrackType,
-                            getSourceVideoSize = { canvasSize: Size, realImageSize: Size ->
+                            type = firstTrackType,
+                            drawData = { canvasSize: Size, realImageSize: Size ->
                                 computeMainLayer(canvasSize, realImageSize)
                             }
                     ),
 
                     PiPParam(
-                            trackType = secondTrackType,
-                            getSourceVideoSize = { canvasSize: Size, realImageSize: Size ->
+                            type = secondTrackType,
+                            drawData = { canvasSize: Size, realImageSize: Size ->
                                 computePipLayer(canvasSize, realImageSize)
 
                             }
