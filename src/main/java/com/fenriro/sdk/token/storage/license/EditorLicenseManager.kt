@@ -103,6 +103,20 @@ object EditorLicenseManager {
     }
 
     /**
+     * Reads the license from a token that a token source delivered. A token that gives no license
+     * leaves the manager as it was, so the license check stays closed.
+     *
+     * @param token - fenriro token for the video-editor
+     */
+    suspend fun updateToken(token: String) {
+        try {
+            initialize(token)
+        } catch (e: Throwable) {
+            Log.w("EditorLicenseManager", "No license from the token: $e")
+        }
+    }
+
+    /**
      * Runs [callback] with the license right away when the manager is already initialized,
      * otherwise keeps it until [initialize] succeeds.
      *

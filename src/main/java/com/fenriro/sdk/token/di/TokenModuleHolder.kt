@@ -6,6 +6,7 @@ import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.token.prefs.TokenPreference
 import com.fenriro.sdk.res.strings.token.FirebaseTokenProvider
 import com.fenriro.sdk.res.strings.token.RemoteTokenProvider
+import com.fenriro.sdk.res.strings.token.TokenFetcher
 import com.fenriro.sdk.res.strings.token.TokenFormatter
 import com.fenriro.sdk.res.strings.token.TokenSource
 import com.google.firebase.database.ktx.database
@@ -13,7 +14,6 @@ import com.google.firebase.ktx.Firebase
 import okhttp3.Interceptor
 import okhttp3.Protocol
 import okhttp3.Response
-import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
@@ -33,8 +33,7 @@ internal class TokenModuleHolder {
 
         // The resource of ultimate fenriro token
         single<TokenSource>(
-            named("fenriroTokenProvider"),
-            override = true
+            named("fenriroTokenProvider")
         ) {
             get(named("firebaseTokenProvider"))
         }
@@ -68,8 +67,8 @@ internal class TokenModuleHolder {
             // These names have no definition in this module, so resolving remoteTokenProvider
             // fails unless one exists.
             val remoteTokenUrl: String = get(named("remoteTokenUrl"))
-            val retrofitClass: Class<*> = get(named("remoteTokenRetrofitClass"))
-            val tokenFormatter: TokenFormatter<ResponseBody> = get(named("remoteTokenMapper"))
+            val retrofitClass: Class<TokenFetcher> = get(named("remoteTokenRetrofitClass"))
+            val tokenFormatter: TokenFormatter = get(named("remoteTokenMapper"))
 
             RemoteTokenProvider(
                 remoteTokenUrl,
@@ -93,15 +92,15 @@ internal class TokenModuleHolder {
         // Eager creation reads the license when the module starts. A null cloud URL becomes an
         // empty string.
         single<String>(named("arEffectsCloudUrl"), createdAtStart = true) {
-            EditorLicenseManager.getLicense().getArEffectsCloudUrl() ?: ""
+            EditorLicenseManager.license.arCloudUrl ?: ""
         }
 
         single<Boolean>(named("licenseSupportsFaceAR")) {
-            EditorLicenseManager.getLicense().isFaceArSupported()
+            EditorLicenseManager.license.supportsFaceAR
         }
 
         single<Int>(named("maxFacesSupported")) {
-            EditorLicenseManager.getLicense().getMaxFacesSupported()
+            EditorLicenseManager.license.maxFaces
         }
 
         single<Interceptor>(named("tokenInterceptor"), createdAtStart = true) {

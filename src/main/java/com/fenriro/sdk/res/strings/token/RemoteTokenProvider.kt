@@ -8,7 +8,9 @@ import kotlinx.coroutines.launch
 import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import z.u_2
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,11 +30,11 @@ class RemoteTokenProvider<T : TokenFetcher> internal constructor(
     /**
      * Stays empty until the fetch succeeds.
      */
-    override var token: String = ""
-        private set(value) {
+    private var token: String = ""
+        set(value) {
             // No equality check, so every assignment triggers a license update.
             field = value
-            CoroutineScope(DispatcherHolder.ioDispatcher).launch {
+            CoroutineScope(DispatcherHolder.getIoDispatcher()).launch {
                 EditorLicenseManager.updateToken(value)
             }
         }
@@ -42,14 +44,14 @@ class RemoteTokenProvider<T : TokenFetcher> internal constructor(
      */
     private val retrofit by lazy { buildRetrofit() }
     private val tokenApi: T by lazy {
-        retrofit.a(tokenRetrofitClass)
+        retrofit.create(tokenRetrofitClass)
     }
 
     init {
         // One fetch per instance, off the caller thread, with no retry.
-        CoroutineScope(DispatcherHolder.defaultDispatcher).launch {
+        CoroutineScope(DispatcherHolder.getDefaultDispatcher()).launch {
             try {
-                val tokenResponse = tokenApi.fetchToken()
+                val tokenResponse = suspendCoroutineUninterceptedOrReturn<Any?> { tokenApi.fetchToken(it) }
                 val formattedToken = tokenMapper.formatToken(tokenResponse)
                 token = formattedToken
             } catch (e: Exception) {
@@ -73,16 +75,18 @@ class RemoteTokenProvider<T : TokenFetcher> internal constructor(
         return clientBuilder
     }
 
-    private fun buildRetrofit(): u_2 {
-        return u_2
-            .b()
+    private fun buildRetrofit(): Retrofit {
+        return Retrofit
+            .Builder()
             .apply {
-                a(createHttpClientBuilder().build())
-                a(remoteUrl)
-                a(z.z.a.a.a())
+                client(createHttpClientBuilder().build())
+                baseUrl(remoteUrl)
+                addConverterFactory(MoshiConverterFactory.create())
             }
-            .a()
+            .build()
     }
+
+    override fun getToken(): String = token
 
     companion object {
         private const val TAG = "RemoteTokenProvider"

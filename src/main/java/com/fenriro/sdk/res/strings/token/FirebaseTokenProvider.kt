@@ -8,7 +8,7 @@ import com.fenriro.sdk.token.util.isSameDay
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.database.g_2
+import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Date
@@ -22,10 +22,10 @@ internal class FirebaseTokenProvider(
     localToken: String,
     tokenPreference: TokenPreference,
     tokenKey: String?,
-    reference: g_2?
+    reference: FirebaseDatabase?
 ) : TokenSource {
-    override var token: String = ""
-        private set(value) {
+    private var token: String = ""
+        set(value) {
             // Same value skips the license update, so repeated snapshots with an unchanged token
             // cost nothing.
             if (value == field) {
@@ -34,7 +34,7 @@ internal class FirebaseTokenProvider(
 
             field = value
             // Runs asynchronously; the setter returns before the update finishes.
-            CoroutineScope(DispatcherHolder.ioDispatcher).launch {
+            CoroutineScope(DispatcherHolder.getIoDispatcher()).launch {
                 EditorLicenseManager.updateToken(value)
             }
         }
@@ -55,7 +55,7 @@ internal class FirebaseTokenProvider(
         }
 
         override fun onCancelled(error: DatabaseError) {
-            Log.w(TAG, error.b())
+            Log.w(TAG, error.message)
         }
     }
 
@@ -72,8 +72,10 @@ internal class FirebaseTokenProvider(
             }
 
         // Listen for token changes in the database
-        reference?.a()?.a(tokenListener)
+        reference?.reference?.addValueEventListener(tokenListener)
     }
+
+    override fun getToken(): String = token
 
     companion object {
         private const val TAG = "FirebaseTokenProvider"

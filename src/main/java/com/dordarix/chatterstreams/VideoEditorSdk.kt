@@ -1,0 +1,59 @@
+package com.dordarix.chatterstreams
+
+import android.content.Context
+import android.util.Log
+import com.fenriro.sdk.token.di.TokenModuleHolder
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.error.InstanceCreationException
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+/**
+ * Starts the SDK for the host: Koin once, with the application context and every module of the
+ * SDK, the host's module last so that its override = true bindings win. The license is then read
+ * from the token that the "fenriroToken" source gives.
+ */
+internal object VideoEditorSdk {
+
+    private const val TAG = "VideoEditorSdk"
+
+    fun start(context: Context): Koin = synchronized(this) {
+        GlobalContext.getOrNull() ?: startSdkKoin(context.applicationContext)
+    }
+
+    private fun startSdkKoin(appContext: Context): Koin {
+        try {
+            startKoin {
+                androidContext(appContext)
+                modules(sdkModules())
+            }
+        } catch (e: InstanceCreationException) {
+            // Koin is registered before the singles marked createdAtStart are made. Those that read
+            // the license fail while none is read yet; they are made on first use instead.
+            Log.w(TAG, "Not created at start: ${e.message}")
+        }
+        return GlobalContext.get()
+    }
+
+    private fun sdkModules(): List<Module> = listOf(
+        TokenModuleHolder().getModule()
+    )
+
+    /**
+     * Asks the "fenriroToken" source and hands its token to the license manager. A source that
+     * can't give a token leaves the license unread.
+     */
+    suspend fun readLicense(koin: Koin) {
+        val token = try {
+            koin.get<String>(named("fenriroToken"))
+        } catch (e: Exception) {
+            Log.w(TAG, "No token: $e")
+            return
+        }
+        EditorLicenseManager.updateToken(token)
+    }
+}

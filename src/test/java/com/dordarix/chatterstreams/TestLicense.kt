@@ -1,0 +1,20 @@
+package com.dordarix.chatterstreams
+
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import com.fenriro.sdk.token.storage.license.LicenseJsonSerializer
+
+/**
+ * The only way behind the license check: a license built from the test's own JSON, placed into
+ * EditorLicenseManager by reflection.
+ */
+object TestLicense {
+    private const val JSON =
+        """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}"""
+
+    private val field = EditorLicenseManager::class.java.getDeclaredField("license")
+        .apply { isAccessible = true }
+
+    fun place() = field.set(null, LicenseJsonSerializer.deserialize(JSON)!!)
+
+    fun clear() = field.set(null, null)
+}

@@ -1,0 +1,36 @@
+package com.dordarix.chatterstreams
+
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class VideoEditorSdkTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    @Test
+    fun startReadsNoLicenseFromTheTokenSources() = runBlocking {
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        VideoEditorSdk.readLicense(koin)
+        assertFalse(EditorLicenseManager.isInitialized())
+    }
+
+    @Test
+    fun aTokenKeepsThePlacedLicense() = runBlocking {
+        TestLicense.place()
+        EditorLicenseManager.updateToken("not a token")
+        assertTrue(EditorLicenseManager.isInitialized())
+    }
+}
