@@ -1,3 +1,5 @@
+@file:JvmName("TextViewKt")
+
 package com.fenriro.sdk.viewext
 
 import android.text.Layout.Alignment

@@ -2,7 +2,7 @@ package com.fenriro.sdk.viewext
 
 import android.animation.ValueAnimator
 import android.view.View
-import com.fenriro.sdk.core.ui.extensions.getDefaultInterpolator
+import com.fenriro.sdk.core.ui.extensions.defaultInterpolator
 import com.fenriro.sdk.core.ui.extensions.setMargins
 import com.fenriro.sdk.editor.R
 
@@ -12,7 +12,7 @@ import com.fenriro.sdk.editor.R
  */
 fun View.animateScale(targetScale: Float): ValueAnimator {
     val scaleAnimator = ValueAnimator.ofFloat(scaleY, targetScale)
-    scaleAnimator.interpolator = getDefaultInterpolator()
+    scaleAnimator.interpolator = defaultInterpolator
     scaleAnimator.addUpdateListener { updateScale(this, it) }
     return scaleAnimator
 }
@@ -28,7 +28,7 @@ fun View.animateBottomMargin(
         setTag(R.id.tag_current_animator, this)
         addUpdateListener { updateBottomMargin(this@animateBottomMargin, it) }
         duration = 250
-        interpolator = getDefaultInterpolator()
+        interpolator = defaultInterpolator
     }
 }
 

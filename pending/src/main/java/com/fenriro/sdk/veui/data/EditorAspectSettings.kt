@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.data.VideoMetadataReader
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.editor.info.VideoRecordRange
-import com.fenriro.sdk.resources4.DrawableIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

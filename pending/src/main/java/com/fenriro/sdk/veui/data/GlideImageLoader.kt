@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.media.ImageLoader
-import com.fenriro.sdk.resources4.DrawableIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy

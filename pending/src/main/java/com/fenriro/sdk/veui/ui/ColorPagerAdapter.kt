@@ -7,7 +7,7 @@ import androidx.annotation.IdRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.viewpager.widget.PagerAdapter
-import com.fenriro.sdk.resources4.DimenIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
 import kotlin.math.ceil
 import kotlin.math.min

@@ -11,9 +11,9 @@ import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import com.fenriro.sdk.veui.ui.widget.TimelineDragListener
 

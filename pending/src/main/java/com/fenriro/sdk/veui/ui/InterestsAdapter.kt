@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.resources4.ColorIds
-import com.fenriro.sdk.resources4.LayoutIds
+import com.fenriro.sdk.resources4.R.color as ColorIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.editor.model.InterestData
 
 /**

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
 import com.fenriro.sdk.core.ui.extensions.setClickHandler
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StyleableAttrs
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import com.fenriro.sdk.resources4.viewext.setChainStyle
 import kotlinx.android.synthetic.main.view_playback_controller.view.*
 

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui
 
-import com.fenriro.sdk.resources4.AttrIds
+import com.fenriro.sdk.resources4.R.attr as AttrIds
 
 enum class PlaybackState(val iconAttrResId: Int? = null) {
     PAUSED(AttrIds.trimmer_icon_play),

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui
 import android.content.Context
 import androidx.lifecycle.Observer
 import com.fenriro.sdk.core.ui.ConsumableValue
-import com.fenriro.sdk.resources4.StringIds
+import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.veui.data.DataIoException
 import com.fenriro.sdk.veui.data.InvalidArgumentException
 import com.fenriro.sdk.veui.data.InvalidInputException

@@ -14,7 +14,7 @@ import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.extensions.isEmptyUri
 import com.fenriro.sdk.core.media.ViewAnimator
 import com.fenriro.sdk.core.ui.ConsumableValue
-import com.fenriro.sdk.resources4.StringIds
+import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.editor.model.EditorResult
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.player.PlayerError

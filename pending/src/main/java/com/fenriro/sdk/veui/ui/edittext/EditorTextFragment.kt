@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.k.n.palette.FontItem
 import com.fenriro.sdk.viewext.KeyboardUtils
 import com.fenriro.sdk.resources4.viewext.applyShadow

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.setOnClick
 import com.fenriro.sdk.core.ui.extensions.setTouchPadding
-import com.fenriro.sdk.resources4.LayoutIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
 
 /**

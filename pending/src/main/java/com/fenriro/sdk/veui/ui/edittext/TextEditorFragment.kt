@@ -12,7 +12,7 @@ import android.widget.EditText
 import androidx.core.content.ContextCompat
 import com.fenriro.sdk.core.textimage.TextBitmapRenderer
 import com.fenriro.sdk.core.view.extensions.toMediatorLiveData
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.k.n.palette.FontItem
 import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.resources4.LayoutIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.editor.model.InteractionType
 import com.fenriro.sdk.editor.model.resolveAttributeResourceId
 

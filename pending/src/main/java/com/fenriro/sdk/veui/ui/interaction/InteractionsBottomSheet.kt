@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractionType
 import com.fenriro.sdk.editor.viewext.findEditorFragment
 import com.fenriro.sdk.editor.viewext.setViewHeight

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.interaction
 
 import androidx.annotation.DimenRes
-import com.fenriro.sdk.resources4.DimenIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
 
 internal enum class InterestSize(
     val lengthBorder: Int,

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setClickListener
-import com.fenriro.sdk.resources4.ColorIds
+import com.fenriro.sdk.resources4.R.color as ColorIds
 import com.fenriro.sdk.resources4.DimenResourceIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StringIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.string as StringIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.viewext.clearInput
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 

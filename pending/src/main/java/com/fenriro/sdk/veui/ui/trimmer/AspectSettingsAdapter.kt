@@ -10,8 +10,8 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.view.extensions.setOnClick
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 
 /**

@@ -14,10 +14,10 @@ import com.fenriro.sdk.core.effect.Effect2
 import com.fenriro.sdk.core.effect.isNetworkEffect
 import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StyleableAttrs
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
+import com.fenriro.sdk.resources4.R.id as ViewIds
 
 /**
  * Shows one effect that scales up while pressed and reports drag start, update and finish to

@@ -8,7 +8,7 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.resources4.AttrIds
+import com.fenriro.sdk.resources4.R.attr as AttrIds
 
 class CheckableColorView @JvmOverloads constructor(
     context: Context,

@@ -15,12 +15,12 @@ import com.fenriro.sdk.core.ui.extensions.getDimensionFromThemeAttr
 import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
 import com.fenriro.sdk.core.ui.extensions.getThemeDimension
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import com.fenriro.sdk.resources4.AttrIds
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StyleableAttrs
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.attr as AttrIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
+import com.fenriro.sdk.resources4.R.id as ViewIds
 
 /**
  * Row of editor action buttons. Each button can be shown or hidden (setSupports*), and each effect

@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.extensions.toInt
 import com.fenriro.sdk.core.ui.extensions.setClickHandler
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StyleableAttrs
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.veui.ui.HorizontalAlignment
 
 /**

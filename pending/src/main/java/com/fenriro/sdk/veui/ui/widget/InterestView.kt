@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatEditText
-import com.fenriro.sdk.resources4.StringIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.string as StringIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.InterestData
 import com.fenriro.sdk.editor.model.ViewerRole

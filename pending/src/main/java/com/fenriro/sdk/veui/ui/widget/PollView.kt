@@ -9,11 +9,11 @@ import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.fenriro.sdk.resources4.ColorIds
-import com.fenriro.sdk.resources4.DimenIds
+import com.fenriro.sdk.resources4.R.color as ColorIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.DimenResourceIds
-import com.fenriro.sdk.resources4.StringIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.string as StringIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
 import com.fenriro.sdk.editor.viewext.clearInput

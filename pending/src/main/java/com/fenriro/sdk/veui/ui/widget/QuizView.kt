@@ -20,12 +20,12 @@ import com.fenriro.sdk.core.ui.extensions.createSlideByAnimator
 import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
 import com.fenriro.sdk.resources4.ArrayResourceIds
-import com.fenriro.sdk.resources4.DimenIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.DimenResourceIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StringIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.resources4.StyleResIds
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
 import com.fenriro.sdk.editor.viewext.animateScale

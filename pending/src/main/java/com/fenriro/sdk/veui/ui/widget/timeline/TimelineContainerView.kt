@@ -19,10 +19,10 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.editor.info.VideoRecordRange
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.LayoutIds
-import com.fenriro.sdk.resources4.StyleableAttrs
-import com.fenriro.sdk.resources4.ViewIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.layout as LayoutIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
+import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.EffectViewAdapter
 import com.fenriro.sdk.ve.thumbs.ThumbCollector
 import com.fenriro.sdk.veui.data.transition.TransitionData

@@ -13,7 +13,7 @@ import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.children
 import androidx.core.widget.TextViewCompat
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.resources4.AttrIds
+import com.fenriro.sdk.resources4.R.attr as AttrIds
 
 @SuppressLint("ViewConstructor")
 class TimelineContainerView2(

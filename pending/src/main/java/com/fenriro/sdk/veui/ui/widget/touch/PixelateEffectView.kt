@@ -14,9 +14,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.StyleableAttrs
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import com.fenriro.sdk.veui.ui.widget.gesture.MoveTracker
 import com.fenriro.sdk.veui.ui.widget.gesture.MubertTrackLoader
 import com.fenriro.sdk.veui.ui.widget.gesture.TouchTracker

@@ -26,14 +26,14 @@ public final class ColorPalette implements IndexSelector {
             list.add(it.getColorRes());
         }
         colorResIds = list;
-        defaultColorRes = TextOnVideoColor.Companion.getDefaultForeground().getColorRes();
+        defaultColorRes = TextOnVideoColor.Companion.getDEFAULT_FOREGROUND().getColorRes();
     }
 
     @Override
     public int getPositionFor(int selectedIndex, boolean isUp) {
         // selectedIndex is used as a color resource id, not a list position; the default
         // foreground is passed as the second lookup argument.
-        return TextOnVideoColor.Companion.findByColorRes(selectedIndex, TextOnVideoColor.Companion.getDefaultForeground()).getPairColor(isUp).getColorRes();
+        return TextOnVideoColor.Companion.findByColorRes(selectedIndex, TextOnVideoColor.Companion.getDEFAULT_FOREGROUND()).getPairColor(isUp).getColorRes();
     }
 
     @Override

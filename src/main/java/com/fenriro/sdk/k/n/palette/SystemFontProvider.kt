@@ -29,6 +29,5 @@ internal class SystemFontProvider : EffectsProvider {
         emptyList()
     }
 
-    override val effects: List<FontItem>
-        get() = fonts
+    override fun getEffects(): List<FontItem> = fonts
 }

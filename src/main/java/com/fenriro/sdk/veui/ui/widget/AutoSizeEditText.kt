@@ -13,10 +13,10 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.KeyEvent
 import androidx.appcompat.widget.AppCompatEditText
-import com.fenriro.sdk.core.extensions.TextActionModes
-import com.fenriro.sdk.resources4.StyleableAttrs
-import com.fenriro.sdk.resources4.viewext.resolveAlignment
-import com.fenriro.sdk.resources4.viewext.setTextSizePx
+import com.fenriro.sdk.core.extensions.disablePaste
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
+import com.fenriro.sdk.viewext.resolveAlignment
+import com.fenriro.sdk.viewext.setTextSizePx
 import java.util.SortedMap
 import kotlin.math.roundToInt
 
@@ -51,7 +51,7 @@ class AutoSizeEditText @JvmOverloads constructor(
     init {
         val attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.AutoSizeEditText)
         val textSizeId = attributes.getResourceId(
-            attributes.getIndex(StyleableAttrs.AutoSizeEditText_text_size_range), -1
+            StyleableAttrs.AutoSizeEditText_text_size_range, -1
         )
 
         val textSizeHeightMap: MutableMap<Float, Int> = LinkedHashMap()
@@ -95,7 +95,7 @@ class AutoSizeEditText @JvmOverloads constructor(
 
         })
 
-        TextActionModes.disablePaste(this)
+        disablePaste()
     }
 
     private fun calculateMaxLines(height: Int, textSize: Float): Int {
@@ -124,7 +124,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         val layout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder.obtain(text, 0, text.length, textPaint, layoutWidth)
                 .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
-                .setAlignment(resolveAlignment(this))
+                .setAlignment(resolveAlignment)
                 .setBreakStrategy(breakStrategy)
                 .setHyphenationFrequency(hyphenationFrequency)
                 .setIncludePad(includeFontPadding)
@@ -137,7 +137,7 @@ class AutoSizeEditText @JvmOverloads constructor(
                 text.length,
                 textPaint,
                 layoutWidth,
-                resolveAlignment(this),
+                resolveAlignment,
                 lineSpacingMultiplier,
                 lineSpacingExtra,
                 includeFontPadding
@@ -225,11 +225,11 @@ class AutoSizeEditText @JvmOverloads constructor(
         }
 
         findFittingTextSize(text)?.let {
-            setTextSizePx(this, it)
+            setTextSizePx(it)
         } ?: let {
             //we are here whe text is bigger than view
             val smallestSize = textSizeToAvailableLines.firstKey()
-            setTextSizePx(this, smallestSize)
+            setTextSizePx(smallestSize)
             post {
                 adjustTextSize()
             }

@@ -22,13 +22,13 @@ import androidx.core.graphics.withSave
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.Rotation
-import com.fenriro.sdk.core.extensions.milliSecondsToMicroSeconds
-import com.fenriro.sdk.resources4.ColorIds
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.DrawableIds
-import com.fenriro.sdk.resources4.StyleableAttrs
+import com.fenriro.sdk.core.extensions.TimeUnits
+import com.fenriro.sdk.resources4.R.color as ColorIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import com.fenriro.sdk.editor.model.TrimmerParams
-import com.fenriro.sdk.editor.viewext.tint
+import com.fenriro.sdk.viewext.tint
 import java.util.concurrent.TimeUnit
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -204,7 +204,7 @@ internal class TrimmerView @JvmOverloads constructor(
     private val gestureDetector: GestureDetector =
         GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onFling(
-                e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float
+                e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float
             ): Boolean {
                 // Velocity is negated because a leftward fling should increase scrollOffset. The
                 // fling is bounded to 0..maxScroll, and the scroller only advances inside
@@ -705,7 +705,7 @@ internal class TrimmerView @JvmOverloads constructor(
         // TrimmerView width
         // on the visual layer of the trimmer to this duration
         maxDurationPx = floor(
-            trackWidth.toDouble() * newParams.availableDurationMs.milliSecondsToMicroSeconds()
+            trackWidth.toDouble() * TimeUnits.millisToMicros(newParams.availableDurationMs)
                     / newParams.durationScreenScaleMicroSec
         ).toInt()
 
@@ -721,8 +721,7 @@ internal class TrimmerView @JvmOverloads constructor(
         // a window start of 15,000,000 us. The pointers below are measured from that start, as
         // shares of trackWidth.
         val scrollableRangeEndUs = max(
-            newParams.videoPositionRangeMs.upper
-                .milliSecondsToMicroSeconds() - rangeDuration, 0L
+            TimeUnits.millisToMicros(newParams.videoPositionRangeMs.upper) - rangeDuration, 0L
         )
 
         scrollOffset =
@@ -730,8 +729,7 @@ internal class TrimmerView @JvmOverloads constructor(
 
         leftPointerX =
             (max(
-                newParams.videoPositionRangeMs.lower
-                    .milliSecondsToMicroSeconds() - scrollableRangeEndUs, 0L
+                TimeUnits.millisToMicros(newParams.videoPositionRangeMs.lower) - scrollableRangeEndUs, 0L
             )
                     .toDouble() / rangeDuration * trackWidth).roundToInt()
 
@@ -740,8 +738,7 @@ internal class TrimmerView @JvmOverloads constructor(
         rightPointerX =
             min(
                 (max(
-                    newParams.videoPositionRangeMs.upper
-                        .milliSecondsToMicroSeconds() - scrollableRangeEndUs, 0L
+                    TimeUnits.millisToMicros(newParams.videoPositionRangeMs.upper) - scrollableRangeEndUs, 0L
                 )
                         .toDouble() / rangeDuration * trackWidth).roundToInt(), trackWidth
             )
@@ -758,7 +755,7 @@ internal class TrimmerView @JvmOverloads constructor(
 
         val scrollOffsetUs =
             (scrollOffset / contentWidth.toDouble() * videoDurationUs).roundToLong()
-        val lpUs = positionMs.milliSecondsToMicroSeconds() - scrollOffsetUs
+        val lpUs = TimeUnits.millisToMicros(positionMs) - scrollOffsetUs
 
         // lineWidth equals trackWidth, since both span the image area.
         playerPointerX = (lpUs.toDouble() / rangeDuration * lineWidth).roundToInt()
