@@ -2,56 +2,57 @@ package com.fenriro.sdk.pip
 
 import android.content.Context
 import com.fenriro.sdk.core.media2.RecordingParams
-import m.d.a.c.s3.a0
-import m.d.a.c.s3.j0
-import m.d.a.c.s3.k0
-import m.d.a.c.s3.q_2
-import m.d.a.c.s3.r_2
-import m.d.a.c.v1
-import m.d.a.c.v2
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.audio.AudioCapabilities
+import com.google.android.exoplayer2.audio.AudioProcessor
+import com.google.android.exoplayer2.audio.AudioSink
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.SonicAudioProcessor
+import com.google.android.exoplayer2.audio.TeeAudioProcessor
 
-class AudioPlayerRenderer(context: Context, decodeFinishedListener: k0.a) : v1(context),
-                                                                                    a0.b {
+class AudioPlayerRenderer(context: Context, decodeFinishedListener: TeeAudioProcessor.AudioBufferSink) : DefaultRenderersFactory(context),
+                                                                                    DefaultAudioSink.AudioProcessorChain {
 
-    private val audioSink: k0 = k0(decodeFinishedListener)
+    private val audioSink: TeeAudioProcessor = TeeAudioProcessor(decodeFinishedListener)
 
     /**
      * Returns the parameters it is given, unchanged.
      */
-    override fun a(playbackParameters: v2): v2 = playbackParameters
+    override fun applyPlaybackParameters(playbackParameters: PlaybackParameters): PlaybackParameters = playbackParameters
 
     /**
      * Returns the given position unchanged.
      */
-    override fun a(playbackPositionUs: Long) = playbackPositionUs
+    override fun getMediaDuration(playbackPositionUs: Long) = playbackPositionUs
 
-    override fun a() = 0L
+    override fun getSkippedOutputFrameCount() = 0L
 
-    override fun a(skipSilenceEnabled: Boolean) = skipSilenceEnabled
+    override fun applySkipSilenceEnabled(skipSilenceEnabled: Boolean) = skipSilenceEnabled
 
-    override fun a(
+    override fun buildAudioSink(
         context: Context,
         enableFloatOutput: Boolean,
         enablePlaybackParams: Boolean,
         enableOffload: Boolean
-    ): a0 {
-        return a0(
-            q_2.a(context),
-            this,
-            enableFloatOutput,
-            enablePlaybackParams,
-            if (enableOffload) 1 else 0
-        )
+    ): AudioSink {
+        return DefaultAudioSink.Builder()
+            .setAudioCapabilities(AudioCapabilities.getCapabilities(context))
+            .setAudioProcessorChain(this)
+            .setEnableFloatOutput(enableFloatOutput)
+            .setEnableAudioTrackPlaybackParams(enablePlaybackParams)
+            .setOffloadMode(if (enableOffload) 1 else 0)
+            .build()
     }
 
     /**
      * Order matters: the configured j0 comes first, then audioSink, which was built with the
      * decode-finished listener.
      */
-    override fun b(): Array<r_2> {
-        return arrayOf(j0().also {
+    override fun getAudioProcessors(): Array<AudioProcessor> {
+        return arrayOf(SonicAudioProcessor().also {
             // Set to the recording sample rate.
-            it.a(RecordingParams.sampleRate())
+            it.setOutputSampleRateHz(RecordingParams.sampleRate())
         }, audioSink)
     }
 }

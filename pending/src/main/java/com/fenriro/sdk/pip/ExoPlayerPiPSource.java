@@ -24,31 +24,21 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Objects;
 
-import m.d.a.c.a4.e0;
-import m.d.a.c.a4.k1;
-import m.d.a.c.a4.z0;
-import m.d.a.c.c4.i_2;
-import m.d.a.c.c4.k_2;
-import m.d.a.c.c4.q_2;
-import m.d.a.c.d4.x_2;
-import m.d.a.c.e4.n0;
-import m.d.a.c.f4.z_2;
-import m.d.a.c.k2;
-import m.d.a.c.l2;
-import m.d.a.c.n3;
-import m.d.a.c.o3;
-import m.d.a.c.s3.k0;
-import m.d.a.c.t2;
-import m.d.a.c.v2;
-import m.d.a.c.w1;
-import m.d.a.c.w2;
-import m.d.a.c.x2;
-import m.d.a.c.y1;
-import m.d.a.c.y2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.TeeAudioProcessor;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Plays the given URIs, exposes video frames through an external texture and forwards stereo PCM
- * to an AudioSink. Inputs given before a player exists are held until prepare or start.
+ * to an AudioSink. Inputs given before a player exists are held until flush or start.
  */
 public class ExoPlayerPiPSource implements Recorder {
 
@@ -56,7 +46,7 @@ public class ExoPlayerPiPSource implements Recorder {
 
     private final Context context;
 
-    private y1 player;
+    private ExoPlayer player;
 
     private GlDrawBundle glBundle;
     private AudioSink encoder;
@@ -66,7 +56,7 @@ public class ExoPlayerPiPSource implements Recorder {
     private long timestampUs;
 
     /**
-     * Held until a player exists; prepare or start consumes it and sets it back to null.
+     * Held until a player exists; flush or start consumes it and sets it back to null.
      */
     private List<Uri> pendingSources;
 
@@ -77,16 +67,16 @@ public class ExoPlayerPiPSource implements Recorder {
     /**
      * Builds one source per URI, in list order, and adds each one to a single e0.
      */
-    private e0 buildMediaSource(List<Uri> uris) {
-        z0.b dataSourceFactory = new z0.b(
-                new x_2(context, n0.a(context, "fenriro"))
+    private ConcatenatingMediaSource buildMediaSource(List<Uri> uris) {
+        ProgressiveMediaSource.Factory dataSourceFactory = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(context, Util.getUserAgent(context, "fenriro"))
         );
 
-        e0 mediaSource = new e0(true);
+        ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource(true);
 
         for ( Uri uri : uris ) {
-            z0 source = dataSourceFactory.a(k2.a(uri));
-            mediaSource.a(source);
+            ProgressiveMediaSource source = dataSourceFactory.createMediaSource(MediaItem.fromUri(uri));
+            mediaSource.addMediaSource(source);
         }
 
         return mediaSource;
@@ -95,10 +85,10 @@ public class ExoPlayerPiPSource implements Recorder {
     @Override
     public void seekTo(long ms) {
         if ( player != null ) {
-            // The position wraps modulo player.t(). If t() returns 0, this throws
+            // The position wraps modulo the duration. If it is 0, this throws
             // ArithmeticException.
-            long seekTo = ms % player.t();
-            player.a(seekTo);
+            long seekTo = ms % player.getDuration();
+            player.seekTo(seekTo);
         }
     }
 
@@ -113,16 +103,16 @@ public class ExoPlayerPiPSource implements Recorder {
         this.encoder = encoder;
         this.timestampUs = time;
         // Without a player, only the encoder and timestamp are stored; pending inputs wait for
-        // prepare.
+        // flush.
         if ( player != null ) {
             if ( pendingSources != null ) {
-                e0 mediaSource = buildMediaSource(pendingSources);
-                player.a(mediaSource);
-                player.c();
+                ConcatenatingMediaSource mediaSource = buildMediaSource(pendingSources);
+                player.setMediaSource(mediaSource);
+                player.prepare();
                 pendingSources = null;
             }
 
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -133,7 +123,7 @@ public class ExoPlayerPiPSource implements Recorder {
             ByteBuffer buff = convertToStereo(buffer, channelCount);
             encoder.submitBuffer(encodingParams.getUuid(), buff, timestampUs);
             // Advances by the converted buffer's length, so mono input counts its doubled size.
-            timestampUs += RecordingParams.samplesToNanos(buff.limit());
+            timestampUs += RecordingParams.samplesToMicros(buff.limit());
         }
     }
 
@@ -146,7 +136,7 @@ public class ExoPlayerPiPSource implements Recorder {
             buff.put(buffer);
         } else {
             // Twice the input size, because each sample is written twice.
-            buff = ByteBuffer.allocateDirect(buffer.limit() * 2);
+            buff = ByteBuffer.allocateDirect(buffer.limit() * 2).order(ByteOrder.nativeOrder());
             while ( buffer.hasRemaining() ) {
                 // Input is read as 16-bit samples. An odd trailing byte throws
                 // BufferUnderflowException.
@@ -165,10 +155,10 @@ public class ExoPlayerPiPSource implements Recorder {
         // Null inputs fail here, before any state changes.
         Objects.requireNonNull(inputs);
         if ( player != null ) {
-            player.a(buildMediaSource(inputs));
-            player.c();
+            player.setMediaSource(buildMediaSource(inputs));
+            player.prepare();
         } else {
-            // A later call before prepare replaces this list; earlier lists are not kept.
+            // A later call before flush replaces this list; earlier lists are not kept.
             pendingSources = inputs;
         }
     }
@@ -192,7 +182,7 @@ public class ExoPlayerPiPSource implements Recorder {
         // Stays null until a frame has arrived and a video size is known.
         PictureInPictureDrawData data = null;
         if ( glBundle != null ) {
-            // Once frameAvailable is set, it stays true until prepare resets it.
+            // Once frameAvailable is set, it stays true until flush resets it.
             glBundle.updateFrame();
             if ( glBundle.frameAvailable && glBundle.size != null ) {
                 data = new PictureInPictureDrawData(
@@ -210,7 +200,7 @@ public class ExoPlayerPiPSource implements Recorder {
     }
 
     @Override
-    public void prepare() {
+    public void flush() {
         // A reused bundle clears its frame flag, so getSegment waits for a new frame.
         if ( glBundle == null ) {
             glBundle = new GlDrawBundle();
@@ -222,34 +212,34 @@ public class ExoPlayerPiPSource implements Recorder {
         if ( player == null ) {
             AudioPlayerRenderer audioRenderer = new AudioPlayerRenderer(
                     context,
-                    new k0.a() {
+                    new TeeAudioProcessor.AudioBufferSink() {
 
                         private int channels = 2;
 
                         @Override
-                        public void a(int encoding, int sampleRate, int channels) {
-                            Log.d("ExoPlayerPiPSource", "flush " + encoding + " " + sampleRate + " " + channels);
-                            active = channels == 2 && encoding == RecordingParams.sampleRate();
-                            this.channels = sampleRate;
+                        public void flush(int sampleRateHz, int channelCount, int encoding) {
+                            Log.d("ExoPlayerPiPSource", "flush " + sampleRateHz + " " + channelCount + " " + encoding);
+                            active = encoding == 2 && sampleRateHz == RecordingParams.sampleRate();
+                            this.channels = channelCount;
                         }
 
                         @Override
-                        public void a(ByteBuffer buffer) {
+                        public void handleBuffer(ByteBuffer buffer) {
                             onPcmBuffer(buffer, channels);
                         }
                     });
-            y1.c builder = new y1.c(context, audioRenderer);
-            builder.a(new k_2(context, new i_2.b()));
-            player = builder.a();
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(context, audioRenderer);
+            builder.setTrackSelector(new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory()));
+            player = builder.build();
             // glBundle is non-null here, because it is created above on the first call.
             glBundle.attachPlayer(player);
         }
 
         // Applies inputs that arrived before the player existed.
         if ( pendingSources != null ) {
-            e0 mediaSource = buildMediaSource(pendingSources);
-            player.a(mediaSource);
-            player.c();
+            ConcatenatingMediaSource mediaSource = buildMediaSource(pendingSources);
+            player.setMediaSource(mediaSource);
+            player.prepare();
             pendingSources = null;
         }
     }
@@ -269,7 +259,7 @@ public class ExoPlayerPiPSource implements Recorder {
             player.release();
         }
 
-        // Both fields are set to null, so a later prepare builds fresh ones.
+        // Both fields are set to null, so a later flush builds fresh ones.
         glBundle = null;
         player = null;
     }
@@ -303,172 +293,16 @@ public class ExoPlayerPiPSource implements Recorder {
             GlUtils.checkGlError("Create GLDrawBundle");
         }
 
-        public void attachPlayer(y1 player) {
-            player.a(surface);
-            // Only the z_2 callback has behaviour of its own; every other one forwards to the x2
-            // or y2 statics with this listener.
-            player.b(new w2.e() {
+        public void attachPlayer(ExoPlayer player) {
+            player.setVideoSurface(surface);
+            // Only the video size callback has behaviour of its own; the other Player.Listener
+            // callbacks keep their default bodies.
+            player.addListener(new Player.Listener() {
                 @Override
-                @Deprecated
-                public void a() {
-                    x2.a(this);
-                }
-
-                @Override
-                public void a(float audioVolume) {
-                    y2.a(this, audioVolume);
-                }
-
-                @Override
-                public void a(int state) {
-                    y2.c(this, state);
-                }
-
-                @Override
-                public void a(int first, int second) {
-                    y2.a(this, first, second);
-                }
-
-                @Override
-                public void a(int deviceVolume, boolean muted) {
-                    y2.a(this, deviceVolume, muted);
-                }
-
-                @Override
-                public void a(List<m.d.a.c.b4.b> cues) {
-                    y2.a(this, cues);
-                }
-
-                @Override
-                @Deprecated
-                public void a(k1 trackGroups, q_2 trackSelections) {
-                    x2.a(this, trackGroups, trackSelections);
-                }
-
-                @Override
-                public void a(z_2 size) {
-                    // Width and height come from s and t, in that order. Until this runs, size is
-                    // null and getSegment returns null.
-                    ExoPlayerPiPSource.GlDrawBundle.this.size = new Size(size.s, size.t);
-                    surfaceTexture.setDefaultBufferSize(size.s, size.t);
-                }
-
-                @Override
-                public void a(k2 mediaItem, int reason) {
-                    y2.a(this, mediaItem, reason);
-                }
-
-                @Override
-                public void a(l2 mediaMetadata) {
-                    y2.a(this, mediaMetadata);
-                }
-
-                @Override
-                public void a(n3 timeline, int reason) {
-                    y2.a(this, timeline, reason);
-                }
-
-                @Override
-                public void a(o3 tracks) {
-                    y2.a(this, tracks);
-                }
-
-                @Override
-                public void a(t2 error) {
-                    y2.a(this, error);
-                }
-
-                @Override
-                public void a(v2 deviceInfo) {
-                    y2.a(this, deviceInfo);
-                }
-
-                @Override
-                public void a(w1 videoSize) {
-                    y2.a(this, videoSize);
-                }
-
-                @Override
-                public void a(w2.b events) {
-                    y2.a(this, events);
-                }
-
-                @Override
-                public void a(w2.f oldPosition, w2.f newPosition, int reason) {
-                    y2.a(this, oldPosition, newPosition, reason);
-                }
-
-                @Override
-                public void a(w2 player, w2.d events) {
-                    y2.a(this, player, events);
-                }
-
-                @Override
-                public void a(final m.d.a.c.y3.a metadata) {
-                    y2.a(this, metadata);
-                }
-
-                @Override
-                public void a(boolean enabled) {
-                    y2.d(this, enabled);
-                }
-
-                @Override
-                @Deprecated
-                public void a(final boolean playWhenReady, int playbackState) {
-                    x2.a(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void b() {
-                    y2.a(this);
-                }
-
-                @Override
-                public void b(int repeatMode) {
-                    y2.b(this, repeatMode);
-                }
-
-                @Override
-                public void b(final t2 error) {
-                    y2.b(this, error);
-                }
-
-                @Override
-                @Deprecated
-                public void b(boolean shuffleModeEnabled) {
-                    x2.b(this, shuffleModeEnabled);
-                }
-
-                @Override
-                public void b(boolean playWhenReady, int playbackState) {
-                    y2.a(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                @Deprecated
-                public void c(int state) {
-                    x2.b(this, state);
-                }
-
-                @Override
-                public void c(boolean enabled) {
-                    y2.a(this, enabled);
-                }
-
-                @Override
-                public void d(int state) {
-                    y2.a(this, state);
-                }
-
-                @Override
-                public void d(boolean enabled) {
-                    y2.c(this, enabled);
-                }
-
-                @Override
-                public void e(boolean enabled) {
-                    y2.b(this, enabled);
+                public void onVideoSizeChanged(VideoSize size) {
+                    // Until this runs, size is null and getSegment returns null.
+                    ExoPlayerPiPSource.GlDrawBundle.this.size = new Size(size.width, size.height);
+                    surfaceTexture.setDefaultBufferSize(size.width, size.height);
                 }
             });
         }
