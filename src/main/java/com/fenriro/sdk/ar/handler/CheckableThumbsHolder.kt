@@ -29,7 +29,7 @@ internal class CheckableThumbsHolder(
      * keeps one coroutine here at a time.
      */
     private val placeholderLazy = lazy(LazyThreadSafetyMode.NONE) {
-        EmptyMediaSource(buildResourceUri(context, thumbSize))
+        EmptyMediaSource(context.buildResourceUri(thumbSize))
     }
 
     private val placeholder get() = placeholderLazy.value
@@ -41,9 +41,9 @@ internal class CheckableThumbsHolder(
         // as checked.
         return items.map { mediaData ->
             CheckableSimpleGalleryResource(
-                resource = mediaData,
-                isSelected = mediaData.sourceUri == selectedItem?.sourceUri,
-                isPlaceholder = mediaData is EmptyMediaSource
+                data = mediaData,
+                checked = mediaData.sourceUri == selectedItem?.sourceUri,
+                uncheckable = mediaData is EmptyMediaSource
             )
         }
     }

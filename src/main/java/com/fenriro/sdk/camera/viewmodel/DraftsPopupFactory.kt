@@ -29,7 +29,7 @@ class DraftsPopupFactory : PopupFactory {
 
         val popupView =
             LayoutInflater.from(anchor.context).inflate(R.layout.layout_drafts_popup, null) as ConstraintLayout
-        popupView.findViewById<TextView>(R.id.popupText).text =
+        popupView.findViewById<TextView>(R.id.popupText)!!.text =
             anchor.context.getString(R.string.drafts_popup_hint)
         popupWindow.contentView = popupView
 
