@@ -34,12 +34,12 @@ data class VideoRecordingTimeline(
     operator fun contains(video: MediaInfo): Boolean = stack.contains(video)
 
     /**
-     * Sums each startTime as an Int. An empty stack passes only when minDurationMs is 0.
+     * Sums each durationMs as an Int. An empty stack passes only when minDurationMs is 0.
      */
     fun hasMinDuration(): Boolean {
         var totalDuration = 0
         for (video in stack.toList()) {
-            totalDuration += video.startTime.toInt()
+            totalDuration += video.durationMs.toInt()
         }
         return totalDuration >= minDurationMs
     }
@@ -52,7 +52,7 @@ data class VideoRecordingTimeline(
     fun getTotalDuration(): Long {
         var totalStartTimes = 0
         for (video in getVideos()) {
-            totalStartTimes += video.startTime.toInt()
+            totalStartTimes += video.durationMs.toInt()
         }
         return totalStartTimes.toLong()
     }
@@ -60,8 +60,8 @@ data class VideoRecordingTimeline(
     fun getWeightedDuration(): Long {
         var weightedDuration = 0.0
         for (video in getVideos()) {
-            // Example: startTime 2000 at speed 0.5 adds 1000. The fractional total is truncated.
-            weightedDuration += video.startTime * video.speed
+            // Example: durationMs 2000 at speed 0.5 adds 1000. The fractional total is truncated.
+            weightedDuration += video.durationMs * video.speed
         }
         return weightedDuration.toLong()
     }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.media
 
-internal interface PlaybackController {
+interface PlaybackController {
 
     enum class PlayState {
         FINISHED, FAILED, PAUSED

@@ -5,9 +5,9 @@ import android.os.ParcelUuid
 import com.fenriro.sdk.core.extensions.toInt
 import com.fenriro.sdk.core.media.Rational
 import com.fenriro.sdk.core.media2.AudioMixer
-import com.fenriro.sdk.core.media.AudioSamplesHolder
 import com.fenriro.sdk.core.media2.RecordingParams
-import com.fenriro.sdk.core.media2.SimpleAudioSamples
+import com.fenriro.sdk.core.media2.SimpleAudioSamplesHolder
+import com.fenriro.sdk.core.media2.AudioChunk
 import com.fenriro.sdk.effect.track.TrackInfo
 import com.fenriro.sdk.decode.AudioFrameParams
 import com.fenriro.sdk.decode.AudioFrameSource
@@ -24,7 +24,7 @@ import kotlin.concurrent.thread
 class AudioSamplesProcessor(
     context: Context,
     audios: List<TrackInfo>,
-    private val onNewData: (chunk: AudioSamplesHolder) -> Unit,
+    private val onNewData: (chunk: AudioChunk) -> Unit,
     private val audioFormatter: AudioFormatter2
 ) {
 
@@ -34,13 +34,13 @@ class AudioSamplesProcessor(
      */
     interface AudioFormatter2 {
 
-        fun format(trackUuid: ParcelUuid, data: AudioSamplesHolder): List<AudioSamplesHolder>
+        fun format(trackUuid: ParcelUuid, data: AudioChunk): List<AudioChunk>
 
         fun release()
 
         companion object PassThroughFormatterHolder {
             private val PASS_THROUGH: AudioFormatter2 = object : AudioFormatter2 {
-                override fun format(uuid: ParcelUuid, data: AudioSamplesHolder): List<AudioSamplesHolder> =
+                override fun format(uuid: ParcelUuid, data: AudioChunk): List<AudioChunk> =
                     listOf(data)
 
                 override fun release() = Unit
@@ -57,10 +57,10 @@ class AudioSamplesProcessor(
     private val mixer = AudioMixer(
         sources = audios.map {
             AudioMixer.Source(
-                trackUid = it.uuid,
+                uuid = it.uuid,
                 startSec = Rational(it.startTime, 1000),
-                endSec = Rational(it.endTime, 1000),
-                speed = it.speed
+                durationSec = Rational(it.endTime, 1000),
+                volume = it.speed
             )
         },
         onNewData = this::processSamples
@@ -109,13 +109,13 @@ class AudioSamplesProcessor(
                 AudioFrameSource(
                     context,
                     uuid = it.uuid,
-                    mediaUri = it.uri,
-                    format = format,
-                    audioFactory = AudioDecoderFactory.DEFAULT.create(),
-                    listener = chunkListener
+                    sourceUri = it.uri,
+                    outputFormat = format,
+                    decodersProvider = AudioDecoderFactory.DEFAULT,
+                    onFrameAvailable = chunkListener
                 ).apply { seek(Rational(it.duration, 1_000)) }
             }
-        players = sources.associateBy { it.sourceId }
+        players = sources.associateBy { it.uuid }
 
         val coreTCount = Runtime.getRuntime().availableProcessors()
         // Cores minus two, at least 2, at most one thread per source; for example, 8 cores and 10
@@ -142,8 +142,8 @@ class AudioSamplesProcessor(
     private fun decodeTrack(trackUuid: ParcelUuid) {
         val state = trackStates.getValue(trackUuid)
         val duration = state.adjustedEndSec - state.adjustedStartSec
-        SimpleAudioSamples(
-            duration = duration,
+        SimpleAudioSamplesHolder(
+            duration,
             ByteBuffer.allocate(0)
         ).let { chunk ->
             audioFormatter.format(trackUuid, chunk)
@@ -155,7 +155,7 @@ class AudioSamplesProcessor(
     /**
      * After pause(), mixer output is released instead of delivered.
      */
-    private fun processSamples(chunk: AudioSamplesHolder) {
+    private fun processSamples(chunk: AudioChunk) {
         if (!cancelled) {
             onNewData(chunk)
         } else {
@@ -251,7 +251,7 @@ class AudioSamplesProcessor(
                     players.removeAll {
                         val finished = it.play2() == PlaybackController.PlayState.FINISHED
                         if (finished) {
-                            decodeTrack(it.sourceId)
+                            decodeTrack(it.uuid)
                         }
                         finished
                     }

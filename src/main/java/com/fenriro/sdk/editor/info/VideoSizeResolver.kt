@@ -67,7 +67,7 @@ internal class VideoSizeResolver(
     }
 
     private fun hasFullAccess(): Boolean {
-        return EditorLicenseManager.getLicense().hasFullAccess()
+        return EditorLicenseManager.license.supportsFHD
     }
 
     private fun clampResolution(resolution: ResolutionPreset): ResolutionPreset {

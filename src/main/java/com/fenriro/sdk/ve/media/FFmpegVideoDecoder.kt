@@ -14,9 +14,9 @@ class FFmpegVideoDecoder(
     context: Context,
     sourceUri: Uri,
     queueLimit: Int = 6,
-    private val frameListener: VideoFrameSink.FrameListener,
-    private val formatListener: VideoDecoder.FormatListener
-) : VideoDecoder {
+    private val frameListener: CallbackRenderTarget.FrameCallback,
+    private val formatListener: VideoSource.FormatProvider
+) : VideoSource {
     private var interrupted = false
     private lateinit var decodeParams: DecodeParams
     private var frameRate = 24
@@ -56,13 +56,13 @@ class FFmpegVideoDecoder(
             }
             this@FFmpegVideoDecoder.frameRate = frameRate
             this@FFmpegVideoDecoder.durationMillis = durationMillis
-            val format = formatListener.formatInfo
+            val format = formatListener.getFormatDrawParams()
             decodeParams = DecodeParams(
                 containerWidth, containerHeight,
                 rotationDegrees,
                 colorFormat,
-                format.stride,
-                format.sliceHeight
+                format.drawParams,
+                format.drawSize
             )
             formatListener.applyDecodeParams(decodeParams)
         }
@@ -106,8 +106,8 @@ class FFmpegVideoDecoder(
         nativeSeekTo(nativeHandle, posUs)
     }
 
-    override fun getDurationUs(): Long = durationMillis
-    override fun getFrameCount(): Int = frameRate
+    override fun getDurationUs(): Long = durationMillis * 1000
+    override val frameCount: Int get() = (durationMillis * frameRate / 1000).toInt()
 
     override fun clear() {
         nativeClear(nativeHandle)

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.media.Rational
 import com.fenriro.sdk.core.media2.RecordingParams
 import java.nio.ByteBuffer
 
-internal interface AudioDecoder : PlaybackController {
+interface AudioDecoder : PlaybackController {
 
     interface FormatListener {
 

@@ -22,7 +22,7 @@ data class VideoRecordRange(
     override var playFromMs: Long = 0L,
     override var playToMs: Long = durationMs,
     override var rotation: Rotation = Rotation.ROTATION_0,
-    val drawParams: VideoDrawParams = VideoDrawParams.default,
+    val drawParams: VideoDrawParams = VideoDrawParams.getDefault(),
     override val type: PickerSource
 ) : Parcelable, MediaInfo {
 

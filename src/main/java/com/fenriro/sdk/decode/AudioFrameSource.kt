@@ -38,7 +38,7 @@ class AudioFrameSource(
         ) {
             // Nobody will take these buffers, so they go back to the decoder at once.
             if (sampleCount == 0 || isFinished) {
-                firstDecoder().releaseOutputBuffer(dataIndex)
+                firstDecoder().seekToFrame(dataIndex)
                 return
             }
             data.rewind()
@@ -55,7 +55,7 @@ class AudioFrameSource(
         }
     }
 
-    private val decoders: MutableList<AudioDecoder> = decodersProvider.createDecoders(
+    private val decoders: MutableList<AudioDecoder> = decodersProvider.provide(
         context,
         sourceUri,
         null,
@@ -96,7 +96,7 @@ class AudioFrameSource(
     }
 
     fun releaseBuffer(bufferIndex: Int) {
-        firstDecoder().releaseOutputBuffer(bufferIndex)
+        firstDecoder().seekToFrame(bufferIndex)
     }
 
     fun seek(frameSec: Rational) {
@@ -118,24 +118,16 @@ class AudioFrameSource(
         with(decoders.iterator()) {
             while (hasNext()) {
                 val decoder = next()
-                decoder.stop()
+                decoder.pause()
             }
         }
     }
 
     inner class OutputFrame(
-        private val timestampSec: Rational,
-        private val buffer: ByteBuffer,
+        override val timestampSec: Rational,
+        override val buffer: ByteBuffer,
         private val bufferIndex: Int
     ) : AudioChunk {
-        override fun getTimestampSec(): Rational {
-            return timestampSec
-        }
-
-        override fun getBuffer(): ByteBuffer {
-            return buffer
-        }
-
         override fun release() {
             releaseBuffer(bufferIndex)
         }

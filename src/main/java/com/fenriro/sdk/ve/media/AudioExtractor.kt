@@ -24,7 +24,7 @@ class AudioExtractor private constructor(
      * Held in fallback order. The first decoder whose play() finishes supplies the audio.
      */
     private val decoders: List<AudioDecoder>
-    private val durationNanos: Long
+    private var durationNanos: Long = 0L
     private lateinit var format: AudioDecoder.Format
     private lateinit var decodedSamples: ByteBuffer
     private var decoderIndex = 0
@@ -39,7 +39,7 @@ class AudioExtractor private constructor(
     private val formatListener = object : AudioDecoder.FormatListener {
         override fun onFormat(format: AudioDecoder.Format) {
             this@AudioExtractor.format = format
-            decodedSamples = FrameTimeUtils.allocateAudioBuffer(
+            decodedSamples = FrameTimeUtils.allocateFrameBuffer(
                 durationNanos, format.channelCount, format.sampleRate
             )
         }
@@ -66,7 +66,7 @@ class AudioExtractor private constructor(
                         // Skip the samples that precede the requested start
                         val timeShift = startSec - presentationTimeSec
                         val bytesPerSecond: Rational =
-                            Rational(RecordingParams.channelCount.toLong().times(RecordingParams.outputChannels).times(RecordingParams.sampleRate))
+                            Rational(RecordingParams.channelCount().toLong().times(RecordingParams.outputChannels()).times(RecordingParams.sampleRate()))
 
                         val numBytes = format.channelCount * sampleSize
                         val offsetBytes = (timeShift * bytesPerSecond).toInt()
@@ -84,7 +84,7 @@ class AudioExtractor private constructor(
                         currentDecoder.pause()
                         val timeShift = (presentationTimeSec + duration) - endSec
                         val bytesPerSecond: Rational =
-                            Rational(RecordingParams.channelCount.toLong().times(RecordingParams.outputChannels).times(RecordingParams.sampleRate))
+                            Rational(RecordingParams.channelCount().toLong().times(RecordingParams.outputChannels()).times(RecordingParams.sampleRate()))
 
                         val numBytes = format.channelCount * sampleSize
                         val offsetBytes = (timeShift * bytesPerSecond).toInt()
@@ -145,21 +145,21 @@ class AudioExtractor private constructor(
     ) {
         AS_IS(
             AudioDecoder.Format(
-                RecordingParams.bytesPerSample,
+                RecordingParams.bytesPerSample(),
                 -1,
                 -1
             )
         ),
         NORMALIZED(
             AudioDecoder.Format(
-                RecordingParams.bytesPerSample,
-                RecordingParams.outputChannels,
-                RecordingParams.sampleRate
+                RecordingParams.bytesPerSample(),
+                RecordingParams.outputChannels(),
+                RecordingParams.sampleRate()
             )
         ),
         REDUCED(
             AudioDecoder.Format(
-                RecordingParams.bytesPerSample,
+                RecordingParams.bytesPerSample(),
                 1,
                 400
             )

@@ -26,8 +26,8 @@ internal class ImageGalleryValidator(
 
         return cache[uri]
             ?: run {
-                val mimeType = getMimeType(uri, context) ?: return FileStatus.UNSUPPORTED_FORMAT
-                if (MediaType.fromMimeType(mimeType) != MediaType.PICTURE) {
+                val mimeType = uri.getMimeType(context) ?: return FileStatus.UNSUPPORTED_FORMAT
+                if (MediaType.findTypeByMimeType(mimeType) != MediaType.PICTURE) {
                     return FileStatus.UNSUPPORTED_FORMAT
                 }
                 val status = try {

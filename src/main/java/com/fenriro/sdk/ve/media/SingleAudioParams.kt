@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.media.Rational
 /**
  * Start and end times in seconds, plus their adjusted values, as Rationals.
  */
-private data class SingleAudioParams(
+internal data class SingleAudioParams(
     val startSec: Rational,
     val endSec: Rational,
     val adjustedStartSec: Rational,

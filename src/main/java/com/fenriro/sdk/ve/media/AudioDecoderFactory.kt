@@ -23,7 +23,7 @@ interface AudioDecoderFactory {
                 outFormat,
                 waitForNewBuffers
             ),
-            MoviePlayer.getAudioDecoder(
+            MoviePlayer.createAudioPlayer(
                 context,
                 sourceUri,
                 formatListener,

@@ -63,11 +63,11 @@ class AudioMixer @JvmOverloads constructor(
      * gives 1 s.
      */
     private fun samplesToRange(samples: Int): Rational {
-        return Rational(samples.toLong(), RecordingParams.sampleRate.toLong() * blockSize)
+        return Rational(samples.toLong(), RecordingParams.sampleRate().toLong() * blockSize)
     }
 
     private fun toSampleCount(value: Rational): Rational {
-        return value.times(Rational(RecordingParams.sampleRate.toLong() * blockSize))
+        return value.times(Rational(RecordingParams.sampleRate().toLong() * blockSize))
     }
 
     /**
@@ -105,7 +105,7 @@ class AudioMixer @JvmOverloads constructor(
     private var position: Rational = Rational()
 
     private val blockSize =
-        RecordingParams.channelCount * RecordingParams.outputChannels
+        RecordingParams.channelCount() * RecordingParams.outputChannels()
 
     /**
      * Checks if the chunk is an audio silence pause
@@ -359,7 +359,7 @@ class AudioMixer @JvmOverloads constructor(
     }
 
     fun enqueueBuffer(uuid: ParcelUuid, buffer: ByteBuffer, timestampSec: Rational) {
-        enqueue(uuid, SimpleAudioSamples(timestampSec, buffer))
+        enqueue(uuid, SimpleAudioSamplesHolder(timestampSec, buffer))
     }
 
     /**

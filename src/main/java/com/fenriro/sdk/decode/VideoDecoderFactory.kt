@@ -26,7 +26,7 @@ internal object VideoDecoderFactory : MediaSourceFactory {
         // There is no else branch, so this compiles only while these two are the only RenderTarget
         // kinds; a new kind must be added here.
         return when (output) {
-            is SurfaceRenderTarget -> MoviePlayer.getVideoDecoder(
+            is SurfaceRenderTarget -> MoviePlayer.createVideoPlayer(
                 context,
                 sourceUri,
                 output,
@@ -35,7 +35,7 @@ internal object VideoDecoderFactory : MediaSourceFactory {
             is CallbackRenderTarget -> FFmpegVideoDecoder(
                 context,
                 sourceUri,
-                decoderListener = output.callback,
+                frameListener = output.callback,
                 formatListener = formatListener
             )
         }.also {

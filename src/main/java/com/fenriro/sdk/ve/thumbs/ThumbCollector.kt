@@ -16,7 +16,7 @@ import kotlin.math.min
 /**
  * Non thread-safe thumbnail collector, using single thread for all calls and callbacks.
  */
-internal class ThumbCollector constructor(
+class ThumbCollector constructor(
     private val context: Context,
     private val resultSender: ThumbsObserver
 ) : BaseWorkThread<ThumbsHandler>("ThumbCollectorThread") {
@@ -87,7 +87,7 @@ internal class ThumbCollector constructor(
             // Clipping to the video's own length keeps indices within 0..thumbsCount. A range that
             // lies wholly outside the video maps to IntRange.EMPTY.
             val intersection = (r intersect (0..duration))
-            if (intersection.isEmpty()) {
+            if (intersection == null || intersection.isEmpty()) {
                 IntRange.EMPTY
             } else {
                 val timePerThumb: Double = duration / v.thumbsCount.toDouble()

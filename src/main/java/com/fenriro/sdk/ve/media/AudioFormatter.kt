@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.media
 
 import androidx.annotation.Keep
-import com.fenriro.sdk.audio.format.mapSampleFormat
 import com.fenriro.sdk.core.media.Rational
 import com.fenriro.sdk.core.media2.AudioChunk
+import com.fenriro.sdk.effect.index.FrameTimeUtils
 import java.nio.ByteBuffer
 
 internal class AudioFormatter(
@@ -21,7 +21,7 @@ internal class AudioFormatter(
     /**
      * Bytes per interleaved frame: 2 channels of 2-byte samples give 4.
      */
-    private val frameSize = inFormat.channelCount * mapSampleFormat(inFormat.format)
+    private val frameSize = inFormat.channelCount * FrameTimeUtils.mapSampleFormat(inFormat.format)
     private val handle: Long
 
     init {

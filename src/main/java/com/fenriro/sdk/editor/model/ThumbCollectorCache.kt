@@ -1,7 +1,7 @@
 package com.fenriro.sdk.editor.model
 
 import android.content.Context
-import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
+import com.fenriro.sdk.ve.thumbs.ThumbCollector
 import com.fenriro.sdk.ve.thumbs.ThumbsHandler
 import com.fenriro.sdk.ve.thumbs.ThumbsObserver
 
@@ -17,10 +17,10 @@ class ThumbCollectorCache(private val context: Context) {
         // messageHandler.
         var thumbCollector = thumbCollectors[name]
         if (thumbCollector == null) {
-            thumbCollector = ThumbCollectorThread(
+            thumbCollector = ThumbCollector(
                 context,
                 messageHandler
-            ).startAndGetHandler() as ThumbsHandler
+            ).startAndWait()!!
             thumbCollectors[name] = thumbCollector
         }
         // The callback is replaced on every call, even with null.

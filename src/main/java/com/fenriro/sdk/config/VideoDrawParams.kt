@@ -14,7 +14,7 @@ data class VideoDrawParams(
 
     companion object {
         fun create(): VideoDrawParams =
-            x.b.f.a.a(VideoDrawParams::class.java)
+            org.koin.java.KoinJavaComponent.get(VideoDrawParams::class.java)
 
         @JvmStatic
         fun getDefault(): VideoDrawParams = create()

@@ -6,7 +6,7 @@ import java.util.List;
  * Produces video thumbnails. It can be stopped, destroyed and queried for activity.
  */
 public interface ThumbsGenerator {
-    void generate(ThumbsRequest.ThumbsConfig thumbsConfig, List<ThumbSingleVideoParams> params);
+    void generate(ThumbRequestParams.ThumbsConfig thumbsConfig, List<ThumbSingleVideoParams> params);
 
     void destroy();
 
@@ -14,5 +14,5 @@ public interface ThumbsGenerator {
 
     boolean isActive();
 
-    boolean isSupported(List<kotlin.l0.f> formats);
+    boolean isSupported(List<kotlin.ranges.IntRange> formats);
 }

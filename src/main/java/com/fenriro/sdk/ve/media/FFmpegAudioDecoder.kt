@@ -39,7 +39,7 @@ internal class FFmpegAudioDecoder(
         }
     }
 
-    private val handle: Long
+    private var handle: Long = -1L
     /**
      * onFrameDecoded reads the lateinit format. A frame arriving before onMetaReceived throws
      * UninitializedPropertyAccessException.

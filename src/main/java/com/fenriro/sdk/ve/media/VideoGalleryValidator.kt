@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.MediaType
 import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.extensions.getMimeTypeFromMetadata
-import m.d.a.c.x3.x_2
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.IOException
 
 /**
@@ -60,11 +60,11 @@ internal class VideoGalleryValidator(private val context: Context) : FileChecker
         // below.
         val extractor = MediaExtractor()
         ret = try {
-            val mimeType = getMimeTypeFromMetadata(uri, context)
+            val mimeType = uri.getMimeTypeFromMetadata(context)
             val videoInfo = if (mimeType != null) {
                 // Non-video metadata returns at once, and that result is not stored in
                 // uriResultCache.
-                if (MediaType.fromMimeType(mimeType) != MediaType.VIDEO) {
+                if (MediaType.findTypeByMimeType(mimeType) != MediaType.VIDEO) {
                     return FileStatus.UNSUPPORTED_FORMAT
                 }
 
@@ -80,7 +80,7 @@ internal class VideoGalleryValidator(private val context: Context) : FileChecker
                 videoInfoCache.getOrPut(videoInfo) {
                     // -1.0: frame rate is not specified
                     if (
-                        x_2.a(videoInfo.mimeType, false, false)?.a(
+                        MediaCodecUtil.getDecoderInfo(videoInfo.mimeType, false, false)?.isVideoSizeAndRateSupportedV21(
                             videoInfo.size.width,
                             videoInfo.size.height,
                             -1.0
@@ -100,15 +100,15 @@ internal class VideoGalleryValidator(private val context: Context) : FileChecker
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, e)
             FileStatus.BROKEN_FILE
-        } catch (e: x_2.c) {
-            // An x_2.c exception is reported as an unsupported format, not a broken file.
+        } catch (e: MediaCodecUtil.DecoderQueryException) {
+            // A DecoderQueryException is reported as an unsupported format, not a broken file.
             Log.w(TAG, e)
             FileStatus.UNSUPPORTED_FORMAT
         } finally {
             extractor.release()
         }
 
-        uriResultCache[uri] = ret
+        uriResultCache[uri] = ret!!
         return ret
     }
 

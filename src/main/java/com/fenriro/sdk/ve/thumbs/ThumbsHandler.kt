@@ -3,12 +3,12 @@ package com.fenriro.sdk.ve.thumbs
 import android.os.Message
 import com.fenriro.sdk.core.extensions.identity
 import com.fenriro.sdk.core.thread.WeakThreadHandler
-import kotlin.l0.i_2
+import kotlin.ranges.LongRange
 
 /**
  * Runs thumb commands on the ThumbCollector's thread.
  */
-internal class ThumbsHandler(thread: ThumbCollector) : WeakThreadHandler<ThumbCollector>(thread) {
+class ThumbsHandler(thread: ThumbCollector) : WeakThreadHandler<ThumbCollector>(thread) {
 
     private companion object {
         private const val COLLECT_FIRST_FRAMES = 1
@@ -22,7 +22,7 @@ internal class ThumbsHandler(thread: ThumbCollector) : WeakThreadHandler<ThumbCo
     private sealed class ThumbCommand {
         data class RequestParams(val params: ThumbRequestParams) : ThumbCommand()
         data class CollectAll(val shouldCollectFirstFrames: Boolean) : ThumbCommand()
-        data class CollectRange(val ranges: List<i_2>) : ThumbCommand()
+        data class CollectRange(val ranges: List<LongRange>) : ThumbCommand()
         object CollectFirstFrames : ThumbCommand()
         object Release : ThumbCommand()
     }
@@ -47,7 +47,7 @@ internal class ThumbsHandler(thread: ThumbCollector) : WeakThreadHandler<ThumbCo
                 gen.collectThumbs(command.ranges)
             }
             is ThumbCommand.CollectFirstFrames -> gen.collectFirstFrames()
-            is ThumbCommand.Release -> gen.release()
+            is ThumbCommand.Release -> gen.quitLooper()
         }
             .identity()
     }
@@ -85,7 +85,7 @@ internal class ThumbsHandler(thread: ThumbCollector) : WeakThreadHandler<ThumbCo
         sendCommand(ThumbCommand.CollectFirstFrames)
     }
 
-    fun collectRanges(ranges: List<i_2>) {
+    fun collectRanges(ranges: List<LongRange>) {
         // Only the newest range request stays queued, and earlier pending ones are discarded.
         removeMessages(COLLECT_RANGE)
         sendCommand(ThumbCommand.CollectRange(ranges))

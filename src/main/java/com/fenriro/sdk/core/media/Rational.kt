@@ -1,5 +1,6 @@
 package com.fenriro.sdk.core.media
 
+import org.apache.commons.math3.util.ArithmeticUtils
 import kotlin.math.abs
 import kotlin.math.floor
 
@@ -47,7 +48,7 @@ class Rational @JvmOverloads constructor(numerator: Long = 0, denominator: Long 
     init {
         // A zero denominator is rejected before any division below.
         require(denominator != 0L)
-        val gcd = x.a.a.a.b.a.a(numerator, denominator)
+        val gcd = ArithmeticUtils.gcd(numerator, denominator)
         // The sign is decided by the denominator passed in, and both parts get the same factor.
         val sign = if (denominator < 0) -1 else 1
         this.numerator = sign * (numerator / gcd)
@@ -66,15 +67,15 @@ class Rational @JvmOverloads constructor(numerator: Long = 0, denominator: Long 
             return this
         }
 
-        val numeratorGcd = x.a.a.a.b.a.a(numerator, other.numerator)
-        val denominatorGcd = x.a.a.a.b.a.a(denominator, other.denominator)
+        val numeratorGcd = ArithmeticUtils.gcd(numerator, other.numerator)
+        val denominatorGcd = ArithmeticUtils.gcd(denominator, other.denominator)
 
         val commonNumerator = (numerator / numeratorGcd) * (other.denominator / denominatorGcd) +
                 (other.numerator / numeratorGcd) * (denominator / denominatorGcd)
 
-        val commonDenominator = x.a.a.a.b.a.b(denominator, other.denominator)
+        val commonDenominator = ArithmeticUtils.lcm(denominator, other.denominator)
 
-        val finalGcd = x.a.a.a.b.a.a(commonNumerator, commonDenominator)
+        val finalGcd = ArithmeticUtils.gcd(commonNumerator, commonDenominator)
 
         return Rational(
             (commonNumerator / finalGcd) * numeratorGcd,
@@ -83,8 +84,8 @@ class Rational @JvmOverloads constructor(numerator: Long = 0, denominator: Long 
     }
 
     operator fun times(other: Rational): Rational {
-        val numeratorGcd = x.a.a.a.b.a.a(numerator, other.denominator)
-        val denominatorGcd = x.a.a.a.b.a.a(other.numerator, denominator)
+        val numeratorGcd = ArithmeticUtils.gcd(numerator, other.denominator)
+        val denominatorGcd = ArithmeticUtils.gcd(other.numerator, denominator)
 
         return Rational(
             numerator / numeratorGcd * other.numerator / denominatorGcd,

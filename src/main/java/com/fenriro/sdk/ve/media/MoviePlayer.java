@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * or, for audio, through a resampler. play() runs synchronously and returns FINISHED at end of
  * stream or after stop(), PAUSED when audio output is backed up, FAILED on error.
  */
-public class MoviePlayer implements VideoDecoder, AudioDecoder {
+public class MoviePlayer implements VideoSource, AudioDecoder {
     private static final String TAG = "MoviePlayer";
 
     private final Uri uri;
@@ -37,7 +37,7 @@ public class MoviePlayer implements VideoDecoder, AudioDecoder {
     private final Surface surface;
     private final SurfaceRenderTarget.SurfaceLock lock;
     private final SurfaceRenderTarget.TimestampHolder frameTimer;
-    private final VideoDecoder.FormatProvider listener;
+    private final VideoSource.FormatProvider listener;
     private final CallbackRenderTarget.FrameCallback frameListener;
     private final boolean isVideo;
     private final AudioDecoder.FormatListener audioListener;
@@ -76,7 +76,7 @@ public class MoviePlayer implements VideoDecoder, AudioDecoder {
      */
     private int frameRate;
 
-    private MoviePlayer(Context context, Uri uri, RenderTarget renderTarget, VideoDecoder.FormatProvider listener, AudioDecoder.FormatListener audioListener, AudioDecoder.FrameListener audioBufferListener, AudioDecoder.Format audioFormat, boolean resampleEnabled, String mimePrefix) {
+    private MoviePlayer(Context context, Uri uri, RenderTarget renderTarget, VideoSource.FormatProvider listener, AudioDecoder.FormatListener audioListener, AudioDecoder.FrameListener audioBufferListener, AudioDecoder.Format audioFormat, boolean resampleEnabled, String mimePrefix) {
         this.context = context;
         this.uri = uri;
         this.listener = listener;
@@ -126,7 +126,7 @@ public class MoviePlayer implements VideoDecoder, AudioDecoder {
         return new MoviePlayer(context, uri, null, null, listener, bufferListener, outputFormat, resampleEnabled, "audio/");
     }
 
-    public static MoviePlayer createVideoPlayer(Context context, Uri uri, RenderTarget renderTarget, VideoDecoder.FormatProvider listener) {
+    public static MoviePlayer createVideoPlayer(Context context, Uri uri, RenderTarget renderTarget, VideoSource.FormatProvider listener) {
         return new MoviePlayer(context, uri, renderTarget, listener, null, null, null, true, "video/");
     }
 
@@ -344,12 +344,12 @@ public class MoviePlayer implements VideoDecoder, AudioDecoder {
 
 
     @Override
-    public void stop() {
+    public void pause() {
         stopped = true;
     }
 
     @Override
-    public void releaseBuffer(int index) {
+    public void seekToFrame(int index) {
         if (index == -1) return;
 
         // With a resampler, delivered indices refer to its buffers, not the codec's.
@@ -429,7 +429,7 @@ public class MoviePlayer implements VideoDecoder, AudioDecoder {
                 MediaFormat format = extractor.getTrackFormat(videoTrack);
                 durationUs = format.getLong(MediaFormat.KEY_DURATION);
                 if (isVideo) {
-                    VideoDecoder.FormatProvider.FormatDrawParams formatDrawParams = listener.getFormatDrawParams();
+                    VideoSource.FormatProvider.FormatDrawParams formatDrawParams = listener.getFormatDrawParams();
                     decodeParams = new DecodeParams(
                             format,
                             formatDrawParams.getDrawParams(),
