@@ -5,17 +5,30 @@ import android.opengl.GLES30;
 import android.util.Size;
 
 /**
- * A GL framebuffer with one 2D colour texture (and, when asked for, a depth renderbuffer).
+ * A GL framebuffer object bound to the given target (GL_FRAMEBUFFER, GL_DRAW_FRAMEBUFFER); id 0 is
+ * the default framebuffer. The ones made here own one 2D colour texture (and, when asked for, a
+ * depth renderbuffer).
  */
 public class Framebuffer {
 
+    private final int target;
     private final int framebufferId;
     private final int textureId;
     private final int depthBufferId;
     private final int width;
     private final int height;
 
+    public Framebuffer(int target, int id) {
+        this.target = target;
+        this.framebufferId = id;
+        this.textureId = 0;
+        this.depthBufferId = 0;
+        this.width = 0;
+        this.height = 0;
+    }
+
     private Framebuffer(int width, int height, int internalFormat, int format, int type, boolean withDepth) {
+        this.target = GLES20.GL_FRAMEBUFFER;
         this.width = width;
         this.height = height;
         int[] ids = new int[1];
@@ -75,6 +88,10 @@ public class Framebuffer {
         return new Framebuffer(width, height, GLES30.GL_RGBA16F, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, false);
     }
 
+    public int getTarget() {
+        return target;
+    }
+
     public int getId() {
         return framebufferId;
     }
@@ -96,6 +113,9 @@ public class Framebuffer {
     }
 
     public void release() {
+        if (textureId == 0) {
+            return;
+        }
         GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         if (depthBufferId != 0) {
