@@ -8,6 +8,14 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
+ * Runs the provider, which always throws (Void has no instances).
+ */
+private operator fun VoidResult.invoke(): Nothing {
+    execute()
+    throw IllegalStateException("VoidResult returned")
+}
+
+/**
  * Fails the call before it reaches the network when no usable connection exists. The failure is
  * whatever exceptionProvider throws.
  */

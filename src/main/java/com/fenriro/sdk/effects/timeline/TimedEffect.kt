@@ -1,6 +1,6 @@
 package com.fenriro.sdk.effects.timeline
 
-import com.fenriro.sdk.core.effect.EffectDrawable
+import com.fenriro.sdk.core.effect.EffectInfo2 as EffectDrawable
 import com.fenriro.sdk.editor.info.TimeBundle
 import java.util.UUID
 

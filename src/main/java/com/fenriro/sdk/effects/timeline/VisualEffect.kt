@@ -1,7 +1,7 @@
 package com.fenriro.sdk.effects.timeline
 
 import com.fenriro.sdk.core.ValueProvider
-import com.fenriro.sdk.core.effect.VisualDrawable
+import com.fenriro.sdk.core.effect.Effect3 as VisualDrawable
 import com.fenriro.sdk.editor.info.TimeBundle
 
 class VisualEffect(

@@ -18,15 +18,15 @@ internal fun EffectStacks.addWatermark(
     // appended.
     val stacks = EffectStacks(
         Stack<VisualEffect>().also {
-            it.addAll(visualStack)
+            it.addAll(getVisualStack())
         },
         Stack<SpeedEffect>().also {
-            it.addAll(speedStack)
+            it.addAll(getSpeedStack())
         }
     )
     // Nothing is appended when the resolver returns null.
     watermarkBuilder.resolve(alignment)?.let { watermark ->
-        stacks.visualStack.add(
+        stacks.getVisualStack().add(
             VisualEffect(watermark)
         )
     }

@@ -21,8 +21,7 @@ internal class WatermarkEffect(
     private lateinit var drawBitmap: Bitmap
     private lateinit var params: RenderParamsProvider
 
-    override val type: Int
-        get() = WATERMARK_EFFECT_TYPE
+    override fun getType(): Int = WATERMARK_EFFECT_TYPE
 
     /**
      * Throws until createEffectRenderer has run, because params is set there.
@@ -31,9 +30,9 @@ internal class WatermarkEffect(
         return params
     }
 
-    override val uuid: UUID = UUID.randomUUID()
-    override val cacheKey: String
-        get() = initialBitmap.toString()
+    private val uuid: UUID = UUID.randomUUID()
+    override fun getUuid(): UUID = uuid
+    override fun getCacheKey(): String = initialBitmap.toString()
 
     private fun scaleToScreen(
         bitmap: Bitmap, alignment: AnchorPosition, screenSize: Size

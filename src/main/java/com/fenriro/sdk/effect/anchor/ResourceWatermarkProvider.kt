@@ -11,6 +11,6 @@ internal class ResourceWatermarkProvider(
     /**
      * Decodes the resource again on every read; null when decoding fails.
      */
-    override val bitmap: Bitmap?
-        get() = BitmapFactory.decodeResource(context.resources, Drawables.df_fsfw)
+    override fun getBitmap(): Bitmap? =
+        BitmapFactory.decodeResource(context.resources, Drawables.df_fsfw)
 }

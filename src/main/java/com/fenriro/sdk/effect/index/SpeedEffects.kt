@@ -25,7 +25,7 @@ internal fun calculateSpeedDuration(
     return speedEffects
         .filter { !it.isUnbounded }
         .fold(0L) { acc, speedEffect ->
-            val effectRange = LongRange(speedEffect.startTotal, speedEffect.endTotal)
+            val effectRange = LongRange(speedEffect.startTotal.toLong(), speedEffect.endTotal.toLong())
             val insectRange = LongRange(
                 maxOf(applyTimeRange.first, effectRange.first),
                 minOf(applyTimeRange.last, effectRange.last)
@@ -55,7 +55,7 @@ internal fun calculateSourceDuration(
     // Starts from the earliest effect start, unbounded effects included, or 0 when the list is
     // empty.
     var nextTimeRange = speedEffects.minOfOrNull {
-        it.startTotal
+        it.startTotal.toLong()
     } ?: 0L
     var modifiedRange = timeRange - nextTimeRange
     var outputRange = timeRange
@@ -68,7 +68,7 @@ internal fun calculateSourceDuration(
             speedEffects
                 .filter { !it.isUnbounded }
                 .forEach { speedEffect ->
-                    LongRange(speedEffect.startTotal, speedEffect.endTotal)
+                    LongRange(speedEffect.startTotal.toLong(), speedEffect.endTotal.toLong())
                         .let { effectRange ->
                             LongRange(
                                 maxOf(applyTimeRange.first, effectRange.first),
@@ -87,7 +87,7 @@ internal fun calculateSourceDuration(
                             // For speeds above 1, the span runs to the effect's end rather than to
                             // the end of the overlap.
                             val endCoefficient = if (speedEffect.speed > 1F) {
-                                speedEffect.endTotal
+                                speedEffect.endTotal.toLong()
                             } else {
                                 insectRange.last
                             }
