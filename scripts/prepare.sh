@@ -8,7 +8,7 @@ bash scripts/react-native.sh "$repo"
 mvn -B -q --no-transfer-progress dependency:copy@copy-aars
 for file in .build/aar-files/*.aar; do
   dir=.build/aar/$(basename "$file" .aar)
-  [ -f "$dir/classes.jar" ] && [ "$dir/classes.jar" -nt "$file" ] && continue
+  [ -f "$dir/classes.jar" ] && continue
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$file" -d "$dir"
   [ -f "$dir/classes.jar" ] || (cd "$dir" && zip -q classes.jar AndroidManifest.xml)
   # Debian's aapt reads an id only in its older form: <item type="id" name="..."/>
