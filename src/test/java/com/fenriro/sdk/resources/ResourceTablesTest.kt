@@ -1,6 +1,7 @@
 package com.fenriro.sdk.resources
 
 import android.content.Context
+import android.util.TypedValue
 import com.fenriro.sdk.R
 import com.fenriro.sdk.core.ui.DrawableResources
 import com.fenriro.sdk.effect.registry.ColorResources
@@ -30,5 +31,16 @@ class ResourceTablesTest {
     fun localTokenIsEmpty() {
         assertEquals(R.string.fenriro_token, com.fenriro.sdk.res.strings.Strings.fenriro_token)
         assertEquals("", context.getString(R.string.fenriro_token))
+    }
+
+    @Test
+    fun themeGivesTheAttributesThatScreensAndViewsResolve() {
+        val value = TypedValue()
+        context.setTheme(R.style.Theme_VideoEditor)
+        context.theme.resolveAttribute(R.attr.galleryColumnsNumber, value, true)
+        assertEquals(3, value.data)
+        val attrs = context.obtainStyledAttributes(null, R.styleable.CameraOverlayView)
+        assertEquals(R.drawable.ic_camera_flashlight_on, attrs.getResourceId(R.styleable.CameraOverlayView_icon_flashlight_on, 0))
+        attrs.recycle()
     }
 }
