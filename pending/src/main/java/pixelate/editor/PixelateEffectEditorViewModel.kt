@@ -18,7 +18,7 @@ import app.editor.timeline.pixelate.actions.EditorActionsProvider
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.effect.Effect3
 import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.core.media.AspectRatioProvider
@@ -61,7 +61,7 @@ class PixelateEffectEditorViewModel(
     effectsRepository: TimelineEditor,
     mediaSizeResolver: SizeResolver,
     vibrator: Vibrator,
-    timelineDurationFormatter: DurationFormatter2,
+    timelineDurationFormatter: DurationFormat,
     sessionHelper: EditorSessionHelper,
     mediaResolutionProvider: ResolutionTable,
     playerScaleType: ScaleMode,

@@ -26,7 +26,7 @@ import app.editor.objecteditor.items.ObjectEffectStatus
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.effect.Effect
 import com.fenriro.sdk.core.effect.Effect3
 import com.fenriro.sdk.core.media.AspectRatioProvider
@@ -76,7 +76,7 @@ class ObjectEffectEditorViewModel(
     effectsRepository: TimelineEditor,
     mediaSizeResolver: SizeResolver,
     vibrator: Vibrator,
-    timelineDurationFormatter: DurationFormatter2,
+    timelineDurationFormatter: DurationFormat,
     sessionHelper: EditorStorage,
     mediaResolutionProvider: ResolutionTable,
     playerScaleType: ScaleMode,

@@ -12,7 +12,7 @@ enum class MediaType(val supportedFormats : Set<String>) {
 
     companion object {
         @JvmStatic
-        fun findType(fileName: String): MediaType {
+        fun fromPath(fileName: String): MediaType {
             // Only the text after the last dot is matched, lowercased with a fixed locale so
             // "CLIP.MP4" gives VIDEO on any device locale. A name without a dot yields UNKNOWN.
             val extension = File(fileName).extension.lowercase(Locale.ENGLISH)
@@ -25,8 +25,8 @@ enum class MediaType(val supportedFormats : Set<String>) {
         }
 
         @JvmStatic
-        fun findTypeByMimeType(mimeType: String): MediaType {
-            // Same lookup as findType, keyed by the extension mapped from the MIME type. Types
+        fun fromMimeType(mimeType: String): MediaType {
+            // Same lookup as fromPath, keyed by the extension mapped from the MIME type. Types
             // outside the sets give UNKNOWN.
             val extension = getExtensionFromMimeType2(mimeType)
             return when {

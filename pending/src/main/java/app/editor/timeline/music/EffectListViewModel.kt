@@ -52,8 +52,8 @@ class EffectListViewModel(
             EqualizerEffectItem(
                 checkableEffect = CheckableEffect(
                     effect = effect,
-                    checked = effect === previewed,
-                    uncheckable = true,
+                    isChecked = effect === previewed,
+                    isUncheckable = true,
                 ),
                 selection = if (effect == selected) EffectSelection.Enabled else EffectSelection.Disabled
             )

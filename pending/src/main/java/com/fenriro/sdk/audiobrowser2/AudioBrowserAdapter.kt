@@ -15,7 +15,7 @@ import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.ChosenItem
 import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
 import com.fenriro.sdk.audiobrowser.domain.StorageLocation
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.FileValidationResult
 import com.fenriro.sdk.core.data.UriValidator
 import com.fenriro.sdk.core.media.ImageLoader
@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 internal class AudioBrowserAdapter constructor(
     val imageLoader: ImageLoader,
     private val actionCallback: ActionCallback,
-    private val durationFormatter: DurationFormatter2,
+    private val durationFormatter: DurationFormat,
     private val trackDataValidator: UriValidator,
     private val minTrackDurationMs: Long
 ) : ListAdapter<ChosenItem, BaseViewHolder<out ChosenItem>>(diffCallback) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.res.IdResources
 import com.fenriro.sdk.res.LayoutResources
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setClickListener
 import com.fenriro.sdk.core.ui.widget.ThrobberView
 import kotlinx.android.extensions.LayoutContainer
@@ -51,7 +51,7 @@ class LoadMoreAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflater = parent.context.getLayoutInflater()
+        val inflater = parent.context.layoutInflater
         val view = inflater.inflate(LayoutResources.item_load_more, parent, false)
         return ViewHolder(view, onLoadMore)
     }

@@ -12,7 +12,7 @@ interface CacheDirectoryProvider {
      *
      * @return cache directory
      */
-    fun getCacheDirectory(): File?
+    fun getCacheDirectory(): File
 
     companion object
 }

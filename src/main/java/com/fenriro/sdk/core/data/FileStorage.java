@@ -9,15 +9,15 @@ public interface FileStorage {
     /**
      * The six getters are separate locations that callers choose between by name.
      */
-    File getFirstFile();
+    File getCameraDirectory();
 
-    File getSecondFile();
+    File getAudioDirectory();
 
-    File getThirdFile();
+    File getStorageDirectory();
 
-    File getFourthFile();
+    File getSessionDirectory();
 
-    File getFifthFile();
+    File getMoviesDirectory();
 
-    File getSixthFile();
+    File getSlideshowDirectory();
 }

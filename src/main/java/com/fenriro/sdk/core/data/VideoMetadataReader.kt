@@ -33,7 +33,7 @@ class VideoMetadataReader private constructor(private val retriever: MediaMetada
          * Any failure while setting the data source yields null. A returned reader must be closed
          * to release the retriever.
          */
-        fun open(context: Context, uri: Uri): VideoMetadataReader? =
+        fun create(context: Context, uri: Uri): VideoMetadataReader? =
             runCatching {
                 MediaMetadataRetriever()
                     .also { it.setDataSource(context, uri) }

@@ -6,17 +6,17 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
  * Item wrapper for [ArEffect]
  *
  * @param arEffect Effect to display
- * @param checked If true, this effect is current selected
- * @param uncheckable If true, this effect may be unchecked (if checked)
+ * @param isChecked If true, this effect is current selected
+ * @param isUncheckable If true, this effect may be unchecked (if checked)
  */
 class CheckableArEffect(
     val arEffect: ArEffect,
-    val checked: Boolean = false,
-    val uncheckable: Boolean = true,
+    val isChecked: Boolean = false,
+    val isUncheckable: Boolean = true,
     var isDownloading: Boolean = false,
 ) {
     override fun toString(): String {
-        return "CheckableArEffect(arEffect=$arEffect, checked=$checked, uncheckable=$uncheckable, " +
+        return "CheckableArEffect(arEffect=$arEffect, isChecked=$isChecked, isUncheckable=$isUncheckable, " +
                 "isDownloading=$isDownloading)"
     }
 
@@ -29,8 +29,8 @@ class CheckableArEffect(
         if (other !is CheckableArEffect) return false
 
         if (arEffect != other.arEffect) return false
-        if (checked != other.checked) return false
-        if (uncheckable != other.uncheckable) return false
+        if (isChecked != other.isChecked) return false
+        if (isUncheckable != other.isUncheckable) return false
         // A change in download state alone makes otherwise identical items unequal.
         if (isDownloading != other.isDownloading) return false
 
@@ -39,8 +39,8 @@ class CheckableArEffect(
 
     override fun hashCode(): Int {
         var result = arEffect.hashCode()
-        result = 31 * result + (if (checked) 1 else 0)
-        result = 31 * result + (if (uncheckable) 1 else 0)
+        result = 31 * result + (if (isChecked) 1 else 0)
+        result = 31 * result + (if (isUncheckable) 1 else 0)
         result = 31 * result + (if (isDownloading) 1 else 0)
         return result
     }

@@ -14,7 +14,7 @@ public class LutUtils {
      * @param pixelHNum Height in pixel
      * @return blockSize, or 0 if the size is not supported
      */
-    public static int getBlockSize(int pixelWNum, int pixelHNum) {
+    public static int getLutSize(int pixelWNum, int pixelHNum) {
         int blockSize = 0;
         int totalPix = pixelWNum * pixelHNum;
         // Pixel counts are cubes of the block size: 512x512 is 262144, block 64; 8x64 is 512,

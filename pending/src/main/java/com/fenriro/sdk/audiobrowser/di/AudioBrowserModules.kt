@@ -25,7 +25,7 @@ import com.fenriro.sdk.audiobrowser.mubert.RequestTrackResponse
 import com.fenriro.sdk.audiobrowser.mubert.TrackStatusResponse
 import com.fenriro.sdk.audiobrowser2.AudioBrowserViewModel
 import com.fenriro.sdk.core.cache.Tree
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -130,7 +130,7 @@ class AudioBrowserModules {
         }
 
         // This is a factory, so every request builds a new TimeFormatter.
-        factory<DurationFormatter2>(named("audioBrowserDurationFormatter")) {
+        factory<DurationFormat>(named("audioBrowserDurationFormatter")) {
             TimeFormatter()
         }
 

@@ -2,13 +2,13 @@ package com.fenriro.sdk.camera.domain
 
 import android.content.Context
 import com.fenriro.sdk.resources.Strings
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class TimerDurationFormatter(private val context: Context) : DurationFormatter2 {
+class TimerDurationFormatter(private val context: Context) : DurationFormat {
 
-    override fun formatDuration(millis: Long, locale: Locale): String {
+    override fun format(millis: Long, locale: Locale): String {
         val seconds = TimeUnit.MILLISECONDS.toSeconds(millis)
         // Durations under 1000 ms truncate to 0 and show the timer-off text. Example: 999 ms is
         // off, and 3000 ms shows 3.

@@ -11,7 +11,7 @@ import com.fenriro.sdk.ar.handler.Ticker
 import com.fenriro.sdk.ar.handler.TimerControl
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.media.ViewAnimator
 import org.koin.android.ext.android.get
@@ -160,10 +160,10 @@ class CameraFragment : Fragment() {
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?
-    ) : () -> DurationFormatter2 {
+    ) : () -> DurationFormat {
 
-        override fun invoke(): DurationFormatter2 {
-            return callbacks.get<DurationFormatter2>(
+        override fun invoke(): DurationFormat {
+            return callbacks.get<DurationFormat>(
                 qualifier, parameters
             )
         }
@@ -173,10 +173,10 @@ class CameraFragment : Fragment() {
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?
-    ) : () -> DurationFormatter2 {
+    ) : () -> DurationFormat {
 
-        override fun invoke(): DurationFormatter2 {
-            return callbacks.get<DurationFormatter2>(
+        override fun invoke(): DurationFormat {
+            return callbacks.get<DurationFormat>(
                 qualifier, parameters
             )
         }

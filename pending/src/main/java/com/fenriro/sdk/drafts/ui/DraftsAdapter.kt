@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setOnClick
 import com.fenriro.sdk.drafts.R
 import com.fenriro.sdk.gallery.ui.widget.RoundedImageView
@@ -40,7 +40,7 @@ internal class DraftsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Draft> {
-        return DraftViewHolder(parent.context.getLayoutInflater().inflate(R.layout.item_draft, parent, false))
+        return DraftViewHolder(parent.context.layoutInflater.inflate(R.layout.item_draft, parent, false))
     }
 
     private inner class DraftViewHolder(view: View) : BaseViewHolder<Draft>(view) {

@@ -6,11 +6,11 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.extensions.createTranslationYAnimator
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
 import com.fenriro.sdk.core.ui.extensions.setClickListener
 import com.fenriro.sdk.gallery.R
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.item_gallery_thumbnail.view.thumbnailImage
 
 internal class GalleryAdapter constructor(
     private val imageLoader: ImageLoader,
-    private val durationFormatter: DurationFormatter2,
+    private val durationFormatter: DurationFormat,
     private val clickCallback: (GalleryResource?) -> Unit
 ) :
     ListAdapter<GalleryResource, GalleryAdapter.ItemViewHolder>(GalleryItemDiff.diffCallback) {

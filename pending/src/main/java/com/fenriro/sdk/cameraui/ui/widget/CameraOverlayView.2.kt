@@ -52,7 +52,7 @@ import com.fenriro.sdk.cameraui.domain.isPositive
 import com.fenriro.sdk.camera.viewmodel.CameraMode
 import com.fenriro.sdk.cameraui.ui.CameraSpeed
 import com.fenriro.sdk.camera.viewmodel.RecordingState
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.domain.ActionHandler
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.effect.CheckableArEffect
@@ -64,7 +64,7 @@ import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.extensions.alphaAnimator
 import com.fenriro.sdk.core.ui.extensions.alphaAnimators
 import com.fenriro.sdk.core.ui.extensions.getDimensionFromThemeAttr
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.getStoragePermissions
 import com.fenriro.sdk.core.ui.extensions.hasPermissions
 import com.fenriro.sdk.core.ui.extensions.playTogether
@@ -116,8 +116,8 @@ class CameraOverlayView @JvmOverloads constructor(
     private var galleryBackground = 0
     private var galleryRadius = 0f
     private var animateCameraSwitch = true
-    private var bgDurationFormatter: DurationFormatter2? = null
-    private var timeLineDurationFormatter: DurationFormatter2? = null
+    private var bgDurationFormatter: DurationFormat? = null
+    private var timeLineDurationFormatter: DurationFormat? = null
     private var muteMicEnabled = false
     private var recordingViews: List<View> = emptyList()
     private val effectsAdapter = EffectsAdapter(R.layout.item_camera_effect)
@@ -1623,7 +1623,7 @@ class CameraOverlayView @JvmOverloads constructor(
         updateColorEffectsButton()
     }
 
-    fun setDurationFormatter(durationFormatter: DurationFormatter2) {
+    fun setDurationFormatter(durationFormatter: DurationFormat) {
         this.bgDurationFormatter = durationFormatter
     }
 
@@ -1825,7 +1825,7 @@ class CameraOverlayView @JvmOverloads constructor(
         this.takePhotoOnTap = takePhotoOnTap
     }
 
-    fun setTimeLineDurationFormatter(durationFormatter: DurationFormatter2) {
+    fun setTimeLineDurationFormatter(durationFormatter: DurationFormat) {
         timeLineDurationFormatter = durationFormatter
     }
 

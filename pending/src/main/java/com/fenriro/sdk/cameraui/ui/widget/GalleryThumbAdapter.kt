@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.media.source.VideoMediaSource
 import com.fenriro.sdk.core.ui.BaseViewHolder
@@ -29,7 +29,7 @@ import com.fenriro.sdk.camera.domain.CheckableSimpleGalleryResource
  */
 class GalleryThumbAdapter(
     private val imageLoader: ImageLoader?,
-    private val durationFormatter: DurationFormatter2?,
+    private val durationFormatter: DurationFormat?,
     private val onSelectItemCallback: (CheckableSimpleGalleryResource) -> Unit
 ) : ListAdapter<CheckableSimpleGalleryResource, GalleryThumbAdapter.ThumbViewHolder>(GalleryItemDiff.diffCallback) {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.core.view.doOnLayout
 import androidx.core.view.isLaidOut
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.resources.LayoutIds
 import com.fenriro.sdk.resources.Styleables
 
@@ -87,7 +87,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
     }
 
     private fun addSplitView() {
-        val splitView = context.getLayoutInflater()
+        val splitView = context.layoutInflater
             .inflate(LayoutIds.view_time_line_split, this, false)
         val lp = LayoutParams(dividerWidth, LayoutParams.MATCH_PARENT).apply {
             gravity = Gravity.CENTER

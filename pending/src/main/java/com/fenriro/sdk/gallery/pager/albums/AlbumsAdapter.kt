@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.media.ImageLoader
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.resources3.DrawableResources
 import com.fenriro.sdk.resources3.LayoutIds
 import com.fenriro.sdk.resources3.StringIds
@@ -33,7 +33,7 @@ class AlbumsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumViewHolder {
-        val layoutInflater = parent.context.getLayoutInflater()
+        val layoutInflater = parent.context.layoutInflater
         val view = layoutInflater.inflate(LayoutIds.item_album, parent, false)
         return AlbumViewHolder(view)
     }

@@ -8,7 +8,7 @@ import app.editor.objecteditor.items.ObjectEditorConfig
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
@@ -35,7 +35,7 @@ internal object EditorViewModelFactory {
             editor = scope.get<TimelineEditor>(),
             sizeResolver = scope.get<SizeResolver>(),
             vibrator = scope.get<Vibrator>(),
-            durationFormatter = scope.get<DurationFormatter2>(named("timelineDurationFormatter")),
+            durationFormatter = scope.get<DurationFormat>(named("timelineDurationFormatter")),
             editorStorage = scope.get<EditorStorage>(),
             resolutionTable = scope.get<ResolutionTable>(),
             videoScale = scope.get<ScaleMode>(named("editorVideoScaleType")),

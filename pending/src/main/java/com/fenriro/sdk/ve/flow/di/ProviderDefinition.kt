@@ -1,17 +1,17 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.camera.domain.TimerDurationFormatter
-import com.fenriro.sdk.core.data.DurationFormatter2
+import com.fenriro.sdk.core.data.DurationFormat
 import x.b.a.b.b.b.b as androidContext
 import x.b.c.j.a as ParametersHolder
 import x.b.c.m.a as Scope
 
 /**
- * Another DurationFormatter2 source; this one yields the timer formatter and needs only the
+ * Another DurationFormat source; this one yields the timer formatter and needs only the
  * Android context.
  */
-internal object ProviderDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
-    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter2 {
+internal object ProviderDefinition : Function2<Scope, ParametersHolder, DurationFormat> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormat {
         return TimerDurationFormatter(scope.androidContext())
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 
@@ -49,7 +49,7 @@ internal class StickerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return when (viewType) {
             VIEW_TYPE_ITEM -> {
-                val view = parent.context.getLayoutInflater()
+                val view = parent.context.layoutInflater
                     .inflate(R.layout.item_editor_sticker, parent, false).apply {
                         // Cells are square at itemWidth. Call setItemWidth before holders are
                         // created: it stays 0 until then, and existing holders keep their old
@@ -61,7 +61,7 @@ internal class StickerAdapter(
             }
 
             VIEW_TYPE_PROGRESS -> {
-                val view = parent.context.getLayoutInflater()
+                val view = parent.context.layoutInflater
                     .inflate(R.layout.item_editor_gif_progress, parent, false)
                 ProgressViewHolder(view)
             }

@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setOnClick
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.editor.info.VideoRecordRange
@@ -33,7 +33,7 @@ class CheckableThumbAdapter internal constructor(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CheckableThumbViewHolder {
-        return CheckableThumbViewHolder(parent.context.getLayoutInflater().inflate(R.layout.item_checkable_thumb, parent, false))
+        return CheckableThumbViewHolder(parent.context.layoutInflater.inflate(R.layout.item_checkable_thumb, parent, false))
     }
 
     override fun onBindViewHolder(holder: CheckableThumbViewHolder, position: Int) {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.postDelayedAction
 import com.fenriro.sdk.core.ui.extensions.setOnClick
 import com.fenriro.sdk.resources4.R
@@ -23,7 +23,7 @@ class TrimmerActionAdapter(
     private var clickEnabled = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<TrimmerAction> {
-        return TrimmerActionViewHolder(parent.context.getLayoutInflater().inflate(R.layout.item_trimmer_action_button, parent, false))
+        return TrimmerActionViewHolder(parent.context.layoutInflater.inflate(R.layout.item_trimmer_action_button, parent, false))
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<TrimmerAction>, position: Int) {

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.effect.Effect2
 import com.fenriro.sdk.core.effect.isNetworkEffect
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.resources4.R.drawable as DrawableIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
@@ -75,7 +75,7 @@ class ActionableEffectView @JvmOverloads constructor(
     }
 
     init {
-        context.getLayoutInflater().inflate(LayoutIds.view_actionable_effect, this)
+        context.layoutInflater.inflate(LayoutIds.view_actionable_effect, this)
         val data = context.obtainStyledAttributes(attr, StyleableAttrs.ActionableEffectView)
         checkedScale =
             data.getFloat(StyleableAttrs.ActionableEffectView_actionable_effect_scale_checked, 1.2f)

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.extensions.toInt
 import com.fenriro.sdk.core.ui.extensions.getDimensionFromThemeAttr
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.getThemeDimension
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.resources4.R.attr as AttrIds
@@ -46,7 +46,7 @@ class EditorActionsView @JvmOverloads constructor(
     init {
         // Must inflate first: the guideline lookup and applyDescriptionPosition below need the
         // inflated child views.
-        context.getLayoutInflater().inflate(LayoutIds.view_editor_actions, this)
+        context.layoutInflater.inflate(LayoutIds.view_editor_actions, this)
         // The array is read only through the icon pairs below and is recycled once they are built.
         val array = context.obtainStyledAttributes(attrs, StyleableAttrs.EditorActionsView)
         colorEffectIcons = intArrayOf(

@@ -33,7 +33,7 @@ import com.fenriro.sdk.core.ui.extensions.createFadeAnimators
 import com.fenriro.sdk.core.ui.extensions.createSlideByAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideInAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideOutAnimator
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.core.ui.extensions.setOnSafeClickListener
 import com.fenriro.sdk.core.ui.widget.TitledImageView

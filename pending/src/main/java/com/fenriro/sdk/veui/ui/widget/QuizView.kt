@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideByAnimator
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
 import com.fenriro.sdk.resources4.ArrayResourceIds
 import com.fenriro.sdk.resources4.R.dimen as DimenIds

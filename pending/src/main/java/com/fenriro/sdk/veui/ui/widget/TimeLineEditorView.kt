@@ -11,7 +11,7 @@ import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.ext.copyFrames
 import com.fenriro.sdk.editor.model.EffectsHistory
@@ -61,7 +61,7 @@ class TimeLineEditorView @JvmOverloads constructor(
     var onUserStopTrackingTimelineCallback: () -> Unit = {}
 
     init {
-        context.getLayoutInflater().inflate(R.layout.view_timeline_editor, this)
+        context.layoutInflater.inflate(R.layout.view_timeline_editor, this)
         // Lets children draw outside their own bounds.
         clipChildren = false
         val attrs = context.obtainStyledAttributes(attr, R.styleable.TimeLineEditorView)

@@ -16,7 +16,7 @@ import app.editor.actionbuttons.ResDrawable
 import app.editor.actionbuttons.ResStyleable
 import com.fenriro.sdk.core.data.MediaLoader
 import com.fenriro.sdk.core.ui.AnimationCallback
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setClickListener
 
 @SuppressLint("CustomViewStyleable")
@@ -57,7 +57,7 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
     }
 
     init {
-        context.getLayoutInflater().inflate(EditorLayouts.view_voice_recording_button, this)
+        context.layoutInflater.inflate(EditorLayouts.view_voice_recording_button, this)
         // Unset icon and background attributes fall back to bundled drawables, and the icon size
         // falls back to WRAP_CONTENT.
         val array = context.obtainStyledAttributes(attrs, ResStyleable.VoiceRecordingButton)

@@ -9,7 +9,7 @@ import androidx.core.view.isInvisible
 import app.editor.actionbuttons.EditorLayouts
 import app.editor.actionbuttons.EditorViewIds
 import app.editor.actionbuttons.ResStyleable
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.setClickListener
 import com.fenriro.sdk.veui.ui.SpreadMode
 import com.fenriro.sdk.viewext.setChainStyle
@@ -31,7 +31,7 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
     var callback: Callback? = null
 
     init {
-        context.getLayoutInflater().inflate(EditorLayouts.view_voice_recording_controller, this)
+        context.layoutInflater.inflate(EditorLayouts.view_voice_recording_controller, this)
 
         // The chain style comes from an attribute and defaults to SPREAD. Close and done are the
         // ends of the chain, with reset between them.

@@ -1,6 +1,0 @@
-package com.fenriro.sdk.core
-
-/**
- * Pairs a method name with its parameters, which are passed as one string.
- */
-data class EffectPlayerActionData(val methodName: String, val params: String)
