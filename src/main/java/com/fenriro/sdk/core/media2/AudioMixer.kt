@@ -97,10 +97,9 @@ class AudioMixer @JvmOverloads constructor(
         }
 
     /**
-     * Only the last source's volume is checked. When it is 1, nextChunk passes chunks from the
-     * first queue through unmixed.
+     * A single source at volume 1 needs no mixing, so nextChunk passes its chunks through unmixed.
      */
-    private val volumeUnity: Boolean = sources.lastOrNull()?.volume == 1f
+    private val volumeUnity: Boolean = sources.singleOrNull()?.volume == 1f
 
     private var position: Rational = Rational()
 
@@ -309,9 +308,10 @@ class AudioMixer @JvmOverloads constructor(
             out.data.limit(batch)
             out.data.rewind()
 
+            val chunk = Chunk(position, out.data, out.index)
             position += duration
 
-            onNewData(Chunk(position, out.data, out.index))
+            onNewData(chunk)
         }
     }
 
@@ -359,7 +359,7 @@ class AudioMixer @JvmOverloads constructor(
     }
 
     fun enqueueBuffer(uuid: ParcelUuid, buffer: ByteBuffer, timestampSec: Rational) {
-        enqueue(uuid, SimpleAudioSamplesHolder(timestampSec, buffer))
+        enqueue(uuid, SimpleAudioSamples(timestampSec, buffer))
     }
 
     /**

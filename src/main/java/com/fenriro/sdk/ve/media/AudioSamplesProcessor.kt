@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.extensions.toInt
 import com.fenriro.sdk.core.media.Rational
 import com.fenriro.sdk.core.media2.AudioMixer
 import com.fenriro.sdk.core.media2.RecordingParams
-import com.fenriro.sdk.core.media2.SimpleAudioSamplesHolder
+import com.fenriro.sdk.core.media2.SimpleAudioSamples
 import com.fenriro.sdk.core.media2.AudioChunk
 import com.fenriro.sdk.effect.track.TrackInfo
 import com.fenriro.sdk.decode.AudioFrameParams
@@ -142,7 +142,7 @@ class AudioSamplesProcessor(
     private fun decodeTrack(trackUuid: ParcelUuid) {
         val state = trackStates.getValue(trackUuid)
         val duration = state.adjustedEndSec - state.adjustedStartSec
-        SimpleAudioSamplesHolder(
+        SimpleAudioSamples(
             duration,
             ByteBuffer.allocate(0)
         ).let { chunk ->
