@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.fenriro.sdk.token.di.TokenModuleHolder
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import com.fenriro.sdk.ve.flow.di.EditorModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
@@ -40,7 +41,8 @@ internal object VideoEditorSdk {
     }
 
     private fun sdkModules(): List<Module> = listOf(
-        TokenModuleHolder().getModule()
+        TokenModuleHolder().getModule(),
+        EditorModule().module
     )
 
     /**

@@ -1,6 +1,8 @@
 package com.dordarix.chatterstreams
 
+import com.fenriro.sdk.core.ParamListener
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import com.fenriro.sdk.ve.flow.analytics.NoOpAnalyticsSender
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -25,6 +27,13 @@ class VideoEditorSdkTest {
         val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
         VideoEditorSdk.readLicense(koin)
         assertFalse(EditorLicenseManager.isInitialized())
+    }
+
+    @Test
+    fun analyticsSenderFollowsTheLicense() {
+        TestLicense.place()
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        assertTrue(koin.get<ParamListener>() is NoOpAnalyticsSender)
     }
 
     @Test

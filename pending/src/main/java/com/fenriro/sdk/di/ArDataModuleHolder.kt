@@ -31,7 +31,7 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = i0::class,
-                        qualifier = x.b.c.k.b.b("ioDispatcher"),
+                        qualifier = org.koin.core.qualifier.named("ioDispatcher"),
                         definition = { d1.b() },
                         kind = x.b.c.e.e.Single,
                         secondaryTypes = emptyList(),
@@ -61,7 +61,7 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = Interceptor::class,
-                        qualifier = x.b.c.k.b.b("networkAvailabilityInterceptor"),
+                        qualifier = org.koin.core.qualifier.named("networkAvailabilityInterceptor"),
                         definition = {
                             NetworkInterceptor(
                                     a(ConnectivityManager::class, null, null),
@@ -113,8 +113,8 @@ internal class ArDataModuleHolder {
                         qualifier = null,
                         definition = {
                             EffectsApiClient(
-                                    a(Interceptor::class, x.b.c.k.b.b("networkAvailabilityInterceptor"), null),
-                                    a(Interceptor::class, x.b.c.k.b.b("tokenInterceptor"), null),
+                                    a(Interceptor::class, org.koin.core.qualifier.named("networkAvailabilityInterceptor"), null),
+                                    a(Interceptor::class, org.koin.core.qualifier.named("tokenInterceptor"), null),
                                     false
                             )
                         },
@@ -136,9 +136,9 @@ internal class ArDataModuleHolder {
                         definition = {
                             EffectsRemoteDataSource(
                                     a(EffectsApiClient::class, null, null).effectsApi,
-                                    lazy(LazyThreadSafetyMode.SYNCHRONIZED) { a(String::class, x.b.c.k.b.b("arEffectsCloudUrl"), null) },
+                                    lazy(LazyThreadSafetyMode.SYNCHRONIZED) { a(String::class, org.koin.core.qualifier.named("arEffectsCloudUrl"), null) },
                                     a(EffectsResourceManager::class, null, null),
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -159,7 +159,7 @@ internal class ArDataModuleHolder {
                         definition = {
                             EffectsLocalDataSource(
                                     a(EffectsDatabase::class, null, null).effectDao,
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -176,14 +176,14 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = EffectsRepository::class,
-                        qualifier = x.b.c.k.b.b("backendArEffectsRepository"),
+                        qualifier = org.koin.core.qualifier.named("backendArEffectsRepository"),
                         definition = {
                             BackendArEffectsRepository(
                                     a(EffectsRemoteDataSource::class, null, null),
                                     a(EffectsLocalDataSource::class, null, null),
                                     a(AssetEffectsProvider::class, null, null),
                                     a(PreviewPaths::class, null, null),
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -198,12 +198,12 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = EffectsRepository::class,
-                        qualifier = x.b.c.k.b.b("internalArEffectsRepository"),
+                        qualifier = org.koin.core.qualifier.named("internalArEffectsRepository"),
                         definition = {
                             InternalArEffectsRepository(
                                     a(EffectsLocalDataSource::class, null, null),
                                     a(AssetEffectsProvider::class, null, null),
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -223,8 +223,8 @@ internal class ArDataModuleHolder {
                         qualifier = null,
                         definition = {
                             ArEffectsRepositoryProvider(
-                                    a(EffectsRepository::class, x.b.c.k.b.b("internalArEffectsRepository"), null),
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(EffectsRepository::class, org.koin.core.qualifier.named("internalArEffectsRepository"), null),
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -240,7 +240,7 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = String::class,
-                        qualifier = x.b.c.k.b.b("arEffectsCloudUrl"),
+                        qualifier = org.koin.core.qualifier.named("arEffectsCloudUrl"),
                         definition = { "" },
                         kind = x.b.c.e.e.Single,
                         secondaryTypes = emptyList(),
@@ -302,7 +302,7 @@ internal class ArDataModuleHolder {
                                     x.b.a.b.b.b.a(this),
                                     a(EffectsResourceManager::class, null, null),
                                     a(EffectPaths::class, null, null),
-                                    a(i0::class, x.b.c.k.b.b("ioDispatcher"), null)
+                                    a(i0::class, org.koin.core.qualifier.named("ioDispatcher"), null)
                             )
                         },
                         kind = x.b.c.e.e.Single,
@@ -335,7 +335,7 @@ internal class ArDataModuleHolder {
                 x.b.c.e.a(
                         scope = this.b(),
                         clazz = Interceptor::class,
-                        qualifier = x.b.c.k.b.b("tokenInterceptor"),
+                        qualifier = org.koin.core.qualifier.named("tokenInterceptor"),
                         definition = {
                             // Pass-through: requests proceed unchanged
                             Interceptor { chain ->

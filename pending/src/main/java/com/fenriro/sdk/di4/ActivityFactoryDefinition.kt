@@ -7,10 +7,10 @@ import com.fenriro.sdk.core.ui.ScreenComponent
 /**
  * Provides [EditorKoinModule.NullItemComponent] as the draft screen component
  */
-object ActivityFactoryDefinition : Function2<x.b.c.m.a, x.b.c.j.a, ScreenComponent<Draft, i_2>> {
+object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft, i_2>> {
     /**
      * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft,
      * i_2>.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) = EditorKoinModule.NullItemComponent()
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = EditorKoinModule.NullItemComponent()
 }

@@ -7,12 +7,12 @@ import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter2
 /**
  * Default alertDialogPresenter implementation
  */
-object ContextResourceDefinition : Function2<x.b.c.m.a, x.b.c.j.a, AlertDialogPresenter> {
+object ContextResourceDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AlertDialogPresenter> {
     /**
      * Builds a new AlertDialogPresenter2 around the Context on each call and returns it as
      * AlertDialogPresenter.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): AlertDialogPresenter {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): AlertDialogPresenter {
         val context = p1.a<Context>(Context::class, null, null)
 
         return AlertDialogPresenter2(context)

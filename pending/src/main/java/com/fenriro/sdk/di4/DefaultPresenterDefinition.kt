@@ -6,13 +6,13 @@ import com.fenriro.sdk.editor.state.EffectsViewModel
 /**
  * Base define for [EffectsViewModel]
  */
-internal object DefaultPresenterDefinition : Function2<x.b.c.m.a, x.b.c.j.a, EffectsViewModel> {
+internal object DefaultPresenterDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EffectsViewModel> {
 
     /**
      * Internal, so code outside this module cannot reference it. cachesDir is the
      * CacheDirectoryProvider requested here.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): EffectsViewModel {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EffectsViewModel {
         return EffectsViewModel(
             cachesDir = p1.a<CacheDirectoryProvider>(CacheDirectoryProvider::class, null, null)
         )

@@ -16,20 +16,20 @@ import com.fenriro.sdk.core.media2.MediaFileNameHelper
 import com.fenriro.sdk.editor.model.FileProcessor
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.EditorStorage
-import x.b.a.b.b.b
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Constructor for [EditorSessionHelper] with configured parameters
  */
-object EditorDataDefinition : Function2<x.b.c.m.a, x.b.c.j.a, EditorStorage> {
+object EditorDataDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorStorage> {
 
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): EditorStorage {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EditorStorage {
 
         val draftFiles = p1.a<DraftFiles>(DraftFiles::class, null, null)
         val fileNameHelper = p1.a<MediaFileNameHelper>(MediaFileNameHelper::class, null, null)
         val objectFileManager = p1.a<ObjectToFileManager>(ObjectToFileManager::class, null, null)
         // The image loader gets the Android context as its definition parameter
-        val imageLoader = p1.a<ImageLoader>(ImageLoader::class, null) { x.b.c.j.a(listOf(p1.b())) }
+        val imageLoader = p1.get<ImageLoader>(ImageLoader::class, null) { org.koin.core.parameter.parametersOf(p1.androidContext()) }
         val sizeResolver: SizeResolver = p1.a<SizeResolver>(SizeResolver::class, null, null)
         // The DataSource lookup waits until the helper first reads the Lazy. SYNCHRONIZED makes it
         // run at most once, even if several threads read it at the same time.

@@ -6,24 +6,24 @@ import com.fenriro.sdk.core.data.StringProvider
 import com.fenriro.sdk.core.extensions.sortedByOrder
 import com.fenriro.sdk.editor.model.EditorEffects
 import com.fenriro.sdk.effect.registry.EffectRegistry
-import x.b.a.b.b.b
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Builds [EditorEffects] with the visual effects sorted by the configured order
  */
-object EffectsListDefinition : Function2<x.b.c.m.a, x.b.c.j.a, EditorEffects> {
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): EditorEffects {
-        val context: Context = p1.b()
+object EffectsListDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorEffects> {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EditorEffects {
+        val context: Context = p1.androidContext()
 
         val fxEffects = p1.a<StringProvider>(
-            StringProvider::class, x.b.c.k.b("fxEffectsProvider"), null
+            StringProvider::class, org.koin.core.qualifier.named("fxEffectsProvider"), null
         ).provide()
         // Only the visual effects depend on the fxEffectsProvider value and the order list. The
         // speed, equalizer and transition lists are used as the registry returns them.
         val udt = EffectRegistry.getEnabledVisualEffects(context, fxEffects)
 
         val fxEffectsOrder = p1.a<StringListProvider>(
-            StringListProvider::class, x.b.c.k.b("fxEffectsOrderProvider"), null
+            StringListProvider::class, org.koin.core.qualifier.named("fxEffectsOrderProvider"), null
         ).provide()
         // The sort key is each effect's name resource, read through the context, so it follows the
         // active locale.

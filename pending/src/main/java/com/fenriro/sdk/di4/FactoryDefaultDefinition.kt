@@ -6,9 +6,9 @@ import com.fenriro.sdk.veui.data.ObjectEffectHandler
 /**
  * Provides a new [EffectDispatcher] as the [ObjectEffectHandler]
  */
-object FactoryDefaultDefinition : Function2<x.b.c.m.a, x.b.c.j.a, ObjectEffectHandler> {
+object FactoryDefaultDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ObjectEffectHandler> {
     /**
      * Each call constructs a separate EffectDispatcher, and both arguments are ignored.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) = EffectDispatcher()
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = EffectDispatcher()
 }

@@ -7,10 +7,10 @@ import com.fenriro.sdk.core.ui.ScreenComponent
 /**
  * Provides [EditorKoinModule.NullPageComponent] as the track data screen component
  */
-object FragmentFactoryDefinition : Function2<x.b.c.m.a, x.b.c.j.a, ScreenComponent<TrackData, Fragment>> {
+object FragmentFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<TrackData, Fragment>> {
     /**
      * Builds a new NullPageComponent on every call; it must conform to ScreenComponent<TrackData,
      * Fragment>.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) = EditorKoinModule.NullPageComponent()
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = EditorKoinModule.NullPageComponent()
 }

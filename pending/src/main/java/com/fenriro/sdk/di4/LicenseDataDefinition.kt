@@ -6,8 +6,8 @@ import com.fenriro.sdk.veui.data.EditorStorage
 /**
  * Provides the [EditorStorage] as the [CacheDirectoryProvider]
  */
-object LicenseDataDefinition : Function2<x.b.c.m.a, x.b.c.j.a, CacheDirectoryProvider> {
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): CacheDirectoryProvider {
+object LicenseDataDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CacheDirectoryProvider> {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): CacheDirectoryProvider {
         // The EditorStorage obtained here is returned as is, typed as CacheDirectoryProvider.
         return p1.a<EditorStorage>(EditorStorage::class, null, null)
     }

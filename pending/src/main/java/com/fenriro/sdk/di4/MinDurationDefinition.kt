@@ -6,11 +6,11 @@ import com.fenriro.sdk.core.data.MediaStoreGallery
 /**
  * Default state for mediaStoreGallery
  */
-object MinDurationDefinition : Function2<x.b.c.m.a, x.b.c.j.a, MediaStoreGallery> {
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) = MediaStoreGallery(
+object MinDurationDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaStoreGallery> {
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = MediaStoreGallery(
         context = p1.a<Context>(Context::class, null, null),
         minVideoSourceDuration = p1.a<Long>(
-            Long::class, x.b.c.k.b("minVideoSourceDuration"), null
+            Long::class, org.koin.core.qualifier.named("minVideoSourceDuration"), null
         ).toLong(),
     )
 }

@@ -6,11 +6,11 @@ import com.fenriro.sdk.core.media.source.PageSource
 /**
  * Provides the [MediaStoreGallery] as the [PageSource]
  */
-object MinDurationLookupDefinition : Function2<x.b.c.m.a, x.b.c.j.a, PageSource> {
+object MinDurationLookupDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, PageSource> {
     /**
      * Returns the MediaStoreGallery unchanged, typed as PageSource; nothing new is constructed
      * here.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a) =
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) =
         p1.a<MediaStoreGallery>(MediaStoreGallery::class, null, null)
 }

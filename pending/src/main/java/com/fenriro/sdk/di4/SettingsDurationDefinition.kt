@@ -5,11 +5,11 @@ import com.fenriro.sdk.veui.data.EditorConfig
 /**
  * Provides slideShowSourceVideoDurationMs of [EditorConfig]
  */
-object SettingsDurationDefinition : Function2<x.b.c.m.a, x.b.c.j.a, Long> {
+object SettingsDurationDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Long> {
     /**
      * Returns slideShowSourceVideoDurationMs as is; no conversion, clamping or default is applied
      * here.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): Long =
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): Long =
         p1.a<EditorConfig>(EditorConfig::class, null, null).slideShowSourceVideoDurationMs
 }

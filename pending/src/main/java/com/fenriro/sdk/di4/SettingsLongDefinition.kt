@@ -5,10 +5,10 @@ import com.fenriro.sdk.veui.data.EditorConfig
 /**
  * Provides trimmerMinSourceVideoDurationMs of [EditorConfig]
  */
-object SettingsLongDefinition : Function2<x.b.c.m.a, x.b.c.j.a, Long> {
+object SettingsLongDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Long> {
     /**
      * Returns trimmerMinSourceVideoDurationMs as is, with no unit conversion or bounds check.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): Long =
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): Long =
         p1.a<EditorConfig>(EditorConfig::class, null, null).trimmerMinSourceVideoDurationMs
 }

@@ -7,10 +7,10 @@ import com.fenriro.sdk.veui.data.EditorStorageProvider
 /**
  * Provides [EditorStorageProvider] built on the [EditorStorage]
  */
-object StorageProviderDefinition : Function2<x.b.c.m.a, x.b.c.j.a, StorageProvider> {
+object StorageProviderDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, StorageProvider> {
     /**
      * Each call wraps the EditorStorage in a new EditorStorageProvider; no storage is built here.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): StorageProvider =
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): StorageProvider =
         EditorStorageProvider(p1.a<EditorStorage>(EditorStorage::class, null, null))
 }

@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.media.UriInspector
 import com.fenriro.sdk.ve.flow.audioduration.MusicDataExtractor
-import x.b.c.k.b.b as named
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.qualifier.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object AudioDurationDefinition : Function2<Scope, ParametersHolder, UriInspector> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): UriInspector {

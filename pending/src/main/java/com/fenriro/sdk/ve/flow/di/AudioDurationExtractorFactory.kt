@@ -6,7 +6,7 @@ import app.video.editor.sdk.timeline.ui.music.impl.EditMusicPlayerImpl
 import com.fenriro.sdk.core.media2.MediaDuration
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object AudioDurationExtractorFactory {
     fun create(scope: Scope, params: a): EditMusicPlayer {

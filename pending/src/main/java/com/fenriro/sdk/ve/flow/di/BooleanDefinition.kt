@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ar.handler.CameraConfig
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object BooleanDefinition : Function2<Scope, ParametersHolder, Boolean> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Boolean {

@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.Initializable
 import com.fenriro.sdk.core.media.FileCacheManager
 import com.fenriro.sdk.core.pip.RecorderFactory
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object CameraFactory {
     fun create(scope: Scope, params: a): CameraApi {

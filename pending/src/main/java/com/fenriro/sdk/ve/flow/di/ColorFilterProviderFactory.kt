@@ -8,7 +8,7 @@ import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object ColorFilterProviderFactory {
     fun create(scope: Scope, params: a): EditorAREffectHandler {

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.session.SessionPresenter
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ConfigDefinition : Function2<Scope, ParametersHolder, SessionPresenter> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SessionPresenter {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.core.media.DebouncedClickGuard
 import com.fenriro.sdk.core.media.ViewAnimator
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object CoreDefaultFactory {
     fun create(scope: Scope, params: a): ViewAnimator {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.camera.viewmodel.DraftsPopupFactory
 import com.fenriro.sdk.core.ui.PopupFactory
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object DefaultRepositoryFactory {
     /**

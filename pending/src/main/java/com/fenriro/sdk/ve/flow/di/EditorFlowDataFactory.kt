@@ -8,7 +8,7 @@ import com.fenriro.sdk.ve.flow.draft.DraftManagerImpl
 import com.fenriro.sdk.ve.flow.draft.DurationFormatter
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object EditorFlowDataFactory {
     /**

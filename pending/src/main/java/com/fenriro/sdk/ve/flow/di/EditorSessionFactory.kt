@@ -6,7 +6,7 @@ import app.editor.objecteditor.items.ObjectEffectActionsProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object EditorSessionFactory {
     /**

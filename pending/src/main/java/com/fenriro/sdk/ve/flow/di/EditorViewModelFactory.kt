@@ -20,7 +20,7 @@ import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.ObjectsRepository
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object EditorViewModelFactory {
     fun create(scope: Scope, params: a): ObjectEffectEditorViewModel {

@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.media.EffectFilter
 import com.fenriro.sdk.core.media.FileCacheManager
 import com.fenriro.sdk.ve.flow.EffectFilterImpl
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object EffectsFactory {
     fun create(scope: Scope, params: a): EffectFilter {

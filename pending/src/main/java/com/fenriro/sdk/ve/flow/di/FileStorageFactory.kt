@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.SessionRepository
 import com.fenriro.sdk.core.data.SessionStorage
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object FileStorageFactory {
     fun create(scope: Scope, params: a): DraftHolder {

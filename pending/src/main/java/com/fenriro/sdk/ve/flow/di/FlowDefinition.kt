@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ar.handler.CameraStateListener
 import com.fenriro.sdk.ve.flow.capture.RecordButtonImpl
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object FlowDefinition : Function2<Scope, ParametersHolder, CameraStateListener> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CameraStateListener {

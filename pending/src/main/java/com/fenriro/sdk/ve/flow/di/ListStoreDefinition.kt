@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DurationFormatter2
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ListStoreDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter2 {

@@ -2,10 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ar.handler.CameraStorage
 import com.fenriro.sdk.ar.handler.DraftRecordingProvider
-import x.b.a.b.b.b.b as androidContext
-import x.b.c.k.b.b as named
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ProcessingSessionDefinition : Function2<Scope, ParametersHolder, CameraStorage> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CameraStorage {

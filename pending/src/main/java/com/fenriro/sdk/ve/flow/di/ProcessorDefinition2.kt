@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.media.ImageLoader2
 import com.fenriro.sdk.veui.domain.managers.StoriesMaker
-import x.b.a.b.b.b.b as androidContext
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ProcessorDefinition2 : Function2<Scope, ParametersHolder, ImageLoader2> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ImageLoader2 {

@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ar.handler.TextEffectAdapter
 import com.fenriro.sdk.core.data.EventListener
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object SettingsDefinition : Function2<Scope, ParametersHolder, EventListener> {
     /**

@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.camera.domain.HandsFreeTimelineFormatter
 import com.fenriro.sdk.core.data.DurationFormatter2
-import x.b.a.b.b.b.b as androidContext
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * One of several DurationFormatter2 definitions here; this one gives the hands-free timeline

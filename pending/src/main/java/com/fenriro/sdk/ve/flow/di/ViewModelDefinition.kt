@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.ve.flow.mediaobserver.FlowCallback
-import x.b.c.k.b.b as named
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.qualifier.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ViewModelDefinition : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): VideoCreationViewModel {

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ComparatorDefinition : Function2<Scope, ParametersHolder, Comparator<String>> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Comparator<String> {

@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.mediaobserver.FlowCallback
 import com.fenriro.sdk.ve.flow.mediaobserver.MediaLibraryObserver
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object AudioEditorDefinition : Function2<Scope, ParametersHolder, FlowCallback> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FlowCallback {

@@ -2,7 +2,7 @@ package com.fenriro.sdk.ve.flow.di
 
 import app.editor.objecteditor.items.ObjectEditorConfig
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object DefaultTimelineStateFactory {
     fun create(scope: Scope, params: a): ObjectEditorConfig {

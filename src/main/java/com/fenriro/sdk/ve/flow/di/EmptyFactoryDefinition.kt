@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.DefaultInitializer
 import com.fenriro.sdk.core.Initializable
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object EmptyFactoryDefinition : Function2<Scope, ParametersHolder, Initializable> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Initializable {

@@ -6,7 +6,7 @@ import com.fenriro.sdk.ve.flow.analytics.LicenseAnalyticsSender
 import com.fenriro.sdk.ve.flow.analytics.NoOpAnalyticsSender
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import x.b.c.j.a
+import org.koin.core.parameter.ParametersHolder as a
 
 internal object LicenseAwareTokenFactory {
     /**

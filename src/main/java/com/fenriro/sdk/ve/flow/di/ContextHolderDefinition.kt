@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ar.handler.CameraPreferences
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ContextHolderDefinition : Function2<Scope, ParametersHolder, CameraPreferences> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CameraPreferences {

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.camera.domain.CameraMuteMicConfig
-import x.b.c.j.a as ParametersHolder
-import x.b.c.m.a as Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Each call builds a new config without reading anything from the scope.

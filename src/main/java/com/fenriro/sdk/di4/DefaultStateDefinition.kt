@@ -6,9 +6,9 @@ import com.fenriro.sdk.editor.model.StringColorGenerator
 /**
  * Provides [StringColorGenerator] as the [IdResolver]
  */
-object DefaultStateDefinition : Function2<x.b.c.m.a, x.b.c.j.a, IdResolver> {
+object DefaultStateDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, IdResolver> {
     /**
      * Each call builds a separate StringColorGenerator, and both arguments are ignored.
      */
-    override fun invoke(p1: x.b.c.m.a, p2: x.b.c.j.a): IdResolver = StringColorGenerator()
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): IdResolver = StringColorGenerator()
 }
