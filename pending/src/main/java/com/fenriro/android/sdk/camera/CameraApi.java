@@ -72,4 +72,6 @@ public interface CameraApi {
     void releaseSurface();
 
     Renderer getDeviceInfo();
+
+    void close();
 }

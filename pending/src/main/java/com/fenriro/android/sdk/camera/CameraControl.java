@@ -10,7 +10,9 @@ interface CameraControl {
 
   void setZoomLevel(int zoomFactor);
 
-  void applySettings(CameraSettings settings);
+  void applySettings(DeviceParams settings);
+
+  void captureFrame();
 
   void openCamera(CameraFacing camera, int previewFps, boolean manualAoT4Front);
 

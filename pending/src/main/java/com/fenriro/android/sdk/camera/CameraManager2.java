@@ -176,7 +176,7 @@ public final class CameraManager2 implements CameraApi {
     }
 
     @Override
-    public void setTouchFocusArea(float x, float y, int width, int height, boolean readyRender) {
+    public void focusAtPoint(float x, float y, int width, int height, boolean readyRender) {
         CameraController controller = getRenderer();
         if (controller != null) {
             controller.setTouchFocusArea(x, y, width, height, readyRender);
@@ -281,7 +281,7 @@ public final class CameraManager2 implements CameraApi {
     }
 
     @Override
-    public void setRenderListener(PerformanceClass listener) {
+    public void setHardwareListener(PerformanceClass listener) {
         renderListener = listener;
     }
 
@@ -300,7 +300,7 @@ public final class CameraManager2 implements CameraApi {
                     new RenderThread(context, surface, playback, recordingListener, recordingListener,
                             previewSize, renderListener, renderConfig, renderMode,
                             sdkSettings);
-            RenderHandle handle = renderThread.startAndWait();
+            RenderThreadHandler handle = renderThread.startAndWait();
             handle.prepare();
             if (autoResume) {
                 resume();
@@ -310,7 +310,7 @@ public final class CameraManager2 implements CameraApi {
             if (effectName != null) {
                 handle.setEffect(effectName);
             }
-            handle.setEffect(backgroundUri);
+            handle.setBackgroundUri(backgroundUri);
             handle.setBackgroundMode(backgroundSource);
             handle.setTimestamp(timestamp);
         } else {
@@ -407,6 +407,15 @@ public final class CameraManager2 implements CameraApi {
     }
 
     /** Pauses the rendering. */
+    @Override
+    public void captureFrame() {
+        // Ends the recording in progress.
+        RenderController controller = getRenderController();
+        if (controller != null) {
+            controller.stopRendering();
+        }
+    }
+
     @Override
     public void close() {
         RenderController controller = getRenderController();

@@ -28,7 +28,7 @@ class CameraThread extends BaseWorkThread<CameraHandler> implements CameraThread
       Size previewSize,
       PerformanceClass perfClass,
       FrameCallback extraCallback,
-      CameraSettings cameraSettings) {
+      DeviceParams cameraSettings) {
     super("CameraThread");
 
     this.glContextSource = glContextSource;
@@ -51,8 +51,13 @@ class CameraThread extends BaseWorkThread<CameraHandler> implements CameraThread
   }
 
   @Override
-  public void applySettings(CameraSettings settings) {
+  public void applySettings(DeviceParams settings) {
     camera.applySettings(settings);
+  }
+
+  @Override
+  public void captureFrame() {
+    camera.captureFrame();
   }
 
   @Override

@@ -12,7 +12,9 @@ interface CameraThreadApi {
 
   void setPreviewSize(int previewWidth, int previewHeight);
 
-  void applySettings(CameraSettings settings);
+  void applySettings(DeviceParams settings);
+
+  void captureFrame();
 
   void stopThread(CameraController.Callback onStopped);
 

@@ -32,7 +32,7 @@ final class FrameListenerHandler extends Handler implements FrameCallbacks {
     @Override
     public void onStarted() {
         final Message message = new Message();
-        message.what = 2;
+        message.what = 13;
         sendMessage(message);
     }
 
@@ -58,7 +58,7 @@ final class FrameListenerHandler extends Handler implements FrameCallbacks {
 
     @Override
     public void onNameSet(String name) {
-        sendMessage(obtainMessage(1, name));
+        sendMessage(obtainMessage(10, name));
     }
 
     public void onErrorSet(Throwable throwable) {
@@ -76,14 +76,14 @@ final class FrameListenerHandler extends Handler implements FrameCallbacks {
 
     @Override
     public void onStopped() {
-        sendMessage(obtainMessage(13));
+        sendMessage(obtainMessage(2));
     }
 
     @Override
     public void onTextSet(String text) {
         final Message message = new Message();
         message.obj = text;
-        message.what = 10;
+        message.what = 1;
         sendMessage(message);
     }
 

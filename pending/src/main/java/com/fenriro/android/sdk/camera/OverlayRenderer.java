@@ -233,7 +233,7 @@ public class OverlayRenderer implements Releasable {
             PictureInPictureDrawData frameInfo = state.frameInfo;
             if (frameInfo != null) {
                 Size frameSize = new Size(frameInfo.getWidth(), frameInfo.getHeight());
-                data = (PiPParamsSourceDrawData) param.getDrawData().calculateDrawData(
+                data = (PiPParamsSourceDrawData) param.getDrawData().invoke(
                         size,
                         frameSize
                 );

@@ -115,7 +115,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     private Framebuffer photoFrameBuffer;
 
     private final FrameCallback frameSink;
-    private final GlFrameSink glFrameSink;
+    private final DeviceParams glFrameSink;
 
     private int frameCount;
     private int fpsTime;
@@ -130,7 +130,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     private volatile boolean drawDebugEnabled = false;
     private volatile boolean frameSinkEnabled = false;
 
-    public RenderThread(Context context, Surface surface, Renderer renderer, FrameListener listener, RecordingListener recordingListener, Size previewSize, PerformanceClass sourceSettings, FrameCallback frameSink, GlFrameSink glFrameSink, RecorderFactory recorderFactory) {
+    public RenderThread(Context context, Surface surface, Renderer renderer, FrameListener listener, RecordingListener recordingListener, Size previewSize, PerformanceClass sourceSettings, FrameCallback frameSink, DeviceParams glFrameSink, RecorderFactory recorderFactory) {
         super("RenderThread");
         this.context = context;
         this.renderer = renderer;
@@ -266,7 +266,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
             encoder.pauseRecording();
         } catch (IllegalStateException e) {
             if (callback != null) {
-                callback.sendError(e);
+                callback.onErrorSet(e);
             }
             cancelRecording();
             return;
@@ -325,7 +325,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
             float[] matrix = new float[16];
             cameraTexture.getTransformMatrix(matrix);
             // Always sent with a 720x1280 size, whatever the preview size is.
-            videoWriter.sendTextureFrame(textureId, 720, 1280, cameraTexture.getTimestamp(), matrix);
+            videoWriter.dispatchFrameData(textureId, 720, 1280, cameraTexture.getTimestamp(), matrix);
         }
         GLES31Ext.glPopDebugGroupKHR();
     }
@@ -354,7 +354,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
             // Startup runs on the record start thread, so the render loop is not blocked by it.
             startThread.postStart(encoder);
         } catch (Exception ex) {
-            callback.sendError(ex);
+            callback.onErrorSet(ex);
         }
     }
 
@@ -374,7 +374,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         GLES20.glReadPixels(0, 0, bmpWidth, bmpHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         Bitmap bmp = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(buf);
-        callback.sendScreenshot(bmp);
+        callback.onBitmapSet(bmp);
     }
 
 
@@ -447,7 +447,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
                     if (size == 0) {
                         // The unprocessed image is still delivered.
                         Log.e(TAG, "Invalid color effect size, path = " + lutPath);
-                        videoWriter.sendPhotoReady(srcBuf, width, height);
+                        videoWriter.sendBuffer(srcBuf, width, height);
                         return;
                     }
 
@@ -464,14 +464,14 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
                     processLut(lutBitmap.getWidth(), lutBitmap.getHeight(), width, height, size, lutData, srcBuf, dstBuf);
                     Log.d(TAG, "Time to process color effect = " + (System.currentTimeMillis() - t1) + "ms, path = " + lutPath);
                     ((Buffer) dstBuf).rewind();
-                    videoWriter.sendPhotoReady(dstBuf, width, height);
+                    videoWriter.sendBuffer(dstBuf, width, height);
                     Log.d(TAG, "Total time to process color effect = " + (System.currentTimeMillis() - t0) + "ms, path = " + lutPath);
                 } catch (Throwable e) {
                     Log.e(TAG, "Cannot apply color effect = " + lutPath);
                 }
             } else {
                 Log.d(TAG, "Color effect path is not set for taken photo");
-                videoWriter.sendPhotoReady(srcBuf, width, height);
+                videoWriter.sendBuffer(srcBuf, width, height);
             }
         }
     }
@@ -532,7 +532,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
                     / TimeUnit.SECONDS.toNanos(1) % 60);
             final boolean fpsTimeChanged = millis != fpsTime;
             if (fpsTimeChanged) {
-                videoWriter.sendFps(frameCount);
+                videoWriter.sendFrameCount(frameCount);
                 fpsTime = millis;
                 frameCount = 0;
             }
@@ -596,7 +596,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
                         // Passed on with height as the Y stride and half of it as the chroma
                         // stride, and with width and height swapped to match the rotated planes.
-                        frameSink.onFrame(outputBufferYRotated, height, outputBufferURotated, height / 2, outputBufferVRotated, height / 2, height, width, null);
+                        frameSink.onFrameAvailable(outputBufferYRotated, height, outputBufferURotated, height / 2, outputBufferVRotated, height / 2, height, width, null);
                     }
                 }
             }
@@ -614,7 +614,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         // is created once per pending photo.
         photoRequested = true;
         if (photoSaver == null) {
-            photoSaver = new PhotoSaveThread(eglCore, getHandler(), videoWriter, photoFilePath).startAndWait();
+            photoSaver = new CameraControllerThread(eglCore, getHandler(), videoWriter, photoFilePath).startAndWait();
         }
         photoFrameBuffer = Framebuffer.create(720, 1280, false);
     }
@@ -751,14 +751,14 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     }
 
     void cancelRecording() {
-        callback.sendRecordingStatus(false);
+        callback.onToggleSet(false);
         recorder.setPreviewEnabled(false);
         // A pending recording has no written frame yet, so it is reported as cancelled instead of
         // stopping the encoder.
         if (recordState == RecordState.RECORD_IN_PROGRESS) {
             stopEncoder();
         } else if (recordState == RecordState.RECORD_PENDING) {
-            videoWriter.sendRecordingCancelled();
+            videoWriter.sendStop();
         }
         recordState = RecordState.NO_RECORDING;
     }

@@ -95,7 +95,7 @@ class CameraController(
         if (cameraConfig.takePhotoOnTap) {
             sdkManager.pause()
         } else {
-            sdkManager.processImage(ColorFormat.RGBA, ProcessImageParams(false, null))
+            sdkManager.configure(ColorFormat.RGBA, ProcessImageParams(false, null))
         }
     }
 }
