@@ -43,10 +43,11 @@ class GifMaker(private val ffmpeg: FFmpegExecutor) {
           val filterComplex = """scale=${params.width}:-1:flags=lanczos,${reverse}fps=${params.fps}${dither}"""
 
           /**
-           * Seeking before -i limits input decoding to the range. For example, 0L..1000L gives -ss
+           * -y overwrites an old gif. Seeking before -i limits input decoding to the range. For example, 0L..1000L gives -ss
            * 0ms -t 1000ms.
            */
           val args = arrayOf(
+               "-y",
                "-ss", "${params.sourceVideoRangeMs.first}ms",
                "-t", "${params.sourceVideoRangeMs.last - params.sourceVideoRangeMs.first}ms",
                "-i", srcVideoPath,
