@@ -9,7 +9,7 @@ mkdir -p "$gen" "$target/test-classes/com/android/tools"
 res=()
 packages=(com.fenriro.sdk.camera com.fenriro.sdk.cameraui com.fenriro.sdk.editor com.fenriro.sdk.ve.flow
   com.fenriro.sdk.ar com.fenriro.sdk.token.storage com.fenriro.sdk.core com.fenriro.sdk.core.ui
-  com.fenriro.sdk.resources4 app.editor app.timeline app.editor.timeline com.editor.android.sdk.ve.timeline)
+  com.fenriro.sdk.resources4 com.fenriro.sdk.audiobrowser com.fenriro.sdk.gallery com.fenriro.sdk.drafts app.editor app.timeline app.editor.timeline com.editor.android.sdk.ve.timeline)
 for aar in "$base"/.build/aar/*/; do
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-internal class ApiException(
+class ApiException(
     val code: Int,
     private val text: String
 ) : Exception(text) {

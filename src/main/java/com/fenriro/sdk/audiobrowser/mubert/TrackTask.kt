@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Every field is required; parsing throws when a key is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class TrackTask(
+data class TrackTask(
     @Json(name = "task_id")
     val taskId: String,
     @Json(name = "task_status_code")

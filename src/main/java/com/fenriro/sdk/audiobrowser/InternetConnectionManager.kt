@@ -31,6 +31,14 @@ internal class InternetConnectionManager(private val context: Context): ContentL
     private val activeNetworks = hashSetOf<Network>()
 
     object InternetProbe {
+        // Setting ("host:port") that points the probe at another address, such as this machine.
+        const val PROBE_ADDRESS_PROPERTY = "fenriro.connection.probeAddress"
+
+        private fun probeAddress(): InetSocketAddress =
+            System.getProperty(PROBE_ADDRESS_PROPERTY)?.let {
+                InetSocketAddress(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt())
+            } ?: InetSocketAddress("8.8.8.8", 53)
+
         fun canReachInternet(socketFactory: SocketFactory): Boolean {
             return try {
                 @Suppress("BlockingMethodInNonBlockingContext")
@@ -38,7 +46,7 @@ internal class InternetConnectionManager(private val context: Context): ContentL
                     ?: throw IOException("Socket is null")
                 // A TCP connect to a fixed host with a 1500 ms timeout, made through the given
                 // factory so it uses that specific network.
-                socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+                socket.connect(probeAddress(), 1500)
                 socket.close()
                 true
             } catch (e: IOException) {

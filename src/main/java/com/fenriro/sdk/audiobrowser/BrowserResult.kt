@@ -3,7 +3,7 @@ package com.fenriro.sdk.audiobrowser
 /**
  * Failure is typed BrowserResult<Nothing>, so through covariance it fits any T.
  */
-internal sealed class BrowserResult<out T> {
+sealed class BrowserResult<out T> {
     /**
      * T : Any rules out a null payload.
      */

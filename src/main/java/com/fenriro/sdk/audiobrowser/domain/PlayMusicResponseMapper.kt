@@ -27,9 +27,9 @@ internal class PlayMusicResponseMapper(
             // parent of every category.
             val rootCategory = TrackCategory(
                 id = 0,
-                name = "",
+                title = "",
                 type = Type.CATEGORY,
-                iconTrackUri = Uri.EMPTY,
+                imageUri = Uri.EMPTY,
                 parent = null
             )
             val rootTreeNode = Node<TrackCategory>(rootCategory)
@@ -38,18 +38,18 @@ internal class PlayMusicResponseMapper(
             params.data.categories.forEach { trackCategoryDTO ->
                 val trackCategory = TrackCategory(
                     id = trackCategoryDTO.categoryId,
-                    name = trackCategoryDTO.name,
+                    title = trackCategoryDTO.name,
                     type = Type.CATEGORY,
-                    iconTrackUri = ResourceIconProvider.randomIconUri(context),
+                    imageUri = ResourceIconProvider.randomIconUri(context),
                     parent = rootCategory
                 )
                 val venueTreeNode = Node(trackCategory)
                 trackCategoryDTO.groups.forEach { trackGroupDTO ->
                     val trackGroup = TrackCategory(
                         id = trackGroupDTO.groupId,
-                        name = trackGroupDTO.name,
+                        title = trackGroupDTO.name,
                         type = Type.GROUPS,
-                        iconTrackUri = ResourceIconProvider.randomIconUri(context),
+                        imageUri = ResourceIconProvider.randomIconUri(context),
                         parent = trackCategory
                     )
                     val groupTreeNode = Node(trackGroup)
@@ -57,9 +57,9 @@ internal class PlayMusicResponseMapper(
                     trackGroupDTO.channels.forEach { trackChannelDTO ->
                         val trackChannel = TrackCategory(
                             id = trackChannelDTO.channelId,
-                            name = trackChannelDTO.name,
+                            title = trackChannelDTO.name,
                             type = Type.TRACKS,
-                            iconTrackUri = Uri.EMPTY,
+                            imageUri = Uri.EMPTY,
                             parent = trackGroup
                         )
                         groupTreeNode.addChild(Node(trackChannel))
@@ -70,7 +70,7 @@ internal class PlayMusicResponseMapper(
             }
             BrowserResult.Data(Tree(rootTreeNode))
         } else if (params.error != null) {
-            val apiException = ApiException(message = params.error.message, code = params.error.code)
+            val apiException = ApiException(text = params.error.text, code = params.error.code)
             // The error's code and message go through the injected parser to build the failure.
             val mappedError = apiExceptionParser.create(apiException)
             BrowserResult.Failure(mappedError)

@@ -27,15 +27,15 @@ interface TrackCategoryRepository {
     ): BrowserResult<List<TrackCategory>>
 
     /**
-     * offset and limit select one page of tracks.
+     * requestedPage and pageSize select one page of tracks.
      */
     suspend fun loadTracks(
-        category: TrackCategory,
+        category: TrackCategory?,
         effectType: EffectType,
-        sortOrder: SortOrder,
+        sort: SortOrder,
         query: String,
-        offset: Int,
-        limit: Int
+        requestedPage: Int,
+        pageSize: Int
     ): BrowserResult<List<DurationTrackData>>
 
 }

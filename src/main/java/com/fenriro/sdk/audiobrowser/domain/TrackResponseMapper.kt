@@ -20,7 +20,7 @@ internal class TrackResponseMapper(private val apiExceptionParser: SourceFactory
             val task = params.data.tasks.first()
             BrowserResult.Data(GenerateTrackTask(task.taskId, TrackStatus.fromCode(task.statusCode), task.url))
         } else if (params.error != null) {
-            val apiException = ApiException(message = params.error.message, code = params.error.code)
+            val apiException = ApiException(text = params.error.text, code = params.error.code)
             val mappedError = apiExceptionParser.create(apiException)
             BrowserResult.Failure(mappedError)
         } else {

@@ -32,12 +32,15 @@ class MubertClient(private val networkAvailabilityInterceptor: Interceptor) {
 
     private fun createRetrofit(): Retrofit = Retrofit.Builder()
         .client(createHttpClientBuilder().build())
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL)!!)
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     internal companion object {
         // Retrofit requires a trailing slash here; relative endpoint paths resolve under v2/.
         private const val BASE_URL = "https://api-b2b.mubert.com/v2/"
+
+        // Setting that points the client at another server (the stand-in on this machine).
+        const val BASE_URL_PROPERTY = "fenriro.mubert.baseUrl"
     }
 }

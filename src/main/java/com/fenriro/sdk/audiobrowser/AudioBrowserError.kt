@@ -13,12 +13,12 @@ sealed class AudioBrowserError : Exception() {
     /**
      * Data classes, so two instances with the same ids compare equal.
      */
-    data class CategoriesNotFound(
+    data class CategoriesNotFoundError(
         override val iconResId: Int = R.drawable.ic_music_error_empty_list,
         override val messageResId: Int = R.string.audio_browser_error_categories_not_found
     ) : AudioBrowserError()
 
-    data class TracksNotFound(
+    data class TracksNotFoundError(
         override val iconResId: Int = R.drawable.ic_music_error_empty_list,
         override val messageResId: Int = R.string.audio_browser_error_tracks_not_found
     ) : AudioBrowserError()
@@ -45,7 +45,7 @@ sealed class AudioBrowserError : Exception() {
     /**
      * Also the fallback for unmapped codes in MubertErrorMapper.
      */
-    data class Unknown(
+    data class UnknownError(
         override val iconResId: Int = R.drawable.ic_music_error_loading,
         override val messageResId: Int = R.string.track_loading_failed
     ) : AudioBrowserError()
@@ -53,12 +53,12 @@ sealed class AudioBrowserError : Exception() {
     /**
      * Shares EmptyLibrary's message, so both show the same text.
      */
-    data class EmptyCategory(
+    data class EmptyCategoryError(
         override val iconResId: Int = R.drawable.ic_music_error_empty_list,
         override val messageResId: Int = R.string.audio_browser_error_empty_library
     ) : AudioBrowserError()
 
-    data class EmptyLibrary(
+    data class EmptyLibraryError(
         override val iconResId: Int = R.drawable.ic_music_error_empty_list,
         override val messageResId: Int = R.string.audio_browser_error_empty_library
     ): AudioBrowserError()

@@ -28,7 +28,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class MubertTrackLoader(
+internal class MubertTrackLoader(
     private val context: Context,
     private val mubertApiService: MubertClient,
     private val mubertApiConfig: MubertApiConfig,
@@ -47,22 +47,21 @@ class MubertTrackLoader(
      * The cache holds at most 10 categories, and each entry expires 10 minutes after it is stored.
      */
     private val tracksCache =
-        ExpiringLruCache<TrackCategory, List<DurationTrackData>>(maxSize = 10, expiration = EXPIRATION_MS)
+        ExpiringLruCache<TrackCategory, List<DurationTrackData>>(maxSize = 10, expirationTimeMs = EXPIRATION_MS)
 
     private suspend fun requestTrackAsync(
         requestTrackRequestParams: RequestTrackRequestParams
     ): Deferred<RequestTrackResponse> {
         return coroutineScope {
-            async(Dispatchers.IO) { mubertApiService.api.requestTrack(requestTrackRequestParams) }
+            async(Dispatchers.IO) { mubertApiService.mubertApi.requestTrack(requestTrackRequestParams) }
         }
     }
 
-    private suspend fun generateTracks(category: TrackCategory?): List<BrowserResult<GenerateTrackTask>> =
+    private suspend fun generateTracks(category: TrackCategory): List<BrowserResult<GenerateTrackTask>> =
         withContext(Dispatchers.IO) {
-            // A null or non-TRACKS category throws IllegalArgumentException here. The caller's
-            // makeSafeApiCall turns that into UnknownError. After this line, category is
-            // smart-cast to non-null.
-            require(category?.type == TrackCategory.Type.TRACKS)
+            // A non-TRACKS category throws IllegalArgumentException here. The caller's
+            // makeSafeApiCall turns that into UnknownError.
+            require(category.type == TrackCategory.Type.TRACKS)
 
             val subCategory = category.findByType(TrackCategory.Type.CATEGORY)
             val group = category.findByType(TrackCategory.Type.GROUPS)
@@ -71,11 +70,11 @@ class MubertTrackLoader(
             val playlistIndex = "${subCategory?.id}.${group?.id}.${category.id}"
 
             val body = RequestTrackParams(
-                key = mubertKey,
-                playlistIndex = playlistIndex,
+                mubertApiKey = mubertKey,
+                playlist = playlistIndex,
                 duration = mubertApiConfig.generatedTrackDurationSec.toString(),
                 format = mubertApiConfig.generatedTrackFormat,
-                intensity = mubertApiConfig.generatedTrackIntensity,
+                intencity = mubertApiConfig.generatedTrackIntencity,
                 bitrate = mubertApiConfig.generateTrackBitrate.toString()
             )
             val requestTrackRequestParams = RequestTrackRequestParams(params = body)
@@ -86,10 +85,10 @@ class MubertTrackLoader(
         }
 
     private suspend fun checkTracksStatus(): BrowserResult<List<GenerateTrackTask>> {
-        val body = BaseParams(key = mubertKey)
+        val body = BaseParams(mubertApiKey = mubertKey)
         val trackStatusRequestParams = TrackStatusRequestParams(params = body)
         return withContext(Dispatchers.IO) {
-            val response = mubertApiService.api.trackStatus(trackStatusRequestParams)
+            val response = mubertApiService.mubertApi.trackStatus(trackStatusRequestParams)
             trackStatusMapper.fetch(response)
         }
     }
@@ -109,7 +108,7 @@ class MubertTrackLoader(
                 apiExceptionParser.create(
                     ApiException(
                         code = e.code(),
-                        message = e.message()
+                        text = e.message()
                     )
                 )
             )
@@ -127,9 +126,9 @@ class MubertTrackLoader(
 
     private suspend fun loadCategoriesInternal(): BrowserResult<Tree<TrackCategory>> =
         makeSafeApiCall {
-            val body = BaseParams(key = mubertKey)
+            val body = BaseParams(mubertApiKey = mubertKey)
             val getPlayMusicRequestParams = GetPlayMusicRequestParams(params = body)
-            val response = mubertApiService.api.getPlayMusic(getPlayMusicRequestParams)
+            val response = mubertApiService.mubertApi.getPlayMusic(getPlayMusicRequestParams)
             getPlayMusicMapper.fetch(response)
         }
 
@@ -193,7 +192,7 @@ class MubertTrackLoader(
                                     DurationTrackData.createRemote(
                                         title = "Track ${result1.size + index + 1}",
                                         uri = Uri.parse(task.url),
-                                        duration = TimeUnit.SECONDS.toMillis(mubertApiConfig.generatedTrackDurationSec)
+                                        durationMs = TimeUnit.SECONDS.toMillis(mubertApiConfig.generatedTrackDurationSec.toLong())
                                     )
                                 }
                             )
@@ -235,7 +234,7 @@ class MubertTrackLoader(
             categoriesTree.find(category)?.children
         }
         BrowserResult.Data(
-            (node?.map { it.data } ?: emptyList())
+            (node?.map { it.getData() } ?: emptyList())
                 .filter { it.title.contains(query) }
         )
     }

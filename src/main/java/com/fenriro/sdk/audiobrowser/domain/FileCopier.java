@@ -16,25 +16,25 @@ public final class FileCopier {
             // Truncates an existing file; a missing parent directory raises FileNotFoundException.
             FileOutputStream fileOutputStream = new FileOutputStream(new File(destinationFilePath));
             try {
-                copiedBytes = kotlin.g0.b.a(inputStream, fileOutputStream, 0, 2, null);
+                copiedBytes = kotlin.io.ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
             } catch (Throwable error) {
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    kotlin.g0.c.a(fileOutputStream, error);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, error);
                     throw rethrown;
                 }
             }
-            kotlin.g0.c.a(fileOutputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
         } catch (Throwable failure) {
             // the input stream is closed with the failure as cause before it propagates
             try {
                 throw failure;
             } finally {
-                kotlin.g0.c.a(inputStream, failure);
+                kotlin.io.CloseableKt.closeFinally(inputStream, failure);
             }
         }
-        kotlin.g0.c.a(inputStream, null);
+        kotlin.io.CloseableKt.closeFinally(inputStream, null);
         return copiedBytes;
     }
 }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.audiobrowser
 import com.fenriro.sdk.audiobrowser.domain.SourceFactory
 import com.fenriro.sdk.audiobrowser.mubert.ApiException
 
-class MubertErrorMapper : SourceFactory {
+internal class MubertErrorMapper : SourceFactory {
     // Maps Mubert API error codes to browser errors; 4xx and 5xx ranges are client and server errors
     override fun create(e: ApiException): AudioBrowserError = when (e.code) {
         // License codes are matched exactly. Any other code outside 400..415 and 500..505, such as
@@ -15,6 +15,6 @@ class MubertErrorMapper : SourceFactory {
         300 -> AudioBrowserError.ApiLicenseNotActive()
         in 400..415 -> AudioBrowserError.ClientError()
         in 500..505 -> AudioBrowserError.ServerError()
-        else -> AudioBrowserError.Unknown()
+        else -> AudioBrowserError.UnknownError()
     }
 }

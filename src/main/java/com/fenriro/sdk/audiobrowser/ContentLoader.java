@@ -1,6 +1,6 @@
 package com.fenriro.sdk.audiobrowser;
 
-import kotlinx.coroutines.f3.v_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * start returns nothing; loading progress is read through isLoading instead.
@@ -8,7 +8,7 @@ import kotlinx.coroutines.f3.v_2;
 public interface ContentLoader {
     void start();
 
-    v_2<Boolean> isLoading();
+    StateFlow<Boolean> isLoading();
 
     void stop();
 }

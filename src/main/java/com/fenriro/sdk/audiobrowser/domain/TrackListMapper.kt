@@ -7,8 +7,8 @@ import com.fenriro.sdk.audiobrowser.mubert.GenerateTrackTask
 import com.fenriro.sdk.audiobrowser.mubert.TrackStatus
 import com.fenriro.sdk.audiobrowser.mubert.TrackStatusResponse
 
-class TrackListMapper(
-    private val apiExceptionParser: SourceFactory<ApiException, Throwable>
+internal class TrackListMapper(
+    private val apiExceptionParser: SourceFactory
 ) : Fetcher<TrackStatusResponse, List<GenerateTrackTask>> {
 
     override fun fetch(params: TrackStatusResponse): BrowserResult<List<GenerateTrackTask>> {
