@@ -1,0 +1,104 @@
+package com.fenriro.sdk.ar.handler
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.fenriro.sdk.camera.domain.CheckableSimpleGalleryResource
+import com.fenriro.sdk.core.extensions.buildResourceUri
+import com.fenriro.sdk.core.media.source.EmptyMediaSource
+import com.fenriro.sdk.core.media.source.MediaSource
+import com.fenriro.sdk.core.media.source.PageSource
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+internal class CheckableThumbsHolder(
+    private val context: Context,
+    private val simpleMediaDataProvider: PageSource,
+    private val thumbSize: Int,
+    private val dispatcher: CoroutineDispatcher,
+) {
+
+    private var selectedItem: MediaSource? = null
+    private val thumbsLiveData = MutableLiveData<List<CheckableSimpleGalleryResource>>()
+    private val selectedItems = mutableListOf<MediaSource>()
+    private val mutex = Mutex()
+
+    /**
+     * Not thread-safe by itself; every shown use of the placeholder runs inside the mutex, which
+     * keeps one coroutine here at a time.
+     */
+    private val placeholderLazy = lazy(LazyThreadSafetyMode.NONE) {
+        EmptyMediaSource(context.buildResourceUri(thumbSize))
+    }
+
+    private val placeholder get() = placeholderLazy.value
+
+    private fun buildThumbs(
+        items: List<MediaSource>
+    ): List<CheckableSimpleGalleryResource> {
+        // Selection is matched by sourceUri, so another instance with the same uri is still shown
+        // as checked.
+        return items.map { mediaData ->
+            CheckableSimpleGalleryResource(
+                data = mediaData,
+                checked = mediaData.sourceUri == selectedItem?.sourceUri,
+                uncheckable = mediaData is EmptyMediaSource
+            )
+        }
+    }
+
+    private fun publishItems(items: List<MediaSource>) {
+        // LiveData.setValue must run on the main thread, so the dispatcher has to be a main
+        // dispatcher.
+        thumbsLiveData.value = buildThumbs(items)
+    }
+
+    suspend fun select(item: MediaSource) = mutex.withLock {
+        withContext(dispatcher) {
+            selectedItem = item
+            publishItems(selectedItems)
+        }
+    }
+
+    suspend fun prepareResources() = mutex.withLock {
+        withContext(dispatcher) {
+            val items = simpleMediaDataProvider.getPages()
+
+            // A selection missing from the new pages falls back to the placeholder.
+            if (selectedItem == null || !items.contains(selectedItem)) {
+                selectedItem = placeholder
+            }
+
+            // reset previous
+            selectedItems.clear()
+
+            // The placeholder is always the first thumb, ahead of the loaded pages.
+            selectedItems.add(placeholder)
+            selectedItems.addAll(items)
+
+            publishItems(selectedItems)
+        }
+    }
+
+    suspend fun toggleSelection(item: MediaSource) = mutex.withLock {
+        withContext(dispatcher) {
+            // Tapping the selected item again clears it back to the placeholder; tapping the
+            // placeholder keeps it selected.
+            selectedItem = if (selectedItem == item && selectedItem != placeholder) {
+                // toggle selection and select empty item
+                placeholder
+            } else {
+                item
+            }
+
+            publishItems(selectedItems)
+        }
+    }
+
+    val thumbs: MutableLiveData<List<CheckableSimpleGalleryResource>>
+        get() = thumbsLiveData
+
+    val selected: MediaSource?
+        get() = selectedItem
+}
