@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Colors are held as resource ids and the typeface as an index. Equality and hashCode cover all
  * six fields.
  */
-internal class TextOnVideoAppearanceParams(
+class TextOnVideoAppearanceParams(
     val text: String,
     val alignmentType: Int,
     val foregroundColorRes: Int,

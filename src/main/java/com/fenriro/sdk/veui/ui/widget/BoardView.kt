@@ -21,8 +21,8 @@ import com.fenriro.sdk.core.extensions.toInt
 import com.fenriro.sdk.core.gl.Viewport
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimator
-import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
+import com.fenriro.sdk.core.extensions.resolveAttributeResourceId
+import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
@@ -199,9 +199,9 @@ class BoardView @JvmOverloads constructor(
         imageLoader?.loadImageSized(
             view = this,
             uri = stickerEffect.uri,
-            isHiRes = stickerEffect.isHiRes,
-            targetWidth = stickerEffect.coordinatesParams.width.roundToInt(),
-            targetHeight = stickerEffect.coordinatesParams.height.roundToInt()
+            fitCenter = stickerEffect.isHiRes,
+            width = stickerEffect.coordinatesParams.width.roundToInt(),
+            height = stickerEffect.coordinatesParams.height.roundToInt()
         )
         applyTransform(
             view = this,
@@ -237,14 +237,14 @@ class BoardView @JvmOverloads constructor(
         effect: ObjectEffect.PixelateEffect,
     ): PixelateEffectView {
         val borderType = when (effect.type) {
-            is ObjectEffect.PixelateEffect.ShapeType.Square -> PixelateEffectView.BorderType.Circle
-            is ObjectEffect.PixelateEffect.ShapeType.Circle -> PixelateEffectView.BorderType.Square
+            is ObjectEffect.PixelateEffect.ShapeType.Square -> PixelateEffectView.BorderType.Square
+            is ObjectEffect.PixelateEffect.ShapeType.Circle -> PixelateEffectView.BorderType.Circle
         }
-        val style = getThemeResourceId(context, R.attr.pixelateEffectViewStyle)
+        val style = context.resolveAttributeResourceId(R.attr.pixelateEffectViewStyle)
         return PixelateEffectView(
             context = ContextThemeWrapper(context, style),
             borderType = borderType,
-            layoutParams = createLayoutParams(effect)
+            initialLayoutParams = createLayoutParams(effect)
         ).apply {
             id = generateViewId()
             setEffectTag(this, effect)
@@ -256,8 +256,8 @@ class BoardView @JvmOverloads constructor(
             )
             // Starts hidden. setPosition decides its visibility.
             visibility = GONE
-            setActionCallback(PixelateGestureListener(this))
-            isSelected = effect.isSelected
+            actionCallback = PixelateGestureListener(this)
+            isSelected = effect.selected
         }
     }
 
@@ -376,8 +376,8 @@ class BoardView @JvmOverloads constructor(
         // width 1080, screen viewport width 540 and board width 600, offsetX = 1080 - 600 * 1080 /
         // 540 = -120, so positionX 540 gives x = (540 + 60) / 1080 * 540 = 300. The inverse of
         // this is toEffectRect.
-        view.x = (p.positionX - offsetX / 2) / originalWidth * width
-        view.y = (p.positionY - offsetY / 2) / originalHeight * height
+        view.x = (p.x - offsetX / 2) / originalWidth * width
+        view.y = (p.y - offsetY / 2) / originalHeight * height
         if (applyScale) {
             view.scaleX = p.scale
             view.scaleY = p.scale
@@ -405,8 +405,8 @@ class BoardView @JvmOverloads constructor(
             // Uses the pixelate view's content size rather than its full width and height.
             return this@BoardView.toEffectRect(
                 viewport = viewport,
-                contentWidth = contentWidth,
-                contentHeight = contentHeight,
+                contentWidth = getContentWidth(),
+                contentHeight = getContentHeight(),
                 positionX = x,
                 positionY = y,
                 scale = scaleX,
@@ -517,7 +517,7 @@ class BoardView @JvmOverloads constructor(
             targetView.scaleX = targetScale
             targetView.scaleY = targetScale
             findViewById<ImageView>(R.id.editorBoardDeleteImage).setColorFilter(
-                deleteButtonColors[deleteHighlighted.toInt()],
+                deleteButtonColors[deleteHighlighted.toInt],
                 PorterDuff.Mode.MULTIPLY
             )
             val viewport = screenViewport ?: return
@@ -620,7 +620,7 @@ class BoardView @JvmOverloads constructor(
         // Starts from the current animated color, so reversing mid-animation continues from the
         // visible shade instead of jumping.
         val start = valueAnimator.animatedValue as Int
-        val end = backgroundColors[expand.toInt()]
+        val end = backgroundColors[expand.toInt]
         valueAnimator.cancel()
         with(valueAnimator) {
             setIntValues(start, end)
@@ -638,8 +638,8 @@ class BoardView @JvmOverloads constructor(
         }
         deleteAnimatorSet?.cancel()
         val alpha = if (expand) 1f else 0f
-        val anim = createFadeAnimator(findViewById(R.id.editorBoardDeleteImage), alpha)
-        deleteAnimatorSet = arrayOf(anim).playTogetherWithDefaults(
+        val anim = findViewById<ImageView>(R.id.editorBoardDeleteImage).createFadeAnimator(alpha)
+        deleteAnimatorSet = arrayOf(anim).playTogetherWithCallbacks(
             250,
             {
                 // Made visible before fading in, and hidden only after fading out, so both fades
@@ -773,7 +773,7 @@ class BoardView @JvmOverloads constructor(
         }.let { view ->
             when (view) {
                 is PixelateEffectView -> {
-                    view.isSelected = effect.isSelected
+                    view.isSelected = effect.selected
                     setEffectTag(view, effect)
                 }
                 else -> {
@@ -798,9 +798,9 @@ class BoardView @JvmOverloads constructor(
                             imageLoader?.loadImageSized(
                                 view = view,
                                 uri = stickerEffect.uri,
-                                isHiRes = stickerEffect.isHiRes,
-                                targetWidth = stickerEffect.coordinatesParams.width.roundToInt(),
-                                targetHeight = stickerEffect.coordinatesParams.height.roundToInt()
+                                fitCenter = stickerEffect.isHiRes,
+                                width = stickerEffect.coordinatesParams.width.roundToInt(),
+                                height = stickerEffect.coordinatesParams.height.roundToInt()
                             )
                         }
                     }
@@ -837,8 +837,8 @@ class BoardView @JvmOverloads constructor(
             .filterNot { it.id == findViewById<ImageView>(R.id.editorBoardDeleteImage).id }
             .mapNotNull { view -> getEffectForView(view)?.let { effect -> view to effect } }
             .forEach { (view, effect) ->
-                val start = effect.startTime
-                val finish = effect.startTime + effect.endTime
+                val start = effect.getStartTime()
+                val finish = effect.getStartTime() + effect.getEndTime()
                 val effectTimeRange = start..finish
                 // The range is inclusive at both ends. The delete image and untagged views are
                 // left untouched.
@@ -866,8 +866,8 @@ class BoardView @JvmOverloads constructor(
         // 540 + (-120) / 2 = 540. Width and height are rescaled without an offset, so 270 board
         // pixels become 540 in viewportSize units.
         return ObjectEffectCoordinatesParams(
-            positionX = positionX * originalWidth / width + offsetX / 2,
-            positionY = positionY * originalHeight / height + offsetY / 2,
+            x = positionX * originalWidth / width + offsetX / 2,
+            y = positionY * originalHeight / height + offsetY / 2,
             width = contentWidth * originalWidth / width,
             height = contentHeight * originalHeight / height,
             scale = scale,

@@ -18,7 +18,7 @@ import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.drawable as DrawableIds
 import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import com.fenriro.sdk.veui.ui.widget.gesture.MoveTracker
-import com.fenriro.sdk.veui.ui.widget.gesture.MubertTrackLoader
+import com.fenriro.sdk.veui.ui.widget.gesture.ScaleTracker
 import com.fenriro.sdk.veui.ui.widget.gesture.TouchTracker
 import kotlin.math.abs
 import kotlin.math.absoluteValue
@@ -56,7 +56,7 @@ class PixelateEffectView : FrameLayout {
     private val contentLayout: FrameLayout
     private val pointerIcon: View
     private val pinchDetector: TouchTracker
-    private val iconScaleDetector: MubertTrackLoader
+    private val iconScaleDetector: ScaleTracker
     private val moveDetector: MoveTracker
     private val pointerTouchListener: TouchGestureListener
     private val initialLayoutParams: ViewGroup.LayoutParams
@@ -106,7 +106,7 @@ class PixelateEffectView : FrameLayout {
             }
         )
 
-        iconScaleDetector = MubertTrackLoader( object : MubertTrackLoader.Companion {
+        iconScaleDetector = ScaleTracker( object : ScaleTracker.ScaleListener {
             override fun onScale(scale: Float) {
                 applyScale(scale)
             }
@@ -159,7 +159,7 @@ class PixelateEffectView : FrameLayout {
     /**
      * The icon position comes from offsets computed in onMeasure.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         pointerIcon.x = offsetX
         pointerIcon.y = offsetY
         super.dispatchDraw( canvas )

@@ -47,8 +47,8 @@ fun Bitmap.drawShapeMask(
                 // (10, 20) gives radius 30 centred at (60, 50).
                 val radius = min(coordinates.width, coordinates.height) / 2f
                 drawCircle(
-                    coordinates.positionX + coordinates.width / 2,
-                    coordinates.positionY + coordinates.height / 2,
+                    coordinates.x + coordinates.width / 2,
+                    coordinates.y + coordinates.height / 2,
                     radius,
                     paint
                 )
@@ -58,7 +58,7 @@ fun Bitmap.drawShapeMask(
                 val fixedSize = min(coordinates.width, coordinates.height)
                 // Unlike the circle, the square is anchored at the top-left position rather than
                 // centred.
-                val (posX, posY) = coordinates.positionX to coordinates.positionY
+                val (posX, posY) = coordinates.x to coordinates.y
                 // These are the right and bottom edges, not sizes. For example, a 100x60 box at
                 // (10, 20) gives the rect (10, 20, 70, 80).
                 val (width, height) = posX + fixedSize to fixedSize + posY

@@ -59,7 +59,7 @@ sealed class InteractiveElement(
                 val appearance = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    InteractionOnVideoAppearanceParams.CREATOR.createFromParcel(parcel)
+                    kotlinx.parcelize.parcelableCreator<InteractionOnVideoAppearanceParams>().createFromParcel(parcel)
                 }
 
                 return Quiz(
@@ -178,7 +178,7 @@ sealed class InteractiveElement(
                 val appearance = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    InteractionOnVideoAppearanceParams.CREATOR.createFromParcel(parcel)
+                    kotlinx.parcelize.parcelableCreator<InteractionOnVideoAppearanceParams>().createFromParcel(parcel)
                 }
 
                 return Question(

@@ -2,16 +2,16 @@ package com.fenriro.sdk.editor.model;
 
 import androidx.annotation.AttrRes;
 
-import com.fenriro.sdk.resources4.AttrIds;
+import com.fenriro.sdk.resources4.R;
 
 /**
  * Each interaction maps to a theme attribute, which must be resolved against the theme before use.
  */
 public enum InteractionType {
-    QUESTION(AttrIds.interactions_list_question),
-    QUIZ(AttrIds.interactions_list_quiz),
-    INTEREST(AttrIds.interactions_list_interest),
-    POLL(AttrIds.interactions_list_poll);
+    QUESTION(R.attr.interactions_list_question),
+    QUIZ(R.attr.interactions_list_quiz),
+    INTEREST(R.attr.interactions_list_interest),
+    POLL(R.attr.interactions_list_poll);
 
     private final int attrResId;
 
