@@ -6,11 +6,11 @@ import android.util.Log
 fun MediaInfo.isMediaAvailable(context: Context): Boolean {
     return try {
         // Opens and closes the stream only to check access. Any exception means unavailable.
-        context.contentResolver.openInputStream(uri).use {
+        context.contentResolver.openInputStream(sourceUri).use {
         }
         true
     } catch (e: Exception) {
-        Log.w("VideoDetails", "Uri is not available: $uri")
+        Log.w("VideoDetails", "Uri is not available: $sourceUri")
         false
     }
 }
