@@ -4,12 +4,14 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.util.Size;
 
+import com.fenriro.sdk.core.media2.Releasable;
+
 /**
  * A GL framebuffer object bound to the given target (GL_FRAMEBUFFER, GL_DRAW_FRAMEBUFFER); id 0 is
  * the default framebuffer. The ones made here own one 2D colour texture (and, when asked for, a
  * depth renderbuffer).
  */
-public class Framebuffer {
+public class Framebuffer implements Releasable {
 
     private final int target;
     private final int framebufferId;
@@ -101,6 +103,10 @@ public class Framebuffer {
     }
 
     public int getTextureId() {
+        return textureId;
+    }
+
+    public int getTexture() {
         return textureId;
     }
 
