@@ -22,9 +22,9 @@ internal class EffectConfigParser {
     }
 
     private fun buildConfigUri(uri: Uri): String {
-        // Appends config.json as a path segment. The resulting string is opened with File, so the
-        // effect uri must be a plain file path.
-        return uri.buildUpon().appendPath("config.json").build().toString()
+        // Appends config.json as a path segment. The result is opened with File, so a file uri
+        // gives its path and a plain path stays as it is.
+        return uri.buildUpon().appendPath("config.json").build().let { it.path ?: it.toString() }
     }
 
     private fun readFileText(uri: String): String? {
