@@ -15,6 +15,8 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
@@ -57,9 +59,9 @@ import com.fenriro.sdk.core.ui.extensions.showInfoDialog
 import com.fenriro.sdk.core.ui.extensions.showSnackbar
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
-import com.fenriro.sdk.editor.info.VideoRange
+import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.info.VideoRangeList
-import com.fenriro.sdk.editor.info.toVideoRange
+import com.fenriro.sdk.editor.info.toRecordRange
 import com.fenriro.sdk.effect.index.VideoEditorUtils
 import com.fenriro.sdk.export.ExportResult2
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.ProcessState
@@ -115,8 +117,8 @@ class VideoCreationActivity : AppCompatActivity(),
      * No synchronisation, so these properties must be read on the main thread only. Every intent
      * must carry EXTRA_ENTRY_POINT, or this cast fails on first access.
      */
-    private val entryPoint: EntryPoint by lazy(LazyThreadSafetyMode.NONE) {
-        intent.getSerializableExtra("EXTRA_ENTRY_POINT") as EntryPoint
+    private val entryPoint: FlowScreen by lazy(LazyThreadSafetyMode.NONE) {
+        intent.getSerializableExtra("EXTRA_ENTRY_POINT") as FlowScreen
     }
     private val additionalExportData: Parcelable? by lazy(LazyThreadSafetyMode.NONE) {
         intent.getParcelableExtra<Parcelable>("EXTRA_ADDITIONAL_EXPORT_DATA") as? Parcelable
@@ -177,11 +179,11 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun routeEntryPoint() {
         when (entryPoint) {
-            EntryPoint.CAMERA -> continueCameraFlow()
-            EntryPoint.TRIMMER -> handleTrimmerFlow()
-            EntryPoint.GALLERY -> handleGalleryFlow()
-            EntryPoint.DRAFTS -> handleDraftsFlow()
-            EntryPoint.EDITOR -> handleEditorFlow()
+            FlowScreen.CAMERA -> continueCameraFlow()
+            FlowScreen.TRIMMER -> handleTrimmerFlow()
+            FlowScreen.GALLERY -> handleGalleryFlow()
+            FlowScreen.DRAFTS -> handleDraftsFlow()
+            FlowScreen.EDITOR -> handleEditorFlow()
         }
     }
 
@@ -207,7 +209,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun handleDraftsFlow() {
         val draftsContentProvider = viewModel.draftsContentProvider
         // The application context is passed, not the activity.
-        val result = draftsContentProvider.createResult(applicationContext, i.i.j.b.a())
+        val result = draftsContentProvider.createResult(applicationContext, bundleOf())
         if (result is ComponentResult.RequestUi) {
             draftsContentProvider.handleResult(WeakReference(this), result.intent) {}
             showFragmentContainer()
@@ -235,7 +237,7 @@ class VideoCreationActivity : AppCompatActivity(),
             // If no ranges can be built, nothing opens and the fragment container stays as it was.
             val ranges = viewModel.createVideoRanges(predefinedVideos, entryPoint)
             if (ranges.isNotEmpty()) {
-                viewModel.setVideoRanges(ranges)
+                viewModel.setSessionVideoRanges(ranges)
                 openEditor(EditorArgs(VideoRangeList(ranges), false))
                 showFragmentContainer()
             }
@@ -284,9 +286,9 @@ class VideoCreationActivity : AppCompatActivity(),
                 ?.let { openEditor(it) }
         }
         viewModel.exportState.toMediatorLiveData().observe(this, exportResultObserver)
-        viewModel.sessionManager.sessionState.observe(this) { value ->
+        viewModel.sessionManager.getSessionState().observe(this) { value ->
             value?.consume()?.let { state ->
-                handleRestoredStack(state.stack, state.isFromDraft)
+                handleRestoredStack(state.session, state.restored)
             }
         }
     }
@@ -423,7 +425,7 @@ class VideoCreationActivity : AppCompatActivity(),
         videoRanges: VideoRangeList,
         trackDataList: List<TrackData>
     ) {
-        viewModel.musicEditorLauncher.launch(
+        viewModel.musicEditorLauncher.showDialog(
             R.id.videoCreationFragmentContainer,
             WeakReference(this),
             videoRanges,
@@ -449,7 +451,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * false.
      */
     override val isExportSuccessful: Boolean
-        get() = viewModel.sessionManager.sessionState.value?.peek()?.isFromDraft == true
+        get() = viewModel.sessionManager.getSessionState().value?.peek()?.restored == true
 
     /**
      * With mask set, the current session is replaced by a new one before the navigator is called.
@@ -527,24 +529,24 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun setSource(coverUri: Uri) {
         // The cover is stored only if export params already exist, but the flow continues either
         // way.
-        viewModel.exportParams.value?.setCoverUri(coverUri)
+        viewModel.exportParamsHolder.state?.setCoverUri(coverUri)
         continueAfterPermissions()
     }
 
     override fun onVideosRecorded(videos: List<MediaInfo>, trackData: TrackData?) {
-        val ranges = videos.map { it.toVideoRange() }
-        viewModel.setVideoRanges(ranges)
-        viewModel.saveRecordedVideos(videos, trackData)
+        val ranges = videos.map { it.toRecordRange() }
+        viewModel.setSessionVideoRanges(ranges)
+        viewModel.startSessionWithVideos(videos, trackData)
         postEditorArgs(EditorArgs(VideoRangeList(ranges)))
     }
 
     override fun showVideoTrimmer(videos: List<MediaInfo>, trackData: TrackData?) {
-        // Items that are already a VideoRange keep their own ranges. Other media is converted.
-        val ranges = videos.map { if (it is VideoRange) it else it.toVideoRange() }
+        // Items that are already a VideoRecordRange keep their own ranges. Other media is converted.
+        val ranges = videos.map { if (it is VideoRecordRange) it else it.toRecordRange() }
         openTrimmerFragment(VideoRangeList(ranges), trackData)
     }
 
-    override fun onTrimmed(videoRanges: List<VideoRange>, trackData: TrackData?) {
+    override fun onTrimmed(videoRanges: List<VideoRecordRange>, trackData: TrackData?) {
         viewModel.setRecordRanges(videoRanges, trackData)
         postEditorArgs(EditorArgs(VideoRangeList(videoRanges)))
     }
@@ -568,7 +570,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onImport(mode: TrimmerMode, uris: List<Uri>) {
         // Set first, because handleCancelResult and applyVideoRanges read viewModel.mode when
         // processing finishes later.
-        viewModel.setMode(mode)
+        viewModel.mode = mode
         when (mode) {
             TrimmerMode.NORMAL -> {
                 // An empty selection in NORMAL mode acts like a back press.
@@ -628,7 +630,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun handleCancelResult(result: ProcessState.Failure) {
         // A cancel started by the user shows no snackbar. A DataIoException is reported as lack of
         // storage space, and any other failure as a generic creation error.
-        if (!result.isByUser) {
+        if (!result.byUser) {
             val errMsgRes = if (result.cause is DataIoException) {
                 R.string.err_no_space_left
             } else {
@@ -713,7 +715,7 @@ class VideoCreationActivity : AppCompatActivity(),
             // Only permissions not yet granted are requested. If none remain, confirming replays
             // the stack directly.
             val dynamicPermissions = permissions.filter {
-                i.i.e.b.a(this, it) != PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
             }
             // Stored in a field because the replay may run later, from onStoragePermissionResult,
             // once extraPermissionLauncher returns. Fragments are re-added in stack order, each
@@ -736,7 +738,7 @@ class VideoCreationActivity : AppCompatActivity(),
             // A session restored from a draft skips the restore prompt and is replayed right away.
             if (isFromDraft) {
                 val draftsContentProvider = viewModel.draftsContentProvider
-                val result = draftsContentProvider.createResult(this, i.i.j.b.a())
+                val result = draftsContentProvider.createResult(this, bundleOf())
                 if (result is ComponentResult.RequestUi) {
                     draftsContentProvider.handleResult(WeakReference(this), result.intent) {}
                 }
@@ -982,11 +984,11 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private val permissionDescription: String
         get() = when (entryPoint) {
-            EntryPoint.CAMERA -> getString(R.string.permission_camera_description_message)
-            EntryPoint.TRIMMER -> getString(R.string.permission_trimmer_description_message)
-            EntryPoint.GALLERY -> getString(R.string.permission_gallery_description_message)
-            EntryPoint.DRAFTS -> getString(R.string.permission_drafts_description_message)
-            EntryPoint.EDITOR -> getString(R.string.permission_editor_description_message)
+            FlowScreen.CAMERA -> getString(R.string.permission_camera_description_message)
+            FlowScreen.TRIMMER -> getString(R.string.permission_trimmer_description_message)
+            FlowScreen.GALLERY -> getString(R.string.permission_gallery_description_message)
+            FlowScreen.DRAFTS -> getString(R.string.permission_drafts_description_message)
+            FlowScreen.EDITOR -> getString(R.string.permission_editor_description_message)
         }
 
     /**
@@ -995,7 +997,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private val requiredPermissions: Array<String>
         get() = when (entryPoint) {
-            EntryPoint.CAMERA -> getCameraAndAudioPermissions()
+            FlowScreen.CAMERA -> getCameraAndAudioPermissions()
             else -> getStoragePermissions()
         }
 
@@ -1054,7 +1056,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * It then requires an editor license. Otherwise a snackbar is shown and onNotSupported runs.
      */
     private fun checkPipSupport(onNotSupported: () -> Unit) {
-        if (entryPoint == EntryPoint.CAMERA) {
+        if (entryPoint == FlowScreen.CAMERA) {
             val pipVideo = pictureInPictureConfig?.video
             val isPipPresent = pipVideo != null && pipVideo.isNotEmptyUri()
             if (isPipPresent && !viewModel.isEditorLicensed) {
@@ -1090,7 +1092,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // super.onCreate gets null so no saved fragment state is restored into an activity that
         // finishes at once.
-        if (!VideoEditorUtils.isLicenseValid) {
+        if (!VideoEditorUtils.isLicenseValid()) {
             // The editor cannot be used, so the flow is closed right away
             super.onCreate(null)
             finish()
@@ -1174,7 +1176,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 additionalExportData = additionalExportData,
                 audioTrackData = audioTrackData,
                 pictureInPictureConfig = pictureInPictureConfig,
-                entryPoint = EntryPoint.CAMERA
+                entryPoint = FlowScreen.CAMERA
             )
         }
 
@@ -1187,7 +1189,7 @@ class VideoCreationActivity : AppCompatActivity(),
             audioTrackData: TrackData? = null,
             uris: Array<Uri> = emptyArray(),
             pictureInPictureConfig: PipConfig? = null,
-            entryPoint: EntryPoint
+            entryPoint: FlowScreen
         ): Intent = Intent(context, VideoCreationActivity::class.java)
             .putExtra("EXTRA_ADDITIONAL_EXPORT_DATA", additionalExportData)
             .putExtra("EXTRA_AUDIO_TRACK_DATA", audioTrackData)

@@ -216,7 +216,7 @@ class VideoCreationViewModel(
         currentDraft.parent?.let {
             draftManager.save(currentDraft.copy(parent = null))
         }
-        sessionManager.saveEntryPoint(FlowScreen.None)
+        sessionManager.saveEntryPoint(FlowScreen.DEFAULT)
         thumbCollectorsCache.release()
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Holds the saved draft list and the index stored under "current"; -1 with an empty list means
  * stored data could not be read.
  */
-private class Drafts(val currentIndex: Int, val available: List<Draft>) {
+internal class Drafts(val currentIndex: Int, val available: List<Draft>) {
 
     companion object DraftsSerializer {
 

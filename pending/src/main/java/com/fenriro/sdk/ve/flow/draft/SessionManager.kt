@@ -78,7 +78,7 @@ class SessionManager(
         scope.launch {
             val editorStack = buildEditorStack(cameraSessionHelper.recordedChunks)
 
-            sessionState.value = ConsumableValue(SessionState(editorStack, restored))
+            sessionState.postValue(ConsumableValue(SessionState(editorStack, restored)))
         }
     }
 
@@ -87,7 +87,7 @@ class SessionManager(
      * point. A camera chunk with no records changes nothing. This runs on the caller's thread.
      */
     fun updateEntryPoint() {
-        var entryPoint = FlowScreen.getDefault()
+        var entryPoint = FlowScreen.DEFAULT
 
         val allChunks = cameraSessionHelper.recordedChunks
 
@@ -137,10 +137,10 @@ class SessionManager(
         val entryScreen = SessionJsonSerializer.loadEntryPoint(sessionParamsProvider.getCacheDirectory())
 
         return if (entryScreen == null) {
-            val defaultEntryPoint = FlowScreen.getDefault()
+            val defaultEntryPoint = FlowScreen.DEFAULT
 
             SessionJsonSerializer.saveEntryPoint(sessionParamsProvider.getCacheDirectory(), defaultEntryPoint.toString())
-            FlowScreen.getDefault()
+            FlowScreen.DEFAULT
         } else {
             FlowScreen.valueOf(entryScreen)
         }
