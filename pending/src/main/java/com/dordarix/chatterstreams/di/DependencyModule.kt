@@ -1,7 +1,20 @@
 package com.dordarix.chatterstreams.di
 
 import androidx.fragment.app.Fragment
+import app.editor.objecteditor.items.ObjectEditorConfig
+import com.fenriro.sdk.audiobrowser.domain.AudioBrowserLauncher
 import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.PerformanceSource
+import com.fenriro.sdk.core.data.StringListProvider
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.media.AspectRatioProvider
+import com.fenriro.sdk.core.media.SaveMode
+import com.fenriro.sdk.core.ui.ScreenComponent
+import com.fenriro.sdk.editor.model.ExtensionMode
+import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
+import com.fenriro.sdk.export.ForegroundExportFlowManager
+import com.fenriro.sdk.export.FrameSplitter
+import com.fenriro.sdk.export.data.ExportFlowManager
 import com.dordarix.chatterstreams.editor.export.ExportHelper
 import com.dordarix.chatterstreams.editor.export.ResolutionProvider
 import com.dordarix.chatterstreams.editor.providers.ColorFilterOrderProvider
@@ -14,61 +27,61 @@ import org.koin.dsl.module
 class DependencyModule {
 
     /**
-     * Each SDK binding sets override = true so it can replace an existing definition of the same
-     * type and qualifier.
+     * Loaded last, so each SDK binding here replaces an existing definition of the same type and
+     * qualifier (Koin allows that by default).
      */
     val dependencyModule = module {
 
-        factory<com.fenriro.sdk.j.g.g.g_2>(override = true) { ItemProcessor() }
+        factory<com.fenriro.sdk.j.g.g.g_2> { ItemProcessor() }
 
-        factory<com.fenriro.sdk.c.i.l_2>(override = true) { DefaultItem() }
+        factory<com.fenriro.sdk.c.i.l_2> { DefaultItem() }
 
         // createdAtStart builds this singleton as soon as Koin starts, so both named dependencies
         // must already be resolvable then.
-        single<com.fenriro.sdk.a.a.a.b>(createdAtStart = true, override = true) {
-            com.fenriro.sdk.a.a.a.b(get(named("backendArEffectsRepository")), get(named("ioDispatcher")))
+        single<ArEffectsRepositoryProvider>(createdAtStart = true) {
+            ArEffectsRepositoryProvider(get(named("backendArEffectsRepository")), get(named("ioDispatcher")))
         }
 
-        single<com.fenriro.sdk.core.m0.m_2<com.fenriro.sdk.core.data.j0, Fragment>>(named("musicTrackProvider"), override = true) {
-            com.fenriro.sdk.b.h.b()
+        single<ScreenComponent<TrackData, Fragment>>(named("musicTrackProvider")) {
+            AudioBrowserLauncher()
         }
 
-        single<com.fenriro.sdk.k.n.d>(override = true) { com.fenriro.sdk.k.n.d.EXTENDED }
+        single<ExtensionMode> { ExtensionMode.EXTENDED }
 
-        single<com.fenriro.sdk.c.i.j_2>(override = true) { com.fenriro.sdk.c.j.h_2() }
+        single<com.fenriro.sdk.c.i.j_2> { com.fenriro.sdk.c.j.h_2() }
 
         // Both order providers bind the same type, so callers must request them by these exact
         // qualifiers.
-        single<com.fenriro.sdk.core.data.z_2>(named("colorFilterOrderProvider"), override = true) { ColorFilterOrderProvider() }
+        single<StringListProvider>(named("colorFilterOrderProvider")) { ColorFilterOrderProvider() }
 
-        single<com.fenriro.sdk.core.data.z_2>(named("maskOrderProvider"), override = true) { MaskOrderProvider() }
+        single<StringListProvider>(named("maskOrderProvider")) { MaskOrderProvider() }
 
-        factory<com.fenriro.sdk.core.e0.l_2>(override = true) { com.fenriro.sdk.core.e0.l_2.ENABLED_ASK_TO_SAVE }
+        factory<SaveMode> { SaveMode.ENABLED_ASK_TO_SAVE }
 
-        factory<com.fenriro.sdk.f.b.l_2>(override = true) { ExportHelper(get(named("exportDir")), get(), get()) }
+        factory<FrameSplitter> { ExportHelper(get(named("exportDir")), get(), get()) }
 
-        single<com.fenriro.sdk.core.e0.g_2>(override = true) {
-            object : com.fenriro.sdk.core.e0.g_2 {
+        single<AspectRatioProvider> {
+            object : AspectRatioProvider {
                 // 9:16
                 override fun provide(): AspectRatio = AspectRatio(0.5625)
             }
         }
 
-        single<com.fenriro.sdk.veui.data.j_2>(override = true) { com.fenriro.sdk.veui.data.j_2(1500) }
+        single<com.fenriro.sdk.veui.data.j_2> { com.fenriro.sdk.veui.data.j_2(1500) }
 
-        single<m.a.a.a.a.a.m.h.c>(override = true) { m.a.a.a.a.a.m.h.c(effectDefaultDuration = 2000) }
+        single<ObjectEditorConfig> { ObjectEditorConfig(effectDefaultDuration = 2000) }
 
         // As a single, the optimal resolution is read once, on first request, and reused
         // afterwards.
         single<ResolutionProvider> {
             object : ResolutionProvider {
-                override val resolution = get<com.fenriro.sdk.core.n_2>().a().optimalResolution
+                override val resolution = get<PerformanceSource>().performanceClass.optimalResolution
             }
         }
 
         // Arguments are positional, so their order must match the constructor's parameters.
-        single<com.fenriro.sdk.f.b.h_2>(override = true) {
-            com.fenriro.sdk.f.b.t_2(
+        single<ExportFlowManager> {
+            ForegroundExportFlowManager(
                 get(),
                 get(),
                 get(),

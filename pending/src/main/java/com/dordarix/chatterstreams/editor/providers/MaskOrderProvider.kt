@@ -1,0 +1,10 @@
+package com.dordarix.chatterstreams.editor.providers
+
+import com.fenriro.sdk.core.data.StringListProvider
+
+/**
+ * The host's order of masks. It names none, so the SDK's own order stands.
+ */
+class MaskOrderProvider : StringListProvider {
+    override fun provide(): List<String> = emptyList()
+}
