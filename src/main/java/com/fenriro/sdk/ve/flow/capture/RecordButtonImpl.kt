@@ -5,7 +5,7 @@ import com.fenriro.sdk.ar.handler.CameraStateListener
 import com.fenriro.sdk.core.extensions.resolveAttributeResourceId
 import com.fenriro.sdk.ve.flow.R
 import com.fenriro.sdk.ve.flow.recordbutton.RecordButton
-import support.themes.view.ThemedContextWrapper
+import android.view.ContextThemeWrapper
 
 /**
  * Implementation of [CameraStateListener]
@@ -54,7 +54,7 @@ class RecordButtonImpl : CameraStateListener {
             is CameraStateListener.RecordState.RecordIdle -> {
                 recordButton?.reset()
             }
-            is CameraStateListener.RecordState.RecordStart -> {
+            is CameraStateListener.RecordState.StartRecord -> {
                 // With zero or negative time left, no progress starts and the button stays as it
                 // is.
                 if (state.availableDurationMs <= 0L) return
@@ -85,7 +85,7 @@ class RecordButtonImpl : CameraStateListener {
         recordButton?.stop()
     }
 
-    override fun setToggleCallback(listener: (Boolean) -> Unit) {
+    override fun setOnPermissionResult(listener: (Boolean) -> Unit) {
         onToggleCallback = listener
     }
 
@@ -94,7 +94,7 @@ class RecordButtonImpl : CameraStateListener {
     }
 
     private fun createButton(context: Context): RecordButton {
-        val contextWrapper = ThemedContextWrapper(
+        val contextWrapper = ContextThemeWrapper(
             context,
             context.resolveAttributeResourceId(R.attr.recordButtonStyle)
         )

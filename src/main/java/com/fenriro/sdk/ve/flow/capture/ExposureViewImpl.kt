@@ -78,17 +78,17 @@ class ExposureViewImpl : TimerControl {
             // ms. It ends at 1_250 ms.
             play(hidePifAnim).after(1_000).after(scaleIn)
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     // Alpha is reset because the previous hide left it at 0.
                     exposureView?.alpha = 1f
                     exposureView?.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     exposureView?.visibility = View.INVISIBLE
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     // The view is hidden right away on cancel. onAnimationEnd then runs too and
                     // does the same.
                     exposureView?.visibility = View.INVISIBLE
