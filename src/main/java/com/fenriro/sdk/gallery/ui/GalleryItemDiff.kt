@@ -12,13 +12,13 @@ internal object GalleryItemDiff {
         override fun areContentsTheSame(oldItem: GalleryResource, newItem: GalleryResource): Boolean {
             // Items are matched by uri alone. Their contents also compare album and
             // validationResult.
-            return oldItem.uri == newItem.uri &&
+            return oldItem.sourceUri == newItem.sourceUri &&
                     oldItem.album == newItem.album &&
                     oldItem.validationResult == newItem.validationResult
         }
 
         override fun areItemsTheSame(oldItem: GalleryResource, newItem: GalleryResource): Boolean =
-            oldItem.uri == newItem.uri
+            oldItem.sourceUri == newItem.sourceUri
 
         // When only validationResult changed, the new item becomes the payload. The adapter then
         // rebinds just the selection views instead of the whole holder.
