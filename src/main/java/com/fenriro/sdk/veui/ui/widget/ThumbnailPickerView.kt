@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
-import com.fenriro.sdk.core.extensions.formatMillis
+import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.editor.R
-import com.fenriro.sdk.ve.thumbs.ResultVideoThumbsMeta
+import com.fenriro.sdk.ve.thumbs.ThumbCollector.ResultVideoThumbsMeta
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -85,7 +85,7 @@ constructor(
         // 10,000,000 µs gives 5,000,000.
         val seekOffsetMicros =
             ((pointerX / viewWidth).toDouble() * meta.totalDurationMicroSec.toDouble()).roundToLong()
-        actionCallback?.onTimeChanged(formatMillis(seekOffsetMicros))
+        actionCallback?.onTimeChanged(TimeUnits.microsToMillis(seekOffsetMicros))
     }
 
     /**

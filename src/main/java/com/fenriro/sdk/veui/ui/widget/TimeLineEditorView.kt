@@ -5,15 +5,15 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
-import com.fenriro.sdk.core.ui.extensions.getLayoutInflater
 import com.fenriro.sdk.editor.R
-import com.fenriro.sdk.editor.ext.copyFrames
+import com.fenriro.sdk.viewext.copyFrames
 import com.fenriro.sdk.editor.model.EffectsHistory
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
 import com.fenriro.sdk.ve.thumbs.ThumbCollector
@@ -61,7 +61,7 @@ class TimeLineEditorView @JvmOverloads constructor(
     var onUserStopTrackingTimelineCallback: () -> Unit = {}
 
     init {
-        context.getLayoutInflater().inflate(R.layout.view_timeline_editor, this)
+        LayoutInflater.from(context).inflate(R.layout.view_timeline_editor, this)
         // Lets children draw outside their own bounds.
         clipChildren = false
         val attrs = context.obtainStyledAttributes(attr, R.styleable.TimeLineEditorView)
@@ -178,14 +178,14 @@ class TimeLineEditorView @JvmOverloads constructor(
     }
 
     fun getEffectsHistory(): Stack<ArrayList<TimelineEntryPosition>> {
-        return effectsManager.effectsHistory
+        return effectsManager.effectsHistoryStack
     }
 
     fun setEffectsHistory(history: Stack<ArrayList<TimelineEntryPosition>>) {
         // The visible effects are replaced by the current state of the restored history.
-        effectsManager.effectsHistory = history
+        effectsManager.effectsHistoryStack = history
         findViewById<TimelineEffectsView>(R.id.timelineEffectsView).effectsList =
-            effectsManager.currentEffects
+            effectsManager.getCurrentEffects()
     }
 
     fun setDuration(duration: Int) {
