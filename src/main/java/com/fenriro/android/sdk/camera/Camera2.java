@@ -27,6 +27,7 @@ import com.fenriro.sdk.core.params.FullImageDataParams;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * The camera2 backend run on the camera thread: opens the camera of a facing, streams YUV frames
@@ -35,6 +36,9 @@ import java.util.Collections;
 class Camera2 implements CameraControl {
     private static final String TAG = "Camera2";
     private static final int MAX_ZOOM_LEVEL = 1000;
+
+    /** Orders sizes by their pixel count. */
+    static final Comparator<Size> SIZE_COMPARATOR = Comparator.comparingLong(size -> (long) size.getWidth() * size.getHeight());
 
     private final FrameCallbacks frameCallbacks;
     private final RenderController renderController;

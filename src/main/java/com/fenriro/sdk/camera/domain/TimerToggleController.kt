@@ -18,7 +18,7 @@ class TimerToggleController(
         private val timerStateProvider: CameraModeSource
 ) : CameraOverlay {
     override fun setTimerView(handler: TimerNavigator, current: TimerEntry?, timerButton: TitledImageView) {
-        val modes = timerStateProvider.availableModes
+        val modes = timerStateProvider.getAvailableModes()
         // indexOf returns -1 for a null or unknown current entry, so the next index is 0 and the
         // first mode is chosen.
         val index = modes.indexOf(current)

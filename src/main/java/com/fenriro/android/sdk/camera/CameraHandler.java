@@ -53,7 +53,7 @@ class CameraHandler extends WeakThreadHandler<CameraThread> implements
     }
 
     @Override
-    public void invokeCallback(Callback callback) {
+    public void invokeCallback(CameraController.Callback callback) {
         // The callback travels in obj and is handed to stopThread on the camera thread.
         sendMessage(obtainMessage(0, callback));
     }
@@ -130,7 +130,7 @@ class CameraHandler extends WeakThreadHandler<CameraThread> implements
                     cameraThread.setFlashEnabled(isPositive(msg.arg1));
                     break;
                 case 0:
-                    cameraThread.stopThread((Callback) msg.obj);
+                    cameraThread.stopThread((CameraController.Callback) msg.obj);
                     break;
                 case 12:
                     final TouchMessage touchMessage = (TouchMessage) msg.obj;

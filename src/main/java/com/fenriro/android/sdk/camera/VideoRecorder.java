@@ -81,7 +81,7 @@ public class VideoRecorder {
   }
 
   void pauseRecording() {
-    encoder.pause();
+    encoder.drain();
   }
 
   /**
@@ -124,7 +124,7 @@ public class VideoRecorder {
           outputPath,
           new AudioEncodeData(audioSources, Uri.EMPTY),
           null,
-          null,
+          0L,
           speed,
           null,
           outputSize);

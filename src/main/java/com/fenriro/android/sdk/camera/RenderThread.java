@@ -63,7 +63,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
      * Starts at 720x1280 and is recomputed by surfaceChanged from the view size. The composited
      * frame is drawn into the window through this region.
      */
-    private final Viewport cropRegion = new Viewport(720, 1280);
+    private Viewport cropRegion = new Viewport(new Size(720, 1280));
 
     /**
      * Recording lifecycle. startRecording moves NO_RECORDING to RECORD_PENDING, and the first
@@ -390,7 +390,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
     void attachEncoder(VideoRecorder encoder) {
         activeEncoder = encoder;
-        audioSource.onEncoderAttached(encoder.getEncoderInfo(), encoder.getTimestamp());
+        audioSource.processFrame(encoder.getEncoderInfo(), encoder.getTimestamp());
         if (listener != null) {
             listener.onToggle(true);
         }
@@ -504,7 +504,11 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     void surfaceChanged(int width, int height) {
         // The renderer always works at preview size. Only the crop region follows the view size.
         renderer.surfaceChanged(previewSize.getWidth(), previewSize.getHeight());
-        Viewport.update(cropRegion, width, height, previewSize.getWidth(), previewSize.getHeight());
+        // The preview fills the view and is cropped around its centre.
+        float scale = Math.max((float) width / previewSize.getWidth(), (float) height / previewSize.getHeight());
+        int cropWidth = Math.round(previewSize.getWidth() * scale);
+        int cropHeight = Math.round(previewSize.getHeight() * scale);
+        cropRegion = new Viewport((width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
     }
 
     void setColorEffectPath(String path) {
@@ -662,9 +666,9 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         // created before the window surface exists.
         new OffscreenSurface(eglCore, 1, 1).makeCurrent();
         cameraThread = new CameraThread(eglCore, callback, handler, context, renderer, previewSize, sourceSettings, frameSink, glFrameSink);
-        frameBuffer = Framebuffer.fromSize(previewSize);
-        drawFrameBuffer = Framebuffer.fromSize(previewSize);
-        textureFrameBuffer = Framebuffer.fromSize(previewSize);
+        frameBuffer = Framebuffer.create(previewSize);
+        drawFrameBuffer = Framebuffer.create(previewSize);
+        textureFrameBuffer = Framebuffer.create(previewSize);
 
         effectProcessor = new GlDrawer(false);
 
