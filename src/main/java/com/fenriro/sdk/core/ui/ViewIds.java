@@ -17,6 +17,8 @@ public final class ViewIds {
     @IdRes
     public static final int tagCurrentAnimator = R.id.tagCurrentAnimator;
     @IdRes
+    public static final int titledImageImage = R.id.titledImageImage;
+    @IdRes
     public static final int waitDialogBlurView = R.id.waitDialogBlurView;
     @IdRes
     public static final int waitDialogImageView = R.id.waitDialogImageView;
