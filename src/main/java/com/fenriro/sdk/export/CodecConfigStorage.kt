@@ -24,10 +24,10 @@ class CodecConfigStorage(
     init {
         // Applies the stored profile as the CodecProfile default. isNotHevcCodec reads that
         // default, not codecConfig.
-        CodecProfile.setDefault(codecConfig)
+        CodecProfile.configuration = codecConfig
     }
 
-    fun isNotHevcCodec(): Boolean = CodecProfile.getDefault() != CodecProfile.HEVC
+    fun isNotHevcCodec(): Boolean = CodecProfile.configuration != CodecProfile.HEVC
 
     companion object {
         private const val KEY_CODEC_CONFIG = "KEY_CODEC_CONFIG"

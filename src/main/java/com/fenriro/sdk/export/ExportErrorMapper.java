@@ -13,7 +13,7 @@ public final class ExportErrorMapper implements ErrorMapper {
         // Checks run in order and the first match wins. Anything unmatched, including null, maps
         // to UNKNOWN.
         if (e instanceof MediaCodec.CodecException) return ExportError.CODEC_ERROR;
-        if (e instanceof SecurityException || e instanceof kotlin.f || e instanceof kotlin.g0.p_2 || e instanceof kotlin.g0.f || e instanceof IOException)
+        if (e instanceof SecurityException || e instanceof kotlin.UninitializedPropertyAccessException || e instanceof kotlin.io.NoSuchFileException || e instanceof kotlin.io.FileSystemException || e instanceof IOException)
             return ExportError.EXPORT_RESULT_ERROR;
         if (e instanceof FFmpegException)
             return ExportError.FFMPEG_ERROR;
