@@ -5,13 +5,13 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.viewext.copyFrames
 import com.fenriro.sdk.editor.model.EffectsHistory
@@ -61,7 +61,7 @@ class TimeLineEditorView @JvmOverloads constructor(
     var onUserStopTrackingTimelineCallback: () -> Unit = {}
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_timeline_editor, this)
+        context.layoutInflater.inflate(R.layout.view_timeline_editor, this)
         // Lets children draw outside their own bounds.
         clipChildren = false
         val attrs = context.obtainStyledAttributes(attr, R.styleable.TimeLineEditorView)
