@@ -1,9 +1,9 @@
 package app.timeline.editor.actions
 
 /**
- * Closed set of two kinds, so a `when` over them is exhaustive.
+ * Undo and Redo, plus the effect states of app.editor.timeline.state.EffectStatus.
  */
-internal sealed class EditorActionKind {
+abstract class EditorActionKind {
     object Undo : EditorActionKind()
     object Redo : EditorActionKind()
 }

@@ -2,7 +2,7 @@ package app.timeline.editor.actions
 
 import android.os.Parcelable
 
-internal abstract class TimelineEffectEditorAction(
+abstract class TimelineEffectEditorAction(
     val title: Int,
     val position: Int,
     val layer: Int

@@ -1,9 +1,9 @@
 package app.timeline.editor.actions
 
 /**
- * Equality follows the action's equals plus isEnabled.
+ * Equality follows the action's equals plus enabled.
  */
-internal data class TimelineEffectEditorActionButton(
+data class TimelineEffectEditorActionButton(
     val action: TimelineEffectEditorAction,
-    val isEnabled: Boolean
+    val enabled: Boolean
 )

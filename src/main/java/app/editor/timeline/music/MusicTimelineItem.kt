@@ -1,7 +1,7 @@
 package app.editor.timeline.music
 
-import app.editor.actionbuttons.EditorAttrs
-import app.editor.actionbuttons.StringIds
+import app.editor.R.attr as EditorAttrs
+import app.editor.R.string as StringIds
 import app.timeline.editor.actions.TimelineEffectEditorAction
 import kotlinx.parcelize.Parcelize
 

@@ -2,6 +2,7 @@ package app.editor.timeline.music
 
 import com.fenriro.sdk.core.effect.FilterGraphProvider
 import com.fenriro.sdk.effect.registry.EffectInfo2
+import app.editor.timeline.music.MusicTimelineItem.*
 
 class EffectListProvider(
     private val equalizerEffects: List<EffectInfo2<FilterGraphProvider>>

@@ -55,14 +55,14 @@ class EditMusicPlayer(
     }
 
     override fun requestCurrentPositionUpdates(intervalMs: Long, tick: (Long) -> Unit) {
-        // Polls on Main every intervalMs. Each read runs in a child job on Default and is reported
-        // through tick.
+        // Polls on Main every intervalMs. Each read runs in a child job on Main, the player's thread,
+        // and is reported through tick.
         tickJob = CoroutineScope(Dispatchers.Main).launch {
             while (
                 tickJob?.isCancelled == false && isActive
             ) {
                 player?.let { player ->
-                    launch(Dispatchers.Default) {
+                    launch {
                         val position = player.currentPosition
 
                         // Outside [clipStart, clipEnd) the position is pulled back to clipStart,
@@ -120,8 +120,8 @@ class EditMusicPlayer(
     override fun setSpeedRange(range: Range<Float>) {
         // The bounds are derived from durationMs, so this must run after setDataSource. A later
         // setDataSource overwrites them.
-        clipStart = TimeScale.percentOf(range.lower, durationMs).roundToLong()
-        clipEnd = TimeScale.percentOf(range.upper, durationMs).roundToLong()
+        clipStart = TimeScale.INSTANCE.percentOf(range.lower, durationMs).roundToLong()
+        clipEnd = TimeScale.INSTANCE.percentOf(range.upper, durationMs).roundToLong()
     }
 
     override fun setLooping(looping: Boolean) {

@@ -1,5 +1,6 @@
 package app.editor.track
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
@@ -10,7 +11,6 @@ import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView
 import com.fenriro.sdk.core.ui.widget.ThrobberView
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.view.extensions.getLayoutInflater
 
 class EqualizerAdapter(
     private val imageLoader: ImageLoader,
@@ -45,7 +45,7 @@ class EqualizerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EffectViewHolder =
-        EffectViewHolder(parent.context.getLayoutInflater().inflate(R.layout.item_equalizer_effect, parent, false))
+        EffectViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_equalizer_effect, parent, false))
 
     inner class EffectViewHolder(view: View) : BaseViewHolder<EqualizerEffectItem>(view) {
 
@@ -62,14 +62,14 @@ class EqualizerAdapter(
             // An effect without a preview URI gets a plain gray image and no thumbnail load.
             data.checkableEffect.effect.previewUri?.let { previewUri ->
                 imageLoader.loadThumbnail(
-                    effectView.effectImage,
+                    effectView.getEffectImage(),
                     previewUri,
                     R.drawable.bg_effect_placeholder,
                     R.drawable.bg_effect_error
                 )
-            } ?: effectView.effectImage.setImageResource(R.color.lightGray)
+            } ?: effectView.getEffectImage().setImageResource(R.color.lightGray)
 
-            effectView.effectImage.setDrawBorder(data.checkableEffect.isChecked)
+            effectView.getEffectImage().drawBorder = data.checkableEffect.isChecked
             effectView.animateScale()
 
             effectView.setTitleVisible(!isRendering)

@@ -11,8 +11,6 @@ import app.timeline.editor.actions.TimelineEffectEditorAction
 import app.timeline.editor.actions.TimelineEffectEditorActionButton
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.core.ui.extensions.postDelayedAction
-import com.fenriro.sdk.core.ui.extensions.setOnClickListener
 
 internal class ActionButtonAdapter(
     buttons: List<TimelineEffectEditorActionButton>,
@@ -23,12 +21,12 @@ internal class ActionButtonAdapter(
         BaseViewHolder<TimelineEffectEditorActionButton>(view) {
 
         init {
-            setOnClickListener(itemView, onItemClick = onItemClick)
+            itemView.setOnClickListener(onItemClick)
         }
 
         override fun bind(data: TimelineEffectEditorActionButton) {
             itemView.findViewById<ImageView>(R.id.actionBtnIconView)
-                .setImageResource(itemView.context.getThemeResourceId(data.action.kind))
+                .setImageResource(itemView.context.getThemeResourceId(data.action.title))
             itemView.findViewById<AppCompatTextView>(R.id.actionBtnTextView)
                 .text = itemView.context.getString(data.action.position)
 
@@ -96,9 +94,9 @@ internal class ActionButtonAdapter(
     // Blocks further clicks until the delay has passed
     private fun disableClicksFor(handler: Handler, delay: Long) {
         clickable = false
-        handler.postDelayedAction(delay) {
+        handler.postDelayed({
             clickable = true
-        }
+        }, delay)
     }
 
     /**

@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.doOnLayout
 import com.fenriro.sdk.core.media.PcmData
-import com.fenriro.sdk.resources4.ColorIds
-import com.fenriro.sdk.resources4.DimenIds
-import com.fenriro.sdk.resources4.StyleableAttrs
+import com.fenriro.sdk.resources4.R.color as ColorIds
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
+import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 import kotlin.math.max
