@@ -10,16 +10,19 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.editor.actionbuttons.EditorLayouts
-import app.editor.actionbuttons.EditorViewIds
-import app.editor.actionbuttons.StringIds
+import androidx.core.os.bundleOf
+import app.editor.R.id as EditorViewIds
+import app.editor.R.layout as EditorLayouts
+import app.editor.R.string as StringIds
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlin.LazyThreadSafetyMode
 
 /**
  * Sheet with a volume slider that reports changes to a Callback.
  */
-class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
+class EditVolumeBottomSheet : BottomSheetDialogFragment() {
 
     interface Callback {
         fun onVolumeChanged(volume: Int)
@@ -30,11 +33,11 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
      * Read lazily from the arguments set in newInstance.
      */
     private val initialVolume by lazy(LazyThreadSafetyMode.NONE) {
-        z0().getInt(EXTRA_VOLUME)
+        requireArguments().getInt(EXTRA_VOLUME)
     }
     private var callback: Callback? = null
 
-    private fun setupVolumeSeekBar() = R()!!.run {
+    private fun setupVolumeSeekBar() = requireView().run {
         // The listener is attached before progress is set, so the initial value updates the label
         // and notifies the callback.
         findViewById<AppCompatSeekBar>(EditorViewIds.videoVolumeSeekBar).setOnSeekBarChangeListener(
@@ -43,7 +46,7 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
                 override fun onStopTrackingTouch(seekBar: SeekBar?) = Unit
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     findViewById<TextView>(EditorViewIds.videoVolumeValue).text =
-                        this@EditVolumeBottomSheet.a(
+                        this@EditVolumeBottomSheet.getString(
                             StringIds.edit_track_volume_percent,
                             progress
                         )
@@ -56,7 +59,7 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
             initialVolume
     }
 
-    override fun a(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -68,14 +71,14 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
         )
     }
 
-    override fun a(context: Context) {
-        super.a(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // The first candidate implementing Callback wins. When none does, Log.wtf records it and
         // callback stays null, so volume changes are dropped.
         callback = when {
-            D() is Callback -> D() as Callback
-            this.r() is Callback -> this.r() as Callback
-            this.r() == null -> {
+            parentFragment is Callback -> parentFragment as Callback
+            this.activity is Callback -> this.activity as Callback
+            this.activity == null -> {
                 Log.wtf(
                     EditVolumeBottomSheet::class.java.simpleName,
                     "Fragment not attached to host"
@@ -93,27 +96,27 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
         }
     }
 
-    override fun i0() {
+    override fun onDetach() {
         // Cleared before super, so later events no longer reach the old callback.
         callback = null
-        super.i0()
+        super.onDetach()
     }
 
-    override fun n(savedInstanceState: Bundle?): com.google.android.material.bottomsheet.a {
-        return com.google.android.material.bottomsheet.a(A0(), H0()).also {
+    override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
+        return BottomSheetDialog(requireContext(), theme).also {
             it.setOnShowListener { di ->
                 expandAndSetup(it, di)
             }
         }
     }
 
-    private fun expandAndSetup(dialog: com.google.android.material.bottomsheet.a, di: DialogInterface) {
+    private fun expandAndSetup(dialog: BottomSheetDialog, di: DialogInterface) {
         dialog.findViewById<View>(EditorViewIds.design_bottom_sheet)
             ?.also {
                 // The sheet's measured height is passed to its BottomSheetBehavior.
                 val height = it.measuredHeight
-                BottomSheetBehavior.b(it)
-                    .e(height)
+                BottomSheetBehavior.from(it)
+                    .setPeekHeight(height)
             }
         // The seek bar is wired each time the dialog is shown.
         setupVolumeSeekBar()
@@ -129,7 +132,7 @@ class EditVolumeBottomSheet : com.google.android.material.bottomsheet.b() {
         fun newInstance(initialVolume: Int): EditVolumeBottomSheet =
             EditVolumeBottomSheet().apply {
                 // The volume is stored under EXTRA_VOLUME and read back by initialVolume.
-                m(i.i.j.b.a(EXTRA_VOLUME to initialVolume))
+                arguments = bundleOf(EXTRA_VOLUME to initialVolume)
             }
     }
 }
