@@ -75,7 +75,7 @@ internal class MediaStoreSource(
     private var images: List<ImageGalleryResource>? = null
 
     override fun findAlbums(parentAlbumTitle: String, mediaTypes: Collection<MediaType>): List<CollectionItem> {
-        val selection = mediaTypes.prepareSelection()
+        val selection = buildSelection(mediaTypes)
 
         // Rows come newest first, so each album list starts with its newest item, which becomes
         // the album's cover uri below.
@@ -92,8 +92,8 @@ internal class MediaStoreSource(
 
                 // Any media type other than image is addressed through the video uri.
                 val mediaType = when (getInt(getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))) {
-                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> PICTURES_URI
-                    else -> VIDEO_URI
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> imagesUri
+                    else -> videosUri
                 }
 
                 val uri: Uri = ContentUris.withAppendedId(mediaType, resourceId)
@@ -109,14 +109,14 @@ internal class MediaStoreSource(
 
         // first() cannot fail, because every list is created with one element.
         val foldersList: MutableList<CollectionItem> = folders.map { (albumName: String, uriList: MutableList<Uri>) ->
-            CollectionItem.ChildCollectionItem(uriList.first(), albumName, uriList.size)
+            CollectionItem.Child(uriList.first(), albumName, uriList.size)
         }.toMutableList()
 
         // The parent entry always goes first, and its count is the sum of all album counts, which
-        // is every matched row. Uri.EMPTY is used when getLastResourceUri returns null.
+        // is every matched row. Uri.EMPTY is used when getUri returns null.
         foldersList.add(
             0,
-            CollectionItem.ParentCollectionItem(uri = getLastResourceUri() ?: Uri.EMPTY, title = parentAlbumTitle, itemsCount = foldersList.sumOf(CollectionItem::itemsCount))
+            CollectionItem.Parent(thumbnailSourceUri = getUri() ?: Uri.EMPTY, title = parentAlbumTitle, itemsCount = foldersList.sumOf(CollectionItem::itemsCount))
         )
 
         return foldersList
@@ -129,7 +129,7 @@ internal class MediaStoreSource(
      *
      * @return List of items with non-empty uri
      */
-    override fun filterItems(mediaTypes: Collection<MediaType>): List<GalleryResource> = media ?: queryMedia(mediaTypes).filter { it.uri.isNotEmptyUri()}.also { media = it }
+    override fun filterItems(mediaTypes: Collection<MediaType>): List<GalleryResource> = media ?: queryMedia(mediaTypes).filter { it.sourceUri.isNotEmptyUri()}.also { media = it }
 
     /**
      * Clears cached data
@@ -142,37 +142,37 @@ internal class MediaStoreSource(
         media = null
         videos = null
         images = null
-        cachedResources = null
+        super.refresh()
     }
 
     /**
      * Computed once and cached in images until refresh(); rows with an empty uri are dropped.
      */
-    override fun getCategories(): List<ImageGalleryResource> = images ?: queryResources().filter { it.uri.isNotEmptyUri()}.also { images = it }
+    override fun getCategories(): List<ImageGalleryResource> = images ?: queryResources().filter { it.sourceUri.isNotEmptyUri()}.also { images = it }
 
     /**
      * Cached in videos until refresh(); rows with an empty uri are dropped.
      */
-    override fun getFolders(): List<VideoGalleryResource> = videos ?: queryLatestCursor().filter { it.uri.isNotEmptyUri()}.also { videos = it }
+    override fun getFolders(): List<VideoGalleryResource> = videos ?: queryLatestCursor().filter { it.sourceUri.isNotEmptyUri()}.also { videos = it }
 
     private fun queryMedia(mediaTypes: Collection<MediaType>): List<GalleryResource> {
-        val selection = mediaTypes.prepareSelection()
+        val selection = buildSelection(mediaTypes)
         val cursor: Cursor? = context.contentResolver.query(filesUri, ALL_PROJECTION, selection, null, "date_added DESC")
-        return mapRows(cursor) { resourceCursor ->
+        return cursor.mapRows { resourceCursor ->
             createImageResource(resourceCursor)
         }.also { cursor?.close() }
     }
 
     private fun queryResources(): List<ImageGalleryResource> {
         val cursor: Cursor? = context.contentResolver.query(
-            PICTURES_URI,
+            imagesUri,
             PICTURE_PROJECTION,
             null,
             null,
             "date_added DESC"
         )
 
-        return mapRows(cursor) { resourceCursor ->
+        return cursor.mapRows { resourceCursor ->
             resourceCursor.run {
                 createResource(this)
             }
@@ -181,14 +181,14 @@ internal class MediaStoreSource(
 
     private fun queryLatestCursor(): List<VideoGalleryResource> {
         val cursor: Cursor? = context.contentResolver.query(
-            VIDEO_URI,
+            videosUri,
             VIDEO_PROJECTION,
-            created24HourMimeTypes(),
+            buildMimeTypeSelection(),
             null,
             "date_added DESC"
         )
 
-        return mapRows(cursor) { resourceCursor ->
+        return cursor.mapRows { resourceCursor ->
             resourceCursor.run {
                 createVideoResource(this)
             }
@@ -207,17 +207,17 @@ internal class MediaStoreSource(
 
     private fun createResource(cursor: Cursor): ImageGalleryResource {
         val resourceId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
-        val album = readString(cursor, cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME))
-        val mimeType = readString(cursor, cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
+        val album = cursor.getStringOrEmpty(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME))
+        val mimeType = cursor.getStringOrEmpty(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
         val pictureWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH))
         val pictureHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT))
         return ImageGalleryResource(
-            uri = ContentUris.withAppendedId(PICTURES_URI, resourceId),
+            sourceUri = ContentUris.withAppendedId(imagesUri, resourceId),
             album = album,
             width = pictureWidth,
             height = pictureHeight,
             mimeType = mimeType,
-            thumbnail = null,
+            validationResult = null,
         )
     }
 
@@ -225,15 +225,15 @@ internal class MediaStoreSource(
         val resourceId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID))
         // Duration is parsed from text. A value that is not a whole number, such as "12.5", yields
         // null and ends up as 0 ms.
-        val duration = readString(cursor, cursor.getColumnIndex(MediaStore.Video.Media.DURATION)).toLongOrNull()
-        val mimeType = readString(cursor, cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
+        val duration = cursor.getStringOrEmpty(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)).toLongOrNull()
+        val mimeType = cursor.getStringOrEmpty(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
         var videoWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.WIDTH))
         var videoHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT))
         val album = cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME).let{ idx->
             if (cursor.isNull(idx)) null else cursor.getString(idx)
         } ?: ""
-        // The uri is always built on VIDEO_URI, even for rows read from filesUri.
-        val uri = ContentUris.withAppendedId(VIDEO_URI, resourceId)
+        // The uri is always built on videosUri, even for rows read from filesUri.
+        val uri = ContentUris.withAppendedId(videosUri, resourceId)
         // A zero width or height is replaced by the size read from the file. If no reader can be
         // created, the zeros are kept.
         if (videoWidth == 0 || videoHeight == 0) VideoMetadataReader.create(context, uri)?.use {
@@ -248,7 +248,7 @@ internal class MediaStoreSource(
             height = videoHeight,
             width = videoWidth,
             mimeType = mimeType,
-            thumbnail = null,
+            validationResult = null,
         )
     }
 }
