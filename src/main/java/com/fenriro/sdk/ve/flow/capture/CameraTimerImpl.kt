@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.ui.AnimationCallback
 import com.fenriro.sdk.core.ui.TimerCounterView
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
 import com.fenriro.sdk.ve.flow.R
-import support.themes.view.ThemedContextWrapper
+import android.view.ContextThemeWrapper
 
 /**
  * Implementation of [TimerSource]
@@ -18,8 +18,7 @@ class CameraTimerImpl : TimerSource {
 
     private var timerView: TimerCounterView? = null
 
-    override val isRunning: Boolean
-        get() = timerView?.isAnimating() == true
+    override fun isRunning(): Boolean = timerView?.animating == true
 
     /**
      * The view is created once and cached. Later calls return it and ignore their context.
@@ -48,7 +47,7 @@ class CameraTimerImpl : TimerSource {
     }
 
     override fun cancel() {
-        if (isRunning) {
+        if (isRunning()) {
             timerView?.cancel()
         }
     }
@@ -56,9 +55,9 @@ class CameraTimerImpl : TimerSource {
     private fun createTimerView(context: Context): TimerCounterView {
         // Styling comes from cameraTimerAnimationStyle. The view is a centered square whose side
         // is the camera_timer_animation_size dimension.
-        val contextWrapper = ThemedContextWrapper(
+        val contextWrapper = ContextThemeWrapper(
             context,
-            getThemeResourceId(context, R.attr.cameraTimerAnimationStyle)
+            context.getThemeResourceId(R.attr.cameraTimerAnimationStyle)
         )
         return TimerCounterView(contextWrapper).also {
             it.layoutParams = context.resources.getDimensionPixelSize(R.dimen.camera_timer_animation_size).let { viewSize ->

@@ -9,6 +9,6 @@ public final class FontListProvider implements StringProvider {
     @Override
     public List<String> provide() {
         // Delegates directly to the effect registry, with no caching or filtering.
-        return EffectRegistry.getResourceNames();
+        return EffectRegistry.INSTANCE.getResourceNames();
     }
 }
