@@ -13,7 +13,7 @@ import java.util.Locale
 class ObjectToFileManager(private val storageProviderFactory: DraftFiles) {
 
     private val storageDirectory: File
-        get() = storageProviderFactory.create().sessionDir()
+        get() = storageProviderFactory.createStorage(null).sessionDirectory
 
     /**
      * The session directory is resolved again on every call, so files follow the current session.
@@ -56,7 +56,7 @@ class ObjectToFileManager(private val storageProviderFactory: DraftFiles) {
         buffer.clear()
         buffer.get(bytes)
 
-        val destFile = writeBytesToFile(file, bytes)
+        val destFile = file.writeBytesToFile(bytes)
         // On a failed write the file is removed, so a later call cannot return it as existing.
         return destFile?.toUri().apply {
             if (this == null) file.delete()

@@ -8,19 +8,18 @@ import java.io.File
 class SessionFileProvider(private val storageProviderFactory: DraftFiles) : CacheDirectoryProvider {
 
     private val storageDirectory: File
-        get() = storageProviderFactory.create().sessionDir()
+        get() = storageProviderFactory.createStorage(null).sessionDirectory
 
     /**
      * Each read touches the disk: it makes sure the session folder and session.txt exist.
      */
-    override val cacheDirectory: File
-        get() {
+    override fun getCacheDirectory(): File {
             // This check runs only when the session directory is absent.
             if (!storageDirectory.exists()) {
                 // A session file found while the session folder is missing is an error
                 val isSessionFileExists = storageProviderFactory
-                    .create()
-                    .rootDir()
+                    .createStorage(null)
+                    .storageDirectory
                     .listFiles()
                     ?.any { file -> !file.isDirectory && "session.txt".contains(file.name) } == true
 
