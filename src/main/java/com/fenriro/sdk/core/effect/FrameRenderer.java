@@ -345,7 +345,7 @@ public class FrameRenderer implements Renderer {
 
     // Centers the frame horizontally. x is negative on narrower surfaces, which crops both sides.
     final int x = (width - w) / 2;
-    viewport.set(x, 0, w, height);
+    viewport = new Viewport(x, 0, w, height);
   }
 
   @Override public void surfaceCreated(int width, int height) {
