@@ -89,7 +89,7 @@ open class MediaStoreGallery(
         val mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE))
             ?: return EmptyMediaSource()
 
-        return when (MediaType.findTypeByMimeType(mimeType)) {
+        return when (MediaType.fromMimeType(mimeType)) {
             MediaType.PICTURE -> createImageResource(cursor)
             MediaType.VIDEO -> createVideoResource(cursor)
             else -> EmptyMediaSource()
@@ -135,7 +135,7 @@ open class MediaStoreGallery(
         require(uri.scheme == ContentResolver.SCHEME_CONTENT) { "Wrong uri scheme passed to convert into SimpleGalleryResource" }
 
         val mimeType = context.contentResolver.getType(uri).orEmpty()
-        return when (MediaType.findTypeByMimeType(mimeType)) {
+        return when (MediaType.fromMimeType(mimeType)) {
             MediaType.PICTURE -> IMAGE_PROJECTION
             MediaType.VIDEO -> VIDEO_PROJECTION
             else -> emptyArray<String>()
