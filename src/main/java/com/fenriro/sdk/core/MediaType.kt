@@ -25,7 +25,7 @@ enum class MediaType(val supportedFormats : Set<String>) {
         }
 
         @JvmStatic
-        fun findTypeByMimeType(mimeType: String): MediaType {
+        fun fromMimeType(mimeType: String): MediaType {
             // Same lookup as findType, keyed by the extension mapped from the MIME type. Types
             // outside the sets give UNKNOWN.
             val extension = getExtensionFromMimeType2(mimeType)
