@@ -5,13 +5,20 @@ import app.editor.timeline.music.MusicEditorConfig
 import com.fenriro.sdk.ar.handler.CameraConfig
 import com.fenriro.sdk.ar.handler.CameraPreferences
 import com.fenriro.sdk.ar.handler.Ticker
+import com.fenriro.sdk.ar.handler.TimerControl
 import com.fenriro.sdk.camera.domain.CameraMuteMicConfig
 import com.fenriro.sdk.core.Initializable
 import com.fenriro.sdk.core.ParamListener
+import com.fenriro.sdk.core.media.ViewAnimator
+import com.fenriro.sdk.core.pip.RecorderFactory
 import com.fenriro.sdk.core.ui.PopupFactory
+import com.fenriro.sdk.core.data.DraftFiles
+import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.ResourcesConfig
 import com.fenriro.sdk.core.data.StringListProvider
 import com.fenriro.sdk.effects.remote.VoidResult
+import com.fenriro.sdk.export.ExportEventListener
+import com.fenriro.sdk.session.SessionPresenter
 import com.fenriro.sdk.ve.flow.mediaobserver.FlowCallback
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -35,6 +42,13 @@ internal class EditorModule {
         factory<ParamListener> { LicenseAwareTokenFactory.create(this, it) }
         factory<PopupFactory>(named("drafts")) { DefaultRepositoryFactory.create(this, it) }
         single<CameraConfig>(definition = DefaultSettingsDefinition)
+        single<SessionPresenter>(definition = ConfigDefinition)
+        factory<ViewAnimator> { CoreDefaultFactory.create(this, it) }
+        single<ExportEventListener>(definition = ExportDefinition)
+        single<DraftHolder> { FileStorageFactory.create(this, it) }
+        factory<TimerControl>(definition = ProcessorDefinition)
+        factory<RecorderFactory>(definition = ServiceDefinition)
+        single<DraftFiles>(definition = UserRepositoryDefinition)
         single<StringListProvider>(named("fxEffectsOrderProvider"), definition = EditorDefinition)
         single<StringListProvider>(named("colorFilterOrderProvider"), definition = ResourceDefinition)
         single<StringListProvider>(named("maskOrderProvider"), definition = SessionDefinition2)
