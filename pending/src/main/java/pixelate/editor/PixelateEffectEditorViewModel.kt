@@ -557,7 +557,7 @@ class PixelateEffectEditorViewModel(
         // is nothing to trim.
         if (trackCount > config.initialTimelineCount) {
             val layerIndexes = effects.map { it.layerIndex }
-            var start = layerIndexes.firstOrNull()
+            var start = layerIndexes.minOrNull()
 
             if (isDecreasing) {
                 start = start ?: 0
@@ -567,10 +567,9 @@ class PixelateEffectEditorViewModel(
             }
 
             start = max(start, 0) // make sure it does not go below zero
-            // The first and last entries are taken as the lowest and highest layer, so the list is
-            // expected sorted by layerIndex. With no effects, the end falls back to
-            // initialTimelineCount.
-            val end = (layerIndexes.lastOrNull() ?: config.initialTimelineCount - 1) + 1
+            // The lowest and highest layer bound the lines in use. With no effects, the end falls
+            // back to initialTimelineCount.
+            val end = (layerIndexes.maxOrNull() ?: config.initialTimelineCount - 1) + 1
             head = start
             // With 6 tracks, layers [1, 2, 3] and not decreasing, head is 1, end is 4 and tail is
             // 2.

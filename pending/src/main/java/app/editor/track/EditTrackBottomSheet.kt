@@ -69,7 +69,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         // The listener is attached first so this value reaches the view model. With no selected
         // effect the bar starts at 100; a value of 0.5 gives 50.
         volumeSeekBar.progress =
-            ((viewModel.selectedEffectLiveData.a()?.speed ?: 1f) * 100).toInt()
+            ((viewModel.selectedEffectLiveData.a()?.volume ?: 1f) * 100).toInt()
     }
 
     private fun observePlayback() {
@@ -159,13 +159,13 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
     }
 
     private fun updateTrimmerRange(effect: EditorMusicEffect) {
-        // Bounds are fractions of the source length. Duration 3000, offset 2000 and source 10000
-        // give 0.3..0.5.
+        // Bounds are fractions of the source length. Offset 2000, duration 3000 and source 10000
+        // give 0.2..0.5.
         R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setup(
             viewModel.playbackProgress,
             Range(
-                (effect.duration).toFloat() / effect.sourceDurationMs,
-                (effect.duration + effect.offset).toFloat() / effect.sourceDurationMs
+                (effect.startOnSourceMs).toFloat() / effect.sourceDurationMs,
+                (effect.startOnSourceMs + effect.effectDurationMs).toFloat() / effect.sourceDurationMs
             )
         )
     }
@@ -184,7 +184,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
             R()!!.findViewById<TextView>(EditorViewIds.editTrackVolumePercentView).text =
                 a(
                     StringIds.edit_track_volume_percent,
-                    (effect.speed * 100).toInt()
+                    (effect.volume * 100).toInt()
                 )
 
             // The trimmer is set up once, so later effect updates do not reset the handles.
@@ -201,7 +201,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
                 prepareEffectPlayback(effect)
             }
             // Volume is applied on every bind, even when playback is not re-prepared.
-            viewModel.musicPlayer.setVolume(effect.speed)
+            viewModel.musicPlayer.setVolume(effect.volume)
 
             if (effect.waveData != null) {
                 applyTrimmerBounds(effect)
@@ -318,7 +318,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
             }
 
             override fun onCursorReleased(percent: Float) {
-                viewModel.setPlayerVolume(percent)
+                viewModel.seekToPercent(percent)
             }
 
             override fun onCursorUp() {

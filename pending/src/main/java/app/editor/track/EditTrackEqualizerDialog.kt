@@ -142,7 +142,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
             setLooping(true)
             setSpeedRange(effect.toPercentRange())
             start()
-            setVolume(effect.speed)
+            setVolume(effect.volume)
         }
     }
 
