@@ -45,8 +45,7 @@ class CheckableColorView @JvmOverloads constructor(
         // This is null when the theme attribute does not resolve to a StateListDrawable, and then
         // only the fill is drawn.
         stateDrawable = context.getDrawable(
-            getThemeResourceId(
-                context,
+            context.getThemeResourceId(
                 AttrIds.editorTextColorItemBackground
             )
         ) as? StateListDrawable

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.extensions.toInt
-import com.fenriro.sdk.core.ui.extensions.setClickHandler
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.resources4.R.drawable as DrawableIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
@@ -40,7 +40,7 @@ class EditorTextActionsView @JvmOverloads constructor(
      * The setter refreshes the icons, so changes made in code show at once, not only changes made
      * by taps.
      */
-    var currentTextAlignment = HorizontalAlignment.defaultValue()
+    var currentTextAlignment = HorizontalAlignment.DEFAULT
         set(value) {
             field = value
             updateIcons()
@@ -97,23 +97,23 @@ class EditorTextActionsView @JvmOverloads constructor(
     private fun initListeners() {
         findViewById<ImageView>(ViewIds.editorTextTypefaceBtn).apply {
             setImageResource(fontIcon)
-            setClickHandler {
+            setThrottledClickListener {
                 actionCallback?.onFontClick()
             }
         }
         findViewById<ImageView>(ViewIds.editorTextColorBtn).apply {
             setImageResource(colorIcon)
-            setClickHandler {
+            setThrottledClickListener {
                 actionCallback?.onColorClick()
             }
         }
         findViewById<TextView>(ViewIds.editorTextDoneBtn).apply {
-            setClickHandler {
+            setThrottledClickListener {
                 actionCallback?.onDoneClick()
             }
         }
         findViewById<ImageView>(ViewIds.editorTextAlignBtn).apply {
-            setClickHandler {
+            setThrottledClickListener {
                 // The alignment is advanced before onAlignChanged fires. The callback has no
                 // argument, so the listener has to read the new value from currentTextAlignment.
                 currentTextAlignment = currentTextAlignment.next()
@@ -122,7 +122,7 @@ class EditorTextActionsView @JvmOverloads constructor(
             }
         }
         findViewById<ImageView>(ViewIds.editorTextFillBtn).apply {
-            setClickHandler {
+            setThrottledClickListener {
                 // The toggle happens before the callback, so onFillChanged receives the new value.
                 isTextFillBackground = !isTextFillBackground
                 actionCallback?.onFillChanged(isTextFillBackground)
