@@ -26,7 +26,7 @@ class TrackDataValidator constructor(
         // requireNotNull sits outside the try, so a pathless file URI throws instead of returning
         // BROKEN_FILE.
         val trackPath = requireNotNull(trackUri.path)
-        val mediaType = MediaType.fromPath(trackPath)
+        val mediaType = MediaType.findType(trackPath)
         if (mediaType != MediaType.AUDIO) return FileValidationResult.UNSUPPORTED_FORMAT
 
         val trackDurationMs: Long

@@ -126,7 +126,7 @@ class GaussianBlur(
                 )
             } else {
                 this.passes.last().draw(
-                    texture = textureFor(index = i - 1).texture,
+                    texture = textureFor(index = i - 1).textureId,
                     texelSize = texelSize,
                     weights = kernel.weights,
                     offsets = kernel.offsets,
@@ -139,7 +139,7 @@ class GaussianBlur(
         GLES20.glViewport(0, 0, drawWidth, drawHeight)
 
         // Stretches the smallest level back to the full draw size in the target framebuffer.
-        copier.draw(texture = textureFor(index = passes - 1).texture)
+        copier.draw(texture = textureFor(index = passes - 1).textureId)
     }
 
     override fun release() {
