@@ -27,7 +27,7 @@ internal class ImageGalleryValidator(
         return cache[uri]
             ?: run {
                 val mimeType = uri.getMimeType(context) ?: return FileStatus.UNSUPPORTED_FORMAT
-                if (MediaType.findTypeByMimeType(mimeType) != MediaType.PICTURE) {
+                if (MediaType.fromMimeType(mimeType) != MediaType.PICTURE) {
                     return FileStatus.UNSUPPORTED_FORMAT
                 }
                 val status = try {

@@ -64,7 +64,7 @@ internal class VideoGalleryValidator(private val context: Context) : FileChecker
             val videoInfo = if (mimeType != null) {
                 // Non-video metadata returns at once, and that result is not stored in
                 // uriResultCache.
-                if (MediaType.findTypeByMimeType(mimeType) != MediaType.VIDEO) {
+                if (MediaType.fromMimeType(mimeType) != MediaType.VIDEO) {
                     return FileStatus.UNSUPPORTED_FORMAT
                 }
 
