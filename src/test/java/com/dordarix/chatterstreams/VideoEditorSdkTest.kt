@@ -1,11 +1,17 @@
 package com.dordarix.chatterstreams
 
 import com.fenriro.sdk.core.ParamListener
+import com.fenriro.sdk.core.PerformanceClass
+import com.fenriro.sdk.core.PerformanceSource
+import com.fenriro.sdk.core.ReadyCheck
+import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.flow.analytics.NoOpAnalyticsSender
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +47,14 @@ class VideoEditorSdkTest {
         TestLicense.place()
         EditorLicenseManager.updateToken("not a token")
         assertTrue(EditorLicenseManager.isInitialized())
+    }
+
+    @Test
+    fun startBindsTheCoreDeviceChecks() {
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        val performanceClass: PerformanceClass? = koin.get<PerformanceSource>().getPerformanceClass()
+        assertNotNull(performanceClass)
+        assertEquals(performanceClass != PerformanceClass.PERF_C0_NOT_SUPPORTED, koin.get<ReadyCheck>().isReady())
+        assertEquals(performanceClass!!.optimalResolution, koin.get<ResolutionTable>().getLowResolution())
     }
 }

@@ -32,12 +32,9 @@ import com.fenriro.sdk.config.VideoDrawParams
 import com.fenriro.sdk.decode.FFmpegExecutor
 import com.fenriro.sdk.decode.GifMaker
 import com.fenriro.sdk.decode.VideoDecoderFactory
-import com.fenriro.sdk.effects.drawer.EffectPlayerSessionFactory
-import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.anchor.AnchorResolver
 import com.fenriro.sdk.effect.anchor.BitmapProvider
 import com.fenriro.sdk.effect.anchor.WatermarkEffectFactory
-import com.fenriro.sdk.effect.index.ItemIndex
 import com.fenriro.sdk.editor.info.VideoSizeResolver
 import com.fenriro.sdk.ve.media.ImageGalleryValidator
 import com.fenriro.sdk.ve.media.MediaSourceFactory
@@ -56,9 +53,9 @@ internal class SdkModule {
         single<PerformanceSource>(createdAtStart = true) { HardwareClassDetector() }
         single<ResolutionTable> { HardwareResolutionProvider(get()) }
         single<SizeResolver> { VideoSizeResolver(get()) }
-        // As a factory, every get() reads VideoDecoderFactory.instance again instead of Koin
+        // As a factory, every get() reads VideoDecoderFactory again instead of Koin
         // caching the first result.
-        factory<MediaSourceFactory> { VideoDecoderFactory.instance }
+        factory<MediaSourceFactory> { VideoDecoderFactory }
         single<RenderTargetProvider> {
             MediaResolutionManager(
                 get(), get(), get()
@@ -77,12 +74,8 @@ internal class SdkModule {
         single { UriConverter() }
 
         //editor
-        single<MaskRendererFactory> {
-            EffectPlayerSessionFactory(
-                get(),
-                get()
-            )
-        }
+        // Left out while effects/drawer (MaskRendererFactory, EffectPlayerSessionFactory) is pending:
+        // single<MaskRendererFactory> { EffectPlayerSessionFactory(get(), get()) }
         single<BitmapProvider> { EmptyBitmapProvider() }
         single<ReadyCheck> { PerformanceSupportChecker(get()) }
 
@@ -104,7 +97,7 @@ internal class SdkModule {
 
         //effects
         single <AnchorResolver> { WatermarkEffectFactory(get()) }
-        factory { ItemIndex() }
+        // Left out while effect/index/ItemIndex is pending: factory { ItemIndex() }
 
         // Two MediaDuration bindings share one type, so callers must use one of these qualifiers;
         // the video name pairs with true, the audio name with false.
