@@ -21,5 +21,5 @@ interface GallerySelectionHandler {
     /**
      * Current mode of gallery
      */
-    fun setMode(mode: GalleryMode)
+    fun setMode(page: PlaybackListener)
 }

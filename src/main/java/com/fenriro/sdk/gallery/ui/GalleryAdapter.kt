@@ -11,8 +11,8 @@ import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.extensions.createTranslationYAnimator
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
-import com.fenriro.sdk.core.ui.extensions.setClickListener
+import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.gallery.R
 import com.fenriro.sdk.gallery.model.GalleryResource
 import com.fenriro.sdk.gallery.model.ImageGalleryResource
@@ -50,12 +50,12 @@ internal class GalleryAdapter constructor(
     // payload 1 makes the holder refresh only its checked state
     private fun refreshItemSelection(track: Track) {
         // The item is found by equality with track.item in the current list.
-        val position = currentList.indexOfFirst { it == track.item }
+        val position = currentList.indexOfFirst { it == track.sourceItem }
         notifyItemChanged(position, 1)
     }
 
     override fun getItemId(position: Int): Long =
-        getItem(position)?.run { id.uuid.let { uuid -> uuid.leastSignificantBits xor uuid.mostSignificantBits } }
+        getItem(position)?.run { uuid.uuid.let { uuid -> uuid.leastSignificantBits xor uuid.mostSignificantBits } }
             ?: RecyclerView.NO_ID
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -89,7 +89,7 @@ internal class GalleryAdapter constructor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = with(parent.context) {
         ItemViewHolder(
-            getLayoutInflater(this).inflate(R.layout.item_gallery_thumbnail, parent, false),
+            layoutInflater.inflate(R.layout.item_gallery_thumbnail, parent, false),
             { clickCallback(it) }
         )
     }
@@ -119,7 +119,7 @@ internal class GalleryAdapter constructor(
         init {
             // currentItem is read at click time, so a rebound holder reports its latest item. It
             // is null before the first bind.
-            containerView.setClickListener {
+            containerView.setThrottledClickListener {
                 onItemClicked(currentItem)
             }
         }
@@ -128,7 +128,7 @@ internal class GalleryAdapter constructor(
             val radioBtn = containerView.selectRadioBtn
             // This slides to the same offset that a skipped animation jumps to.
             val translateYAnimator = radioBtn.createTranslationYAnimator(0f, radioButtonHeight)
-            arrayOf(translateYAnimator).playTogetherWithDefaults(
+            arrayOf(translateYAnimator).playTogetherWithCallbacks(
                 250L,
                 {
                     radioBtn.isVisible = true
@@ -144,7 +144,7 @@ internal class GalleryAdapter constructor(
             // Starting from the current translation lets an interrupted slide-in reverse from
             // where it stopped.
             val translateYAnimator = radioBtn.createTranslationYAnimator(radioBtn.translationY, 0f)
-            arrayOf(translateYAnimator).playTogetherWithDefaults(
+            arrayOf(translateYAnimator).playTogetherWithCallbacks(
                 250L,
                 {},
                 {
@@ -159,7 +159,7 @@ internal class GalleryAdapter constructor(
             if (isChecked) {
                 // A value of -1 means no Track matched. Only positive numbers are shown; otherwise
                 // the label is empty.
-                val serialNumber = selectedItems.firstOrNull { it.item == currentItem }?.serialNumber ?: -1
+                val serialNumber = selectedItems.firstOrNull { it.sourceItem == currentItem }?.position ?: -1
                 containerView.selectRadioBtn.serialNumber = if (serialNumber > 0) serialNumber.toString() else ""
             } else {
                 containerView.selectRadioBtn.serialNumber = ""
@@ -170,7 +170,7 @@ internal class GalleryAdapter constructor(
         fun refreshCheckedState() {
             // A holder that has not been bound yet has no state to show.
             val currentItem = currentItem ?: return
-            selectedItems.any { it.item == currentItem }.also { isChecked ->
+            selectedItems.any { it.sourceItem == currentItem }.also { isChecked ->
                 containerView.selectRadioBtn.setCheckedAnimated(isChecked)
                 updateSerialNumber(isChecked)
             }
@@ -184,10 +184,10 @@ internal class GalleryAdapter constructor(
                 }
                 is VideoGalleryResource -> {
                     containerView.durationLabelView.isVisible = true
-                    containerView.durationLabelView.text = durationFormatter.format(item.duration2)
+                    containerView.durationLabelView.text = durationFormatter.format(item.durationMs)
                 }
             }
-            imageLoader.loadThumbnail(containerView.thumbnailImageView, item.uri, placeHolderDrawableResId = R.drawable.bg_image_placeholder_error)
+            imageLoader.loadThumbnail(containerView.thumbnailImageView, item.sourceUri)
             bindSelection(item)
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.fenriro.sdk.core.ui.extensions.getStyledInt
 
 internal fun Context.resolveSpanCount(spanCountAttr: Int): Int {
-    val spanCountDef = getStyledInt(this, spanCountAttr, -1)
+    val spanCountDef = getStyledInt(spanCountAttr, -1)
     // A theme value of -1 also counts as unset. Integer division means 360dp gives 3 columns and
     // widths under 120dp give 0.
     return if (spanCountDef == -1) {

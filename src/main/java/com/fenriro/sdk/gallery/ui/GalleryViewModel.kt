@@ -29,8 +29,8 @@ internal class GalleryViewModel(
     private val imageValidator: FileChecker,
     private val videoValidator: FileChecker
 ) : ViewModel() {
-    private val mutableResult = MutableLiveData<GalleryResult>()
-    val result: LiveData<GalleryResult> = mutableResult
+    private val mutableResult = MutableLiveData<GalleryResult?>()
+    val result: LiveData<GalleryResult?> = mutableResult
 
     val allMedia = mutableListOf<GalleryResource>()
     private var validateJob: Job? = null
@@ -55,11 +55,11 @@ internal class GalleryViewModel(
             }
 
             // Known items that are missing from the freshly loaded media
-            selectedMedia = allMedia.filter { selected -> loadedMedia.none { it.uri == selected.uri } }
+            selectedMedia = allMedia.filter { selected -> loadedMedia.none { it.sourceUri == selected.sourceUri } }
             // Keep already known (possibly validated) instances for items that are still present
             allMedia.replaceContents(
                 loadedMedia.map { lm ->
-                    allMedia.firstOrNull { it.uri == lm.uri } ?: lm
+                    allMedia.firstOrNull { it.sourceUri == lm.sourceUri } ?: lm
                 }
             )
 
@@ -78,7 +78,7 @@ internal class GalleryViewModel(
     fun validateResources(range: IntRange?) {
         // Only one validation pass runs at a time; a newer request replaces the older one.
         validateJob?.cancel()
-        validateJob = viewModelScope.launch(AppDispatchers.ioDispatcher) {
+        validateJob = viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             // A range whose last index is past the end falls back to the whole current list. Only
             // items without a validationResult are checked again.
             val resources = currentContent().let { resources ->
@@ -117,11 +117,11 @@ internal class GalleryViewModel(
         resources.forEach {
             val resource = when (it) {
                 is VideoGalleryResource -> {
-                    it.copy(validationResult = videoValidator.check(it.uri))
+                    it.copy(validationResult = videoValidator.check(it.sourceUri))
                 }
 
                 is ImageGalleryResource -> {
-                    it.copy(validationResult = imageValidator.check(it.uri))
+                    it.copy(validationResult = imageValidator.check(it.sourceUri))
                 }
 
                 else -> error("unknown gallery resource type")
@@ -158,11 +158,11 @@ internal class GalleryViewModel(
         val filteredMedia = mutableListOf<GalleryResource>()
 
         when (album) {
-            is CollectionItem.ParentCollectionItem -> {
+            is CollectionItem.Parent -> {
                 filteredMedia.addAll(allMedia)
             }
 
-            is CollectionItem.ChildCollectionItem -> {
+            is CollectionItem.Child -> {
                 filteredMedia.addAll(
                     allMedia.filter { it.album == album.title }
                 )
@@ -182,7 +182,7 @@ internal class GalleryViewModel(
 
     private fun replaceResource(resource: GalleryResource) {
         val resources = currentContent().map {
-            if (it.uri == resource.uri) {
+            if (it.sourceUri == resource.sourceUri) {
                 resource
             } else {
                 it
@@ -197,7 +197,7 @@ internal class GalleryViewModel(
     }
 
     private fun updateItem(item: GalleryResource) {
-        val index = allMedia.indexOfFirst { it.uri == item.uri }
+        val index = allMedia.indexOfFirst { it.sourceUri == item.sourceUri }
         // Items no longer in allMedia are left out.
         if (index >= 0) {
             allMedia[index] = item

@@ -14,10 +14,10 @@ import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseLayoutFragment
-import com.fenriro.sdk.core.ui.extensions.makeTopToast
+import com.fenriro.sdk.core.ui.extensions.showToast
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.gallery.R
-import com.fenriro.sdk.gallery.ext.resolveSpanCount
+import com.fenriro.sdk.gallery.model2.resolveSpanCount
 import com.fenriro.sdk.gallery.model.CollectionItem
 import com.fenriro.sdk.gallery.model.GalleryResource
 import kotlinx.android.synthetic.main.fragment_gallery.*
@@ -48,7 +48,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
         }
     }
 
-    private var pagerCallback: GalleryPagerCallback? = null
+    private var pagerCallback: GallerySelectionHandler? = null
 
     private val viewModel by viewModel<GalleryViewModel>()
     private val coreService by inject<ImageLoader> { parametersOf(this) }
@@ -70,9 +70,9 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
     private val galleryAdapter: GalleryAdapter
         get() = galleryRecyclerView.adapter as GalleryAdapter
 
-    override fun getLayoutId(): Int = R.layout.fragment_gallery
+    override val layoutId: Int = R.layout.fragment_gallery
 
-    override fun getViewsForInsets(): Sequence<View> = sequenceOf()
+    override val insetsTargets: Sequence<View?> = sequenceOf()
 
     override fun setTracks(selectedItems: MutableList<Track>) {
         galleryAdapter.updateSelectedItems(selectedItems)
@@ -92,8 +92,8 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         initContent()
     }
 
@@ -105,7 +105,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
                 is GalleryViewModel.GalleryResult.Empty -> showEmptyState()
                 is GalleryViewModel.GalleryResult.Content -> showItems(
                     isAlbumChanged = result.isAlbumChanged,
-                    items = result.pictures
+                    items = result.picturesList
                 )
             }
         }
@@ -132,12 +132,12 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
      * are never passed to toggleItem.
      */
     private fun createAdapter(): RecyclerView.Adapter<*> = GalleryAdapter(
-        core = coreService,
+        imageLoader = coreService,
         durationFormatter = durationFormatter,
-        selectedChanged = { gallery: GalleryResource? ->
+        clickCallback = { gallery: GalleryResource? ->
             gallery?.validationResult?.let { status ->
                 if (status != FileStatus.VALID_FILE) {
-                    context?.makeTopToast(getString(R.string.err_gallery_broken_file))
+                    context?.showToast(getString(R.string.err_gallery_broken_file))
                 } else {
                     pagerCallback?.toggleItem(gallery)
                 }
@@ -159,7 +159,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
      * LinearLayoutManager cast.
      */
     private fun refreshVisibleHolders() {
-        galleryAdapter.setSelectionMode(true)
+        galleryAdapter.selectionMode = true
         val view = galleryRecyclerView
         val layoutManager = view.layoutManager as LinearLayoutManager
         for (i in 0 until view.childCount) {
@@ -174,7 +174,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
             val invisible = position < firstVisibleItemPosition ||
                     position > lastVisibleItemPosition
 
-            holder.animateSelection(iconDismissedAlpha = true, iconDismissedSize = invisible)
+            holder.animateSelection(animate = true, skipAnimation = invisible)
         }
     }
 
@@ -189,7 +189,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
 
         // The scroll runs in the submit callback, after the new list is applied. It runs only on
         // an album change, so reloading the same album keeps the scroll position.
-        galleryAdapter.submitItems(items) {
+        galleryAdapter.submitList(items) {
             if (isAlbumChanged) {
                 scrollToTop()
             }
@@ -204,11 +204,11 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
         // The parent fragment takes priority over the host. If neither implements the callback it
         // stays null, and every use of pagerCallback is null-safe.
         val callback = when {
-            parentFragment is GalleryPagerCallback -> {
-                parentFragment as GalleryPagerCallback
+            parentFragment is GallerySelectionHandler -> {
+                parentFragment as GallerySelectionHandler
             }
-            this.context is GalleryPagerCallback -> {
-                this.context as GalleryPagerCallback
+            this.context is GallerySelectionHandler -> {
+                this.context as GallerySelectionHandler
             }
             else -> {
                 val tag = GalleryFragment::class.java.simpleName
@@ -216,7 +216,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
                     if (this.context == null) {
                         "Fragment not attached to host"
                     } else {
-                        "Can not get ${GalleryPagerCallback::class.java.simpleName} callback"
+                        "Can not get ${GallerySelectionHandler::class.java.simpleName} callback"
                     }
                 Log.wtf(tag, message)
                 null
@@ -232,7 +232,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
         with(galleryRecyclerView) {
             layoutManager = GridLayoutManager(
                 context,
-                resolveSpanCount(context, R.attr.galleryColumnsNumber)
+                context.resolveSpanCount(R.attr.galleryColumnsNumber)
             )
             adapter = createAdapter()
             addOnScrollListener(scrollListener)
@@ -249,7 +249,7 @@ internal class GalleryFragment : BaseLayoutFragment(), PlaybackListener {
      * Returns whether anything is selected. When true, it also clears the pager's selections as a
      * side effect.
      */
-    override fun isReady() = galleryAdapter.hasSelectedItems().also { hasSelectedItems ->
+    override fun isReady() = galleryAdapter.hasSelectedItems.also { hasSelectedItems ->
         if (hasSelectedItems) {
             pagerCallback?.clearSelections()
         }

@@ -20,8 +20,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
-import com.fenriro.sdk.resources3.color
-import com.fenriro.sdk.resources3.styleable
+import com.fenriro.sdk.R.color
+import com.fenriro.sdk.R.styleable
 
 class RadioButtonWithNumber @JvmOverloads constructor(
     context: Context,
@@ -100,7 +100,7 @@ class RadioButtonWithNumber @JvmOverloads constructor(
     private val showCheckedCircle: Boolean
 
     init {
-        val array = context.obtainStyledAttributes(attr, com.fenriro.sdk.gallery.ui.widget.RadioButtonWithNumber)
+        val array = context.obtainStyledAttributes(attr, styleable.RadioButtonWithNumber)
         checkedColor =
             array.getColor(styleable.RadioButtonWithNumber_checked_color, checkedColor)
         uncheckedColor =

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.fenriro.sdk.resources3.styleable
+import com.fenriro.sdk.R.styleable
 
 class RoundedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     AppCompatImageView(context, attrs, defStyle) {
@@ -38,7 +38,7 @@ class RoundedImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
     init {
-        context.obtainStyledAttributes(attrs, com.fenriro.sdk.gallery.ui.widget.RoundedImageView).also { typedArray ->
+        context.obtainStyledAttributes(attrs, styleable.RoundedImageView).also { typedArray ->
             radius = typedArray.getDimension(styleable.RoundedImageView_radius, 0f)
         }.recycle()
     }
