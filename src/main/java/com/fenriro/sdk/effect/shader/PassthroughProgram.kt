@@ -1,12 +1,13 @@
-package com.fenriro.sdk.effects.ve.shader.secondary
+package com.fenriro.sdk.effect.shader
 
 import android.util.Size
 
 import com.fenriro.sdk.core.effect.BaseEffectRenderer
+import com.fenriro.sdk.effect.shader.ZoomShaderSource.buildShaderSource
 
 /**
  * objectFitFill reaches buildShaderSource as 1 when true and -1 when false, and tilesCount is
- * passed through unchanged.
+ * passed through unchanged; the last argument is fixed at 20 percent.
  */
 class PassthroughProgram(
     objectFitFill: Boolean,
@@ -16,7 +17,8 @@ class PassthroughProgram(
     VERTEX_SHADER,
     buildShaderSource(
         if (objectFitFill) 1 else -1,
-        tilesCount
+        tilesCount,
+        20
     ),
     preferredSize
 ) {
