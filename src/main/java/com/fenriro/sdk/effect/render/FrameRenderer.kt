@@ -41,8 +41,8 @@ internal class FrameRenderer(
                     framebufferId,
                     backgroundType.percent,
                     isExternalTexture,
-                    params.centeredVertexMatrix,
-                    params.centeredTextureMatrix
+                    params.cropMatrix,
+                    params.displayMatrix
                 )
             }
         }

@@ -42,6 +42,11 @@ public class TimedGlEffect extends TimeSpan implements Releasable {
     }
 
     @Override
+    public void release() {
+        renderer.release();
+    }
+
+    @Override
     public String toString() {
         return "GLTimedEffect{ renderer=" + renderer +
                 ", drawable=" + drawable +
