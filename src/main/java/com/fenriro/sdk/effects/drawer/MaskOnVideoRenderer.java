@@ -204,7 +204,7 @@ public class MaskOnVideoRenderer implements MaskRenderer {
 
 			// Draws cameraId into outputTarget at targetSize, which convert then reads into
 			// yuvBuffer.
-			renderStateHelper.prepare(cameraId);
+			renderStateHelper.draw(false, cameraId);
 
 
 			// convert writes from position 0. The plane views keep their own positions whatever

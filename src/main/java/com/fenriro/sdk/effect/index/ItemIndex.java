@@ -33,7 +33,7 @@ public class ItemIndex implements GLEffectsDrawer.WindowValidator {
     }
 
     @Override
-    public int resolvePosition(int window, int position) {
+    public int validateWindow(int window, int position) {
         return position + getOffset(window);
     }
 
