@@ -32,9 +32,12 @@ import com.fenriro.sdk.config.VideoDrawParams
 import com.fenriro.sdk.decode.FFmpegExecutor
 import com.fenriro.sdk.decode.GifMaker
 import com.fenriro.sdk.decode.VideoDecoderFactory
+import com.fenriro.sdk.effects.drawer.EffectPlayerSessionFactory
+import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.anchor.AnchorResolver
 import com.fenriro.sdk.effect.anchor.BitmapProvider
 import com.fenriro.sdk.effect.anchor.WatermarkEffectFactory
+import com.fenriro.sdk.effect.index.ItemIndex
 import com.fenriro.sdk.editor.info.VideoSizeResolver
 import com.fenriro.sdk.ve.media.ImageGalleryValidator
 import com.fenriro.sdk.ve.media.MediaSourceFactory
@@ -74,8 +77,12 @@ internal class SdkModule {
         single { UriConverter() }
 
         //editor
-        // Left out while effects/drawer (MaskRendererFactory, EffectPlayerSessionFactory) is pending:
-        // single<MaskRendererFactory> { EffectPlayerSessionFactory(get(), get()) }
+        single<MaskRendererFactory> {
+            EffectPlayerSessionFactory(
+                get(),
+                get()
+            )
+        }
         single<BitmapProvider> { EmptyBitmapProvider() }
         single<ReadyCheck> { PerformanceSupportChecker(get()) }
 
@@ -97,7 +104,7 @@ internal class SdkModule {
 
         //effects
         single <AnchorResolver> { WatermarkEffectFactory(get()) }
-        // Left out while effect/index/ItemIndex is pending: factory { ItemIndex() }
+        factory { ItemIndex() }
 
         // Two MediaDuration bindings share one type, so callers must use one of these qualifiers;
         // the video name pairs with true, the audio name with false.
