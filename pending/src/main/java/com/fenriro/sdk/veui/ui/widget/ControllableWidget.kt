@@ -2,29 +2,31 @@ package com.fenriro.sdk.veui.ui.widget
 
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceListener
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
+import com.fenriro.sdk.veui.ui.interaction.VisibilityListener
 
 internal interface ControllableWidget {
 
-    var params: InteractiveElement
+    fun getParams(): InteractiveElement
 
-    fun setUserRole(userRole: ViewerRole)
+    fun setParams(value: InteractiveElement)
+
+    var userRole: ViewerRole
 
     /**
      * Empty default, so implementers without appearance settings need not override it.
      */
-    fun setAppearanceParams(appearanceParams: InteractionOnVideoAppearanceParams) {
+    fun setAppearanceParams(params: InteractionOnVideoAppearanceParams) {
     }
 
-    fun setOnInteractionReadyListener(listener: InteractionOnVideoAppearanceListener)
+    fun setOnInteractionReadyListener(listener: VisibilityListener)
 
     fun show()
 
     /**
      * onFailure receives a message describing why input could not be taken.
      */
-    fun requestInput(onSuccess: () -> Unit, onFailure: (String) -> Unit)
+    fun requestInput(doOnSuccess: () -> Unit, doOnFailure: (String) -> Unit)
 
     fun hide()
 }

@@ -11,8 +11,8 @@ import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.InterestData
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.editor.viewext.clearInput
-import com.fenriro.sdk.editor.viewext.enableInput
+import com.fenriro.sdk.viewext.clearInput
+import com.fenriro.sdk.viewext.enableInput
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.interaction.TitleListener
@@ -69,12 +69,12 @@ class InterestView @JvmOverloads constructor(
         interactionReadyListener?.onVisibilityChanged(ready)
     }
 
-    private fun setupWithParams(params: InteractiveElement.InterestElement) {
+    private fun setupWithParams(params: InteractiveElement.Interest) {
         val editText = findCachedView(ViewIds.interestEditView) as AppCompatEditText
         // The watcher is added only on attach, so calling setParams before attach does not notify
         // the title or readiness listeners.
         editText.setText(params.interestData.interest)
-        applyTextStyle(editText,params.interestData.interest)
+        editText.applyTextStyle(params.interestData.interest)
         editText.invalidate()
     }
 
@@ -90,7 +90,7 @@ class InterestView @JvmOverloads constructor(
         override fun onTextChanged(input: CharSequence?, pos: Int, beforeCnt: Int, afterCnt: Int) {
             super.onTextChanged(input, pos, beforeCnt, afterCnt)
             val editText = interestView.findCachedView(ViewIds.interestEditView) as AppCompatEditText
-            applyTextStyle(editText,input)
+            editText.applyTextStyle(input ?: "")
             interestView.updateHint()
             interestView.queryListener?.onTitleChanged(input?.toString())
             // Readiness holds only while the text is non-empty. For example, deleting the last
@@ -117,20 +117,20 @@ class InterestView @JvmOverloads constructor(
     }
 
     override fun show() {
-        enableInput(findCachedView(ViewIds.interestEditView) as AppCompatEditText)
+        (findCachedView(ViewIds.interestEditView) as AppCompatEditText).enableInput()
     }
 
     override fun hide() {
-        clearInput(findCachedView(ViewIds.interestEditView) as AppCompatEditText)
+        (findCachedView(ViewIds.interestEditView) as AppCompatEditText).clearInput()
     }
 
     override fun getParams(): InteractiveElement {
         val editText = findCachedView(ViewIds.interestEditView) as AppCompatEditText
-        return InteractiveElement.InterestElement(InterestData(interest = editText.text.toString()))
+        return InteractiveElement.Interest(InterestData(interest = editText.text.toString()))
     }
 
     override fun setParams(value: InteractiveElement) {
-        (value as? InteractiveElement.InterestElement)?.let(::setupWithParams)
+        (value as? InteractiveElement.Interest)?.let(::setupWithParams)
     }
 
     override fun setOnInteractionReadyListener(listener: VisibilityListener) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatEditText
@@ -16,10 +17,10 @@ import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.editor.viewext.clearInput
-import com.fenriro.sdk.editor.viewext.createShadowDrawable
-import com.fenriro.sdk.editor.viewext.enableInput
-import com.fenriro.sdk.editor.viewext.rotateShader
+import com.fenriro.sdk.viewext.clearInput
+import com.fenriro.sdk.viewext.createShadowDrawable
+import com.fenriro.sdk.viewext.enableInput
+import com.fenriro.sdk.viewext.rotateShader
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.interaction.VisibilityListener
@@ -62,10 +63,11 @@ class PollView @JvmOverloads constructor(
     private val answerBgLazy = lazy(NONE) {
         with(findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText) {
             createShadowDrawable(
-                backgroundColorId = ColorIds.white,
-                cornerRadiusDimen = DimenIds.interaction_poll_answer_corner_radius,
-                shadowColorId = ColorIds.shadow,
-                shadowRadiusDimen = DimenIds.interaction_poll_answer_elevation,
+                backgroundColorRes = ColorIds.white,
+                shadowRadius = DimenIds.interaction_poll_answer_corner_radius,
+                shadowColor = ColorIds.shadow,
+                shadowSpread = DimenIds.interaction_poll_answer_elevation,
+                gravity = Gravity.CENTER,
             )
         }
     }
@@ -147,7 +149,7 @@ class PollView @JvmOverloads constructor(
     }
 
 
-    private fun setupViewWithParams(params: InteractiveElement.PollElement) {
+    private fun setupViewWithParams(params: InteractiveElement.Poll) {
         // Empty fields are skipped, leaving the current text and hint as they are. For example, a
         // poll with an empty question keeps whatever the question view already shows.
         if (params.question.isNotEmpty()) {
@@ -167,9 +169,9 @@ class PollView @JvmOverloads constructor(
     }
 
     override fun show() {
-        enableInput(findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText)
-        enableInput(findCachedView(ViewIds.pollNegativeEditView) as AppCompatEditText)
-        enableInput(findCachedView(ViewIds.pollQuestionView) as AppCompatEditText)
+        (findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText).enableInput()
+        (findCachedView(ViewIds.pollNegativeEditView) as AppCompatEditText).enableInput()
+        (findCachedView(ViewIds.pollQuestionView) as AppCompatEditText).enableInput()
     }
 
     /**
@@ -191,9 +193,9 @@ class PollView @JvmOverloads constructor(
                 )
             )
         }
-        clearInput(findCachedView(ViewIds.pollQuestionView) as AppCompatEditText)
-        clearInput(findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText)
-        clearInput(findCachedView(ViewIds.pollNegativeEditView) as AppCompatEditText)
+        (findCachedView(ViewIds.pollQuestionView) as AppCompatEditText).clearInput()
+        (findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText).clearInput()
+        (findCachedView(ViewIds.pollNegativeEditView) as AppCompatEditText).clearInput()
     }
 
     /**
@@ -201,7 +203,7 @@ class PollView @JvmOverloads constructor(
      * empty strings.
      */
     override fun getParams(): InteractiveElement {
-        return InteractiveElement.PollElement(
+        return InteractiveElement.Poll(
             (findCachedView(ViewIds.pollQuestionView) as AppCompatEditText).text.toString(),
             (findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText).text.toString(),
             (findCachedView(ViewIds.pollNegativeEditView) as AppCompatEditText).text.toString()
@@ -209,7 +211,7 @@ class PollView @JvmOverloads constructor(
     }
 
     override fun setParams(value: InteractiveElement) {
-        (value as? InteractiveElement.PollElement)?.let(::setupViewWithParams)
+        (value as? InteractiveElement.Poll)?.let(::setupViewWithParams)
     }
 
     /**
@@ -230,7 +232,7 @@ class PollView @JvmOverloads constructor(
             // instances.
             background = answerBgLazy.value
             paint.shader = positiveGradientLazy.value.apply {
-                rotateShader(this, DEFAULT_SHADER_ANGLE)
+                rotateShader(DEFAULT_SHADER_ANGLE)
             }
         }
 
@@ -238,7 +240,7 @@ class PollView @JvmOverloads constructor(
             addTextChangedListener(negativeWatcherLazy.value)
             background = answerBgLazy.value
             paint.shader = negativeGradientLazy.value.apply {
-                rotateShader(this, DEFAULT_SHADER_ANGLE)
+                rotateShader(DEFAULT_SHADER_ANGLE)
             }
         }
     }

@@ -11,9 +11,9 @@ import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.editor.viewext.animateScale
-import com.fenriro.sdk.editor.viewext.clearInput
-import com.fenriro.sdk.editor.viewext.enableInput
+import com.fenriro.sdk.viewext.animateScale
+import com.fenriro.sdk.viewext.clearInput
+import com.fenriro.sdk.viewext.enableInput
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.InteractionBackground
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
@@ -101,13 +101,13 @@ class QuestionView @JvmOverloads constructor(
         }
     }
 
-    private fun setupViewWithParams(element: InteractiveElement.QuestionElement) {
+    private fun setupViewWithParams(element: InteractiveElement.Question) {
         findViewById<EditText>(R.id.questionEditView).apply {
             setText(element.question)
             // Reported directly because the watcher may be on the answer field or not yet
             // attached.
             notifyHasText(element.question.isNotEmpty())
-            val appearance = element.appearance
+            val appearance = element.appearanceParams
             if (appearance != null) {
                 applyAppearance(appearance)
             }
@@ -141,7 +141,7 @@ class QuestionView @JvmOverloads constructor(
      * applied.
      */
     override fun getParams(): InteractiveElement {
-        return InteractiveElement.QuestionElement(
+        return InteractiveElement.Question(
             findViewById<EditText>(R.id.questionEditView).text.toString(),
             appearanceParams
         )
@@ -168,16 +168,14 @@ class QuestionView @JvmOverloads constructor(
     override fun setAppearanceParams(params: InteractionOnVideoAppearanceParams) {
         clearAnimation()
         val animators =
-            animateScale(this, 0.9f)
+            animateScale(0.9f)
         arrayOf(animators).playTogetherWithCallbacks(
             150L,
             {},
             {
                 applyAppearance(params)
                 val animatorsInner =
-                    animateScale(
-                        this, 1f
-                    )
+                    animateScale(1f)
                 arrayOf(animatorsInner).playTogetherWithCallbacks(
                     150L,
                     {},
@@ -199,7 +197,7 @@ class QuestionView @JvmOverloads constructor(
      * Elements of any other type are ignored.
      */
     override fun setParams(value: InteractiveElement) {
-        if (value is InteractiveElement.QuestionElement) {
+        if (value is InteractiveElement.Question) {
             setupViewWithParams(value)
         }
     }

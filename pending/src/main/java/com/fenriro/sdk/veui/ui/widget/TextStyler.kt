@@ -1,18 +1,18 @@
 package com.fenriro.sdk.veui.ui.widget
 
 import android.widget.EditText
-import com.fenriro.sdk.editor.viewext.setTextSizePx
+import com.fenriro.sdk.viewext.setTextSizePx
 import com.fenriro.sdk.veui.ui.interaction.InterestSize
 
 internal fun EditText.applyTextStyle(text: CharSequence) = applyStyleAndPadding(text)
 
 private fun EditText.applyStyleAndPadding(text: CharSequence) {
     // set text size for edit text
-    val interestSize = InterestSize.forText(text)
+    val interestSize = InterestSize.forLength(text)
     // Without a context both sizes fall back to 0.
     val iconSize = context?.resources?.getDimensionPixelSize(interestSize.textSizeResId) ?: 0
     val padding = context?.resources?.getDimensionPixelOffset(interestSize.paddingResId) ?: 0
-    setTextSizePx(iconSize)
+    setTextSizePx(iconSize.toFloat())
     // set padding for edit text
     setPadding(paddingLeft, padding, paddingRight, padding)
     // set drawable size

@@ -3,6 +3,7 @@ package com.fenriro.sdk.veui.ui.widget
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.extensions.toInt
-import com.fenriro.sdk.core.ui.extensions.getDimensionFromThemeAttr
+import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.getThemeDimension
 import com.fenriro.sdk.core.ui.widget.TitledImageView
@@ -97,14 +98,12 @@ class EditorActionsView @JvmOverloads constructor(
         // Places the guideline at the icon centre: start margin plus half the icon width. With a
         // 16px margin and a 48px icon, it begins at 16 + 24 = 40px.
         findViewById<Guideline>(ViewIds.guidelineLeft).setGuidelineBegin(iconStartMargin + iconWidth / 2)
-        // The description position is stored as a theme dimension and mapped through fromId. When
-        // the style does not set it, it defaults to NONE, which takes the start-aligned branch.
+        // The description position is stored as an integer of the theme style and mapped through
+        // fromId. When the style does not set it, it defaults to NONE, which takes the start-aligned branch.
         val position = TitledImageView.DescriptionPosition.fromId(
-            context.getDimensionFromThemeAttr(
-                AttrIds.editorActionButtonStyle,
-                AttrIds.descriptionPosition,
-                TitledImageView.DescriptionPosition.NONE.id
-            )
+            ContextThemeWrapper(context, context.getThemeResourceId(AttrIds.editorActionButtonStyle))
+                .obtainStyledAttributes(intArrayOf(AttrIds.descriptionPosition))
+                .run { getInt(0, TitledImageView.DescriptionPosition.NONE.id).also { recycle() } }
         )
         applyDescriptionPosition(position)
 
