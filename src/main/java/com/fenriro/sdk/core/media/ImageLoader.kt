@@ -45,5 +45,6 @@ interface ImageLoader {
         fitCenter: Boolean = false,
         onLoaded: (Drawable) -> Unit = {},
         onError: () -> Unit = {},
+        imagePlaceholderResId: Int = 0,
     )
 }

@@ -35,7 +35,7 @@ internal class CheckableThumbView @JvmOverloads constructor(
     fun animateScale() {
         animate().let {
             // This throws if called before setResource, because galleryResource is lateinit.
-            val scale = if (galleryResource.isChecked()) checkedScale else uncheckedScale
+            val scale = if (galleryResource.checked) checkedScale else uncheckedScale
             it.scaleX(scale)
             it.scaleY(scale)
             it.setDuration(200)
@@ -50,7 +50,7 @@ internal class CheckableThumbView @JvmOverloads constructor(
 
     private fun applyState() {
         findViewById<BorderedImageView>(R.id.thumbImageView).apply {
-            drawBorder = galleryResource.isChecked()
+            drawBorder = galleryResource.checked
         }
         // The size is reset to unchecked even for a checked item. Only animateScale grows it to
         // checkedScale.

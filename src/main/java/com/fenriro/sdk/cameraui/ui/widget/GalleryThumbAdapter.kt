@@ -56,7 +56,7 @@ class GalleryThumbAdapter(
                 (containerView.tag as? CheckableSimpleGalleryResource)?.let { item ->
                     if (thumbLoaded) {
                         // A checked item that can't be unchecked ignores the click.
-                        if (!item.isChecked || !item.isUncheckable) {
+                        if (!item.checked || !item.uncheckable) {
                             onSelectItemCallback(item)
                         }
                     } else {
@@ -90,13 +90,13 @@ class GalleryThumbAdapter(
             // Both outcomes hide the throbber; only success keeps the item selectable.
             imageLoader?.loadThumbnail(
                 imageView,
-                itemUri = mediaData.sourceUri,
+                uri = mediaData.sourceUri,
                 imagePlaceholderResId = Drawables.bg_image_placeholder_error,
-                success = {
+                onLoaded = {
                     thumbLoaded = true
                     containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
                 },
-                error = {
+                onError = {
                     thumbLoaded = false
                     containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
                 }

@@ -1,0 +1,14 @@
+package com.fenriro.sdk.resources;
+
+import androidx.annotation.LayoutRes;
+
+/**
+ * R.layout values of this package under the names the code reads them by.
+ */
+public final class LayoutIds {
+    @LayoutRes
+    public static final int item_simple_gallery_thumb = R.layout.item_simple_gallery_thumb;
+
+    private LayoutIds() {
+    }
+}
