@@ -221,8 +221,7 @@ class VideoDurationTimeline @JvmOverloads constructor(
      * Trigger requested duration changes.
      */
     private fun emitRequestedDuration() {
-        // Reads getRequestedDurationMs through Kotlin property syntax.
-        onActionCallback?.onDurationRequested(requestedDurationMs)
+        onActionCallback?.onDurationRequested(getRequestedDurationMs())
     }
 
     @Suppress("SameParameterValue")
