@@ -8,6 +8,8 @@ import androidx.annotation.LayoutRes;
 public final class LayoutIds {
     @LayoutRes
     public static final int item_simple_gallery_thumb = R.layout.item_simple_gallery_thumb;
+    @LayoutRes
+    public static final int view_time_line_split = R.layout.view_time_line_split;
 
     private LayoutIds() {
     }

@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.core.view.doOnLayout
-import androidx.core.view.isLaidOut
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.resources.LayoutIds
 import com.fenriro.sdk.resources.Styleables
@@ -203,7 +202,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
             }
             createEntry().apply {
                 this@TimeLineRecorderView.addView(this)
-                applyDuration(durationMs)
+                setDuration(durationMs)
             }
         }
     }
