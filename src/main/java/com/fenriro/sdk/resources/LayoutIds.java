@@ -1,0 +1,16 @@
+package com.fenriro.sdk.resources;
+
+import androidx.annotation.LayoutRes;
+
+/**
+ * R.layout values of this package under the names the code reads them by.
+ */
+public final class LayoutIds {
+    @LayoutRes
+    public static final int item_simple_gallery_thumb = R.layout.item_simple_gallery_thumb;
+    @LayoutRes
+    public static final int view_time_line_split = R.layout.view_time_line_split;
+
+    private LayoutIds() {
+    }
+}
