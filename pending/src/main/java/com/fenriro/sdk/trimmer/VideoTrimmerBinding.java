@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.fenriro.sdk.core.ui.widget.WaitDialogView;
-import com.fenriro.sdk.resources4.ViewIds;
+import com.fenriro.sdk.resources4.R;
 import com.fenriro.sdk.veui.ui.widget.TrimmerView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
 
@@ -125,7 +125,7 @@ public final class VideoTrimmerBinding implements ViewBinding {
     public static VideoTrimmerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflated with attachToParent false so the root can be added by hand. Passing true
         // with a null parent therefore fails on addView.
-        View root = inflater.inflate(com.fenriro.sdk.resources4.LayoutIds.fragment_video_trimmer, parent, false);
+        View root = inflater.inflate(R.layout.fragment_video_trimmer, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -144,64 +144,64 @@ public final class VideoTrimmerBinding implements ViewBinding {
         {
             // Lookups run in this fixed order. When several views are absent, only the first one
             // in this order is reported.
-            id = ViewIds.singleTrimmerCurrentTimeView;
+            id = R.id.singleTrimmerCurrentTimeView;
             TextView currentTimeText = rootView.findViewById(id);
             if (currentTimeText == null) {
                 break missingId;
             }
-            id = ViewIds.singleTrimmerTotalTimeView;
+            id = R.id.singleTrimmerTotalTimeView;
             TextView totalTimeText = rootView.findViewById(id);
             if (totalTimeText == null) {
                 break missingId;
             }
-            id = ViewIds.singleTrimmerView;
+            id = R.id.singleTrimmerView;
             TrimmerView trimmer = rootView.findViewById(id);
             if (trimmer == null) {
                 break missingId;
             }
-            id = ViewIds.trimAspectBtn;
+            id = R.id.trimAspectBtn;
             AppCompatImageView aspectButton = rootView.findViewById(id);
             if (aspectButton == null) {
                 break missingId;
             }
-            id = ViewIds.trimPlayButton;
+            id = R.id.trimPlayButton;
             AppCompatImageButton playButton = rootView.findViewById(id);
             if (playButton == null) {
                 break missingId;
             }
-            id = ViewIds.trimSurfaceView;
+            id = R.id.trimSurfaceView;
             SurfaceView surfaceView = rootView.findViewById(id);
             if (surfaceView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerActionCancelButton;
+            id = R.id.trimmerActionCancelButton;
             AppCompatImageView cancelButton = rootView.findViewById(id);
             if (cancelButton == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerActionDoneButton;
+            id = R.id.trimmerActionDoneButton;
             AppCompatImageView doneButton = rootView.findViewById(id);
             if (doneButton == null) {
                 break missingId;
             }
             // Barriers are looked up and required even though the binding keeps no reference to
             // them.
-            id = ViewIds.trimmerActionsBarrier;
+            id = R.id.trimmerActionsBarrier;
             Barrier actionsBarrier = rootView.findViewById(id);
             if (actionsBarrier == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerAspectsRecyclerView;
+            id = R.id.trimmerAspectsRecyclerView;
             RecyclerView aspectsRecyclerView = rootView.findViewById(id);
             if (aspectsRecyclerView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerContentBackgroundBarrier;
+            id = R.id.trimmerContentBackgroundBarrier;
             Barrier contentBackgroundBarrier = rootView.findViewById(id);
             if (contentBackgroundBarrier == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerContentBarrier;
+            id = R.id.trimmerContentBarrier;
             Barrier contentBarrier = rootView.findViewById(id);
             if (contentBarrier == null) {
                 break missingId;
@@ -209,37 +209,37 @@ public final class VideoTrimmerBinding implements ViewBinding {
             // The root itself is cast rather than looked up. A non-ConstraintLayout root fails
             // here with a ClassCastException, not the missing-view error.
             ConstraintLayout constraintRoot = (ConstraintLayout) rootView;
-            id = ViewIds.trimmerSurfaceParentView;
+            id = R.id.trimmerSurfaceParentView;
             FrameLayout surfaceParent = rootView.findViewById(id);
             if (surfaceParent == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerThumbsHintText;
+            id = R.id.trimmerThumbsHintText;
             TextView thumbsHintText = rootView.findViewById(id);
             if (thumbsHintText == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerThumbsRecyclerView;
+            id = R.id.trimmerThumbsRecyclerView;
             RecyclerView thumbsRecyclerView = rootView.findViewById(id);
             if (thumbsRecyclerView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerTimelineActionButtonsRecyclerView;
+            id = R.id.trimmerTimelineActionButtonsRecyclerView;
             RecyclerView actionButtonsRecyclerView = rootView.findViewById(id);
             if (actionButtonsRecyclerView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerTimelineView;
+            id = R.id.trimmerTimelineView;
             TimelineContainerView timelineView = rootView.findViewById(id);
             if (timelineView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerTransitionsRecyclerView;
+            id = R.id.trimmerTransitionsRecyclerView;
             RecyclerView transitionsRecyclerView = rootView.findViewById(id);
             if (transitionsRecyclerView == null) {
                 break missingId;
             }
-            id = ViewIds.trimmerWaitDialog;
+            id = R.id.trimmerWaitDialog;
             WaitDialogView waitDialog = rootView.findViewById(id);
             if (waitDialog == null) {
                 break missingId;

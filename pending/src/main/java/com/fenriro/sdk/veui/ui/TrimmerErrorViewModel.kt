@@ -42,7 +42,7 @@ open class TrimmerErrorViewModel(
         }
     }
 
-    private fun toFailure(e: Exception): Failure {
+    private fun toFailure(e: Exception?): Failure {
         return when (e) {
             is DataIoException -> {
                 Failure(contextRef.get()?.getString(StringIds.err_no_space_left), false)

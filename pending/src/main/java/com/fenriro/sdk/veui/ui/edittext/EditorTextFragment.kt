@@ -18,8 +18,8 @@ import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.k.n.palette.FontItem
-import com.fenriro.sdk.viewext.KeyboardUtils
-import com.fenriro.sdk.resources4.viewext.applyShadow
+import android.view.inputmethod.InputMethodManager
+import com.fenriro.sdk.viewext.applyShadow
 import com.fenriro.sdk.veui.ui.BaseFragment
 import com.fenriro.sdk.veui.ui.IndexSelector
 import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
@@ -39,7 +39,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
     override val keyboardHeightListener: (Int) -> Unit = ::setKeyboardSpaceHeight
 
     private val maxHeightUpdater: () -> Unit = {
-        requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).setMaxTextHeight(getMaxTextHeight())
+        requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).maxTextHeight = getMaxTextHeight()
     }
 
     /**
@@ -115,7 +115,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
         // With fill on, the picked position is the background and the text color is derived from
         // it. With fill off, it is the other way round.
         TextColorAdapter(margin, { newPos ->
-            if (requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).isTextFillBackground()) {
+            if (requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).isTextFillBackground) {
                 alternateTextColor = newPos
                 defaultTextColor = editorSettings.getPositionFor(newPos, false)
             } else {
@@ -125,7 +125,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
             updateTextStyle()
         })
             .apply {
-                getSelectedPositionOf(editorSettings.indices)
+                submitList(editorSettings.indices)
             }
     }
 
@@ -235,7 +235,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
 
     private fun setupViews() {
         requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).apply {
-            setActionCallback(actionsListener)
+            actionCallback = actionsListener
             setSupportsAppearanceParams(isAppearanceSupported())
         }
 
@@ -256,10 +256,9 @@ internal abstract class EditorTextFragment : BaseFragment() {
         requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).run {
             // Closing the keyboard goes through the back dispatcher and so reaches
             // backPressedCallback.
-            setOnKeyboardClose { activity?.onBackPressed() }
-            setOnTextSizeChanged {
+            onKeyboardClose = { activity?.onBackPressed() }
+            onTextSizeChanged = {
                 applyShadow(
-                    this,
                     getAlternateTextColor(),
                     backgroundPadding,
                     getScaledTextSize(this)
@@ -305,7 +304,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
     }
 
     protected fun onTypefaceSelected(fontItem: FontItem) {
-        typefaceAdapter2.getSelectedPositionOf(fontItem)
+        typefaceAdapter2.selectTypeface(fontItem)
         requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).run { typeface = fontItem.typeface }
     }
 
@@ -334,16 +333,15 @@ internal abstract class EditorTextFragment : BaseFragment() {
     protected fun updateTextStyle() {
         requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).apply {
             (layoutParams as ConstraintLayout.LayoutParams)
-                .horizontalBias = requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).getCurrentTextAlignment().constraintBias
+                .horizontalBias = requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).currentTextAlignment.constraintBias
             // Reassigning the same params requests a layout so the new horizontal bias takes
             // effect.
             layoutParams = layoutParams
-            gravity = requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).getCurrentTextAlignment().value
+            gravity = requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).currentTextAlignment.value
             // defaultTextColor is passed to ContextCompat.getColor as a color resource id.
             setTextColor(ContextCompat.getColor(context, defaultTextColor))
             // in case if backroound fill is changed then we need to update shadow color
             applyShadow(
-                this,
                 alternateTextColor,
                 backgroundPadding,
                 getScaledTextSize(this)
@@ -352,7 +350,7 @@ internal abstract class EditorTextFragment : BaseFragment() {
         // Highlights whichever color the panel edits: the fill color when fill is on, else the
         // text color.
         colorAdapter.selectColor(
-            if (requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).isTextFillBackground()) {
+            if (requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView).isTextFillBackground) {
                 alternateTextColor
             } else {
                 defaultTextColor
@@ -368,14 +366,14 @@ internal abstract class EditorTextFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         context?.let { context ->
-            KeyboardUtils.getInputMethodManager(context)?.showSoftInput(requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText), 0)
+            ContextCompat.getSystemService(context, InputMethodManager::class.java)?.showSoftInput(requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText), 0)
         }
     }
 
     override fun onPause() {
         super.onPause()
         context?.let { context ->
-            KeyboardUtils.getInputMethodManager(context)?.hideSoftInputFromWindow(requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).windowToken, 0)
+            ContextCompat.getSystemService(context, InputMethodManager::class.java)?.hideSoftInputFromWindow(requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText).windowToken, 0)
         }
     }
 

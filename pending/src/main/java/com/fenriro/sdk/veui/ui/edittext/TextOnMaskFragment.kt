@@ -10,7 +10,7 @@ import org.koin.android.ext.android.inject
 /**
  * Text editor shown over a mask.
  */
-class TextOnMaskFragment : EditorTextFragment() {
+internal class TextOnMaskFragment : EditorTextFragment() {
 
     companion object {
         fun newInstance() = TextOnMaskFragment()
@@ -21,22 +21,26 @@ class TextOnMaskFragment : EditorTextFragment() {
      */
     private val storage: EventListener by inject()
 
-    override fun isFullscreen(): Boolean = false
+    override fun isAppearanceSupported(): Boolean = false
 
-    override fun onPrepareLayout() {
+    /**
+     * Back and Done close the editor once the text has been sent.
+     */
+    override fun onEditorStateChanged() {
+        closeEditor()
     }
 
     /**
-     * Sends the text with defaultTextColor resolved to a color int. Without an attached context, 0
-     * is sent as the color.
+     * Sends the text with the default text color resolved to a color int. Without an attached
+     * context, 0 is sent as the color.
      */
-    override fun saveTextColor() {
+    override fun onDismissRequested() {
         storage.onEvent(
-            inputText,
+            getInputText(),
             context?.let {
                 ContextCompat.getColor(
                     it,
-                    defaultTextColor
+                    getDefaultTextColor()
                 )
             } ?: 0)
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.view.extensions.setOnClick
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
@@ -28,7 +28,7 @@ internal class AspectSettingsAdapter(
 
     override fun getItemId(position: Int): Long {
         // The id follows the hashCode of the whole item, so it changes whenever any field changes,
-        // including isChecked.
+        // including checked.
         return getItem(position).hashCode().toLong()
     }
 
@@ -55,7 +55,7 @@ internal class AspectSettingsAdapter(
         override fun bind(data: CheckableData<AspectSettings>) {
             with(data.data) {
                 itemView.findViewById<BorderedImageView>(ViewIds.aspectSettingsImage).apply {
-                    drawBorder = data.isChecked
+                    drawBorder = data.checked
                     setImageResource(iconRes)
                 }
                 itemView.findViewById<TextView>(ViewIds.aspectSettingsDescription).apply {

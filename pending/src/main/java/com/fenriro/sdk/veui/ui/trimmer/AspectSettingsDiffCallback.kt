@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.data.aspect.AspectSettings
 internal object AspectSettingsDiffCallback {
 
     /**
-     * Identity is full equality, so a change of isChecked counts as a different item. Items
+     * Identity is full equality, so a change of checked counts as a different item. Items
      * treated as the same always have equal contents.
      */
     private val callback = object : DiffUtil.ItemCallback<CheckableData<AspectSettings>>() {

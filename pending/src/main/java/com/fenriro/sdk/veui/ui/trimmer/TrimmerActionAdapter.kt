@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.postDelayedAction
-import com.fenriro.sdk.core.ui.extensions.setOnClick
+import com.fenriro.sdk.core.ui.extensions.postDelayed
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
 import com.fenriro.sdk.resources4.R
 import com.fenriro.sdk.editor.model.TrimmerAction
 
@@ -60,7 +60,7 @@ class TrimmerActionAdapter(
     // Ignores further clicks until the delay has passed
     private fun debounceClicks(handler: Handler) {
         clickEnabled = false
-        handler.postDelayedAction(DEBOUNCE_CLICKS_DELAY_MS) {
+        handler.postDelayed(DEBOUNCE_CLICKS_DELAY_MS) {
             clickEnabled = true
         }
     }

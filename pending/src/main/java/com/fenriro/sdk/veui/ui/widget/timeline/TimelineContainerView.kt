@@ -193,7 +193,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
 
     fun getShouldSetThumbsParamsDirectly() =
         (findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView))
-            .getShouldSetThumbsParamsDirectly()
+            .shouldSetThumbsParamsDirectly
 
 
     val mode: SelectionMode
@@ -268,20 +268,18 @@ internal class TimelineContainerView @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     private fun setupCallbacks() {
         findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView)
-            .setActionCallback(
+            .actionCallback = (
                 object : TimelineVideoContainerView.ActionCallback {
                     // This holds the sub-pixel part of the scroll shift that hasn't yet been
                     // applied to position.
                     private var scaleRemainder = 0.0
 
-                    override fun getDuration() = actionCallback?.duration ?: 0L
+                    override fun getDurationMs() = actionCallback?.duration ?: 0L
                     override fun formatTime(time: Long) = this@TimelineContainerView.formatTime(time)
 
-                    override val startOffset: Int
-                        get() = position
+                    override fun getStartOffset(): Int = position
 
-                    override val endPadding: Int
-                        get() = halfWidth
+                    override fun getEndPadding(): Int = halfWidth
 
                     override fun onDragStarted() {
                         actionCallback?.onActionStarted(DragMode.VIDEO_DRAG)
@@ -294,7 +292,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
 
                         // This animates from the current position by offset pixels, using
                         // Scroller's default duration. dispatchDraw applies it.
-                        scroller.startScroll(startOffset, 0, offset, 0)
+                        scroller.startScroll(getStartOffset(), 0, offset, 0)
                         isScrollIdle = false
                         invalidate()
                     }
@@ -317,7 +315,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
                         if (timeMsPerPixel != 0.0) {
                             // map the same time range to the new time scale - to keep the playhead
                             // at the same position
-                            val newOffset = startOffset * (scale / timeMsPerPixel - 1)
+                            val newOffset = getStartOffset() * (scale / timeMsPerPixel - 1)
 
                             // The fractional pixel is carried over between calls so that many
                             // small zoom steps don't lose drift. For example, +0.6 gives a diff of
@@ -353,7 +351,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
             )
 
         findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)
-            .setActionCallback(
+            .actionCallback = (
                 object : TimelineEffectsContainerView.ActionCallback {
                     // Updates the scroll offset due to a manual drag
                     override fun onScrollOffsetChanged(offset: Int) {
@@ -375,11 +373,11 @@ internal class TimelineContainerView @JvmOverloads constructor(
                         findViewById<View>(ViewIds.timelineEffectContainerBottomIncrementIndicatorView).isInvisible = !right
                     }
 
-                    override fun canSelectEffect(effect: TimelineEffect): Boolean {
+                    override fun canMoveEffect(effect: TimelineEffect): Boolean {
                         return actionCallback?.canSelectEffect(effect) ?: false
                     }
 
-                    override fun resolveEffect(effect: TimelineEffect): TimelineEffect? {
+                    override fun onEffectMoved(effect: TimelineEffect): TimelineEffect? {
                         return actionCallback?.resolveEffect(effect)
                     }
 
@@ -388,7 +386,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
                         findViewById<View>(ViewIds.timelineEffectContainerBottomShadowView).isInvisible = !bottom
                     }
 
-                    override fun onEffectChanged(effect: TimelineEffect) {
+                    override fun onEffectDragEnd(effect: TimelineEffect) {
                         actionCallback?.onEffectChanged(effect)
                     }
 
@@ -421,10 +419,10 @@ internal class TimelineContainerView @JvmOverloads constructor(
             )
 
         findViewById<TimelineSingleView>(ViewIds.timelineSingleTimelineView)
-            .setActionCallback(
+            .actionCallback = (
                 object : TimelineSingleView.SizeProvider {
-                    override fun getMaxScrollPosition() = maxPosition
-                    override fun getPosition() = position
+                    override fun width() = maxPosition
+                    override fun offset() = position
                 }
             )
 
@@ -474,7 +472,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
 
     private val maxPosition: Int
         get() = (findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView))
-            .getImageAreaRange()
+            .imageAreaRange
 
     private fun updateDurationLabel() {
         val durationView = findViewById<MaterialTextView>(ViewIds.timelineContainerCurrentDuration)
@@ -662,9 +660,8 @@ internal class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setMaxVisibleTimelineCount(count: Int) {
-        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).setMaxVisibleTimelineCount(
+        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).maxVisibleTimelineCount =
             count
-        )
     }
 
     fun setMode(value: SelectionMode) {
@@ -702,22 +699,21 @@ internal class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setSelectedRange(range: VideoRecordRange?) {
-        (findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView)).setSelectedRange(range)
+        (findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView)).selectedRange = range
     }
 
     fun setShouldSetThumbsParamsDirectly(value: Boolean) {
         findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView)
-            .setShouldSetThumbsParamsDirectly(value)
+            .shouldSetThumbsParamsDirectly = value
     }
 
     fun setTimelineCount(count: Int) {
-        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).setTimelineCount(count)
+        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).timelineCount = count
     }
 
     fun setTimelineViewProvider(provider: EffectViewAdapter) {
-        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).setTimelineViewProvider(
+        (findViewById<TimelineEffectsContainerView>(ViewIds.timelineEffectContainerView)).timelineViewProvider =
             provider
-        )
     }
 
     fun setVideoVolumeString(volume: String) {
@@ -796,8 +792,9 @@ internal class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setVideoEnabled(isEnabled: Boolean) {
-        findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView).showTimeLabels =
+        findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView).setShowTimeLabels(
             isEnabled
+        )
     }
 
     fun clearSingleTimeline() {

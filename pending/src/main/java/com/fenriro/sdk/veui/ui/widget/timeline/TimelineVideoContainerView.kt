@@ -24,11 +24,11 @@ import androidx.core.view.children
 import androidx.core.view.doOnLayout
 import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.ui.AnimationDuration
-import com.fenriro.sdk.core.ui.extensions.setupClick
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.resources.R
 import com.fenriro.sdk.ve.thumbs.ThumbCollector
-import com.fenriro.sdk.veui.data.transitions.TransitionData
+import com.fenriro.sdk.veui.data.transition.TransitionData
 import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import com.fenriro.sdk.veui.ui.widget.touch.TouchTracker
 import kotlin.math.abs
@@ -187,7 +187,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
             // While the scroller runs, finger movement is not applied and lastDragX is kept. The
             // delta gathered meanwhile is applied in one step once scrolling is idle.
             if (scrollIdle) {
-                resizeVideoRange(view, (dragX - lastDragX).roundToInt())
+                view.resizeVideoRange((dragX - lastDragX).roundToInt())
                 lastDragX = dragX
                 this@TimelineVideoContainerView.requestLayout()
             } else {
@@ -472,13 +472,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
             TimelineEffectsContainerView.HitTarget.LEFT_POINTER -> {
                 // The left pointer's width is limited to the full duration. It is kept at least
                 // minWidth so coerceIn never gets an empty range and throws.
-                val maxWidth = (range.duration * scale).toInt().coerceAtLeast(minWidth)
+                val maxWidth = (range.durationMs * scale).toInt().coerceAtLeast(minWidth)
                 (originalWidth - xShift).coerceIn(minWidth, maxWidth)
             }
             TimelineEffectsContainerView.HitTarget.RIGHT_POINTER -> {
-                // The right pointer can't extend past startTime - playFromMs. This bound is also
+                // The right pointer can't extend past durationMs - playFromMs. This bound is also
                 // raised to minWidth so the range passed to coerceIn stays valid.
-                val maxWidth = ((range.startTime - range.playFromMs) * scale).toInt()
+                val maxWidth = ((range.durationMs - range.playFromMs) * scale).toInt()
                 (originalWidth + xShift).coerceIn(minWidth, maxWidth.coerceAtLeast(minWidth))
             }
             else -> videoTimelineView.width
@@ -490,7 +490,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         return when (getDragMode()) {
             TimelineEffectsContainerView.HitTarget.LEFT_POINTER -> {
                 // container is fixed location on timeline, the offset of the thumbnails changes instead
-                val maxOffset = (range.duration * scale).toInt().coerceAtLeast(minWidth) - minWidth
+                val maxOffset = (range.durationMs * scale).toInt().coerceAtLeast(minWidth) - minWidth
                 // The offset is clamped to 0..(full width - minWidth). The returned shift is the
                 // change after clamping, so it is 0 once a bound is hit.
                 val offsetBefore = videoTimelineView.offset
@@ -567,7 +567,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         val videoContainerView = TimelineContainerView2(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, videoTimelineHeight)
             addView(videoTimelineView)
-            createTimeLabel()
+            ensureTimeLabel()
         }
         videoContainerView.foreground =
             ContextCompat.getDrawable(videoContainerView.context, R.drawable.bg_selectable_video_timeline)
@@ -583,7 +583,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         val rangeView = PointerContainerLayout(leftPointerRes, rightPointerRes, this, context).apply {
             id = generateViewId()
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            setupClick(AnimationDuration.SHORT, onVideoClick)
+            setThrottledClickListener(AnimationDuration.SHORT, onVideoClick)
             setOnTouchListener(dragHelper)
             setOnLongClickListener(onVideoLongClick)
             // Centered vertically once the container has a height.
@@ -635,7 +635,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                     background = ContextCompat.getDrawable(context, transitionIconBg)
                     setIconSize(transitionIconImageSize)
                     setIcon(it.effectProvider.iconRes)
-                    setupClick(AnimationDuration.SHORT, onTransitionClick)
+                    setThrottledClickListener(AnimationDuration.SHORT, onTransitionClick)
                     positionTransition(it, this, false)
                 }
                 addView(view)
@@ -815,7 +815,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     fun setThumbs(data: Map<ParcelUuid, List<Bitmap>>) {
         rangeViews.forEach { (model, view) ->
             val thumbList = data[model.mediaId]
-            view.findVideoTimelineView().thumbs = thumbList ?: listOf()
+            view.findVideoTimelineView().setThumbs(thumbList ?: listOf())
         }
     }
 

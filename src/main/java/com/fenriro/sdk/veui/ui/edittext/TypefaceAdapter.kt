@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.setOnClick
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.k.n.palette.FontItem
 

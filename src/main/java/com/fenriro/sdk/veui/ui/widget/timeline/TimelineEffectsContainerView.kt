@@ -18,7 +18,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.children
 import com.fenriro.sdk.core.ui.AnimationDuration
-import com.fenriro.sdk.core.ui.extensions.setDebouncedClickListener
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EffectViewAdapter
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
@@ -162,11 +162,12 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     }
 
     private fun moveViewByDelta(view: View, scrollOffset: Int, lastScrollX: Int) {
-        when (view.dragMode) {
+        when (view.getDragMode()) {
             HitTarget.EFFECT -> view.x =
                 clampX(view.x + scrollOffset - lastScrollX)
             HitTarget.RIGHT_POINTER -> growViewWidth(view, scrollOffset - lastScrollX)
             HitTarget.LEFT_POINTER -> shrinkViewWidth(view, scrollOffset - lastScrollX)
+            null -> Unit
         }
     }
 
@@ -324,7 +325,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             )
         }
         // Attach event handlers
-        targetView.setDebouncedClickListener(AnimationDuration.SHORT, clickListener)
+        targetView.setThrottledClickListener(AnimationDuration.SHORT, clickListener)
         targetView.setOnTouchListener(touchHandler)
         targetView.setOnLongClickListener(longClickListener)
         // Provide initial params
@@ -336,14 +337,14 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         targetView.setEffectTag(effect)
         // With startTime 1000, endTime 3000, ratio 0.1 and startOffsetPx 16, x is 116 and the
         // width is 300.
-        val effectStartX = effect.startTime * timeMsPerPixel
+        val effectStartX = effect.getStartTime() * timeMsPerPixel
         targetView.x = effectStartX.toFloat() + (actionCallback?.startOffsetPx ?: 0)
         // Place the view on its timeline row using timeline positions map
-        targetView.y = timelinePositions[effect.layerIndex] ?: 0f
+        targetView.y = timelinePositions[effect.getLayerIndex()] ?: 0f
         // Apply layout params
         targetView.unwrapContentView().layoutParams =
             targetView.unwrapContentView().layoutParams.apply {
-                width = (timeMsPerPixel * effect.endTime).roundToInt()
+                width = (timeMsPerPixel * effect.getEndTime()).roundToInt()
             }
         targetView.isSelected = effect.uuid == selectedEffect?.uuid
     }
@@ -462,7 +463,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             return false
         }
 
-        view.dragMode = view.dragMode ?: HitTarget.EFFECT
+        view.setDragMode(view.getDragMode() ?: HitTarget.EFFECT)
         touchHandler.beginDrag(view)
         // The long click is not reported as consumed.
         return false
@@ -744,7 +745,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             bringViewToFront(targetView)
 
             // Only whole-effect drags are tinted and clear the selection; resizing keeps it.
-            if (targetView.dragMode == HitTarget.EFFECT) {
+            if (targetView.getDragMode() == HitTarget.EFFECT) {
                 val effectColor = targetView.unwrapContentView().getTag(R.id.tag_color_filter_color) as? Int ?: 0
                 val alphaColor = getDragAlphaColor(effectColor, true)
 
@@ -775,7 +776,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             }
 
             // Handle different drag modes
-            when (targetView.dragMode) {
+            when (targetView.getDragMode()) {
                 // Pointer modes apply only the delta since the previous move. lastRawX must
                 // therefore be updated after this block and after autoScrollHorizontal.
                 HitTarget.RIGHT_POINTER -> growViewWidth(targetView, (rawX - lastRawX).roundToInt())
@@ -840,7 +841,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 // For resizes, this reports the moved edge relative to the scroll. With x 516,
                 // width 200, startOffsetPx 16 and lastScrollX 300, the right pointer gives 400. A
                 // plain move reports 0.
-                val scrollDelta = when (targetView.dragMode) {
+                val scrollDelta = when (targetView.getDragMode()) {
                     HitTarget.RIGHT_POINTER ->
                         (targetView.x + targetView.unwrapContentView().width - scrollerMargin - lastScrollX)
                             .roundToInt()
@@ -865,7 +866,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             // This is the inverse of bindEffectView. With x 116, startOffsetPx 16 and ratio 0.1
             // the start is 1000 ms, and a width of 300 gives a duration of 3000 ms.
             val newStartTime = ((targetView.x - scrollerMargin) / timeMsPerPixel).roundToLong()
-            val mode = targetView.dragMode ?: HitTarget.EFFECT
+            val mode = targetView.getDragMode() ?: HitTarget.EFFECT
             val newLayerIndex = resolveTargetIndex(
                 targetView.y,
                 mode,

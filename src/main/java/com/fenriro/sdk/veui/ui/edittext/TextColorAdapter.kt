@@ -7,8 +7,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.setOnClick
-import com.fenriro.sdk.core.ui.extensions.setTouchPadding
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
+import com.fenriro.sdk.core.ui.extensions.setMargins
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
 
@@ -36,7 +36,7 @@ internal class TextColorAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.item_text_editor_color, parent, false)
-        view.setTouchPadding(left = itemPadding, right = itemPadding)
+        view.setMargins(left = itemPadding, right = itemPadding)
         return ColorViewHolder(view)
     }
 

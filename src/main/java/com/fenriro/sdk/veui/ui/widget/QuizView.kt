@@ -18,19 +18,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideByAnimator
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.playTogetherWithDefaults
+import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.resources4.ArrayResourceIds
 import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.DimenResourceIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.string as StringIds
-import com.fenriro.sdk.resources4.StyleResIds
+import com.fenriro.sdk.resources4.R.style as StyleResIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.editor.viewext.animateScale
-import com.fenriro.sdk.editor.viewext.clearInput
-import com.fenriro.sdk.editor.viewext.enableInput
+import com.fenriro.sdk.viewext.animateScale
+import com.fenriro.sdk.viewext.clearInput
+import com.fenriro.sdk.viewext.enableInput
 import com.fenriro.sdk.veui.ui.DurationProvider
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.InteractionBackground
@@ -67,7 +67,7 @@ internal class QuizView @JvmOverloads constructor(
     private val quizAdapter: QuizAdapter by lazy(LazyThreadSafetyMode.NONE) {
         QuizAdapter(
             maxAnswers = resources.getInteger(DimenResourceIds.interaction_quiz_max_answers),
-            onAnswerTextChange = {
+            onInputStarted = {
                 if (quizAdapter.noEmptyAnswers() && quizAdapter.itemCount < resources.getInteger(
                         DimenResourceIds.interaction_quiz_max_answers
                     )
@@ -76,14 +76,14 @@ internal class QuizView @JvmOverloads constructor(
                     // count has not been reached.
                     val id = quizIdProvider.duration
                     val text = context.getString(StringIds.interaction_quiz_empty_answer)
-                    quizAdapter.addEmptyAnswer(QuizParams(id = id, text = text, isAnimated = true))
+                    quizAdapter.addEmptyAnswer(QuizParams(id = id, text = text, isPlaceholder = true))
                 }
                 updateSubmitState()
             },
-            onClose = {
+            onSelectItem = {
                 popup.dismiss()
             },
-            onAnswerAdded = {
+            onListChanged = {
                 updateSubmitState()
             }
         )
@@ -97,18 +97,18 @@ internal class QuizView @JvmOverloads constructor(
         )
     }
 
-    override var params: InteractiveElement
-        get() = InteractiveElement.QuizElement(
+    override fun getParams(): InteractiveElement = InteractiveElement.Quiz(
             question = quizQuestionEditView.text.toString(),
             answers = quizAdapter.answers.map { it.toDomain() },
             appearance = appearanceParams,
         )
-        set(value) {
+
+    override fun setParams(value: InteractiveElement) {
             // Elements of other types are ignored.
-            if (value is InteractiveElement.QuizElement) {
+            if (value is InteractiveElement.Quiz) {
                 setupViewWithParams(value)
             }
-        }
+    }
 
     private val dismissRunnable = Runnable {
         popup.dismiss()
@@ -129,7 +129,7 @@ internal class QuizView @JvmOverloads constructor(
 
     private val popup by lazy(LazyThreadSafetyMode.NONE) {
         PopupWindow(context).apply {
-            contentView = getLayoutInflater(context).inflate(LayoutIds.layout_quiz_popup, null, false)
+            contentView = context.layoutInflater.inflate(LayoutIds.layout_quiz_popup, null, false)
             width = resources.getDimensionPixelSize(DimenIds.interaction_quiz_popup_width)
             height = ViewGroup.LayoutParams.WRAP_CONTENT
 
@@ -196,12 +196,12 @@ internal class QuizView @JvmOverloads constructor(
     }
 
     override fun hide() {
-        clearInput(quizQuestionEditView)
+        quizQuestionEditView.clearInput()
         quizAdapter.refreshVisibleHolders(answersRecyclerView)
     }
 
     private fun hideKeyboard() {
-        enableInput(quizQuestionEditView)
+        quizQuestionEditView.enableInput()
     }
 
     private fun disableInput() {
@@ -220,7 +220,7 @@ internal class QuizView @JvmOverloads constructor(
                 QuizParams(
                     id = quizIdProvider.duration,
                     text = it,
-                    isAnimated = true,
+                    isPlaceholder = true,
                 )
             }
     }
@@ -239,8 +239,8 @@ internal class QuizView @JvmOverloads constructor(
         handler.postDelayed(dismissRunnable, 5000L)
     }
 
-    private fun setupViewWithParams(element: InteractiveElement.QuizElement) {
-        element.appearance?.let(::applyAppearance)
+    private fun setupViewWithParams(element: InteractiveElement.Quiz) {
+        element.appearanceParams?.let(::applyAppearance)
 
         // An empty answer list is replaced by the default answers, and the flag lets the popup
         // appear once the add animation ends.
@@ -250,7 +250,7 @@ internal class QuizView @JvmOverloads constructor(
         } else {
             element.answers.map {
                 QuizParams(
-                    id = it.answerId,
+                    id = it.id,
                     text = it.text,
                     isSelected = it.isSelected
                 )
@@ -291,17 +291,17 @@ internal class QuizView @JvmOverloads constructor(
     override fun setAppearanceParams(params: InteractionOnVideoAppearanceParams) {
         clearAnimation()
 
-        val scaleOutFast = animateScale(this, 0.9f)
+        val scaleOutFast = animateScale(0.9f)
 
         // Scales down to 0.9 over 150 ms, applies the new appearance at the end, then scales back
         // to 1 over 150 ms.
-        arrayOf(scaleOutFast).playTogetherWithDefaults(150L, {}, doOnEnd = {
+        arrayOf(scaleOutFast).playTogetherWithCallbacks(150L, {}, onAnimationEnd = {
             applyAppearance(params)
 
-            val scaleIn = animateScale(this, 1f)
+            val scaleIn = animateScale(1f)
 
-            arrayOf(scaleIn).playTogetherWithDefaults(150L, {}, {}, 0L, doOnCancel = {})
-        }, 0L, doOnCancel = {})
+            arrayOf(scaleIn).playTogetherWithCallbacks(150L, {}, {}, 0L, animationInProgressCallback = {})
+        }, 0L, animationInProgressCallback = {})
     }
 
     override fun setOnInteractionReadyListener(listener: VisibilityListener) {
@@ -313,8 +313,7 @@ internal class QuizView @JvmOverloads constructor(
         /**
          * Every read increments the counter, so each read yields a new id.
          */
-        override val duration: Long
-            get() = counter.incrementAndGet()
+        override fun getDuration(): Long = counter.incrementAndGet()
     }
 
     private class LimitedTextWatcher(
@@ -353,9 +352,9 @@ internal class QuizView @JvmOverloads constructor(
             arrayOf(
                 holder.itemView.createSlideByAnimator(translateY),
                 holder.itemView.createFadeAnimator(1f)
-            ).playTogetherWithDefaults(
+            ).playTogetherWithCallbacks(
                 quizAnimDuration,
-                doOnEnd = { dispatchAddFinished(holder) })
+                onAnimationEnd = { dispatchAddFinished(holder) })
             // The animation is started here and completion is reported in doOnEnd, so false tells
             // RecyclerView no later runPendingAnimations call is needed.
             return false

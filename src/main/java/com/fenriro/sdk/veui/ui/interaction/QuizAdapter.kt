@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.setClickListener
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.resources4.R.color as ColorIds
 import com.fenriro.sdk.resources4.DimenResourceIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
-import com.fenriro.sdk.editor.viewext.clearInput
+import com.fenriro.sdk.viewext.clearInput
 import com.fenriro.sdk.veui.ui.MaxLinesTextWatcher
 
 internal class QuizAdapter(
@@ -132,7 +132,7 @@ internal class QuizAdapter(
                 .addTextChangedListener(textWatcher)
 
             itemView.findViewById<AppCompatImageView>(ViewIds.answerSelectionView)
-                .setClickListener {
+                .setThrottledClickListener {
                     // Placeholder rows cannot be selected.
                     if (!data.isPlaceholder) {
                         selectItem(adapterPosition)
@@ -142,9 +142,9 @@ internal class QuizAdapter(
                 data.isSelected
             updateEditText(data.isPlaceholder, data.text)
             tintDeleteIcon(data.isPlaceholder)
-            itemView.findViewById<ImageView>(ViewIds.deleteImageView).setClickListener() {
+            itemView.findViewById<ImageView>(ViewIds.deleteImageView).setThrottledClickListener {
                 if (data.isPlaceholder) {
-                    return@setClickListener
+                    return@setThrottledClickListener
                 }
                 // When removal is not allowed, the row is cleared back to a placeholder instead of
                 // being removed.

@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseViewHolder
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.setOnClick
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.resources4.R
@@ -29,7 +29,7 @@ class CheckableThumbAdapter internal constructor(
      * state or range changes.
      */
     override fun getItemId(position: Int): Long {
-        return getItem(position).data.record.uuid.hashCode().toLong()
+        return getItem(position).data.mediaId.hashCode().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CheckableThumbViewHolder {
@@ -62,14 +62,14 @@ class CheckableThumbAdapter internal constructor(
 
         override fun bind(data: CheckableData<VideoRecordRange>) {
             val thumbView = itemView.findViewById<BorderedImageView>(R.id.thumbImageView).apply {
-                drawBorder = data.isChecked
+                drawBorder = data.checked
             }
             val range = data.data
             itemView.findViewById<TextView>(R.id.thumbDurationView).apply {
-                text = durationFormatter.format(range.totalDuration)
+                text = durationFormatter.format(range.durationMs)
             }
-            imageLoader.loadImage(thumbView, range.uri)
-            thumbView.rotation = range.rotation.angle
+            imageLoader.loadImage(thumbView, range.sourceUri)
+            thumbView.rotation = range.rotation.angle.toFloat()
             // The position is read at click time so it follows moves made after binding; it can be
             // RecyclerView.NO_POSITION while the holder is being removed.
             thumbView.setOnClick { onThumbClicked(bindingAdapterPosition) }

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.recyclerview.widget.DiffUtil
 import com.fenriro.sdk.core.data.CheckableData
-import com.fenriro.sdk.core.effect.EffectInfo
+import com.fenriro.sdk.core.effect.EffectInfo2 as EffectInfo
 import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
 
 object TransitionDiff {
@@ -25,7 +25,7 @@ object TransitionDiff {
             ): Boolean {
                 // Only the checked state is compared; other changes to a provider with the same
                 // clazz cause no rebind.
-                return oldItem.isChecked == newItem.isChecked
+                return oldItem.checked == newItem.checked
             }
         }
 }

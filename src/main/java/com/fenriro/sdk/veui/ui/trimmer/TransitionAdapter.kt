@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.data.CheckableData
-import com.fenriro.sdk.core.effect.EffectInfo
+import com.fenriro.sdk.core.effect.EffectInfo2 as EffectInfo
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.setOnClick
+import com.fenriro.sdk.core.uikit.extensions.setOnClick
 import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
 import com.fenriro.sdk.resources4.R
 
@@ -61,14 +61,14 @@ internal class TransitionAdapter internal constructor(
 
         override fun bind(data: CheckableData<TransitionEffectProvider<EffectInfo>>) {
             val value = data.data
-            itemView.findViewById<FrameLayout>(R.id.transitionItemThumb).isActivated = data.isChecked
+            itemView.findViewById<FrameLayout>(R.id.transitionItemThumb).isActivated = data.checked
             itemView.findViewById<AppCompatImageView>(R.id.transitionItemImage)
                 .setImageResource(value.thumbRes)
             // A titleRes of 0 means no title: the view is hidden and setText is skipped, since
             // setText(0) would fail to find the resource.
             itemView.findViewById<TextView>(R.id.transitionItemTitle)
                 .isVisible = value.titleRes != 0
-            itemView.findViewById<TextView>(R.id.transitionItemTitle).isActivated = data.isChecked
+            itemView.findViewById<TextView>(R.id.transitionItemTitle).isActivated = data.checked
             if (value.titleRes != 0) {
                 itemView.findViewById<TextView>(R.id.transitionItemTitle).setText(value.titleRes)
             }

@@ -8,9 +8,9 @@ object CheckableThumbDiff {
 
     val DIFF_CALLBACK: DiffUtil.ItemCallback<CheckableData<VideoRecordRange>> = object : DiffUtil.ItemCallback<CheckableData<VideoRecordRange>>() {
         override fun areItemsTheSame(oldItem: CheckableData<VideoRecordRange>, newItem: CheckableData<VideoRecordRange>): Boolean {
-            // Items are matched by record, so a new range of the same record counts as an update,
+            // Items are matched by media id, so a new range of the same media counts as an update,
             // not a remove and insert.
-            return oldItem.data.record == newItem.data.record
+            return oldItem.data.mediaId == newItem.data.mediaId
         }
 
         override fun areContentsTheSame(oldItem: CheckableData<VideoRecordRange>, newItem: CheckableData<VideoRecordRange>): Boolean {
@@ -21,7 +21,7 @@ object CheckableThumbDiff {
         // Only a change of the checked state is delivered as a payload
         override fun getChangePayload(oldItem: CheckableData<VideoRecordRange>, newItem: CheckableData<VideoRecordRange>): Any? {
             // Null makes the adapter do a full bind for changes other than the checked state.
-            return if (oldItem.isChecked == newItem.isChecked) null else newItem
+            return if (oldItem.checked == newItem.checked) null else newItem
         }
     }
 }

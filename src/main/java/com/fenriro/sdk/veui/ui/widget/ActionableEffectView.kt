@@ -59,7 +59,7 @@ class ActionableEffectView @JvmOverloads constructor(
         override fun onAnimationEnd(animator: Animator) {
             if (!cancelled) {
                 callback?.onDragUpdated(effect)
-                findViewById<BorderedImageView>(ViewIds.effectImageView).setDrawBorder(true)
+                findViewById<BorderedImageView>(ViewIds.effectImageView).drawBorder = true
             }
         }
 
@@ -84,7 +84,7 @@ class ActionableEffectView @JvmOverloads constructor(
         val cornerRadius =
             data.getDimension(StyleableAttrs.ActionableEffectView_actionable_effect_corner_radius, 0f)
         findViewById<BorderedImageView>(ViewIds.effectImageView).apply {
-            setCornerRadius(cornerRadius)
+            this.cornerRadius = cornerRadius
         }
         val titleVisible =
             data.getBoolean(StyleableAttrs.ActionableEffectView_actionable_effect_title_visible, true)
@@ -106,13 +106,13 @@ class ActionableEffectView @JvmOverloads constructor(
     private fun handleTouch(v: View, event: MotionEvent): Boolean {
         val eff = effect
         // While downloading, touches are not consumed and no callback fires.
-        if (eff.isDownloading) {
+        if (eff.downloading) {
             return false
         }
         return when (event.action) {
             // Returning true here is what makes later UP and CANCEL events arrive.
             MotionEvent.ACTION_DOWN -> {
-                if (!effect.isNetworkEffect) {
+                if (!effect.isNetworkEffect()) {
                     animateScaleUp()
                 }
                 true
@@ -120,7 +120,7 @@ class ActionableEffectView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 // Network effects never scale, and their release starts the drag rather than
                 // finishing it.
-                if (effect.isNetworkEffect) {
+                if (effect.isNetworkEffect()) {
                     callback?.onDragStarted(effect)
                 } else {
                     animateScaleDown()
@@ -157,7 +157,7 @@ class ActionableEffectView @JvmOverloads constructor(
             // border back on.
             setListener(null)
             withEndAction {
-                findViewById<BorderedImageView>(ViewIds.effectImageView).setDrawBorder(false)
+                findViewById<BorderedImageView>(ViewIds.effectImageView).drawBorder = false
             }
             start()
         }
