@@ -36,7 +36,7 @@ class StickerParams(
     }
 
     override fun toString(): String {
-        // This prints as Sticker(, the same prefix as VisualEffectParams.Sticker, so the two
+        // This prints as Sticker(, the same prefix as VisualEffectParams.StickerEffectParams prints, so the two
         // cannot be told apart by prefix in logs.
         return "Sticker(id=$id, previewUrl=$previewUrl, originalUrl=$originalUrl, title=$title)"
     }

@@ -14,4 +14,27 @@ sealed class EditorError : Exception() {
     internal object ProcessingError : EditorError()
 
     internal object ExportError : EditorError()
+
+    /**
+     * Failures of loading stickers and other downloadable items.
+     */
+    internal object NoConnection : EditorError()
+
+    internal object Offline : EditorError()
+
+    internal object ConnectionFailure : EditorError()
+
+    internal object NetworkError : EditorError()
+
+    internal object HttpError : EditorError()
+
+    internal object InvalidItem : EditorError()
+
+    internal object NotFound : EditorError()
+
+    internal object IoFailure : EditorError()
+
+    internal object EmptyResult : EditorError()
+
+    internal object LoadMoreFailed : EditorError()
 }

@@ -40,7 +40,7 @@ object VideoEditorUtils : KoinComponent {
      * declared above this block, which keeps it initialized here.
      */
     init {
-        editorValidator.check()
+        editorValidator.isReady()
     }
 
     private const val TAG = "VideoEditorUtils"
@@ -66,11 +66,11 @@ object VideoEditorUtils : KoinComponent {
             return VideoRecordRange(
                 durationMs = videoDurationMs,
                 speed = 1F,
-                opaqueVideoFile = sourceUri,
+                sourceUri = sourceUri,
                 playFromMs = movieStartTimeMs,
                 playToMs = movieStopTimeMs,
                 rotation = rotation,
-                pickerSource = PickerSource.GALLERY
+                type = PickerSource.GALLERY
             )
         } catch (e: IllegalArgumentException) {
             // Both failures are logged and turned into a null result instead of being thrown.

@@ -83,14 +83,14 @@ internal class EditorSessionHelper(
 
     private fun logSessionStructure() {
         val structure =
-            describeFile(storageProviderFactory.create().rootDirectory)
+            storageProviderFactory.createStorage(null).storageDirectory.describeFile()
         Log.d(TAG, "Editor session file structure\n $structure")
     }
 
     override fun loadBitmap(uri: Uri): Bitmap =
-        imageLoader.loadBitmap(uri, true)
+        checkNotNull(imageLoader.loadBitmap(uri, true)) { "No bitmap at $uri" }
 
-    override fun saveBitmap(bitmap: Bitmap): Uri =
+    override fun saveBitmap(bitmap: Bitmap): Uri? =
         objectToFileManager.saveBitmap(
             COVED_PICTURE_CONVERTED_FILENAME,
             bitmap,
@@ -103,10 +103,10 @@ internal class EditorSessionHelper(
      * The ALPHA_8 copy keeps only the alpha channel and is mutable.
      */
     override fun loadPreview(uri: Uri): Bitmap =
-        imageLoader.loadBitmap(uri, true)
+        checkNotNull(imageLoader.loadBitmap(uri, true)) { "No bitmap at $uri" }
             .copy(Bitmap.Config.ALPHA_8, true)
 
-    override fun savePreviewForUuid(uuid: ParcelUuid, bitmap: Bitmap, isPreview: Boolean): Uri {
+    override fun savePreviewForUuid(uuid: ParcelUuid, bitmap: Bitmap, isPreview: Boolean): Uri? {
 
         // Widen to ARGB_8888 so bitmaps in other configs, such as ALPHA_8 previews, encode to PNG
         // with full channels.
@@ -120,7 +120,7 @@ internal class EditorSessionHelper(
         )
     }
 
-    override fun saveBitmapForUuid(uuid: ParcelUuid, bitmap: Bitmap, isPreview: Boolean): Uri {
+    override fun saveBitmapForUuid(uuid: ParcelUuid, bitmap: Bitmap, isPreview: Boolean): Uri? {
         return objectToFileManager.saveBitmap(
             uuid.toString(),
             bitmap,
@@ -130,7 +130,7 @@ internal class EditorSessionHelper(
         )
     }
 
-    override fun saveByteBuffer(id: String, buffer: ByteBuffer): Uri {
+    override fun saveByteBuffer(id: String, buffer: ByteBuffer): Uri? {
         return objectToFileManager.saveGif(id, buffer)
     }
 
@@ -139,7 +139,7 @@ internal class EditorSessionHelper(
         Log.d(TAG, "Save video = $videoRange")
         val uri = copyVideoToSession(videoRange)
         logSessionStructure()
-        return videoRange.copy(uri = uri)
+        return videoRange.copy(sourceUri = uri)
     }
 
     override fun copyToFile(uri: Uri, targetDir: File, contentResolver: ContentResolver): Uri {
@@ -175,15 +175,15 @@ internal class EditorSessionHelper(
             if (!mimeType.isNullOrEmpty()) {
                 val outputFileName = mediaFileNameHelper.getCurrentTimestamp() + ".wav"
                 val outputFile = File(
-                    draftManager.create().rootDirectory, outputFileName
+                    draftManager.createStorage(null).storageDirectory, outputFileName
                 )
 
                 // toFile accepts only a file-scheme Uri. A null result falls back to the original
                 // track.
                 val fileResult = repeatedAudioMaker.mergeFiles(
-                    inputFile = trackData.localUri.toFile(),
-                    outputFile = outputFile,
-                    inputMultiplier = loopMultiplier
+                    trackData.localUri.toFile(),
+                    outputFile,
+                    loopMultiplier
                 )
                 fileResult?.toUri() ?: trackData.localUri
             } else {
@@ -204,7 +204,7 @@ internal class EditorSessionHelper(
         // duration and the source length.
         val horizon = kotlin.Pair(durationMs, newDuration)
         return EditorMusicEffect(
-            uuid = ParcelUuid(trackData.uuid),
+            uuid = ParcelUuid(trackData.id),
             sourceUri = sourceUri,
             effectDurationMs = min(horizon.first, horizon.second),
             startOnSourceMs = timeOnSourceFile,
@@ -252,7 +252,7 @@ internal class EditorSessionHelper(
             .buildUpon()
             .appendPath(getAssetsPath())
             .build()
-        media.uri.toFile().copyTo(outputUri.toFile(), true)
+        media.sourceUri.toFile().copyTo(outputUri.toFile(), true)
         return outputUri
     }
 
@@ -272,10 +272,10 @@ internal class EditorSessionHelper(
                     // Positional arguments: this order must match the VideoSourceParams
                     // constructor, or positions get mixed up on reload.
                     VideoParams.VideoSourceParams(
-                        it.uri,
-                        it.endTime,
+                        it.sourceUri,
+                        it.playFromMs,
+                        it.playToMs,
                         it.durationMs,
-                        it.startTime,
                         it.rotation,
                         it.type
                     )
@@ -294,10 +294,10 @@ internal class EditorSessionHelper(
             VideoParams(
                 videoRanges.map {
                     VideoParams.VideoSourceParams(
-                        it.uri,
-                        it.endTime,
+                        it.sourceUri,
+                        it.playFromMs,
+                        it.playToMs,
                         it.durationMs,
-                        it.startTime,
                         it.rotation,
                         it.type
                     )
@@ -345,10 +345,10 @@ internal class EditorSessionHelper(
     }
 
     override fun getTempDirectory(): File =
-        storageProviderFactory.create().tempDirectory
+        storageProviderFactory.createStorage(null).slideshowDirectory
 
     override fun getOutputDirectory(): File =
-        storageProviderFactory.create().outputDirectory
+        storageProviderFactory.createStorage(null).moviesDirectory
 
     /**
      * Each call gives a new timestamp-based name.
@@ -367,17 +367,17 @@ internal class EditorSessionHelper(
      */
     override fun isWritable(): Boolean {
         val track = readSessionData()
-        val isSuccessOutputClean = deleteRecursively(getOutputDirectory())
+        val isSuccessOutputClean = getOutputDirectory().deleteRecursively()
         deleteSessionFile()
         saveSession(track)
         return isSuccessOutputClean
     }
 
     override fun getRecordingFile(): File =
-        storageProviderFactory.create().recordingFile
+        storageProviderFactory.createStorage(null).cameraDirectory
 
     override fun isTempStorageAvailable(): Boolean =
-        deleteRecursively(getRecordingFile())
+        getRecordingFile().deleteRecursively()
 
     /**
      * Despite the name, this returns the session file inside the output directory, creating the
@@ -385,7 +385,7 @@ internal class EditorSessionHelper(
      */
     override fun getCacheDirectory(): File {
         if (!getOutputDirectory().exists()) {
-            val files = storageProviderFactory.create().sessionDirectory.listFiles()
+            val files = storageProviderFactory.createStorage(null).sessionDirectory.listFiles()
             // The match is true when "session.txt" contains the file name, not only on equality.
             val hasSessionFile = files?.any { it.isDirectory.not() && SESSION_FILE_NAME.contains(it.name) }
             // A session file left in the session directory without an output directory is reported
@@ -422,9 +422,9 @@ internal class EditorSessionHelper(
             params.sources
                 .map {
                     VideoRecordRange(
-                        uri = it.sourceUri,
-                        startTime = it.fromPositionMs,
-                        endTime = it.toPositionMs,
+                        sourceUri = it.sourceUri,
+                        playFromMs = it.fromPositionMs,
+                        playToMs = it.toPositionMs,
                         durationMs = it.durationMs,
                         rotation = it.rotation,
                         speed = ScaleFactor.X1.value,
@@ -434,9 +434,9 @@ internal class EditorSessionHelper(
                 .takeIf { it.isNotEmpty() }
                 ?.let {
                     Session(
-                        mode = MediaMode.EDITOR,
-                        medias = it,
-                        track = audioTrackHolder.value.draft,
+                        type = MediaMode.EDITOR,
+                        videoRecords = it,
+                        musicTrack = audioTrackHolder.value.draft,
                     )
                 }
         if (result == null) {
@@ -458,9 +458,9 @@ internal class EditorSessionHelper(
             params.sources
                 .map {
                     VideoRecordRange(
-                        uri = it.sourceUri,
-                        startTime = it.fromPositionMs,
-                        endTime = it.toPositionMs,
+                        sourceUri = it.sourceUri,
+                        playFromMs = it.fromPositionMs,
+                        playToMs = it.toPositionMs,
                         durationMs = it.durationMs,
                         rotation = it.rotation,
                         speed = ScaleFactor.X1.value,
@@ -470,9 +470,9 @@ internal class EditorSessionHelper(
                 .takeIf { it.isNotEmpty() }
                 ?.let {
                     Session(
-                        mode = MediaMode.TRIMMER,
-                        medias = it,
-                        track = audioTrackHolder.value.draft,
+                        type = MediaMode.TRIMMER,
+                        videoRecords = it,
+                        musicTrack = audioTrackHolder.value.draft,
                     )
                 }
         if (result == null) {

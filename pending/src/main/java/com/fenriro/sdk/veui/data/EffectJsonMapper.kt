@@ -2,8 +2,7 @@ package com.fenriro.sdk.veui.data
 
 import android.net.Uri
 import android.os.ParcelUuid
-import com.fenriro.sdk.core.ui.extensions.getFloatValue
-import com.fenriro.sdk.core.ui.extensions.getStringValue
+import com.fenriro.sdk.core.ui.extensions.getFloat
 import com.fenriro.sdk.editor.model.MusicEffectParams
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.TimedEffectParams
@@ -19,24 +18,24 @@ import org.json.JSONObject
  */
 object EffectJsonMapper {
     /**
-     * This is the inverse of toJson below, where positionX and positionY are stored as "x" and
+     * This is the inverse of toJson below, where x and y are stored as "x" and
      * "y". Arguments are passed by position, so their order must follow the constructor.
      */
     private fun JSONObject.fromJson(): ObjectEffectCoordinatesParams =
         ObjectEffectCoordinatesParams(
-            getFloatValue("x"),
-            getFloatValue("y"),
-            getFloatValue("width"),
-            getFloatValue("height"),
-            getFloatValue("scale"),
-            getFloatValue("rotation"),
+            getFloat("x"),
+            getFloat("y"),
+            getFloat("width"),
+            getFloat("height"),
+            getFloat("scale"),
+            getFloat("rotation"),
         )
 
     private fun ObjectEffectCoordinatesParams.toJson() =
         JSONObject(
             mapOf(
-                "x" to positionX,
-                "y" to positionY,
+                "x" to x,
+                "y" to y,
                 "width" to width,
                 "height" to height,
                 "scale" to scale,
@@ -45,9 +44,8 @@ object EffectJsonMapper {
         )
 
     object SourceEffectJsonMapper {
-        // The "duration" key holds endUs, not a length. An effect from 2000000 to 5000000 µs
-        // stores duration 5000000. Every mapper here uses the same pairing, so rename or
-        // reinterpret "duration" in all of them at once.
+        // The "duration" key holds the effect's length and "start_time" its start on the
+        // timeline, both in ms. Every mapper here uses the same pairing.
         fun toJson(effect: MusicEffectParams) = JSONObject(
             mapOf(
                 "uuid" to effect.uuid.toString(),
@@ -56,8 +54,8 @@ object EffectJsonMapper {
                 "timeline_index" to effect.timelineIndex,
                 "source_duration" to effect.sourceDurationMs,
                 "start_on_source" to effect.startOnSourceMs,
-                "duration" to effect.endUs,
-                "start_time" to effect.startUs,
+                "duration" to effect.effectDurationMs,
+                "start_time" to effect.startOnTimelineMs,
                 "volume" to effect.volume,
                 "transformed_uri" to effect.playUri.toString(),
                 "equalizer_effect" to effect.equalizerEffectFilter,
@@ -83,11 +81,11 @@ object EffectJsonMapper {
                             uuid = getString("uuid").run(ParcelUuid::fromString),
                             sourceUri = getString("source_uri").run(Uri::parse),
                             startOnSourceMs = getLong("start_on_source"),
-                            endUs = getLong("duration"),
-                            startUs = getLong("start_time"),
-                            volume = getFloatValue("volume"),
+                            effectDurationMs = getLong("duration"),
+                            startOnTimelineMs = getLong("start_time"),
+                            volume = getFloat("volume"),
                             playUri = getString("transformed_uri").run(Uri::parse),
-                            equalizerEffectFilter = getStringValue("equalizer_effect"),
+                            equalizerEffectFilter = if (isNull("equalizer_effect")) null else getString("equalizer_effect"),
                             sourceDurationMs = getLong("source_duration"),
                             sourceTitle = getString("source_title"),
                             timelineIndex = getInt("timeline_index"),
@@ -113,8 +111,8 @@ object EffectJsonMapper {
             mapOf(
                 "uuid" to textEffect.uuid.toString(),
                 "bitmap_uri" to textEffect.bitmapUri.toString(),
-                "start_time" to textEffect.startUs,
-                "duration" to textEffect.endUs,
+                "start_time" to textEffect.startOnTimelineMs,
+                "duration" to textEffect.effectDurationMs,
                 "timeline_index" to textEffect.timelineIndex,
                 "appearance_params" to textEffect.appearanceParams.textToJson(),
                 "coordinates_params" to textEffect.coordinatesParams.toJson(),
@@ -151,8 +149,8 @@ object EffectJsonMapper {
                             uuid = getString("uuid").run(ParcelUuid::fromString),
                             appearanceParams = getJSONObject("appearance_params").textFromJson(),
                             coordinatesParams = getJSONObject("coordinates_params").fromJson(),
-                            startUs = getLong("start_time"),
-                            endUs = getLong("duration"),
+                            startOnTimelineMs = getLong("start_time"),
+                            effectDurationMs = getLong("duration"),
                             timelineIndex = getInt("timeline_index"),
                             creationTimestampMs = getLong("creation_timestamp"),
                             bitmapUri = getString("bitmap_uri").run(Uri::parse)
@@ -185,8 +183,8 @@ object EffectJsonMapper {
         fun toJson(effect: VisualEffectParams.PixelateEffectParams) = JSONObject(
             mapOf(
                 "uuid" to effect.uuid.toString(),
-                "start_time" to effect.startUs,
-                "duration" to effect.endUs,
+                "start_time" to effect.startOnTimelineMs,
+                "duration" to effect.effectDurationMs,
                 "timeline_index" to effect.timelineIndex,
                 "coordinates_params" to effect.coordinatesParams.toJson(),
                 "creation_timestamp" to effect.creationTimestampMs,
@@ -211,8 +209,8 @@ object EffectJsonMapper {
                         VisualEffectParams.PixelateEffectParams(
                             uuid = getString("uuid").run(ParcelUuid::fromString),
                             coordinatesParams = getJSONObject("coordinates_params").fromJson(),
-                            startUs = getLong("start_time"),
-                            endUs = getLong("duration"),
+                            startOnTimelineMs = getLong("start_time"),
+                            effectDurationMs = getLong("duration"),
                             timelineIndex = getInt("timeline_index"),
                             creationTimestampMs = getLong("creation_timestamp"),
                             title = getString("title"),
@@ -238,8 +236,8 @@ object EffectJsonMapper {
         fun toJson(effect: TimedEffectParams) = JSONObject(
             mapOf(
                 "class_name" to effect.drawableClassName,
-                "start_time" to effect.startUs,
-                "duration" to effect.endUs,
+                "start_time" to effect.startOnTimelineMs,
+                "duration" to effect.effectDurationMs,
                 "type" to effect.type,
                 "additional_info" to effect.additionalInfo,
             )
@@ -257,8 +255,8 @@ object EffectJsonMapper {
                     sourceJsonArray.getJSONObject(i).run {
                         TimedEffectParams(
                             drawableClassName = getString("class_name"),
-                            startUs = getLong("start_time"),
-                            endUs = getLong("duration"),
+                            startOnTimelineMs = getLong("start_time"),
+                            effectDurationMs = getLong("duration"),
                             type = getInt("type"),
                             additionalInfo = getString("additional_info")
                         )
@@ -281,8 +279,8 @@ object EffectJsonMapper {
             mapOf(
                 "uuid" to effect.uuid.toString(),
                 "uri" to effect.uri.toString(),
-                "start_time" to effect.startUs,
-                "duration" to effect.endUs,
+                "start_time" to effect.startOnTimelineMs,
+                "duration" to effect.effectDurationMs,
                 "timeline_index" to effect.timelineIndex,
                 "title" to effect.title,
                 "coordinates_params" to effect.coordinatesParams.toJson(),
@@ -301,8 +299,8 @@ object EffectJsonMapper {
                         VisualEffectParams.StickerEffectParams(
                             uuid = getString("uuid").run(ParcelUuid::fromString),
                             coordinatesParams = getJSONObject("coordinates_params").fromJson(),
-                            startUs = getLong("start_time"),
-                            endUs = getLong("duration"),
+                            startOnTimelineMs = getLong("start_time"),
+                            effectDurationMs = getLong("duration"),
                             timelineIndex = getInt("timeline_index"),
                             creationTimestampMs = getLong("creation_timestamp"),
                             uri = getString("uri").run(Uri::parse),

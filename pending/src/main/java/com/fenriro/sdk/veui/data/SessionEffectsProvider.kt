@@ -6,15 +6,15 @@ import com.fenriro.sdk.core.media.SerializableCameraRecording
 import com.fenriro.sdk.core.media.SerializableCameraTrackParams
 
 /**
- * Every call resolves the session directory again through editorSessionHelper and delegates to
+ * Every call resolves the session file again through editorSessionHelper and delegates to
  * SessionJsonSerializer. Nothing is cached here.
  */
 class SessionEffectsProvider(
-    private val editorSessionHelper: EditorSessionHelper,
+    private val editorSessionHelper: EditorStorage,
 ) : SessionStorage {
 
-    override fun getSession(): SerializableCameraTrackParams {
-        return SessionJsonSerializer.loadCameraTrack(editorSessionHelper.getSessionDirectory())
+    override fun getSession(): SerializableCameraTrackParams? {
+        return SessionJsonSerializer.loadCameraTrack(editorSessionHelper.getCacheDirectory())
     }
 
     /**
@@ -22,7 +22,7 @@ class SessionEffectsProvider(
      * and an entry without ':' is returned whole.
      */
     override fun deserializeCameraEffects(keepParams: Boolean): List<String> {
-        return SessionJsonSerializer.loadCameraRecordings(editorSessionHelper.getSessionDirectory()).run {
+        return SessionJsonSerializer.loadCameraRecordings(editorSessionHelper.getCacheDirectory()).run {
             if (keepParams) {
                 this
             } else {
@@ -38,7 +38,7 @@ class SessionEffectsProvider(
     override fun importFromUri(uri: Uri) {
         uri.lastPathSegment?.let {
             SessionJsonSerializer.removeCameraRecording(
-                editorSessionHelper.getSessionDirectory(),
+                editorSessionHelper.getCacheDirectory(),
                 it
             )
         }
@@ -51,7 +51,7 @@ class SessionEffectsProvider(
     override fun importFromUriWithTags(uri: Uri, effects: List<String>) {
         uri.lastPathSegment?.let {
             SessionJsonSerializer.saveCameraRecording(
-                editorSessionHelper.getSessionDirectory(),
+                editorSessionHelper.getCacheDirectory(),
                 SerializableCameraRecording(it, effects)
             )
         }
@@ -61,6 +61,6 @@ class SessionEffectsProvider(
      * A null cameraTrack is passed straight to the serializer.
      */
     override fun saveSession(cameraTrack: SerializableCameraTrackParams?) {
-        SessionJsonSerializer.saveCameraTrack(editorSessionHelper.getSessionDirectory(), cameraTrack)
+        SessionJsonSerializer.saveCameraTrack(editorSessionHelper.getCacheDirectory(), cameraTrack)
     }
 }

@@ -89,59 +89,59 @@ object SessionJsonSerializer {
             when (effect) {
                 is VisualEffectParams.TextEffectParams -> {
                     val effects = (json.optJSONArray("textOnVideo") ?: JSONArray()).let {
-                        EffectJsonMapper.TextEffectJsonMapper.listFromJson(it).toMutableList()
+                        EffectJsonMapper.TextEffectJsonMapper.fromJson(it).toMutableList()
                     }
                     val index = effects.withIndex().find { item -> item.value.uuid == effect.uuid }
 
                     if (index == null) {
                         // non-existing (not overlapping) new effect
-                        json.putValue(
-                            "textOnVideo", effects.filterIsInstance<VisualEffectParams.TextEffectParams>().fold(JSONArray()) {
-                                acc, item -> acc.put(EffectJsonMapper.TextEffectJsonMapper.toJson(item))
-                            }
-                        )
+                        effects.add(effect)
                     } else {
-                        effects.removeAt(index.index)
                         effects[index.index] = effect
                     }
+                    json.putValue(
+                        "textOnVideo", effects.fold(JSONArray()) {
+                            acc, item -> acc.put(EffectJsonMapper.TextEffectJsonMapper.toJson(item))
+                        }
+                    )
                 }
 
                 is VisualEffectParams.StickerEffectParams -> {
                     val effects = (json.optJSONArray("gifOnVideo") ?: JSONArray()).let {
-                        EffectJsonMapper.StickerEffectJsonMapper.listFromJson(it).toMutableList()
+                        EffectJsonMapper.StickerEffectJsonMapper.fromJson(it).toMutableList()
                     }
                     val index = effects.withIndex().find { item -> item.value.uuid == effect.uuid }
 
                     if (index == null) {
                         // non-existing (not overlapping) new effect
-                        json.putValue(
-                            "gifOnVideo", effects.filterIsInstance<VisualEffectParams.StickerEffectParams>().fold(JSONArray()) {
-                                acc, item -> acc.put(EffectJsonMapper.StickerEffectJsonMapper.toJson(item))
-                            }
-                        )
+                        effects.add(effect)
                     } else {
-                        effects.removeAt(index.index)
                         effects[index.index] = effect
                     }
+                    json.putValue(
+                        "gifOnVideo", effects.fold(JSONArray()) {
+                            acc, item -> acc.put(EffectJsonMapper.StickerEffectJsonMapper.toJson(item))
+                        }
+                    )
                 }
 
                 is VisualEffectParams.PixelateEffectParams -> {
                     val effects = (json.optJSONArray("pixelateOnVideo") ?: JSONArray()).let {
-                        EffectJsonMapper.ImageEffectJsonMapper.listFromJson(it).toMutableList()
+                        EffectJsonMapper.ImageEffectJsonMapper.fromJson(it).toMutableList()
                     }
                     val index = effects.withIndex().find { item -> item.value.uuid == effect.uuid }
 
                     if (index == null) {
                         // non-existing (not overlapping) new effect
-                        json.putValue(
-                            "pixelateOnVideo", effects.filterIsInstance<VisualEffectParams.PixelateEffectParams>().fold(JSONArray()) {
-                                    acc, item -> acc.put(EffectJsonMapper.ImageEffectJsonMapper.toJson(item))
-                            }
-                        )
+                        effects.add(effect)
                     } else {
-                        effects.removeAt(index.index)
                         effects[index.index] = effect
                     }
+                    json.putValue(
+                        "pixelateOnVideo", effects.fold(JSONArray()) {
+                            acc, item -> acc.put(EffectJsonMapper.ImageEffectJsonMapper.toJson(item))
+                        }
+                    )
                 }
                 else -> {}
             }
@@ -317,7 +317,7 @@ object SessionJsonSerializer {
         val urls = source
             .readJsonLocked()
             .optJSONArray("cameraRecordings")
-            ?.let { RecordingsJsonMapper.getEffects(it) }
+            ?.let { RecordingsJsonMapper.collectEffects(it) }
         // A missing array loads as an empty list, not null.
         return urls.orEmpty()
     }
@@ -339,22 +339,22 @@ object SessionJsonSerializer {
         val color = json.optJSONObject("colorOnVideo")
         val volume = json.optJSONObject("volume")
         val textEffects = (json.optJSONArray("textOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.TextEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.TextEffectJsonMapper.fromJson(it) }
         val stickerEffects = (json.optJSONArray("gifOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.StickerEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.StickerEffectJsonMapper.fromJson(it) }
         val pixelateEffects = (json.optJSONArray("pixelateOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.ImageEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.ImageEffectJsonMapper.fromJson(it) }
         val musicEffects = (json.optJSONArray("musicOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.SourceEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.SourceEffectJsonMapper.fromJson(it) }
         val timedEffects = (json.optJSONArray("timedEffectsOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.ClassEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.ClassEffectJsonMapper.fromJson(it) }
 
         return SerializedEditorEffects(
             color = color?.let {
                 ColorJsonMapper.fromJson(it)
             },
             videoVolume = volume?.let {
-                VolumeJsonMapper.getVolume(it)
+                VolumeJsonMapper.fromJson(it)
             } ?: 1.0f,
             musicEffects = musicEffects,
             objectEffects = textEffects + stickerEffects + pixelateEffects,
@@ -384,14 +384,14 @@ object SessionJsonSerializer {
 
     fun loadMusicEffects(source: File): List<MusicEffectParams> {
         val effects = (source.readJsonLocked().optJSONArray("musicOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.SourceEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.SourceEffectJsonMapper.fromJson(it) }
 
         return effects
     }
 
     fun loadPixelateEffects(source: File): List<VisualEffectParams.PixelateEffectParams> {
         val effects = (source.readJsonLocked().optJSONArray("pixelateOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.ImageEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.ImageEffectJsonMapper.fromJson(it) }
 
         return effects
     }
@@ -415,15 +415,15 @@ object SessionJsonSerializer {
     fun loadAllObjectEffects(source: File): List<TimeRange> {
         val json = source.readJsonLocked()
         val textEffects = (json.optJSONArray("textOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.TextEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.TextEffectJsonMapper.fromJson(it) }
         val stickerEffects = (json.optJSONArray("gifOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.StickerEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.StickerEffectJsonMapper.fromJson(it) }
         val musicEffects = (json.optJSONArray("musicOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.SourceEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.SourceEffectJsonMapper.fromJson(it) }
         val videoEffects = (json.optJSONArray("timedEffectsOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.ClassEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.ClassEffectJsonMapper.fromJson(it) }
         val imageEffects = (json.optJSONArray("pixelateOnVideo") ?: JSONArray())
-            .let { EffectJsonMapper.ImageEffectJsonMapper.listFromJson(it) }
+            .let { EffectJsonMapper.ImageEffectJsonMapper.fromJson(it) }
 
         return textEffects + stickerEffects + musicEffects + videoEffects + imageEffects
     }

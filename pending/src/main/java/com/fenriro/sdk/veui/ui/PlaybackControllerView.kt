@@ -5,10 +5,10 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.setClickHandler
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
-import com.fenriro.sdk.resources4.viewext.setChainStyle
+import com.fenriro.sdk.viewext.setChainStyle
 import kotlinx.android.synthetic.main.view_playback_controller.view.*
 
 @SuppressLint("CustomViewStyleable")
@@ -26,7 +26,7 @@ class PlaybackControllerView @JvmOverloads constructor(
 
     init {
         // Inflates into this view, so the synthetic button references work only after this call.
-        getLayoutInflater(context).inflate(
+        context.layoutInflater.inflate(
             LayoutIds.view_playback_controller,
             this
         )
@@ -34,17 +34,16 @@ class PlaybackControllerView @JvmOverloads constructor(
         // The chain runs cancel, play, done, anchored on cancel and done; the style comes from the
         // attribute and defaults to SPREAD.
         context.obtainStyledAttributes(attrs, StyleableAttrs.PlaybackControllerView).apply {
-            setChainStyle(
-                constraintLayout = this@PlaybackControllerView,
-                mode = SpreadMode.fromId(
+            this@PlaybackControllerView.setChainStyle(
+                SpreadMode.fromId(
                     getInt(
                         StyleableAttrs.PlaybackControllerView_playback_controller_icons_chain,
                         SpreadMode.SPREAD.id
                     )
                 ),
-                chainStartConnectedId = playbackControllerCancelButton.id,
-                chainEndConnectedId = playbackControllerDoneButton.id,
-                *intArrayOf(
+                playbackControllerCancelButton.id,
+                playbackControllerDoneButton.id,
+                intArrayOf(
                     playbackControllerCancelButton.id,
                     playbackControllerPlayButton.id,
                     playbackControllerDoneButton.id
@@ -62,13 +61,13 @@ class PlaybackControllerView @JvmOverloads constructor(
     }
 
     private fun setupClickListeners() {
-        playbackControllerPlayButton.setClickHandler {
+        playbackControllerPlayButton.setThrottledClickListener {
             callback?.onPlayClick()
         }
-        playbackControllerCancelButton.setClickHandler {
+        playbackControllerCancelButton.setThrottledClickListener {
             callback?.cancel()
         }
-        playbackControllerDoneButton.setClickHandler {
+        playbackControllerDoneButton.setThrottledClickListener {
             callback?.onDoneClick()
         }
     }

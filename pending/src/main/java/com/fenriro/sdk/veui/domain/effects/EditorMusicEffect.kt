@@ -10,7 +10,12 @@ import com.fenriro.sdk.effect.track.TrackInfo
  * This has no equals override, so equality covers every field, including waveData and
  * equalizerEffect. initialUri is fixed at construction: copy(sourceUri = x) keeps the previous
  * initialUri.
+ *
+ * TimelineEffect declares uuid as a Kotlin property and TrackInfo declares the Java getter
+ * getUuid(); Kotlin can't override a Java getter with a property, so the one getter that the uuid
+ * property compiles to implements both (the two suppressed checks are that conflict).
  */
+@Suppress("ABSTRACT_MEMBER_NOT_IMPLEMENTED", "ACCIDENTAL_OVERRIDE")
 data class EditorMusicEffect(override val uuid: ParcelUuid,
                         val sourceUri: Uri,
                         val effectDurationMs: Long,

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.domain.effects
 
 import android.util.Range
-import com.fenriro.sdk.effects.index.calculateSourceDuration
+import com.fenriro.sdk.effect.index.calculateSourceDuration
 import com.fenriro.sdk.effects.timeline.SpeedEffect
 
 /**
@@ -37,7 +37,7 @@ fun EditorMusicEffect.hasChanges(other: EditorMusicEffect): Boolean {
             duration != other.duration ||
             startTime != other.startTime ||
             speed != other.speed ||
-            layerIndex != other.layerIndex ||
+            getLayerIndex() != other.getLayerIndex() ||
             uri != other.uri ||
             offset != other.offset ||
             source != other.source ||

@@ -1,0 +1,17 @@
+package kotlinx.android.synthetic.main.view_playback_controller.view
+
+import android.view.View
+import android.widget.ImageView
+import com.fenriro.sdk.R
+
+// What the kotlin-android-extensions plugin would generate for layout/view_playback_controller.xml
+// (the plugin does not run with Kotlin 1.9): its views looked up by id from a View receiver.
+
+val View.playbackControllerCancelButton: ImageView
+    get() = findViewById(R.id.playbackControllerCancelButton)
+
+val View.playbackControllerPlayButton: ImageView
+    get() = findViewById(R.id.playbackControllerPlayButton)
+
+val View.playbackControllerDoneButton: ImageView
+    get() = findViewById(R.id.playbackControllerDoneButton)
