@@ -15,6 +15,7 @@ import app.timeline.editor.actions.EditorActionKind
 import app.timeline.editor.actions.TimelineEffectEditorActionButton
 import app.editor.objecteditor.items.ObjectEditorConfig
 import app.editor.timeline.pixelate.actions.EditorActionsProvider
+import com.editor.android.sdk.ve.timeline.pixelate.actions.PixelateActionsProvider
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
@@ -68,7 +69,7 @@ class PixelateEffectEditorViewModel(
     aspectRatioProvider: AspectRatioProvider,
     private val config: ObjectEditorConfig,
     private val confirmationDialogProvider: AlertDialogPresenter,
-    private val actionsProvider: EditorActionsProvider,
+    private val actionsProvider: EditorActionsProvider = PixelateActionsProvider(),
     thumbCollectorsCache: ThumbCollectorCache
 ) : TimelineBaseViewModel<ObjectEffect>(
     context,

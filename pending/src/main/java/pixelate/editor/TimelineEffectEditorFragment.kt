@@ -22,8 +22,8 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import app.editor.actionbuttons.ActionButtonAdapter
 import com.editor.android.sdk.ve.timeline.R
-import com.editor.android.sdk.ve.timeline.model.EditorAction
-import com.editor.android.sdk.ve.timeline.model.EditorError
+import app.timeline.editor.actions.TimelineEffectEditorAction
+import app.timeline.editor.actions.EditorActionKind
 import com.editor.android.sdk.ve.timeline.pixelate.actions.PixelateAction
 import kotlin.b0.q_2
 import kotlinx.android.synthetic.main.fragment_timeline_editor.*
@@ -182,7 +182,7 @@ class TimelineEffectEditorFragment : f0() {
     private val buttonsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         ActionButtonAdapter(
             viewModel.updateEnabledState()
-        ) { action: EditorAction ->
+        ) { action: TimelineEffectEditorAction ->
             when (action) {
                 is PixelateAction.RemoveEffect -> {
                     viewModel.removeSelectedEffect()
@@ -335,15 +335,15 @@ class TimelineEffectEditorFragment : f0() {
         buttonsAdapter.setToggleEnabled(selectedEffect_ != null)
     }
 
-    private fun showError(error: EditorError) {
+    private fun showError(error: EditorActionKind) {
         val msg = when (error) {
-            EditorError.InvalidDuration -> {
+            EditorActionKind.Redo -> {
                 getString(
                     R.string.error_invalid_duration_object_effect,
                     viewModel.config.c() / 1000F
                 )
             }
-            EditorError.NoSpace -> {
+            EditorActionKind.Undo -> {
                 getString(R.string.error_no_space)
             }
             else -> {

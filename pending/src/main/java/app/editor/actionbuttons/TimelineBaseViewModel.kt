@@ -15,6 +15,31 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
 import app.timeline.editor.actions.EditorActionKind
+import com.fenriro.sdk.core.SizeResolver
+import com.fenriro.sdk.core.ResolutionTable
+import com.fenriro.sdk.core.data.DurationFormat
+import com.fenriro.sdk.core.extensions.TimeUnits
+import com.fenriro.sdk.core.gl.Viewport
+import com.fenriro.sdk.core.media.AspectRatioProvider
+import com.fenriro.sdk.core.ui.ConsumableValue
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.editor.model.ThumbCollectorCache
+import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.effect.track.TrackInfo
+import com.fenriro.sdk.effects.drawer.MaskRendererFactory
+import com.fenriro.sdk.effects.timeline.EffectStacks
+import com.fenriro.sdk.player.PlayerError
+import com.fenriro.sdk.player.PlayerState
+import com.fenriro.sdk.player.ScaleMode
+import com.fenriro.sdk.player.VideoPlayer
+import com.fenriro.sdk.ve.thumbs.ThumbCollector
+import com.fenriro.sdk.ve.thumbs.ThumbConsumer
+import com.fenriro.sdk.ve.thumbs.ThumbHandler
+import com.fenriro.sdk.ve.thumbs.ThumbRequestParams
+import com.fenriro.sdk.ve.thumbs.ThumbsHandler
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.domain.effects.TimelineEffect
+import com.fenriro.sdk.veui.ui.BaseViewModel
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import java.io.File
 import java.util.SortedSet
@@ -46,71 +71,71 @@ import kotlinx.coroutines.launch
  * @param aspectRatioProvider provides the aspect ratio used when the session has none.
  * @param thumbCollectorsCache cache that provides thumbnail collectors by key.
  */
-abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
+abstract class TimelineBaseViewModel<T : TimelineEffect>(
 
     context: Context,
-    protected val videoPlayer: com.fenriro.sdk.h.e,
+    protected val videoPlayer: VideoPlayer,
 
-    maskRenderFactory: com.fenriro.sdk.j.l.e,
-    protected val effectsRepository: com.fenriro.sdk.k.n.i_2,
-    protected val sessionHelper: com.fenriro.sdk.veui.data.k_2,
+    maskRenderFactory: MaskRendererFactory,
+    protected val effectsRepository: TimelineEditor,
+    protected val sessionHelper: EditorStorage,
 
-    private val mediaSizeResolver: com.fenriro.sdk.core.u_2,
+    private val mediaSizeResolver: SizeResolver,
     private val vibrator: Vibrator,
-    val timelineDurationFormatter: com.fenriro.sdk.core.data.l_2,
-    private val mediaResolutionProvider: com.fenriro.sdk.core.t_2,
-    private val playerScaleType: com.fenriro.sdk.h.b,
-    private val aspectRatioProvider: com.fenriro.sdk.core.e0.g_2,
-    private val thumbCollectorsCache: com.fenriro.sdk.k.n.e0,
-) : com.fenriro.sdk.veui.ui.h_2(), com.fenriro.sdk.ve.thumbs.g_2 {
+    val timelineDurationFormatter: DurationFormat,
+    private val mediaResolutionProvider: ResolutionTable,
+    private val playerScaleType: ScaleMode,
+    private val aspectRatioProvider: AspectRatioProvider,
+    private val thumbCollectorsCache: ThumbCollectorCache,
+) : BaseViewModel() {
 
     val position = MutableLiveData(0)
-    private val thumbMeta = MutableLiveData<com.fenriro.sdk.ve.thumbs.b.b_2?>()
-    private val viewport = MutableLiveData<com.fenriro.sdk.core.gl.d>()
+    private val thumbMeta = MutableLiveData<ThumbCollector.ResultVideoThumbsMeta?>()
+    private val viewport = MutableLiveData<Viewport>()
     var duration: Long = 0L
         private set
-    private val thumbsListener = com.fenriro.sdk.ve.thumbs.h_2(this)
+    private val thumbsListener = ThumbHandler(ThumbsReceiver())
 
     // Only the newest thumbs are kept, older ones are dropped
     private val thumbsChannel = MutableSharedFlow<Map<ParcelUuid, List<Bitmap>>>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    private val thumbsFlow = thumbsChannel.asSharedFlow()
+    val thumbsFlow: SharedFlow<Map<ParcelUuid, List<Bitmap>>> = thumbsChannel.asSharedFlow()
 
-    private val playing = MutableLiveData(false)
-    private val effects = MutableLiveData<List<T>>(emptyList())
+    private val playingData = MutableLiveData(false)
+    private val effectsData = MutableLiveData<List<T>>(emptyList())
     private val selectedEffect = MutableLiveData<T?>(null)
-    private val errors = MutableLiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>>()
+    private val errors = MutableLiveData<ConsumableValue<EditorActionKind>>()
     private val enabled = MutableStateFlow(true)
 
     abstract val currentEffect: EditorActionKind?
     val videoSize: Size
         get() {
-            val fullHdTable = mediaResolutionProvider.d()
-            val recordSettings = sessionHelper.e()
+            val fullHdTable = mediaResolutionProvider.getFullHdResolution()
+            val recordSettings = sessionHelper.getAspectSettings()
             // Falls back to the provider when the session has no settings or no aspect ratio.
             val ratio = recordSettings?.aspectRatio ?: aspectRatioProvider.provide()
-            return mediaSizeResolver.a(fullHdTable, ratio)
+            return mediaSizeResolver.getSizeForAspect(fullHdTable, ratio)
         }
 
-    private val playerListener = object : com.fenriro.sdk.h.e.a {
+    private val playerListener = object : VideoPlayer.PlayerListener {
 
-        override fun a(progress: Int) {
+        override fun onProgress(progress: Int) {
             position.postValue(progress)
         }
 
-        override fun a(viewport: com.fenriro.sdk.core.gl.d) {
+        override fun onViewportChanged(viewport: Viewport) {
             this@TimelineBaseViewModel.viewport.postValue(viewport)
         }
 
-        override fun a(error: com.fenriro.sdk.h.a) {
+        override fun onError(error: PlayerError) {
             Log.e(TAG, "Playback error: $error")
-            playbackErrors.postValue(com.fenriro.sdk.core.m0.n_2(error))
+            playbackErrors.postValue(ConsumableValue(error))
         }
 
-        override fun a(state: com.fenriro.sdk.h.c) {
-            if(state == com.fenriro.sdk.h.c.FINISHED) {
+        override fun onStateChanged(state: PlayerState) {
+            if(state == PlayerState.FINISHED) {
                 // Parking the position at the full duration makes the next play start over from 0.
                 position.postValue(duration.toInt())
                 setPlaying(false)
@@ -119,13 +144,13 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         }
     }
 
-    private val effectsListener: (com.fenriro.sdk.j.g.b) -> Unit = { stacks ->
-        videoPlayer.b(stacks.l())
+    private val effectsListener: (EffectStacks) -> Unit = { stacks ->
+        videoPlayer.setTracks(stacks.allEffects)
     }
 
     private var lastSeekPosition = -1
 
-    private val playbackErrors = MutableLiveData<com.fenriro.sdk.core.m0.n_2<com.fenriro.sdk.h.a>>()
+    private val playbackErrors = MutableLiveData<ConsumableValue<PlayerError>>()
 
     /**
      * Holds one pending request. send suspends while that slot is unconsumed, which is why each
@@ -136,12 +161,12 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
     /**
      * Key under which the thumbs collector is taken from the cache.
      */
-    protected abstract val collectorKey: String
+    protected abstract fun getCollectorKey(): String
 
     /**
      * Retrieves last remembered timeline thumbs meta.
      */
-    val distinctThumbMeta: LiveData<com.fenriro.sdk.ve.thumbs.b.b_2?>
+    val distinctThumbMeta: LiveData<ThumbCollector.ResultVideoThumbsMeta?>
         get() = thumbMeta.distinctUntilChanged()
 
     init {
@@ -162,19 +187,19 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
 
     protected open fun supportsSeek(): Boolean = false
 
-    fun attachSurface(surfaceHolder: SurfaceHolder) {
-        videoPlayer.b(surfaceHolder)
+    fun releaseSurface(surfaceHolder: SurfaceHolder) {
+        videoPlayer.clearSurface(surfaceHolder)
     }
 
-    private var thumbCollector: com.fenriro.sdk.ve.thumbs.a? = null
+    private var thumbCollector: ThumbsHandler? = null
 
     private fun startThumbCollector() {
 
         // The cache callback clears the remembered meta so distinctThumbMeta does not replay stale
         // data.
         thumbCollector =
-            thumbCollectorsCache.a(
-                collectorKey,
+            thumbCollectorsCache.getThumbCollector(
+                getCollectorKey(),
                 thumbsListener
             ) {
                 // Clean cached last meta
@@ -183,50 +208,55 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
     }
 
     private fun cancelThumbCollector() {
-        thumbCollector?.m()
+        thumbCollector?.release()
     }
 
     abstract val trackCount: Int
 
     fun loadThumbs(
-        thumbParams: TimelineVideoContainerView.c,
-        videos: List<com.fenriro.sdk.j.f.d>
+        thumbParams: TimelineVideoContainerView.ThumbParams,
+        videos: List<VideoRecordRange>
     ) {
         val thumbConfig =
-            com.fenriro.sdk.ve.thumbs.e.b(
-                thumbParams.b(),
-                thumbParams.a(),
-                thumbParams.c() * thumbParams.d(),
+            ThumbRequestParams.ThumbsConfig(
+                thumbParams.imageWidth,
+                thumbParams.imageHeight,
+                thumbParams.numImagesPerScreen * thumbParams.scale,
                 10000L
             )
         val thumbVideoRequestParams = videos.map { record ->
-            com.fenriro.sdk.ve.thumbs.e.a(
-                record.n(),
-                record.j(),
-                record.i()..record.k(),
+            ThumbRequestParams.ThumbVideoRequestParams(
+                record.mediaId,
+                record.sourceUri,
+                record.playFromMs..record.playToMs,
                 record.rotation
             )
         }
-        val thumbRequestParams = com.fenriro.sdk.ve.thumbs.e(thumbConfig, thumbVideoRequestParams)
+        val thumbRequestParams = ThumbRequestParams(thumbConfig, thumbVideoRequestParams)
 
         startThumbCollector()
-        thumbCollector?.a(thumbRequestParams)
-        thumbCollector?.a()
+        thumbCollector?.requestThumbs(thumbRequestParams)
+        thumbCollector?.collectAll()
     }
 
-    protected fun findEffectByUuid(uuid: ParcelUuid): T? = getEffects().firstOrNull { it.uuid == uuid }
+    protected fun findEffectByUuid(uuid: ParcelUuid): T? = effects.firstOrNull { it.uuid == uuid }
 
-    override fun a(meta: com.fenriro.sdk.ve.thumbs.b.b_2) {
-        // duration is updated before the meta is published, so observers see both together.
-        duration = com.fenriro.sdk.core.h0.k_2.b(meta.b())
-        thumbMeta.value = meta
-        notifyStateChanged()
-    }
+    /**
+     * Receives the collector's results on the main thread through thumbsListener.
+     */
+    private inner class ThumbsReceiver : ThumbConsumer {
+        override fun onMetaReady(result: ThumbCollector.ResultVideoThumbsMeta) {
+            // duration is updated before the meta is published, so observers see both together.
+            duration = TimeUnits.microsToMillis(result.totalDurationMicroSec)
+            thumbMeta.value = result
+            notifyStateChanged()
+        }
 
-    override fun a(data: Map<ParcelUuid, List<Bitmap>>) {
-        // With replay 1 and DROP_OLDEST, tryEmit never fails, and a late collector gets the newest
-        // map.
-        thumbsChannel.tryEmit(data)
+        override fun onThumbsReady(thumbs: Map<ParcelUuid, List<Bitmap?>>) {
+            // With replay 1 and DROP_OLDEST, tryEmit never fails, and a late collector gets the
+            // newest map.
+            thumbsChannel.tryEmit(thumbs.mapValues { it.value.filterNotNull() })
+        }
     }
 
     protected fun logError(throwable: Throwable, text: String) {
@@ -234,12 +264,12 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
     }
 
     fun setPlaying(play: Boolean) {
-        // postValue delivers later, so playing.value keeps the previous state until the main
+        // postValue delivers later, so playingData.value keeps the previous state until the main
         // thread applies it.
-        if(playing.value == play) {
+        if(playingData.value == play) {
             return
         }
-        playing.postValue(play)
+        playingData.postValue(play)
         if(play) {
             clearSelection()
             val progress = position.value ?: 0
@@ -250,41 +280,40 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
             } else {
                 progress
             }
-            videoPlayer.a(startPos)
-            videoPlayer.a(false)
+            videoPlayer.setRenderMode(startPos)
+            videoPlayer.setPlayWhenReady(true)
         } else {
             videoPlayer.pause()
         }
     }
 
-    open fun startPlayback(
+    open fun prepare(
         surfaceHolder: SurfaceHolder,
-        videoRanges: List<com.fenriro.sdk.j.f.d>
+        videoRanges: List<VideoRecordRange>
     ) {
-        // When videoPlayer.b(videoSize) returns false, nothing else is configured and only a
+        // When the player can't start at videoSize, nothing else is configured and only a
         // playback error is published. setValue requires the main thread.
-        if (videoPlayer.b(videoSize)) {
-            videoPlayer.c(supportsSeek())
-            videoPlayer.a(playerScaleType)
+        if (videoPlayer.isSizeSupported(videoSize)) {
+            videoPlayer.setLooping(supportsSeek())
+            videoPlayer.setScaleMode(playerScaleType)
 
-            videoPlayer.a(playerListener)
-            videoPlayer.a(surfaceHolder)
+            videoPlayer.setListener(playerListener)
+            videoPlayer.setSurfaceHolder(surfaceHolder)
 
-            videoPlayer.a(effectsRepository.i())
-            videoPlayer.c(videoRanges)
-            videoPlayer.b(effectsRepository.m().l())
+            videoPlayer.setOverlays(videoRanges)
+            videoPlayer.setTracks(effectsRepository.getState().allEffects)
             // Every later change of the effect stacks is forwarded to the player.
-            effectsRepository.a(effectsListener)
+            effectsRepository.setListener(effectsListener)
 
-            val music = effectsRepository.n().toList()
+            val music = effectsRepository.getItems().toList()
             setMusicEffects(music)
         } else {
-            playbackErrors.value = com.fenriro.sdk.core.m0.n_2(com.fenriro.sdk.h.a.b.a)
+            playbackErrors.value = ConsumableValue(PlayerError.None)
         }
     }
 
-    open fun setMusicEffects(musicEffects: List<com.fenriro.sdk.j.g.f.a>) {
-        videoPlayer.a(musicEffects)
+    open fun setMusicEffects(musicEffects: List<TrackInfo>) {
+        videoPlayer.setFilters(musicEffects)
     }
 
     open fun clearSelection() {
@@ -301,7 +330,7 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         } else {
             effects
         }
-        this.effects.value = effectListInternal
+        effectsData.value = effectListInternal
         notifyStateChanged()
         // Observers re-read the position against the new list.
         resetPosition()
@@ -319,13 +348,13 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         updateEnabledState()
     }
 
-    fun getEffects(): List<T> = effects.value.orEmpty()
+    val effects: List<T> get() = effectsData.value.orEmpty()
 
     fun releaseResources() {
         videoPlayer.release()
         clearSelection()
         cancelThumbCollector()
-        effects.value = emptyList()
+        effectsData.value = emptyList()
     }
 
     fun selectEffect(effect: T?) {
@@ -344,7 +373,7 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
 
         // Note: we add the effect back to list so that
         // the layer returns to the same position
-        val result = getEffects().map {
+        val result = effects.map {
             // Replacing in place keeps the layer order. When no uuid matches, the list is still
             // re-set and false is returned.
             if (it.uuid == effect.uuid) {
@@ -364,14 +393,14 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         return replaced
     }
 
-    protected open fun deleteEffectFiles(effect: com.fenriro.sdk.veui.domain.effects.e) {
+    protected open fun deleteEffectFiles(effect: TimelineEffect) {
         val uuid = effect.uuid.toString()
         // Removes session files whose name without extension equals the effect uuid.
-        sessionHelper.a { file: File -> file.nameWithoutExtension == uuid }
+        sessionHelper.removeFilesMatching { file: File -> file.nameWithoutExtension == uuid }
     }
 
     fun removeEffect(effect: T) {
-        val originalList = getEffects()
+        val originalList = effects
 
         // Files are deleted only for deletable effects, but the effect leaves the list either way.
         if (isDeletable(effect)) {
@@ -413,8 +442,8 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
     ): Int? =
         getAvailableTracks(currentEffects, startTime, duration).map { track ->
             track to (currentEffects
-                .filter { e -> e.h() == track && e.a() > startTime }
-                .minByOrNull { e -> e.a() }?.a() ?: Long.MAX_VALUE)
+                .filter { e -> e.getLayerIndex() == track && e.getStartTime() > startTime }
+                .minByOrNull { e -> e.getStartTime() }?.getStartTime() ?: Long.MAX_VALUE)
         }.maxByOrNull { it.second }?.first
 
     protected fun getAvailableTracks(
@@ -423,15 +452,15 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         duration: Long
     ): SortedSet<Int> {
 
-        // An effect marks its track busy when startTime lies between e.a() - duration and e.a() +
-        // e.b(), both ends inclusive. For example, with a() = 1000, b() = 500 and duration = 100,
+        // An effect marks its track busy when startTime lies between e.getStartTime() - duration and e.getStartTime() +
+        // e.getEndTime(), both ends inclusive. For example, with a() = 1000, b() = 500 and duration = 100,
         // the track is busy for startTime 900 to 1500.
         val busyTracks = currentEffects
             .filter { e ->
-                val diff = e.a() - duration
-                startTime <= e.a() + e.b() && diff <= startTime
+                val diff = e.getStartTime() - duration
+                startTime <= e.getStartTime() + e.getEndTime() && diff <= startTime
             }
-            .map { it.h() }
+            .map { it.getLayerIndex() }
             .toSet()
 
         // Tracks outside 0 until trackCount are never returned. The set is empty when every track
@@ -445,14 +474,14 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         maxDurationUs: Long
     ): Long {
         // The selected effect is skipped so it never limits its own room.
-        val nextItem = getEffects()
+        val nextItem = effects
             .filter { e ->
-                e.uuid != selectedEffect.value?.uuid && e.h() == track && e.a() >= startTime
+                e.uuid != selectedEffect.value?.uuid && e.getLayerIndex() == track && e.getStartTime() >= startTime
             }
-            .minByOrNull { e -> e.a() }
+            .minByOrNull { e -> e.getStartTime() }
         // The gap is capped at maxDurationUs. For example, with start 3000, next effect at 5000
         // and max 4000, the result is 2000. An effect placed exactly at startTime gives 0.
-        return nextItem?.let { minOf(it.a() - startTime, maxDurationUs) }
+        return nextItem?.let { minOf(it.getStartTime() - startTime, maxDurationUs) }
             ?: maxDurationUs
     }
 
@@ -480,7 +509,7 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
     }
 
     fun togglePlayback() {
-        playing.value?.let { setPlaying(!it) }
+        playingData.value?.let { setPlaying(!it) }
     }
 
     abstract fun applyEffect(effect: T)
@@ -497,12 +526,12 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
      * returns false, since the lambda yields Unit.
      */
     fun validateSelection(): Boolean =
-        currentEffect?.let { errors.value = com.fenriro.sdk.core.m0.n_2(it) } == null
+        currentEffect?.let { errors.value = ConsumableValue(it) } == null
 
     abstract fun isDeletable(effect: T): Boolean
 
-    protected val errorEventsMutable: MutableLiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>> get() = errors
-    val errorEvents: LiveData<com.fenriro.sdk.core.m0.n_2<EditorActionKind>> get() = errors
+    protected val errorEventsMutable: MutableLiveData<ConsumableValue<EditorActionKind>> get() = errors
+    val errorEvents: LiveData<ConsumableValue<EditorActionKind>> get() = errors
 
     val selectedEffectLiveData: LiveData<T?>
         get() {
@@ -511,16 +540,16 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
 
     val effectsLiveData: LiveData<List<T>>
         get() {
-            return effects
+            return effectsData
         }
 
     val enabledState: LiveData<Boolean>
         get() = enabled.asLiveData()
 
-    val viewportLiveData: LiveData<com.fenriro.sdk.core.gl.d>
+    val viewportLiveData: LiveData<Viewport>
         get() = viewport
 
-    val playbackErrorsLiveData: LiveData<com.fenriro.sdk.core.m0.n_2<com.fenriro.sdk.h.a>>
+    val playbackErrorsLiveData: LiveData<ConsumableValue<PlayerError>>
         get() = playbackErrors
 
     protected fun setSelectedEffect(effect: T) {
@@ -536,7 +565,7 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
             // skipped and 1040 goes through. With the initial -1, requests 0 to 31 are also
             // skipped. notifyStateChanged still runs for every request.
             if (abs(value - lastSeekPosition) >= 33) {
-                videoPlayer.a(value)
+                videoPlayer.setRenderMode(value)
                 lastSeekPosition = value
                 position.postValue(value)
             }
@@ -554,15 +583,13 @@ abstract class TimelineBaseViewModel<T : com.fenriro.sdk.veui.domain.effects.e>(
         protected const val TAG: String = "TimelineBaseViewModel"
     }
 
-    fun getThumbsFlow(): SharedFlow<Map<ParcelUuid, List<Bitmap>>> = thumbsFlow
-
     open fun resetPlaybackPosition() {
         setPlaying(false)
         // Resetting to -1 lets the next seek pass the throttle, unless it is between 0 and 31.
         lastSeekPosition = -1
     }
 
-    fun getPlaying(): LiveData<Boolean> = playing
+    val playing: LiveData<Boolean> get() = playingData
 
     private fun updateEnabledState() {
         // The timeline is enabled only while no effect action is in progress.

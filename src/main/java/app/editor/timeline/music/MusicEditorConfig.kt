@@ -4,9 +4,9 @@ package app.editor.timeline.music
  * Durations are in milliseconds; counts are plain item numbers.
  */
 data class MusicEditorConfig(
-    val minAudioDurationMs: Long = 100,
-    val minVoiceRecordingMs: Long = 100,
-    val musicTimelineCount: Int = 4,
-    val maxTracks: Int = 10,
+    val minEffectDurationMs: Long = 100,
+    val minTrackDurationMs: Long = 100,
+    val timelineCount: Int = 4,
+    val maxTrackCount: Int = 10,
     val musicEditorVibrateActionDurationMs: Long = 2
 )

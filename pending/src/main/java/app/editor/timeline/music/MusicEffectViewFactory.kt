@@ -4,21 +4,23 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
-import app.editor.actionbuttons.EditorAttrs
-import app.editor.actionbuttons.ResDrawable
+import app.editor.R.attr as EditorAttrs
+import app.editor.R.drawable as ResDrawable
 import com.fenriro.android.sdk.ve.timeline.music.widget.SoundWaveView
-import com.fenriro.sdk.core.ui.extensions.h_2
-import com.fenriro.sdk.editor.model.h0
+import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
+import com.fenriro.sdk.editor.model.EffectViewAdapter
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.TimelineEffect
 import kotlin.random.Random
 
-class MusicEffectViewFactory : h0 {
+class MusicEffectViewFactory : EffectViewAdapter {
 
-    override fun a(view: View): Int = ResDrawable.bg_selectable_music_effect
+    override fun getViewPosition(view: View): Int = ResDrawable.bg_selectable_music_effect
 
     /**
      * Random color with the given alpha; blue stays below 150 when red or green is above 150
      */
-    override fun a(view: View, baseAlpha: Int): Int {
+    override fun bindPosition(view: View, baseAlpha: Int): Int {
         // nextInt's bound is exclusive, so each channel falls in 0..255.
         val r = Random.nextInt(256)
         val g = Random.nextInt(256)
@@ -26,45 +28,43 @@ class MusicEffectViewFactory : h0 {
         return Color.argb(baseAlpha, r, g, b)
     }
 
-    override fun a(context: Context, info: com.fenriro.sdk.veui.domain.effects.e, pixelsPerMs: Double): View {
+    override fun createEffectView(context: Context, info: TimelineEffect, pixelsPerMs: Double): View {
         // Any other effect type fails here with IllegalArgumentException.
-        require(info is com.fenriro.sdk.veui.domain.effects.a)
+        require(info is EditorMusicEffect)
         return SoundWaveView(
             ContextThemeWrapper(
                 context,
-                h_2.a(context, EditorAttrs.musicEditorTimelineSoundWaveStyle)
+                context.getThemeResourceId(EditorAttrs.musicEditorTimelineSoundWaveStyle)
             )
         ).apply {
-            descriptionText = info.k()
+            setDescriptionText(info.sourceTitle)
             // Pixels divided by pixels per ms gives milliseconds; e.g. 100 px at 0.05 px/ms is
             // 2000 ms.
-            blockDurationMs = blockWidth / pixelsPerMs.toFloat()
-            a(
-                info.n(),
-                info.j(),
-                info.b(),
-                info.e()
-            )
+            setBlockDurationMs(blockWidth / pixelsPerMs.toFloat())
+            info.waveData?.let { wave ->
+                setWaveData(wave, info.sourceDurationMs, info.effectDurationMs, info.startOnSourceMs)
+            }
         }
     }
 
-    override fun a(
+    override fun updateEffectView(
         view: View,
-        newEffect: com.fenriro.sdk.veui.domain.effects.e,
-        previousEffect: com.fenriro.sdk.veui.domain.effects.e
+        newEffect: TimelineEffect,
+        previousEffect: TimelineEffect
     ) {
         require(view is SoundWaveView)
-        require(newEffect is com.fenriro.sdk.veui.domain.effects.a && previousEffect is com.fenriro.sdk.veui.domain.effects.a)
-        // The wave data is re-applied only when n() or b() differs; a change in j() or e() alone
-        // leaves the view untouched.
-        if (newEffect.n() != previousEffect.n() ||
-            newEffect.b() != previousEffect.b()
+        require(newEffect is EditorMusicEffect && previousEffect is EditorMusicEffect)
+        // The wave data is re-applied only when the wave or the trimmed duration differs; a
+        // change in the source duration or the source start alone leaves the view untouched.
+        val wave = newEffect.waveData
+        if (wave != null && (wave != previousEffect.waveData ||
+            newEffect.effectDurationMs != previousEffect.effectDurationMs)
         ) {
-            view.a(
-                newEffect.n(),
-                newEffect.j(),
-                newEffect.b(),
-                newEffect.e()
+            view.setWaveData(
+                wave,
+                newEffect.sourceDurationMs,
+                newEffect.effectDurationMs,
+                newEffect.startOnSourceMs
             )
         }
     }

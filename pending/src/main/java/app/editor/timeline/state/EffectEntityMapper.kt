@@ -1,13 +1,14 @@
 package app.editor.timeline.state
 
-import com.fenriro.sdk.core.data.j0
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 
 /**
- * Argument order matters: uuid first, then k(), then l().
+ * Argument order matters: uuid first, then the title, then the source uri.
  */
-fun com.fenriro.sdk.veui.domain.effects.a.toEntity(): j0 =
-    j0(
+fun EditorMusicEffect.toEntity(): TrackData =
+    TrackData(
         this.uuid.uuid,
-        k(),
-        l()
+        sourceTitle,
+        sourceUri
     )

@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
-import app.editor.actionbuttons.EditorLayouts
-import app.editor.actionbuttons.EditorViewIds
-import app.editor.actionbuttons.ResStyleable
+import app.editor.R.layout as EditorLayouts
+import app.editor.R.id as EditorViewIds
+import app.editor.R.styleable as ResStyleable
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.setClickListener
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.veui.ui.SpreadMode
 import com.fenriro.sdk.viewext.setChainStyle
 
@@ -37,7 +37,6 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
         // ends of the chain, with reset between them.
         context.obtainStyledAttributes(attrs, ResStyleable.VoiceRecordingControllerView).let { array ->
             setChainStyle(
-                this,
                 SpreadMode.fromId(
                     array.getInt(ResStyleable.VoiceRecordingControllerView_voice_recording_controller_icons_chain, SpreadMode.SPREAD.id)
                 ),
@@ -58,26 +57,26 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
     }
 
     private fun setupButtons() {
-        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerCloseButton).setClickListener {
+        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerCloseButton).setThrottledClickListener {
             callback?.cancel()
         }
 
-        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).setClickListener {
+        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).setThrottledClickListener {
             callback?.onDone()
         }
 
-        findViewById<TextView>(EditorViewIds.voiceRecordingControllerResetButton).setClickListener {
+        findViewById<TextView>(EditorViewIds.voiceRecordingControllerResetButton).setThrottledClickListener {
             callback?.reset()
         }
     }
 
-    fun setDoneVisible(visible: Boolean) {
+    fun setApplyEnabled(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the hidden button in the chain, so the other buttons
         // stay in place.
         findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).isInvisible = visible.not()
     }
 
-    fun setResetVisible(visible: Boolean) {
+    fun setResetEnabled(visible: Boolean) {
         findViewById<TextView>(EditorViewIds.voiceRecordingControllerResetButton).isInvisible = visible.not()
     }
 }

@@ -10,14 +10,14 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import app.editor.actionbuttons.EditorLayouts
-import app.editor.actionbuttons.EditorViewIds
-import app.editor.actionbuttons.ResDrawable
-import app.editor.actionbuttons.ResStyleable
+import app.editor.R.layout as EditorLayouts
+import app.editor.R.id as EditorViewIds
+import app.editor.R.drawable as ResDrawable
+import app.editor.R.styleable as ResStyleable
 import com.fenriro.sdk.core.data.MediaLoader
 import com.fenriro.sdk.core.ui.AnimationCallback
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.setClickListener
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 
 @SuppressLint("CustomViewStyleable")
 internal class VoiceRecordingButton @JvmOverloads constructor(
@@ -25,12 +25,12 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     interface Callback {
-        fun onRecordingStarted()
-        fun onRecordingFinished()
+        fun onRecordStart()
+        fun onRecordStop()
     }
 
     public var callback: Callback? = null
-    var recording = false
+    private var recording = false
     private val idleIconRes: Int
     private val recordingIconRes: Int
     private val idleBgRes: Int
@@ -45,13 +45,13 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
 
     /**
      * Each call adds the provider's view as a new child and registers the listener that drives the
-     * idle and countdown states. With no provider, a click goes straight to onRecordingFinished.
+     * idle and countdown states. With no provider, a click goes straight to onRecordStart.
      */
     fun setTimerAnimationProvider(provider: MediaLoader?) {
         timerAnimationProvider = provider
 
         timerView = timerAnimationProvider?.createView(context)
-        timerAnimationProvider?.setAnimationListener(animationListener)
+        timerAnimationProvider?.start(animationListener)
 
         addView(timerView)
     }
@@ -96,12 +96,12 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
     }
 
     private fun setupClickListener() {
-        setClickListener {
+        setThrottledClickListener {
             if (recording) {
-                callback?.onRecordingStarted()
+                callback?.onRecordStop()
             } else {
                 if (timerAnimationProvider == null) {
-                    callback?.onRecordingFinished()
+                    callback?.onRecordStart()
                 } else {
                     // While the countdown animation runs, the button is disabled and its icon is
                     // hidden under the timer view. The animation listener restores both through
@@ -115,7 +115,7 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
         }
     }
 
-    fun cancelTimer() {
+    fun reset() {
         timerAnimationProvider?.cancel()
     }
 
@@ -124,12 +124,16 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
      * setTimerAnimationProvider runs, since that can only be called on a constructed view.
      */
     private val animationListener = object : AnimationCallback {
+        override fun notifyAnimationRepeat(animation: Animator) {}
+
+        override fun onAnimationRepeat(animation: Animator) {}
+
         override fun onAnimationStart(animation: Animator) {
             findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingIcon).isInvisible = true
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            callback?.onRecordingFinished()
+            callback?.onRecordStart()
             showIdleState()
         }
 
@@ -142,7 +146,7 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
     /**
      * Besides swapping the background and icon, this flag selects which branch a click takes.
      */
-    fun setRecordingState(recording: Boolean) {
+    fun setRecording(recording: Boolean) {
         this.recording = recording
         setBackgroundResource(if (recording) recordingBgRes else idleBgRes)
         findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingIcon).setImageResource(if (recording) recordingIconRes else idleIconRes)
