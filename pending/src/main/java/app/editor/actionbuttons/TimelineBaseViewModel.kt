@@ -193,7 +193,7 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
 
     private var thumbCollector: ThumbsHandler? = null
 
-    private fun startThumbCollector() {
+    fun startThumbCollector() {
 
         // The cache callback clears the remembered meta so distinctThumbMeta does not replay stale
         // data.

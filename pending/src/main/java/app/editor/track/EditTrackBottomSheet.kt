@@ -11,48 +11,39 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.j0
-import app.editor.actionbuttons.EditorAttrs
-import app.editor.actionbuttons.EditorLayouts
-import app.editor.actionbuttons.EditorViewIds
-import app.editor.actionbuttons.StringIds
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.lifecycle.Observer
+import app.editor.R.attr as EditorAttrs
+import app.editor.R.layout as EditorLayouts
+import app.editor.R.id as EditorViewIds
+import app.editor.R.string as StringIds
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerContainerView
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerView
-import com.fenriro.sdk.core.ui.extensions.doOnClick
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import i.a.o.d
-import kotlin.LazyThreadSafetyMode
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Bottom sheet for trimming and setting the volume of the selected music effect. It rebinds
  * whenever the selected effect changes.
  */
-class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
+class EditTrackBottomSheet : BottomSheetDialogFragment() {
 
     // View model shared with the hosting activity
-    private val viewModel: MusicEditorViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        x.b.b.a.e.a.b.a(
-            this,
-            null,
-            null,
-            { x.b.b.a.a.c.a(y0(), y0()) },
-            MusicEditorViewModel::class,
-            null
-        ) as MusicEditorViewModel
-    }
+    private val viewModel: MusicEditorViewModel by sharedViewModel()
 
     private var currentEffect: EditorMusicEffect? = null
 
     private fun setupVolumeControls() {
-        R()!!.findViewById<TextView>(EditorViewIds.editTrackVolumePercentView).visibility =
+        requireView().findViewById<TextView>(EditorViewIds.editTrackVolumePercentView).visibility =
             View.VISIBLE
-        R()!!.findViewById<TextView>(EditorViewIds.editTrackVolumeLabelView).visibility =
+        requireView().findViewById<TextView>(EditorViewIds.editTrackVolumeLabelView).visibility =
             View.VISIBLE
 
-        val volumeSeekBar = R()!!.findViewById<SeekBar>(EditorViewIds.audioVolumeSeekBar)
+        val volumeSeekBar = requireView().findViewById<SeekBar>(EditorViewIds.audioVolumeSeekBar)
         volumeSeekBar.visibility = View.VISIBLE
         // A max of 100 maps progress straight to a 0..1 volume, so progress 75 becomes 0.75.
         volumeSeekBar.max = 100
@@ -69,18 +60,18 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         // The listener is attached first so this value reaches the view model. With no selected
         // effect the bar starts at 100; a value of 0.5 gives 50.
         volumeSeekBar.progress =
-            ((viewModel.selectedEffectLiveData.a()?.volume ?: 1f) * 100).toInt()
+            ((viewModel.selectedEffectLiveData.value?.volume ?: 1f) * 100).toInt()
     }
 
     private fun observePlayback() {
-        viewModel.selectedEffectLiveData.a(S(), effectObserver)
-        viewModel.seekPosition.toMediatorLiveData().observe(S()) { timeMs ->
-            R()!!.findViewById<TextView>(EditorViewIds.audioPositionTextView).text =
+        viewModel.selectedEffectLiveData.observe(viewLifecycleOwner, effectObserver)
+        viewModel.seekPosition.observe(viewLifecycleOwner) { timeMs ->
+            requireView().findViewById<TextView>(EditorViewIds.audioPositionTextView).text =
                 timeToText(timeMs)
         }
-        viewModel.trimRange.toMediatorLiveData().observe(S()) { trimTimeRange ->
+        viewModel.trimRange.observe(viewLifecycleOwner) { trimTimeRange ->
             val durationMs = trimTimeRange.last - trimTimeRange.first
-            R()!!.findViewById<TextView>(EditorViewIds.audioDurationTextView).text =
+            requireView().findViewById<TextView>(EditorViewIds.audioDurationTextView).text =
                 timeToText(durationMs)
 
             updateTrimmerLabel(trimTimeRange)
@@ -120,18 +111,18 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         // The player is paused before any release, so release only runs if it still reports
         // playing.
         viewModel.musicPlayer.pause()
-        if (viewModel.musicPlayer.isPlaying) {
+        if (viewModel.musicPlayer.isPlaying()) {
             viewModel.musicPlayer.release()
         }
         viewModel.musicPlayer.setDataSource(
-            A0().applicationContext,
+            requireContext().applicationContext,
             effect.uri,
             effect.sourceDurationMs
         )
         viewModel.musicPlayer.prepare()
         viewModel.musicPlayer.setLooping(true)
 
-        val trimmerView = R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView)
+        val trimmerView = requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView)
         // Once the trimmer is set up, its current handles and cursor carry over to the new source.
         if (trimmerView.isInitialized()) {
             viewModel.setTrimRange(trimmerView.rangePositionsProgress)
@@ -142,7 +133,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
 
     private fun updateTrimmerLabel(trimTimeRange: LongRange) {
         // Mode 1 labels the start of the range, mode 2 its end
-        val labelTimeText = when (R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).mode) {
+        val labelTimeText = when (requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).mode) {
             1 -> timeToText(trimTimeRange.first)
             2 -> timeToText(trimTimeRange.last)
             else -> null
@@ -150,18 +141,18 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
 
         // The label is placed at the duration text's vertical offset from the trimmer. For
         // example, text y 300 and trimmer y 120 give 180.
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setTrimmerPositionCoordinates(
-            R()!!.findViewById<TextView>(EditorViewIds.audioDurationTextView).y - R()!!.findViewById<MediaTrimmerContainerView>(
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setTrimmerPositionCoordinates(
+            requireView().findViewById<TextView>(EditorViewIds.audioDurationTextView).y - requireView().findViewById<MediaTrimmerContainerView>(
                 EditorViewIds.trimmerView
             ).y
         )
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setTrimmerPositionText(labelTimeText)
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setTrimmerPositionText(labelTimeText.orEmpty())
     }
 
     private fun updateTrimmerRange(effect: EditorMusicEffect) {
         // Bounds are fractions of the source length. Offset 2000, duration 3000 and source 10000
         // give 0.2..0.5.
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setup(
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setup(
             viewModel.playbackProgress,
             Range(
                 (effect.startOnSourceMs).toFloat() / effect.sourceDurationMs,
@@ -171,7 +162,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
     }
 
     private fun applyTrimmerBounds(effect: EditorMusicEffect) {
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setWaveData(
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setWaveData(
             effect.waveData!!,
             effect.sourceDurationMs
         )
@@ -179,16 +170,16 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
 
     private fun bindEffect(effect: EditorMusicEffect?) {
         effect?.let {
-            R()!!.findViewById<TextView>(EditorViewIds.editTrackName).text =
+            requireView().findViewById<TextView>(EditorViewIds.editTrackName).text =
                 it.sourceTitle
-            R()!!.findViewById<TextView>(EditorViewIds.editTrackVolumePercentView).text =
-                a(
+            requireView().findViewById<TextView>(EditorViewIds.editTrackVolumePercentView).text =
+                getString(
                     StringIds.edit_track_volume_percent,
                     (effect.volume * 100).toInt()
                 )
 
             // The trimmer is set up once, so later effect updates do not reset the handles.
-            if (!R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).isInitialized()) {
+            if (!requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).isInitialized()) {
                 updateTrimmerRange(effect)
             }
 
@@ -211,37 +202,37 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         }
     }
 
-    override fun a(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         // Inflating through this themed wrapper makes the trim view style attribute apply to the
         // layout.
-        val contextThemeWrapper = d(
-            k(), getThemeResourceId(A0(), EditorAttrs.musicEditorTrimViewStyle)
+        val contextThemeWrapper = ContextThemeWrapper(
+            context, requireContext().getThemeResourceId(EditorAttrs.musicEditorTrimViewStyle)
         )
         val view = inflater.cloneInContext(contextThemeWrapper)
             .inflate(EditorLayouts.dialog_edit_track, container, false)
         return view
     }
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
-        R()!!.findViewById<ImageView>(EditorViewIds.editTrackDoneBtn).doOnClick {
-            val rangePositions = R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).rangePositionsProgress
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<ImageView>(EditorViewIds.editTrackDoneBtn).setThrottledClickListener {
+            val rangePositions = requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).rangePositionsProgress
             // A selection the view model rejects leaves the sheet open and shows an error.
             if (viewModel.isSelectionValid(rangePositions)) {
                 // The observer is removed first, so any effect update caused by applying the range
                 // no longer reaches bindEffect.
-                viewModel.selectedEffectLiveData.b(effectObserver)
+                viewModel.selectedEffectLiveData.removeObserver(effectObserver)
                 viewModel.applyTrimRange(rangePositions)
                 viewModel.musicPlayer.pause()
-                E0()
+                dismiss()
             } else {
                 Toast.makeText(
-                    A0(),
-                    a(
+                    requireContext(),
+                    getString(
                         StringIds.edit_track_duration_error,
                         viewModel.durationConfig.limitDurationMs / 1000f
                     ),
@@ -249,10 +240,10 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
                 ).show()
             }
         }
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setOnTrimmerChangeListener(
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setOnTrimmerChangeListener(
             trimmerChangeListener
         )
-        R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setOnTrimmerCursorChangeListener(
+        requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setOnTrimmerCursorChangeListener(
             cursorChangeListener
         )
 
@@ -261,12 +252,12 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         observePlayback()
     }
 
-    override fun l0() {
-        super.l0()
+    override fun onResume() {
+        super.onResume()
         // Playback starts together with cursor updates that move the trimmer's position marker.
         viewModel.musicPlayer.start()
         viewModel.musicPlayer.requestCurrentPositionUpdates {
-            R()!!.findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setPlayerPositionRatio(
+            requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setPlayerPositionRatio(
                 viewModel.timeToPercent(
                     it
                 )
@@ -274,8 +265,8 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         }
     }
 
-    override fun m0() {
-        super.m0()
+    override fun onPause() {
+        super.onPause()
         viewModel.musicPlayer.pause()
         // Reset follows pause; playback is started again by the start call above.
         viewModel.musicPlayer.reset()
@@ -284,8 +275,8 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
     /**
      * Keeps the dialog open when the background is touched
      */
-    override fun n(savedInstanceState: Bundle?): Dialog {
-        return super.n(savedInstanceState).also { dialog ->
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).also { dialog ->
             dialog.setCanceledOnTouchOutside(false)
             dialog.setOnShowListener { di -> expandBottomSheet(dialog, di) }
         }
@@ -295,7 +286,7 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
         val bottomSheet = dialog.findViewById<View>(EditorViewIds.design_bottom_sheet)
         // The behavior is changed only when the sheet view is found.
         if (bottomSheet != null) {
-            BottomSheetBehavior.b(bottomSheet).d(false)
+            BottomSheetBehavior.from(bottomSheet).isHideable = false
         }
     }
 
@@ -326,14 +317,14 @@ class EditTrackBottomSheet : com.google.android.material.bottomsheet.b() {
             }
         }
 
-    private val effectObserver = j0<EditorMusicEffect> {
+    private val effectObserver = Observer<EditorMusicEffect?> {
         bindEffect(it)
     }
 
 
     companion object {
 
-        fun create(): EditTrackBottomSheet = EditTrackBottomSheet()
+        fun newInstance(): EditTrackBottomSheet = EditTrackBottomSheet()
     }
 
 }

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.util.Range
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,13 +18,10 @@ import app.editor.timeline.state.EffectSelection
 import app.editor.timeline.state.EqualizerEffectItem
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
-import com.fenriro.sdk.core.ui.extensions.onClick
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
-import com.fenriro.sdk.veui.domain.effects.toPercentRange
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import i.a.o.d
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
@@ -35,8 +34,8 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
      */
     private val adapter by lazy(LazyThreadSafetyMode.NONE) {
         EqualizerAdapter(
-            tracker = tracker,
-            getTimelineActions = { item -> viewModel.getActionsForEffect(item.effect) }
+            imageLoader = tracker,
+            onCheckedEffectCallback = { item -> viewModel.getActionsForEffect(item) }
         )
     }
 
@@ -47,7 +46,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
     ): View {
         val theme = requireContext().getThemeResourceId(R.attr.musicEditorTrimViewStyle)
         return inflater.cloneInContext(
-            d(
+            ContextThemeWrapper(
                 activity,
                 theme
             )
@@ -56,7 +55,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.editTrackDoneBtn).onClick {
+        requireView().findViewById<ImageView>(R.id.editTrackDoneBtn).setThrottledClickListener {
             dismiss()
         }
         setupRecyclerView()
@@ -91,7 +90,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
             dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
                 bottomSheet.requestLayout()
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.d(false)
+                behavior.isHideable = false
             }
         }
         return dialog
@@ -124,7 +123,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
                 playEffect(it)
             }
         }
-        viewModel.effectItems.toMediatorLiveData().observe(viewLifecycleOwner) { effects ->
+        viewModel.effectItems.observe(viewLifecycleOwner) { effects ->
             renderEffects(effects)
         }
     }
@@ -154,7 +153,7 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
                 isVisible = list.isNotEmpty()
                 this@EditTrackEqualizerDialog.adapter.submitList(list)
                 // Scroll to the first selected or enabled effect, or to the start
-                val pos = list.indexOfFirst { i -> i.effect.isSelected || i.color == EffectSelection.Enabled }.takeIf { it != -1 } ?: 0
+                val pos = list.indexOfFirst { i -> i.checkableEffect.isChecked || i.selection == EffectSelection.Enabled }.takeIf { it != -1 } ?: 0
                 scrollToPosition(pos)
             }
     }
@@ -163,3 +162,13 @@ class EditTrackEqualizerDialog : BottomSheetDialogFragment() {
         fun newInstance(): EditTrackEqualizerDialog = EditTrackEqualizerDialog()
     }
 }
+
+/**
+ * The track's trimmed part as parts of its source, e.g. 1000..3000 ms of a 4000 ms source is
+ * 0.25..0.75.
+ */
+private fun EditorMusicEffect.toPercentRange(): Range<Float> =
+    Range(
+        startOnSourceMs.toFloat() / sourceDurationMs,
+        (startOnSourceMs + effectDurationMs).toFloat() / sourceDurationMs
+    )

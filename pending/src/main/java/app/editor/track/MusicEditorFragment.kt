@@ -23,14 +23,13 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.extensions.TrackValidationMessages
 import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.core.ui.ItemSelectionListener
-import com.fenriro.sdk.core.ui.ComponentResult
+import com.fenriro.sdk.core.ui.ScreenComponent.ComponentResult
 import com.fenriro.sdk.core.ui.extensions.showSnackbar
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.info.totalPlayDuration
 import com.fenriro.sdk.player.PlayerError
-import com.fenriro.sdk.ve.ui.ConfirmationDialogType
+import com.fenriro.sdk.editor.model.ResetAlertType
 import com.fenriro.sdk.ve.ui.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.TimelineEffect
@@ -40,9 +39,9 @@ import com.fenriro.sdk.veui.ui.widget.timeline.SelectionMode
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import app.editor.actionbuttons.ActionButtonAdapter
-import app.editor.actionbuttons.EditorLayouts
-import app.editor.actionbuttons.EditorViewIds
-import app.editor.actionbuttons.StringIds
+import app.editor.R.layout as EditorLayouts
+import app.editor.R.id as EditorViewIds
+import app.editor.R.string as StringIds
 import app.editor.timeline.music.MusicTimelineItem
 import app.editor.timeline.state.EffectStatus
 import app.timeline.editor.actions.EditorActionKind
@@ -198,7 +197,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         // onDestroyView, so each view instance gets exactly one prepare/release pair.
         viewModel.preparePlayer(
             requireView().findViewById<SurfaceView>(EditorViewIds.timelineEffectEditorSurfaceView).holder,
-            kotlin.b0.q_2.t(videoRanges.ranges)
+            videoRanges.data.toList()
         )
 
         // The timeline and callbacks are wired before the observers start, so state pushed by the
@@ -246,9 +245,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
             if (validationResult != FileValidationResult.ACCEPTABLE) {
                 val message = TrackValidationMessages.getValidationMessage(validationResult, requireContext())
                 if (message != null) {
-                    requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView).showSnackbar(
-                        message
-                    )
+                    showSnackbar(requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView), message)
                 }
                 return
             }
@@ -261,7 +258,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         viewModel.clearMusicEffects()
         // On apply this runs after saveEffects, so effects are saved before the working list is
         // cleared.
-        E().H()
+        parentFragmentManager.popBackStack()
     }
 
     private fun setupTimeline() {
@@ -269,7 +266,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn)
             .setTimerAnimationProvider(timerAnimationProvider)
 
-        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setVideoRanges(videoRanges.ranges)
+        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setVideoRanges(videoRanges.data)
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setActionCallback(object :
             TimelineContainerView.ActionCallback {
 
@@ -314,7 +311,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
             override fun onVisibilityChanged(visible: Boolean) {}
 
             override fun onThumbsRequested(thumbParams: TimelineVideoContainerView.ThumbParams) {
-                viewModel.requestThumbs(thumbParams, videoRanges.ranges)
+                viewModel.requestThumbs(thumbParams, videoRanges.data)
             }
 
             override fun onTimelineAction(action: DragMode) {
@@ -342,11 +339,11 @@ class MusicEditorFragment : BaseLayoutFragment(),
 
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setTimelineCount(viewModel.config.timelineCount)
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsVisible(true)
-        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setTotalDuration(videoRanges.ranges.totalPlayDuration())
+        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setTotalDuration(videoRanges.data.totalPlayDuration())
 
         requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setCallback(playbackCallback)
-        requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn).setCallback(voiceRecordingButtonCallback)
-        requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).setCallback(voiceControllerCallback)
+        requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn).callback = voiceRecordingButtonCallback
+        requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).callback = voiceControllerCallback
         requireView().findViewById<RecyclerView>(EditorViewIds.timelineEffectEditorActionButtonsRecyclerView).adapter = actionButtonsAdapter
 
         // Called last, once every view and callback on the timeline is in place.
@@ -354,27 +351,25 @@ class MusicEditorFragment : BaseLayoutFragment(),
     }
 
     private fun observeData() {
-        viewModel.playing.toMediatorLiveData().subscribe(viewLifecycleOwner) { playing ->
+        viewModel.playing.observe(viewLifecycleOwner) { playing ->
             requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlaying(playing)
         }
 
         // Each error event is consumed once through getContentIfNotHandled, so re-observing after
         // a view recreation does not show the snackbar again.
-        viewModel.playerErrors.toMediatorLiveData().observe(viewLifecycleOwner) { event ->
-            event?.getContentIfNotHandled()?.let { error ->
+        viewModel.playerErrors.observe(viewLifecycleOwner) { event ->
+            event?.consume()?.let { error ->
                 val resId = when (error) {
                     is PlayerError.None -> StringIds.err_editor_player_initializer
-                    is PlayerError.Failure, is PlayerError.EffectError -> StringIds.err_playback
+                    is PlayerError.Failure, is PlayerError.Effects -> StringIds.err_playback
                 }
                 val message = getString(resId)
-                requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView).showSnackbar(
-                    message
-                )
+                showSnackbar(requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView), message)
             }
         }
 
         // States not listed leave the current layout unchanged.
-        viewModel.viewState.toMediatorLiveData().subscribe(viewLifecycleOwner) { state ->
+        viewModel.viewState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 MusicEditorViewModel.ViewState.EDIT_MUSIC -> showPlaybackControls()
                 MusicEditorViewModel.ViewState.STOP_VOICE_RECORDING -> showVoiceRecordingControls()
@@ -384,11 +379,11 @@ class MusicEditorFragment : BaseLayoutFragment(),
             }
         }
 
-        viewModel.playerPosition.toMediatorLiveData().subscribe(viewLifecycleOwner) { position ->
+        viewModel.playerPosition.observe(viewLifecycleOwner) { position ->
             requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setPlayerPosition(position)
         }
 
-        viewModel.thumbsMeta.toMediatorLiveData().subscribe(viewLifecycleOwner) { data ->
+        viewModel.thumbsMeta.observe(viewLifecycleOwner) { data ->
             data?.let {
                 requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setThumbsMeta(
                     it
@@ -396,14 +391,14 @@ class MusicEditorFragment : BaseLayoutFragment(),
             }
         }
 
-        lifecycleScope.b {
+        lifecycleScope.launchWhenStarted {
             viewModel.thumbsFlow.collect { thumbs ->
                 requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setThumbs(thumbs)
             }
         }
 
         viewModel.exitEvent.observe(viewLifecycleOwner) { event ->
-            event?.getContentIfNotHandled()?.let {
+            event?.consume()?.let {
                 // Confirmation is asked only when something was edited. Otherwise the editor
                 // closes at once.
                 if (viewModel.hasChanges()) {
@@ -415,7 +410,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         }
 
         viewModel.voiceRecordingEvent.observe(viewLifecycleOwner) { event ->
-            event?.getContentIfNotHandled()?.let { status ->
+            event?.consume()?.let { status ->
                 requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn).setRecording(status.isRecording)
                 // The button state is set first, then the timeline starts or stops drawing the
                 // same recording effect.
@@ -427,31 +422,31 @@ class MusicEditorFragment : BaseLayoutFragment(),
             }
         }
 
-        viewModel.musicEffects.toMediatorLiveData().subscribe(viewLifecycleOwner) { trackList ->
+        viewModel.musicEffects.observe(viewLifecycleOwner) { trackList ->
             requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffects(trackList)
             // The action buttons change depending on whether at least one track exists.
-            actionButtonsAdapter.setHasEffects(trackList.isNotEmpty())
+            actionButtonsAdapter.showAll = trackList.isNotEmpty()
         }
 
         viewModel.selectedEffect.observe(viewLifecycleOwner) { effect ->
             requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setSelectedEffect(effect)
             // The button set is rebuilt for whatever is selected now, including no selection.
-            actionButtonsAdapter.setItems(viewModel.selectEffect(effect))
+            actionButtonsAdapter.updateEnabledActions(viewModel.getActionsForEffect(effect))
         }
 
-        viewModel.canRedo.toMediatorLiveData().subscribe(viewLifecycleOwner) { canRedo ->
-            actionButtonsAdapter.setRedoEnabled(canRedo)
+        viewModel.canRedo.observe(viewLifecycleOwner) { canRedo ->
+            actionButtonsAdapter.setFirstActionEnabled(canRedo)
         }
 
         viewModel.errors.observe(viewLifecycleOwner) { event ->
-            event?.getContentIfNotHandled()?.let { action ->
+            event?.consume()?.let { action ->
                 this.showVoiceRecordingError(action)
             }
         }
 
         // The level is a fraction shown as a whole percent. toInt truncates, e.g. 0.999 shows 99,
         // while showVolumeDialog rounds the same value to 100.
-        viewModel.volumeLevel.toMediatorLiveData().subscribe(viewLifecycleOwner) { uiVolume ->
+        viewModel.volumeLevel.observe(viewLifecycleOwner) { uiVolume ->
             val videoVolumeLevelInfo = getString(
                 StringIds.edit_track_volume_percent,
                 (uiVolume * 100).toInt()
@@ -476,7 +471,6 @@ class MusicEditorFragment : BaseLayoutFragment(),
 
         requireView().findViewById<FrameLayout>(EditorViewIds.timelineEffectEditorActionButtonsContainer).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(EditorViewIds.timelineEffectEditorActionButtonsRecyclerView).animate().alpha(1f)
-        actionButtonsAdapter.setButtonsEnabled(true)
 
         requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn).reset()
         requireView().findViewById<FrameLayout>(EditorViewIds.timelineEffectEditorVoiceRecordingContainer).visibility = View.GONE
@@ -532,10 +526,10 @@ class MusicEditorFragment : BaseLayoutFragment(),
      * keeps the editor open with its edits.
      */
     private fun showResetEffectsDialog() {
-        viewModel.confirmationDialogProvider.showConfirmationDialog(
+        viewModel.confirmationDialogProvider.show(
             childFragmentManager,
-            ConfirmationDialogType.RESET_EFFECTS,
-            onPositiveClick = {
+            ResetAlertType.RESET_EFFECTS,
+            onAllow = {
                 viewModel.resetEffects()
                 releaseEditor()
             })
@@ -587,6 +581,6 @@ class MusicEditorFragment : BaseLayoutFragment(),
             )
             else -> ""
         }
-        requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView).showSnackbar(message)
+        showSnackbar(requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView), message)
     }
 }
