@@ -1,16 +1,16 @@
 package com.fenriro.sdk.di4
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ScreenComponent
 
 /**
  * Provides [EditorKoinModule.NullItemComponent] as the draft screen component
  */
-object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft, i_2>> {
+object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft, FragmentActivity>> {
     /**
      * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft,
-     * i_2>.
+     * FragmentActivity>.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = EditorKoinModule.NullItemComponent()
 }

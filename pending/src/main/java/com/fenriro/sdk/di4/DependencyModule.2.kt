@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Vibrator
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.decode.Equalizer
 import com.fenriro.sdk.core.analytics.AppAnalytics
 import com.fenriro.sdk.core.analytics.Marker
@@ -107,7 +107,7 @@ class DependencyModule {
             EmptyUriListComponent()
         }
 
-        single<ScreenComponent<Draft?, i_2>>(named("draftsContentProvider")) {
+        single<ScreenComponent<Draft?, FragmentActivity>>(named("draftsContentProvider")) {
             NullItemComponent()
         }
 
@@ -243,14 +243,14 @@ class DependencyModule {
         }
     }
 
-    private class NullItemComponent : ScreenComponent<Draft?, i_2> {
+    private class NullItemComponent : ScreenComponent<Draft?, FragmentActivity> {
         override fun createResult(context: Context, extras: Bundle): ScreenComponent.ComponentResult<Draft?> {
             // Content holds null, meaning an empty result rather than no result.
             return ScreenComponent.ComponentResult.Content(null)
         }
 
         override fun handleResult(
-            hostComponent: WeakReference<i_2>,
+            hostComponent: WeakReference<FragmentActivity>,
             intent: Intent,
             block: (Draft?) -> Unit
         ) {

@@ -25,26 +25,26 @@ object EditorDataDefinition : Function2<org.koin.core.scope.Scope, org.koin.core
 
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EditorStorage {
 
-        val draftFiles = p1.a<DraftFiles>(DraftFiles::class, null, null)
-        val fileNameHelper = p1.a<MediaFileNameHelper>(MediaFileNameHelper::class, null, null)
-        val objectFileManager = p1.a<ObjectToFileManager>(ObjectToFileManager::class, null, null)
+        val draftFiles = p1.get<DraftFiles>()
+        val fileNameHelper = p1.get<MediaFileNameHelper>()
+        val objectFileManager = p1.get<ObjectToFileManager>()
         // The image loader gets the Android context as its definition parameter
         val imageLoader = p1.get<ImageLoader>(ImageLoader::class, null) { org.koin.core.parameter.parametersOf(p1.androidContext()) }
-        val sizeResolver: SizeResolver = p1.a<SizeResolver>(SizeResolver::class, null, null)
+        val sizeResolver: SizeResolver = p1.get<SizeResolver>()
         // The DataSource lookup waits until the helper first reads the Lazy. SYNCHRONIZED makes it
         // run at most once, even if several threads read it at the same time.
         val lazyDataSource: Lazy<DataSource> =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { p1.a<DataSource>(DataSource::class, null, null) }
-        val resolutionTable: ResolutionTable = p1.a<ResolutionTable>(ResolutionTable::class, null, null)
-        val uriConverter: UriConverter = p1.a<UriConverter>(UriConverter::class, null, null)
-        val context = p1.a<Context>(Context::class, null, null)
-        val uriInspector = p1.a<UriInspector>(UriInspector::class, null, null)
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { p1.get<DataSource>() }
+        val resolutionTable: ResolutionTable = p1.get<ResolutionTable>()
+        val uriConverter: UriConverter = p1.get<UriConverter>()
+        val context = p1.get<Context>()
+        val uriInspector = p1.get<UriInspector>()
         // This is passed on as imageDataValidator but requested without a name, unlike the named
         // FileChecker in EditorViewModelDefinition.
-        val imageDataValidator = p1.a<Validatable>(Validatable::class, null, null)
-        val fileProcessor = p1.a<FileProcessor>(FileProcessor::class, null, null)
-        val draftRepository = p1.a<DraftRepository>(DraftRepository::class, null, null)
-        val aspectRatioProvider = p1.a<AspectRatioProvider>(AspectRatioProvider::class, null, null)
+        val imageDataValidator = p1.get<Validatable>()
+        val fileProcessor = p1.get<FileProcessor>()
+        val draftRepository = p1.get<DraftRepository>()
+        val aspectRatioProvider = p1.get<AspectRatioProvider>()
 
         // The first eight arguments are positional and must keep the constructor order, for
         // example resolutionTable before lazyDataSource. The rest are named. The result is exposed

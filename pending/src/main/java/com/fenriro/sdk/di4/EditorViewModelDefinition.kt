@@ -15,16 +15,16 @@ import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
 object EditorViewModelDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CoverImageViewModel> {
 
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): CoverImageViewModel {
-        val context = p1.a<Context>(Context::class, null, null)
-        val editorStorage = p1.a<EditorStorage>(EditorStorage::class, null, null)
-        val editorStateHolder = p1.a<EditorStateHolder>(EditorStateHolder::class, null, null)
+        val context = p1.get<Context>()
+        val editorStorage = p1.get<EditorStorage>()
+        val editorStateHolder = p1.get<EditorStateHolder>()
         // Unlike the other lookups here, the FileChecker is requested under the
         // "imageDataValidator" name instead of null.
         val imageDataValidator =
-            p1.a<FileChecker>(FileChecker::class, org.koin.core.qualifier.named("imageDataValidator"), null)
-        val viewAnimator = p1.a<ViewAnimator>(ViewAnimator::class, null, null)
-        val videoPlayer = p1.a<VideoPlayer>(VideoPlayer::class, null, null)
-        val thumbCollectorCache = p1.a<ThumbCollectorCache>(ThumbCollectorCache::class, null, null)
+            p1.get<FileChecker>(org.koin.core.qualifier.named("imageDataValidator"))
+        val viewAnimator = p1.get<ViewAnimator>()
+        val videoPlayer = p1.get<VideoPlayer>()
+        val thumbCollectorCache = p1.get<ThumbCollectorCache>()
         // The arguments are positional, so they follow the constructor order: videoPlayer comes
         // before viewAnimator, the reverse of the lookups above.
         return CoverImageViewModel(

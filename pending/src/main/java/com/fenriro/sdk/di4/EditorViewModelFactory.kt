@@ -24,15 +24,15 @@ import com.fenriro.sdk.veui.data.ObjectsRepository
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import com.fenriro.sdk.veui.ui.EffectsProvider
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-object EditorViewModelFactory : (Scope, DefinitionParameters) -> EditorViewModel {
+object EditorViewModelFactory : (Scope, ParametersHolder) -> EditorViewModel {
     /**
      * Every dependency must be defined in the scope, or get throws and no view model is created.
      */
-    override fun invoke(scope: Scope, params: DefinitionParameters): EditorViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): EditorViewModel {
         // dependencies are resolved in this order before the view model is built
         val context = scope.get<Application>().applicationContext
         val arEffectHandler = scope.get<EditorAREffectHandler>()

@@ -15,16 +15,12 @@ object EffectsListDefinition : Function2<org.koin.core.scope.Scope, org.koin.cor
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EditorEffects {
         val context: Context = p1.androidContext()
 
-        val fxEffects = p1.a<StringProvider>(
-            StringProvider::class, org.koin.core.qualifier.named("fxEffectsProvider"), null
-        ).provide()
+        val fxEffects = p1.get<StringProvider>(org.koin.core.qualifier.named("fxEffectsProvider")).provide()
         // Only the visual effects depend on the fxEffectsProvider value and the order list. The
         // speed, equalizer and transition lists are used as the registry returns them.
         val udt = EffectRegistry.getEnabledVisualEffects(context, fxEffects)
 
-        val fxEffectsOrder = p1.a<StringListProvider>(
-            StringListProvider::class, org.koin.core.qualifier.named("fxEffectsOrderProvider"), null
-        ).provide()
+        val fxEffectsOrder = p1.get<StringListProvider>(org.koin.core.qualifier.named("fxEffectsOrderProvider")).provide()
         // The sort key is each effect's name resource, read through the context, so it follows the
         // active locale.
         val vfx = udt.sortedByOrder(fxEffectsOrder) { context.getString(it.nameRes) }

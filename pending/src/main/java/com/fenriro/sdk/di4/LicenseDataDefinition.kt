@@ -9,6 +9,6 @@ import com.fenriro.sdk.veui.data.EditorStorage
 object LicenseDataDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CacheDirectoryProvider> {
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): CacheDirectoryProvider {
         // The EditorStorage obtained here is returned as is, typed as CacheDirectoryProvider.
-        return p1.a<EditorStorage>(EditorStorage::class, null, null)
+        return p1.get<EditorStorage>()
     }
 }

@@ -12,5 +12,5 @@ object StorageProviderDefinition : Function2<org.koin.core.scope.Scope, org.koin
      * Each call wraps the EditorStorage in a new EditorStorageProvider; no storage is built here.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): StorageProvider =
-        EditorStorageProvider(p1.a<EditorStorage>(EditorStorage::class, null, null))
+        EditorStorageProvider(p1.get<EditorStorage>())
 }

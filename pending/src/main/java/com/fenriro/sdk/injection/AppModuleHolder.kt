@@ -13,7 +13,7 @@ import com.fenriro.sdk.drafts.ui.DraftsViewModel
 import android.app.Application
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.d1
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -46,7 +46,7 @@ class AppModuleHolder {
         factory<ScreenComponent<List<Uri>, Fragment>>(named("mediaDataProvider"), override = true) { (allowMoreItems : Boolean?)->
             GalleryNavigator(allowMoreItems ?: true) as ScreenComponent<List<Uri>, Fragment>
         }
-        factory<ScreenComponent<Draft, i_2>>(named("draftsContentProvider"), override = true) { DraftsNavigator() }
+        factory<ScreenComponent<Draft, FragmentActivity>>(named("draftsContentProvider"), override = true) { DraftsNavigator() }
         viewModel { GalleryViewModel(get(),get(),d1.a(),get(qualifier= named("imageDataValidator")),get(qualifier= named("videoDataValidator"))) }
     }
 

@@ -59,7 +59,7 @@ internal class FragmentStackRestorer(
         }
 
         if (containerShown) {
-            activity.showFragmentContainerFor()
+            activity.showFragmentContainer()
         }
 
         // Runs the queued replacements now, so the restored fragments exist when this returns.

@@ -25,7 +25,6 @@ import com.fenriro.sdk.ar.handler.PipConfig
 import com.fenriro.sdk.session.SessionType
 import com.fenriro.sdk.camera.viewmodel.CameraFragment
 import com.fenriro.sdk.common.extensions.openAppSettings
-import com.fenriro.sdk.common.extensions.popBackStackByTag
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.ExtensionMode
 import com.fenriro.sdk.editor.model.ResetAlertType
@@ -51,10 +50,10 @@ import com.fenriro.sdk.core.ui.extensions.getCameraAndAudioPermissions
 import com.fenriro.sdk.core.ui.extensions.getStoragePermissions
 import com.fenriro.sdk.core.ui.extensions.hasPermissions
 import com.fenriro.sdk.core.ui.extensions.initializeActivity
-import com.fenriro.sdk.core.ui.extensions.navigateToFragment
 import com.fenriro.sdk.core.ui.extensions.removeAllFragments
 import com.fenriro.sdk.core.ui.extensions.replaceFragment
-import com.fenriro.sdk.core.ui.extensions.shouldShowPermissionRationale
+import com.fenriro.sdk.core.ui.extensions.replaceFragmentWithOptions
+import com.fenriro.sdk.core.ui.extensions.shouldShowRationale
 import com.fenriro.sdk.core.ui.extensions.showInfoDialog
 import com.fenriro.sdk.core.ui.extensions.showSnackbar
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
@@ -82,6 +81,7 @@ import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
 import com.fenriro.sdk.veui.ui.interaction.InteractionsBottomSheet
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import com.fenriro.sdk.viewext.popBackStackByTag
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
@@ -293,7 +293,7 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    private fun resetSession() {
+    internal fun resetSession() {
         viewModel.discardLastSessionAndCreateNew()
         openCameraFragment()
     }
@@ -327,10 +327,10 @@ class VideoCreationActivity : AppCompatActivity(),
         supportFragmentManager.showInfoDialog(
             getString(R.string.not_supported_dialog_description),
             getString(R.string.not_supported_dialog_close),
-            onConfirmCallback = {
+            onBtnClick = {
                 finish()
             },
-            onDismissCallback = {
+            onBack = {
                 finish()
             }
         )
@@ -348,7 +348,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun openTextFragment(effect: ObjectEffect.TextEffect?) {
         val textFragment = TextEditorFragment.newInstance()
         textFragment.setCurrentEffect(effect)
-        supportFragmentManager.navigateToFragment(
+        supportFragmentManager.replaceFragmentWithOptions(
             textFragment,
             "TextOnVideoFragment",
             R.id.videoCreationFragmentContainer,
@@ -357,7 +357,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun showTextOnMask() {
-        supportFragmentManager.navigateToFragment(
+        supportFragmentManager.replaceFragmentWithOptions(
             TextOnMaskFragment.newInstance(),
             "TextOnMaskFragment",
             R.id.videoCreationFragmentContainer,
@@ -370,7 +370,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun openInteractionFragment(effect: ObjectEffect.InteractionEffect? = null) {
-        supportFragmentManager.navigateToFragment(
+        supportFragmentManager.replaceFragmentWithOptions(
             InteractionOnVideoFragment.newInstance(effect?.uuid),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
@@ -451,7 +451,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * false.
      */
     override val isExportSuccessful: Boolean
-        get() = viewModel.sessionManager.getSessionState().value?.peek()?.restored == true
+        get() = viewModel.sessionManager.getSessionState().value?.value?.restored == true
 
     /**
      * With mask set, the current session is replaced by a new one before the navigator is called.
@@ -616,6 +616,10 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     override fun onDiscard() {
+        onBackPressed()
+    }
+
+    override fun reset() {
         onBackPressed()
     }
 
@@ -787,7 +791,6 @@ class VideoCreationActivity : AppCompatActivity(),
             VideoTrimmerFragment.newInstance(videoRangeList, trackData, returnToEditor, false),
             "VideoTrimmerFragment",
             R.id.videoCreationFragmentContainer,
-            true,
             true
         )
     }
@@ -899,9 +902,9 @@ class VideoCreationActivity : AppCompatActivity(),
 
         if (!areAllGranted) {
             supportFragmentManager.showInfoDialog(
-                message = getString(R.string.permission_gallery_description_message),
-                button = getString(R.string.permission_dialog_settings),
-                onConfirmCallback = {
+                msg = getString(R.string.permission_gallery_description_message),
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = {
                     this.openAppSettings()
                 }
             )
@@ -916,12 +919,12 @@ class VideoCreationActivity : AppCompatActivity(),
         // If a rationale is due, it is shown before the gallery permission request. Otherwise the
         // request is made directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            shouldShowPermissionRationale(this, getStoragePermissions())
+            shouldShowRationale(getStoragePermissions())
         ) {
             supportFragmentManager.showInfoDialog(
-                message = getString(R.string.permission_gallery_description_message),
-                button = getString(R.string.permission_dialog_allow),
-                onConfirmCallback = {
+                msg = getString(R.string.permission_gallery_description_message),
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = {
                     this.requestGalleryPermission()
                 }
             )
@@ -937,12 +940,12 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun doAction() {
         // Same pattern as onDismiss, but for camera and audio permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            shouldShowPermissionRationale(this, getCameraAndAudioPermissions())
+            shouldShowRationale(getCameraAndAudioPermissions())
         ) {
             supportFragmentManager.showInfoDialog(
-                message = getString(R.string.permission_camera_description_message),
-                button = getString(R.string.permission_dialog_allow),
-                onConfirmCallback = {
+                msg = getString(R.string.permission_camera_description_message),
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = {
                     this.requestCameraPermission()
                 }
             )
@@ -957,9 +960,9 @@ class VideoCreationActivity : AppCompatActivity(),
 
         if (!areAllGranted) {
             supportFragmentManager.showInfoDialog(
-                message = getString(R.string.permission_camera_description_message),
-                button = getString(R.string.permission_dialog_settings),
-                onConfirmCallback = {
+                msg = getString(R.string.permission_camera_description_message),
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = {
                     this.openAppSettings()
                 }
             )
@@ -1016,22 +1019,22 @@ class VideoCreationActivity : AppCompatActivity(),
             }) {
             supportFragmentManager.showInfoDialog(
                 permissionDescription,
-                button = getString(R.string.permission_dialog_allow),
-                onConfirmCallback = {
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = {
                     requestRequiredPermissions()
                 },
-                onDismissCallback = {
+                onBack = {
                     finish()
                 }
             )
         } else {
             supportFragmentManager.showInfoDialog(
                 permissionDescription,
-                button = getString(R.string.permission_dialog_settings),
-                onConfirmCallback = {
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = {
                     this.openAppSettings()
                 },
-                onDismissCallback = {
+                onBack = {
                     finish()
                 }
             )
@@ -1042,7 +1045,7 @@ class VideoCreationActivity : AppCompatActivity(),
         permissionLauncher.launch(requiredPermissions)
     }
 
-    private fun showFragmentContainer() {
+    internal fun showFragmentContainer() {
         setProgressVisible(false)
         findViewById<FragmentContainerView>(R.id.videoCreationFragmentContainer).visibility = View.VISIBLE
     }
@@ -1108,8 +1111,8 @@ class VideoCreationActivity : AppCompatActivity(),
 
         // Without the required permissions, any restored fragments are removed. The flow is then
         // rebuilt by routeEntryPoint after the grant, through onRequiredPermissionsResult.
-        if (!hasPermissions(this, requiredPermissions)) {
-            removeAllFragments(supportFragmentManager)
+        if (!hasPermissions(requiredPermissions)) {
+            supportFragmentManager.removeAllFragments()
         }
         viewModel.completeExport()
         observeViewModel()
@@ -1126,7 +1129,7 @@ class VideoCreationActivity : AppCompatActivity(),
         // a dialog whose confirm and dismiss both finish.
         if (!viewModel.isSdkCompatible) {
             showNotSupportedDialog()
-        } else if (hasPermissions(this, requiredPermissions)) {
+        } else if (hasPermissions(requiredPermissions)) {
             if (isRestored) {
                 showFragmentContainer()
             } else {
@@ -1136,15 +1139,15 @@ class VideoCreationActivity : AppCompatActivity(),
                 routeEntryPoint()
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            shouldShowPermissionRationale(this, requiredPermissions)
+            shouldShowRationale(requiredPermissions)
         ) {
             supportFragmentManager.showInfoDialog(
                 permissionDescription,
-                button = getString(R.string.permission_dialog_allow),
-                onConfirmCallback = {
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = {
                     requestRequiredPermissions()
                 },
-                onDismissCallback = {
+                onBack = {
                     finish()
                 }
             )

@@ -3,13 +3,13 @@ package com.fenriro.sdk.ve.flow
 import android.content.Context
 import android.net.Uri
 import android.os.Parcelable
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenriro.android.sdk.camera.CameraApi
-import com.fenriro.sdk.ar.camera.resetCameraSettings
+import com.fenriro.sdk.media.duration.resetCameraSettings
 import com.fenriro.sdk.ar.handler.CameraConfig
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.MediaType
@@ -30,10 +30,10 @@ import com.fenriro.sdk.core.media2.MediaInfo
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.ui.ScreenComponent
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
-import com.fenriro.sdk.core.ui.extensions.deleteFolder
+import com.fenriro.sdk.core.ui.extensions.deleteRecursively
 import com.fenriro.sdk.core.ui.extensions.deleteInvalidFiles
-import com.fenriro.sdk.core.utils.getMimeType
-import com.fenriro.sdk.core.utils.resolveMimeType
+import com.fenriro.sdk.core.extensions.getMimeType
+import com.fenriro.sdk.core.extensions.getMimeTypeFromMetadata
 import com.fenriro.sdk.effect.index.VideoEditorUtils
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoRecordRange
@@ -92,7 +92,7 @@ class VideoCreationViewModel(
     val confirmationDialogProvider: AlertDialogPresenter,
     // draft
     private val draftManager: DraftRepository,
-    val draftsContentProvider: ScreenComponent<Draft, i_2>,
+    val draftsContentProvider: ScreenComponent<Draft, FragmentActivity>,
     val sessionManager: SessionManager,
     private val imageToVideoMaker: ImageLoader2,
     private val thumbCollectorsCache: ThumbCollectorCache
@@ -128,7 +128,7 @@ class VideoCreationViewModel(
     /**
      * Checks Editor license
      */
-    val isEditorLicensed: Boolean get() = EditorLicenseManager.license.isLicensed()
+    val isEditorLicensed: Boolean get() = EditorLicenseManager.license.supportsPip
 
     init {
         mediaContentObserver.onStart()
@@ -136,15 +136,15 @@ class VideoCreationViewModel(
          * Mirrors the latest export state.
          */
         exportState = MediatorLiveData<ExportResult2>().also { liveData ->
-            liveData.addSource(exportFlowManager.state, liveData::b)
+            liveData.addSource(exportFlowManager.state, liveData::setValue)
         }
         // Read once at construction. Later changes in the export flow's running state are not
         // reflected here.
         isExportAvailable = exportFlowManager.isRunning()
     }
 
-    override fun b() {
-        super.b()
+    override fun onCleared() {
+        super.onCleared()
         sdkManager.resetCameraSettings()
         mediaContentObserver.onStop()
     }
@@ -162,7 +162,7 @@ class VideoCreationViewModel(
                 result.add(it1)
             }
         }
-        val draft = draftManager.createDraft()
+        val draft = draftManager.getCurrentDraft()
         draftManager.setCurrentDraft(draft)
         sessionManager.saveEntryPoint(entryPoint)
         return result
@@ -198,15 +198,15 @@ class VideoCreationViewModel(
     }
 
     fun deleteDraftFiles(activeAudioTrackData: TrackData?) {
-        DraftFiles.byUUID(draftManager).run {
-            reversedFolder.deleteFolder()
+        draftManager.createStorage(null).run {
+            moviesDirectory.deleteRecursively()
             // The predicate is false only for the file at the active audio track's local path.
             // With a null track it is true for every file.
-            photoSequenceFolder.listFiles()?.deleteInvalidFiles { file ->
+            audioDirectory.listFiles()?.deleteInvalidFiles { file ->
                 file.path != activeAudioTrackData?.localUri?.path
             }
-            thumbnailsFolder.deleteFolder()
-            trimPreviewFolder.deleteFolder()
+            slideshowDirectory.deleteRecursively()
+            cameraDirectory.deleteRecursively()
         }
         cameraAudioTrackHolder.draft = null
         // remove link to a parent draft
@@ -230,10 +230,10 @@ class VideoCreationViewModel(
 
         // Any failure is reported as a failed processing state
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            processingState.a(ConsumableValue(ProcessState.Failure(throwable, false)))
+            processingState.postValue(ConsumableValue(ProcessState.Failure(throwable, false)))
         }
-        sessionJob = viewModelScope.launch(AppDispatchers.ioDispatcher + exceptionHandler) {
-            processingState.a(ConsumableValue(ProcessState.Loading))
+        sessionJob = viewModelScope.launch(AppDispatchers.getIoDispatcher() + exceptionHandler) {
+            processingState.postValue(ConsumableValue(ProcessState.Loading))
             // The MIME type picks the path, and a null or unmatched type yields null. Each file is
             // checked before it is converted, and any status other than VALID_FILE yields null
             // instead of being loaded.
@@ -257,7 +257,7 @@ class VideoCreationViewModel(
             // slideShowSourceVideoDurationMs; every other URI adds 0. For example, 3 pictures and
             // 2 videos with a 5000 ms setting give 15000.
             val videoRangesExpectedDuration = uris.fold(0L) { duration, uri ->
-                duration + when (MediaType.fromMimeType(uri.resolveMimeType(context) ?: "")) {
+                duration + when (MediaType.fromMimeType(uri.getMimeTypeFromMetadata(context) ?: "")) {
                     MediaType.PICTURE -> editorConfig.slideShowSourceVideoDurationMs
                     else -> 0L
                 }
@@ -274,7 +274,7 @@ class VideoCreationViewModel(
             // shorter than uris.
             val ranges: List<VideoRecordRange> = coroutineScope {
                 uris.map { uri ->
-                    viewModelScope.async(AppDispatchers.ioDispatcher) { mediaContentProcessor(uri) }
+                    viewModelScope.async(AppDispatchers.getIoDispatcher()) { mediaContentProcessor(uri) }
                 }.awaitAll().filterNotNull()
             }
             // An empty uris list, or one where every item was dropped, gives Failure with no cause
@@ -284,7 +284,7 @@ class VideoCreationViewModel(
             } else {
                 ProcessState.Success(VideoRangeList(ranges))
             }
-            processingState.a(ConsumableValue(resultProcessingState))
+            processingState.postValue(ConsumableValue(resultProcessingState))
         }
     }
 
@@ -315,7 +315,7 @@ class VideoCreationViewModel(
     fun cancelProcessing() {
         sessionJob?.cancel()
         imageToVideoMaker.clear()
-        processingState.b(ConsumableValue(ProcessState.Failure(byUser = true)))
+        processingState.setValue(ConsumableValue(ProcessState.Failure(byUser = true)))
     }
 
     fun resetSession() {
@@ -360,7 +360,7 @@ class VideoCreationViewModel(
     /**
      * Checks for SDK compatibility
      */
-    val isSdkCompatible: Boolean get() = sdkCompatibilityDetector.isCompatible()
+    val isSdkCompatible: Boolean get() = sdkCompatibilityDetector.isReady()
 
     /**
      * Mode of the media item trimmer

@@ -1,5 +1,19 @@
 package com.fenriro.sdk.ve.flow.di
 
+import app.editor.objecteditor.items.EffectActionsSource
+import app.editor.timeline.music.EffectListViewModel
+import com.fenriro.android.sdk.camera.CameraApi
+import com.fenriro.sdk.ar.handler.CameraController
+import com.fenriro.sdk.ar.handler.CameraModeSource
+import com.fenriro.sdk.ar.handler.CameraOverlay
+import com.fenriro.sdk.ar.handler.CameraStateListener
+import com.fenriro.sdk.ar.handler.TimerSource
+import com.fenriro.sdk.core.data.DurationFormat
+import com.fenriro.sdk.core.data.StringProvider
+import com.fenriro.sdk.core.media.FileCacheManager
+import com.fenriro.sdk.editor.model.EffectViewAdapter
+import com.fenriro.sdk.ve.flow.VideoActionHandler
+import com.fenriro.sdk.ve.flow.draft.DurationFormatter
 import app.editor.objecteditor.items.ObjectEditorConfig
 import app.editor.timeline.music.MusicEditorConfig
 import com.fenriro.sdk.ar.handler.CameraConfig
@@ -52,5 +66,21 @@ internal class EditorModule {
         single<StringListProvider>(named("fxEffectsOrderProvider"), definition = EditorDefinition)
         single<StringListProvider>(named("colorFilterOrderProvider"), definition = ResourceDefinition)
         single<StringListProvider>(named("maskOrderProvider"), definition = SessionDefinition2)
+        factory<TimerSource>(definition = SessionStoreDefinition)
+        factory<CameraModeSource>(definition = FormatterDefinition)
+        factory<CameraStateListener>(definition = FlowDefinition)
+        factory<CameraOverlay>(definition = WrappedTrackDefinition)
+        factory<CameraController>(definition = PresenterDefinition)
+        single<CameraApi> { CameraFactory.create(this, it) }
+        factory<VideoActionHandler>(definition = FlowStateDefinition)
+        factory<EffectListViewModel>(definition = BackgroundEffectDefinition)
+        factory<EffectViewAdapter>(named("objectEffectTimelineViewProvider")) { DefaultMaskFactory.create(this, it) }
+        factory<EffectActionsSource> { EditorSessionFactory.create(this, it) }
+        single<DurationFormatter> { DefaultFlowFactory.create(this, it) }
+        single<FileCacheManager>(definition = EditorSessionDefinition)
+        factory<StringProvider>(named("fxEffectsProvider"), definition = SessionDefinition)
+        single<DurationFormat>(named("timelineDurationFormatter"), definition = HolderDefinition)
+        single<DurationFormat>(named("handsFreeTimerDurationFormatter"), definition = ProviderDefinition)
+        single<DurationFormat>(named("handsFreeTimelineDurationFormatter"), definition = StoreFactoryDefinition)
     }
 }

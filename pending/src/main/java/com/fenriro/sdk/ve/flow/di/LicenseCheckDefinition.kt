@@ -18,8 +18,8 @@ internal object LicenseCheckDefinition : Function2<Scope, ParametersHolder, Unit
     private fun launchLicenseCheck(scope: Scope, parmHolder: ParametersHolder) {
         // The check is launched in GlobalScope on the IO dispatcher, so invoke returns at once and
         // the job is never cancelled along with the Koin scope.
-        GlobalScope.launch(AppDispatchers.ioDispatcher) {
-            EditorLicenseManager.doWhenInitialized(LicenseCheckCoroutine(scope))
+        GlobalScope.launch(AppDispatchers.getIoDispatcher()) {
+            EditorLicenseManager.doWhenInitialized { licenseCheck(scope, it) }
         }
     }
 }

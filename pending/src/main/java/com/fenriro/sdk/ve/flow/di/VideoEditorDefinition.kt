@@ -34,7 +34,7 @@ internal val VideoEditorDefinition: Function2<Scope, ParametersHolder, CameraVie
         recordModeSource = scope.get(),
         preferences = scope.get(),
         supportsTrimRecordedVideo = scope.get<EditorConfig>()
-            .isSupportsTrimRecordedVideo,
+            .supportsTrimRecordedVideo,
         checkableThumbsHolder = scope.get(),
         videoDataValidator = scope.get(named("videoDataValidator")),
         context = scope.get(),

@@ -20,7 +20,7 @@ import com.fenriro.sdk.core.ui.extensions.showToast
 import com.fenriro.sdk.core.ui.extensions.writeBytesSafely
 import com.fenriro.sdk.decode.FFmpegException
 import com.fenriro.sdk.decode.GifMaker
-import com.fenriro.sdk.resources4.StringIds
+import com.fenriro.sdk.resources2.StringIds
 import com.fenriro.sdk.veui.data.EditorStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,7 +57,7 @@ internal class DraftManagerImpl(
     private val sessionsFile: File = File(sessionsDir, "sessions.json").apply {
         if (!exists()) createNewFile()
     }
-    private val scope = CoroutineScope(AppDispatchers.ioDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getIoDispatcher())
     private val draftsState = MutableStateFlow<List<Draft>>(emptyList())
     private val currentDraftState: MutableStateFlow<Draft>
 
@@ -84,7 +84,8 @@ internal class DraftManagerImpl(
         }
     }
 
-    override fun copy(draft: Draft): Draft {
+    override fun copy(draft: Draft?): Draft {
+        val draft = draft ?: currentDraftState.value
         val new = createDraft(draft)
         draft.dir.copyRecursively(new.dir)
         draftsState.value += new
@@ -108,7 +109,7 @@ internal class DraftManagerImpl(
     }
 
     // null dir means the current draft's dir
-    override fun getStorage(dir: File?): FileStorage {
+    override fun createStorage(dir: File?): FileStorage {
         // Single-entry cache keyed by absolute path; asking for another dir replaces it.
         val cache = cachedSource
         val dir = dir ?: currentDraftState.value.dir
@@ -125,7 +126,8 @@ internal class DraftManagerImpl(
 
     override fun observeCurrentDraft(): StateFlow<Draft> = currentDraftState.asStateFlow()
 
-    override fun setCurrentDraft(draft: Draft) {
+    override fun setCurrentDraft(draft: Draft?) {
+        draft ?: return
         val previousDraft = currentDraftState.value
         // No-op when the draft is already current or is not in the list.
         if (previousDraft.hasSameTimestamp(draft)) return
@@ -159,7 +161,8 @@ internal class DraftManagerImpl(
         return draft
     }
 
-    override fun delete(draft: Draft) {
+    override fun delete(draft: Draft?) {
+        val draft = draft ?: currentDraftState.value
         val current = currentDraftState.value
 
         val draftList = draftsState.value.toMutableList().apply {
@@ -201,7 +204,7 @@ internal class DraftManagerImpl(
      */
     private fun getDraftCover(top: Stack<Session>): Draft.Preview {
         val topRecord = getTopRecord(top)
-        val originalVideoPreview = topRecord?.uri ?: Uri.EMPTY
+        val originalVideoPreview = topRecord?.sourceUri ?: Uri.EMPTY
         val editedVideoFile = getPreviewFile()
 
         // When the URI has no file path, no GIF is made and the original URI becomes the preview.
@@ -264,7 +267,7 @@ internal class DraftManagerImpl(
         // The flow briefly holds the given draft while recordedChunks is read; collectors of
         // currentDraftState may see this interim value.
         currentDraftState.value = draft
-        val top = cameraSession.value.recordedChunks
+        val top = cameraSession.value.getRecordedChunks()
         currentDraftState.value = previous
         return top
     }
@@ -294,7 +297,7 @@ internal class DraftManagerImpl(
 
     private fun getPreviewFile(): File = File(editorSession.value.outputDirectory, DRAFT_PREVIEW_NAME)
 
-    private var cachedSource: Pair<File, FileStorage>? = null // getStorage cache
+    private var cachedSource: Pair<File, FileStorage>? = null // createStorage cache
 
     private fun saveSessions() {
         val current = currentDraftState.value
@@ -320,7 +323,7 @@ internal class DraftManagerImpl(
      */
     private fun makeInteractiveCover(videoSourcePath: String, result: File): Boolean {
         val gifParams = GifMaker.Params(
-            outputFile = result,
+            destFile = result,
         )
 
         // Only FFmpegException is caught and reported with a toast; other exceptions propagate to
@@ -330,7 +333,7 @@ internal class DraftManagerImpl(
         } catch (exc: FFmpegException) {
             Log.e(TAG, "Error compressed Native Libs. Look documentation", exc)
 
-            CoroutineScope(AppDispatchers.mainDispatcher).launch {
+            CoroutineScope(AppDispatchers.getMainDispatcher()).launch {
                 context.showToast(context.getString(StringIds.internal_error))
             }
             false

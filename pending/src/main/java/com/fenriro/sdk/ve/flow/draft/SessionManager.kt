@@ -22,7 +22,7 @@ import com.fenriro.sdk.editor.state.AspectViewModel
 import com.fenriro.sdk.editor.state.EffectsViewModel
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoRecordRange
-import com.fenriro.sdk.timeline.info.toRecordRange
+import com.fenriro.sdk.editor.info.toRecordRange
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.veui.data.EditorEffectConverter
 import com.fenriro.sdk.veui.data.EditorStorage
@@ -33,7 +33,7 @@ import java.util.Stack
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SessionManager(
+class SessionManager internal constructor(
     private val cameraSessionHelper: CameraStorage,
     private val sessionParamsProvider: CacheDirectoryProvider,
     private val editorSessionProvider: EffectsViewModel,
@@ -43,7 +43,7 @@ class SessionManager(
     private val context: Context
 ) {
     private val sessionState: MutableLiveData<ConsumableValue<SessionState>> = MutableLiveData()
-    private val scope = CoroutineScope(AppDispatchers.ioDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getIoDispatcher())
 
     fun getSessionState(): LiveData<ConsumableValue<SessionState>> = sessionState
 
@@ -63,7 +63,7 @@ class SessionManager(
         if (trackData != null) {
             scope.launch {
                 SessionJsonSerializer.saveMusicEffectsLazy(sessionParamsProvider.getCacheDirectory()) {
-                    val duration = videos.fold(0L, { acc, video -> acc + video.startTime })
+                    val duration = videos.fold(0L, { acc, video -> acc + video.durationMs })
                     val source = editorSessionHelper.buildSource(trackData, 0L, 0L, duration, 0L)
                     EditorEffectConverter.toFilterModels(listOf(source))
                 }
@@ -76,7 +76,7 @@ class SessionManager(
      */
     fun loadLastSession(restored: Boolean) {
         scope.launch {
-            val editorStack = buildEditorStack(cameraSessionHelper.recordedChunks)
+            val editorStack = buildEditorStack(cameraSessionHelper.getRecordedChunks())
 
             sessionState.postValue(ConsumableValue(SessionState(editorStack, restored)))
         }
@@ -89,7 +89,7 @@ class SessionManager(
     fun updateEntryPoint() {
         var entryPoint = FlowScreen.DEFAULT
 
-        val allChunks = cameraSessionHelper.recordedChunks
+        val allChunks = cameraSessionHelper.getRecordedChunks()
 
         while (allChunks.isNotEmpty()) {
             val lastChunk = allChunks.pop()

@@ -19,7 +19,7 @@ class DraftNameGenerator : DurationFormatter {
 
         // Counts existing drafts created on the same day.
         val isoRegex = allDrafts
-            .filter { isSameDay(Date(it.creationTimestampMs), creationDate) }
+            .filter { Date(it.creationTimestampMs).isSameDay(creationDate) }
             .size
 
         // Example: with two drafts already on that day the name becomes "05-03(3)".

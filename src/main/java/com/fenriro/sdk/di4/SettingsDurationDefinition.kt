@@ -11,5 +11,5 @@ object SettingsDurationDefinition : Function2<org.koin.core.scope.Scope, org.koi
      * here.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): Long =
-        p1.a<EditorConfig>(EditorConfig::class, null, null).slideShowSourceVideoDurationMs
+        p1.get<EditorConfig>().slideShowSourceVideoDurationMs
 }

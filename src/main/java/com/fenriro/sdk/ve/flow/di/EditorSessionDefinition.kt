@@ -10,8 +10,8 @@ internal object EditorSessionDefinition : Function2<Scope, ParametersHolder, Fil
         // use.
         return FileCacheManager(
             context = scope.get(),
-            sizeResolver = scope.get(),
-            resolutionTable = scope.get(),
+            mediaSizeResolver = scope.get(),
+            mediaResolutionProvider = scope.get(),
             aspectRatioProvider = scope.get()
         )
     }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import androidx.appcompat.app.AppCompatActivity
-import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.export.ExportResult2
 
 /**
  * Handler provides [doAction] with action specific handling to the exported video
@@ -10,5 +10,5 @@ interface VideoActionHandler {
     /**
      * selected defaults to null, so callers may act without an export result.
      */
-    fun doAction(activity: AppCompatActivity, selected: ExportResult.Success? = null)
+    fun doAction(activity: AppCompatActivity, selected: ExportResult2.Success? = null)
 }

@@ -10,5 +10,5 @@ object SettingsLongDefinition : Function2<org.koin.core.scope.Scope, org.koin.co
      * Returns trimmerMinSourceVideoDurationMs as is, with no unit conversion or bounds check.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): Long =
-        p1.a<EditorConfig>(EditorConfig::class, null, null).trimmerMinSourceVideoDurationMs
+        p1.get<EditorConfig>().trimmerMinSourceVideoDurationMs
 }

@@ -8,9 +8,7 @@ import com.fenriro.sdk.core.data.MediaStoreGallery
  */
 object MinDurationDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaStoreGallery> {
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = MediaStoreGallery(
-        context = p1.a<Context>(Context::class, null, null),
-        minVideoSourceDuration = p1.a<Long>(
-            Long::class, org.koin.core.qualifier.named("minVideoSourceDuration"), null
-        ).toLong(),
+        context = p1.get<Context>(),
+        minSourceVideoDuration = p1.get<Long>(org.koin.core.qualifier.named("minVideoSourceDuration")).toLong(),
     )
 }

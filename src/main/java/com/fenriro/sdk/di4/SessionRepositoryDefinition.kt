@@ -7,7 +7,7 @@ import org.koin.android.ext.koin.androidContext
 /**
  * Provides [AudioLengthAdjuster] as the [FileProcessor]
  */
-object SessionRepositoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FileProcessor> {
+internal object SessionRepositoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FileProcessor> {
     /**
      * No type is given to b(), so AudioLengthAdjuster's constructor parameter decides it.
      */

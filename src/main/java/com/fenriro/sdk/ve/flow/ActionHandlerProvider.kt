@@ -1,6 +1,9 @@
 package com.fenriro.sdk.ve.flow
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Nothing is cached here, so the lookup runs again on every call. Null qualifier and parameters
@@ -8,12 +11,12 @@ import android.content.ComponentCallbacks
  */
 class ActionHandlerProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: x.b.c.k.a?,
-    private val parameters: (() -> x.b.c.i.a)?
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
 ) : () -> VideoActionHandler {
 
     // Resolves the handler from the root scope of the dependency container
     override fun invoke(): VideoActionHandler {
-        return x.b.a.b.a.a.a(callbacks).c().c().a(VideoActionHandler::class, qualifier, parameters)
+        return callbacks.getKoin().get(VideoActionHandler::class, qualifier, parameters)
     }
 }

@@ -15,6 +15,6 @@ internal object BackgroundEffectDefinition : Function2<Scope, ParametersHolder, 
         // The effect list is fetched from EffectRegistry on every resolution, using the Koin
         // Android context rather than the injected Context.
         val effects = EffectRegistry.getEqualizerEffects(scope.androidContext())
-        return EffectListViewModel(effects, context, noneState = R.drawable.bg_effect_normal)
+        return EffectListViewModel(effects, context, noneIconRes = R.drawable.bg_effect_normal)
     }
 }

@@ -12,5 +12,5 @@ object MinDurationLookupDefinition : Function2<org.koin.core.scope.Scope, org.ko
      * here.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) =
-        p1.a<MediaStoreGallery>(MediaStoreGallery::class, null, null)
+        p1.get<MediaStoreGallery>()
 }

@@ -13,7 +13,7 @@ object ContextResourceDefinition : Function2<org.koin.core.scope.Scope, org.koin
      * AlertDialogPresenter.
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): AlertDialogPresenter {
-        val context = p1.a<Context>(Context::class, null, null)
+        val context = p1.get<Context>()
 
         return DefaultAlertDialogPresenter(context)
     }

@@ -1,10 +1,10 @@
 package com.dordarix.chatterstreams.editor.export
 
-import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.core.OutputResolution
 
 /**
  * The export resolution that the host picks for this device.
  */
 interface ResolutionProvider {
-    val resolution: VideoResolution.ResolutionPreset
+    val resolution: OutputResolution.ResolutionPreset
 }

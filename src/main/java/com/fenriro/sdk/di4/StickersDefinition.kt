@@ -7,12 +7,12 @@ import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 /**
  * Base association definition for Stickers overlay
  */
-object StickersDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ApiKeyProvider> {
+internal object StickersDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ApiKeyProvider> {
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): ApiKeyProvider {
         // getLicense() is called once per invoke, when the ApiKeyProvider is built, not later.
         return ApiKeyProvider(
-            editorConfig = p1.a<EditorConfig>(EditorConfig::class, null, null),
-            licenseToken = EditorLicenseManager.getLicense(),
+            editorConfig = p1.get<EditorConfig>(),
+            editorLicense = EditorLicenseManager.license,
         )
     }
 }

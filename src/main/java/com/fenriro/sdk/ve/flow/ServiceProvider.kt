@@ -1,6 +1,9 @@
 package com.fenriro.sdk.ve.flow
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 import com.fenriro.sdk.core.media.ImageLoader
 
 /**
@@ -9,12 +12,12 @@ import com.fenriro.sdk.core.media.ImageLoader
  */
 class ServiceProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: x.b.c.k.a?,
-    private val parameters: (() -> x.b.c.i.a)?
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
 ) : () -> ImageLoader {
 
     // Resolves the loader from the root scope of the dependency container
     override fun invoke(): ImageLoader {
-        return x.b.a.b.a.a.a(callbacks).c().c().a(ImageLoader::class, qualifier, parameters)
+        return callbacks.getKoin().get(ImageLoader::class, qualifier, parameters)
     }
 }
