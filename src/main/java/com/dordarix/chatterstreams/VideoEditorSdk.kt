@@ -2,6 +2,7 @@ package com.dordarix.chatterstreams
 
 import android.content.Context
 import android.util.Log
+import com.fenriro.sdk.di.ArDataModuleHolder
 import com.fenriro.sdk.di3.SdkModule
 import com.fenriro.sdk.token.di.TokenModuleHolder
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
@@ -42,8 +43,9 @@ internal object VideoEditorSdk {
     }
 
     private fun sdkModules(): List<Module> = listOf(
-        TokenModuleHolder().getModule(),
         SdkModule().module,
+        ArDataModuleHolder().module,
+        TokenModuleHolder().getModule(),
         EditorModule().module
     )
 

@@ -14,7 +14,7 @@ import com.fenriro.sdk.editor.model.ExtensionMode
 import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
 import com.fenriro.sdk.export.ForegroundExportFlowManager
 import com.fenriro.sdk.export.FrameSplitter
-import com.fenriro.sdk.export.data.ExportFlowManager
+import com.fenriro.sdk.export.ExportStateHolder
 import com.dordarix.chatterstreams.editor.export.ExportHelper
 import com.dordarix.chatterstreams.editor.export.ResolutionProvider
 import com.dordarix.chatterstreams.editor.providers.ColorFilterOrderProvider
@@ -75,12 +75,12 @@ class DependencyModule {
         // afterwards.
         single<ResolutionProvider> {
             object : ResolutionProvider {
-                override val resolution = get<PerformanceSource>().performanceClass.optimalResolution
+                override val resolution = get<PerformanceSource>().getPerformanceClass()!!.optimalResolution
             }
         }
 
         // Arguments are positional, so their order must match the constructor's parameters.
-        single<ExportFlowManager> {
+        single<ExportStateHolder> {
             ForegroundExportFlowManager(
                 get(),
                 get(),

@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.net.toUri
 import com.fenriro.sdk.export.CodecConfigStorage
-import com.fenriro.sdk.export.DefaultExportInteractor
+import com.fenriro.sdk.ve.flow.export.ExportBundleProvider
 import com.fenriro.sdk.export.ErrorMapper
 import com.fenriro.sdk.export.ExportErrorMapper
 import com.fenriro.sdk.export.ExportEventListener
-import com.fenriro.sdk.export.data.ExportFlowManager
+import com.fenriro.sdk.export.ExportStateHolder
 import com.fenriro.sdk.export.ExportNotificationChannel
-import com.fenriro.sdk.export.data.ExportNotificationManager
+import com.fenriro.sdk.export.ExportTag
 import com.fenriro.sdk.export.ExportPreviewImpl
 import com.fenriro.sdk.export.ForegroundExportFlowManager
 import com.fenriro.sdk.export.FrameSplitter
@@ -29,7 +29,7 @@ class  ExportModule {
 
     val module = module {
 
-        single<ExportFlowManager> { ForegroundExportFlowManager(
+        single<ExportStateHolder> { ForegroundExportFlowManager(
             get(),
             get(),
             get(),
@@ -63,7 +63,7 @@ class  ExportModule {
             exportDir
                 ?: throw NullPointerException("exportDir should't be null!")
         }
-        single<ExportNotificationManager> { ExportNotificationChannel(get(), get()) }
+        single<ExportTag> { ExportNotificationChannel(get(), get()) }
 
         single<SuspendSink> {
             NoOpSuspendSink()
@@ -100,7 +100,7 @@ class  ExportModule {
 
         single<ErrorMapper> { ExportErrorMapper() }
 
-        single<ResultSource> { DefaultExportInteractor() }
+        single<ResultSource> { ExportBundleProvider(get(), get()) }
 
         single {
             // The preferences file name is the storage key. Renaming it leaves settings saved

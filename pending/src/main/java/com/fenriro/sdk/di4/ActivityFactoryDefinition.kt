@@ -5,12 +5,12 @@ import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ScreenComponent
 
 /**
- * Provides [EditorKoinModule.NullItemComponent] as the draft screen component
+ * Provides [DependencyModule.NullItemComponent] as the draft screen component
  */
-object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft, FragmentActivity>> {
+object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft?, FragmentActivity>> {
     /**
-     * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft,
+     * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft?,
      * FragmentActivity>.
      */
-    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = EditorKoinModule.NullItemComponent()
+    override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder) = DependencyModule.NullItemComponent()
 }

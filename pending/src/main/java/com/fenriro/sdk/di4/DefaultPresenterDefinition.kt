@@ -14,7 +14,7 @@ internal object DefaultPresenterDefinition : Function2<org.koin.core.scope.Scope
      */
     override fun invoke(p1: org.koin.core.scope.Scope, p2: org.koin.core.parameter.ParametersHolder): EffectsViewModel {
         return EffectsViewModel(
-            cachesDir = p1.get<CacheDirectoryProvider>()
+            sessionParamsProvider = p1.get<CacheDirectoryProvider>()
         )
     }
 }

@@ -14,7 +14,7 @@ import android.app.Application
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import kotlinx.coroutines.d1
+import kotlinx.coroutines.Dispatchers
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -35,7 +35,7 @@ class AppModuleHolder {
         // Both types resolve to the one MediaRepository singleton, and this cast throws
         // ClassCastException at resolution if that instance is not a MediaStoreGallery. Override
         // replaces any earlier MediaStoreGallery definition.
-        single<MediaStoreGallery>(override = true) {
+        single<MediaStoreGallery> {
             get<MediaRepository>() as MediaStoreGallery
         }
 
@@ -43,11 +43,11 @@ class AppModuleHolder {
         viewModel { GalleryPagerViewModel(get(),get(named("draftsContentProvider")),get(),get()) }
         viewModel { DraftsViewModel(get()) }
         // A null allowMoreItems becomes true. Factory scope gives each request a new navigator.
-        factory<ScreenComponent<List<Uri>, Fragment>>(named("mediaDataProvider"), override = true) { (allowMoreItems : Boolean?)->
+        factory<ScreenComponent<List<Uri>, Fragment>>(named("mediaDataProvider")) { (allowMoreItems : Boolean?)->
             GalleryNavigator(allowMoreItems ?: true) as ScreenComponent<List<Uri>, Fragment>
         }
-        factory<ScreenComponent<Draft, FragmentActivity>>(named("draftsContentProvider"), override = true) { DraftsNavigator() }
-        viewModel { GalleryViewModel(get(),get(),d1.a(),get(qualifier= named("imageDataValidator")),get(qualifier= named("videoDataValidator"))) }
+        factory<ScreenComponent<Draft, FragmentActivity>>(named("draftsContentProvider")) { DraftsNavigator() }
+        viewModel { GalleryViewModel(get(),get(),Dispatchers.Default,get(qualifier= named("imageDataValidator")),get(qualifier= named("videoDataValidator"))) }
     }
 
     val module: Module get() = koinModule

@@ -660,7 +660,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     override fun onFragmentActionRequested() {
-        (getCurrentFragment() as? BaseLayoutFragment)?.onActionRequested()
+        (getTopFragment() as? BaseLayoutFragment)?.onLayoutReady()
     }
 
     override fun setScreenAlwaysOn(isEnabled: Boolean) {
@@ -679,7 +679,7 @@ class VideoCreationActivity : AppCompatActivity(),
         viewModel.confirmationDialogProvider.show(
             supportFragmentManager,
             ResetAlertType.RESET_ALL,
-            onConfirm = {
+            onAllow = {
                 mode = Mode.NORMAL
                 viewModel.cancelProcessing()
                 findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).visibility = View.GONE
@@ -762,7 +762,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun applyVideoRanges(videoRanges: VideoRangeList) {
         // An empty range list opens nothing.
-        if (videoRanges.ranges.isNotEmpty()) {
+        if (videoRanges.data.isNotEmpty()) {
             when (viewModel.mode) {
                 TrimmerMode.NORMAL -> {
                     openTrimmerFragment(videoRanges, viewModel.activeAudioTrack)
@@ -774,7 +774,7 @@ class VideoCreationActivity : AppCompatActivity(),
                     if (getTopFragment() !is VideoTrimmerFragment) {
                         getTopFragment()?.tag?.let { supportFragmentManager.popBackStackByTag(it) }
                     }
-                    getVideoTrimmerFragment()?.applyTrimRanges(videoRanges.ranges)
+                    getVideoTrimmerFragment()?.applyTrimRanges(videoRanges.data)
                 }
 
                 else -> Unit

@@ -104,7 +104,7 @@ internal class AnalyticsReporter(
      * Collects names from the visual stack, then the speed stack. The caller removes duplicates.
      */
     private fun effectNamesOf(stacks: EffectStacks) =
-        (stacks.visualStack + stacks.speedStack).fold(mutableListOf<String>()) { acc, ve ->
+        (stacks.getVisualStack() + stacks.getSpeedStack()).fold(mutableListOf<String>()) { acc, ve ->
             // Report names by the drawable's type code
             when (ve.drawable.type) {
                 // The cast throws unless an entry with this code is a VisualEffect holding a
@@ -144,8 +144,8 @@ internal class AnalyticsReporter(
         }
 
     private fun tokenParams(): Map<String, String> {
-        val license = EditorLicenseManager.getLicense()
-        val tokenType = license.tokenType
+        val license = EditorLicenseManager.license
+        val tokenType = license.clientType
         return mapOf("token" to tokenType.name.lowercase())
     }
 

@@ -43,13 +43,13 @@ class MusicDataExtractor(
             val data = if (reduced) {
                 AudioExtractor.decodeAudio(
                     context = context,
-                    inputUri = uri,
-                    resampleMode = AudioExtractor.ResampleMode.REDUCED
+                    sourceUri = uri,
+                    mode = AudioExtractor.ResampleMode.REDUCED
                 )
             } else {
                 AudioExtractor.decodeAudio(
                     context = context,
-                    inputUri = uri
+                    sourceUri = uri
                 )
             }
 
@@ -58,8 +58,8 @@ class MusicDataExtractor(
             } else {
                 PcmData(
                     sampleRate = data.sampleRate,
-                    channels = data.channels,
-                    samples = data.shortsArray
+                    channelCount = data.channels,
+                    samples = data.toShortArray()
                 )
             }
         } catch (iOException: IOException) {

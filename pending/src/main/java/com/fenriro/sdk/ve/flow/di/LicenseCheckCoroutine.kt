@@ -11,10 +11,10 @@ import org.koin.core.scope.Scope
 internal suspend fun licenseCheck(scope: Scope, license: EditorLicense) {
     // A reporter is added only when the license allows analytics.
     if (license.collectAnalytics) {
-        AppAnalytics.addReporter(
+        AppAnalytics.add(
             AnalyticsReporter(
-                analyticsSender = scope.get<ParamListener>(),
-                sessionStorage = scope.get<SessionStorage>()
+                sender = scope.get<ParamListener>(),
+                sessionSerializer = scope.get<SessionStorage>()
             )
         )
     }

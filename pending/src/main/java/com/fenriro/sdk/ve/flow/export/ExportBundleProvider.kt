@@ -36,7 +36,7 @@ class ExportBundleProvider(
     /**
      * Everything here reads the session file, so the work runs on the IO dispatcher.
      */
-    private val scope = CoroutineScope(AppDispatchers.ioDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getIoDispatcher())
 
     /**
      * The caller's input goes under "export_input", and the analytics, music and pixelate data go
@@ -105,7 +105,7 @@ class ExportBundleProvider(
         effects: EffectStacks,
         emojiEffects: List<VisualEffectParams>
     ): List<String> {
-        return (effects.visualStack + effects.speedStack).mapNotNull { effect ->
+        return (effects.getVisualStack() + effects.getSpeedStack()).mapNotNull { effect ->
             // Resource key for each drawable type code
             when (effect.drawable.type) {
                 0 ->

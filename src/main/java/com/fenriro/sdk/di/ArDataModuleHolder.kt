@@ -56,7 +56,7 @@ internal class ArDataModuleHolder {
                  * Every call ends in NetworkUnavailableException.
                  */
                 override fun execute(): Nothing {
-                    throw NetworkUnavailableException()
+                    throw NetworkUnavailableException.instance
                 }
             }
         }
@@ -91,7 +91,7 @@ internal class ArDataModuleHolder {
         // shares one database instance.
         single<EffectsLocalDataSource> {
             EffectsLocalDataSource(
-                    get<EffectsDatabase>().effectDao,
+                    get<EffectsDatabase>().effectDao(),
                     get<CoroutineDispatcher>(named("ioDispatcher"))
             )
         }
@@ -150,7 +150,7 @@ internal class ArDataModuleHolder {
 
         // This is created once as Single. EffectsLocalDataSource reads effectDao from this
         // instance.
-        single<EffectsDatabase> { EffectsDatabase.create(androidApplication()) }
+        single<EffectsDatabase> { EffectsDatabase.getInstance(androidApplication()) }
 
 
         // This is registered under "tokenInterceptor" so the lookup in EffectsApiClient's
