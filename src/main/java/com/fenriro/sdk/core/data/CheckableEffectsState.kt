@@ -133,7 +133,7 @@ open class CheckableEffectsState(
     /**
      * Clears the selection without posting the LiveData
      */
-    fun clearSelection() {
+    open fun clearSelection() {
         selectedEffect = uncheckableEffect
     }
 

@@ -16,7 +16,7 @@ class HandsFreeDialogController: CameraOverlay {
     ) {
         // Shows the dialog under the tag "HandsFreeDialog" and ignores the current entry.
         handler.showDialog(
-            HandsFreeFragment.FACTORY.create(),
+            HandsFreeFragment.Factory.create(),
             "HandsFreeDialog"
         )
     }

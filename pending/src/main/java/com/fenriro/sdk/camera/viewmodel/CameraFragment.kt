@@ -1,26 +1,265 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.content.ComponentCallbacks
+import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import com.fenriro.sdk.camera.R
 import com.fenriro.sdk.ar.handler.CameraStateListener
+import com.fenriro.sdk.ar.handler.PipConfig
 import com.fenriro.sdk.ar.handler.Ticker
 import com.fenriro.sdk.ar.handler.TimerControl
+import com.fenriro.sdk.ar.handler.TimerEntry
+import com.fenriro.sdk.ar.handler.TimerNavigator
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.data.DurationFormat
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.ActionHandler
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.media.ViewAnimator
+import com.fenriro.sdk.core.media.source.MediaSource
+import com.fenriro.sdk.core.media2.MediaInfo
+import com.fenriro.sdk.core.ui.widget.TitledImageView
+import com.fenriro.sdk.session.SessionType
+import java.lang.ref.WeakReference
+import java.util.UUID
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
 
-class CameraFragment : Fragment() {
+class CameraFragment : Fragment(), TimerNavigator {
+
+    /**
+     * What the hosting activity does for the camera screen.
+     */
+    interface OnActionCallback {
+        fun onVideosRecorded(videos: List<MediaInfo>, trackData: TrackData?)
+        fun showVideoTrimmer(videos: List<MediaInfo>, trackData: TrackData?)
+        fun onClose()
+        fun setScreenAlwaysOn(isEnabled: Boolean)
+    }
+
+    private val pipConfig: PipConfig?
+        get() = arguments?.getParcelable(ARG_PIP_CONFIG)
+
+    // Shared with the hands-free sheet and the PiP settings, which take it from the activity.
+    internal val viewModel: CameraViewModel by lazy {
+        FragmentLazyViewModel(this, null, null, ActivityScopeParams(this)) {
+            parametersOf(pipConfig?.video ?: Uri.EMPTY)
+        }.invoke() as CameraViewModel
+    }
+
+    private val overlay: CameraOverlayView
+        get() = requireView().findViewById(R.id.cameraOverlayView)
+
+    private fun actionCallback(): OnActionCallback? = activity as? OnActionCallback
+
+    internal fun sessionType(): SessionType =
+        arguments?.getSerializable(ARG_SESSION_TYPE) as? SessionType ?: SessionType.NEW_SESSION
+
+    // Applies the chosen effects again, e.g. after the overlay reloads.
+    internal fun applyArEffect() {
+        viewModel.restoreEffects()
+    }
+
+    fun addAudioTrack(uri: Uri?) {
+        viewModel.applyTrack(uri?.let { TrackData(UUID.randomUUID(), it.lastPathSegment.orEmpty(), it) })
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_camera, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.attachHost(WeakReference(this))
+        viewModel.setupCamera(view.findViewById<SurfaceView>(R.id.cameraSurfaceView))
+        arguments?.getParcelable<TrackData>(ARG_AUDIO_TRACK)?.let { viewModel.applyTrack(it) }
+        viewModel.setupMasks()
+        setupOverlay(overlay)
+        observeViewModel(overlay)
+        if (viewModel.shouldShowDraftsHint()) {
+            view.post { showDraftsHint(view) }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.updateAvailableRecordingTime()
+        viewModel.startCameraPreview(sessionType() == SessionType.NEW_SESSION)
+    }
+
+    override fun onPause() {
+        viewModel.stopCameraPreview()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        viewModel.releaseCapture()
+        super.onDestroyView()
+    }
+
+    override fun showTimer(entry: TimerEntry) {
+        viewModel.setTimerState(entry)
+        overlay.setTimerState(entry)
+    }
+
+    override fun showDialog(dialogFragment: Fragment, tag: String) {
+        (dialogFragment as? androidx.fragment.app.DialogFragment)?.show(childFragmentManager, tag)
+    }
+
+    private fun showDraftsHint(view: View) {
+        val anchor = overlay.findViewCached<View>(R.id.cameraOverlayGalleryBtn)
+        viewModel.getDraftsPopUpManager().createPopup(view as ViewGroup, anchor)
+        viewModel.onDraftsHintShown()
+    }
+
+    // Done: the recorded segments go to the trimmer when the config asks for it, else to the editor.
+    private fun onDone() {
+        val videos = viewModel.getRecordingSession().getVideos()
+        if (videos.isEmpty()) return
+        val track = viewModel.getSelectedTrack()
+        if (viewModel.isCaptureEnabled()) {
+            actionCallback()?.showVideoTrimmer(videos, track)
+        } else {
+            actionCallback()?.onVideosRecorded(videos, track)
+        }
+    }
+
+    private fun setupOverlay(overlay: CameraOverlayView) {
+        val config = viewModel.getCameraConfig()
+        overlay.setSupportsFlashlight(viewModel.isFlashlightAvailable())
+        overlay.setSupportsMuteMic(config.supportsMuteMic)
+        overlay.setSupportsMultiRecords(config.supportsMultiRecords)
+        overlay.setSupportsSpeedRecording(config.supportsSpeedRecording)
+        overlay.setSupportsExternalMusic(config.supportsExternalMusic)
+        overlay.setSupportsSwitchFacing(config.supportsSwitchFacing)
+        overlay.setSupportsGallery(config.supportsGallery)
+        overlay.setSupportsPip(viewModel.isPipEnabled())
+        overlay.setTakePhotoOnTap(config.takePhotoOnTap)
+        overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
+        overlay.setTimerActionProvider(viewModel.getTimerActionProvider())
+        overlay.setImageLoader(LazyKoinLookupImageLoader(this, null, null).invoke())
+        overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke().apply {
+            setMaxDuration(viewModel.getMaxDurationMs())
+            // The record button starts a segment at the chosen speed and stops it.
+            setOnStartListener { viewModel.startRecording() }
+            setOnStopListener { viewModel.stopVideoRecording() }
+        })
+        overlay.setTimerAnimationProvider(LazyKoinLookupTimerSource(this, null, null).invoke())
+        overlay.setTimerUpdateProvider(LazyKoinLookupTicker(this, null, null).invoke())
+        overlay.setActionPerIntervalHandler(object : ActionHandler {
+            override fun isEnabled(): Boolean = viewModel.getCameraOpened().value == true
+
+            override fun onActionPerInterval(timeMs: Long) {
+                viewModel.updateAvailableRecordingTime()
+            }
+        })
+        overlay.findViewCached<View>(R.id.cameraOverlayFlashlightBtn).setOnClickListener { viewModel.toggleFlash() }
+        overlay.findViewCached<View>(R.id.cameraOverlaySwitchBtn).setOnClickListener { viewModel.toggleCameraFacing() }
+        overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn).setOnClickListener { viewModel.toggleMuteMic() }
+        overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn).setOnClickListener {
+            viewModel.removeLastVideo()
+            overlay.removeMarkedTimeLineEntry()
+        }
+        overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).setOnClickListener { onDone() }
+        overlay.findViewCached<View>(R.id.cameraOverlayCloseView).setOnClickListener(
+            ViewClickHandler({ actionCallback()?.onClose() }, this)
+        )
+        overlay.findViewCached<View>(R.id.cameraOverlaySpeedBtn).setOnClickListener(
+            SpeedOptionsClickHandler(EmptyAction, this)
+        )
+        overlay.findViewCached<TitledImageView>(R.id.cameraOverlayTimerBtn).let { button ->
+            button.setOnClickListener {
+                viewModel.getTimerActionProvider().setTimerView(this, viewModel.getTimerState().value?.entry, button)
+            }
+        }
+        overlay.setActionCallback(OverlayActions())
+    }
+
+    private fun observeViewModel(overlay: CameraOverlayView) {
+        val owner = viewLifecycleOwner
+        viewModel.getFlashEnabled().observe(owner) { overlay.setFlashlightActive(it) }
+        viewModel.getMicMuted().observe(owner) { overlay.setMuteMicEnabled(it) }
+        viewModel.getCameraFacing().observe(owner) { overlay.setCameraFacing(it) }
+        viewModel.getSpeedLiveData().observe(owner) { overlay.setSpeed(PlaybackSpeed.fromSpeed(it)) }
+        viewModel.getMasks().observe(owner) { overlay.setEffects(it, false) }
+        viewModel.getRecordingProgress().observe(owner) { overlay.setVideoRecordingProgress(it) }
+        viewModel.getRecordingState().observe(owner) { actionCallback()?.setScreenAlwaysOn(it) }
+        viewModel.getVideoDurations().observe(owner) { event ->
+            event.consume()?.let { overlay.setVideoDurations(it) }
+        }
+        viewModel.getRecordingLimitEvents().observe(owner) { event ->
+            event.consume()?.let { overlay.setVideoRecordingLimitReached(it) }
+        }
+        viewModel.getTrackLiveData().observe(owner) { overlay.setTrackName(it?.title) }
+    }
+
+    private inner class OverlayActions : CameraOverlayView.ActionCallback {
+        override fun getDurationForInterval(progress: Int): Long = progress.toLong()
+
+        override fun createGalleryPopup(parent: View, anchor: View): PopupWindow? = null
+
+        override fun onRecordingCancelled() {
+            viewModel.stopVideoRecording()
+        }
+
+        override fun onSpeedSelected(speed: PlaybackSpeed) {
+            viewModel.setSpeed(speed.speed)
+            viewModel.updateAvailableRecordingTime()
+        }
+
+        override fun onGalleryItemSelected(resource: MediaSource) {
+            viewModel.importVideo(resource.uri)
+        }
+
+        override fun onOverlayPreDraw() {}
+
+        override fun onGalleryResourceClicked(resource: MediaSource) {
+            viewModel.importVideo(resource.uri)
+        }
+
+        override fun getCurrentRecordingState(): RecordingState? = recordingState()
+
+        override fun isRecordingEnabled(): Boolean = viewModel.checkMaxDuration()
+
+        override fun getRecordingStateNow(): RecordingState? = recordingState()
+
+        override fun getRecordedDurationMs(): Long = viewModel.getRecordingSession().getTotalDuration()
+
+        override fun onBackgroundEffectGalleryShown() {
+            viewModel.refreshThumbs()
+        }
+
+        override fun getMaxDurationMs(): Long = viewModel.getMaxDurationMs()
+
+        override fun getAvailableDurationMs(): Long = viewModel.getRemainingMs()
+
+        override fun onTimeLineReset() {
+            viewModel.resetRecordings()
+        }
+
+        override fun onTimerReset(): RecordingState? {
+            viewModel.setTimerState(viewModel.getTimerStateProvider().getAvailableModes().first())
+            return recordingState()
+        }
+
+        override fun isRecording(): Boolean = viewModel.getRecordingState().value == true
+
+        private fun recordingState(): RecordingState =
+            if (isRecording()) RecordingState.STARTED else RecordingState.STOPPED
+    }
+
 
     /**
      * requireView throws IllegalStateException if the fragment has no view, so invoke only while
@@ -69,7 +308,7 @@ class CameraFragment : Fragment() {
          */
         override fun invoke(itView: View) {
             action.invoke()
-            fragment.viewModel.stopEffects()
+            fragment.viewModel.setEffectsEnabled(false)
             fragment.sessionType()
         }
     }
@@ -233,5 +472,23 @@ class CameraFragment : Fragment() {
         override fun invoke(): ViewModelOwner {
             return ViewModelOwner.from(fragment.requireActivity(), fragment.requireActivity())
         }
+    }
+
+    companion object {
+        private const val ARG_AUDIO_TRACK = "ARG_AUDIO_TRACK"
+        private const val ARG_PIP_CONFIG = "ARG_PIP_CONFIG"
+        private const val ARG_SESSION_TYPE = "ARG_SESSION_TYPE"
+
+        fun newInstance(audioTrack: TrackData?, pipConfig: PipConfig?, sessionType: SessionType) =
+            CameraFragment().apply {
+                arguments = bundleOf(
+                    ARG_AUDIO_TRACK to audioTrack,
+                    ARG_PIP_CONFIG to pipConfig,
+                    ARG_SESSION_TYPE to sessionType
+                )
+            }
+
+        @JvmStatic
+        fun getViewModel(fragment: CameraFragment): CameraViewModel = fragment.viewModel
     }
 }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 /**
  * AR effects for camera submodule
  */
-class CameraAREffectHandler(
+internal class CameraAREffectHandler(
     context: Context,
     val sdkManager: CameraApi,
     private val fallbackName: String?,
@@ -87,7 +87,7 @@ class CameraAREffectHandler(
     }
 
     private fun createEffectHandler(path: String): EffectHandler {
-        val effectInfo = sdkManager.deviceInfo.getEffectInfo(path)
+        val effectInfo = sdkManager.deviceInfo.getEffect(path)
         return effectPlayerActionDataManager.filterEffects(effectInfo)
     }
 
@@ -132,7 +132,7 @@ class CameraAREffectHandler(
      * "Background" is listed only when the license allows it. Every other name passes.
      */
     private fun isEffectAllowed(effect: ArEffect) =
-        effect.name != "Background" || EditorLicenseManager.getLicense().isBackgroundAllowed()
+        effect.name != "Background" || (EditorLicenseManager.isInitialized() && EditorLicenseManager.license.supportsBgSeparation)
 
     private fun clearLoadingState() {
         // Posts only on a true-to-false change, so observers get no repeated false.
@@ -150,7 +150,7 @@ class CameraAREffectHandler(
         // one returns.
         withContext(ioDispatcher) {
             actions.onEach { action ->
-                sdkManager.deviceInfo.invokeMethod(action.methodName, action.params)
+                sdkManager.deviceInfo.setParameter(action.methodName, action.params)
             }
         }
     }
@@ -243,7 +243,7 @@ class CameraAREffectHandler(
     }
 
     fun prepareData(coroutineScope: CoroutineScope) {
-        resetData()
+        updateEffects(emptyList())
         // observeForever keeps this handler subscribed until stopObserving is called.
         effectsSource.observeForever(repositoryObserver)
         coroutineScope.launch { arEffectsRepository.fetchEffects() }
@@ -287,9 +287,9 @@ class CameraAREffectHandler(
         }
     }
 
-    fun clearSelection() {
+    override fun clearSelection() {
         effectStateLiveData.value = DefaultEffectHandler(ArEffectInfo())
-        sdkManager.deviceInfo.resetEffect()
+        sdkManager.deviceInfo.clearEffects()
         hasSelectionLiveData.value = false
         availabilityLiveData.value = ConsumableValue(false)
     }

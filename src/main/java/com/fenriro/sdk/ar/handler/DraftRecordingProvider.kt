@@ -4,7 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.StatFs
 import androidx.core.net.toFile
-import com.fenriro.sdk.media.duration.DurationExtractor
+import com.fenriro.sdk.media.duration.emptyFilePredicate
+import com.fenriro.sdk.media.duration.extractDetails
 import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.core.data.MediaMode
@@ -16,7 +17,7 @@ import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.media2.MediaDuration
 import com.fenriro.sdk.core.media2.MediaFileNameHelper
 import com.fenriro.sdk.core.media2.MediaInfo
-import com.fenriro.sdk.core.media2.VideoExecutor
+import com.fenriro.sdk.core.media2.RecordingParams
 import com.fenriro.sdk.core.ui.extensions.deleteInvalidFiles
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
@@ -31,27 +32,25 @@ import kotlin.math.floor
  */
 class DraftRecordingProvider(private val draftManager: DraftRepository, private val mediaFileNameHelper: MediaFileNameHelper, private val lastSessionProvider: PanelController, private val audioTrackHolder: DraftHolder, private val mediaSizeResolver: SizeResolver, private val mediaResolutionProvider: ResolutionTable, private val sessionSerializer: SessionStorage, private val context: Context, private val videoDurationExtractor: MediaDuration, private val aspectRatioProvider: AspectRatioProvider) :
         CameraStorage {
-    override val outputDirectory: File
-        get() = draftManager.get().outputDirectory
+    override fun getOutputDirectory(): File =
+        draftManager.createStorage(draftManager.getCurrentDraft()?.dir).cameraDirectory
 
     /**
      * A new stack is built on each read. The draft session goes in first, then any present panels,
      * so firstPanel, when set, ends on top.
      */
-    override val recordedChunks: Stack<Session>
-        get() {
-            val chunks = Stack<Session>()
-            chunks.push(retrieveSessionFromDraftFolder())
-            lastSessionProvider.secondPanel?.let { chunks.push(it) }
-            lastSessionProvider.firstPanel?.let { chunks.push(it) }
-            return chunks
-        }
+    override fun getRecordedChunks(): Stack<Session> {
+        val chunks = Stack<Session>()
+        chunks.push(retrieveSessionFromDraftFolder())
+        lastSessionProvider.secondPanel?.let { chunks.push(it) }
+        lastSessionProvider.firstPanel?.let { chunks.push(it) }
+        return chunks
+    }
 
-    override val recordedVideo: Session
-        get() = retrieveSessionFromDraftFolder()
+    override fun getRecordedVideo(): Session = retrieveSessionFromDraftFolder()
 
     override fun saveVideo(uri: Uri) {
-        if (uri.isFileUri) {
+        if (uri.isFileUri()) {
             uri.toFile().delete()
         }
         sessionSerializer.importFromUri(uri)
@@ -66,12 +65,12 @@ class DraftRecordingProvider(private val draftManager: DraftRepository, private 
      * second that gives 1000 s, halved to 500 s, which allows up to 500,000 ms.
      */
     override fun hasEnoughSpace(neededTimeMs: Long, ratio: Float): Boolean {
-        val draftFile = StatFs(outputDirectory.path)
+        val draftFile = StatFs(getOutputDirectory().path)
         val availableBits = draftFile.availableBytes.toFloat() * 8
         val requestedMediaSize = mediaResolutionProvider.getMediumResolution()
         val videoSize = mediaSizeResolver.getSizeForAspect(requestedMediaSize, aspectRatioProvider.provide())
         // Only half of the free space is considered usable for recording
-        val availableTimeSec = floor(availableBits / VideoExecutor.videoBitrate(videoSize.width, videoSize.height, ratio) * 0.5f)
+        val availableTimeSec = floor(availableBits / RecordingParams.videoBitrate(videoSize.width, videoSize.height, ratio) * 0.5f)
         return neededTimeMs <= TimeUnit.MILLISECONDS.convert(availableTimeSec.toLong(), TimeUnit.SECONDS)
     }
 
@@ -80,18 +79,18 @@ class DraftRecordingProvider(private val draftManager: DraftRepository, private 
      * empty Session is still returned.
      */
     private fun retrieveSessionFromDraftFolder(): Session {
-        val chunks = outputDirectory.listFiles()
+        val chunks = getOutputDirectory().listFiles()
                 ?.filter { it.path.endsWith("mp4") }
                 ?.toTypedArray()
                 ?: emptyArray()
-        val files = chunks.deleteInvalidFiles(DurationExtractor.EMPTY_FILE_PREDICATE)
+        val files = chunks.deleteInvalidFiles(emptyFilePredicate)
         val uris = files.map { Uri.fromFile(it) }.toTypedArray()
         val sortedUris = mediaFileNameHelper.sortByDate(uris)
         val chunksInfo = mutableListOf<MediaInfo>()
         sortedUris.forEach {
             // Chunks whose details cannot be extracted are skipped, and the date order from
             // sortByDate is kept.
-            DurationExtractor.extractDetails(it, context, videoDurationExtractor)?.also { mediaInfo -> chunksInfo.add(mediaInfo) }
+            it.extractDetails(context, videoDurationExtractor)?.also { mediaInfo -> chunksInfo.add(mediaInfo) }
         }
         return Session(MediaMode.CAMERA, chunksInfo, audioTrackHolder.draft)
     }

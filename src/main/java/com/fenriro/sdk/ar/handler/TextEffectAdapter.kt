@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.EventListener
 /*
  * Listener for new user inputs that sends them into the effect
  */
-class TextEffectAdapter(cameraConfig: CameraConfig, private val arEffectHandler: CameraAREffectHandler) : EventListener {
+internal class TextEffectAdapter(cameraConfig: CameraConfig, private val arEffectHandler: CameraAREffectHandler) : EventListener {
     /**
      * Fires when user typed text.
      * @param text current text value inputted by user
