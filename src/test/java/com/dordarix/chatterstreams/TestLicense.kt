@@ -14,7 +14,7 @@ object TestLicense {
     private val field = EditorLicenseManager::class.java.getDeclaredField("license")
         .apply { isAccessible = true }
 
-    fun place() = field.set(null, LicenseJsonSerializer.deserialize(JSON)!!)
+    fun place(json: String = JSON) = field.set(null, LicenseJsonSerializer.deserialize(json)!!)
 
     fun clear() = field.set(null, null)
 }

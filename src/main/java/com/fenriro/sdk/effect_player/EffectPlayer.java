@@ -2,6 +2,7 @@ package com.fenriro.sdk.effect_player;
 
 import androidx.annotation.Keep;
 
+import com.fenriro.sdk.core.params.CameraOrientation;
 import com.fenriro.sdk.scene.Scene;
 import com.fenriro.sdk.types.Data;
 import com.fenriro.sdk.types.FrameData;

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.params.ExecutionMode
 import com.fenriro.sdk.core.params.FullImageDataParams
 import com.fenriro.sdk.core.params.ProcessImageParams
 import com.fenriro.sdk.core.params.TextOnMaskInfo
-import com.fenriro.sdk.core.params.TextOnMaskJson
+import com.fenriro.sdk.core.params.toJson
 import com.fenriro.sdk.effect_player.Effect
 import com.fenriro.sdk.effect_player.EffectActivatedListener
 import com.fenriro.sdk.effect_player.EffectInfoFinder
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer
  * Wraps an EffectPlayer as a Renderer. Effect calls go through the effect manager, and frame and
  * surface calls go straight to the player.
  */
-class EffectPlayerWrapper(
+internal class EffectPlayerWrapper(
     effectPlayer: EffectPlayer,
     private val effectConfigParser: EffectConfigParser
 ) : Renderer {
@@ -59,7 +59,7 @@ class EffectPlayerWrapper(
      * [TouchParams] model to effect player specific [Touch].
      * [InputManagerAdapter] will ignore touch events with null [InputManager].
      */
-    private val inputAdapter: InputManagerAdapter
+    private val inputAdapter: InputManagerAdapter = InputManagerAdapter(effectPlayer.inputManager)
 
     /**
      * Initializer which sets up access to effect resources.
@@ -79,20 +79,18 @@ class EffectPlayerWrapper(
     private val touchHandler: View.OnTouchListener by lazy(LazyThreadSafetyMode.NONE) { TouchHandler(inputAdapter) }
 
     /**
-     * The input manager is read once here, so touches always go to the one present at
-     * construction. Volume starts at 0 for every wrapper.
+     * The input manager is read once, at construction, so touches always go to the one present
+     * then. Volume starts at 0 for every wrapper.
      */
     init {
-        inputAdapter = InputManagerAdapter(effectPlayer.inputManager)
         this.effectPlayer = effectPlayer
         // Set 0 volume.
         effectPlayer.setEffectVolume(0f)
     }
 
-    override val state: FileUtilsInitializer
-        get() = contextInitializer
-    override val touchListener: View.OnTouchListener
-        get() = touchHandler
+    override fun getState(): FileUtilsInitializer = contextInitializer
+
+    override fun getTouchListener(): View.OnTouchListener = touchHandler
 
     override fun processImage(
         fullImageDataParams: FullImageDataParams, pixelFormatType: ColorFormat,
@@ -131,7 +129,7 @@ class EffectPlayerWrapper(
     override fun setFrameParams(textOnMaskInfo: TextOnMaskInfo) {
         // This does nothing when no effect is current.
         val currentEffect: Effect? = effectManager.current()
-        currentEffect?.callJsMethod("setTextOnMask", TextOnMaskJson.toJson(textOnMaskInfo))
+        currentEffect?.callJsMethod("setTextOnMask", textOnMaskInfo.toJson())
     }
 
     override fun loadEffect(path: String) {
@@ -160,17 +158,18 @@ class EffectPlayerWrapper(
     }
 
     /**
-     * Reads effect metadata without loading the effect. The path is also parsed as a Uri to get
-     * the record duration.
+     * Reads effect metadata without loading the effect; without any, the effect uses neither
+     * background separation nor touches. The path is also parsed as a Uri to get the record
+     * duration.
      */
     override fun getEffect(path: String): ArEffectInfo {
         val effectInfo = EffectInfoFinder.findEffectInfo(path)
         val effectUri = Uri.parse(path)
         return ArEffectInfo(
             path,
-            effectInfo.usesBgSeparation,
-            effectInfo.usesTouches,
-            recordDuration = effectConfigParser.getRecordDuration(effectUri)
+            effectInfo?.usesBgSeparation ?: false,
+            effectInfo?.usesTouches ?: false,
+            effectDuration = effectConfigParser.getRecordDuration(effectUri)
         )
     }
 

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.effectplayer
 
 import com.fenriro.sdk.core.DefaultInitializer
-import com.fenriro.sdk.core.DefaultRenderTargetProvider
 import com.fenriro.sdk.core.Initializable
+import com.fenriro.sdk.core.MediaResolutionManager
 import com.fenriro.sdk.core.PerformanceSource
 import com.fenriro.sdk.core.RenderTargetProvider
 import com.fenriro.sdk.core.hasEffects
@@ -17,15 +17,15 @@ import org.koin.dsl.module
  */
 class EffectPlayerModule {
 
-    private val moduleDefinition = module {
-        // override = true replaces any earlier definition of this type. As a single, the choice is
-        // made once, on first resolution.
-        single<RenderTargetProvider>(override = true) {
-            val performance = get<PerformanceSource>().performance
+    // override = true replaces any earlier definition of these types. As a single, the choice is
+    // made once, on first resolution.
+    private val moduleDefinition = module(override = true) {
+        single<RenderTargetProvider> {
+            val performance = get<PerformanceSource>().performanceClass
             val licenseSupportsFaceAr = get<Boolean>(named("licenseSupportsFaceAR"))
             // The same check guards the Initializable below, so the render target and the
             // initializer are both Face AR or both default.
-            if (hasEffects(performance) && licenseSupportsFaceAr) {
+            if (performance.hasEffects() && licenseSupportsFaceAr) {
                 FaceArRenderTargetProvider(
                     get(),
                     get(),
@@ -33,17 +33,17 @@ class EffectPlayerModule {
                     get(named("maxFacesSupported"))
                 )
             } else {
-                DefaultRenderTargetProvider(
+                MediaResolutionManager(
                     get(),
                     get(),
                     get()
                 )
             }
         }
-        single<Initializable>(override = true) {
-            val performance = get<PerformanceSource>().performance
+        single<Initializable> {
+            val performance = get<PerformanceSource>().performanceClass
             val licenseSupportsFaceAr = get<Boolean>(named("licenseSupportsFaceAR"))
-            if (hasEffects(performance) && licenseSupportsFaceAr) {
+            if (performance.hasEffects() && licenseSupportsFaceAr) {
                 EffectPlayerConverter.createFaceArEngine(
                     get(),
                     get(named("fenriroToken"))

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.effect.render;
 
 import com.fenriro.sdk.core.gl.blur.Drawer;
-import com.fenriro.sdk.core.gl.blur.GlDrawer;
+import com.fenriro.sdk.core.gl.blur.QuadRenderer;
 import com.fenriro.sdk.core.gl.blur.OesDrawer;
 import com.fenriro.sdk.core.gl.blur.PlanarDrawer;
 import com.fenriro.sdk.core.media2.Releasable;
@@ -24,7 +24,7 @@ public class DualRenderer implements Releasable {
         if ( useEosShaderLogic ) {
             renderer = new PlanarDrawer(false);
         } else {
-            renderer = new GlDrawer(false);
+            renderer = new QuadRenderer();
         }
     }
 
