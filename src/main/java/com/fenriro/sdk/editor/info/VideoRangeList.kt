@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Internal wrapper class to pass the video range list
  */
-internal data class VideoRangeList(
+data class VideoRangeList(
     val data: List<VideoRecordRange>
 ) : Parcelable {
     override fun describeContents(): Int = 0

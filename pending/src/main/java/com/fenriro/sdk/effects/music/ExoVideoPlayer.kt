@@ -17,25 +17,24 @@ import com.fenriro.sdk.player.PlayerState
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.effects.RenderCommandReceiver
 import com.fenriro.sdk.ve.media.DecodeParams
-import m.d.a.c.a4.e0
-import m.d.a.c.a4.g0
-import m.d.a.c.a4.r0
-import m.d.a.c.c4.i_2
-import m.d.a.c.c4.k_2
-import m.d.a.c.f4.z_2
-import m.d.a.c.k2
-import m.d.a.c.t1
-import m.d.a.c.t2
-import m.d.a.c.v1
-import m.d.a.c.v2
-import m.d.a.c.w2
-import m.d.a.c.y1
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.video.VideoSize
 
 class ExoVideoPlayer(
     private val context: Context
 ) : PlaybackEngine {
 
-    private var player: y1? = null
+    private var player: ExoPlayer? = null
     private var effectsController: MusicEffectsManager? = null
     private var volume: Float = 0f
     private var playWhenReady: Boolean = false
@@ -54,14 +53,14 @@ class ExoVideoPlayer(
      * unsynchronized, so first access must stay on one thread.
      */
     private val loadControl by lazy(LazyThreadSafetyMode.NONE) {
-        t1.a().apply {
-            a(5000, 10000, 5000, 5000)
-            a(true)
-        }.a()
+        DefaultLoadControl.Builder().apply {
+            setBufferDurationsMs(5000, 10000, 5000, 5000)
+            setPrioritizeTimeOverSizeThresholds(true)
+        }.build()
     }
 
     override fun rewind() {
-        player?.a(0, 0L)
+        player?.seekTo(0, 0L)
         effectsController?.restart()
     }
 
@@ -69,7 +68,7 @@ class ExoVideoPlayer(
         // The volume is clamped to 0..1 and stored even without a player, so it applies once one
         // is created.
         val newVolume = value.coerceIn(0f, 1f)
-        player?.a(newVolume)
+        player?.volume = newVolume
         volume = newVolume
     }
 
@@ -78,7 +77,7 @@ class ExoVideoPlayer(
         time: Int
     ) {
         effectsController?.updatePosition(windowIndex)
-        player?.q()
+        player?.currentMediaItemIndex
     }
 
     override fun setOutputSize(size: Size) {
@@ -105,21 +104,21 @@ class ExoVideoPlayer(
         }
         surface = Surface(surfaceTexture)
 
-        player = y1.c(context, v1(context).apply {
-            b(true)
+        player = ExoPlayer.Builder(context, DefaultRenderersFactory(context).apply {
+            setEnableDecoderFallback(true)
         }).apply {
-            a(k_2(context, i_2.b()))
-            a(loadControl)
-        }.a().apply {
-            c()
-            b(2)
-            a(surface)
+            setTrackSelector(DefaultTrackSelector(context))
+            setLoadControl(loadControl)
+        }.build().apply {
+            prepare()
+            repeatMode = Player.REPEAT_MODE_ALL
+            setVideoSurface(surface)
             // Volume and playWhenReady are kept in fields so a recreated player picks up the last
             // values.
-            a(volume)
-            b(playerListener)
-            b(playWhenReady)
-            a(0L)
+            volume = this@ExoVideoPlayer.volume
+            addListener(playerListener)
+            playWhenReady = this@ExoVideoPlayer.playWhenReady
+            seekTo(0L)
         }
     }
 
@@ -131,7 +130,7 @@ class ExoVideoPlayer(
         timeBundle: TimeBundle,
         index: Int
     ) {
-        player?.a(
+        player?.seekTo(
             timeBundle.window,
             timeBundle.time.toLong()
         )
@@ -154,8 +153,8 @@ class ExoVideoPlayer(
 
     override fun setLooping(value: Boolean) {
         player?.let { player ->
-            player.b(if (value) 2 else 0)
-            player.b(true)
+            player.repeatMode = if (value) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+            player.playWhenReady = true
             // Looping also turns playback on, but only when a player exists.
             playWhenReady = true
             effectsController?.onVideoStarted(getCurrentTimeMs())
@@ -167,19 +166,19 @@ class ExoVideoPlayer(
             // Time is capped at the current range's duration, and is 0 when no range exists at
             // that window.
             TimeBundle(
-                window = it.q(),
+                window = it.currentMediaItemIndex,
                 time = minOf(
-                    it.b(),
+                    it.currentPosition,
                     videoRanges
-                        .getOrNull(it.q())
-                        ?.duration ?: 0L
+                        .getOrNull(it.currentMediaItemIndex)
+                        ?.playToMs ?: 0L
                 ).toInt()
             )
         }
     }
 
     override fun setPlaybackSpeed(value: Float) {
-        player?.a(v2(value))
+        player?.playbackParameters = PlaybackParameters(value)
     }
 
     override fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
@@ -198,9 +197,9 @@ class ExoVideoPlayer(
         player?.let {
             // Position is reset only when the absolute time reaches or passes the new total. With
             // ranges of 3000 and 2000 ms, 6000 resets and 4000 keeps its place.
-            val resetPosition = getCurrentTimeMs() >= totalPlayDuration(videoRanges)
-            it.a(buildMediaSource(videoRanges), resetPosition)
-            it.b(playWhenReady)
+            val resetPosition = getCurrentTimeMs() >= videoRanges.totalPlayDuration()
+            it.setMediaSource(buildMediaSource(videoRanges), resetPosition)
+            it.playWhenReady = playWhenReady
         }
         effectsController?.let {
             if (player?.isPlaying() == true) {
@@ -210,24 +209,24 @@ class ExoVideoPlayer(
     }
 
     fun getCurrentVideoRange(): VideoRecordRange? =
-        player?.let { videoRanges.getOrNull(it.q()) }
+        player?.let { videoRanges.getOrNull(it.currentMediaItemIndex) }
 
-    private fun buildMediaSource(ranges: List<VideoRecordRange>): r0 {
-        val factory = g0(context)
+    private fun buildMediaSource(ranges: List<VideoRecordRange>): MediaSource {
+        val factory = DefaultMediaSourceFactory(context)
         // Items are added in range order, so the window index matches the index in videoRanges
         // that getCurrentVideoRange uses.
-        return e0(true).apply {
+        return ConcatenatingMediaSource(true).apply {
             ranges.forEach { range ->
-                val item = k2.c()
-                    .a(range.uri)
-                    .a(
-                        k2.d.a()
-                            .b(range.endTime)
-                            .a(range.duration)
-                            .a()
+                val item = MediaItem.Builder()
+                    .setUri(range.sourceUri)
+                    .setClippingConfiguration(
+                        MediaItem.ClippingConfiguration.Builder()
+                            .setStartPositionMs(range.playFromMs)
+                            .setEndPositionMs(range.playToMs)
+                            .build()
                     )
-                    .a()
-                a(factory.a(item))
+                    .build()
+                addMediaSource(factory.createMediaSource(item))
             }
         }
     }
@@ -243,7 +242,7 @@ class ExoVideoPlayer(
                 setDrawParams(range.drawParams)
                 setRotation(range.rotation.angle)
             } ?: run {
-                findTrackFormat(range.uri, context)?.let { format ->
+                findTrackFormat(range.sourceUri, context)?.let { format ->
                     decodeParamsCache[range.mediaId] =
                         DecodeParams(
                             format,
@@ -263,9 +262,7 @@ class ExoVideoPlayer(
      */
     private fun getCurrentTimeMs(): Long {
         return player?.let {
-            totalPlayDuration(
-                videoRanges.take(it.q())
-            ) + it.b()
+            videoRanges.take(it.currentMediaItemIndex).totalPlayDuration() + it.currentPosition
         } ?: 0L
     }
 
@@ -290,7 +287,7 @@ class ExoVideoPlayer(
 
     override fun pause() {
         player?.let {
-            it.b(false)
+            it.playWhenReady = false
             playWhenReady = false
         }
         effectsController?.stop()
@@ -307,27 +304,27 @@ class ExoVideoPlayer(
         surface = null
     }
 
-    private val playerListener = object : w2.e {
-        override fun a(
-            oldPosition: w2.f,
-            newPosition: w2.f,
+    private val playerListener = object : Player.Listener {
+        override fun onPositionDiscontinuity(
+            oldPosition: Player.PositionInfo,
+            newPosition: Player.PositionInfo,
             reason: Int
         ) {
             // Effects start over when playback returns to the first range
-            if (reason == 0 && newPosition.t == 0)
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && newPosition.mediaItemIndex == 0)
                 effectsController?.restart()
         }
 
-        override fun d(state: Int) {
-            // State 4, reported as FINISHED, also stops the effects.
-            if (state == 4) {
+        override fun onPlaybackStateChanged(state: Int) {
+            // STATE_ENDED, reported as FINISHED, also stops the effects.
+            if (state == Player.STATE_ENDED) {
                 effectsController?.stop()
             }
             listener?.onStateChanged(
                 when (state) {
-                    1 -> PlayerState.IDLE
-                    3 -> PlayerState.PLAYING
-                    4 -> {
+                    Player.STATE_IDLE -> PlayerState.IDLE
+                    Player.STATE_READY -> PlayerState.PLAYING
+                    Player.STATE_ENDED -> {
                         PlayerState.FINISHED
                     }
                     else -> PlayerState.LOADING
@@ -335,10 +332,10 @@ class ExoVideoPlayer(
             )
         }
 
-        override fun a(error: t2) {
+        override fun onPlayerError(error: PlaybackException) {
             listener?.onError(error.toPlaybackError())
         }
 
-        override fun a(videoSize: z_2) {}
+        override fun onVideoSizeChanged(videoSize: VideoSize) {}
     }
 }

@@ -1,23 +1,22 @@
 package com.fenriro.sdk.effects.music
 
 import com.fenriro.sdk.player.PlayerError
-import m.d.a.c.t2
-import m.d.a.c.x1
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 
-fun t2.toPlaybackError(): PlayerError.Failure {
-    // Only an x1 carries a type code; every other t2 maps to Other.
-    return if (this is x1) {
-        // u is the type code of the playback exception
-        when (u) {
-            0 -> PlayerError.Failure.Source(b(), d().message)
-            1 -> PlayerError.Failure.Renderer(b(), c().message)
-            2 -> PlayerError.Failure.Unexpected(b(), e().message)
-            // Code 3 keeps the top-level message, and codes outside 0..3 become Other.
-            3 -> PlayerError.Failure.Remote(b(), message)
-            else -> PlayerError.Failure.Other(b(), message)
+fun PlaybackException.toPlaybackError(): PlayerError.Failure {
+    // Only an ExoPlaybackException carries a type; every other PlaybackException maps to Other.
+    return if (this is ExoPlaybackException) {
+        when (type) {
+            ExoPlaybackException.TYPE_SOURCE -> PlayerError.Failure.Source(errorCodeName, sourceException.message)
+            ExoPlaybackException.TYPE_RENDERER -> PlayerError.Failure.Renderer(errorCodeName, rendererException.message)
+            ExoPlaybackException.TYPE_UNEXPECTED -> PlayerError.Failure.Unexpected(errorCodeName, unexpectedException.message)
+            // Remote keeps the top-level message, and other types become Other.
+            ExoPlaybackException.TYPE_REMOTE -> PlayerError.Failure.Remote(errorCodeName, message)
+            else -> PlayerError.Failure.Other(errorCodeName, message)
         }
     } else {
-        PlayerError.Failure.Other(b(), message)
+        PlayerError.Failure.Other(errorCodeName, message)
     }
 
 }

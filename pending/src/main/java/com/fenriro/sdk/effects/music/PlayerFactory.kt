@@ -2,12 +2,12 @@ package com.fenriro.sdk.effects.music
 
 import android.content.Context
 import com.fenriro.sdk.effects.Engine
+import com.fenriro.sdk.effects.PlaybackEngine
 
 class PlayerFactory(private val context: Context) : Engine {
 
     /**
-     * This is a getter, so each read builds a new ExoVideoPlayer.
+     * Each call builds a new ExoVideoPlayer.
      */
-    override val type: ExoVideoPlayer
-        get() = ExoVideoPlayer(context)
+    override fun getType(): PlaybackEngine = ExoVideoPlayer(context)
 }

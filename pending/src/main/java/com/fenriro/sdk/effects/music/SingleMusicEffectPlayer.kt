@@ -3,13 +3,14 @@ package com.fenriro.sdk.effects.music
 import android.content.Context
 import android.util.Log
 import com.fenriro.sdk.effect.track.TrackInfo
-import m.d.a.c.a4.z0
-import m.d.a.c.d4.w_2
-import m.d.a.c.i3
-import m.d.a.c.k2
-import m.d.a.c.v2
-import m.d.a.c.w3.h_2
-import m.d.a.c.y1
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 
 class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : PlaybackController {
 
@@ -25,12 +26,12 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
         effect.uuid
     }
 
-    private val exoPlayer = y1.c(context).a()
+    private val exoPlayer = ExoPlayer.Builder(context).build()
 
     private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
-        z0.b(
-            w_2.a(context),
-            h_2().apply { a(true) }
+        ProgressiveMediaSource.Factory(
+            DefaultDataSource.Factory(context),
+            DefaultExtractorsFactory().apply { setConstantBitrateSeekingEnabled(true) }
         )
     }
 
@@ -43,17 +44,17 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
 
     private fun applyEffect(musicEffect: TrackInfo) {
 
-        val mediaSource = extractorFactory.a(k2.a(musicEffect.uri))
+        val mediaSource = extractorFactory.createMediaSource(MediaItem.fromUri(musicEffect.uri))
 
         exoPlayer.apply {
             stop()
-            a(mediaSource)
-            c()
-            b(2)
-            a(i3.c)
-            a(clamp(musicEffect.speed))
-            a(musicEffect.duration)
-            b(false)
+            setMediaSource(mediaSource)
+            prepare()
+            repeatMode = Player.REPEAT_MODE_ALL
+            setSeekParameters(SeekParameters.PREVIOUS_SYNC)
+            volume = clamp(musicEffect.speed)
+            seekTo(musicEffect.duration)
+            playWhenReady = false
         }
 
         // Reset so a newly applied effect can play again.
@@ -76,13 +77,13 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
 
     override fun restart() {
         log("restart")
-        exoPlayer.b(false)
+        exoPlayer.playWhenReady = false
         effectEnded = false
-        exoPlayer.a(effect.duration)
+        exoPlayer.seekTo(effect.duration)
     }
 
     fun setSpeed(value: Float) {
-        exoPlayer.a(v2(value))
+        exoPlayer.playbackParameters = PlaybackParameters(value)
     }
 
     override fun setRepeatMode(position: Int) {
@@ -90,11 +91,11 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
         if (videoStarted && !effectEnded) {
             //current position is at the music playback range, it's not playing - start playing music
             if (!exoPlayer.isPlaying && position >= effect.startTime) {
-                exoPlayer.b(true)
+                exoPlayer.playWhenReady = true
             }
             // It's playing, but current position is outside of the range - stop playing
             if (exoPlayer.isPlaying && position >= effect.startTime + effect.endTime) {
-                exoPlayer.b(false)
+                exoPlayer.playWhenReady = false
                 effectEnded = true
             }
         }
@@ -115,10 +116,10 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
             //duration within the player's timeline
             val ratio = (delta.toDouble() / effect.endTime.toDouble()) * effect.offset
 
-            exoPlayer.a(effect.duration + ratio.toLong())
+            exoPlayer.seekTo(effect.duration + ratio.toLong())
         }
         //pause the playback
-        exoPlayer.b(false)
+        exoPlayer.playWhenReady = false
 
     }
 
@@ -126,7 +127,7 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
         log("stop")
         // Clearing this stops setRepeatMode from resuming playback until setPosition runs.
         videoStarted = false
-        exoPlayer.b(false)
+        exoPlayer.playWhenReady = false
     }
 
     override fun setPosition(position: Long) {
@@ -147,8 +148,8 @@ class SingleMusicEffectPlayer(context: Context, musicEffect: TrackInfo) : Playba
             //duration within the player's timeline
             val ratio = (delta.toDouble() / effect.endTime.toDouble()) * effect.offset
 
-            exoPlayer.a(effect.duration + ratio.toLong())
-            exoPlayer.b(true)
+            exoPlayer.seekTo(effect.duration + ratio.toLong())
+            exoPlayer.playWhenReady = true
         } else if (position > seekRange.last) {
             // Past the range it is marked ended, so setRepeatMode will not start it.
             effectEnded = true

@@ -9,7 +9,7 @@ import com.fenriro.sdk.effect.track.TrackInfo
  * Every TrackInfo member returns one constructor value directly, with no unit conversion.
  */
 data class ExportAudioSource(
-    override val uuid: ParcelUuid,
+    private val uuid: ParcelUuid,
     val sourceUri: Uri,
     private val startOnSourceMs: Long,
     private val effectDurationMs: Long,
@@ -21,26 +21,23 @@ data class ExportAudioSource(
     /**
      * Always null for this class.
      */
-    override val source: FilterGraphProvider? = null
+    override fun getSource(): FilterGraphProvider? = null
 
-    override val endTime: Long
-        get() = effectDurationMs
+    override fun getUuid(): ParcelUuid = uuid
 
-    override val startTime: Long
-        get() = startOnTimelineMs
+    override fun getEndTime(): Long = effectDurationMs
+
+    override fun getStartTime(): Long = startOnTimelineMs
 
     /**
-     * Fixed at construction and always equal to sourceUri.
+     * Always equal to sourceUri.
      */
-    override val uri: Uri = sourceUri
+    override fun getUri(): Uri = sourceUri
 
-    override val duration: Long
-        get() = startOnSourceMs
+    override fun getDuration(): Long = startOnSourceMs
 
-    override val offset: Long
-        get() = normalSpeedEffectDurationMs
+    override fun getOffset(): Long = normalSpeedEffectDurationMs
 
-    override val speed: Float
-        get() = volume
+    override fun getSpeed(): Float = volume
 
 }

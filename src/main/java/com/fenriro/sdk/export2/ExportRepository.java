@@ -6,7 +6,7 @@ import com.fenriro.sdk.export.ExportTaskParams;
 
 import java.util.List;
 
-import kotlinx.coroutines.v0;
+import kotlinx.coroutines.Deferred;
 
 /**
  * An interface to export video files.
@@ -16,13 +16,13 @@ import kotlinx.coroutines.v0;
  */
 public interface ExportRepository {
 
-    v0<List<ExportResultData>> export(ExportTaskParams params);
+    Deferred<List<ExportResultData>> export(ExportTaskParams params);
 
     void cancel();
 
     /**
-     * Takes the same input as export, but the returned value holds kotlin.q_2 of ExportResult3
+     * Takes the same input as export, but the returned value holds a kotlin.Result of ExportResult3
      * instead of a result list.
      */
-    v0<kotlin.q_2<ExportResult3>> exportWithResult(ExportTaskParams params);
+    Deferred<kotlin.Result<ExportResult3>> exportWithResult(ExportTaskParams params);
 }

@@ -18,20 +18,27 @@ internal class AudioEncoderThread(
     private val encoder: AudioMediaEncoder,
     private val listener: EncodingHandle.Listener,
     private val audioFormatter: AudioSamplesProcessor.AudioFormatter2,
-) : Thread(), EncodingHandle {
+) : EncodingHandle {
+    // Thread.stop() is final, so the handle runs its work on a thread it holds.
+    private val thread = Thread(::run)
+
     /**
-     * Built on first use, either in run() on this thread or in stopEncoding() on the caller's
+     * Built on first use, either in run() on this thread or in stop() on the caller's
      * thread. Kotlin's default lazy is synchronized.
      */
     private val formatter: AudioSamplesProcessor by lazy {
         AudioSamplesProcessor(context, audios, { buffer ->
             buffer.buffer.rewind()
-            encoder.encodeBuffer(buffer.buffer, TimeUnits.secondsToMicros(buffer.timestampSec))
+            encoder.encodeBuffer(buffer.buffer, TimeUnits.secondsToMicros(buffer.timestampSec.toDouble()))
             buffer.release()
         }, audioFormatter)
     }
 
-    override fun run() {
+    fun start() = thread.start()
+
+    override fun join() = thread.join()
+
+    private fun run() {
         // End of stream is signalled only after flush has delivered its samples, and the listener
         // is told last.
         formatter.flush()
@@ -39,10 +46,14 @@ internal class AudioEncoderThread(
         listener.onFinished()
     }
 
-    override fun stopEncoding() {
+    override fun stop() {
         formatter.pause()
     }
 
-    override val effect: AudioSink?
-        get() = null
+    /**
+     * Samples submitted from outside go straight to the encoder.
+     */
+    override val effect: AudioSink = AudioSink { _, buffer, presentationTimestampUs ->
+        encoder.encodeBuffer(buffer, presentationTimestampUs)
+    }
 }

@@ -28,8 +28,8 @@ import com.fenriro.sdk.decode.SlideshowMaker
 import com.fenriro.sdk.effects.drawer.GLEffectsDrawer
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.editor.index.calculateSpeedDuration
-import com.fenriro.sdk.editor.index.speedAwareFrameDuration
+import com.fenriro.sdk.effect.index.calculateSpeedDuration
+import com.fenriro.sdk.effect.index.FrameTimeUtils
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.effects.timeline.SpeedEffect
 import com.fenriro.sdk.export.ExportParams
@@ -55,21 +55,21 @@ class ExportTask2 {
     private val idleCondition = lock.newCondition()
 
     /**
-     * Messages are written only when params.isDebugEnabled is set.
+     * Messages are written only when params.debugEnabled is set.
      */
     object ExportLogger {
         private const val TAG = "ExportTask"
 
         @JvmStatic
         fun log(params: ExportParams, msg: String) {
-            if (params.isDebugEnabled) {
+            if (params.debugEnabled) {
                 Log.d(TAG, msg)
             }
         }
 
         @JvmStatic
         fun logTimed(params: ExportParams, msg: String, startNanos: Long, endNanos: Long = SystemClock.elapsedRealtimeNanos()) {
-            if (params.isDebugEnabled) {
+            if (params.debugEnabled) {
                 val time = TimeUnits.formatMillis(endNanos - startNanos)
                 Log.d(TAG, "$msg. Time = $time ms")
             }
@@ -116,30 +116,30 @@ class ExportTask2 {
             return ranges.foldIndexed(mutableListOf<ExportAudioSource>()) { index, acc, range ->
                 val rangeDuration = TimeUnits.nanosToMillisInt(durationMap[index])
                 runCatching {
-                    val audioStartTime = AudioStartPosExtractor.getStartPositionUs(context, range.uri)
+                    val audioStartTime = AudioStartPosExtractor.getStartPositionUs(context, range.sourceUri)
                     // Microseconds are rounded up to whole milliseconds, so 1500 µs becomes 2 ms.
                     val audioStartTimeMs = ceil(audioStartTime.toDouble().div(1000L)).toLong()
                     // Audio starts no earlier than the range start, and later if the track's first
                     // sample comes later.
-                    val timelineStartTime = max(range.endTime, audioStartTimeMs)
-                    val durationWithOffset = range.duration - timelineStartTime
-                    val clipDuration = min(durationWithOffset, duration.getDurationMillis(context, range.uri))
+                    val timelineStartTime = max(range.playFromMs, audioStartTimeMs)
+                    val durationWithOffset = range.playToMs - timelineStartTime
+                    val clipDuration = min(durationWithOffset, duration.getDurationMillis(context, range.sourceUri))
 
                     // The offset inside the range is mapped through the speed effects, starting
                     // from where this range begins in the source timeline.
                     val mappedTimelineStartTime = calculateSpeedDuration(
-                        params.effects.speedEffects,
-                        timelineStartTime - range.endTime,
+                        params.effects.getSpeedStack(),
+                        timelineStartTime - range.playFromMs,
                         videoStartTime
                     )
 
                     ExportAudioSource(
-                        id = range.mediaId,
-                        uri = range.uri,
-                        inPoint = timelineStartTime,
-                        timelineDuration = rangeDuration,
-                        offset = durationSoFar + mappedTimelineStartTime,
-                        duration = clipDuration,
+                        uuid = range.mediaId,
+                        sourceUri = range.sourceUri,
+                        startOnSourceMs = timelineStartTime,
+                        effectDurationMs = rangeDuration.toLong(),
+                        startOnTimelineMs = durationSoFar + mappedTimelineStartTime,
+                        normalSpeedEffectDurationMs = clipDuration,
                         volume = params.volumeVideo
                     )
                 }.onSuccess {
@@ -159,14 +159,14 @@ class ExportTask2 {
             index: ItemIndex
         ): List<ExportAudioSource> {
             val timelineDuration = calculateSpeedDuration(
-                speedEffects = params.effects.speedEffects,
-                duration = index.totalCount
+                speedEffects = params.effects.getSpeedStack(),
+                timeRange = index.totalCount.toLong()
             )
 
             return params.musicEffects.map {
                 val start = calculateSpeedDuration(
-                    speedEffects = params.effects.speedEffects,
-                    duration = it.startTime
+                    speedEffects = params.effects.getSpeedStack(),
+                    timeRange = it.startTime
                 )
 
                 // The clip is cut so that it ends no later than the speed-adjusted timeline. With
@@ -177,12 +177,12 @@ class ExportTask2 {
                 ) - start
 
                 ExportAudioSource(
-                    id = it.uuid,
-                    uri = it.uri,
-                    inPoint = it.duration,
-                    timelineDuration = rangeDuration,
-                    offset = start,
-                    duration = rangeDuration,
+                    uuid = it.uuid,
+                    sourceUri = it.uri,
+                    startOnSourceMs = it.duration,
+                    effectDurationMs = rangeDuration,
+                    startOnTimelineMs = start,
+                    normalSpeedEffectDurationMs = rangeDuration,
                     volume = it.speed
                 )
             }
@@ -195,11 +195,11 @@ class ExportTask2 {
          */
         private fun applySpeedEffects(speedEffects: List<SpeedEffect>, speedData: SparseArray<FloatArray>) {
             for (speedEffect in speedEffects) {
-                var startIndex = speedEffect.startIndex
+                var startIndex = speedEffect.startWindow
                 // An effect that runs past the last range is cut at that range.
-                val endIndex = speedEffect.endIndex.coerceAtMost(speedData.size() - 1)
-                val startOffset = speedEffect.startOffset
-                val endOffset = speedEffect.endOffset
+                val endIndex = speedEffect.endWindow.coerceAtMost(speedData.size() - 1)
+                val startOffset = speedEffect.startTime
+                val endOffset = speedEffect.endTime
 
                 if (startIndex == endIndex) {
                     val videoSpeedData = speedData[startIndex]
@@ -249,7 +249,7 @@ class ExportTask2 {
                 var currentDuration = 0L
 
                 for (i in 1 until videoTimestamps.size) {
-                    currentDuration += speedAwareFrameDuration(1, speed)
+                    currentDuration += FrameTimeUtils.frameToScaledTime(1, speed)
 
                     speed = videoSpeedData[i]
                     videoTimestamps[i] = currentDuration
@@ -257,7 +257,7 @@ class ExportTask2 {
 
                 // The last frame's own duration is added here, so the stored total covers every
                 // frame.
-                durationMap.append(index, currentDuration + speedAwareFrameDuration(1, speed))
+                durationMap.append(index, currentDuration + FrameTimeUtils.frameToScaledTime(1, speed))
             }
         }
 
@@ -300,7 +300,7 @@ class ExportTask2 {
         var startOffset = 0L
 
         for ((index, range) in ranges.withIndex()) {
-            val task = if (isVideo(range.path)) {
+            val task = if (isVideo(range.mimeType)) {
                 VideoExportTask(
                     context,
                     videoDecoderFactory,
@@ -317,7 +317,7 @@ class ExportTask2 {
             } else { // process picture
                 try {
                     val source = SlideshowMaker.FileSlide(
-                        context.contentResolver.openFileDescriptor(range.uri, "r"),
+                        context.contentResolver.openFileDescriptor(range.sourceUri, "r"),
                         params.size
                     )
 
@@ -381,9 +381,9 @@ class ExportTask2 {
 
         val index = ItemIndex().apply {
             // init input video range durations
-            durations = params.videoRangeList.ranges
+            setDurations(params.videoRangeList.data)
         }
-        val ranges = params.videoRangeList.ranges
+        val ranges = params.videoRangeList.data
 
         val speedData = SparseArray<FloatArray>()
         val timesData = SparseArray<LongArray>()
@@ -391,7 +391,7 @@ class ExportTask2 {
         initSpeedData(ranges, speedData, timesData)
 
         var start = SystemClock.elapsedRealtimeNanos()
-        applySpeedEffects(params.effects.speedEffects, speedData)
+        applySpeedEffects(params.effects.getSpeedStack(), speedData)
         // This must run before createClips, which reads durationMap.
         computeTimestamps(ranges, speedData, timesData, durationMap)
         ExportLogger.logTimed(params, "Preparing speed data", start)
@@ -407,14 +407,15 @@ class ExportTask2 {
         setupGlState(params.size)
         GlUtils.checkGlError("Prepare GL in Export Thread")
 
+        // Not a preview: the export draws every effect in full.
         val effectsDrawer = GLEffectsDrawer.create(
-            maskRendererFactory = maskFactory,
-            mode = ExecutionMode.SYNCHRONOUS,
-            index = index,
-            visualEffects = params.effects.visualEffects,
-            width = params.size.width,
-            height = params.size.height,
-            isMultiFaceEnabled = true
+            maskFactory,
+            ExecutionMode.SYNCHRONOUS,
+            index,
+            params.effects.getVisualStack(),
+            params.size.width,
+            params.size.height,
+            false
         )
         ExportLogger.logTimed(params, "Init GL + EffectsDrawer", start)
 
@@ -425,14 +426,14 @@ class ExportTask2 {
         // encoder resources are released and the lock is freed.
         try {
             start = SystemClock.elapsedRealtimeNanos()
-            val isCustomResolution = params.resolution == OutputResolution.CustomResolution
+            val isCustomResolution = params.resolution is OutputResolution.CustomResolution
             val clips = createClips(context, params, ranges, durationMap)
             val effectClips = createEffectClips(params, index)
             val encodeData = TimeStretchEncoder(
                 context,
-                tracks = effectClips,
-                audios = clips,
-                speedEffects = params.effects.speedEffects
+                audioEffects = effectClips,
+                videoAudios = clips,
+                speedEffects = params.effects.getSpeedStack()
             )
             // The extra audio file is used only when some effect clip does not also appear among
             // the video clips.
@@ -440,14 +441,14 @@ class ExportTask2 {
             val audioSource = if (audioSourceList.isEmpty()) {
                 AudioEncodeData.empty()
             } else {
-                AudioEncodeData.fromUri(params.extraAudioFile)
+                AudioEncodeData.withExtraUri(params.extraAudioFile)
             }
             // A given encoder format wins. Otherwise the fallback format is built for the highest
             // range speed.
             val format = encoderFormat
                 ?: RecordingParams.videoFormat(
                     params.size,
-                    params.videoRangeList.ranges.maxOf { it.speed },
+                    params.videoRangeList.data.maxOf { it.speed },
                     isCustomResolution
                 )
 
@@ -500,13 +501,10 @@ class ExportTask2 {
     }
 
     /**
-     * Waits for idleCondition only when an export currently holds the lock.
+     * Returns once no export holds the lock.
      */
     fun awaitIdle() {
-        if (lock.isLocked) {
-            lock.withLock {
-                idleCondition.await()
-            }
-        }
+        // Taking the lock waits for a running export to release it.
+        lock.withLock { }
     }
 }

@@ -7,6 +7,8 @@ import android.util.Size
 import android.view.Surface
 import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.gl.GlUtils
+import com.fenriro.sdk.decode.DecodedFrame
+import com.fenriro.sdk.decode.ExportCounter
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.ve.media.CallbackRenderTarget
 import com.fenriro.sdk.ve.media.DecodeParams
@@ -51,7 +53,7 @@ internal class VideoDecoder(
     @Volatile
     private var stopRequested = false
 
-    private val threadId: Int = ExportCounter.counter.incrementAndGet()
+    private val threadId: Int = ExportCounter.getCounter().incrementAndGet()
 
     private val decoder: VideoSource
     private lateinit var decodeParams: DecodeParams
@@ -95,7 +97,7 @@ internal class VideoDecoder(
     }
 
     fun skipFrames(frames: Int) {
-        decoder.skipFrames(frames)
+        decoder.seekToFrame(frames)
     }
 
     /**
@@ -111,13 +113,13 @@ internal class VideoDecoder(
     fun updateRange(newRange: VideoRecordRange) {
         // A range for a different media or uri is ignored; the source stays bound to the uri it
         // was created with.
-        if (videoRange.mediaId == newRange.mediaId && videoRange.uri == newRange.uri) {
+        if (videoRange.mediaId == newRange.mediaId && videoRange.sourceUri == newRange.sourceUri) {
             videoRange = newRange
 
             // decodeParams exists only after the source calls applyDecodeParams; before that, only
             // videoRange changes.
             if (::decodeParams.isInitialized) {
-                decodeParams.userRotation = videoRange.rotation.angle
+                decodeParams.setUserRotation(videoRange.rotation.angle)
                 decodeParams.region = videoRange.drawParams
             }
         }
@@ -128,11 +130,11 @@ internal class VideoDecoder(
      */
     fun stopDecoding() {
         Log.d(TAG, "Stop requested")
-        // This is set before decoder.stop() so frames still in flight during the stop are dropped
+        // This is set before decoder.pause() so frames still in flight during the stop are dropped
         // by the outputs.
         stopRequested = true
         // Stop current decoding operation
-        decoder.stop()
+        decoder.pause()
     }
 
     private fun chooseOutput(): RenderTarget {
@@ -156,9 +158,9 @@ internal class VideoDecoder(
             ) {
                 // Once a stop is requested, frames are dropped instead of reaching the callback.
                 if (stopRequested) {
-                    decoder.skipFrames(index)
+                    decoder.seekToFrame(index)
                 } else {
-                    val frame = DecodedFrame.BufferFrame(params, index, data, timestamp, flags)
+                    val frame = DecodedFrame.Buffer(params, index, data, timestamp, flags)
                     callback.onFrame(this@VideoDecoder, frame)
                 }
             }
@@ -188,7 +190,7 @@ internal class VideoDecoder(
                 surfaceLock.unlock()
             } else {
                 val timestamp = timestampRetriever.timestamp
-                val frame = DecodedFrame.TextureFrame(
+                val frame = DecodedFrame.Texture(
                     textureId,
                     it,
                     surfaceLock,
@@ -240,7 +242,7 @@ internal class VideoDecoder(
                 callback.onFrame(this, DecodedFrame.EndOfStream)
             } catch (e: Exception) {
                 Log.e(TAG, "Error", e)
-                callback.onFrame(this, DecodedFrame.ErrorFrame(e))
+                callback.onFrame(this, DecodedFrame.Error(e))
             }
 
             // Await resources cleared
@@ -279,12 +281,12 @@ internal class VideoDecoder(
         Log.d(TAG, "Select output: $outputTarget")
         decoder = videoDecoderFactory.createSource(
             context,
-            videoRange.uri,
+            videoRange.sourceUri,
             outputTarget,
             decoderListener
         )
-        // Range times are in microseconds; seekTo here takes nanoseconds.
-        decoder.seekTo(TimeUnits.microsToNanos(videoRange.endTime))
+        // Range times are in milliseconds; seekTo takes microseconds.
+        decoder.seekTo(TimeUnits.millisToMicros(videoRange.playFromMs))
     }
 
     inner class DecoderConfigListener(
@@ -297,7 +299,7 @@ internal class VideoDecoder(
 
         override fun applyDecodeParams(params: DecodeParams) {
             decodeParams = params
-            decodeParams.userRotation = range.rotation.angle
+            decodeParams.setUserRotation(range.rotation.angle)
             decodeParams.region = range.drawParams
         }
     }

@@ -20,7 +20,7 @@ import com.fenriro.sdk.core.extensions.TimeUnits;
 import com.fenriro.sdk.core.gl.EglCore;
 import com.fenriro.sdk.core.gl.GlUtils;
 import com.fenriro.sdk.core.gl.OffscreenSurface;
-import com.fenriro.sdk.core.gl.RenderSurface;
+import com.fenriro.sdk.core.gl.EglSurface;
 import com.fenriro.sdk.core.gl.Viewport;
 import com.fenriro.sdk.core.media.PickerSource;
 import com.fenriro.sdk.core.media2.Releasable;
@@ -132,7 +132,7 @@ public class BitmapFrameExtractor implements Releasable {
                                  @NonNull MediaSourceFactory mediaSourceFactory,
                                  @NonNull Uri uri,
                                  @NonNull EffectStacks effectStacks,
-                                 @NonNull RenderSurface renderSurface,
+                                 @NonNull EglSurface renderSurface,
                                  @NonNull Size outputImageSize,
                                  @NonNull VideoDrawParams drawParams) {
         this.size = outputImageSize;
@@ -175,9 +175,9 @@ public class BitmapFrameExtractor implements Releasable {
             public void onFrame(@NonNull DecodeParams decodeParams,
                                 int index,
                                 @NonNull ByteBuffer yuv,
-                                long timestampMillis,
+                                long timestampUs,
                                 int flags) {
-                long timestampNanos = TimeUnits.millisToMicros(timestampMillis);
+                long timestampNanos = TimeUnits.microsToNanos(timestampUs);
                 // A frame passes if it is at or after the target, or less than one frame interval
                 // before it. Example: target 1_000_000_000, frame 980_000_000 is 20_000_000 early,
                 // which is under 33_333_333, so it passes.
@@ -192,7 +192,7 @@ public class BitmapFrameExtractor implements Releasable {
                     // upload frame
                     YuvTextureUploader.uploadPlanes(decodeParams, textures, yuv);
                     // render
-                    renderer.drawInternal(
+                    renderer.drawFromBuffer(
                             (float) presentationTimeSec,
                             decodeParams,
                             textures,
@@ -236,14 +236,15 @@ public class BitmapFrameExtractor implements Releasable {
         // Describe the whole source as a single clip for the item index
         final long durationUs = player.getDurationUs();
         // The whole source is one clip that starts at 0 and ends at its full duration.
+        final long durationMs = TimeUnits.microsToMillis(durationUs);
         final VideoRecordRange recordClip = new VideoRecordRange(
                 new ParcelUuid(UUID.randomUUID()),
-                durationUs,
+                durationMs,
                 1.0f,
                 uri,
                 "video/mp4",
                 0L,
-                durationUs,
+                durationMs,
                 Rotation.ROTATION_0,
                 drawParams,
                 PickerSource.GALLERY
@@ -259,7 +260,7 @@ public class BitmapFrameExtractor implements Releasable {
         seekTime = timestamp;
         // Seeks to the previous sync frame, so decoding starts at or before the target and onFrame
         // filters out the earlier frames.
-        player.seekTo(TimeUnits.microsToMillis(timestamp), PlaybackController.SeekMode.PREVIOUS_SYNC);
+        player.seekTo(TimeUnits.nanosToMicros(timestamp), PlaybackController.SeekMode.PREVIOUS_SYNC);
         final PlaybackController.PlayState state = player.play();
         if (state == PlaybackController.PlayState.FINISHED) {
             player.clear();

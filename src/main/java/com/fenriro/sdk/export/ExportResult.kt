@@ -17,7 +17,7 @@ sealed class ExportResult {
     data class Success(
         val videoList: List<ExportedVideo>,
         val exportBundle: Bundle,
-        val preview: ExportedPreview
+        val preview: ExportResult3
     ) : ExportResult()
 
     /**

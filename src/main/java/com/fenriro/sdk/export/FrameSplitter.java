@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface FrameSplitter {
     /**
-     * Builds the list of export parameter sets from effects, video ranges, tracks and audio
-     * duration.
+     * Builds the list of export parameter sets from effects, video ranges, tracks and the volume
+     * of the videos' own sound.
      */
     List<ExportParams> splitFrames(EffectStacks effectStacks, VideoRangeList timelines,
-                                                    List<? extends TrackInfo> tracks, float audioDuration);
+                                                    List<? extends TrackInfo> tracks, float videoVolume);
 }

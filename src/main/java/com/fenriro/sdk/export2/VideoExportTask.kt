@@ -9,11 +9,11 @@ import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.gl.GlUtils
 import com.fenriro.sdk.core.gl.Viewport
 import com.fenriro.sdk.decode.DecodedFrame
-import com.fenriro.sdk.decode.DecodedFrame.BufferFrame
+import com.fenriro.sdk.decode.DecodedFrame.Buffer as BufferFrame
 import com.fenriro.sdk.decode.DecodedFrame.EndOfStream
-import com.fenriro.sdk.decode.DecodedFrame.ErrorFrame
-import com.fenriro.sdk.decode.DecodedFrame.TextureFrame
-import com.fenriro.sdk.decode.VideoDecoderThread
+import com.fenriro.sdk.decode.DecodedFrame.Error as ErrorFrame
+import com.fenriro.sdk.decode.DecodedFrame.Texture as TextureFrame
+import com.fenriro.sdk.editor.decode.VideoDecoder as VideoDecoderThread
 import com.fenriro.sdk.effects.drawer.GLEffectsDrawer
 import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.editor.info.VideoRecordRange
@@ -38,7 +38,7 @@ internal class VideoExportTask(
     context: Context,
     videoDecoderFactory: MediaSourceFactory,
     params: ExportParams,
-    numFrames: Int,
+    streamIndex: Int,
     startTimeUs: Long,
     effects: GLEffectsDrawer,
     encoding: FrameEncoder,
@@ -48,7 +48,7 @@ internal class VideoExportTask(
     isCallbackOutput: Boolean
 ) : BaseExportTask(
         params,
-        numFrames,
+        streamIndex,
         startTimeUs,
         effects,
         encoding,
@@ -101,7 +101,7 @@ internal class VideoExportTask(
         context,
         videoDecoderFactory,
         { SemaphoreLock() },
-        Size(mOutputSize.width, mOutputSize.height),
+        Size(settings.size.width, settings.size.height),
         videoRange,
         frameListener
     )
@@ -154,8 +154,8 @@ internal class VideoExportTask(
      * Logs the average processing time per frame
      */
     private fun logProcessingTime(startTime: Long, endTime: Long) {
-        ExportLogger.logTimed(
-            mParams,
+        ExportTask2.ExportLogger.logTimed(
+            settings,
             "Processing Video File with $frameCounter frames done. " +
                     "AVG = ${TimeUnits.formatMillis((endTime - startTime) / frameCounter)} ms per frame ms per frame",
             startTime,
@@ -166,7 +166,7 @@ internal class VideoExportTask(
     /**
      * Called when encoding issue occurred
      */
-    override fun onEncodingErrorOccurred() {
+    override fun onFinished() {
         Log.d("ExportTask", "onEncodingErrorOccurred()")
         // Set before draining so the later EndOfStream raises EncodingException instead of
         // finishing normally.
@@ -185,19 +185,20 @@ internal class VideoExportTask(
     ) {
         // Any other frame kind draws nothing.
         when (val data = savedDecodedData) {
-            is BufferFrame -> drawer.drawYuv(
+            is BufferFrame -> drawer.drawFromBuffer(
                 timeSec, data.params, yuvTextures, data.data, timeBundle, viewport, 0, false
             )
-            is TextureFrame -> drawer.drawTexture(
+            is TextureFrame -> drawer.drawFrame(
                 timeSec, data.texName, timeBundle, viewport, data.params, 0, false
             )
+            else -> {}
         }
     }
 
     /**
      * Processes frame data
      */
-    override fun doWork() {
+    override fun onStart() {
         decodeThread.start()
 
         try {
@@ -214,17 +215,17 @@ internal class VideoExportTask(
                         // Planes are uploaded for every buffer frame, including ones before
                         // endTime that are not rendered.
                         YuvTextureUploader.uploadPlanes(decodedData.params, yuvTextures, decodedData.data)
-                        val presentationTimeNs = TimeUnits.millisToMicros(decodedData.presentationTimeUs)
+                        val presentationTimeNs = TimeUnits.microsToNanos(decodedData.presentationTimeUs)
                         // Frames past duration are not rendered. The loop keeps taking until an
                         // EndOfStream or ErrorFrame arrives.
-                        if (presentationTimeNs > TimeUnits.millisToNanos(videoRange.duration)) {
+                        if (presentationTimeNs > TimeUnits.millisToNanos(videoRange.playToMs)) {
                             drainQueue()
                         } else {
                             // Earlier frames are skipped, and output time is shifted to start at
-                            // zero. With endTime 1000 ms, a frame at 1_040_000_000 ns renders at
+                            // zero. With playFromMs 1000 ms, a frame at 1_040_000_000 ns renders at
                             // 40_000_000 ns.
-                            if (presentationTimeNs >= TimeUnits.millisToNanos(videoRange.endTime)) {
-                                val actualPresentationTime = presentationTimeNs - TimeUnits.millisToNanos(videoRange.endTime)
+                            if (presentationTimeNs >= TimeUnits.millisToNanos(videoRange.playFromMs)) {
+                                val actualPresentationTime = presentationTimeNs - TimeUnits.millisToNanos(videoRange.playFromMs)
                                 savedDecodedData = decodedData
                                 renderFrame(actualPresentationTime)
                             }
@@ -239,11 +240,11 @@ internal class VideoExportTask(
                         decodedData.lock.unlock()
                         // SurfaceTexture timestamps are in nanoseconds.
                         val presentationTimeNs = decodedData.surface.timestamp
-                        if (presentationTimeNs > TimeUnits.millisToNanos(videoRange.duration)) {
+                        if (presentationTimeNs > TimeUnits.millisToNanos(videoRange.playToMs)) {
                             drainQueue()
                         } else {
-                            if (presentationTimeNs >= TimeUnits.millisToNanos(videoRange.endTime)) {
-                                val actualPresentationTime = presentationTimeNs - TimeUnits.millisToNanos(videoRange.endTime)
+                            if (presentationTimeNs >= TimeUnits.millisToNanos(videoRange.playFromMs)) {
+                                val actualPresentationTime = presentationTimeNs - TimeUnits.millisToNanos(videoRange.playFromMs)
                                 savedDecodedData = decodedData
                                 renderFrame(actualPresentationTime)
                             }
@@ -272,7 +273,7 @@ internal class VideoExportTask(
             decodeThread.dispose()?.apply {
                 surface.release()
                 surfaceTexture.release()
-                GlUtils.deleteTextures(textureId)
+                GlUtils.deleteTextures(texture)
             }
         }
     }

@@ -7,11 +7,11 @@ import com.fenriro.sdk.config.VideoInfo;
 
 import java.util.List;
 
-import kotlinx.coroutines.v0;
+import kotlinx.coroutines.Deferred;
 
 public interface ResultSource {
     /**
      * Takes the token together with the videos in uris whose results are requested.
      */
-    v0<Bundle> requestResults(Parcelable token, List<VideoInfo> uris);
+    Deferred<Bundle> requestResults(Parcelable token, List<VideoInfo> uris);
 }

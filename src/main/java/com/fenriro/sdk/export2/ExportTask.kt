@@ -42,22 +42,19 @@ class ExportTask(
         try {
             // resetExporter waits for the previous exporter to go idle, so two exports never run
             // at once.
-            resetExporter().export(context, videoDecoderFactory, maskFactory, dest.toString(), params, null, decodeRetry = decodeFallback)
+            resetExporter().export(context, videoDecoderFactory, maskFactory, dest.toString(), params, null, decodeFallback)
         } catch (e: ExportWrapperException) {
             Log.d(TAG, "Error while decoding", e.cause)
-            if (!decodeFallback) {
-                // Decoding is retried once with decodeRetry. A failure on the retry is only
-                // logged, and runExport returns normally.
-                runExport(context, params, dest, decodeFallback = true, encodeFallback)
-            }
+            // Decoding is retried once with decodeRetry. A failure on the retry is thrown on.
+            if (decodeFallback) throw e
+            runExport(context, params, dest, decodeFallback = true, encodeFallback)
         } catch (e: EncodingException) {
             Log.d(TAG, "Error while encoding", e.cause)
             // Encoding is retried once, only if the fallback is not already in use and
-            // CodecProfile allows it.
-            if (!encodeFallback && CodecProfile.isFallbackAllowed()) {
-                runExport(context, params, dest, decodeFallback, encodeFallback = true)
-                settingsProvider.setCodecConfig(CodecProfile.fallbackProfile())
-            }
+            // CodecProfile allows it. The fallback profile is stored before the retry uses it.
+            if (encodeFallback || !CodecProfile.switchToFallback()) throw e
+            settingsProvider.codecConfig = CodecProfile.configuration
+            runExport(context, params, dest, decodeFallback, encodeFallback = true)
         }
     }
 
@@ -87,12 +84,12 @@ class ExportTask(
             } ?: Uri.EMPTY
             Result.success(
                 ExportedVideo(
-                    uri = dest,
+                    sourceUri = dest,
                     width = params.size.width,
                     height = params.size.height,
-                    audioUri = params.extraAudioFile,
+                    soundTrackUri = params.extraAudioFile,
                     interactivePreviewUri = previewUri,
-                    duration = videoDurationExtractor.getDurationMillis(context, dest),
+                    durationMs = videoDurationExtractor.getDurationMillis(context, dest),
                 )
             )
         } catch (e: Exception) {

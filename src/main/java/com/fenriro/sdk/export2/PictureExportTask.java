@@ -51,7 +51,7 @@ class PictureExportTask extends BaseExportTask {
     private void logAverageFrameTime(long start, long end, long frames) {
         String message = "Processing Image File to " + frames + " frames done. " +
                 "AVG = " + TimeUnits.formatMillis((end - start) / frames) + " ms per frame";
-        ExportLogger.INSTANCE.logTimed(settings, message, start, end);
+        ExportTask2.ExportLogger.logTimed(settings, message, start, end);
     }
 
     @Override
@@ -61,7 +61,7 @@ class PictureExportTask extends BaseExportTask {
 
     @Override
     protected void drawFrame(GLEffectsDrawer clock, float mediaTime, TimeBundle timeBundle, Viewport viewport) {
-        clock.draw(
+        clock.drawWithMatrices(
                 mediaTime, textureId, timeBundle, viewport, matrix,
                 matrix, 0, false);
     }

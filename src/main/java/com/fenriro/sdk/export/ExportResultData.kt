@@ -3,9 +3,9 @@ package com.fenriro.sdk.export
 import com.fenriro.sdk.config.VideoInfo
 
 /**
- * Pairs an export outcome with its VideoInfo. The Result value is untyped here.
+ * Pairs an export outcome with its VideoInfo.
  */
 data class ExportResultData(
-    val result: Result<Any?>,
+    val result: Result<ExportedVideo>,
     val info: VideoInfo
 )

@@ -51,8 +51,8 @@ class TimeStretchEncoder(
                         Integer.MAX_VALUE
                     }
                     val audioFormatter = AudioFormatter(
-                        filterType = "atempo",
-                        content = speedEffect.speed.toString()
+                        filterName = "atempo",
+                        filterParams = speedEffect.speed.toString()
                     )
                     // Windows with no matching entry in videoAudios are dropped, so audioEffects
                     // tracks never get a formatter.
@@ -82,7 +82,7 @@ class TimeStretchEncoder(
         private fun Int.durationToBytes(): Rational {
             return Rational(
                 this.toLong(),
-                RecordingParams.sampleRate.toLong() * RecordingParams.channelCount * RecordingParams.outputChannels
+                RecordingParams.sampleRate().toLong() * RecordingParams.channelCount() * RecordingParams.outputChannels()
             )
         }
 
@@ -109,7 +109,7 @@ class TimeStretchEncoder(
             durationMap[uuid] = accumulated + inputDuration - outputDuration
         }
 
-        override fun process(uuid: ParcelUuid, data: AudioChunk): List<AudioChunk> {
+        override fun format(uuid: ParcelUuid, data: AudioChunk): List<AudioChunk> {
             // Chunks of tracks with no entry in durationMap, such as audioEffects tracks, pass
             // through unchanged.
             val isProcessable = formatterMap.isNotEmpty() && durationMap.containsKey(uuid)
@@ -136,9 +136,9 @@ class TimeStretchEncoder(
             // start is out of the frame
             if (data.timestampSec < s.startSec) {
                 val prefixTime = (s.startSec - data.timestampSec)
-                val bytesInSecond = RecordingParams.sampleRate.toLong() * RecordingParams.channelCount * RecordingParams.outputChannels
+                val bytesInSecond = RecordingParams.sampleRate().toLong() * RecordingParams.channelCount() * RecordingParams.outputChannels()
                 var prefixBytes = (prefixTime * Rational(bytesInSecond)).toInt()
-                val align = RecordingParams.channelCount * RecordingParams.outputChannels
+                val align = RecordingParams.channelCount() * RecordingParams.outputChannels()
                 // Rounds down to a whole frame so the position never splits a sample. With align
                 // 4, 1003 becomes 1000.
                 prefixBytes -= prefixBytes % align
@@ -164,9 +164,9 @@ class TimeStretchEncoder(
 
             // end is outside, start is inside
             val suffixTime = (data.timestampSec + duration - s.endSec)
-            val bytesInSecond = RecordingParams.sampleRate.toLong() * RecordingParams.channelCount * RecordingParams.outputChannels
+            val bytesInSecond = RecordingParams.sampleRate().toLong() * RecordingParams.channelCount() * RecordingParams.outputChannels()
             var borderOfStartNextAudioBytes = (suffixTime * Rational(bytesInSecond)).toInt()
-            val align = RecordingParams.channelCount * RecordingParams.outputChannels
+            val align = RecordingParams.channelCount() * RecordingParams.outputChannels()
             borderOfStartNextAudioBytes -= borderOfStartNextAudioBytes % align
             val originalBorderOfEnd = data.buffer.limit()
             val newBottomOfEnd = data.buffer.limit() - borderOfStartNextAudioBytes

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.core.net.toFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.fenriro.sdk.export.result.ExportFinished
+import com.fenriro.sdk.export.result.ExportResult.ExportFinished
 import com.fenriro.sdk.core.analytics.AppAnalytics
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ForegroundExportFlowManager(
     private val exportDataProvider: ExportRepository,
@@ -34,32 +35,32 @@ class ForegroundExportFlowManager(
     private val resultLiveData = MutableLiveData<ExportResult2>(ExportResult2.Idle)
     private var isRunning = false
     private var exportJob: Job? = null
-    private val scope = CoroutineScope(AppDispatchers.defaultDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getDefaultDispatcher())
 
     override fun getState(): LiveData<ExportResult2> = resultLiveData
 
-    override fun startExport(exportTaskParams: ExportTaskParams) {
+    override fun setListener(exportTaskParams: ExportTaskParams) {
         // Cancels any earlier run first, so only one export job writes to resultLiveData at a
         // time.
         exportJob?.cancel()
+        isRunning = true
         exportJob = scope.launch {
+          try {
 
             // The scope runs on the default dispatcher, but LiveData.value may only be set on the
             // main thread, so each state change switches there.
-            withContext(AppDispatchers.mainDispatcher) {
+            withContext(AppDispatchers.getMainDispatcher()) {
                 resultLiveData.value = ExportResult2.Progress(Uri.EMPTY)
             }
 
-            val previewResult = exportDataProvider.exportWithResult(
-                exportTaskParams = exportTaskParams
-            ).await()
+            val previewResult = exportDataProvider.exportWithResult(exportTaskParams).await()
 
             if (previewResult.isSuccess) {
-                withContext(AppDispatchers.mainDispatcher) {
+                withContext(AppDispatchers.getMainDispatcher()) {
                     resultLiveData.value = ExportResult2.Progress(previewResult.getOrThrow().uri)
                 }
             } else {
-                withContext(AppDispatchers.mainDispatcher) {
+                withContext(AppDispatchers.getMainDispatcher()) {
                     resultLiveData.value = ExportResult2.Error(ExportError.PREVIEW_ERROR)
                 }
                 // The job cancels itself, and the return ends this coroutine before the full
@@ -70,28 +71,25 @@ class ForegroundExportFlowManager(
 
             // Export videos
 
-            val processedInfo = exportDataProvider.export(
-                exportTaskParams = exportTaskParams
-            ).await()
+            val processedInfo = exportDataProvider.export(exportTaskParams).await()
 
             val infos = processedInfo.map { it.info }
 
             val bundle = exportBundleProvider.requestResults(exportTaskParams.additionalExportData, infos).await()
 
             // Process results
-            val processExportResults = processExportResults(processedInfo.map { Result.success(it.result) }, bundle, previewResult.getOrThrow())
+            val processExportResults = processExportResults(processedInfo.map { it.result }, bundle, previewResult.getOrThrow())
 
-            // Every exported entry is wrapped as a success, so this branch is taken only when the
-            // export returned no videos.
+            // Taken when a part failed or the export returned no videos.
             val result = if (processExportResults is ExportResult.Failure) {
                 Log.e(
                     "ExportFlowManager",
                     "Could not complete export video or preview!",
-                    processExportResults.exception,
+                    processExportResults.exportedTaskException,
                 )
                 AppAnalytics.report(ExportFinished(infos, false))
-                withContext(AppDispatchers.mainDispatcher) {
-                    resultLiveData.value = ExportResult2.Error(errorParser.map(processExportResults.exception))
+                withContext(AppDispatchers.getMainDispatcher()) {
+                    resultLiveData.value = ExportResult2.Error(errorParser.map(processExportResults.exportedTaskException))
                 }
                 // Returns before publishing, clearing and the final analytics report, so a failure
                 // is reported once.
@@ -106,7 +104,7 @@ class ForegroundExportFlowManager(
                 // after every write has finished.
                 val publisher: SuspendSink = publishManager
                 for (file in result.videoList) {
-                    publisher.write(file)
+                    suspendCoroutineUninterceptedOrReturn<Unit> { publisher.write(file, it) }
                 }
             }
 
@@ -116,13 +114,16 @@ class ForegroundExportFlowManager(
             }
 
             AppAnalytics.report(ExportFinished(infos, result is ExportResult2.Success))
-            withContext(AppDispatchers.mainDispatcher) {
+            withContext(AppDispatchers.getMainDispatcher()) {
                 resultLiveData.value = result
             }
+          } finally {
+            isRunning = false
+          }
         }
     }
 
-    private fun processExportResults(list: List<Result<ExportedVideo>>, bundle: Bundle, previewInfo: CombinedExportInfo): ExportResult {
+    private fun processExportResults(list: List<Result<ExportedVideo>>, bundle: Bundle, previewInfo: ExportResult3): ExportResult {
         // An empty list counts as failure. The first exception is used, or an
         // IllegalStateException if no result carries one.
         if (list.isNotEmpty() && list.all { it.isSuccess }) {
@@ -156,7 +157,7 @@ class ForegroundExportFlowManager(
 
             val savedPreviewUri = UriFileCopier.copyToFile(success.preview.uri, previewFile)
             val savedMetaUri = UriFileCopier.copyToFile(
-                srcUri = Uri.fromFile(sessionParamsProvider.getCacheDirectory()),
+                sourceUri = Uri.fromFile(sessionParamsProvider.getCacheDirectory()),
                 destFile = metaFile
             )
             ExportResult2.Success(videoFiles, savedPreviewUri, savedMetaUri, success.exportBundle)
@@ -174,10 +175,11 @@ class ForegroundExportFlowManager(
 
     override fun cancel() {
         exportJob?.cancel()
+        isRunning = false
         exportDataProvider.cancel()
         // postValue lets this be called from any thread. The value is applied later on the main
         // thread.
-        resultLiveData.postValue(ExportResult2.Started)
+        resultLiveData.postValue(ExportResult2.Idle)
     }
 
     override fun isRunning(): Boolean {

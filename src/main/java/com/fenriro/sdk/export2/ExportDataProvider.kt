@@ -15,7 +15,7 @@ import com.fenriro.sdk.config.VideoInfo
 import com.fenriro.sdk.decode.BitmapFrameExtractor
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.effects.index.addWatermark
+import com.fenriro.sdk.effect.index.addWatermark
 import com.fenriro.sdk.effect.anchor.AnchorPosition
 import com.fenriro.sdk.effect.anchor.ResourceWatermarkProvider
 import com.fenriro.sdk.effect.anchor.WatermarkEffectFactory
@@ -52,16 +52,16 @@ internal class ExportDataProvider(
      * Work is always moved to the IO dispatcher inside async. cancel() goes to the export task,
      * not to this scope.
      */
-    private val scope = CoroutineScope(AppDispatchers.mainDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getMainDispatcher())
 
     override fun export(params: ExportTaskParams): Deferred<List<ExportResultData>> {
         // Each split part is adjusted on its own: watermark, resolution and size, and rescaled
         // effect params.
         val splittedParams = exportParamsProvider.splitFrames(
-            effects = params.effects,
-            videoRanges = params.videoRanges,
-            commonAudioEffect = params.musicEffects,
-            commonAudioVolume = params.videoVolume,
+            params.effects,
+            params.videoRanges,
+            params.musicEffects,
+            params.videoVolume,
         ).map { splittedParam ->
             // An expired license puts a watermark on the exported video
             val effects = if (EditorLicenseManager.isTimeBombExpired()) {
@@ -70,10 +70,10 @@ internal class ExportDataProvider(
                 splittedParam.effects
                     .withoutType(5)
                     .addWatermark(
-                        watermarkEffectFactory = WatermarkEffectFactory(
-                            watermarkResourceProvider = ResourceWatermarkProvider(context)
+                        watermarkBuilder = WatermarkEffectFactory(
+                            watermarkProvider = ResourceWatermarkProvider(context)
                         ),
-                        anchorPosition = AnchorPosition.BOTTOM_RIGHT
+                        alignment = AnchorPosition.BOTTOM_RIGHT
                     )
             } else {
                 splittedParam.effects
@@ -86,7 +86,7 @@ internal class ExportDataProvider(
 
                     VideoMetadataReader.create(
                         context,
-                        splittedParam.videoRangeList.ranges.first().uri
+                        splittedParam.videoRangeList.data.first().sourceUri
                     )?.use { metadata ->
                         getSizeBasedOnSources = when (metadata.rotation) {
                             // For a 90 or 270 rotation, width and height swap to match the
@@ -112,7 +112,7 @@ internal class ExportDataProvider(
                         is OutputResolution.AutoResolution -> {
                             hardwareClassProvider.performanceClass.optimalResolution
                         }
-                        is OutputResolution.CustomResolution -> throw NoWhenBranchMatchedException()
+                        else -> throw NoWhenBranchMatchedException()
                     }
 
                     // Resolution and size come from the same preset. Size also depends on the
@@ -178,22 +178,22 @@ internal class ExportDataProvider(
      * A set coverUri is returned as is, with no frame extracted.
      */
     override fun exportWithResult(params: ExportTaskParams): Deferred<Result<ExportResult3>> {
-        return scope.async(AppDispatchers.ioDispatcher) {
+        return scope.async(AppDispatchers.getIoDispatcher()) {
             if (params.coverUri != Uri.EMPTY) {
                 return@async Result.success(ExportResult3(params.coverUri))
             }
             // Otherwise the cover is the frame at previewTimestamp from the first range. It fails
             // when there is no range, or extraction or saving yields null.
-            params.videoRanges.ranges.firstOrNull()?.let { videoRange ->
+            params.videoRanges.data.firstOrNull()?.let { videoRange ->
                 val extractedCoverBitmap = BitmapFrameExtractor.extractFrame(
-                    context = context,
-                    maskRendererFactory = maskRendererFactory,
-                    videoDecoderFactory = videoDecoderFactory,
-                    videoUri = videoRange.uri,
-                    effects = params.effects,
-                    frameTimeMcs = previewTimestamp,
-                    coverFrameSize = params.coverFrameSize,
-                    videoParams = videoRange.drawParams
+                    context,
+                    maskRendererFactory,
+                    videoDecoderFactory,
+                    videoRange.sourceUri,
+                    params.effects,
+                    previewTimestamp,
+                    params.coverFrameSize,
+                    videoRange.drawParams
                 )
                 val saveImageResult = extractedCoverBitmap?.run {
                     imageSaverHelper.saveCoverPicture(this)
@@ -210,7 +210,7 @@ internal class ExportDataProvider(
      * Parts are exported in order, and results keep the order of paramsList.
      */
     private fun launchExport(paramsList: List<ExportParams>): Deferred<List<ExportResultData>> {
-        return scope.async(AppDispatchers.ioDispatcher) {
+        return scope.async(AppDispatchers.getIoDispatcher()) {
             val result: MutableList<ExportResultData> = ArrayList(paramsList.size)
             for (params in paramsList) {
                 // elapsedRealtimeNanos is monotonic, so wall clock changes don't skew the time.
@@ -218,26 +218,27 @@ internal class ExportDataProvider(
                 val startTime = SystemClock.elapsedRealtimeNanos()
                 val outputVideo = exportManager.export(context, params)
                 val itemIndex = ItemIndex()
-                itemIndex.set(params.videoRangeList.ranges)
+                itemIndex.setDurations(params.videoRangeList.data)
                 val exportTime =
                     TimeUnit.NANOSECONDS.toMillis(SystemClock.elapsedRealtimeNanos() - startTime)
                 // Output duration is 0 when the export result holds no value.
                 result.add(
                     ExportResultData(
-                        outputVideo = outputVideo,
-                        videoInfo = VideoInfo(
-                            exportTimeMs = exportTime,
-                            outputDurationMs = outputVideo.getOrNull()?.durationMs ?: 0L,
-                            previewSize = params.size,
+                        result = outputVideo,
+                        info = VideoInfo(
+                            exportTaskDurationMs = exportTime,
+                            exportedVideoDurationMs = outputVideo.getOrNull()?.durationMs ?: 0L,
+                            size = params.size,
                             effects = params.effects,
                             musicEffects = params.musicEffects,
-                            sources = params.videoRangeList.ranges.mapIndexed { index, videoSourceRange ->
+                            sources = params.videoRangeList.data.mapIndexed { index, videoSourceRange ->
+                                // Start and end of the range on the joined timeline.
                                 VideoInfo.VideoInfoRange(
-                                    displayName = videoSourceRange.uri.getDisplayName(context),
+                                    title = videoSourceRange.sourceUri.getDisplayName(context),
                                     type = videoSourceRange.type.name.lowercase(Locale.ENGLISH),
-                                    startTime = videoSourceRange.startTime,
-                                    effectStartTime = itemIndex.resolvePosition(index, videoSourceRange.endTime.toInt()),
-                                    effectEndTime = itemIndex.resolvePosition(index, videoSourceRange.duration.toInt())
+                                    duration = videoSourceRange.durationMs,
+                                    startMs = itemIndex.validateWindow(index, 0),
+                                    endMs = itemIndex.validateWindow(index, videoSourceRange.playDuration.toInt())
                                 )
                             }
                         ),
