@@ -9,7 +9,7 @@ import com.fenriro.sdk.token.storage.license.LicenseJsonSerializer
  */
 object TestLicense {
     private const val JSON =
-        """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}"""
+        """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"supportsAudioBrowser":true}}"""
 
     private val field = EditorLicenseManager::class.java.getDeclaredField("license")
         .apply { isAccessible = true }

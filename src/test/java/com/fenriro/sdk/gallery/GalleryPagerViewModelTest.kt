@@ -55,7 +55,7 @@ class GalleryPagerViewModelTest {
         )
         return GalleryPagerViewModel(
             MediaStoreSource(RuntimeEnvironment.getApplication(), 0),
-            unused<ScreenComponent<com.fenriro.sdk.core.data.Draft, androidx.fragment.app.Fragment>>(),
+            unused<ScreenComponent<com.fenriro.sdk.core.data.Draft, androidx.fragment.app.FragmentActivity>>(),
             SaveMode.DISABLED,
             unused<DraftRepository>()
         )

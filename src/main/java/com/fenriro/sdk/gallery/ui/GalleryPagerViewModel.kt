@@ -1,6 +1,6 @@
 package com.fenriro.sdk.gallery.ui
 
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 internal class GalleryPagerViewModel(
     private val galleryMediaLoader: MediaRepository,
-    internal val draftsContentProvider: ScreenComponent<Draft, Fragment>,
+    internal val draftsContentProvider: ScreenComponent<Draft, FragmentActivity>,
     internal val draftConfig: SaveMode,
     private val draftManager: DraftRepository,
 ) : ViewModel() {
