@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.data
 
 import com.fenriro.sdk.core.effect.UriEffect
-import com.fenriro.sdk.core.effect.VisualDrawable
 import com.fenriro.sdk.editor.model.MusicEffectParams
 import com.fenriro.sdk.editor.model.TimedEffectParams
 import com.fenriro.sdk.editor.model.VisualEffectParams
@@ -25,11 +24,11 @@ internal object EditorEffectConverter {
                 VisualEffectParams.TextEffectParams(
                     uuid = effect.uuid,
                     coordinatesParams = effect.coordinatesParams,
-                    startTime = effect.startTime,
-                    endTime = effect.endTime,
-                    layerIndex = effect.layerIndex,
-                    creationTimeInMillis = effect.creationTimestampMs,
-                    uri = uri,
+                    startOnTimelineMs = effect.startOnTimelineMs,
+                    effectDurationMs = effect.effectDurationMs,
+                    timelineIndex = effect.timelineIndex,
+                    creationTimestampMs = effect.creationTimestampMs,
+                    bitmapUri = uri,
                     appearanceParams = effect.appearanceParams
                 )
             }
@@ -37,10 +36,10 @@ internal object EditorEffectConverter {
                 VisualEffectParams.StickerEffectParams(
                     uuid = effect.uuid,
                     coordinatesParams = effect.coordinatesParams,
-                    startTime = effect.startTime,
-                    endTime = effect.endTime,
-                    layerIndex = effect.layerIndex,
-                    creationTimeInMillis = effect.creationTimestampMs,
+                    startOnTimelineMs = effect.startOnTimelineMs,
+                    effectDurationMs = effect.effectDurationMs,
+                    timelineIndex = effect.timelineIndex,
+                    creationTimestampMs = effect.creationTimestampMs,
                     uri = effect.uri,
                     title = effect.title,
                     isHiRes = effect.isHiRes,
@@ -54,15 +53,15 @@ internal object EditorEffectConverter {
                 VisualEffectParams.PixelateEffectParams(
                     uuid = effect.uuid,
                     coordinatesParams = effect.coordinatesParams,
-                    startTime = effect.startTime,
-                    endTime = effect.endTime,
-                    layerIndex = effect.layerIndex,
-                    creationTimeInMillis = effect.creationTimestampMs,
+                    startOnTimelineMs = effect.startOnTimelineMs,
+                    effectDurationMs = effect.effectDurationMs,
+                    timelineIndex = effect.timelineIndex,
+                    creationTimestampMs = effect.creationTimestampMs,
                     title = effect.title,
-                    titleRes = effect.titleIndex,
+                    titleIndex = effect.titleIndex,
                     type = effect.type.toString(),
-                    maskUri = uri,
-                    iconRes = effect.squareSize
+                    bitmapUri = uri,
+                    squareSize = effect.squareSize
                 )
             }
             else -> null
@@ -87,17 +86,17 @@ internal object EditorEffectConverter {
             MusicEffectParams(
                 uuid = it.uuid,
                 sourceUri = it.sourceUri,
-                editorUri = it.uri,
-                filterGraph = it.source?.filterGraph,
-                startPointMs = it.startTime,
-                endPointMs = it.endTime,
-                timeOnTimelineMs = it.timelineStartTime,
-                speed = it.speed,
-                resourceIndex = it.layerIndex,
+                playUri = it.playUri,
+                equalizerEffectFilter = it.equalizerEffect?.filterGraph,
+                effectDurationMs = it.effectDurationMs,
+                startOnSourceMs = it.startOnSourceMs,
+                startOnTimelineMs = it.startOnTimelineMs,
+                volume = it.volume,
+                timelineIndex = it.timelineIndex,
                 sourceTitle = it.sourceTitle,
-                sourceDuration = it.sourceDuration,
+                sourceDurationMs = it.sourceDurationMs,
                 type = it.type,
-                offset = it.offset,
+                normalSpeedEffectDurationMs = it.normalSpeedEffectDurationMs,
                 initialUri = it.initialUri
             )
         }
@@ -108,15 +107,13 @@ internal object EditorEffectConverter {
      */
     fun toDrawableInfos(effects: EffectStacks): List<TimedEffectParams> {
         // Effects of types 7, 2 and 0 are left out
-        val visual = kotlin.b0.q_2.t(effects.visualStack).filterNot {
-            // Any drawable in the visual stack that is not a VisualDrawable throws
-            // ClassCastException here.
-            val effect = it.drawable as VisualDrawable
+        val visual = effects.getVisualStack().toList().filterNot {
+            val effect = it.drawable
             effect.type == 7 ||
                 effect.type == 2 ||
                 effect.type == 0
         }
-        val speeds = effects.speedStack
+        val speeds = effects.getSpeedStack()
         val stack = visual + speeds
 
         return stack.map { timedEffect: TimedEffect<*> ->
@@ -128,7 +125,7 @@ internal object EditorEffectConverter {
             val type = effect.type
             // Effects without a uri get an empty info string.
             val info = if (effect is UriEffect) effect.uri.toString() else ""
-            TimedEffectParams(name, startTime, duration, type, info)
+            TimedEffectParams(name, startTime.toLong(), duration.toLong(), type, info)
         }
     }
 
@@ -143,7 +140,7 @@ internal object EditorEffectConverter {
             val duration = timedEffect.endTotal - timedEffect.startTotal
             val type = effect.type
             val info = if (effect is UriEffect) effect.uri.toString() else ""
-            TimedEffectParams(name, startTime, duration, type, info)
+            TimedEffectParams(name, startTime.toLong(), duration.toLong(), type, info)
         }
     }
 

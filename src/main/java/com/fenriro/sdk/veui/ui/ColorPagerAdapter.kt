@@ -89,7 +89,7 @@ abstract class ColorPagerAdapter<T>(
 
         // Cut a subrange from the total color values
         val pageColors =
-            colors.slice(IntRange(first = colorStartIndex, last = colorEndIndex))
+            colors.slice(IntRange(colorStartIndex, colorEndIndex))
 
         // Set each color source to separate view
         val colorViews = pageColors.mapIndexed { index, color ->

@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.media.SerializableCameraTrackParams
 import com.fenriro.sdk.core.ui.extensions.writeBytesSafely
 import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.model.MusicEffectParams
-import com.fenriro.sdk.editor.model.TimeRange
+import com.fenriro.sdk.editor.model.EffectParams
 import com.fenriro.sdk.editor.model.TimedEffectParams
 import com.fenriro.sdk.editor.model.VideoParams
 import com.fenriro.sdk.editor.model.VisualEffectParams
@@ -409,10 +409,10 @@ object SessionJsonSerializer {
     }
 
     /**
-     * Every stored effect kind is returned as its TimeRange, grouped by kind in this order: text,
-     * sticker, music, timed, pixelate.
+     * Every stored effect kind is returned as its EffectParams, grouped by kind in this order:
+     * text, sticker, music, timed, pixelate.
      */
-    fun loadAllObjectEffects(source: File): List<TimeRange> {
+    fun loadAllObjectEffects(source: File): List<EffectParams> {
         val json = source.readJsonLocked()
         val textEffects = (json.optJSONArray("textOnVideo") ?: JSONArray())
             .let { EffectJsonMapper.TextEffectJsonMapper.fromJson(it) }
