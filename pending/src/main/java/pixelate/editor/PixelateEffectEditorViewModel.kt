@@ -25,8 +25,8 @@ import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
-import com.fenriro.sdk.editor.mask.createShapeMask
-import com.fenriro.sdk.editor.mask.drawShapeMask
+import com.fenriro.sdk.viewext.createShapeMask
+import com.fenriro.sdk.viewext.drawShapeMask
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.ObjectEffectParams.PixelateEffectParams
 import com.fenriro.sdk.editor.model.ObjectEffectParams.StickerEffectParams
@@ -44,7 +44,7 @@ import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.player.VideoPlayer
 import com.fenriro.sdk.veui.data.EditorEffectConverter
-import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect.PixelateEffect.ShapeType
@@ -63,7 +63,7 @@ class PixelateEffectEditorViewModel(
     mediaSizeResolver: SizeResolver,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormat,
-    sessionHelper: EditorSessionHelper,
+    sessionHelper: EditorStorage,
     mediaResolutionProvider: ResolutionTable,
     playerScaleType: ScaleMode,
     aspectRatioProvider: AspectRatioProvider,
@@ -160,8 +160,7 @@ class PixelateEffectEditorViewModel(
     }
 
     private fun refreshEffectBitmap(effect: ObjectEffect.PixelateEffect) {
-        drawShapeMask(
-            effect.maskBitmap,
+        effect.maskBitmap.drawShapeMask(
             effect.coordinatesParams,
             effect.type
         )
@@ -200,12 +199,12 @@ class PixelateEffectEditorViewModel(
 
         return ObjectEffect.PixelateEffect(
             uuid = ParcelUuid(UUID.randomUUID()),
-            startTime = startTime,
-            endTime = getEffectDurationLimit(),
-            layerIndex = trackIndex,
+            startOnTimelineMs = startTime,
+            effectDurationMs = getEffectDurationLimit(),
+            timelineIndex = trackIndex,
             coordinatesParams = coordinatesParams,
             creationTimestampMs = System.currentTimeMillis(),
-            isSelected = true,
+            selected = true,
             title = title,
             titleIndex = titleIndex,
             type = type,
@@ -214,15 +213,15 @@ class PixelateEffectEditorViewModel(
         )
     }
 
-    override fun selectEffect(effect: ObjectEffect) {
+    override fun applyEffect(effect: ObjectEffect) {
         val current = pixelateEffects
         current.map {
             // Exactly one pixelate effect ends up selected: the one whose uuid matches. Every
             // other one is cleared.
             val selected = it.uuid == effect.uuid
-            it.isSelected = selected
-            if (it.isSelected) {
-                onEffectSelected(it)
+            it.selected = selected
+            if (it.selected) {
+                setSelectedEffect(it)
             }
             it
         }.let {
@@ -236,7 +235,7 @@ class PixelateEffectEditorViewModel(
         super.clearSelection()
         val current = pixelateEffects
         current.forEach {
-            it.isSelected = false
+            it.selected = false
         }
         // The flags are changed in place. The list is then set again so that the change is
         // published.
@@ -267,10 +266,10 @@ class PixelateEffectEditorViewModel(
         // Only tracks whose drawable is a Task are updated. A missing track is skipped without
         // error.
         if (item.drawable !is Task) return
-        val start = effect.startTime.toInt()
-        // endTime holds a duration here too, so the end point is start + endTime, as in
+        val start = effect.getStartTime().toInt()
+        // getEndTime() holds a duration here too, so the end point is start + it, as in
         // applyEffect.
-        val end = start + effect.endTime.toInt()
+        val end = start + effect.getEndTime().toInt()
         val startIndex = durationHelper.locate(start)
         val endIndex = durationHelper.locate(end)
         item.setStart(startIndex, start)
@@ -284,8 +283,8 @@ class PixelateEffectEditorViewModel(
             val coordinatesParams = effect.coordinatesParams
             applyTransform(
                 this,
-                coordinatesParams.positionX,
-                coordinatesParams.positionY,
+                coordinatesParams.x,
+                coordinatesParams.y,
                 coordinatesParams.width,
                 coordinatesParams.height,
                 coordinatesParams.scale,
@@ -308,8 +307,8 @@ class PixelateEffectEditorViewModel(
         effectsRepository.addTrack(
             createTimeRangeEffect(
                 pixelateEffect,
-                effect.startTime.toInt(),
-                effect.endTime.toInt()
+                effect.getStartTime().toInt(),
+                effect.getEndTime().toInt()
             )
         )
     }
@@ -349,7 +348,7 @@ class PixelateEffectEditorViewModel(
     /**
      * Only effects not present in the restored baseline can be removed.
      */
-    override fun isRemovable(effect: ObjectEffect): Boolean = effect !in originalEffects
+    override fun isDeletable(effect: ObjectEffect): Boolean = effect !in originalEffects
 
     override val currentEffect: EditorActionKind?
         get() {
@@ -364,7 +363,7 @@ class PixelateEffectEditorViewModel(
         }
 
     override fun removeSelectedEffect() {
-        val effect = selectedEffect ?: return
+        val effect = getSelectedEffect() ?: return
         // The track is removed while selectedEffect still names the effect, before the base class
         // removes it from the list.
         effectsRepository.removeTrack(effect.uuid.uuid)
@@ -375,18 +374,18 @@ class PixelateEffectEditorViewModel(
         when (effect) {
             is ObjectEffect.PixelateEffect -> updateTimelineItem(effect)
         }
-        return super.updateEffect(effect)
+        return super.replaceEffect(effect)
     }
 
     override fun adjustEffects(start: Int, effects: List<ObjectEffect>): List<ObjectEffect> =
         effects.mapNotNull {
             // Layer indexes are rebased by start, so layer 5 with start 2 becomes 3. Types other
             // than text, sticker and pixelate are dropped.
-            val i = it.layerIndex - start
+            val i = it.getLayerIndex() - start
             when (it) {
-                is ObjectEffect.TextEffect -> it.copy(layerIndex = i)
-                is ObjectEffect.StickerEffect -> it.copy(layerIndex = i)
-                is ObjectEffect.PixelateEffect -> it.copy(layerIndex = i)
+                is ObjectEffect.TextEffect -> it.copy(timelineIndex = i)
+                is ObjectEffect.StickerEffect -> it.copy(timelineIndex = i)
+                is ObjectEffect.PixelateEffect -> it.copy(timelineIndex = i)
                 else -> null
             }
         }
@@ -423,12 +422,12 @@ class PixelateEffectEditorViewModel(
 
                             ObjectEffect.PixelateEffect(
                                 uuid = effect.uuid,
-                                startTime = effect.startUs,
-                                endTime = effect.endUs,
-                                layerIndex = effect.timelineIndex,
+                                startOnTimelineMs = effect.startUs,
+                                effectDurationMs = effect.endUs,
+                                timelineIndex = effect.timelineIndex,
                                 coordinatesParams = effect.coordinatesParams,
                                 creationTimestampMs = effect.creationTimestampMs,
-                                isSelected = false,
+                                selected = false,
                                 title = effect.title,
                                 titleIndex = effect.titleIndex,
                                 type = shapeType,
@@ -443,9 +442,9 @@ class PixelateEffectEditorViewModel(
                         val bitmap = sessionHelper.loadBitmap(effect.bitmapUri)
                         ObjectEffect.TextEffect(
                             uuid = effect.uuid,
-                            startTime = effect.startUs,
-                            endTime = effect.endUs,
-                            layerIndex = effect.timelineIndex,
+                            startOnTimelineMs = effect.startUs,
+                            effectDurationMs = effect.endUs,
+                            timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,
                             appearanceParams = effect.appearanceParams,
@@ -455,9 +454,9 @@ class PixelateEffectEditorViewModel(
                     is StickerEffectParams -> {
                         ObjectEffect.StickerEffect(
                             uuid = effect.uuid,
-                            startTime = effect.startUs,
-                            endTime = effect.endUs,
-                            layerIndex = effect.timelineIndex,
+                            startOnTimelineMs = effect.startUs,
+                            effectDurationMs = effect.endUs,
+                            timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,
                             uri = effect.uri,
@@ -472,8 +471,8 @@ class PixelateEffectEditorViewModel(
 
             val pixelateEffects = effects.filterIsInstance<ObjectEffect.PixelateEffect>()
             val lastLayerIndex = pixelateEffects
-                .maxByOrNull { it.layerIndex }
-                ?.layerIndex
+                .maxByOrNull { it.getLayerIndex() }
+                ?.getLayerIndex()
                 ?: -1
             // The highest pixelate layer sets the track count, with initialTimelineCount as a
             // floor. With layers 0 and 4 and an initial count of 3, the count is 5.
@@ -490,8 +489,8 @@ class PixelateEffectEditorViewModel(
                     // The effect named by setUuid is selected if it was loaded. Otherwise the
                     // first pixelate effect is selected.
                     val effect = pixelateEffects.find { it.uuid == lastUuid } ?: pixelateEffects.first()
-                    onEffectSelected(effect)
-                    effect.isSelected = true
+                    setSelectedEffect(effect)
+                    effect.selected = true
                 }
                 setEffectListInternal(effects)
 
@@ -557,7 +556,7 @@ class PixelateEffectEditorViewModel(
         // The track count is trimmed only when it is above initialTimelineCount. Otherwise there
         // is nothing to trim.
         if (trackCount > config.initialTimelineCount) {
-            val layerIndexes = effects.map { it.layerIndex }
+            val layerIndexes = effects.map { it.getLayerIndex() }
             var start = layerIndexes.minOrNull()
 
             if (isDecreasing) {
@@ -599,11 +598,11 @@ class PixelateEffectEditorViewModel(
         if (isDecreasing) {
             val shifted = pixelateEffects
                 .map { pasteEffect ->
-                    val changed = pasteEffect.copy(layerIndex = pasteEffect.layerIndex + 1)
+                    val changed = pasteEffect.copy(timelineIndex = pasteEffect.getLayerIndex() + 1)
                     changed
                 }
 
-            setEffectListInternal(shifted, incoming = true)
+            setEffectListInternal(shifted, fromStart = true)
         }
     }
 }

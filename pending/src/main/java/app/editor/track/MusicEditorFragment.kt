@@ -30,7 +30,7 @@ import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.info.totalPlayDuration
 import com.fenriro.sdk.player.PlayerError
 import com.fenriro.sdk.editor.model.ResetAlertType
-import com.fenriro.sdk.ve.ui.TimelineViewProvider
+import com.fenriro.sdk.editor.model.EffectViewAdapter
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.TimelineEffect
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
@@ -333,7 +333,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
             }
         })
 
-        val timelineViewProvider: TimelineViewProvider by inject(named("musicEffectTimelineViewProvider"))
+        val timelineViewProvider: EffectViewAdapter by inject(named("musicEffectTimelineViewProvider"))
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView)
             .setTimelineViewProvider(timelineViewProvider)
 

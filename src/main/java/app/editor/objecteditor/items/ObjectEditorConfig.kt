@@ -4,10 +4,10 @@ package app.editor.objecteditor.items
  * Fields are var, so changes reach every holder of the same instance.
  */
 data class ObjectEditorConfig(
-    var objectMaxVisibleTimelineCount: Int = 4,
-    var objectInitialTimelineCount: Int = 2,
-    var objectEffectDefaultDuration: Long = 3000,
-    var objectEffectMinDurationMs: Long = 100,
+    var maxVisibleTimelineCount: Int = 4,
+    var initialTimelineCount: Int = 2,
+    var effectDefaultDuration: Long = 3000,
+    var effectMinDurationMs: Long = 100,
     var showObjectEffectsTogether: Boolean = false,
     var objectEditorVibrateActionDurationMs: Long = 2,
 )
