@@ -33,7 +33,7 @@ import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
 import com.fenriro.sdk.core.ui.extensions.toLiveData
-import com.fenriro.sdk.editor.mask.drawShapeMask
+import com.fenriro.sdk.viewext.drawShapeMask
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
@@ -87,7 +87,7 @@ class ObjectEffectEditorViewModel(
     private val stickerLoader: ObjectsRepository,
     val confirmationDialogProvider: AlertDialogPresenter,
     thumbCollectorsCache: ThumbCollectorCache
-) : TimelineBaseViewModel(
+) : TimelineBaseViewModel<ObjectEffect>(
     context,
     videoPlayer,
     maskRenderFactory,
@@ -132,7 +132,7 @@ class ObjectEffectEditorViewModel(
     }
 
     fun addEffectFromSource(params: StickerEffectCreationParams) {
-        val startTime = timelinePosition.value?.toLong() ?: 0L
+        val startTime = position.value?.toLong() ?: 0L
         val trackIndex = findBusiestTrack(effects, startTime, defaultDuration())
         val coordinates = createEffectCoordinates(
             width = params.width,
@@ -422,12 +422,13 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    override fun getCurrentEffect(): EditorActionKind? {
-        // Example: duration 10000, position 9500 and a minimum of 1000 leave 500 ms, so Redo is
-        // returned.
-        val remainingTime = duration - (timelinePosition.value ?: 0)
-        return if (remainingTime < objectEditorConfig.effectMinDurationMs) EditorActionKind.Redo else null
-    }
+    override val currentEffect: EditorActionKind?
+        get() {
+            // Example: duration 10000, position 9500 and a minimum of 1000 leave 500 ms, so Redo
+            // is returned.
+            val remainingTime = duration - (position.value ?: 0)
+            return if (remainingTime < objectEditorConfig.effectMinDurationMs) EditorActionKind.Redo else null
+        }
 
     private fun observeEffectsReady(uuid: ParcelUuid) {
         object : MediatorLiveData<ConsumableValue<Unit>>() {
@@ -532,7 +533,7 @@ class ObjectEffectEditorViewModel(
     }
 
     fun addEffectFromBitmap(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, scale: Float) {
-        val startTime = timelinePosition.value?.toLong() ?: 0L
+        val startTime = position.value?.toLong() ?: 0L
         val line = findBusiestTrack(effects, startTime, defaultDuration())
         val size = videoSize
         val effect = ObjectEffect.TextEffect(
@@ -637,13 +638,13 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    override fun applyEffect(effect: TimelineEffect) = selectEffect(effect as ObjectEffect)
+    override fun applyEffect(effect: ObjectEffect) = selectEffect(effect)
 
-    override fun isDeletable(effect: TimelineEffect) = isNewEffect(effect as ObjectEffect)
+    override fun isDeletable(effect: ObjectEffect) = isNewEffect(effect)
 
     override fun getCollectorKey(): String = tag
 
-    override fun defineNumTracks(): Int = effectCount
+    override val trackCount: Int get() = effectCount
 
     /**
      * Membership uses equals against the snapshot from restore. Only such new effects are
