@@ -172,6 +172,7 @@ class MusicEditorViewModel(
 
     private var originalEffects: List<EditorMusicEffect> = emptyList()
     private var recordingEffect: EditorMusicEffect? = null
+    private var recordingActive = false
     private var recordingStartedAt = 0L
     private var hostFragment: WeakReference<Fragment>? = null
 
@@ -191,7 +192,13 @@ class MusicEditorViewModel(
         playbackProgress = effect.startOnSourceMs.toFloat() / max(effect.sourceDurationMs, 1L)
     }
 
-    override fun isDeletable(effect: EditorMusicEffect): Boolean = effect.type == TrackType.VOICE
+    /**
+     * Only files made in this session go with a removed track: a voice recording or an equalized
+     * copy. Tracks from the session keep theirs, so resetEffects can bring them back.
+     */
+    override fun isDeletable(effect: EditorMusicEffect): Boolean =
+        originalEffects.none { it.uuid == effect.uuid } &&
+            (effect.type == TrackType.VOICE || effect.playUri != effect.sourceUri)
 
     fun setHostFragment(fragment: WeakReference<Fragment>) {
         hostFragment = fragment
@@ -364,7 +371,8 @@ class MusicEditorViewModel(
             effect.sourceUri
         } else {
             val source = File(requireNotNull(effect.sourceUri.path))
-            val target = File(effect.sourceUri.path + "." + UUID.randomUUID() + "." + source.extension)
+            // Named after the track, so deleting the track deletes this file too.
+            val target = File(sessionHelper.getCacheDirectory(), effect.uuid.toString() + "." + source.extension)
             if (!equalizer.applyFilter(source, target, graph.filterGraph)) {
                 errorEventsMutable.value = ConsumableValue(EffectStatus.Failed)
                 return
@@ -445,6 +453,7 @@ class MusicEditorViewModel(
             return setViewState(ViewState.EDIT_MUSIC)
         }
         recordingEffect = effect
+        recordingActive = true
         recordingStartedAt = System.currentTimeMillis()
         // The recording stops by itself where the free room on its timeline ends.
         audioRecorder.scheduleStop(effect.effectDurationMs) { finishVoiceRecording() }
@@ -455,7 +464,9 @@ class MusicEditorViewModel(
 
     fun finishVoiceRecording() {
         val effect = recordingEffect ?: return
-        if (!audioRecorder.isRecording() && viewStateData.value != ViewState.START_VOICE_RECORDING) return
+        // The scheduled stop and the stop button can both arrive; only the first one counts.
+        if (!recordingActive) return
+        recordingActive = false
         videoPlayer.pause()
         val durationMs = min(System.currentTimeMillis() - recordingStartedAt, effect.effectDurationMs)
         audioRecorder.release()
@@ -488,7 +499,8 @@ class MusicEditorViewModel(
      */
     fun cancelVoiceRecording() {
         recordingEffect?.let { effect ->
-            if (audioRecorder.isRecording()) audioRecorder.release()
+            if (recordingActive) audioRecorder.release()
+            recordingActive = false
             if (!File(requireNotNull(effect.sourceUri.path)).let { !it.exists() || it.delete() }) {
                 errorEventsMutable.value = ConsumableValue(EffectStatus.Idle)
             }
