@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.net.toUri
 import com.fenriro.sdk.export.CodecConfigStorage
-import com.fenriro.sdk.ve.flow.export.ExportBundleProvider
+import com.fenriro.sdk.export.DefaultExportInteractor
 import com.fenriro.sdk.export.ErrorMapper
 import com.fenriro.sdk.export.ExportErrorMapper
 import com.fenriro.sdk.export.ExportEventListener
@@ -100,7 +100,7 @@ class  ExportModule {
 
         single<ErrorMapper> { ExportErrorMapper() }
 
-        single<ResultSource> { ExportBundleProvider(get(), get()) }
+        single<ResultSource> { DefaultExportInteractor() }
 
         single {
             // The preferences file name is the storage key. Renaming it leaves settings saved

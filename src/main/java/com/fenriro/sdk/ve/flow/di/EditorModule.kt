@@ -7,10 +7,13 @@ import com.fenriro.sdk.ar.handler.CameraController
 import com.fenriro.sdk.ar.handler.CameraModeSource
 import com.fenriro.sdk.ar.handler.CameraOverlay
 import com.fenriro.sdk.ar.handler.CameraStateListener
+import com.fenriro.sdk.ar.handler.CheckableThumbsHolder
+import com.fenriro.sdk.ar.handler.EffectListProvider
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.StringProvider
 import com.fenriro.sdk.core.media.FileCacheManager
+import com.fenriro.sdk.core.media.UriInspector
 import com.fenriro.sdk.editor.model.EffectViewAdapter
 import com.fenriro.sdk.ve.flow.VideoActionHandler
 import com.fenriro.sdk.ve.flow.draft.DurationFormatter
@@ -78,6 +81,9 @@ internal class EditorModule {
         factory<EffectActionsSource> { EditorSessionFactory.create(this, it) }
         single<DurationFormatter> { DefaultFlowFactory.create(this, it) }
         single<FileCacheManager>(definition = EditorSessionDefinition)
+        factory<UriInspector>(definition = AudioDurationDefinition)
+        factory<CheckableThumbsHolder>(definition = GalleryLoaderDefinition)
+        factory<EffectListProvider>(definition = PipLayoutProviderDefinition)
         factory<StringProvider>(named("fxEffectsProvider"), definition = SessionDefinition)
         single<DurationFormat>(named("timelineDurationFormatter"), definition = HolderDefinition)
         single<DurationFormat>(named("handsFreeTimerDurationFormatter"), definition = ProviderDefinition)

@@ -19,11 +19,11 @@ internal object EditorFlowDataFactory {
         // Everything else is resolved now, and androidContext() throws if Koin has no Android
         // context.
         return DraftManagerImpl(
-            root = scope.get<Application>().applicationContext.filesDir,
-            uriConverter = scope.get<UriConverter>(),
-            durationFormatter = scope.get<DurationFormatter>(),
-            stickerStorage = scope.inject(),
-            colorFilterStorage = scope.inject(),
+            rootStorageDir = scope.get<Application>().applicationContext.filesDir,
+            uriHelper = scope.get<UriConverter>(),
+            draftNameProvider = scope.get<DurationFormatter>(),
+            cameraSession = scope.inject(),
+            editorSession = scope.inject(),
             gifMaker = scope.get<GifMaker>(),
             context = scope.androidContext()
         )

@@ -10,8 +10,8 @@ internal object TimelineDefinition : Function2<Scope, ParametersHolder, ResultSo
         // Both storages resolve by type from the scope; a missing registration fails resolution of
         // ResultSource.
         return ExportBundleProvider(
-            editorStorage = scope.get(),
-            sessionStorage = scope.get(),
+            sessionHelper = scope.get(),
+            sessionSerializer = scope.get(),
         )
     }
 }

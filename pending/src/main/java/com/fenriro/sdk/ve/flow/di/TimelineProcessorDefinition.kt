@@ -12,12 +12,12 @@ internal object TimelineProcessorDefinition :
         // context comes from androidContext(), while the other six arguments resolve by type. A
         // missing registration for any of them fails creation.
         return SessionManager(
-            editor = scope.get(),
-            cacheDirectoryProvider = scope.get(),
-            effectsListViewModel = scope.get(),
-            aspectViewModel = scope.get(),
-            sessionPresenter = scope.get(),
-            editorStorage = scope.get(),
+            cameraSessionHelper = scope.get(),
+            sessionParamsProvider = scope.get(),
+            editorSessionProvider = scope.get(),
+            videoTrimmerSessionProvider = scope.get(),
+            cameraSessionProvider = scope.get(),
+            editorSessionHelper = scope.get(),
             context = scope.androidContext()
         )
     }

@@ -12,9 +12,9 @@ internal object GalleryLoaderDefinition : Function2<Scope, ParametersHolder, Che
 	 * ioDispatcher.
 	 */
 	override fun invoke(p1: Scope, p2: ParametersHolder) = CheckableThumbsHolder(
-		applicationContext = p1.get(),
-		pageSource = p1.get(),
-		defaultThumb = R.drawable.bg_empty_gallery_thumb,
-		ioDispatcher = p1.get(named("ioDispatcher")),
+		context = p1.get(),
+		simpleMediaDataProvider = p1.get(),
+		thumbSize = R.drawable.bg_empty_gallery_thumb,
+		dispatcher = p1.get(named("ioDispatcher")),
 	)
 }

@@ -28,18 +28,16 @@ internal object PipLayoutProviderDefinition : Function2<Scope, ParametersHolder,
             return listOf(
                 PipLayoutMode.Floating(
                     context = context,
-                    rendererSize = screenSize,
-                    topOffset = context.resources.getDimension(R.dimen.pip_floating_top_offset) + offset
+                    physicalScreenSize = screenSize,
+                    topOffsetPx = context.resources.getDimension(R.dimen.pip_floating_top_offset) + offset
                 ),
                 PipLayoutMode.TopBottom(),
                 PipLayoutMode.React(
                     context = context,
-                    screenSize = screenSize,
-                    topOffset = context.resources.getDimension(R.dimen.pip_react_top_offset) + offset
+                    physicalScreenSize = screenSize,
+                    topOffsetPx = context.resources.getDimension(R.dimen.pip_react_top_offset) + offset
                 ),
-                PipLayoutMode.LeftRight(
-                    actions = listOf(PipAction.SwapHorizontalAction.instance)
-                )
+                PipLayoutMode.LeftRight()
             )
         }
     }
