@@ -9,12 +9,12 @@ import com.fenriro.sdk.token.storage.license.LicenseJsonSerializer
  */
 object TestLicense {
     private const val JSON =
-        """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}"""
+        """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"supportsAudioBrowser":true}}"""
 
     private val field = EditorLicenseManager::class.java.getDeclaredField("license")
         .apply { isAccessible = true }
 
-    fun place() = field.set(null, LicenseJsonSerializer.deserialize(JSON)!!)
+    fun place(json: String = JSON) = field.set(null, LicenseJsonSerializer.deserialize(json)!!)
 
     fun clear() = field.set(null, null)
 }
