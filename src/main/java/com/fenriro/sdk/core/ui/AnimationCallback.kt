@@ -7,7 +7,7 @@ interface AnimationCallback : Animator.AnimatorListener {
     fun notifyAnimationRepeat(animation: Animator)
 
     /**
-     * Cancel and start default to no-ops, while end must be implemented.
+     * Cancel, repeat and start default to no-ops, while end must be implemented.
      */
     override fun onAnimationCancel(animation: Animator) {
     }
@@ -15,5 +15,8 @@ interface AnimationCallback : Animator.AnimatorListener {
     override fun onAnimationEnd(animation: Animator)
 
     override fun onAnimationStart(animation: Animator) {
+    }
+
+    override fun onAnimationRepeat(animation: Animator) {
     }
 }

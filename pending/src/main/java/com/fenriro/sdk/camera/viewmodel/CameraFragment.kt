@@ -150,12 +150,7 @@ class CameraFragment : Fragment(), TimerNavigator {
         overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
         overlay.setTimerActionProvider(viewModel.getTimerActionProvider())
         overlay.setImageLoader(LazyKoinLookupImageLoader(this, null, null).invoke())
-        overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke().apply {
-            setMaxDuration(viewModel.getMaxDurationMs())
-            // The record button starts a segment at the chosen speed and stops it.
-            setOnStartListener { viewModel.startRecording() }
-            setOnStopListener { viewModel.stopVideoRecording() }
-        })
+        overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke())
         overlay.setTimerAnimationProvider(LazyKoinLookupTimerSource(this, null, null).invoke())
         overlay.setTimerUpdateProvider(LazyKoinLookupTicker(this, null, null).invoke())
         overlay.setActionPerIntervalHandler(object : ActionHandler {

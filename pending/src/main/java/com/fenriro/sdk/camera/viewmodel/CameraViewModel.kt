@@ -20,31 +20,31 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fenriro.android.sdk.camera.CameraListener
-import com.fenriro.android.sdk.camera.Facing
+import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.android.sdk.camera.MicCaptureMode
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.camera.domain.ArEffectHandler
 import com.fenriro.sdk.ar.handler.CameraConfig
-import com.fenriro.sdk.camera.domain.CameraFacingManager
+import com.fenriro.sdk.ar.handler.CameraFacingProvider
 import com.fenriro.sdk.camera.domain.CameraHelper
-import com.fenriro.sdk.camera.domain.CameraPreference
+import com.fenriro.sdk.ar.handler.CameraPreferences
 import com.fenriro.sdk.camera.domain.CameraSessionHelper
 import com.fenriro.sdk.camera.domain.CameraUiConfig
 import com.fenriro.sdk.ar.handler.CheckableThumbsHolder
 import com.fenriro.sdk.camera.domain.PipLayoutProvider
 import com.fenriro.sdk.camera.domain.SlideshowVideoDurationProvider
-import com.fenriro.sdk.camera.domain.TimerActionProvider
+import com.fenriro.sdk.ar.handler.CameraOverlay
 import com.fenriro.sdk.camera.domain.TimerState
-import com.fenriro.sdk.camera.domain.TimerStateProvider
+import com.fenriro.sdk.ar.handler.CameraModeSource
 import com.fenriro.sdk.camera.domain.isActive
-import com.fenriro.sdk.camera.entity.CheckableThumb
+import com.fenriro.sdk.camera.domain.CheckableSimpleGalleryResource
 import com.fenriro.sdk.camera.entity.DurationLimitException
-import com.fenriro.sdk.camera.entity.MuteMicConfig
+import com.fenriro.sdk.camera.domain.CameraMuteMicConfig
 import com.fenriro.sdk.camera.entity.NotEnoughSpaceException
-import com.fenriro.sdk.camera.entity.PipLayoutAction
-import com.fenriro.sdk.camera.entity.PipLayoutSettings
+import com.fenriro.sdk.ar.handler.PipAction
+import com.fenriro.sdk.ar.handler.PipLayoutMode
 import com.fenriro.sdk.camera.domain.PipSourceParams
-import com.fenriro.sdk.camera.entity.RecordingSession
+import com.fenriro.sdk.camera.domain.VideoRecordingTimeline
 import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -132,8 +132,8 @@ class CameraViewModel(
     private val captureEnabled: Boolean,
     private val confirmationDialogProvider: ConfirmationDialogProvider,
     private val trackDataValidator: TrackDataValidator,
-    private val timerActionProvider: TimerActionProvider,
-    private val timerStateProvider: TimerStateProvider,
+    private val timerActionProvider: CameraOverlay,
+    private val timerStateProvider: CameraModeSource,
     private val draftsPopUpManager: DraftsPopUpManager,
     private val arEffectHandler: ArEffectHandler,
     private val cameraSessionHelper: CameraSessionHelper,
@@ -150,7 +150,7 @@ class CameraViewModel(
     private val mediaContentProvider: ActivityResultProvider<List<Uri>, Fragment>,
     private val musicPlaybackParams: MusicPlaybackParams,
     private val checkableThumbsHolder: CheckableThumbsHolder,
-    private val cameraFacingManager: CameraFacingManager,
+    private val cameraFacingManager: CameraFacingProvider,
     predefinedPictureInPictureVideo: Uri,
     private val videoValidator: VideoValidator,
     private val context: Context,
@@ -158,8 +158,8 @@ class CameraViewModel(
     private val mediaLimit: Int,
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
     private val draftManager: DraftManager,
-    private val cameraPreference: CameraPreference,
-    private val muteMicConfig: MuteMicConfig,
+    private val cameraPreference: CameraPreferences,
+    private val muteMicConfig: CameraMuteMicConfig,
     private val videoDurationExtractor: DurationExtractor,
     private val audioDurationExtractor: DurationExtractor,
     private val aspectRatioProvider: AspectRatioProvider,
@@ -191,15 +191,15 @@ class CameraViewModel(
     private val pipSourceParams: PipSourceParams? by lazy(LazyThreadSafetyMode.NONE) {
         val params = getPipSourceParams(predefinedPictureInPictureVideo)
         if (params != null) {
-            setMicMuted(muteMicConfig.isMutedInPip())
+            setMicMuted(muteMicConfig.muteInPipMode)
         }
         params
     }
 
     private val mediaSourceEvents = MutableLiveData<ConsumableValue<MediaSource>>()
 
-    private val recordingSession = RecordingSession(
-        minRecordedTotalVideoDurationMlSec = cameraConfig.getMinRecordedTotalVideoDurationMs()
+    private val recordingSession = VideoRecordingTimeline(
+        minDurationMs = cameraConfig.minRecordedTotalVideoDurationMs
     )
 
     private val timerStateLiveData = MutableLiveData<TimerState>()
@@ -215,12 +215,12 @@ class CameraViewModel(
         }
 
     private val pipLayoutsLiveData =
-        MutableLiveData<List<CheckableData<PipLayoutSettings>>>(buildPipLayouts())
+        MutableLiveData<List<CheckableData<PipLayoutMode>>>(buildPipLayouts())
 
     // With PiP on and nothing checked, the current mode is left as it is.
-    private val pipLayoutsObserver = Observer<List<CheckableData<PipLayoutSettings>>> { layouts ->
+    private val pipLayoutsObserver = Observer<List<CheckableData<PipLayoutMode>>> { layouts ->
         if (isPipEnabled()) {
-            val settings = layouts.firstOrNull { it.isChecked }?.data ?: return@Observer
+            val settings = layouts.firstOrNull { it.checked }?.data ?: return@Observer
             cameraHelper.setPipMode(settings.mode)
         } else {
             cameraHelper.setPipMode(PipMode.NONE)
@@ -246,7 +246,7 @@ class CameraViewModel(
     private val throwableEvents = MutableLiveData<ConsumableValue<Throwable>>()
     private val stopPositionEvents = MutableLiveData<ConsumableValue<Unit>>()
     private var speedLiveData = MutableLiveData<ScaleFactor>(DEFAULT_SPEED)
-    private val cameraFacingLiveData = MutableLiveData<Facing>(cameraFacingManager.getCameraFacing())
+    private val cameraFacingLiveData = MutableLiveData<CameraFacing>(cameraFacingManager.getCameraFacing())
     private val flashLiveData = MutableLiveData<Boolean>(false)
     private val micMutedLiveData = MutableLiveData<Boolean>(false)
     private val videoDurationsEvents = MutableLiveData<ConsumableValue<List<Long>>>()
@@ -256,7 +256,7 @@ class CameraViewModel(
     private val sizeLiveData = MutableLiveData<Pair<Int, Int>>()
     private val recordingLiveData = MutableLiveData<Boolean>()
     private val recordingProgressLiveData = MutableLiveData<Int>()
-    private val thumbsLiveData: LiveData<List<CheckableThumb>> = checkableThumbsHolder.getThumbs()
+    private val thumbsLiveData: LiveData<List<CheckableSimpleGalleryResource>> = checkableThumbsHolder.getThumbs()
     private val screenActionEvents = MutableLiveData<ConsumableValue<ScreenAction>>()
     private val recordNameProvider = RecordNameProvider()
     private val masksLiveData = MediatorLiveData<List<CheckableArEffect>>()
@@ -299,7 +299,7 @@ class CameraViewModel(
             // Zero-length files are not added to the session or to the helper. The recorded
             // duration and the duration list are still republished.
             if (durationMs > 0L) {
-                recordingSession.add(
+                recordingSession.push(
                     CameraVideoRecord(durationMs, getSpeed().value, Uri.fromFile(videoFile))
                 )
                 viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
@@ -356,7 +356,7 @@ class CameraViewModel(
 
     init {
         // This runs after the property initializers above it, so micMutedLiveData already exists.
-        setMicMuted(muteMicConfig.isMutedByDefault())
+        setMicMuted(muteMicConfig.muteInNormalMode)
     }
 
     private fun enableEffects() {
@@ -411,7 +411,7 @@ class CameraViewModel(
     private fun startAudioPlayback() {
         val isLooping = musicPlaybackParams.isLooping()
         val position = getAudioStartPosition(isLooping)
-        if (cameraConfig.isSupportsAudioRateEqualsVideoSpeed()) {
+        if (cameraConfig.supportsAudioRateEqualsVideoSpeed) {
             audioPlayer.setSpeed(getSpeed().opposite.value)
         }
         audioPlayer.play(isLooping, position)
@@ -443,7 +443,7 @@ class CameraViewModel(
     // When mute is supported, capture follows the mic toggle, and null counts as unmuted.
     // Otherwise the mic is captured only when no track is prepared.
     private fun isCaptureAllowed(): Boolean {
-        return if (cameraConfig.isSupportsMuteMic()) {
+        return if (cameraConfig.supportsMuteMic) {
             !(micMutedLiveData.value ?: false)
         } else {
             !isPlayerReady()
@@ -451,7 +451,7 @@ class CameraViewModel(
     }
 
     private fun updateSelectedIndex() {
-        val index = (getPipLayouts().value ?: emptyList()).indexOfFirst { it.isChecked }
+        val index = (getPipLayouts().value ?: emptyList()).indexOfFirst { it.checked }
         // With no checked item, indexOfFirst gives -1 and the first layout is selected.
         pipLayoutsLiveData.value = buildPipLayouts(max(0, index))
     }
@@ -517,10 +517,10 @@ class CameraViewModel(
                 val trackDuration = audioDurationExtractor.extractDuration(track.localUri.toFile().path)
                 // When audio rate follows video speed, sped-up clip time is used. Otherwise the
                 // real elapsed time of the clips is used.
-                val recorded = if (cameraConfig.isSupportsAudioRateEqualsVideoSpeed()) {
+                val recorded = if (cameraConfig.supportsAudioRateEqualsVideoSpeed) {
                     recordingSession.getTotalDuration()
                 } else {
-                    recordingSession.getTotalRealDuration()
+                    recordingSession.getWeightedDuration()
                 }
                 // Looping wraps the position to within the track once at least one full loop has
                 // been recorded. Example: track 30000 and recorded 70000 give 10000 when looping
@@ -542,7 +542,7 @@ class CameraViewModel(
         return recordingSession.getTotalDuration()
     }
 
-    private fun buildPipLayouts(selectedIndex: Int = 0): List<CheckableData<PipLayoutSettings>> {
+    private fun buildPipLayouts(selectedIndex: Int = 0): List<CheckableData<PipLayoutMode>> {
         // Layouts are rebuilt from the provider, so actions applied through applyPipAction are
         // dropped whenever this runs.
         return pipLayoutProvider.getItems(previewState.size, previewState.index)
@@ -558,7 +558,7 @@ class CameraViewModel(
         // hint has not been shown yet.
         return draftManager.getCurrentDraft().value.parentDraft == null &&
             draftManager.getDrafts().value.size > 1 &&
-            !cameraPreference.isDraftsHintShown()
+            !cameraPreference.isDraftsHintPopupShown()
     }
 
     fun getConfirmationDialogProvider() = confirmationDialogProvider
@@ -607,7 +607,7 @@ class CameraViewModel(
 
     fun toggleCameraFacing() {
         // A null facing is treated as FRONT, so the toggle goes to BACK.
-        val newFacing = (getCameraFacing().value ?: Facing.FRONT).opposite()
+        val newFacing = (getCameraFacing().value ?: CameraFacing.FRONT).opposite()
         setCameraFacing(newFacing)
     }
 
@@ -624,7 +624,7 @@ class CameraViewModel(
         setFlashEnabled(!(flashLiveData.value ?: false))
     }
 
-    fun getThumbs(): LiveData<List<CheckableThumb>> = thumbsLiveData
+    fun getThumbs(): LiveData<List<CheckableSimpleGalleryResource>> = thumbsLiveData
 
     fun toggleMuteMic() {
         // A null value counts as muted, so the first toggle unmutes.
@@ -654,7 +654,7 @@ class CameraViewModel(
     // trackDurationMs of 0 leaves the config maximum. Example: max 60000 and track 45000 give
     // 45000.
     fun getMaxDurationMs(): Long {
-        val maxDuration = cameraConfig.getMaxRecordedTotalVideoDurationMs()
+        val maxDuration = cameraConfig.maxRecordedTotalVideoDurationMs
         val params = pipSourceParams
         val limit: Long
         if (params != null) {
@@ -671,9 +671,9 @@ class CameraViewModel(
         return min(maxDuration, limit)
     }
 
-    fun getMinRecordedVideoDurationMs(): Long = cameraConfig.getMinRecordedVideoDurationMs()
+    fun getMinRecordedVideoDurationMs(): Long = cameraConfig.minRecordedChunkVideoDurationMs
 
-    fun getMinRecordedTotalVideoDurationMs(): Long = cameraConfig.getMinRecordedTotalVideoDurationMs()
+    fun getMinRecordedTotalVideoDurationMs(): Long = cameraConfig.minRecordedTotalVideoDurationMs
 
     fun getSelectedTrack(): TrackData? = selectedTrackData
 
@@ -684,7 +684,7 @@ class CameraViewModel(
             pipSourceParams != null
     }
 
-    fun getPipLayouts(): LiveData<List<CheckableData<PipLayoutSettings>>> = pipLayoutsLiveData
+    fun getPipLayouts(): LiveData<List<CheckableData<PipLayoutMode>>> = pipLayoutsLiveData
 
     fun getNoSpaceEvents(): MutableLiveData<ConsumableValue<Boolean>> = noSpaceEvents
 
@@ -750,7 +750,7 @@ class CameraViewModel(
         // The surface callback is attached before setup so the first surfaceChanged updates
         // previewState.
         observeSurface(surfaceView)
-        val facing = getCameraFacing().value ?: Facing.BACK
+        val facing = getCameraFacing().value ?: CameraFacing.BACK
         cameraHelper.setup(
             surfaceView,
             cameraListener,
@@ -767,7 +767,7 @@ class CameraViewModel(
         getPipLayouts().observeForever(pipLayoutsObserver)
     }
 
-    fun setCameraFacing(newFacing: Facing) {
+    fun setCameraFacing(newFacing: CameraFacing) {
         // The facing is persisted before switching, so the manager, the camera and the LiveData
         // end up agreeing.
         cameraFacingManager.setCameraFacing(newFacing)
@@ -785,16 +785,16 @@ class CameraViewModel(
         timerStateLiveData.value = state
     }
 
-    fun applyPipAction(action: PipLayoutAction) {
+    fun applyPipAction(action: PipAction) {
         // Only the checked layout is transformed. The others are kept as they are.
         pipLayoutsLiveData.value = getPipLayouts().value?.map { item ->
-            if (item.isChecked) CheckableData(item.data.applyAction(action), true) else item
+            if (item.checked) CheckableData(item.data.applyAction(action), true) else item
         }
     }
 
-    fun selectPipLayout(settings: PipLayoutSettings) {
+    fun selectPipLayout(settings: PipLayoutMode) {
         val layouts = getPipLayouts().value ?: emptyList()
-        val checkedIndex = layouts.indexOfFirst { it.isChecked }
+        val checkedIndex = layouts.indexOfFirst { it.checked }
         // Settings missing from the list give -1, so the rebuilt list has nothing checked.
         val newIndex = layouts.indexOfFirst { it.data == settings }
         if (checkedIndex != newIndex) {
@@ -948,7 +948,7 @@ class CameraViewModel(
 
     fun startCameraPreview(showLastMedia: Boolean) {
         cameraHelper.startCamera(flashLiveData.value ?: false)
-        if (showLastMedia && cameraConfig.isSupportsGallery()) {
+        if (showLastMedia && cameraConfig.supportsGallery) {
             loadLastMedia()
         }
         cameraOpenedLiveData.value = true
@@ -973,11 +973,11 @@ class CameraViewModel(
         selectedTrackData = trackData
         // Mute is forced on only when the config asks for it and a track is selected. Clearing the
         // track unmutes.
-        setMicMuted(muteMicConfig.isMuteWithAudioTrack() && trackData != null)
+        setMicMuted(muteMicConfig.muteWithAudioTrack && trackData != null)
         return true
     }
 
-    fun isFlashlightAvailable(): Boolean = cameraConfig.isSupportsFlashlight() && !isPipEnabled()
+    fun isFlashlightAvailable(): Boolean = cameraConfig.supportsFlashlight && !isPipEnabled()
 
     /**
      * Estimates how long the free storage space lasts for recording at the current speed
@@ -1164,7 +1164,7 @@ class CameraViewModel(
         return available
     }
 
-    fun getCameraFacing(): LiveData<Facing> = cameraFacingLiveData
+    fun getCameraFacing(): LiveData<CameraFacing> = cameraFacingLiveData
 
     fun isEffectsPanelOpen(): Boolean {
         return modeLiveData.value == CameraMode.TOGGLE_COLOR_EFFECTS ||
@@ -1202,11 +1202,11 @@ class CameraViewModel(
     }
 
     fun isTimerAllowed(): Boolean {
-        return cameraConfig.isSupportsMultiRecords() && !isPipEnabled()
+        return cameraConfig.supportsMultiRecords && !isPipEnabled()
     }
 
     fun onDraftsHintShown() {
-        cameraPreference.setDraftsHintShown(true)
+        cameraPreference.setDraftsHintPopupShown(true)
     }
 
     fun getSizeChanges(): LiveData<Pair<Int, Int>> = sizeLiveData

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.setOnClickHandler
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.pip.R
 import com.fenriro.sdk.camera.domain.AlertItem
@@ -47,16 +47,16 @@ internal class PipActionsAdapter(
         private val actionView = view as TitledImageView
 
         init {
-            actionView.setOnClickHandler {
+            actionView.setThrottledClickListener {
                 // The tag is set in bind; a click before any bind finds no item and does nothing.
-                val actionItem = it.tag as? AlertItem ?: return@setOnClickHandler
+                val actionItem = it.tag as? AlertItem ?: return@setThrottledClickListener
                 onActionClicked(actionItem)
             }
         }
 
         override fun bind(data: AlertItem) {
             actionView.setImageResource(data.iconRes)
-            actionView.setDescription(actionView.context.getString(data.stringRes))
+            actionView.setDescription(actionView.context.getString(data.titleRes))
             // Storing the item on the view lets the single click handler set in init report
             // whichever item is bound now.
             actionView.tag = data

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.BaseViewHolder
-import com.fenriro.sdk.core.ui.extensions.setOnClickHandler
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.pip.R
 import com.fenriro.sdk.camera.domain.AlertGroup
@@ -48,10 +48,10 @@ internal class PipLayoutsAdapter(
     private inner class LayoutViewHolder(view: View) : BaseViewHolder<CheckableData<AlertGroup>>(view) {
 
         init {
-            view.findViewById<LinearLayout>(R.id.pipLayoutSettingParent).setOnClickHandler {
+            view.findViewById<LinearLayout>(R.id.pipLayoutSettingParent).setThrottledClickListener {
                 // The tag is read from the parent row; it stays empty until bind runs, and such
                 // clicks are ignored.
-                val checkableFxInfo = it.tag as? AlertGroup ?: return@setOnClickHandler
+                val checkableFxInfo = it.tag as? AlertGroup ?: return@setThrottledClickListener
                 onLayoutClicked(checkableFxInfo)
             }
         }
@@ -59,7 +59,7 @@ internal class PipLayoutsAdapter(
         override fun bind(data: CheckableData<AlertGroup>) {
             val alertGroup = data.data
             itemView.findViewById<BorderedImageView>(R.id.pipLayoutSettingImage).apply {
-                setDrawBorder(data.isChecked())
+                drawBorder = data.checked
                 setImageResource(alertGroup.iconRes)
             }
             itemView.findViewById<TextView>(R.id.pipLayoutSettingDescription).setText(alertGroup.labelRes)

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.pip.R
 import com.fenriro.sdk.camera.viewmodel.CameraViewModel
+import com.fenriro.sdk.ar.handler.PipAction
+import com.fenriro.sdk.ar.handler.PipLayoutMode
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -19,11 +21,11 @@ internal class PipSettingsFragment : BottomSheetDialogFragment() {
      * The lambdas reach viewModel only when clicked, long after the fragment is attached.
      */
     private val layoutAdapter = PipLayoutsAdapter {
-        viewModel.updateEffectSettings(it)
+        viewModel.selectPipLayout(it as PipLayoutMode)
     }
 
     private val actionsAdapter = PipActionsAdapter {
-        viewModel.applyEffectAction(it)
+        viewModel.applyPipAction(it as PipAction)
     }
 
     companion object {
@@ -54,9 +56,9 @@ internal class PipSettingsFragment : BottomSheetDialogFragment() {
     }
 
     private fun observeLayouts() {
-        viewModel.checkableEffects.toMediatorLiveData().observe(viewLifecycleOwner) {
+        viewModel.getPipLayouts().toMediatorLiveData().observe(viewLifecycleOwner) {
             // Actions of the checked layout, or none when no layout is checked
-            val actions = it.find { it.isChecked() }?.let { checkableGroup -> checkableGroup.data?.items?.toList() }
+            val actions = it.find { it.checked }?.let { checkableGroup -> checkableGroup.data?.items?.toList() }
                 ?: emptyList()
             // Actions are derived from the same emission as the layouts, keeping both lists in
             // step.

@@ -85,7 +85,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
         }
     }
 
-    private fun addSplitView() {
+    internal fun addSplitView() {
         val splitView = context.layoutInflater
             .inflate(LayoutIds.view_time_line_split, this, false)
         val lp = LayoutParams(dividerWidth, LayoutParams.MATCH_PARENT).apply {
@@ -205,6 +205,13 @@ class TimeLineRecorderView @JvmOverloads constructor(
                 setDuration(durationMs)
             }
         }
+    }
+
+    /**
+     * The entry being recorded runs its progress animation over the time that is left.
+     */
+    fun setAvailableDuration(durationMs: Long) {
+        lastEntry?.startRecordingAnimation(durationMs)
     }
 
     fun markLastEntryDeleted() {

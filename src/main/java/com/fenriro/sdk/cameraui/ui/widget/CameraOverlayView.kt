@@ -42,7 +42,7 @@ import com.fenriro.sdk.ar.handler.CameraStateListener.CameraAction.ActionStart
 import com.fenriro.sdk.ar.handler.CameraStateListener.CameraAction.ActionStop
 import com.fenriro.sdk.ar.handler.CameraStateListener.RecordState
 import com.fenriro.sdk.ar.handler.CameraStateListener.RecordState.RecordIdle
-import com.fenriro.sdk.ar.handler.CameraStateListener.RecordState.RecordStart
+import com.fenriro.sdk.ar.handler.CameraStateListener.RecordState.StartRecord
 import com.fenriro.sdk.ar.handler.CameraStateListener.RecordState.RecordStop
 import com.fenriro.sdk.ar.handler.Ticker
 import com.fenriro.sdk.ar.handler.CameraOverlay
@@ -198,7 +198,7 @@ class CameraOverlayView @JvmOverloads constructor(
         // true when the timer starts video recording, false when it takes a photo
         var enabled: Boolean = true
 
-        override fun onAnimationUpdate(animation: Animator) {
+        override fun notifyAnimationRepeat(animation: Animator) {
             timerUpdateProvider?.update()
         }
 
@@ -225,7 +225,7 @@ class CameraOverlayView @JvmOverloads constructor(
         override fun onAnimationStart(animator: Animator) {
             if (enabled) {
                 setPlayButtonVideoState(
-                    RecordStart(
+                    StartRecord(
                         maxDurationMs = actionCallback?.getMaxDurationMs() ?: 0L,
                         availableDurationMs = actionCallback?.getAvailableDurationMs() ?: 0L
                     )
@@ -293,8 +293,9 @@ class CameraOverlayView @JvmOverloads constructor(
         get() = (findViewCached<RecyclerView>(R.id.bgEffectGalleryListView).adapter as? GalleryThumbAdapter)
             ?: GalleryThumbAdapter(
                 imageLoader,
-                bgDurationFormatter
-            ) { resource: MediaSource -> actionCallback?.onGalleryResourceClicked(resource) }
+                bgDurationFormatter,
+                ResourceSelectedListener(this)
+            )
 
     /**
      * The layout is inflated first because every later step resolves views through findViewCached.
@@ -469,13 +470,12 @@ class CameraOverlayView @JvmOverloads constructor(
             .also {
                 findViewCached<ItemPickerView>(R.id.cameraOverlaySpeedPickerView).setItems(it)
             }
-        findViewCached<ItemPickerView>(R.id.cameraOverlaySpeedPickerView).setChangeCallback(
+        findViewCached<ItemPickerView>(R.id.cameraOverlaySpeedPickerView).changeCallback =
             object : ItemPickerView.OnItemSelectedListener {
                 override fun onItemSelected(view: View) {
                     actionCallback?.onSpeedSelected(view.tag as PlaybackSpeed)
                 }
             }
-        )
 
         with(findViewCached<RecyclerView>(R.id.cameraEffectsRv)) {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -784,7 +784,7 @@ class CameraOverlayView @JvmOverloads constructor(
                 onRecordingStarted()
                 resetTimer()
                 setPlayButtonVideoState(
-                    RecordStart(
+                    StartRecord(
                         maxDurationMs = actionCallback?.getMaxDurationMs() ?: 0L,
                         availableDurationMs = actionCallback?.getAvailableDurationMs() ?: 0L
                     )
@@ -1113,7 +1113,7 @@ class CameraOverlayView @JvmOverloads constructor(
     private fun updateCloseButtonDescription() {
         setCloseImageResource(effectsPanelVisible)
         findViewCached<TitledImageView>(R.id.cameraOverlayCloseView).apply {
-            description = context.getString(closeButtonState.descriptionRes)
+            setDescription(context.getString(closeButtonState.descriptionRes))
         }
     }
 
@@ -1183,7 +1183,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setTimeLineProgress(progress: Long) {
         findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
-            .updateLastEntry(progress, actionCallback?.getRecordedDurationMs() ?: 0L)
+            .updateLastEntry(progress)
     }
 
     fun setGalleryImage(sourceUri: Uri) {
@@ -1191,8 +1191,7 @@ class CameraOverlayView @JvmOverloads constructor(
             setImageBackgroundResource(galleryBackground)
             imageLoader?.loadImage(
                 imageView,
-                sourceUri,
-                radius = galleryRadius.toInt()
+                sourceUri
             )
             setContentDescription(R.string.titled_image_icon_cd_resource)
         }
@@ -1436,7 +1435,7 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     fun removeMarkedTimeLineEntry() {
-        findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).removeMarkedEntry()
+        findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).removeLastEntry()
     }
 
     fun onTimeLineRecordingStateChanged() {
@@ -1528,7 +1527,7 @@ class CameraOverlayView @JvmOverloads constructor(
     fun onRecordingPrepared() {
         findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
             .setAvailableDuration(actionCallback?.getAvailableDurationMs() ?: 0L)
-        recordingAnimationProvider?.reset()
+        recordingAnimationProvider?.setRecordState(RecordIdle)
     }
 
     /**
@@ -1574,7 +1573,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
         bgEffectsAdapter.submitList(thumbs) {
             runWhenViewAtLeast(Lifecycle.State.CREATED) {
-                val selected = thumbs.withIndex().firstOrNull { it.value.isChecked }
+                val selected = thumbs.withIndex().firstOrNull { it.value.checked }
                     ?: return@runWhenViewAtLeast
                 findViewCached<RecyclerView>(R.id.bgEffectGalleryListView).scrollToPosition(selected.index)
                 actionCallback?.onGalleryItemSelected(selected.value.data)
@@ -1607,7 +1606,7 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     fun setCheckedEffectActionCallback(actionCallback: EffectsAdapter.OnEffectClickListener) {
-        effectsAdapter.setClickListener(actionCallback)
+        effectsAdapter.clickListener = actionCallback
     }
 
     fun setCloseButtonState(state: CloseButtonMode) {
@@ -1626,7 +1625,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setImageLoader(imageLoader: ImageLoader) {
         this.imageLoader = imageLoader
-        effectsAdapter.setImageLoader(imageLoader)
+        effectsAdapter.imageLoader = imageLoader
     }
 
     fun setMaskApplied(applied: Boolean) {
@@ -1679,7 +1678,7 @@ class CameraOverlayView @JvmOverloads constructor(
                     }
                     animateRecordingStop()
                 } else {
-                    findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).completeLastEntry(
+                    findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).trimLastEntry(
                         actionCallback?.getRecordedDurationMs() ?: 0L
                     )
                     actionCallback?.getCurrentRecordingState()
@@ -1688,7 +1687,7 @@ class CameraOverlayView @JvmOverloads constructor(
             // Runs for 100 ms. The bottom views slide down by yShiftAnimationSize, the top views
             // slide up by the same amount, and all of them plus the timeline fade to 0.
             // recordingControlsHidden becomes true only when the animation ends.
-            setRecordingAnimationHandler {
+            setOnStartListener {
                 val animators = bottomViewsToTranslate.map {
                     it.createSlideByAnimator(yShiftAnimationSize)
                 }.toTypedArray() +
@@ -1861,8 +1860,9 @@ class CameraOverlayView @JvmOverloads constructor(
     fun setTrackName(trackName: String?) {
         this.trackName = trackName
         if (showTrackName) {
-            getMusicIconView().description =
+            getMusicIconView().setDescription(
                 this.trackName ?: context.getString(R.string.control_description_music)
+            )
         }
         updateMusicButton()
     }
@@ -1883,8 +1883,8 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setVideoRecordingProgress(value: Int) {
         videoRecordingProgress = value
-        recordingAnimationProvider?.setProgress(value)
-        findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).setRecordingProgress(value)
+        recordingAnimationProvider?.setMaxDuration(value.toLong())
+        findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).setRecordingProgress(value.toLong())
     }
 
     fun setupBackgroundMaskContainer(hasGalleryPermission: Boolean) {
@@ -1972,7 +1972,7 @@ internal class ResourceSelectedListener(
 ) : (CheckableSimpleGalleryResource) -> Unit {
     override fun invoke(resource: CheckableSimpleGalleryResource) {
         // Only the resource's data is passed on, and nothing happens while actionCallback is null.
-        view.actionCallback?.onResourceSelected(resource.data)
+        view.actionCallback?.onGalleryResourceClicked(resource.data)
     }
 }
 
@@ -2011,7 +2011,7 @@ internal class ResetStateAction(
         // The view returns to its start state before the callback runs, so the listener sees the
         // reset already applied.
         view.setPhotoCapturingState(CameraAction.ActionStart)
-        view.actionCallback?.onStateReset()
+        view.actionCallback?.onTimerReset()
     }
 }
 
@@ -2020,7 +2020,7 @@ internal class CallbackRunnable(
     private val overlay: CameraOverlayView
 ) : Runnable {
     override fun run() {
-        overlay.actionCallback?.onAnimationEnd()
+        overlay.actionCallback?.onOverlayPreDraw()
     }
 }
 
