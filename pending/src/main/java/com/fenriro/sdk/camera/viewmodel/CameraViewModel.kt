@@ -45,9 +45,9 @@ import com.fenriro.sdk.ar.handler.PipAction
 import com.fenriro.sdk.ar.handler.PipLayoutMode
 import com.fenriro.sdk.camera.domain.PipSourceParams
 import com.fenriro.sdk.camera.domain.VideoRecordingTimeline
-import com.fenriro.sdk.core.HardwareClassProvider
-import com.fenriro.sdk.core.MediaResolutionProvider
-import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.PerformanceSource
+import com.fenriro.sdk.core.ResolutionTable
+import com.fenriro.sdk.core.SizeResolver
 import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.AudioTrackHolder
@@ -142,10 +142,10 @@ class CameraViewModel(
     private val lastMediaResourceProvider: LastMediaResourceProvider,
     private val cameraHelper: CameraHelper,
     private val imageToVideoMaker: ImageToVideoMaker,
-    private val mediaSizeResolver: MediaSizeResolver,
-    private val mediaResolutionProvider: MediaResolutionProvider,
+    private val mediaSizeResolver: SizeResolver,
+    private val mediaResolutionProvider: ResolutionTable,
     private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
-    private val hardwareClassProvider: HardwareClassProvider,
+    private val hardwareClassProvider: PerformanceSource,
     private val musicTrackProvider: ActivityResultProvider<TrackData, Fragment>,
     private val mediaContentProvider: ActivityResultProvider<List<Uri>, Fragment>,
     private val musicPlaybackParams: MusicPlaybackParams,
@@ -755,7 +755,7 @@ class CameraViewModel(
             surfaceView,
             cameraListener,
             resolvePreviewSize(),
-            hardwareClassProvider.provideHardwareClass(),
+            hardwareClassProvider.getPerformanceClass(),
             facing
         )
         loadInitialData()
