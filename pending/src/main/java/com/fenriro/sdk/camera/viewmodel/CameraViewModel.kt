@@ -26,9 +26,9 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.camera.domain.ArEffectHandler
 import com.fenriro.sdk.ar.handler.CameraConfig
 import com.fenriro.sdk.ar.handler.CameraFacingProvider
-import com.fenriro.sdk.camera.domain.CameraHelper
+import com.fenriro.sdk.ar.handler.CameraController
 import com.fenriro.sdk.ar.handler.CameraPreferences
-import com.fenriro.sdk.camera.domain.CameraSessionHelper
+import com.fenriro.sdk.ar.handler.CameraStorage
 import com.fenriro.sdk.camera.domain.CameraUiConfig
 import com.fenriro.sdk.ar.handler.CheckableThumbsHolder
 import com.fenriro.sdk.camera.domain.PipLayoutProvider
@@ -136,11 +136,11 @@ class CameraViewModel(
     private val timerStateProvider: CameraModeSource,
     private val draftsPopUpManager: DraftsPopUpManager,
     private val arEffectHandler: ArEffectHandler,
-    private val cameraSessionHelper: CameraSessionHelper,
+    private val cameraSessionHelper: CameraStorage,
     private val audioTrackHolder: AudioTrackHolder,
     private val audioPlayer: AudioPlayer,
     private val lastMediaResourceProvider: LastMediaResourceProvider,
-    private val cameraHelper: CameraHelper,
+    private val cameraHelper: CameraController,
     private val imageToVideoMaker: ImageToVideoMaker,
     private val mediaSizeResolver: SizeResolver,
     private val mediaResolutionProvider: ResolutionTable,
@@ -221,7 +221,7 @@ class CameraViewModel(
     private val pipLayoutsObserver = Observer<List<CheckableData<PipLayoutMode>>> { layouts ->
         if (isPipEnabled()) {
             val settings = layouts.firstOrNull { it.checked }?.data ?: return@Observer
-            cameraHelper.setPipMode(settings.mode)
+            cameraHelper.applyComposition(settings.getSource())
         } else {
             cameraHelper.setPipMode(PipMode.NONE)
         }
@@ -578,7 +578,7 @@ class CameraViewModel(
             else -> MicCaptureMode.CAPTURE_WITH_ECHO_CANCELER
         }
         arEffectHandler.getPlayer().startRecording(
-            cameraSessionHelper.getRecordingDir(),
+            cameraSessionHelper.getOutputDirectory(),
             getRecordingId(),
             micMode,
             getSpeed().value
@@ -600,7 +600,7 @@ class CameraViewModel(
     fun getDebugMessages(): LiveData<String> = debugMessageLiveData
 
     fun takePhoto() {
-        cameraHelper.takePhoto()
+        cameraHelper.startFrameProcessing()
     }
 
     fun getDraftsPopUpManager() = draftsPopUpManager
@@ -751,7 +751,7 @@ class CameraViewModel(
         // previewState.
         observeSurface(surfaceView)
         val facing = getCameraFacing().value ?: CameraFacing.BACK
-        cameraHelper.setup(
+        cameraHelper.startPreview(
             surfaceView,
             cameraListener,
             resolvePreviewSize(),
@@ -760,7 +760,7 @@ class CameraViewModel(
         )
         loadInitialData()
         // Uri.EMPTY is passed when no valid PiP video exists.
-        cameraHelper.setPipVideo(pipSourceParams?.videoUri ?: Uri.EMPTY)
+        cameraHelper.loadVideo(pipSourceParams?.videoUri ?: Uri.EMPTY)
         // observeForever is not tied to a lifecycle and delivers the current value at once. It is
         // registered last, so the pip mode is set after camera setup. releaseCapture must remove
         // it.
@@ -983,7 +983,7 @@ class CameraViewModel(
      * Estimates how long the free storage space lasts for recording at the current speed
      */
     fun updateAvailableRecordingTime() {
-        val availableBits = StatFs(cameraSessionHelper.getRecordingDir().path).availableBytes * 8f
+        val availableBits = StatFs(cameraSessionHelper.getOutputDirectory().path).availableBytes * 8f
         val size = resolvePreviewSize()
         val bitrate = RecordingParams.videoBitrate(size.width, size.height, getSpeed().value)
         // Only 80% of the computed time is kept. Example: 1,000,000,000 free bytes is 8e9 bits. At
@@ -1004,9 +1004,9 @@ class CameraViewModel(
     }
 
     fun setFlashEnabled(enabled: Boolean) {
-        cameraHelper.setFlashEnabled(enabled)
+        cameraHelper.setRecordingEnabled(enabled)
         flashLiveData.value = enabled
-        cameraHelper.setFlashEnabled(enabled)
+        cameraHelper.setRecordingEnabled(enabled)
     }
 
     fun isNearLimit(recordedMs: Int): Boolean {
@@ -1108,7 +1108,7 @@ class CameraViewModel(
 
     fun releaseCapture() {
         audioPlayer.release()
-        cameraHelper.releaseCapture()
+        cameraHelper.releaseSurface()
         getPipLayouts().removeObserver(pipLayoutsObserver)
     }
 
@@ -1198,7 +1198,7 @@ class CameraViewModel(
     fun hasActiveEffect(): Boolean = arEffectHandler.isEffectActive()
 
     fun updateRecordedDuration() {
-        cameraHelper.setRecordedDuration(recordingSession.getTotalDuration())
+        cameraHelper.setRecordDuration(recordingSession.getTotalDuration())
     }
 
     fun isTimerAllowed(): Boolean {
