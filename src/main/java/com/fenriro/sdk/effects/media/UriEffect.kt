@@ -9,8 +9,7 @@ import com.fenriro.sdk.core.effect.RenderParamsProvider
 import java.util.UUID
 
 /**
- * An image read from [uri], drawn on the quad that [params] place. (Its animated renderer,
- * GifRenderer, waits in pending/: it names android-gif-drawable under obfuscated names.)
+ * An image read from [uri], drawn on the quad that [params] place.
  */
 class UriEffect(
     private val uuid: UUID,

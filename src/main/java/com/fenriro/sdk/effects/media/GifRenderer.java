@@ -3,17 +3,20 @@ package com.fenriro.sdk.effects.media;
 import android.net.Uri;
 import android.util.Size;
 
+import pl.droidsonroids.gif.GifTexImage2D;
+import pl.droidsonroids.gif.InputSource;
+
 import static android.opengl.GLES20.*;
 
 class GifRenderer extends AbstractQuadRenderer {
     private final int textureId;
-    private final pl.droidsonroids.gif.c gifDrawable;
+    private final GifTexImage2D gifDrawable;
 
     public GifRenderer(final Uri uri, Size size) {
         super(size);
         try {
-            gifDrawable = new pl.droidsonroids.gif.c(new pl.droidsonroids.gif.d.b(uri.getPath()), null);
-            gifDrawable.b(0);
+            gifDrawable = new GifTexImage2D(new InputSource.FileSource(uri.getPath()), null);
+            gifDrawable.seekToFrame(0);
         } catch (Exception e) {
             // Any failure opening the uri surfaces as IllegalArgumentException.
             throw new IllegalArgumentException(" Wrong uri = " + uri.toString(), e.getCause());
@@ -41,7 +44,7 @@ class GifRenderer extends AbstractQuadRenderer {
 
         // Allocates storage only, with null data; pixels are filled later.
         glTexImage2D(
-                GL_TEXTURE_2D, 0, GL_RGBA, gifDrawable.e(), gifDrawable.c(), 0, GL_RGBA, GL_UNSIGNED_BYTE, null);
+                GL_TEXTURE_2D, 0, GL_RGBA, gifDrawable.getWidth(), gifDrawable.getHeight(), 0, GL_RGBA, GL_UNSIGNED_BYTE, null);
 
         glBindTexture(GL_TEXTURE_2D, 0);
     }
@@ -49,13 +52,14 @@ class GifRenderer extends AbstractQuadRenderer {
     private int frameIndexAt(float time) {
         // time is effectProgress, scaled by 1000; for example, 0.25 gives 250, then wrapped by the
         // modulus.
-        int index = Math.round(time * 1000) % (gifDrawable.b() + 1);
+        int index = Math.round(time * 1000) % (gifDrawable.getDuration() + 1);
         long lengthSum = 0;
 
         int i;
-        // Stops one short of d(), so the result is at most d() - 1, and 0 when d() is 1 or less.
-        for (i = 0; i < gifDrawable.d() - 1; i++) {
-            lengthSum += gifDrawable.a(i);
+        // Stops one short of the frame count, so the result is at most count - 1, and 0 when the
+        // count is 1 or less.
+        for (i = 0; i < gifDrawable.getNumberOfFrames() - 1; i++) {
+            lengthSum += gifDrawable.getFrameDuration(i);
             if (lengthSum >= index) {
                 break;
             }
@@ -69,10 +73,10 @@ class GifRenderer extends AbstractQuadRenderer {
         com.fenriro.sdk.core.gl.GlUtils.bindTextureUnit(0, textureLocation, textureId, false);
         final int gifTargetFrame = frameIndexAt(effectProgress);
 
-        if (gifDrawable.a() != gifTargetFrame) {
-            gifDrawable.b(gifTargetFrame);
+        if (gifDrawable.getCurrentFrameIndex() != gifTargetFrame) {
+            gifDrawable.seekToFrame(gifTargetFrame);
         }
-        gifDrawable.a(GL_TEXTURE_2D, 0);
+        gifDrawable.glTexSubImage2D(GL_TEXTURE_2D, 0);
     }
 
     @Override
@@ -81,6 +85,6 @@ class GifRenderer extends AbstractQuadRenderer {
         int[] textures = new int[]{textureId};
         glDeleteTextures(textures.length, textures, 0);
         // The renderer cannot be reused after release.
-        gifDrawable.f();
+        gifDrawable.recycle();
     }
 }
