@@ -47,6 +47,11 @@ class EffectPlayerModuleTest {
         assertTrue(provider is FaceArRenderTargetProvider)
         assertTrue(provider.isReady())
         assertTrue(provider.getRendererForSize(Size(720, 1280)) is EffectPlayerWrapper)
+
+        // The Face AR engine that the module binds (its token comes from the token sources) sets up
+        // the effect player's model folder when it starts.
+        EffectPlayerConverter.createFaceArEngine(RuntimeEnvironment.getApplication(), "").initialize()
+        assertTrue(EffectPlayerResourceManager(RuntimeEnvironment.getApplication()).modelsDirectory.isDirectory)
     }
 
     @Test
