@@ -56,10 +56,10 @@ internal class EditorSessionHelper(
     private val audioTrackHolder: Lazy<DraftHolder>,
     private val uriHelper: UriConverter,
     private val context: Context,
-    private val musicDataExtractor: UriInspector,
-    private val musicPlaybackParams: Validatable,
-    private val repeatedAudioMaker: FileProcessor,
-    private val draftManager: DraftRepository,
+    private val uriInspector: UriInspector,
+    private val imageDataValidator: Validatable,
+    private val fileProcessor: FileProcessor,
+    private val draftRepository: DraftRepository,
     private val aspectRatioProvider: AspectRatioProvider
 ) : EditorStorage {
 
@@ -163,24 +163,24 @@ internal class EditorSessionHelper(
         maxDurationMs: Long
     ): TrackInfo {
 
-        val maxDurationMsLong = musicDataExtractor.getSize(trackData.localUri)
+        val maxDurationMsLong = uriInspector.getSize(trackData.localUri)
 
         // Long remainder throws when the measured length is zero; the loop file is built only when
         // the multiplier exceeds 1.0.
         val loopMultiplier = (durationMs + maxDurationMs % maxDurationMsLong).toDouble() / maxDurationMsLong
 
         // Repeat the audio into a longer file when it has to play more than once
-        val sourceUri = if (musicPlaybackParams.isValid() && loopMultiplier > 1.0) {
+        val sourceUri = if (imageDataValidator.isValid() && loopMultiplier > 1.0) {
             val mimeType = trackData.localUri.getMimeTypeFromMetadata(context)
             if (!mimeType.isNullOrEmpty()) {
                 val outputFileName = mediaFileNameHelper.getCurrentTimestamp() + ".wav"
                 val outputFile = File(
-                    draftManager.createStorage(null).storageDirectory, outputFileName
+                    draftRepository.createStorage(null).storageDirectory, outputFileName
                 )
 
                 // toFile accepts only a file-scheme Uri. A null result falls back to the original
                 // track.
-                val fileResult = repeatedAudioMaker.mergeFiles(
+                val fileResult = fileProcessor.mergeFiles(
                     trackData.localUri.toFile(),
                     outputFile,
                     loopMultiplier
@@ -195,7 +195,7 @@ internal class EditorSessionHelper(
         // Re-measure only when a merged file replaced the source; otherwise reuse the length
         // measured above.
         val newDuration = if (sourceUri != trackData.localUri) {
-            musicDataExtractor.getSize(sourceUri)
+            uriInspector.getSize(sourceUri)
         } else {
             maxDurationMsLong
         }
