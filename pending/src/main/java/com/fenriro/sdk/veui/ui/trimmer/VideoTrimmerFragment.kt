@@ -120,7 +120,7 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
     private val exportObserver by lazy(LazyThreadSafetyMode.NONE) {
         object : TrimmerErrorViewModel(
             requireContext(),
-            viewModel.trimRule.minTotalVideoDurationMs,
+            viewModel.trimRule.minVideoDurationMs,
             viewModel.trimRule.maxVideoDurationMs
         ) {
             override fun onReset() {
@@ -382,7 +382,7 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
             value.consume()?.let { binding.trimmer.setParams(it) }
         }
         viewModel.timelineThumbsMeta.observe(owner) { value ->
-            value.consume()?.let { binding.timelineView.setThumbsMeta(it.videoRangesThumbsMeta.first()) }
+            value.consume()?.let { binding.timelineView.setThumbsMeta(it) }
         }
         viewModel.canAddMoreVideos.observe(owner) { binding.timelineView.setAddVideoActivated(it) }
         viewModel.exportResult.observe(owner, exportObserver)

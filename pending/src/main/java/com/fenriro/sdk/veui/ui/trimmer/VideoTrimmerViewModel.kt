@@ -48,7 +48,6 @@ import com.fenriro.sdk.core.media2.MediaFileNameHelper
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.ui.ScreenComponent
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
-import com.fenriro.sdk.core.ui.extensions.deleteInvalidFiles
 import com.fenriro.sdk.effect.index.ItemIndex
 import com.fenriro.sdk.decode.VideoExporter
 import com.fenriro.sdk.editor.info.VideoRecordRange
@@ -69,7 +68,7 @@ import com.fenriro.sdk.ve.thumbs.ThumbCollector
 import com.fenriro.sdk.ve.thumbs.ThumbConsumer
 import com.fenriro.sdk.ve.thumbs.ThumbRequestParams
 import com.fenriro.sdk.ve.thumbs.ThumbsHandler
-import com.fenriro.sdk.ve.thumbs.ThumbsObserver
+import com.fenriro.sdk.ve.thumbs.ThumbHandler
 import com.fenriro.sdk.veui.data.EditorAspectSettings
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorEffectConverter
@@ -164,35 +163,35 @@ class VideoTrimmerViewModel(
     private var initialVideoRanges: List<VideoRecordRange> = emptyList()
     private var timelineScale: Double = 1.0
 
-    private val timelineThumbsMetaData = MutableLiveData<ConsumableValue<ThumbsObserver.Result>>()
-    val timelineThumbsMeta: LiveData<ConsumableValue<ThumbsObserver.Result>> = timelineThumbsMetaData
+    private val timelineThumbsMetaData = MutableLiveData<ConsumableValue<ThumbCollector.ResultVideoThumbsMeta>>()
+    val timelineThumbsMeta: LiveData<ConsumableValue<ThumbCollector.ResultVideoThumbsMeta>> = timelineThumbsMetaData
 
     /**
      * With replay 1 and DROP_OLDEST, tryEmit never fails, and late collectors receive the latest
      * map.
      */
-    private val timelineThumbsFlow = MutableSharedFlow<Map<ParcelUuid, List<Bitmap>>>(
+    private val timelineThumbsFlow = MutableSharedFlow<Map<ParcelUuid, List<Bitmap?>>>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val timelineThumbs: SharedFlow<Map<ParcelUuid, List<Bitmap>>>
+    val timelineThumbs: SharedFlow<Map<ParcelUuid, List<Bitmap?>>>
         get() = timelineThumbsFlow.asSharedFlow()
 
     private val timelineThumbListener = object : ThumbConsumer {
-        override fun onMetaReady(result: ThumbsObserver.Result) {
+        override fun onMetaReady(result: ThumbCollector.ResultVideoThumbsMeta) {
             timelineThumbsMetaData.value = ConsumableValue(result)
             // Assigning the same value still notifies observers, so the playhead is redrawn
             // against the new thumbs metadata.
             playbackPosition.value = playbackPosition.value
         }
 
-        override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap>>) {
+        override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap?>>) {
             timelineThumbsFlow.tryEmit(data)
         }
     }
 
     private val trimmerThumbListener = object : ThumbConsumer {
-        override fun onMetaReady(result: ThumbsObserver.Result) {
+        override fun onMetaReady(result: ThumbCollector.ResultVideoThumbsMeta) {
             val window = trimRange?.let { range ->
                 Range(range.playFromMs, min(range.playToMs, range.playFromMs + trimRule.maxVideoDurationMs))
             } ?: Range(0L, trimRule.maxVideoDurationMs)
@@ -201,17 +200,17 @@ class VideoTrimmerViewModel(
             val trimmerParams = TrimmerParams(
                 result.totalDurationMicroSec,
                 TimeUnit.MILLISECONDS.toMicros(trimRule.minVideoDurationMs),
-                result.thumbsCount,
+                result.totalThumbsCount,
                 getMaxWindowDuration(),
                 window,
-                result.screenDurationMicroSec,
+                result.durationScreenScaleMicroSec,
                 activeVideoRecordRange?.sourceUri ?: Uri.EMPTY,
-                result.videoRangesThumbsMeta.first().timelineScale
+                result.videoRangesThumbsMeta.first().lastThumbRemainderPart
             )
             trimmerParamsData.value = ConsumableValue(trimmerParams)
         }
 
-        override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap>>) {
+        override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap?>>) {
             // The trimmer requests a single source, so only the first entry's bitmaps are used, or
             // none.
             trimmerThumbsFlow.tryEmit(data.entries.firstOrNull()?.value ?: emptyList())
@@ -221,11 +220,11 @@ class VideoTrimmerViewModel(
     private val trimmerParamsData = MutableLiveData<ConsumableValue<TrimmerParams>>()
     val trimmerParams: LiveData<ConsumableValue<TrimmerParams>> = trimmerParamsData
 
-    private val trimmerThumbsFlow = MutableSharedFlow<List<Bitmap>>(
+    private val trimmerThumbsFlow = MutableSharedFlow<List<Bitmap?>>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val trimmerThumbs: SharedFlow<List<Bitmap>>
+    val trimmerThumbs: SharedFlow<List<Bitmap?>>
         get() = trimmerThumbsFlow.asSharedFlow()
 
     private val videoRangesData = MutableLiveData(
@@ -265,7 +264,7 @@ class VideoTrimmerViewModel(
             }
             // LiveData values may only be set on the main thread, so these updates are dispatched
             // there.
-            viewModelScope.launch(AppDispatchers.main()) {
+            viewModelScope.launch(AppDispatchers.getMainDispatcher()) {
                 // Audio sync runs before playbackPosition is updated because it detects a rewind
                 // by comparing the new position with the previous one.
                 syncAudioPlayback(timelinePosition)
@@ -307,11 +306,11 @@ class VideoTrimmerViewModel(
     val aspects: LiveData<List<CheckableData<AspectSettings>>> = aspectsData
 
     private val aspectsObserver = Observer<List<CheckableData<AspectSettings>>> { items ->
-        val settings = items.firstOrNull { it.isChecked }?.data
+        val settings = items.firstOrNull { it.checked }?.data
         if (settings != null) {
             // The preview size always follows the checked aspect.
-            val resolution = mediaResolutionProvider.getResolution()
-            val size = mediaSizeResolver.getSize(resolution, settings.aspectRatio)
+            val resolution = mediaResolutionProvider.fullHdResolution
+            val size = mediaSizeResolver.getSizeForAspect(resolution, settings.aspectRatio)
             videoPlayer.setPreviewSize(size)
         }
     }
@@ -352,14 +351,14 @@ class VideoTrimmerViewModel(
             exportThread = thread
         } else {
             saveDraft()
-            editorSessionHelper.saveVideoRanges(getVideoRanges())
+            editorSessionHelper.setMediaSources(getVideoRanges())
             // Without re-encoding, the current ranges are returned immediately.
             exportResult.value = ConsumableValue(ExportState.Success(getVideoRanges(), audioTrackData))
         }
     }
 
     private fun applyCheckedAspect() {
-        val checked = (aspects.value ?: emptyList()).firstOrNull { it.isChecked } ?: return
+        val checked = (aspects.value ?: emptyList()).firstOrNull { it.checked } ?: return
         selectAspect(checked.data)
         if (!isCancelState()) {
             // In the Cancel state the aspect is applied but not written to the session.
@@ -372,12 +371,10 @@ class VideoTrimmerViewModel(
         val config = timelineThumbsConfig ?: return
         initTimelineThumbs()
         val sources = getVideoRanges().map { range ->
-            ThumbRequestParams.Source(range.mediaId, range.sourceUri, 0L..range.durationMs)
+            ThumbRequestParams.ThumbVideoRequestParams(range.mediaId, range.sourceUri, 0L..range.durationMs)
         }
         val params = ThumbRequestParams(config, sources)
-        if (timelineThumbsHandler?.setParams(params) == true) {
-            timelineThumbsHandler?.requestThumbs()
-        }
+        timelineThumbsHandler?.requestThumbs(params)
         if (isIdleState()) {
             updateTimelineVisibleRanges(playbackPosition.value ?: 0L)
         }
@@ -389,12 +386,10 @@ class VideoTrimmerViewModel(
         // The trimmer requests only the edited range. Without one, it falls back to all ranges.
         val ranges = trimRange?.let { listOf(it) } ?: getVideoRanges()
         val sources = ranges.map { range ->
-            ThumbRequestParams.Source(range.mediaId, range.sourceUri, 0L..range.durationMs)
+            ThumbRequestParams.ThumbVideoRequestParams(range.mediaId, range.sourceUri, 0L..range.durationMs)
         }
         val params = ThumbRequestParams(config, sources)
-        if (trimmerThumbsHandler?.setParams(params) == true) {
-            trimmerThumbsHandler?.requestThumbs()
-        }
+        trimmerThumbsHandler?.requestThumbs(params)
         if (isTrimmerState()) {
             updateTrimmerVisibleRanges(playbackPosition.value ?: 0L)
         }
@@ -467,19 +462,19 @@ class VideoTrimmerViewModel(
     ): List<TimedEffect<*>> = transitions.mapNotNull { transition ->
         if (transition.effectProvider !is EmptyTransitionProvider && transition.isAvailable) {
             val index = ranges.indexOfFirst { it.mediaId == transition.leftRangeId }
-            val position = durationHelper.getPositionOf(index + 1)
+            val position = durationHelper.getOffset(index + 1)
             // The effect is centred on the start of the next range and spans 500 ms. A boundary at
             // 4000 gives 3750..4250.
-            val startBundle = durationHelper.getTimeBundle(position - 250)
-            val endBundle = durationHelper.getTimeBundle(position + 250)
+            val startBundle = durationHelper.locate(position - 250)
+            val endBundle = durationHelper.locate(position + 250)
             // Providers must produce a TransitionVisualEffect; otherwise the cast throws.
             val effect = transition.effectProvider.provide() as TransitionVisualEffect
             VisualEffect(
                 effect,
                 startBundle,
-                durationHelper.getPosition(startBundle),
+                durationHelper.getItemOffset(startBundle),
                 endBundle,
-                durationHelper.getPosition(endBundle)
+                durationHelper.getItemOffset(endBundle)
             )
         } else {
             null
@@ -498,7 +493,7 @@ class VideoTrimmerViewModel(
     private fun updateTimelineVisibleRanges(position: Long) {
         val config = timelineThumbsConfig ?: return
         val ranges = calculateVisibleRanges(position, config, getVideoRanges(), false)
-        timelineThumbsHandler?.setVisibleRanges(ranges)
+        timelineThumbsHandler?.collectRanges(ranges)
     }
 
     private fun updateTrimWindow(range: Range<Long>) {
@@ -593,13 +588,13 @@ class VideoTrimmerViewModel(
     private fun updateTrimmerVisibleRanges(position: Long) {
         val config = trimmerThumbsConfig ?: return
         val ranges = calculateVisibleRanges(position, config, listOfNotNull(trimRange), true)
-        trimmerThumbsHandler?.setVisibleRanges(ranges)
+        trimmerThumbsHandler?.collectRanges(ranges)
     }
 
     private fun updatePlayer(ranges: List<VideoRecordRange>, transitions: List<TransitionData>) {
         if (videoPlayer.isPrepared()) {
             videoPlayer.setVideoRanges(ranges)
-            durationHelper.setVideoRanges(ranges)
+            durationHelper.setDurations(ranges)
             if (editorConfig.supportsTransitions) {
                 videoPlayer.setEffects(buildTransitionEffects(ranges, transitions))
             }
@@ -626,7 +621,7 @@ class VideoTrimmerViewModel(
     }
 
     private fun buildAspectItems(checkedIndex: Int): List<CheckableData<AspectSettings>> {
-        val items = aspectsProvider.provide().aspects
+        val items = aspectsProvider.provide().allAspects
         return items.mapIndexed { index, settings ->
             val isChecked = index == checkedIndex || items.size == 1
             if (isChecked && settings is EditorAspectSettings.Original) {
@@ -733,7 +728,7 @@ class VideoTrimmerViewModel(
         val size = VideoMetadataReader.create(context, range.sourceUri)?.use { reader ->
             reader.width to reader.height
         } ?: (0 to 0)
-        val fhdSize = OutputResolution.Exact.FHD.size
+        val fhdSize = OutputResolution.ResolutionPreset.FHD.size
         // The pixel count is compared with the square of FHD.size. Unreadable metadata yields 0x0,
         // so such a range never counts as larger.
         return size.first * size.second > fhdSize * fhdSize
@@ -748,7 +743,7 @@ class VideoTrimmerViewModel(
         val previousIndex = selectedIndex
         // selectedIndex follows the range under the playhead. Audio is re-seeked only when
         // playback moves into range 0 from another range.
-        selectedIndex = durationHelper.getTimeBundle(position.toInt()).index
+        selectedIndex = durationHelper.locate(position.toInt()).window
         if (previousIndex != selectedIndex && selectedIndex == 0) {
             val audioPosition = computeAudioPosition(position)
             Log.d("PlaybackPos", "setupWindowFromCurrentPosition: $audioPosition")
@@ -767,7 +762,7 @@ class VideoTrimmerViewModel(
 
     private fun initTimelineThumbs() {
         if (timelineThumbsHandler != null) return
-        timelineThumbsHandler = ThumbsObserver(context, ThumbCollector(timelineThumbListener)).createHandler()
+        timelineThumbsHandler = ThumbCollector(context, ThumbHandler(timelineThumbListener)).startAndWait()
     }
 
     private fun seekToRange(range: VideoRecordRange) {
@@ -786,13 +781,13 @@ class VideoTrimmerViewModel(
         val tolerance = 33L
         // The tolerance is 33 ms on each side. With bounds of 3000 and 60000, totals from 2967 to
         // 60033 pass.
-        val bounds = (trimRule.minTotalVideoDurationMs - tolerance)..(trimRule.maxVideoDurationMs + tolerance)
+        val bounds = (trimRule.minVideoDurationMs - tolerance)..(trimRule.maxVideoDurationMs + tolerance)
         return duration in bounds
     }
 
     private fun initTrimmerThumbs() {
         if (trimmerThumbsHandler != null) return
-        trimmerThumbsHandler = ThumbsObserver(context, ThumbCollector(trimmerThumbListener)).createHandler()
+        trimmerThumbsHandler = ThumbCollector(context, ThumbHandler(trimmerThumbListener)).startAndWait()
     }
 
     private fun getTransitions(): List<TransitionData> = videoRangesData.value?.second ?: emptyList()
@@ -804,7 +799,7 @@ class VideoTrimmerViewModel(
 
     private fun buildSessionAspectItems(): List<CheckableData<AspectSettings>> {
         sessionProvider.initSession()
-        val items = aspectsProvider.provide().aspects
+        val items = aspectsProvider.provide().allAspects
         return items.map { settings ->
             val isChecked = settings::class == getSessionAspect()::class || items.size == 1
             CheckableData(if (isChecked) getSessionAspect() else settings, isChecked)
@@ -820,8 +815,8 @@ class VideoTrimmerViewModel(
     }
 
     private fun getPreviewSize(): Size {
-        val resolution = mediaResolutionProvider.getResolution()
-        return mediaSizeResolver.getSize(resolution, getSessionAspect().aspectRatio)
+        val resolution = mediaResolutionProvider.fullHdResolution
+        return mediaSizeResolver.getSizeForAspect(resolution, getSessionAspect().aspectRatio)
     }
 
     private fun getSessionAspect(): AspectSettings = sessionProvider.getSession().aspect.value as AspectSettings
@@ -831,7 +826,7 @@ class VideoTrimmerViewModel(
         for (range in getVideoRanges()) {
             totalDuration += range.playDuration
         }
-        return editorSessionHelper.hasEnoughSpaceFor(totalDuration)
+        return editorSessionHelper.hasEnoughSpace(totalDuration)
     }
 
     private fun updateDurations() {
@@ -874,7 +869,7 @@ class VideoTrimmerViewModel(
     private fun seekToCheckedReorderItem() {
         val items = reorderItems.value ?: emptyList()
         var duration = 0L
-        for (item in items.takeWhile { !it.isChecked }) {
+        for (item in items.takeWhile { !it.checked }) {
             duration += item.data.playDuration
         }
         // The extra 1 ms has the same purpose as in seekToRange.
@@ -882,28 +877,28 @@ class VideoTrimmerViewModel(
     }
 
     private fun saveDraft() {
-        viewModelScope.launch(AppDispatchers.io()) {
+        viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             draftManager.saveDraft(getVideoRanges(), getTransitions())
         }
     }
 
     private fun serializeTransitionsAsEffects() {
-        viewModelScope.launch(AppDispatchers.io()) {
+        viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             // With no current ranges, an empty effect list is saved, replacing stored timed
             // effects.
             val transitionEffects = videoRangesData.value?.let { (ranges, transitions) ->
                 buildTransitionEffects(ranges, transitions)
             } ?: emptyList()
             val timedEffectParams = EditorEffectConverter.toDrawableModels(transitionEffects)
-            SessionJsonSerializer.saveTimedEffects(editorSessionHelper.sessionFile, timedEffectParams)
+            SessionJsonSerializer.saveTimedEffects(editorSessionHelper.getCacheDirectory(), timedEffectParams)
         }
     }
 
     private fun saveSession() {
         // Only the newest pending save survives, so an older snapshot cannot be written last.
         saveSessionJob?.cancel()
-        saveSessionJob = viewModelScope.launch(AppDispatchers.io()) {
-            editorSessionHelper.saveVideoRanges(getVideoRanges())
+        saveSessionJob = viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
+            editorSessionHelper.setMediaSources(getVideoRanges())
         }
     }
 
@@ -912,7 +907,7 @@ class VideoTrimmerViewModel(
     private fun shouldExportLargeVideos(): Boolean {
         // Re-encoding on a background thread applies only below PERF_C3_MEDIUM and when some range
         // exceeds FHD.
-        val isLowPerformance = hardwareClassProvider.getHardwareClass() < PerformanceClass.PERF_C3_MEDIUM
+        val isLowPerformance = hardwareClassProvider.performanceClass < PerformanceClass.PERF_C3_MEDIUM
         val hasLargeVideos = getVideoRanges().any { isLargerThanFhd(it) }
         return isLowPerformance && hasLargeVideos
     }
@@ -1002,7 +997,7 @@ class VideoTrimmerViewModel(
     }
 
     fun onReorderCancelled() {
-        selectedRangeData.value = (reorderItems.value ?: emptyList()).firstOrNull { it.isChecked }?.data
+        selectedRangeData.value = (reorderItems.value ?: emptyList()).firstOrNull { it.checked }?.data
         val ranges = videoRangesData.value?.first ?: emptyList()
         val transitions = videoRangesData.value?.second ?: emptyList()
         // Reassigning the committed pair pushes it back to the player through the mediator,
@@ -1089,7 +1084,7 @@ class VideoTrimmerViewModel(
         if (videoPlayer.prepare(getPreviewSize())) {
             // durationHelper must be updated before transition effects are built, because effect
             // positions are read from it.
-            durationHelper.setVideoRanges(getVideoRanges())
+            durationHelper.setDurations(getVideoRanges())
             val player = videoPlayer
             player.setSurfaceHolder(surfaceHolder)
             player.setListener(playerListener)
@@ -1145,7 +1140,7 @@ class VideoTrimmerViewModel(
 
     fun selectAspect(aspect: AspectSettings) {
         val items = aspects.value ?: emptyList()
-        val checkedIndex = items.indexOfFirst { it.isChecked }
+        val checkedIndex = items.indexOfFirst { it.checked }
         val newIndex = items.indexOfFirst { it.data::class == aspect::class }
         // Original is always rebuilt because its ratio changes with the ranges even when the
         // selection stays the same.
@@ -1158,7 +1153,7 @@ class VideoTrimmerViewModel(
         handleAction(Action.Transitions(selectedTransition))
     }
 
-    fun setTrimmerThumbsParams(params: TrimmerView.ThumbParams) {
+    internal fun setTrimmerThumbsParams(params: TrimmerView.ThumbParams) {
         trimmerThumbsConfig = ThumbRequestParams.ThumbsConfig(
             params.imageWidth,
             params.imageHeight,
@@ -1202,8 +1197,8 @@ class VideoTrimmerViewModel(
         viewModelScope.launch(EmptyCoroutineContext) {
             // Files are copied on IO. Insertion then resumes in viewModelScope, which runs on the
             // main thread.
-            val storedRanges = withContext(AppDispatchers.io()) {
-                newRanges.map { editorSessionHelper.copyToStorage(it) }
+            val storedRanges = withContext(AppDispatchers.getIoDispatcher()) {
+                newRanges.map { editorSessionHelper.convertMedia(it) }
             }
             insertRanges(storedRanges)
         }
@@ -1225,7 +1220,7 @@ class VideoTrimmerViewModel(
         if (!isSessionRestore) {
             saveSession()
         }
-        selectAspect(if (isSessionRestore) getSessionAspect() else aspectsProvider.provide().defaultAspect)
+        selectAspect(if (isSessionRestore) getSessionAspect() else aspectsProvider.provide().default)
         applyCheckedAspect()
         updateDurations()
         // This is set last so shouldSetVideoRanges stays true until the whole setup has run.
@@ -1244,10 +1239,10 @@ class VideoTrimmerViewModel(
     fun selectReorderItem(index: Int): Boolean {
         selectedIndex = index
         val items = reorderItems.value ?: emptyList()
-        val checkedIndex = items.indexOfFirst { it.isChecked }
+        val checkedIndex = items.indexOfFirst { it.checked }
         val changed = index != checkedIndex
         if (changed) {
-            reorderItems.value = items.mapIndexed { itemIndex, item -> item.copy(isChecked = itemIndex == index) }
+            reorderItems.value = items.mapIndexed { itemIndex, item -> item.copy(checked = itemIndex == index) }
         }
         seekToCheckedReorderItem()
         return changed
@@ -1272,7 +1267,7 @@ class VideoTrimmerViewModel(
     }
 
     fun applyReorder() {
-        selectedRangeData.value = (reorderItems.value ?: emptyList()).firstOrNull { it.isChecked }?.data
+        selectedRangeData.value = (reorderItems.value ?: emptyList()).firstOrNull { it.checked }?.data
         if (selectedRangeData.value != null) {
             seekToCheckedReorderItem()
         }
@@ -1303,7 +1298,7 @@ class VideoTrimmerViewModel(
     fun saveSelectedAspect() {
         val items = aspects.value ?: emptyList()
         // first throws unless one aspect is checked.
-        sessionProvider.setAspect(items.first { it.isChecked }.data)
+        sessionProvider.setAspect(items.first { it.checked }.data)
     }
 
     fun applyTransition() {
@@ -1320,7 +1315,7 @@ class VideoTrimmerViewModel(
         val index = ranges.indexOfFirst { it.mediaId == transition.leftRangeId }
         // Seeking 500 ms before the boundary plays the whole effect. A boundary at 4000 seeks to
         // 3500, and the effect runs from 3750 to 4250.
-        val position = durationHelper.getPositionOf(index + 1) - 500L
+        val position = durationHelper.getOffset(index + 1) - 500L
         videoPlayer.seekTo(position.toInt())
         saveSession()
         serializeTransitionsAsEffects()
@@ -1344,16 +1339,15 @@ class VideoTrimmerViewModel(
     }
 
     fun clearSession() {
-        editorSessionHelper.clearSessionData()
-        editorSessionHelper.clearTempData()
-        editorSessionHelper.saveAspect(null)
-        thumbCollectorsCache.clear()
+        editorSessionHelper.clearTemporaryFiles()
+        editorSessionHelper.applyAspectSettings(null)
+        thumbCollectorsCache.release()
     }
 
     fun deleteUnusedFiles() {
         val usedPaths = getVideoRanges().mapNotNull { it.sourceUri.path }
         // Only storage files not referenced by a current range are removed.
-        editorSessionHelper.getStorageDir().listFiles()?.deleteInvalidFiles(UnlistedFileFilter(usedPaths))
+        editorSessionHelper.removeFilesMatching(UnlistedFileFilter(usedPaths))
     }
 
     /**
@@ -1402,8 +1396,8 @@ class VideoTrimmerViewModel(
             val settings = EditorAspectSettings.Original()
             // An Original aspect fed with one range gives that clip's own ratio.
             settings.setVideoRanges(listOf(range))
-            val resolution = mediaResolutionProvider.getResolution()
-            return mediaSizeResolver.getSize(resolution, settings.aspectRatio)
+            val resolution = mediaResolutionProvider.fullHdResolution
+            return mediaSizeResolver.getSizeForAspect(resolution, settings.aspectRatio)
         }
 
         private fun createTempFile(name: String): File {
@@ -1434,17 +1428,17 @@ class VideoTrimmerViewModel(
             val exportRequests = getVideoRanges()
                 .filter { isLargerThanFhd(it) }
                 .map { range ->
-                    range to createTempFile("${MediaFileNameHelper().createFileName()}_${range.hashCode()}.mp4")
+                    range to createTempFile("${MediaFileNameHelper().createExportFileName()}_${range.hashCode()}.mp4")
                 }
             val exportState = runCatching {
-                val exported = exportRanges(exportRequests).map { editorSessionHelper.copyToStorage(it) }
+                val exported = exportRanges(exportRequests).map { editorSessionHelper.convertMedia(it) }
                 // Exported ranges replace originals with the same uuid; others are kept as they
                 // are.
                 getVideoRanges().map { range -> exported.firstOrNull { it.mediaId == range.mediaId } ?: range }
             }.fold(
                 onSuccess = { ranges ->
                     saveDraft()
-                    editorSessionHelper.saveVideoRanges(ranges)
+                    editorSessionHelper.setMediaSources(ranges)
                     ExportState.Success(ranges, audioTrackData)
                 },
                 onFailure = { ExportState.Failure() }

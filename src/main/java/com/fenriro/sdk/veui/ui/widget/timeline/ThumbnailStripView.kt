@@ -192,7 +192,7 @@ class ThumbnailStripView(
         }
     }
 
-    fun setThumbs(thumbs: List<Bitmap>) {
+    fun setThumbs(thumbs: List<Bitmap?>) {
         this.thumbs = thumbs
         invalidate()
     }

@@ -186,7 +186,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
         updateDurationLabel()
     }
 
-    fun setThumbs(data: Map<ParcelUuid, List<Bitmap>>) {
+    fun setThumbs(data: Map<ParcelUuid, List<Bitmap?>>) {
         (findViewById<TimelineVideoContainerView>(ViewIds.timelineVideoTimelineView))
             .setThumbs(data)
     }

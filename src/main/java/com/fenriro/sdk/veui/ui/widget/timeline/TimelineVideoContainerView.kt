@@ -812,7 +812,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     /**
      * @param data keys are media ids for video records
      */
-    fun setThumbs(data: Map<ParcelUuid, List<Bitmap>>) {
+    fun setThumbs(data: Map<ParcelUuid, List<Bitmap?>>) {
         rangeViews.forEach { (model, view) ->
             val thumbList = data[model.mediaId]
             view.findVideoTimelineView().setThumbs(thumbList ?: listOf())

@@ -26,7 +26,7 @@ internal class StickerAdapter(
     private val clickListener = View.OnClickListener(::onStickerClicked)
 
     private fun onStickerClicked(view: View) {
-        onStickerClick.invoke(StickerEffectCreationParams.fromView(view))
+        StickerEffectCreationParams.fromView(view)?.let { onStickerClick.invoke(it) }
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
@@ -83,10 +83,10 @@ internal class StickerAdapter(
             imageView.setTag(R.id.tag_editor_sticker_resource, null)
             imageView.setTag(R.id.tag_editor_sticker_data, null)
             imageView.setImageResource(R.drawable.ic_gif_placeholder)
-            val uri = Uri.parse(data.params.buffer)
+            val uri = Uri.parse(data.sticker.previewUrl)
             imageLoader.loadImageWithCallback(imageView, uri) { resource ->
                 imageView.setTag(R.id.tag_editor_sticker_resource, resource)
-                imageView.setTag(R.id.tag_editor_sticker_data, data.params)
+                imageView.setTag(R.id.tag_editor_sticker_data, data.sticker)
             }
             imageView.setOnClickListener(clickListener)
         }

@@ -12,6 +12,7 @@ import com.fenriro.sdk.veui.ui.BaseViewModel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class StickersViewModel(
     private val stickerLoader: ObjectsRepository,
@@ -32,7 +33,7 @@ class StickersViewModel(
         // Offset 20 and count 20 give 40; position 31 then passes 41 > 40 and loads from 40 if
         // total exceeds 40. Before any page both are 0, so nothing loads.
         val nextOffset = pagination?.run { offset + count } ?: 0
-        val total = pagination?.total ?: 0
+        val total = pagination?.totalCount ?: 0
 
         // Request the next page once the position comes within 10 items of the loaded end
         if (position + 10 > nextOffset && nextOffset < total) {
@@ -63,16 +64,17 @@ class StickersViewModel(
             stickersLiveData.postValue(sticker + StickerStatus.Loading)
         }
 
-        val dispatcher = AppDispatchers.io()
+        val dispatcher = AppDispatchers.getIoDispatcher()
         viewModelScope.launch(dispatcher) {
             try {
                 val bundle = stickerLoader.fetchItem(query, offset)
-                handleBundle(bundle)
+                // LiveData values are set on the main thread only.
+                withContext(AppDispatchers.getMainDispatcher()) { handleBundle(bundle) }
             } catch (e: EditorError) {
                 // The error is reported only after the delay; if the load is cancelled meanwhile,
                 // it is never reported.
                 delay(retryDelayMillis)
-                handleError(e)
+                withContext(AppDispatchers.getMainDispatcher()) { handleError(e) }
             }
         }
     }

@@ -12,22 +12,22 @@ import android.view.WindowInsets
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.widget.EditorSearchView
-import com.fenriro.sdk.core.utils.ext.showSnackbar
-import com.fenriro.sdk.core.utils.ext.toMediatorLiveData
+import com.fenriro.sdk.core.ui.extensions.setMargins
+import com.fenriro.sdk.core.ui.extensions.showSnackbar
+import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.R
-import com.fenriro.sdk.editor.ext.getInputMethodManager
-import com.fenriro.sdk.editor.ext.setViewHeight
-import com.fenriro.sdk.editor.ext.updateBottomMargin
+import com.fenriro.sdk.viewext.setViewHeight
 import com.fenriro.sdk.veui.data.EditorError
 import com.fenriro.sdk.veui.ui.OffsetItemDecoration
-import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
-import com.fenriro.sdk.veui.ui.StickerSpacing
+import com.fenriro.sdk.veui.ui.ItemOffset
+import com.fenriro.sdk.veui.ui.ResultCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.inject
@@ -41,7 +41,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
      */
     private val stickerRepository: ImageLoader by inject { parametersOf(requireActivity().baseContext) }
 
-    internal var stickerEffectChangeHandler: OnStickerEffectChangeHandler? = null
+    internal var stickerEffectChangeHandler: ResultCallback? = null
 
     private val viewModel: StickersViewModel by viewModel()
 
@@ -67,10 +67,10 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
         // Prefers the parent fragment as the handler, then the host context. When neither
         // implements it, the failure is logged and results are dropped.
         stickerEffectChangeHandler = when {
-            parentFragment is OnStickerEffectChangeHandler -> parentFragment as OnStickerEffectChangeHandler
-            this.context is OnStickerEffectChangeHandler -> this.context as OnStickerEffectChangeHandler
+            parentFragment is ResultCallback -> parentFragment as ResultCallback
+            this.context is ResultCallback -> this.context as ResultCallback
             else -> {
-                (if (this.context == null) "Fragment not attached to host" else "Can not get ${OnStickerEffectChangeHandler::class.java.simpleName} callback")
+                (if (this.context == null) "Fragment not attached to host" else "Can not get ${ResultCallback::class.java.simpleName} callback")
                     .let { Log.wtf(EditorStickersFragment::class.java.simpleName, it) }
                 null
             }
@@ -133,7 +133,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
             if (inset == lastInset) return insets
             lastInset = inset
             val container = findCachedView<FrameLayout>(R.id.editorStickersContentParentView)!!
-            container.updateBottomMargin(inset)
+            container.setMargins(bottom = inset)
             return insets
         }
 
@@ -159,7 +159,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.addOnScrollListener(scrollListener)
         recyclerView.addItemDecoration(OffsetItemDecoration(
-            StickerSpacing(
+            ItemOffset(
                 stickersMargin,
                 stickersMargin,
                 stickersMargin,
@@ -179,7 +179,8 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
                 viewModel.loadStickers(it)
             }
             setOnDoneActionListener {
-                this@EditorStickersFragment.context?.getInputMethodManager()
+                this@EditorStickersFragment.context
+                    ?.let { ContextCompat.getSystemService(it, InputMethodManager::class.java) }
                     ?.hideSoftInputFromWindow(
                         this@EditorStickersFragment.view?.windowToken,
                         InputMethodManager.RESULT_UNCHANGED_SHOWN
@@ -208,7 +209,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
                     val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                     // Passes the current query and the last visible position so the view model can
                     // decide whether to load more.
-                    viewModel.loadStickers(findCachedView<EditorSearchView>(R.id.editorStickersSearch)!!.text, lastVisiblePosition)
+                    viewModel.loadNextPage(findCachedView<EditorSearchView>(R.id.editorStickersSearch)!!.text, lastVisiblePosition)
                 }
                 null -> return
                 else -> throw UnsupportedOperationException()
@@ -232,12 +233,12 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.stickers.toMediatorLiveData().observe(viewLifecycleOwner) {
+        viewModel.stickersLiveData.toMediatorLiveData().observe(viewLifecycleOwner) {
             stickersAdapter.submitList(it)
             hideStatusViews()
         }
 
-        viewModel.errors.toMediatorLiveData().observe(viewLifecycleOwner) { event: EditorError ->
+        viewModel.errorLiveData.toMediatorLiveData().observe(viewLifecycleOwner) { event: EditorError ->
             if (isLoading) return@observe
             isLoading = true
             when (event) {
@@ -245,6 +246,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
                 is EditorError.ConnectionFailure -> showConnectionError()
                 is EditorError.NoConnection -> showNoConnection()
                 is EditorError.NotFound -> showNoStickers()
+                else -> Unit
             }
         }
     }
@@ -274,7 +276,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
 
     private fun showConnectionError() {
         findCachedView<View>(R.id.stickersParentView)!!.let {
-            showSnackbar(anchor = it, stringId = R.string.err_editor_network_connection_failure)
+            showSnackbar(it, R.string.err_editor_network_connection_failure)
         }
     }
 
