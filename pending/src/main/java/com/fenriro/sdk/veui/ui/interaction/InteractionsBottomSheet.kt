@@ -14,9 +14,9 @@ import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.editor.model.InteractionType
-import com.fenriro.sdk.editor.viewext.findEditorFragment
-import com.fenriro.sdk.editor.viewext.setViewHeight
-import com.fenriro.sdk.veui.ui.ItemOffsets
+import com.fenriro.sdk.viewext.findEditorFragment
+import com.fenriro.sdk.viewext.setViewHeight
+import com.fenriro.sdk.veui.ui.ItemOffset
 import com.fenriro.sdk.veui.ui.OffsetItemDecoration
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -68,7 +68,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
             interactionsList
         ) {
             viewModel.applyEditorEffect(it)
-            E0()
+            dismiss()
         }
     }
 
@@ -96,7 +96,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
                     sheet.setViewHeight(contentHeight)
 
                     bottomSheetBehavior = BottomSheetBehavior.from(sheet).also {
-                        it.e(contentHeight)
+                        it.peekHeight = contentHeight
                     }
                 }
             }
@@ -114,7 +114,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
 
     private fun closeEditor() {
         findEditorFragment(requireActivity().supportFragmentManager)?.onInteractionsClosed()
-        E0()
+        dismiss()
     }
 
     private fun setupViews() {
@@ -132,7 +132,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
                 if (isVisible) {
                     addItemDecoration(
                         OffsetItemDecoration(
-                            ItemOffsets(
+                            ItemOffset(
                                 listItemMargin,
                                 listItemMargin,
                                 listItemMargin,

@@ -17,16 +17,14 @@ internal class InteractionAppearanceAdapter(
             is InteractionBackground.Solid -> {
                 // ContextCompat turns the resource id into a colour int and throws if the id is
                 // not found.
-                itemView.setColor(ContextCompat.getColor(itemView.context, bgType.colorResId))
+                itemView.color = ContextCompat.getColor(itemView.context, bgType.colorResId)
             }
 
             is InteractionBackground.Gradient -> {
                 // Colours go in as start then end, in the order the gradient fields declare them.
-                itemView.setColors(
-                    intArrayOf(
-                        ContextCompat.getColor(itemView.context, bgType.startColorResId),
-                        ContextCompat.getColor(itemView.context, bgType.endColorResId)
-                    )
+                itemView.colors = intArrayOf(
+                    ContextCompat.getColor(itemView.context, bgType.startColorResId),
+                    ContextCompat.getColor(itemView.context, bgType.endColorResId)
                 )
             }
         }
