@@ -3,7 +3,9 @@ package com.dordarix.chatterstreams
 import android.content.Context
 import android.util.Log
 import com.fenriro.sdk.di.ArDataModuleHolder
+import com.fenriro.sdk.di2.ExportModule
 import com.fenriro.sdk.di3.SdkModule
+import com.fenriro.sdk.injection.AppModuleHolder
 import com.fenriro.sdk.token.di.TokenModuleHolder
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.flow.di.EditorModule
@@ -44,7 +46,9 @@ internal object VideoEditorSdk {
 
     private fun sdkModules(): List<Module> = listOf(
         SdkModule().module,
+        ExportModule().module,
         ArDataModuleHolder().module,
+        AppModuleHolder().module,
         TokenModuleHolder().getModule(),
         EditorModule().module
     )

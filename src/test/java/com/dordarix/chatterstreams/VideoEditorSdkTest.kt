@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -56,5 +57,14 @@ class VideoEditorSdkTest {
         assertNotNull(performanceClass)
         assertEquals(performanceClass != PerformanceClass.PERF_C0_NOT_SUPPORTED, koin.get<ReadyCheck>().isReady())
         assertEquals(performanceClass!!.optimalResolution, koin.get<ResolutionTable>().getLowResolution())
+    }
+
+    @Test
+    fun theLicencesEffectsCloudWinsOverTheEffectsModulesDefault() {
+        TestLicense.place(
+            """{"client_id":"test","platforms":["Android"],"ar_cloud_url":"http://localhost/effects","veSdk":{}}"""
+        )
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        assertEquals("http://localhost/effects", koin.get<String>(named("arEffectsCloudUrl")))
     }
 }

@@ -336,7 +336,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    fun openEditor(args: EditorArgs) {
+    internal fun openEditor(args: EditorArgs) {
         supportFragmentManager.replaceFragment(
             EditorFragment.newInstance(args),
             "EditorFragment",
@@ -559,7 +559,7 @@ class VideoCreationActivity : AppCompatActivity(),
         viewModel.sessionEntries.postValue(ConsumableValue(editorArgs))
     }
 
-    override fun onDraftSelected(selectedDraft: Draft) {
+    override fun onResult(selectedDraft: Draft) {
         setProgressVisible(true)
         // The whole back stack is cleared before the draft loads. The progress bar shown here is
         // hidden again by showFragmentContainer when the draft's stack is replayed.

@@ -114,10 +114,10 @@ class VideoCreationViewModel(
      */
     val isPublishAllowed: Boolean = publishManager !is NoOpSuspendSink
 
-    val exportState: LiveData<ExportResult2>
+    val exportState: LiveData<ExportResult2?>
     val isExportAvailable: Boolean
 
-    val sessionEntries: MutableLiveData<ConsumableValue<EditorArgs>> = MutableLiveData()
+    internal val sessionEntries: MutableLiveData<ConsumableValue<EditorArgs>> = MutableLiveData()
 
     private val processingState: MutableLiveData<ConsumableValue<ProcessState>> = MutableLiveData()
     val processingStateLiveData: LiveData<ConsumableValue<ProcessState>>
@@ -135,7 +135,7 @@ class VideoCreationViewModel(
         /**
          * Mirrors the latest export state.
          */
-        exportState = MediatorLiveData<ExportResult2>().also { liveData ->
+        exportState = MediatorLiveData<ExportResult2?>().also { liveData ->
             liveData.addSource(exportFlowManager.state, liveData::setValue)
         }
         // Read once at construction. Later changes in the export flow's running state are not
@@ -319,7 +319,7 @@ class VideoCreationViewModel(
     }
 
     fun resetSession() {
-        sessionHelper.reset()
+        sessionHelper.clearTemporaryFiles()
     }
 
     fun discardLastSessionAndCreateNew() {

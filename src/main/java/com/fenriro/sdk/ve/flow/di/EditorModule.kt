@@ -7,10 +7,12 @@ import com.fenriro.sdk.ar.handler.CameraController
 import com.fenriro.sdk.ar.handler.CameraModeSource
 import com.fenriro.sdk.ar.handler.CameraOverlay
 import com.fenriro.sdk.ar.handler.CameraStateListener
+import com.fenriro.sdk.ar.handler.CameraStorage
 import com.fenriro.sdk.ar.handler.CheckableThumbsHolder
 import com.fenriro.sdk.ar.handler.EffectListProvider
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.core.data.DurationFormat
+import com.fenriro.sdk.core.data.EventListener
 import com.fenriro.sdk.core.data.StringProvider
 import com.fenriro.sdk.core.media.FileCacheManager
 import com.fenriro.sdk.core.media.UriInspector
@@ -84,6 +86,8 @@ internal class EditorModule {
         factory<UriInspector>(definition = AudioDurationDefinition)
         factory<CheckableThumbsHolder>(definition = GalleryLoaderDefinition)
         factory<EffectListProvider>(definition = PipLayoutProviderDefinition)
+        factory<EventListener>(definition = SettingsDefinition)
+        single<CameraStorage>(definition = ProcessingSessionDefinition)
         factory<StringProvider>(named("fxEffectsProvider"), definition = SessionDefinition)
         single<DurationFormat>(named("timelineDurationFormatter"), definition = HolderDefinition)
         single<DurationFormat>(named("handsFreeTimerDurationFormatter"), definition = ProviderDefinition)

@@ -82,8 +82,8 @@ internal class AnalyticsReporter(
                             mapOf(
                                 "title" to title,
                                 "type" to type,
-                                "startTime" to TimeUnits.secondsToNanos(startMs),
-                                "endTime" to TimeUnits.secondsToNanos(endMs)
+                                "startTime" to TimeUnits.millisToNanos(startMs.toLong()),
+                                "endTime" to TimeUnits.millisToNanos(endMs.toLong())
                             )
                         }
                     }

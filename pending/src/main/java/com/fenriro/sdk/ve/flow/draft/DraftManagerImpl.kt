@@ -295,7 +295,7 @@ internal class DraftManagerImpl(
         return Draft(name, creationTimestamp, preview, File(sessionsDir, creationTimestamp.toString()), draft)
     }
 
-    private fun getPreviewFile(): File = File(editorSession.value.outputDirectory, DRAFT_PREVIEW_NAME)
+    private fun getPreviewFile(): File = File(editorSession.value.getOutputDirectory(), DRAFT_PREVIEW_NAME)
 
     private var cachedSource: Pair<File, FileStorage>? = null // createStorage cache
 

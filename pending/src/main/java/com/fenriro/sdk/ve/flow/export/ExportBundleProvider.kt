@@ -89,8 +89,8 @@ class ExportBundleProvider(
                     "title" to sources.title,
                     "type" to sources.type,
                     "duration" to sources.duration,
-                    "startTime" to TimeUnits.nanosToMicros(sources.startMs),
-                    "endTime" to TimeUnits.nanosToMicros(sources.endMs)
+                    "startTime" to TimeUnits.millisToMicros(sources.startMs.toLong()),
+                    "endTime" to TimeUnits.millisToMicros(sources.endMs.toLong())
                 )
             }
         )
