@@ -176,7 +176,7 @@ class CameraFragment : Fragment(), TimerNavigator {
         )
         overlay.findViewCached<TitledImageView>(R.id.cameraOverlayTimerBtn).let { button ->
             button.setOnClickListener {
-                viewModel.getTimerActionProvider().setTimerView(this, viewModel.getTimerState().value?.entry, button)
+                viewModel.getTimerActionProvider().setTimerView(this, viewModel.getTimerState().value, button)
             }
         }
         overlay.setActionCallback(OverlayActions())

@@ -23,7 +23,7 @@ import com.fenriro.android.sdk.camera.CameraListener
 import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.android.sdk.camera.MicCaptureMode
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
-import com.fenriro.sdk.camera.domain.ArEffectHandler
+import com.fenriro.sdk.ar.handler.CameraAREffectHandler
 import com.fenriro.sdk.ar.handler.CameraConfig
 import com.fenriro.sdk.ar.handler.CameraFacingProvider
 import com.fenriro.sdk.ar.handler.CameraController
@@ -31,12 +31,12 @@ import com.fenriro.sdk.ar.handler.CameraPreferences
 import com.fenriro.sdk.ar.handler.CameraStorage
 import com.fenriro.sdk.camera.domain.CameraUiConfig
 import com.fenriro.sdk.ar.handler.CheckableThumbsHolder
-import com.fenriro.sdk.camera.domain.PipLayoutProvider
-import com.fenriro.sdk.camera.domain.SlideshowVideoDurationProvider
+import com.fenriro.sdk.ar.handler.EffectListProvider
+import com.fenriro.sdk.ar.handler.Clock
 import com.fenriro.sdk.ar.handler.CameraOverlay
-import com.fenriro.sdk.camera.domain.TimerState
+import com.fenriro.sdk.ar.handler.TimerEntry
 import com.fenriro.sdk.ar.handler.CameraModeSource
-import com.fenriro.sdk.camera.domain.isActive
+import com.fenriro.sdk.ar.handler.isPositive
 import com.fenriro.sdk.camera.domain.CheckableSimpleGalleryResource
 import com.fenriro.sdk.camera.entity.DurationLimitException
 import com.fenriro.sdk.camera.domain.CameraMuteMicConfig
@@ -49,42 +49,39 @@ import com.fenriro.sdk.core.PerformanceSource
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
 import com.fenriro.sdk.core.AppDispatchers
-import com.fenriro.sdk.core.data.AudioPlayer
-import com.fenriro.sdk.core.data.AudioTrackHolder
+import com.fenriro.sdk.core.data.MediaPlayer
+import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.CheckableData
-import com.fenriro.sdk.core.data.DraftManager
-import com.fenriro.sdk.core.data.LastMediaResourceProvider
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.core.data.UriProvider
 import com.fenriro.sdk.core.data.MusicPlaybackParams
 import com.fenriro.sdk.core.data.ResourceKeys
 import com.fenriro.sdk.core.data.ScreenAction
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
-import com.fenriro.sdk.core.data.TrackFilter
-import com.fenriro.sdk.core.data.VideoValidationResult
-import com.fenriro.sdk.core.data.VideoValidator
+import com.fenriro.sdk.core.data.EffectType
+import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.media.AspectRatioProvider
-import com.fenriro.sdk.core.domain.BackgroundEffect
 import com.fenriro.sdk.core.domain.BackgroundSource
-import com.fenriro.sdk.core.domain.CameraEffect
-import com.fenriro.sdk.core.domain.GalleryArguments
-import com.fenriro.sdk.core.domain.GalleryMode
+import com.fenriro.sdk.core.media.EffectHandler
+import com.fenriro.sdk.core.media.GalleryMediaContract
+import com.fenriro.sdk.core.media.TrimmerMode
 import com.fenriro.sdk.core.domain.ImageToVideoMaker
-import com.fenriro.sdk.core.domain.MusicPickerArguments
+import com.fenriro.sdk.core.media.TrackPickContract
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.extensions.sortedByOrder
 import com.fenriro.sdk.core.media2.RecordingParams
-import com.fenriro.sdk.core.media.DurationExtractor
-import com.fenriro.sdk.core.media.RecordNameProvider
-import com.fenriro.sdk.core.media.VideoRecord
-import com.fenriro.sdk.core.media.gallery.GalleryResource
-import com.fenriro.sdk.core.media.gallery.LocalGalleryResource
-import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
-import com.fenriro.sdk.core.pip.layout.PipMode
-import com.fenriro.sdk.core.ui.ActivityResultProvider
+import com.fenriro.sdk.core.media2.MediaDuration
+import com.fenriro.sdk.core.media2.MediaFileNameHelper
+import com.fenriro.sdk.core.media2.MediaInfo
+import com.fenriro.sdk.core.media.source.EmptyMediaSource
+import com.fenriro.sdk.core.media.source.PageSource
+import com.fenriro.sdk.core.pip.params.PiPParamsComposition
+import com.fenriro.sdk.core.ui.ScreenComponent
 import com.fenriro.sdk.core.ui.ConsumableValue
-import com.fenriro.sdk.core.ui.DraftsPopUpManager
+import com.fenriro.sdk.core.ui.PopupFactory
 import com.fenriro.sdk.core.ui.ScaleFactor
-import com.fenriro.sdk.core.ui.dialog.ConfirmationDialogProvider
+import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
 import com.fenriro.sdk.core.ui.postUnitEvent
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import androidx.core.net.toUri
@@ -127,41 +124,41 @@ import kotlinx.coroutines.withContext
  * Camera screen state. Each event LiveData wraps its value in ConsumableValue, while
  * selectedEffect holds a plain EffectInfo.
  */
-class CameraViewModel(
+internal class CameraViewModel(
     private val cameraConfig: CameraConfig,
     private val captureEnabled: Boolean,
-    private val confirmationDialogProvider: ConfirmationDialogProvider,
+    private val confirmationDialogProvider: AlertDialogPresenter,
     private val trackDataValidator: TrackDataValidator,
     private val timerActionProvider: CameraOverlay,
     private val timerStateProvider: CameraModeSource,
-    private val draftsPopUpManager: DraftsPopUpManager,
-    private val arEffectHandler: ArEffectHandler,
+    private val draftsPopUpManager: PopupFactory,
+    private val arEffectHandler: CameraAREffectHandler,
     private val cameraSessionHelper: CameraStorage,
-    private val audioTrackHolder: AudioTrackHolder,
-    private val audioPlayer: AudioPlayer,
-    private val lastMediaResourceProvider: LastMediaResourceProvider,
+    private val audioTrackHolder: DraftHolder,
+    private val audioPlayer: MediaPlayer,
+    private val lastMediaResourceProvider: UriProvider,
     private val cameraHelper: CameraController,
     private val imageToVideoMaker: ImageToVideoMaker,
     private val mediaSizeResolver: SizeResolver,
     private val mediaResolutionProvider: ResolutionTable,
-    private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
+    private val slideshowVideoDurationProvider: Clock,
     private val hardwareClassProvider: PerformanceSource,
-    private val musicTrackProvider: ActivityResultProvider<TrackData, Fragment>,
-    private val mediaContentProvider: ActivityResultProvider<List<Uri>, Fragment>,
+    private val musicTrackProvider: ScreenComponent<TrackData, Fragment>,
+    private val mediaContentProvider: ScreenComponent<List<Uri>, Fragment>,
     private val musicPlaybackParams: MusicPlaybackParams,
     private val checkableThumbsHolder: CheckableThumbsHolder,
     private val cameraFacingManager: CameraFacingProvider,
     predefinedPictureInPictureVideo: Uri,
-    private val videoValidator: VideoValidator,
+    private val videoValidator: FileChecker,
     private val context: Context,
-    private val pipLayoutProvider: PipLayoutProvider,
+    private val pipLayoutProvider: EffectListProvider,
     private val mediaLimit: Int,
-    private val simpleMediaDataProvider: SimpleMediaDataProvider,
-    private val draftManager: DraftManager,
+    private val simpleMediaDataProvider: PageSource,
+    private val draftManager: DraftRepository,
     private val cameraPreference: CameraPreferences,
     private val muteMicConfig: CameraMuteMicConfig,
-    private val videoDurationExtractor: DurationExtractor,
-    private val audioDurationExtractor: DurationExtractor,
+    private val videoDurationExtractor: MediaDuration,
+    private val audioDurationExtractor: MediaDuration,
     private val aspectRatioProvider: AspectRatioProvider,
     private val effectResourcesLoader: EffectResourcesLoader,
     private val backgroundSeparationManager: BackgroundSeparationManager
@@ -183,7 +180,7 @@ class CameraViewModel(
     // 0 means no stop position is set.
     private var recordedTimeOffset: Long = 0L
 
-    private var selectedGalleryResource: GalleryResource? = null
+    private var selectedGalleryResource: BackgroundMediaSource? = null
 
     // NONE gives no synchronization. The first access also writes micMutedLiveData.value, so it
     // must happen on the main thread. That first access overrides the default mute set in init,
@@ -202,9 +199,9 @@ class CameraViewModel(
         minDurationMs = cameraConfig.minRecordedTotalVideoDurationMs
     )
 
-    private val timerStateLiveData = MutableLiveData<TimerState>()
+    private val timerStateLiveData = MutableLiveData<TimerEntry>()
 
-    var previewState: PreviewState = PreviewState(0, resolvePreviewSize())
+    var previewState: ScreenSizeParams = ScreenSizeParams(0, resolvePreviewSize())
         set(value) {
             // Rebuilding only on a real change keeps the layout list stable and keeps the checked
             // index.
@@ -223,16 +220,16 @@ class CameraViewModel(
             val settings = layouts.firstOrNull { it.checked }?.data ?: return@Observer
             cameraHelper.applyComposition(settings.getSource())
         } else {
-            cameraHelper.setPipMode(PipMode.NONE)
+            cameraHelper.applyComposition(PiPParamsComposition.DEFAULT)
         }
     }
 
     private val modeLiveData = MutableLiveData(CameraMode.NORMAL)
     private val pictureLiveData = MutableLiveData<ConsumableValue<Bitmap>>()
     private val captureFinishedEvents = MutableLiveData<ConsumableValue<Unit>>()
-    private val videoRecordEvents = MutableLiveData<ConsumableValue<VideoRecord>>()
+    private val videoRecordEvents = MutableLiveData<ConsumableValue<MediaInfo>>()
     private val recordingErrorEvents = MutableLiveData<ConsumableValue<Exception>>()
-    private val cameraErrorEvents: MutableLiveData<ConsumableValue<Exception>> = arEffectHandler.getErrorEvents()
+    private val cameraErrorEvents: MutableLiveData<ConsumableValue<Exception>> = arEffectHandler.errorLiveData
     private val effectLoadingLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectLoading()
     private val colorEffectEvents: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.getColorEffectEvents()
     private val effectsAvailableLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectsAvailable()
@@ -240,7 +237,7 @@ class CameraViewModel(
         arEffectHandler.getEffectsChangedEvents()
     private val checkableEffectsLiveData: MutableLiveData<List<CheckableArEffect>> =
         arEffectHandler.getCheckableEffects()
-    private val currentEffectLiveData: MutableLiveData<CameraEffect> = arEffectHandler.getCurrentEffect()
+    private val currentEffectLiveData: MutableLiveData<EffectHandler> = arEffectHandler.effectStateLiveData
     private val noSpaceEvents = MutableLiveData<ConsumableValue<Boolean>>()
     private val recordingLimitEvents = MutableLiveData<ConsumableValue<Boolean>>()
     private val throwableEvents = MutableLiveData<ConsumableValue<Throwable>>()
@@ -256,14 +253,14 @@ class CameraViewModel(
     private val sizeLiveData = MutableLiveData<Pair<Int, Int>>()
     private val recordingLiveData = MutableLiveData<Boolean>()
     private val recordingProgressLiveData = MutableLiveData<Int>()
-    private val thumbsLiveData: LiveData<List<CheckableSimpleGalleryResource>> = checkableThumbsHolder.getThumbs()
+    private val thumbsLiveData: LiveData<List<CheckableSimpleGalleryResource>> = checkableThumbsHolder.thumbs
     private val screenActionEvents = MutableLiveData<ConsumableValue<ScreenAction>>()
-    private val recordNameProvider = RecordNameProvider()
+    private val recordNameProvider = MediaFileNameHelper()
     private val masksLiveData = MediatorLiveData<List<CheckableArEffect>>()
-    private val trackLiveData: LiveData<TrackData> = audioTrackHolder.getTrackLiveData()
+    private val trackLiveData: LiveData<TrackData> = audioTrackHolder.observeDraft()
 
     private var selectedTrackData: TrackData? by Delegates.observable<TrackData?>(null) { _, _, newValue ->
-        audioTrackHolder.setTrack(newValue)
+        audioTrackHolder.setDraft(newValue)
     }
 
     private val cameraOpenedLiveData = MutableLiveData(false)
@@ -291,7 +288,7 @@ class CameraViewModel(
         ) {
         }
 
-        override fun onPictureTaken(picture: Bitmap) {
+        override fun onPreviewBitmap(picture: Bitmap) {
             postPicture(picture)
         }
 
@@ -300,7 +297,7 @@ class CameraViewModel(
             // duration and the duration list are still republished.
             if (durationMs > 0L) {
                 recordingSession.push(
-                    CameraVideoRecord(durationMs, getSpeed().value, Uri.fromFile(videoFile))
+                    CameraVideoDetails(durationMs, getSpeed().value, Uri.fromFile(videoFile))
                 )
                 viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
                     cameraSessionHelper.addVideo(videoFile)
@@ -329,11 +326,11 @@ class CameraViewModel(
             orientationLiveData.value = value
         }
 
-        override fun onDebugMessage(debugMessage: String) {
+        override fun onMessage(debugMessage: String) {
             debugMessageLiveData.value = debugMessage
         }
 
-        override fun onRecordingStateChanged(isRecording: Boolean) {
+        override fun onFlashChanged(isRecording: Boolean) {
             // Unlike the other callbacks this uses postValue, so observers may see the state after
             // playback has already started or paused below.
             recordingLiveData.postValue(isRecording)
@@ -396,7 +393,7 @@ class CameraViewModel(
         // MediaSource.Empty.
         viewModelScope.launch(Dispatchers.Main) {
             val uri = withContext(AppDispatchers.getIoDispatcher()) {
-                lastMediaResourceProvider.getLastMediaUri()
+                lastMediaResourceProvider.getUri()
             }
             mediaSourceEvents.value = ConsumableValue(
                 if (uri != null) MediaSource.Content(uri) else MediaSource.Empty
@@ -414,7 +411,7 @@ class CameraViewModel(
         if (cameraConfig.supportsAudioRateEqualsVideoSpeed) {
             audioPlayer.setSpeed(getSpeed().opposite.value)
         }
-        audioPlayer.play(isLooping, position)
+        audioPlayer.setLoopingFrom(isLooping, position)
     }
 
     private fun collectMediaPaths(): List<String> {
@@ -425,7 +422,7 @@ class CameraViewModel(
             arEffectHandler.getColorEffectEvents().value?.peek() == true
         ) {
             currentEffectLiveData.value?.let { effect ->
-                paths.add(ResourceKeys.colorKey(effect.effectInfo.name.substringAfterLast("/")))
+                paths.add(ResourceKeys.colorKey(effect.effectInfo.path.substringAfterLast("/")))
             }
         }
 
@@ -456,9 +453,9 @@ class CameraViewModel(
         pipLayoutsLiveData.value = buildPipLayouts(max(0, index))
     }
 
-    private fun toBackgroundSource(effect: CameraEffect?): BackgroundSource {
-        if (effect is BackgroundEffect) {
-            val resource = checkableThumbsHolder.getSelectedResource()
+    private fun toBackgroundSource(effect: EffectHandler?): BackgroundSource {
+        if (effect is BackgroundEffectHandler) {
+            val resource = checkableThumbsHolder.selected
             if (resource != null) {
                 return BackgroundSource.Gallery(resource)
             }
@@ -469,7 +466,7 @@ class CameraViewModel(
     private fun observeSurface(view: SurfaceView) {
         view.holder.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                previewState = previewState.copy(size = Size(width, height))
+                previewState = previewState.copy(renderSize = Size(width, height))
             }
 
             override fun surfaceCreated(holder: SurfaceHolder) {
@@ -482,9 +479,9 @@ class CameraViewModel(
 
     private fun getPipSourceParams(uri: Uri): PipSourceParams? {
         // Uri.EMPTY, an invalid file or an unreadable duration all give null, which disables PiP.
-        if (uri != Uri.EMPTY && videoValidator.validate(uri) == VideoValidationResult.VALID_FILE) {
+        if (uri != Uri.EMPTY && videoValidator.check(uri) == FileStatus.VALID_FILE) {
             try {
-                val duration = videoDurationExtractor.extractDuration(context, uri)
+                val duration = videoDurationExtractor.getDurationMillis(context, uri)
                 return PipSourceParams(uri, duration)
             } catch (e: IllegalArgumentException) {
                 Log.w(TAG, "DurationExtractor exception: ${e.message}")
@@ -514,7 +511,7 @@ class CameraViewModel(
         val track = selectedTrackData
         if (track != null) {
             val position: Long? = try {
-                val trackDuration = audioDurationExtractor.extractDuration(track.localUri.toFile().path)
+                val trackDuration = audioDurationExtractor.getDurationMillis(track.localUri.toFile().path)
                 // When audio rate follows video speed, sped-up clip time is used. Otherwise the
                 // real elapsed time of the clips is used.
                 val recorded = if (cameraConfig.supportsAudioRateEqualsVideoSpeed) {
@@ -545,7 +542,7 @@ class CameraViewModel(
     private fun buildPipLayouts(selectedIndex: Int = 0): List<CheckableData<PipLayoutMode>> {
         // Layouts are rebuilt from the provider, so actions applied through applyPipAction are
         // dropped whenever this runs.
-        return pipLayoutProvider.getItems(previewState.size, previewState.index)
+        return pipLayoutProvider.getItems(previewState.topOffset, previewState.renderSize)
             .mapIndexed { index, settings ->
                 CheckableData(settings, index == selectedIndex)
             }
@@ -556,8 +553,8 @@ class CameraViewModel(
     fun shouldShowDraftsHint(): Boolean {
         // The hint is offered only for a top-level draft, when more than one draft exists and the
         // hint has not been shown yet.
-        return draftManager.getCurrentDraft().value.parentDraft == null &&
-            draftManager.getDrafts().value.size > 1 &&
+        return draftManager.observeCurrentDraft().value.parent == null &&
+            draftManager.observeDrafts().value.size > 1 &&
             !cameraPreference.isDraftsHintPopupShown()
     }
 
@@ -577,7 +574,7 @@ class CameraViewModel(
             !isPlayerReady() && !isPipEnabled() -> MicCaptureMode.CAPTURE
             else -> MicCaptureMode.CAPTURE_WITH_ECHO_CANCELER
         }
-        arEffectHandler.getPlayer().startRecording(
+        arEffectHandler.sdkManager.saveToFile(
             cameraSessionHelper.getOutputDirectory(),
             getRecordingId(),
             micMode,
@@ -589,7 +586,7 @@ class CameraViewModel(
 
     // The in-memory recordingSession is not cleared here. resetSession does that.
     fun resetRecordings() {
-        cameraHelper.discardRecordings()
+        cameraHelper.setRecordDuration(0L)
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             cameraSessionHelper.clearSession()
         }
@@ -631,11 +628,11 @@ class CameraViewModel(
         setMicMuted(!(micMutedLiveData.value ?: true))
     }
 
-    fun getVideoRecordEvents(): MutableLiveData<ConsumableValue<VideoRecord>> = videoRecordEvents
+    fun getVideoRecordEvents(): MutableLiveData<ConsumableValue<MediaInfo>> = videoRecordEvents
 
     fun loadInitialData() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            checkableThumbsHolder.loadThumbs()
+            checkableThumbsHolder.prepareResources()
         }
     }
 
@@ -648,7 +645,7 @@ class CameraViewModel(
     fun getEffectsChangedEvents(): MutableLiveData<ConsumableValue<Boolean>> = effectsChangedEvents
 
     fun getTouchListener(): View.OnTouchListener =
-        arEffectHandler.getPlayer().getGestureHandler().getTouchListener()
+        arEffectHandler.sdkManager.deviceInfo.getTouchListener()
 
     // A PiP video caps the length even when music loops. Without PiP, a looping track or a
     // trackDurationMs of 0 leaves the config maximum. Example: max 60000 and track 45000 give
@@ -694,41 +691,41 @@ class CameraViewModel(
 
     fun getStopPositionEvents(): LiveData<ConsumableValue<Unit>> = stopPositionEvents
 
-    fun createGalleryResource(uri: Uri?): GalleryResource {
+    fun createGalleryResource(uri: Uri?): BackgroundMediaSource {
         if (uri != null) {
-            val resource = simpleMediaDataProvider.provide(uri)
+            val resource = simpleMediaDataProvider.getPage(uri)
             if (resource != null) {
                 return resource
             }
         }
         // Used when uri is null or the provider cannot resolve it.
-        return LocalGalleryResource()
+        return EmptyMediaSource()
     }
 
     fun createMusicTrackRequest(
         context: Context,
         trackData: TrackData?
-    ): ActivityResultProvider.Request<TrackData> {
-        val bundle = MusicPickerArguments.create(TrackFilter.ALL, trackData, getMinRecordedTotalVideoDurationMs())
-        return musicTrackProvider.createRequest(context, bundle)
+    ): ScreenComponent.ComponentResult<TrackData> {
+        val bundle = TrackPickContract.toBundle(EffectType.ALL, trackData, getMinRecordedTotalVideoDurationMs())
+        return musicTrackProvider.createResult(context, bundle)
     }
 
-    fun createGalleryRequest(context: Context, mode: GalleryMode): ActivityResultProvider.Request<List<Uri>> {
+    fun createGalleryRequest(context: Context, mode: TrimmerMode): ScreenComponent.ComponentResult<List<Uri>> {
         // Any other mode gets an empty bundle.
         val bundle = when (mode) {
-            GalleryMode.NORMAL -> GalleryArguments.create(mode, maxSelectedCount = mediaLimit)
-            GalleryMode.FEATURE_BACKGROUND -> GalleryArguments.create(mode, maxSelectedCount = 1)
+            TrimmerMode.NORMAL -> GalleryMediaContract.toBundle(mode, maxCount = mediaLimit)
+            TrimmerMode.FEATURE_BACKGROUND -> GalleryMediaContract.toBundle(mode, maxCount = 1)
             else -> bundleOf()
         }
-        return mediaContentProvider.createRequest(context, bundle)
+        return mediaContentProvider.createResult(context, bundle)
     }
 
     fun setFocus(x: Float, y: Float, width: Int, height: Int) {
-        arEffectHandler.getPlayer().setFocus(x, y, width, height, false)
+        arEffectHandler.sdkManager.focusAtPoint(x, y, width, height, false)
     }
 
     fun setZoom(level: Int) {
-        arEffectHandler.getPlayer().setZoom(level)
+        arEffectHandler.sdkManager.setRotationValue(level)
     }
 
     fun setStopPosition(positionMs: Long) {
@@ -781,7 +778,7 @@ class CameraViewModel(
         }
     }
 
-    fun setTimerState(state: TimerState) {
+    fun setTimerState(state: TimerEntry) {
         timerStateLiveData.value = state
     }
 
@@ -824,7 +821,7 @@ class CameraViewModel(
             // trackDurationMs is written here on the IO dispatcher. Null becomes 0, which
             // getMaxDurationMs treats as no track limit.
             trackDurationMs = trackData?.let {
-                audioDurationExtractor.extractDuration(it.localUri.toFile().path)
+                audioDurationExtractor.getDurationMillis(it.localUri.toFile().path)
             } ?: 0L
             withContext(Dispatchers.Main) {
                 changeTrack(trackData)
@@ -836,7 +833,7 @@ class CameraViewModel(
         arEffectHandler.selectEffect(checkableArEffect, viewModelScope)
     }
 
-    fun selectGalleryResource(galleryResource: GalleryResource) {
+    fun selectGalleryResource(galleryResource: BackgroundMediaSource) {
         selectedGalleryResource = galleryResource
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             checkableThumbsHolder.select(galleryResource)
@@ -848,9 +845,9 @@ class CameraViewModel(
     }
 
     fun attachHost(hostFragment: WeakReference<Fragment>) {
-        mediaContentProvider.attach(hostFragment)
-        musicTrackProvider.attach(hostFragment)
-        arEffectHandler.init(viewModelScope)
+        mediaContentProvider.attachView(hostFragment)
+        musicTrackProvider.attachView(hostFragment)
+        arEffectHandler.prepareData(viewModelScope)
     }
 
     fun handleMediaResult(
@@ -913,7 +910,7 @@ class CameraViewModel(
 
     fun importVideo(uri: Uri) {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            if (videoValidator.validate(uri) == VideoValidationResult.VALID_FILE) {
+            if (videoValidator.check(uri) == FileStatus.VALID_FILE) {
                 mediaSourceEvents.postValue(ConsumableValue(MediaSource.Content(uri)))
             }
         }
@@ -923,7 +920,7 @@ class CameraViewModel(
         arEffectHandler.applyEffect(checkableEffect)
     }
 
-    fun importGalleryResource(galleryResource: GalleryResource) {
+    fun importGalleryResource(galleryResource: BackgroundMediaSource) {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             checkableThumbsHolder.add(galleryResource)
             // This runs after add in the same coroutine, so the background is applied only after
@@ -997,7 +994,7 @@ class CameraViewModel(
         arEffectHandler.cancelEffect(checkableArEffect)
     }
 
-    fun deleteGalleryResource(galleryResource: GalleryResource) {
+    fun deleteGalleryResource(galleryResource: BackgroundMediaSource) {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             checkableThumbsHolder.remove(galleryResource)
         }
@@ -1071,7 +1068,7 @@ class CameraViewModel(
         applyTrack(null)
     }
 
-    fun getTimerState(): LiveData<TimerState> = timerStateLiveData
+    fun getTimerState(): LiveData<TimerEntry> = timerStateLiveData
 
     fun resetSession() {
         arEffectHandler.clearEffects()
@@ -1097,7 +1094,7 @@ class CameraViewModel(
             !isPlayerReady()
         ) {
             val state = getTimerState().value
-            if (state == null || !state.isActive()) {
+            if (state == null || !state.isPositive()) {
                 return false
             }
         }
@@ -1118,7 +1115,7 @@ class CameraViewModel(
 
     fun getRecordingProgress(): LiveData<Int> = recordingProgressLiveData
 
-    fun getCurrentEffect(): MutableLiveData<CameraEffect> = currentEffectLiveData
+    fun getCurrentEffect(): MutableLiveData<EffectHandler> = currentEffectLiveData
 
     fun getSpeed(): ScaleFactor {
         return speedLiveData.value ?: error("'speed' must be set!")
@@ -1139,7 +1136,7 @@ class CameraViewModel(
     fun getCameraConfig() = cameraConfig
 
     fun checkCameraAvailable(): Boolean {
-        val duration = slideshowVideoDurationProvider.getDuration()
+        val duration = slideshowVideoDurationProvider.getElapsedTime()
         val available = cameraSessionHelper.hasEnoughSpace(duration)
         // Failure is reported through recordingErrorEvents as well as the return value.
         if (!available) {
@@ -1156,7 +1153,7 @@ class CameraViewModel(
         val limit = getMaxDurationMs()
         // The slideshow must fit into what is left. Example: slideshow 5000, limit 60000 and total
         // 56000 give 5000 <= 4000, which fails.
-        val available = slideshowVideoDurationProvider.getDuration() <= limit - totalDuration
+        val available = slideshowVideoDurationProvider.getElapsedTime() <= limit - totalDuration
         if (!available) {
             recordingErrorEvents.value = ConsumableValue(DurationLimitException())
         }
@@ -1223,12 +1220,12 @@ class CameraViewModel(
         masksLiveData.value = emptyList()
         // The earlier source is removed so repeated calls do not register it twice.
         // MediatorLiveData rejects the same source with a different observer.
-        masksLiveData.removeSource(arEffectHandler.getMasks())
+        masksLiveData.removeSource(arEffectHandler.effectsLiveData)
         // The order is captured once per setup call and is used to sort every later emission.
-        val initialMasksOrder = arEffectHandler.getMasksOrder(listOf("Background", "XYScanner")) { it.name }
+        val initialMasksOrder = arEffectHandler.getSortKeys(listOf("Background", "XYScanner"), localEffectFilter)
         masksLiveData.apply {
-            addSource(arEffectHandler.getMasks()) { masks ->
-                value = masks.sortedByOrder(initialMasksOrder) { it.name }
+            addSource(arEffectHandler.effectsLiveData) { masks ->
+                value = masks.sortedByOrder(initialMasksOrder, effectNameSelector)
             }
         }
     }
@@ -1285,12 +1282,12 @@ class CameraViewModel(
                     errorEvent.value = ConsumableValue(AlertArgumentException())
                     return@launchCoroutine
                 }
-                if (fileValidator.validate(mediaSource.uri) != FileStatus.VALID_FILE) {
+                if (fileValidator.check(mediaSource.uri) != FileStatus.VALID_FILE) {
                     errorEvent.value = ConsumableValue(AlertStateException())
                     return@launchCoroutine
                 }
             }
-            backgroundSelector.toggleSelection(mediaSource)
+            checkableThumbsHolder.toggleSelection(mediaSource)
         }
     }
 
@@ -1380,7 +1377,7 @@ class CameraViewModel(
         } else {
             var duration = 0L
             try {
-                duration = audioDurationExtractor.extractDuration(newTrack.localUri.toFile().path)
+                duration = audioDurationExtractor.getDurationMillis(newTrack.localUri.toFile().path)
             } catch (e: IOException) {
             } catch (e: IllegalArgumentException) {
             }
@@ -1396,14 +1393,14 @@ class CameraViewModel(
         }
     }
 
-    private val effectNameSelector: (CheckableArEffect) -> String = { effect -> effect.effect.name }
+    private val effectNameSelector: (CheckableArEffect) -> String = { effect -> effect.arEffect.name }
 
     private val localEffectFilter: (CheckableArEffect) -> Boolean = { it.isLocal() }
 
     fun loadLastGalleryResource() {
         launchCoroutine {
             val lastGalleryResourceUri = withContext(AppDispatchers.getIoDispatcher()) {
-                lastMediaResourceProvider.getLastMediaUri()
+                lastMediaResourceProvider.getUri()
             }
             // An empty uri from the provider becomes Empty instead of Available.
             lastGalleryResource.value = if (lastGalleryResourceUri.isEmptyUri()) {
@@ -1461,7 +1458,7 @@ class CameraViewModel(
 
     fun setActiveAudioTrack(track: TrackData?) {
         launchCoroutine {
-            audioTrackHolder.setTrack(track)
+            audioTrackHolder.setDraft(track)
         }
     }
 
