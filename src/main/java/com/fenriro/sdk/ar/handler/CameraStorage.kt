@@ -18,4 +18,16 @@ interface CameraStorage {
      * Nullable: callers must handle the case of no recorded video.
      */
     fun getRecordedVideo(): Session?
+    /**
+     * Keeps a finished recording in the session; a file recorded elsewhere is copied in.
+     */
+    fun addVideo(file: File)
+    /**
+     * Deletes the newest recorded chunk, if any.
+     */
+    fun removeLastVideo()
+    /**
+     * Deletes every recorded chunk of the session.
+     */
+    fun clearSession()
 }

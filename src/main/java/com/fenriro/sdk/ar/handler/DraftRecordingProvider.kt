@@ -74,6 +74,26 @@ class DraftRecordingProvider(private val draftManager: DraftRepository, private 
         return neededTimeMs <= TimeUnit.MILLISECONDS.convert(availableTimeSec.toLong(), TimeUnit.SECONDS)
     }
 
+    override fun addVideo(file: File) {
+        val directory = getOutputDirectory()
+        if (file.parentFile != directory) {
+            file.copyTo(File(directory, file.name), overwrite = true)
+        }
+    }
+
+    override fun removeLastVideo() {
+        // Chunks are named by their recording time, so the newest one sorts last.
+        val uris = listChunks().map { Uri.fromFile(it) }.toTypedArray()
+        mediaFileNameHelper.sortByDate(uris).lastOrNull()?.toFile()?.delete()
+    }
+
+    override fun clearSession() {
+        listChunks().forEach { it.delete() }
+    }
+
+    private fun listChunks(): List<File> =
+        getOutputDirectory().listFiles()?.filter { it.path.endsWith("mp4") } ?: emptyList()
+
     /**
      * A missing or unreadable directory gives a null listing, which becomes an empty array, so an
      * empty Session is still returned.

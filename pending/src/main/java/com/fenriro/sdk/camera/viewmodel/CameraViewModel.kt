@@ -426,7 +426,7 @@ internal class CameraViewModel(
             }
         }
 
-        if (arEffectHandler.isArEffectApplied()) {
+        if (arEffectHandler.hasSelection()) {
             paths.add(ResourceKeys.maskKey(arEffectHandler.getAppliedMask().uri.substringAfterLast("/")))
         }
 
@@ -543,6 +543,7 @@ internal class CameraViewModel(
         // Layouts are rebuilt from the provider, so actions applied through applyPipAction are
         // dropped whenever this runs.
         return pipLayoutProvider.getItems(previewState.topOffset, previewState.renderSize)
+            .filterIsInstance<PipLayoutMode>()
             .mapIndexed { index, settings ->
                 CheckableData(settings, index == selectedIndex)
             }
@@ -611,7 +612,7 @@ internal class CameraViewModel(
     fun getCameraErrorEvents(): MutableLiveData<ConsumableValue<Exception>> = cameraErrorEvents
 
     fun restoreEffects() {
-        arEffectHandler.restoreEffects()
+        arEffectHandler.restoreInitialEffect()
     }
 
     fun getFlashEnabled(): LiveData<Boolean> = flashLiveData
@@ -785,7 +786,7 @@ internal class CameraViewModel(
     fun applyPipAction(action: PipAction) {
         // Only the checked layout is transformed. The others are kept as they are.
         pipLayoutsLiveData.value = getPipLayouts().value?.map { item ->
-            if (item.checked) CheckableData(item.data.applyAction(action), true) else item
+            if (item.checked) CheckableData(item.data.addItem(action) as PipLayoutMode, true) else item
         }
     }
 
@@ -896,7 +897,7 @@ internal class CameraViewModel(
 
     override fun onCleared() {
         // Effects are reset before the ViewModel scope is cancelled by super.
-        arEffectHandler.reset()
+        arEffectHandler.stopObserving()
         super.onCleared()
     }
 
@@ -1087,7 +1088,7 @@ internal class CameraViewModel(
     fun hasChanges(): Boolean {
         // Speed is compared by identity, so only the DEFAULT_SPEED instance itself counts as
         // unchanged. An active timer alone counts as a change.
-        if (!arEffectHandler.isArEffectApplied() &&
+        if (!arEffectHandler.hasSelection() &&
             !arEffectHandler.isColorEffectApplied() &&
             recordingSession.isEmpty() &&
             speedLiveData.value === DEFAULT_SPEED &&
