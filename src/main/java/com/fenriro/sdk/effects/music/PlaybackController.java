@@ -1,21 +1,24 @@
 package com.fenriro.sdk.effects.music;
 
 /**
- * Position and duration arguments are in milliseconds.
+ * Position arguments are timeline positions in milliseconds.
  */
 public interface PlaybackController {
-    void play();
+    /** Rewinds to the start of the track, paused. */
+    void restart();
 
-    void setVolume(int volume);
+    /** Starts or stops the track as the timeline position enters or leaves its range. */
+    void setRepeatMode(int position);
 
     /**
-     * Takes a position in milliseconds, the same unit as setDuration.
+     * Takes a timeline position in milliseconds, the same unit as setPosition.
      */
-    void seekTo(long positionMs);
+    void seek(long positionMs);
 
     void pause();
 
-    void setDuration(long durationMs);
+    /** The video started playing at this timeline position. */
+    void setPosition(long positionMs);
 
     void release();
 }

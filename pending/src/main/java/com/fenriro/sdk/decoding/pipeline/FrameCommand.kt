@@ -1,7 +1,7 @@
 package com.fenriro.sdk.decoding.pipeline
 
 import com.fenriro.sdk.decode.DecodedFrame
-import com.fenriro.sdk.decode.VideoDecoderThread
+import com.fenriro.sdk.editor.decode.VideoDecoder as VideoDecoderThread
 
 /**
  * Each command carries the decoder thread that produced the frame and the decoded frame itself.

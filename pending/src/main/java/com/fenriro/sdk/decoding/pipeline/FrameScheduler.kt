@@ -6,7 +6,7 @@ import android.util.Size
 import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.gl.GlUtils
 import com.fenriro.sdk.decode.DecodedFrame
-import com.fenriro.sdk.decode.VideoDecoderThread
+import com.fenriro.sdk.editor.decode.VideoDecoder as VideoDecoderThread
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.player.PlayerError
 import com.fenriro.sdk.player.PlayerState
@@ -167,10 +167,10 @@ internal class FrameScheduler(
     }
 
     private fun resolveTimestamp(frame: DecodedFrame, thread: VideoDecoderThread): Long = when (frame) {
-        is DecodedFrame.ErrorFrame -> ERROR_FRAME_SENTINEL
+        is DecodedFrame.Error -> ERROR_FRAME_SENTINEL
         is DecodedFrame.EndOfStream -> EOS_SENTINEL
-        is DecodedFrame.TextureFrame -> validateTimestamp(thread, frame.presentationTimeUs)
-        is DecodedFrame.BufferFrame -> validateTimestamp(thread, frame.presentationTimeUs)
+        is DecodedFrame.Texture -> validateTimestamp(thread, frame.presentationTimeUs)
+        is DecodedFrame.Buffer -> validateTimestamp(thread, frame.presentationTimeUs)
     }
 
     private fun validateTimestamp(thread: VideoDecoderThread, frameTimeUs: Long): Long {
@@ -201,7 +201,7 @@ internal class FrameScheduler(
         }
     }
 
-    private fun bufferCommand(thread: VideoDecoderThread, frame: DecodedFrame.BufferFrame): RenderCommand {
+    private fun bufferCommand(thread: VideoDecoderThread, frame: DecodedFrame.Buffer): RenderCommand {
         // There is one texture per YUV plane.
         val textures = yuvTextures.getOrPut(thread) { IntArray(3) }
         // All-zero names mean this thread has no YUV textures yet. They are allocated once, on its
@@ -214,7 +214,7 @@ internal class FrameScheduler(
         return RenderCommand.BufferCommand(textures, frame.data, frame.params)
     }
 
-    private fun textureCommand(thread: VideoDecoderThread, frame: DecodedFrame.TextureFrame): RenderCommand {
+    private fun textureCommand(thread: VideoDecoderThread, frame: DecodedFrame.Texture): RenderCommand {
         configureParams(frame.params, thread.videoRange)
         return RenderCommand.TextureCommand(frame.texName, frame.params)
     }
@@ -244,7 +244,7 @@ internal class FrameScheduler(
 
     private fun scheduleFrame(thread: VideoDecoderThread, frame: DecodedFrame) {
         // Update surface texture before validating the timestamp
-        if (frame is DecodedFrame.TextureFrame) {
+        if (frame is DecodedFrame.Texture) {
             // The image is latched before the timestamp check, so this also happens for frames
             // that are dropped.
             frame.surface.updateTexImage()
@@ -324,8 +324,8 @@ internal class FrameScheduler(
         sync.setState(if (playing) PlayerState.PLAYING else PlayerState.IDLE)
         sync.seekTo(currentIndex, positionMicros)
         val cmd = when (frame) {
-            is DecodedFrame.TextureFrame -> textureCommand(thread, frame)
-            is DecodedFrame.BufferFrame -> bufferCommand(thread, frame)
+            is DecodedFrame.Texture -> textureCommand(thread, frame)
+            is DecodedFrame.Buffer -> bufferCommand(thread, frame)
             else -> error("Unsupported")
         }
         lastCommand = cmd
@@ -343,7 +343,7 @@ internal class FrameScheduler(
 
     private fun handleInactiveFrame(thread: VideoDecoderThread, frame: DecodedFrame) {
         // Update surface texture before validating the timestamp
-        if (frame is DecodedFrame.TextureFrame) {
+        if (frame is DecodedFrame.Texture) {
             frame.surface.updateTexImage()
         }
         val frameTimeUs = resolveTimestamp(frame, thread)
@@ -389,8 +389,8 @@ internal class FrameScheduler(
      */
     private fun releaseFrame(frame: DecodedFrame, thread: VideoDecoderThread) {
         when (frame) {
-            is DecodedFrame.TextureFrame -> frame.lock.unlock()
-            is DecodedFrame.BufferFrame -> thread.skipFrames(frame.dataIndex)
+            is DecodedFrame.Texture -> frame.lock.unlock()
+            is DecodedFrame.Buffer -> thread.skipFrames(frame.dataIndex)
         }
     }
 

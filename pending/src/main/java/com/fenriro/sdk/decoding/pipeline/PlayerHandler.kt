@@ -3,7 +3,7 @@ package com.fenriro.sdk.decoding.pipeline
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.fenriro.sdk.decode.VideoDecoderThread
+import com.fenriro.sdk.editor.decode.VideoDecoder as VideoDecoderThread
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
 
