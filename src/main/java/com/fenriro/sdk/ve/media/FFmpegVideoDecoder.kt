@@ -107,7 +107,8 @@ class FFmpegVideoDecoder(
     }
 
     override fun getDurationUs(): Long = durationMillis * 1000
-    override val frameCount: Int get() = (durationMillis * frameRate / 1000).toInt()
+    // Read as frames per second by the decoder thread, as MoviePlayer gives it.
+    override val frameCount: Int get() = frameRate
 
     override fun clear() {
         nativeClear(nativeHandle)
