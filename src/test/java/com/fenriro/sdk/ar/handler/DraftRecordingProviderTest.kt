@@ -12,6 +12,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,5 +56,17 @@ class DraftRecordingProviderTest {
         assertEquals(listOf(earlier, later).map { Uri.fromFile(it) }, segments.map { it.sourceUri })
         assertEquals(listOf(1500L, 2000L), segments.map { it.durationMs })
         assertFalse(empty.exists())
+    }
+
+    @Test
+    fun removingTheLastSegmentDeletesTheNewestRecording() {
+        val dir = provider.getOutputDirectory()
+        val newest = File(dir, "2024-01-02T10-00-00.000.mp4").apply { writeBytes(ByteArray(8)) }
+        val oldest = File(dir, "2024-01-01T10-00-00.000.mp4").apply { writeBytes(ByteArray(8)) }
+
+        provider.removeLastVideo()
+
+        assertFalse(newest.exists())
+        assertTrue(oldest.exists())
     }
 }
