@@ -88,6 +88,9 @@ internal class EditorModule {
         factory<EffectListProvider>(definition = PipLayoutProviderDefinition)
         factory<EventListener>(definition = SettingsDefinition)
         single<CameraStorage>(definition = ProcessingSessionDefinition)
+        factory<EffectViewAdapter>(named("musicEffectTimelineViewProvider"), definition = ModelDefinition)
+        // Made at start: it waits for the license and then sets up the analytics that it allows.
+        single(createdAtStart = true, definition = LicenseCheckDefinition)
         factory<StringProvider>(named("fxEffectsProvider"), definition = SessionDefinition)
         single<DurationFormat>(named("timelineDurationFormatter"), definition = HolderDefinition)
         single<DurationFormat>(named("handsFreeTimerDurationFormatter"), definition = ProviderDefinition)
