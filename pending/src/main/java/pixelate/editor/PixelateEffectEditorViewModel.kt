@@ -28,17 +28,17 @@ import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
 import com.fenriro.sdk.viewext.createShapeMask
 import com.fenriro.sdk.viewext.drawShapeMask
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.PixelateEffectParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.StickerEffectParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.TextEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.PixelateEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.StickerEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.TextEffectParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
-import com.fenriro.sdk.editor.model.createCoordinatesParams
+import com.fenriro.sdk.editor.model.createObjectEffectCoordinatesParams
 import com.fenriro.sdk.effect.registry.EffectRegistry
 import com.fenriro.sdk.effects.callback.Task
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.effects.index.applyTransform
+import com.fenriro.sdk.effect.index.applyTransform
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.player.ScaleMode
@@ -184,7 +184,7 @@ class PixelateEffectEditorViewModel(
         val s = context.resources.getDimensionPixelSize(R.dimen.pixelate_square_size)
 
         val coordinatesParams =
-            createCoordinatesParams(
+            createObjectEffectCoordinatesParams(
                 width = width,
                 height = height,
                 videoSize = videoSize
@@ -282,7 +282,6 @@ class PixelateEffectEditorViewModel(
         val renderParams = RenderParams().apply {
             val coordinatesParams = effect.coordinatesParams
             applyTransform(
-                this,
                 coordinatesParams.x,
                 coordinatesParams.y,
                 coordinatesParams.width,
@@ -392,7 +391,7 @@ class PixelateEffectEditorViewModel(
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
         withContext(AppDispatchers.io) {
-            val directory = sessionHelper.cacheDirectory
+            val directory = sessionHelper.getCacheDirectory()
             val list = EditorEffectConverter.toObjectEffectModels(effects, sessionHelper)
             SessionJsonSerializer.saveObjectEffects(directory, list)
         }
@@ -400,7 +399,7 @@ class PixelateEffectEditorViewModel(
 
     private suspend fun restoreEffects() {
         withContext(AppDispatchers.io) {
-            val directory = sessionHelper.cacheDirectory
+            val directory = sessionHelper.getCacheDirectory()
             // Unknown param types and pixelate params with an unrecognised shape are dropped, not
             // restored.
             val effects = SessionJsonSerializer.loadAllObjectEffects(directory).mapNotNull { effect ->
@@ -422,8 +421,8 @@ class PixelateEffectEditorViewModel(
 
                             ObjectEffect.PixelateEffect(
                                 uuid = effect.uuid,
-                                startOnTimelineMs = effect.startUs,
-                                effectDurationMs = effect.endUs,
+                                startOnTimelineMs = effect.startOnTimelineMs,
+                                effectDurationMs = effect.effectDurationMs,
                                 timelineIndex = effect.timelineIndex,
                                 coordinatesParams = effect.coordinatesParams,
                                 creationTimestampMs = effect.creationTimestampMs,
@@ -442,8 +441,8 @@ class PixelateEffectEditorViewModel(
                         val bitmap = sessionHelper.loadBitmap(effect.bitmapUri)
                         ObjectEffect.TextEffect(
                             uuid = effect.uuid,
-                            startOnTimelineMs = effect.startUs,
-                            effectDurationMs = effect.endUs,
+                            startOnTimelineMs = effect.startOnTimelineMs,
+                            effectDurationMs = effect.effectDurationMs,
                             timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,
@@ -454,8 +453,8 @@ class PixelateEffectEditorViewModel(
                     is StickerEffectParams -> {
                         ObjectEffect.StickerEffect(
                             uuid = effect.uuid,
-                            startOnTimelineMs = effect.startUs,
-                            effectDurationMs = effect.endUs,
+                            startOnTimelineMs = effect.startOnTimelineMs,
+                            effectDurationMs = effect.effectDurationMs,
                             timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,

@@ -1,5 +1,7 @@
 package app.editor.objecteditor.items
 
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect.PixelateEffect.ShapeType
+
 /**
  * Fields are var, so changes reach every holder of the same instance.
  */
@@ -10,4 +12,5 @@ data class ObjectEditorConfig(
     var effectMinDurationMs: Long = 100,
     var showObjectEffectsTogether: Boolean = false,
     var objectEditorVibrateActionDurationMs: Long = 2,
+    var defaultShapeType: ShapeType = ShapeType.Square,
 )

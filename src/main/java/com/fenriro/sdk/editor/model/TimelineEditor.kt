@@ -20,6 +20,8 @@ interface TimelineEditor {
     fun addTracks(list: List<TimedEffect<*>>)
     fun hasTrack(videoId: UUID): Boolean
     fun addTrack(item: TimedEffect<*>)
+    fun removeTrack(uuid: UUID)
+    fun removeTrack(track: TimedEffect<*>)
     fun getTrackById(audioId: UUID): TimedEffect<*>?
     fun setVolume(volume: Float)
     fun setItemsListener(listener: (List<TrackInfo>) -> Unit)

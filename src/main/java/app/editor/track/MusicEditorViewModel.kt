@@ -275,7 +275,7 @@ class MusicEditorViewModel(
         videoPlayer.setVolume(volume)
     }
 
-    fun createActionDialog(context: Context, action: TimelineEffectEditorAction): ComponentResult<TrackData> =
+    fun createActionDialog(context: Context, action: TimelineEffectEditorAction): ComponentResult<TrackData>? =
         screenComponent.createResult(context, Bundle())
 
     fun launchTrackPicker(host: WeakReference<Fragment>, intent: Intent, handler: (TrackData) -> Unit) {

@@ -20,7 +20,7 @@ import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingController
 import com.fenriro.sdk.core.data.FileValidationResult
 import com.fenriro.sdk.core.data.MediaLoader
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.extensions.TrackValidationMessages
+import com.fenriro.sdk.core.extensions.getValidationMessage
 import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.core.ui.ItemSelectionListener
 import com.fenriro.sdk.core.ui.ScreenComponent.ComponentResult
@@ -82,7 +82,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
     }
 
     private val playbackCallback = object : PlaybackControllerView.Callback {
-        override fun onApply() {
+        override fun onDoneClick() {
             viewModel.saveEffects()
             releaseEditor()
         }
@@ -91,7 +91,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
             viewModel.onActionButtonClicked()
         }
 
-        override fun onPlayPauseClicked() {
+        override fun onPlayClick() {
             viewModel.togglePlayback()
         }
     }
@@ -235,20 +235,17 @@ class MusicEditorFragment : BaseLayoutFragment(),
     }
 
     /**
-     * A null track skips validation and is then ignored by addAudioTrack. A rejected track is
-     * never added. The snackbar appears only when a message exists for that validation result.
+     * A rejected track is never added. The snackbar appears only when a message exists for that validation result.
      */
-    override fun onItemSelected(track: TrackData?) {
-        if (track != null) {
-            val validationResult =
-                viewModel.trackValidator.validate(track.localUri, viewModel.config.minEffectDurationMs)
-            if (validationResult != FileValidationResult.ACCEPTABLE) {
-                val message = TrackValidationMessages.getValidationMessage(validationResult, requireContext())
-                if (message != null) {
-                    showSnackbar(requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView), message)
-                }
-                return
+    override fun onItemSelected(track: TrackData) {
+        val validationResult =
+            viewModel.trackValidator.validate(track.localUri, viewModel.config.minEffectDurationMs)
+        if (validationResult != FileValidationResult.ACCEPTABLE) {
+            val message = validationResult.getValidationMessage(requireContext())
+            if (message != null) {
+                showSnackbar(requireView().findViewById<CoordinatorLayout>(EditorViewIds.effectEditorParentView), message)
             }
+            return
         }
 
         addAudioTrack(track)
@@ -266,20 +263,14 @@ class MusicEditorFragment : BaseLayoutFragment(),
         requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn)
             .setTimerAnimationProvider(timerAnimationProvider)
 
-        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setVideoRanges(videoRanges.data)
+        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setRangesAndTransitions(videoRanges.data)
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setActionCallback(object :
             TimelineContainerView.ActionCallback {
 
-            // Music effects on this timeline cannot be split, copied or reordered.
-            override val canSplitEffects = false
+            override val isEffectsEnabled = true
 
-            override val canCopyEffects = false
-
-            override val canReorderEffects = false
-
-            override fun minEffectDuration(): Long {
-                return viewModel.config.minEffectDurationMs
-            }
+            override val effectDuration: Long
+                get() = viewModel.config.minEffectDurationMs
 
             override fun onEffectSelected(effect: TimelineEffect?) {
                 // A safe cast, so selecting a non-music effect passes null and clears the
@@ -287,34 +278,32 @@ class MusicEditorFragment : BaseLayoutFragment(),
                 viewModel.selectEffect(effect as? EditorMusicEffect)
             }
 
-            override fun onEffectChanged(effect: TimelineEffect): TimelineEffect {
+            override fun resolveEffect(effect: TimelineEffect): TimelineEffect {
                 // A hard cast, so this callback expects the timeline to hold only music effects
                 // and throws ClassCastException otherwise.
                 return viewModel.updateEffect(effect as EditorMusicEffect)
             }
 
-            override fun onEffectReleased(effect: TimelineEffect) {
+            override fun onEffectChanged(effect: TimelineEffect) {
                 viewModel.commitEffect(effect as EditorMusicEffect)
             }
 
-            override fun onVideoRangeClicked(range: VideoRecordRange?) {
+            override fun onRangeSelected(range: VideoRecordRange?) {
                 // A null range, meaning no clip was hit, does not open the volume dialog.
                 if (range != null) {
                     viewModel.setViewState(MusicEditorViewModel.ViewState.EDIT_VIDEO_VOLUME)
                 }
             }
 
-            override fun isEffectEditable(effect: TimelineEffect): Boolean {
+            override fun canSelectEffect(effect: TimelineEffect): Boolean {
                 return true
             }
 
-            override fun onVisibilityChanged(visible: Boolean) {}
-
-            override fun onThumbsRequested(thumbParams: TimelineVideoContainerView.ThumbParams) {
+            override fun onThumbClicked(thumbParams: TimelineVideoContainerView.ThumbParams) {
                 viewModel.requestThumbs(thumbParams, videoRanges.data)
             }
 
-            override fun onTimelineAction(action: DragMode) {
+            override fun onActionStarted(mode: DragMode) {
                 viewModel.onTimelineAction()
             }
 
@@ -338,10 +327,9 @@ class MusicEditorFragment : BaseLayoutFragment(),
             .setTimelineViewProvider(timelineViewProvider)
 
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setTimelineCount(viewModel.config.timelineCount)
-        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsVisible(true)
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setTotalDuration(videoRanges.data.totalPlayDuration())
 
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setCallback(playbackCallback)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).callback = playbackCallback
         requireView().findViewById<VoiceRecordingButton>(EditorViewIds.timelineEffectEditorVoiceRecordingBtn).callback = voiceRecordingButtonCallback
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).callback = voiceControllerCallback
         requireView().findViewById<RecyclerView>(EditorViewIds.timelineEffectEditorActionButtonsRecyclerView).adapter = actionButtonsAdapter
@@ -352,7 +340,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
 
     private fun observeData() {
         viewModel.playing.observe(viewLifecycleOwner) { playing ->
-            requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlaying(playing)
+            requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayActivated(playing)
         }
 
         // Each error event is consumed once through getContentIfNotHandled, so re-observing after
@@ -380,7 +368,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         }
 
         viewModel.playerPosition.observe(viewLifecycleOwner) { position ->
-            requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setPlayerPosition(position)
+            requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setPlayerPosition(position.toLong())
         }
 
         viewModel.thumbsMeta.observe(viewLifecycleOwner) { data ->
@@ -415,15 +403,15 @@ class MusicEditorFragment : BaseLayoutFragment(),
                 // The button state is set first, then the timeline starts or stops drawing the
                 // same recording effect.
                 if (status.isRecording) {
-                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).startRecordingEffect(status.effect)
+                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(viewModel.musicEffects.value.orEmpty() + status.effect)
                 } else {
-                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).stopRecordingEffect(status.effect)
+                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(viewModel.musicEffects.value.orEmpty() + status.effect)
                 }
             }
         }
 
         viewModel.musicEffects.observe(viewLifecycleOwner) { trackList ->
-            requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffects(trackList)
+            requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(trackList)
             // The action buttons change depending on whether at least one track exists.
             actionButtonsAdapter.showAll = trackList.isNotEmpty()
         }
@@ -463,8 +451,8 @@ class MusicEditorFragment : BaseLayoutFragment(),
      */
     private fun showPlaybackControls() {
         requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).visibility = View.VISIBLE
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayEnabled(true)
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setActionsEnabled(true)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayVisible(true)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setCancelDoneVisible(true)
         requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).animate().alpha(1f)
 
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).visibility = View.GONE
@@ -495,7 +483,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).visibility = View.VISIBLE
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).setApplyEnabled(true)
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).setResetEnabled(true)
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayEnabled(true)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayVisible(true)
 
         requireView().findViewById<FrameLayout>(EditorViewIds.timelineEffectEditorVoiceRecordingContainer).visibility = View.INVISIBLE
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEnabledTouch(false)
@@ -506,8 +494,8 @@ class MusicEditorFragment : BaseLayoutFragment(),
      * cleared and single-selection mode is used, so only the recording effect is tracked.
      */
     private fun showVoiceRecordingMode() {
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayEnabled(false)
-        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setActionsEnabled(false)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setPlayVisible(false)
+        requireView().findViewById<PlaybackControllerView>(EditorViewIds.playbackView).setCancelDoneVisible(false)
         requireView().findViewById<FrameLayout>(EditorViewIds.timelineEffectEditorActionButtonsContainer).visibility = View.GONE
 
         requireView().findViewById<VoiceRecordingControllerView>(EditorViewIds.voiceRecordingControllerView).visibility = View.VISIBLE
@@ -516,7 +504,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
 
         requireView().findViewById<FrameLayout>(EditorViewIds.timelineEffectEditorVoiceRecordingContainer).visibility = View.VISIBLE
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEnabledTouch(false)
-        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).clearSelection()
+        requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setSelectedEffect(null)
 
         requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setMode(SelectionMode.SINGLE)
     }
