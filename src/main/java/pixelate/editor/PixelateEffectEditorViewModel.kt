@@ -141,10 +141,10 @@ class PixelateEffectEditorViewModel(
 
     private fun getEffectDurationLimit(): Long {
         return when {
-            // A durationMs of 0 falls back to the default. Otherwise the shorter value wins: a
+            // A duration of 0 falls back to the default. Otherwise the shorter value wins: a
             // duration of 2000 with a default of 3000 gives 2000.
-            durationMs != 0L -> min(
-                durationMs,
+            duration != 0L -> min(
+                duration,
                 config.effectDefaultDuration
             )
 
@@ -152,9 +152,9 @@ class PixelateEffectEditorViewModel(
         }
     }
 
-    private fun createTimeRangeEffect(effect: Effect3, startMs: Int, durationMs: Int): VisualEffect {
+    private fun createTimeRangeEffect(effect: Effect3, startMs: Int, duration: Int): VisualEffect {
         val timelineStartIndex = durationHelper.locate(startMs)
-        val endTime = startMs + durationMs
+        val endTime = startMs + duration
         val timelineEndIndex = durationHelper.locate(endTime)
         return VisualEffect(effect, timelineStartIndex, startMs, timelineEndIndex, endTime)
     }
@@ -352,7 +352,7 @@ class PixelateEffectEditorViewModel(
     override val currentEffect: EditorActionKind?
         get() {
             val millis = position.value ?: 0
-            val remaining = durationMs - millis
+            val remaining = duration - millis
             // Returns Redo when less than effectMinDurationMs is left after the playhead. With a
             // duration of 10000, a position of 9500 and a minimum of 1000, the result is Redo.
             val tooShort = remaining < config.effectMinDurationMs
@@ -372,6 +372,7 @@ class PixelateEffectEditorViewModel(
     fun commitEffect(effect: ObjectEffect): Boolean {
         when (effect) {
             is ObjectEffect.PixelateEffect -> updateTimelineItem(effect)
+            else -> Unit
         }
         return super.replaceEffect(effect)
     }
@@ -390,7 +391,7 @@ class PixelateEffectEditorViewModel(
         }
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
-        withContext(AppDispatchers.io) {
+        withContext(AppDispatchers.getIoDispatcher()) {
             val directory = sessionHelper.getCacheDirectory()
             val list = EditorEffectConverter.toObjectEffectModels(effects, sessionHelper)
             SessionJsonSerializer.saveObjectEffects(directory, list)
@@ -398,7 +399,7 @@ class PixelateEffectEditorViewModel(
     }
 
     private suspend fun restoreEffects() {
-        withContext(AppDispatchers.io) {
+        withContext(AppDispatchers.getIoDispatcher()) {
             val directory = sessionHelper.getCacheDirectory()
             // Unknown param types and pixelate params with an unrecognised shape are dropped, not
             // restored.
@@ -480,7 +481,7 @@ class PixelateEffectEditorViewModel(
                 lastLayerIndex + 1
             )
 
-            withContext(AppDispatchers.main) {
+            withContext(AppDispatchers.getMainDispatcher()) {
                 // The loaded instances become the baseline. hasChanges stays false and nothing is
                 // removable until the list changes.
                 originalEffects = effects

@@ -1,0 +1,81 @@
+package pixelate.editor
+
+import android.content.Context
+import android.net.Uri
+import android.os.Vibrator
+import android.util.Size
+import android.view.SurfaceHolder
+import app.editor.objecteditor.items.ObjectEditorConfig
+import com.fenriro.sdk.config.ScaleType
+import com.fenriro.sdk.config.VideoDrawParams
+import com.fenriro.sdk.core.media.PickerSource
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.editor.model.ThumbCollectorCache
+import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.player.ScaleMode
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import java.io.File
+import java.lang.reflect.Proxy
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class PixelateEffectEditorViewModelTest {
+
+    private val sessionDir: File = Files.createTempDirectory("pixelate").toFile()
+
+    /** A collaborator the test doesn't look at: each call is recorded and answers an empty value. */
+    private inline fun <reified T> collaborator(calls: MutableList<Pair<String, List<Any?>>> = mutableListOf()): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            calls += method.name to (args?.toList() ?: emptyList())
+            when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                java.lang.Long.TYPE -> 0L
+                java.lang.Float.TYPE -> 0F
+                List::class.java -> emptyList<Any>()
+                Size::class.java -> Size(1080, 1920)
+                File::class.java -> sessionDir
+                String::class.java -> method.name
+                else -> if (method.name == "hashCode") System.identityHashCode(proxy) else null
+            }
+        } as T
+
+    @Test
+    fun defaultEffectIsASquareAddedToTheTimelineAndSelected() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        val timeline = mutableListOf<Pair<String, List<Any?>>>()
+        val viewModel = PixelateEffectEditorViewModel(
+            context, collaborator(), collaborator(), collaborator<TimelineEditor>(timeline), collaborator(),
+            context.getSystemService(Vibrator::class.java), collaborator(), collaborator(), collaborator(),
+            ScaleMode.values().first(), collaborator(), ObjectEditorConfig(), collaborator(),
+            thumbCollectorsCache = ThumbCollectorCache(context)
+        )
+        viewModel.prepare(
+            collaborator<SurfaceHolder>(),
+            listOf(
+                VideoRecordRange(
+                    durationMs = 10_000, speed = 1F, sourceUri = Uri.parse("file:///v.mp4"),
+                    drawParams = VideoDrawParams(ScaleType.Fill), type = PickerSource.GALLERY
+                )
+            )
+        )
+        ShadowLooper.idleMainLooper()
+
+        viewModel.addDefaultEffect()
+
+        val effect = viewModel.effects.single() as ObjectEffect.PixelateEffect
+        assertEquals(ObjectEffect.PixelateEffect.ShapeType.Square, effect.type)
+        assertEquals(effect, viewModel.selectedEffectLiveData.value)
+        // The old track of the same uuid goes first, then the mask starts on the timeline.
+        assertEquals(listOf<Any?>(effect.uuid.uuid), timeline.last { it.first == "removeTrack" }.second)
+        val track = timeline.last { it.first == "addTrack" }.second.single() as TimedEffect<*>
+        assertEquals(effect.uuid.uuid, track.uuid)
+    }
+}
