@@ -28,17 +28,17 @@ import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
 import com.fenriro.sdk.viewext.createShapeMask
 import com.fenriro.sdk.viewext.drawShapeMask
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.PixelateEffectParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.StickerEffectParams
-import com.fenriro.sdk.editor.model.ObjectEffectParams.TextEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.PixelateEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.StickerEffectParams
+import com.fenriro.sdk.editor.model.VisualEffectParams.TextEffectParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
-import com.fenriro.sdk.editor.model.createCoordinatesParams
+import com.fenriro.sdk.editor.model.createObjectEffectCoordinatesParams
 import com.fenriro.sdk.effect.registry.EffectRegistry
 import com.fenriro.sdk.effects.callback.Task
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.effects.index.applyTransform
+import com.fenriro.sdk.effect.index.applyTransform
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.player.ScaleMode
@@ -141,10 +141,10 @@ class PixelateEffectEditorViewModel(
 
     private fun getEffectDurationLimit(): Long {
         return when {
-            // A durationMs of 0 falls back to the default. Otherwise the shorter value wins: a
+            // A duration of 0 falls back to the default. Otherwise the shorter value wins: a
             // duration of 2000 with a default of 3000 gives 2000.
-            durationMs != 0L -> min(
-                durationMs,
+            duration != 0L -> min(
+                duration,
                 config.effectDefaultDuration
             )
 
@@ -152,9 +152,9 @@ class PixelateEffectEditorViewModel(
         }
     }
 
-    private fun createTimeRangeEffect(effect: Effect3, startMs: Int, durationMs: Int): VisualEffect {
+    private fun createTimeRangeEffect(effect: Effect3, startMs: Int, duration: Int): VisualEffect {
         val timelineStartIndex = durationHelper.locate(startMs)
-        val endTime = startMs + durationMs
+        val endTime = startMs + duration
         val timelineEndIndex = durationHelper.locate(endTime)
         return VisualEffect(effect, timelineStartIndex, startMs, timelineEndIndex, endTime)
     }
@@ -184,7 +184,7 @@ class PixelateEffectEditorViewModel(
         val s = context.resources.getDimensionPixelSize(R.dimen.pixelate_square_size)
 
         val coordinatesParams =
-            createCoordinatesParams(
+            createObjectEffectCoordinatesParams(
                 width = width,
                 height = height,
                 videoSize = videoSize
@@ -282,7 +282,6 @@ class PixelateEffectEditorViewModel(
         val renderParams = RenderParams().apply {
             val coordinatesParams = effect.coordinatesParams
             applyTransform(
-                this,
                 coordinatesParams.x,
                 coordinatesParams.y,
                 coordinatesParams.width,
@@ -353,7 +352,7 @@ class PixelateEffectEditorViewModel(
     override val currentEffect: EditorActionKind?
         get() {
             val millis = position.value ?: 0
-            val remaining = durationMs - millis
+            val remaining = duration - millis
             // Returns Redo when less than effectMinDurationMs is left after the playhead. With a
             // duration of 10000, a position of 9500 and a minimum of 1000, the result is Redo.
             val tooShort = remaining < config.effectMinDurationMs
@@ -373,6 +372,7 @@ class PixelateEffectEditorViewModel(
     fun commitEffect(effect: ObjectEffect): Boolean {
         when (effect) {
             is ObjectEffect.PixelateEffect -> updateTimelineItem(effect)
+            else -> Unit
         }
         return super.replaceEffect(effect)
     }
@@ -391,16 +391,16 @@ class PixelateEffectEditorViewModel(
         }
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
-        withContext(AppDispatchers.io) {
-            val directory = sessionHelper.cacheDirectory
+        withContext(AppDispatchers.getIoDispatcher()) {
+            val directory = sessionHelper.getCacheDirectory()
             val list = EditorEffectConverter.toObjectEffectModels(effects, sessionHelper)
             SessionJsonSerializer.saveObjectEffects(directory, list)
         }
     }
 
     private suspend fun restoreEffects() {
-        withContext(AppDispatchers.io) {
-            val directory = sessionHelper.cacheDirectory
+        withContext(AppDispatchers.getIoDispatcher()) {
+            val directory = sessionHelper.getCacheDirectory()
             // Unknown param types and pixelate params with an unrecognised shape are dropped, not
             // restored.
             val effects = SessionJsonSerializer.loadAllObjectEffects(directory).mapNotNull { effect ->
@@ -422,8 +422,8 @@ class PixelateEffectEditorViewModel(
 
                             ObjectEffect.PixelateEffect(
                                 uuid = effect.uuid,
-                                startOnTimelineMs = effect.startUs,
-                                effectDurationMs = effect.endUs,
+                                startOnTimelineMs = effect.startOnTimelineMs,
+                                effectDurationMs = effect.effectDurationMs,
                                 timelineIndex = effect.timelineIndex,
                                 coordinatesParams = effect.coordinatesParams,
                                 creationTimestampMs = effect.creationTimestampMs,
@@ -442,8 +442,8 @@ class PixelateEffectEditorViewModel(
                         val bitmap = sessionHelper.loadBitmap(effect.bitmapUri)
                         ObjectEffect.TextEffect(
                             uuid = effect.uuid,
-                            startOnTimelineMs = effect.startUs,
-                            effectDurationMs = effect.endUs,
+                            startOnTimelineMs = effect.startOnTimelineMs,
+                            effectDurationMs = effect.effectDurationMs,
                             timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,
@@ -454,8 +454,8 @@ class PixelateEffectEditorViewModel(
                     is StickerEffectParams -> {
                         ObjectEffect.StickerEffect(
                             uuid = effect.uuid,
-                            startOnTimelineMs = effect.startUs,
-                            effectDurationMs = effect.endUs,
+                            startOnTimelineMs = effect.startOnTimelineMs,
+                            effectDurationMs = effect.effectDurationMs,
                             timelineIndex = effect.timelineIndex,
                             coordinatesParams = effect.coordinatesParams,
                             creationTimestampMs = effect.creationTimestampMs,
@@ -481,7 +481,7 @@ class PixelateEffectEditorViewModel(
                 lastLayerIndex + 1
             )
 
-            withContext(AppDispatchers.main) {
+            withContext(AppDispatchers.getMainDispatcher()) {
                 // The loaded instances become the baseline. hasChanges stays false and nothing is
                 // removable until the list changes.
                 originalEffects = effects
