@@ -20,4 +20,22 @@ class Viewport(var x: Int, var y: Int, var width: Int, var height: Int) {
     fun apply() {
         GLES20.glViewport(x, y, width, height)
     }
+
+    companion object {
+        /** Sets the viewport to the content scaled to cover the whole view, centred. */
+        @JvmStatic
+        fun cropViewport(viewport: Viewport, viewWidth: Int, viewHeight: Int, width: Int, height: Int) =
+            scaled(viewport, viewWidth, viewHeight, width, height, maxOf(viewWidth.toFloat() / width, viewHeight.toFloat() / height))
+
+        /** Sets the viewport to the content scaled to fit inside the view, centred. */
+        @JvmStatic
+        fun fitViewport(viewport: Viewport, viewWidth: Int, viewHeight: Int, width: Int, height: Int) =
+            scaled(viewport, viewWidth, viewHeight, width, height, minOf(viewWidth.toFloat() / width, viewHeight.toFloat() / height))
+
+        private fun scaled(viewport: Viewport, viewWidth: Int, viewHeight: Int, width: Int, height: Int, scale: Float) {
+            val w = (width * scale).toInt()
+            val h = (height * scale).toInt()
+            viewport.set((viewWidth - w) / 2, (viewHeight - h) / 2, w, h)
+        }
+    }
 }

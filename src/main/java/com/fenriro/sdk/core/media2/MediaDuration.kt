@@ -64,6 +64,7 @@ class MediaDuration @JvmOverloads constructor(private val video: Boolean = true)
         return readDurationUs(e)
     }
 
+    @Throws(IOException::class)
     fun getDurationMillis(context: Context, uri: Uri, headers: Map<String, String>? = null): Long {
         // toMillis truncates, so 1_999_999 µs gives 1999 ms.
         return TimeUnit.MICROSECONDS.toMillis(durationFromUri(context, uri, headers))

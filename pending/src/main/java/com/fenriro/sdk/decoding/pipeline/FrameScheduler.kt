@@ -211,7 +211,7 @@ internal class FrameScheduler(
         }
         YuvTextureUploader.uploadPlanes(frame.params, textures, frame.data)
         configureParams(frame.params, thread.videoRange)
-        return RenderCommand.BufferCommand(textures, frame.data, frame.params)
+        return RenderCommand.FrameCommand(textures, frame.data, frame.params)
     }
 
     private fun textureCommand(thread: VideoDecoderThread, frame: DecodedFrame.Texture): RenderCommand {
@@ -517,7 +517,7 @@ internal class FrameScheduler(
         val lastCommand = this.lastCommand
         val commandWasUsed = when (lastCommand) {
             is RenderCommand.TextureCommand -> rendererResources.textureId == lastCommand.texName
-            is RenderCommand.BufferCommand -> yuvTextures[thread].contentEquals(lastCommand.textures)
+            is RenderCommand.FrameCommand -> yuvTextures[thread].contentEquals(lastCommand.textures)
             null -> false
         }
         // Clears the listener when the texture being deleted is the one it last received.

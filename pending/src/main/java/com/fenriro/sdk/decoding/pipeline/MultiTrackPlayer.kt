@@ -97,7 +97,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         audioEngine.setSources(audioSources + effectSources)
     }
 
-    override fun seekToStart() {
+    override fun resetPlayback() {
         scheduler?.seekTo(0, 0)
         audioEngine.seekTo(0)
     }
@@ -111,12 +111,12 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         applyAudioSources()
     }
 
-    override fun setSize(size: Size) {
+    override fun setDrawSize(size: Size) {
         this.size = size
         scheduler?.setSize(size)
     }
 
-    override fun setRenderReceiver(listener: RenderCommandReceiver) {
+    override fun setRenderCommandReceiver(listener: RenderCommandReceiver) {
         // Only one scheduler exists; the old one is stopped before its replacement is created.
         scheduler?.stop()
         scheduler = FrameScheduler(context, listener, size, videoDecoderFactory, playbackSync)
@@ -137,12 +137,13 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         audioEngine.seekTo(positionMs.toLong())
     }
 
-    override fun setAudioEffects(effects: List<TrackInfo>) {
+    override fun setMusicEffects(effects: List<TrackInfo>) {
         effectSources = effects.map(AudioSource.FACTORY::create)
         applyAudioSources()
     }
 
-    override fun play(looping: Boolean) {
+    override fun setBlocked(blocked: Boolean) {
+        val looping = blocked
         playing = true
         scheduler?.setLooping(looping)
         scheduler?.setPlaying(playing)

@@ -5,21 +5,21 @@ import com.fenriro.sdk.effect.index.ItemIndex
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.player.VideoPlayer
 import com.fenriro.sdk.effects.Engine
-import com.fenriro.sdk.player.engine.EngineVideoPlayer
+import com.fenriro.sdk.effects.FenriroVideoPlayer
 import com.fenriro.sdk.decoding.pipeline.ContextSyncFactory
-import com.fenriro.sdk.player.engine.exo.PlayerFactory
+import com.fenriro.sdk.effects.music.PlayerFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 class PlayerModule {
     val module = module {
-        // factory, so each injection builds a new EngineVideoPlayer; the Engine inside comes from
+        // factory, so each injection builds a new FenriroVideoPlayer; the Engine inside comes from
         // the single below.
         factory<VideoPlayer>(qualifier = null) {
-            EngineVideoPlayer(
-                maskRenderer = get<MaskRendererFactory>(),
-                itemIndex = get<ItemIndex>(),
-                engine = get<Engine>(),
+            FenriroVideoPlayer(
+                maskRendererFactory = get<MaskRendererFactory>(),
+                durationHelper = get<ItemIndex>(),
+                playerWrapperFactory = get<Engine>(),
                 context = androidContext()
             )
         }

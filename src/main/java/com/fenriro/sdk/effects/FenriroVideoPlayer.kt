@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.Log
 import android.util.Size
 import android.view.SurfaceHolder
-import com.fenriro.sdk.playback.PlayerScaleType
-import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.player.ScaleMode
+import com.fenriro.sdk.player.VideoPlayer
+import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
-import com.fenriro.sdk.ve.effects.TypedTimedEffect
-import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effect.track.TrackInfo
 import com.fenriro.sdk.effect.index.ItemIndex
 
 /**
@@ -41,7 +41,7 @@ internal class FenriroVideoPlayer(
                 )
             // A null result here leaves every later call doing nothing.
             handler =
-                renderThread?.startAndWait() as PlayerHandler?
+                renderThread?.startAndWait()
 
             true
         } catch (e: Throwable) {
@@ -66,7 +66,7 @@ internal class FenriroVideoPlayer(
         renderThread?.removeSurfaceCallback(surfaceHolder)
     }
 
-    override fun setScaleMode(scaleType: PlayerScaleType) {
+    override fun setScaleMode(scaleType: ScaleMode) {
         handler?.setScaleMode(scaleType)
     }
 
@@ -78,7 +78,7 @@ internal class FenriroVideoPlayer(
         handler?.seekTo(mode)
     }
 
-    override fun setFilters(effects: List<MusicEffect>) {
+    override fun setFilters(effects: List<TrackInfo>) {
         handler?.setMaskEffects(effects)
     }
 
@@ -86,11 +86,11 @@ internal class FenriroVideoPlayer(
         handler?.setVideoRanges(videoRanges)
     }
 
-    override fun setListener(callback: VideoPlayer.Callback) {
+    override fun setListener(callback: VideoPlayer.PlayerListener) {
         handler?.setCallback(callback)
     }
 
-    override fun setTracks(effects: List<TypedTimedEffect<*>>) {
+    override fun setTracks(effects: List<TimedEffect<*>>) {
         // An empty list posts a clear command rather than setting an empty effect list.
         if (effects.isEmpty()) {
             handler?.clearEffects()
@@ -111,7 +111,7 @@ internal class FenriroVideoPlayer(
         handler?.setAudioMuted(playWhenReady)
     }
 
-    override fun setLogger(listener: VideoPlayer.MaskEffectsListener) {
+    override fun setLogger(listener: VideoPlayer.PlayerLogger) {
         handler?.setMaskEffectsListener(listener)
     }
 

@@ -7,7 +7,6 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
-import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.gl.EglCore
 import com.fenriro.sdk.core.gl.EglOutputSurface
 import com.fenriro.sdk.core.gl.Framebuffer
@@ -22,7 +21,7 @@ import com.fenriro.sdk.effects.drawer.GLEffectsDrawer
 import com.fenriro.sdk.effects.drawer.MaskLoadListener
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.effects.index.addWatermark
+import com.fenriro.sdk.effect.index.addWatermark
 import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.effects.timeline.EffectStacks
@@ -36,8 +35,8 @@ import com.fenriro.sdk.effect.track.TrackInfo
 import com.fenriro.sdk.player.PlayerError
 import com.fenriro.sdk.player.PlayerState
 import com.fenriro.sdk.player.ScaleMode
-import com.fenriro.sdk.player.PlayerListener
-import com.fenriro.sdk.player.PlayerLogger
+import com.fenriro.sdk.player.VideoPlayer.PlayerListener
+import com.fenriro.sdk.player.VideoPlayer.PlayerLogger
 import com.fenriro.sdk.effects.PlaybackEngine.PlaybackListener
 import com.fenriro.sdk.effects.RenderCommandReceiver.RenderCommand
 import com.fenriro.sdk.effects.RenderCommandReceiver.RenderCommand.FrameCommand
@@ -48,7 +47,7 @@ import java.nio.ByteOrder
 import java.util.UUID
 import kotlin.math.abs
 
-class VideoPlayerThread(
+internal class VideoPlayerThread(
     private val maskFactory: MaskRendererFactory,
     private val durationHelper: ItemIndex,
     private val context: Context,
@@ -94,11 +93,11 @@ class VideoPlayerThread(
     }
 
     private fun reportEffectError(effectId: UUID) {
-        playerListener.onError(com.fenriro.sdk.player.PlayerError.EffectError(effectId, "Error while create effect renderer"))
+        playerListener.onError(com.fenriro.sdk.player.PlayerError.Effects(effectId, "Error while create effect renderer"))
     }
 
     private val sourceListener = object : RenderCommandReceiver {
-        override fun onRenderCommand(command: RenderCommand) {
+        override fun onRenderCommand(command: RenderCommand?) {
             // Only the latest command is kept. A newer one replaces it before the redraw.
             pendingSource = command
             renderFrame(0, false, true, viewport)
@@ -112,7 +111,7 @@ class VideoPlayerThread(
         if (bundle != null) {
             // Every render pushes the resolved position back to the player and reports progress.
             // Rendering therefore has side effects beyond drawing.
-            val restored = durationHelper.resolvePosition(bundle.window, bundle.time)
+            val restored = durationHelper.validateWindow(bundle.window, bundle.time)
             val actual = durationHelper.getItemOffset(bundle)
             playerWrapper.setPosition(actual, restored)
             callback?.onProgress(restored)
@@ -129,13 +128,13 @@ class VideoPlayerThread(
         val bundle = nextFrame() ?: return
         applySpeed(bundle)
 
-        // The offset is converted from nanoseconds to microseconds and passed to the renderer as a
+        // The offset is converted from milliseconds to seconds and passed to the renderer as a
         // float.
-        val offset = TimeUnits.nanosToMicros(durationHelper.getItemOffset(bundle)).toFloat()
+        val offset = durationHelper.getItemOffset(bundle) / 1000f
 
         when (source) {
-            is TextureCommand -> renderer?.drawTexture(offset, source.texture, bundle, viewport, source.params, texture, rotate)
-            is FrameCommand -> renderer?.drawFrame(offset, source.params, source.frame, source.frameInfo, bundle, viewport, texture, rotate)
+            is TextureCommand -> renderer?.drawFrame(offset, source.texName, bundle, viewport, source.params, texture, rotate)
+            is FrameCommand -> renderer?.drawFromBuffer(offset, source.params, source.textures, source.data, bundle, viewport, texture, rotate)
         }
 
         if (swapBuffer) {
@@ -154,7 +153,7 @@ class VideoPlayerThread(
         // When several speed effects are active at once, the last one in the list wins. With none
         // active, speed falls back to 1.
         videoEffects.forEach {
-            if (it.isActiveAt(timeBundle)) {
+            if (it.isWithin(timeBundle)) {
                 speed = it.speed
             }
         }
@@ -171,17 +170,17 @@ class VideoPlayerThread(
         var newStacks = stacks.filter { includeEffect(it) }
 
         // The watermark is added after filtering, so includeEffect never removes it.
-        if (EditorLicenseManager.isWatermarkEnable()) {
-            newStacks = addWatermark(newStacks, WatermarkEffectFactory(ResourceWatermarkProvider(context)), AnchorPosition.CENTER)
+        if (EditorLicenseManager.isTimeBombExpired()) {
+            newStacks = newStacks.addWatermark(WatermarkEffectFactory(ResourceWatermarkProvider(context)), AnchorPosition.CENTER)
         }
         videoEffects.clear()
-        videoEffects.addAll(newStacks.speedEffects)
+        videoEffects.addAll(newStacks.getSpeedStack())
 
         audioEffects.clear()
-        audioEffects.addAll(newStacks.drawableEffects)
+        audioEffects.addAll(newStacks.getVisualStack())
         // The same drawable list is kept in audioEffects, which setDrawSize hands to the
         // replacement renderer. Effects therefore survive a size change.
-        renderer?.setEffects(newStacks.drawableEffects)
+        renderer?.setEffects(newStacks.getVisualStack())
 
         renderFrame(0, false, true, viewport)
     }
@@ -191,7 +190,7 @@ class VideoPlayerThread(
             1 -> renderEffectClasses.any { timedEffect.drawable::class.java == it.clazz }
             3 -> postEffectClasses.any { timedEffect.drawable::class.java == it.clazz }
             // Type 6 is kept only when the license check returns true.
-            6 -> EditorLicenseManager.getLicense().isTimeBombExpired()
+            6 -> EditorLicenseManager.isTimeBombExpired()
             else -> true
         }
     }
@@ -200,8 +199,8 @@ class VideoPlayerThread(
         when (effect.drawable.type) {
             // Any type not listed here, or 3, is dropped without error. The casts throw if an
             // effect's type does not match its class.
-            0, 1, 2, 4, 5, 6, 7, 8 -> stacks.drawableEffects.push(effect as VisualEffect)
-            3 -> stacks.speedEffects.push(effect as SpeedEffect)
+            0, 1, 2, 4, 5, 6, 7, 8 -> stacks.getVisualStack().push(effect as VisualEffect)
+            3 -> stacks.getSpeedStack().push(effect as SpeedEffect)
         }
     }
 
@@ -322,7 +321,7 @@ class VideoPlayerThread(
     fun setPlaybackBlocked(blocked: Boolean) {
         val bundle = playerWrapper.currentTimeBundle()
         if (bundle != null) {
-            val actualPosition = durationHelper.resolvePosition(bundle.window, bundle.time)
+            val actualPosition = durationHelper.validateWindow(bundle.window, bundle.time)
             // A position at or beyond totalCount is reset, so the next unblock starts from the
             // beginning.
             if (actualPosition >= durationHelper.totalCount) {

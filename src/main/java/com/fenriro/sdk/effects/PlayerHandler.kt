@@ -4,11 +4,11 @@ import android.os.Message
 import android.util.Size
 import android.view.Surface
 import com.fenriro.sdk.core.thread.WeakThreadHandler
-import com.fenriro.sdk.playback.PlayerScaleType
-import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.ve.domain.VideoRecordRange
-import com.fenriro.sdk.ve.effects.TypedTimedEffect
-import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.player.ScaleMode
+import com.fenriro.sdk.player.VideoPlayer
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effect.track.TrackInfo
 
 /**
  * Every public method only posts a message. The VideoPlayerThread work runs in handleMessage on
@@ -33,19 +33,19 @@ internal class PlayerHandler(renderThread: VideoPlayerThread) : WeakThreadHandle
         sendMessage(obtainMessage(MSG_SURFACE_CREATED, surface))
     }
 
-    fun setScaleMode(scaleType: PlayerScaleType) {
+    fun setScaleMode(scaleType: ScaleMode) {
         sendMessage(obtainMessage(MSG_SET_SCALE_TYPE, scaleType))
     }
 
-    fun setCallback(callback: VideoPlayer.Callback?) {
+    fun setCallback(callback: VideoPlayer.PlayerListener?) {
         sendMessage(obtainMessage(MSG_SET_CALLBACK, callback))
     }
 
-    fun setMaskEffectsListener(listener: VideoPlayer.MaskEffectsListener) {
+    fun setMaskEffectsListener(listener: VideoPlayer.PlayerLogger) {
         sendMessage(obtainMessage(MSG_SET_MASK_EFFECTS_LISTENER, listener))
     }
 
-    fun setEffects(effects: List<TypedTimedEffect<*>>) {
+    fun setEffects(effects: List<TimedEffect<*>>) {
         sendMessage(obtainMessage(MSG_SET_EFFECTS, effects))
     }
 
@@ -64,7 +64,7 @@ internal class PlayerHandler(renderThread: VideoPlayerThread) : WeakThreadHandle
         sendMessage(obtainMessage(MSG_SEEK_TO, value))
     }
 
-    fun setMaskEffects(musicEffects: List<MusicEffect>) {
+    fun setMaskEffects(musicEffects: List<TrackInfo>) {
         sendMessage(obtainMessage(MSG_SET_MUSIC_EFFECTS, musicEffects))
     }
 
@@ -102,25 +102,25 @@ internal class PlayerHandler(renderThread: VideoPlayerThread) : WeakThreadHandle
             MSG_SURFACE_SIZE_CHANGED -> player.setDrawSize(msg.obj as Size)
             MSG_SURFACE_CHANGED -> player.onSurfaceChanged(msg.arg1, msg.arg2)
             MSG_SURFACE_TEXTURE_RELEASED -> player.releaseSurface()
-            MSG_SET_CALLBACK -> player.setCallback(msg.obj as VideoPlayer.Callback)
+            MSG_SET_CALLBACK -> player.setCallback(msg.obj as VideoPlayer.PlayerListener)
             MSG_RELEASE -> player.release()
             MSG_END_EXECUTOR_THREAD -> player.quitLooper()
-            MSG_STOP -> player.stop()
+            MSG_STOP -> player.captureFrame()
             MSG_PAUSE -> player.pause()
             MSG_SEEK_TO -> player.seekTo(msg.obj as Int)
             MSG_SET_VOLUME -> player.setVolume(msg.obj as Float)
             MSG_SET_PLAYBACK_BLOCKED -> player.setPlaybackBlocked(WeakThreadHandler.isPositive(msg.arg1))
             MSG_SET_FORWARD -> player.setForward(msg.obj as Boolean)
             MSG_SET_AUDIO_ENABLED -> player.setAudioEnabled(msg.obj as Boolean)
-            MSG_SET_MASK_EFFECTS_LISTENER -> player.applyEffects(msg.obj as VideoPlayer.MaskEffectsListener)
+            MSG_SET_MASK_EFFECTS_LISTENER -> player.setLogger(msg.obj as VideoPlayer.PlayerLogger)
             // These unchecked casts hold only because each sender method posts the matching type
             // for its code.
             MSG_SET_VIDEO_RANGE -> player.setRanges(msg.obj as List<VideoRecordRange>)
-            MSG_SET_MUSIC_EFFECTS -> player.setMusicEffects(msg.obj as List<MusicEffect>)
-            MSG_SET_EFFECTS -> player.setEffects(msg.obj as List<TypedTimedEffect<*>>)
+            MSG_SET_MUSIC_EFFECTS -> player.setMusicEffects(msg.obj as List<TrackInfo>)
+            MSG_SET_EFFECTS -> player.setEffects(msg.obj as List<TimedEffect<*>>)
             MSG_CLEAR_EFFECTS -> player.clearEffects()
             // Any code without a branch throws on the handler thread.
-            MSG_SET_SCALE_TYPE -> player.setScaleMode(msg.obj as PlayerScaleType)
+            MSG_SET_SCALE_TYPE -> player.setScaleType(msg.obj as ScaleMode)
             else -> throw RuntimeException("Unknown message " + msg.what)
         }
     }

@@ -95,7 +95,7 @@ public final class VideoExporter {
             // no audio and releases the gate's second side itself on every frame.
             final AudioEncodeData audioEncodeData = useHwEncoder
                     ? AudioEncodeData.empty()
-                    : AudioEncodeData.fromUri(Uri.EMPTY);
+                    : AudioEncodeData.withExtraUri(Uri.EMPTY);
             final VideoEncoder encoder;
 
             try {
@@ -136,7 +136,7 @@ public final class VideoExporter {
                     renderTarget.release();
                     throw new ExportException("Canceled", null);
                 }
-                final Uri videoUri = range.getUri();
+                final Uri videoUri = range.getSourceUri();
 
                 // Each clip's frames and audio are stamped relative to startTime on the shared
                 // encoder timeline.
@@ -144,8 +144,8 @@ public final class VideoExporter {
                         context,
                         sourceFactory,
                         startTime,
-                        TimeUnits.millisToNanos(range.getEndTime()),
-                        TimeUnits.millisToNanos(range.getDuration()),
+                        TimeUnits.millisToNanos(range.getPlayFromMs()),
+                        TimeUnits.millisToNanos(range.getPlayToMs()),
                         audioEncodeData,
                         videoUri,
                         encoder,

@@ -4,12 +4,12 @@ import android.util.Size
 import com.fenriro.sdk.player.PlayerError
 import com.fenriro.sdk.player.PlayerState
 import com.fenriro.sdk.editor.info.TimeBundle
-import com.fenriro.sdk.ve.domain.VideoRecordRange
-import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.effect.track.TrackInfo
 
-internal interface PlaybackEngine {
+interface PlaybackEngine {
 
-    fun start()
+    fun resetPlayback()
 
     fun setVolume(volume: Float)
 
@@ -22,20 +22,22 @@ internal interface PlaybackEngine {
 
     fun setDrawSize(size: Size)
 
-    fun setCommandReceiver(receiver: RenderCommandReceiver)
+    fun setRenderCommandReceiver(receiver: RenderCommandReceiver)
 
-    fun setListener(listener: PlaybackListener)
+    fun setPlaybackListener(listener: PlaybackListener)
 
     fun seekTo(
         timeBundle: TimeBundle,
         currentRange: Int,
     )
 
-    fun setTracks(tracks: List<MusicEffect>)
+    fun setMusicEffects(tracks: List<TrackInfo>)
 
-    fun setMuted(isLoop: Boolean)
+    fun setBlocked(blocked: Boolean)
 
-    fun getPosition(): TimeBundle
+    fun currentTimeBundle(): TimeBundle?
+
+    fun setPosition(offset: Int, position: Int)
 
     fun setSpeed(value: Float)
 

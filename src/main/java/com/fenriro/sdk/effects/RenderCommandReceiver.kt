@@ -6,15 +6,15 @@ import java.nio.ByteBuffer
 /**
  * Each command carries the DecodeParams of the frame it belongs to.
  */
-internal interface RenderCommandReceiver {
-    fun receive(command: RenderCommand)
+interface RenderCommandReceiver {
+    fun onRenderCommand(command: RenderCommand?)
 
-    internal sealed class RenderCommand(
+    sealed class RenderCommand(
         val params: DecodeParams
     ) {
 
         class TextureCommand(
-            val textureId: Int,
+            val texName: Int,
             params: DecodeParams,
         ) : RenderCommand(params)
 

@@ -9,7 +9,7 @@ import android.util.Size
 import android.view.Surface
 import com.fenriro.sdk.core.gl.GlUtils
 import com.fenriro.sdk.effect.track.TrackInfo
-import com.fenriro.sdk.editor.index.findTrackFormat
+import com.fenriro.sdk.effect.index.findTrackFormat
 import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.info.totalPlayDuration
@@ -49,7 +49,7 @@ class ExoVideoPlayer(
     private val decodeParamsCache = mutableMapOf<ParcelUuid, DecodeParams>()
 
     /**
-     * This is built once and shared by every player created in setFrameListener. The lazy is
+     * This is built once and shared by every player created in setRenderCommandReceiver. The lazy is
      * unsynchronized, so first access must stay on one thread.
      */
     private val loadControl by lazy(LazyThreadSafetyMode.NONE) {
@@ -59,7 +59,7 @@ class ExoVideoPlayer(
         }.build()
     }
 
-    override fun rewind() {
+    override fun resetPlayback() {
         player?.seekTo(0, 0L)
         effectsController?.restart()
     }
@@ -72,15 +72,15 @@ class ExoVideoPlayer(
         volume = newVolume
     }
 
-    override fun notifyPositionChanged(
-        windowIndex: Int,
-        time: Int
+    override fun setPosition(
+        offset: Int,
+        position: Int
     ) {
-        effectsController?.updatePosition(windowIndex)
+        effectsController?.updatePosition(offset)
         player?.currentMediaItemIndex
     }
 
-    override fun setOutputSize(size: Size) {
+    override fun setDrawSize(size: Size) {
         this.outputSize = size
         // Without a texture yet, only the stored size changes; it is applied when the texture is
         // created.
@@ -88,8 +88,8 @@ class ExoVideoPlayer(
         updateDecodeParams()
     }
 
-    override fun setFrameListener(listener: RenderCommandReceiver) {
-        renderCommandReceiver = listener
+    override fun setRenderCommandReceiver(receiver: RenderCommandReceiver) {
+        renderCommandReceiver = receiver
 
         // Every call tears down the previous player, texture and surfaces before creating new
         // ones.
@@ -122,7 +122,7 @@ class ExoVideoPlayer(
         }
     }
 
-    override fun setListener(listener: PlaybackEngine.PlaybackListener) {
+    override fun setPlaybackListener(listener: PlaybackEngine.PlaybackListener) {
         this.listener = listener
     }
 
@@ -137,7 +137,8 @@ class ExoVideoPlayer(
         effectsController?.seekTo(index.toLong())
     }
 
-    override fun setEffects(effects: List<TrackInfo>) {
+    override fun setMusicEffects(tracks: List<TrackInfo>) {
+        val effects = tracks
         // Effects are copied into this list, so later changes to the caller's list are not seen.
         this.effects.clear()
         this.effects.addAll(effects)
@@ -151,7 +152,8 @@ class ExoVideoPlayer(
             effectsController?.onVideoStarted(getCurrentTimeMs())
     }
 
-    override fun setLooping(value: Boolean) {
+    override fun setBlocked(blocked: Boolean) {
+        val value = blocked
         player?.let { player ->
             player.repeatMode = if (value) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
             player.playWhenReady = true
@@ -161,7 +163,7 @@ class ExoVideoPlayer(
         }
     }
 
-    override fun getTimeBundle(): TimeBundle? {
+    override fun currentTimeBundle(): TimeBundle? {
         return player?.let {
             // Time is capped at the current range's duration, and is 0 when no range exists at
             // that window.
@@ -177,14 +179,14 @@ class ExoVideoPlayer(
         }
     }
 
-    override fun setPlaybackSpeed(value: Float) {
+    override fun setSpeed(value: Float) {
         player?.playbackParameters = PlaybackParameters(value)
     }
 
     override fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
         // The frame callback runs on the calling thread's Looper, so this must be called on a
         // Looper thread or requireNotNull throws. The listener is attached only if
-        // setFrameListener already created the texture.
+        // setRenderCommandReceiver already created the texture.
         surfaceTexture?.setOnFrameAvailableListener(
             frameAvailableListener,
             Handler(
@@ -238,18 +240,18 @@ class ExoVideoPlayer(
     private fun updateDecodeParams() {
         getCurrentVideoRange()?.let { range ->
             decodeParamsCache[range.mediaId]?.apply {
-                setSize(outputSize)
-                setDrawParams(range.drawParams)
-                setRotation(range.rotation.angle)
+                setViewSize(outputSize)
+                setRegion(range.drawParams)
+                setUserRotation(range.rotation.angle)
             } ?: run {
-                findTrackFormat(range.sourceUri, context)?.let { format ->
+                range.sourceUri.findTrackFormat(context)?.let { format ->
                     decodeParamsCache[range.mediaId] =
                         DecodeParams(
                             format,
                             range.drawParams,
                             outputSize
                         ).apply {
-                            setRotation(range.rotation.angle)
+                            setUserRotation(range.rotation.angle)
                         }
                 }
             }
@@ -273,7 +275,7 @@ class ExoVideoPlayer(
             textureId,
             getDecodeParams()
         )
-        renderCommandReceiver?.onCommand(command)
+        renderCommandReceiver?.onRenderCommand(command)
     }
 
     /**
@@ -295,7 +297,7 @@ class ExoVideoPlayer(
 
     override fun release() {
         player?.release()
-        setEffects(emptyList())
+        setMusicEffects(emptyList())
         player = null
         GlUtils.deleteTextures(textureId)
         surfaceTexture?.release()
