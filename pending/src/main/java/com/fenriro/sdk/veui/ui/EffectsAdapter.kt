@@ -51,11 +51,12 @@ class EffectsAdapter : ListAdapter<Effect2, BaseViewHolder<Effect2>>(
                 // load is skipped.
                 imageLoader?.let { loader ->
                     data.previewUri?.let { previewUri ->
+                        val imageView = effectView.findViewById<BorderedImageView>(ViewIds.effectImageView)
                         loader.loadThumbnail(
-                            imageView = effectView.findViewById<BorderedImageView>(ViewIds.effectImageView),
+                            view = imageView,
                             uri = previewUri,
-                            placeholder = DrawableIds.bg_effect_placeholder,
-                            fallback = DrawableIds.bg_effect_error
+                            imagePlaceholderResId = DrawableIds.bg_effect_placeholder,
+                            onError = { imageView.setImageResource(DrawableIds.bg_effect_error) }
                         )
                     }
                 }
@@ -76,11 +77,12 @@ class EffectsAdapter : ListAdapter<Effect2, BaseViewHolder<Effect2>>(
                 setEffect(data)
                 imageLoader?.let { loader ->
                     data.previewUri?.let { previewUri ->
+                        val imageView = effectView.findViewById<BorderedImageView>(ViewIds.effectImageView)
                         loader.loadThumbnail(
-                            imageView = effectView.findViewById<BorderedImageView>(ViewIds.effectImageView),
+                            view = imageView,
                             uri = previewUri,
-                            placeholder = DrawableIds.bg_effect_placeholder,
-                            fallback = DrawableIds.bg_effect_error
+                            imagePlaceholderResId = DrawableIds.bg_effect_placeholder,
+                            onError = { imageView.setImageResource(DrawableIds.bg_effect_error) }
                         )
                     }
                 }
@@ -89,21 +91,21 @@ class EffectsAdapter : ListAdapter<Effect2, BaseViewHolder<Effect2>>(
                 // Holders are recycled, so every branch sets the visibility of both the animation
                 // and the download button. For a network effect, exactly one of them shows,
                 // depending on isDownloading. For any other effect, both are hidden.
-                if (isNetworkEffect(data)) {
+                if (data.isNetworkEffect()) {
                     findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).visibility =
-                        if (data.isDownloading) View.VISIBLE else View.GONE
-                    if (data.isDownloading) {
-                        findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).f()
+                        if (data.downloading) View.VISIBLE else View.GONE
+                    if (data.downloading) {
+                        findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).playAnimation()
                         findViewById<ImageView>(ViewIds.effectDownloadBtn).visibility = View.GONE
                     } else {
-                        findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).a()
+                        findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).cancelAnimation()
                         findViewById<ImageView>(ViewIds.effectDownloadBtn).visibility = View.VISIBLE
                     }
                 } else {
                     findViewById<ImageView>(ViewIds.effectDownloadBtn).visibility = View.GONE
                     findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).visibility =
                         View.GONE
-                    findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).a()
+                    findViewById<LottieAnimationView>(ViewIds.downloadingAnimationView).cancelAnimation()
                 }
             }
         }

@@ -26,13 +26,13 @@ internal class EffectsViewModel(sessionParamsProvider: CacheDirectoryProvider) :
         // Visual and timed effects come from the same object-effects store, and each flow keeps
         // only its own type.
         state.primaryItems.value = SessionJsonSerializer
-            .loadAllObjectEffects(sessionDirectory)
+            .loadAllObjectEffects(getSessionDirectory())
             .filterIsInstance<VisualEffectParams>()
 
-        state.secondaryItems.value = SessionJsonSerializer.loadMusicEffects(sessionDirectory)
+        state.secondaryItems.value = SessionJsonSerializer.loadMusicEffects(getSessionDirectory())
 
         state.thirdItems.value = SessionJsonSerializer
-            .loadAllObjectEffects(sessionDirectory)
+            .loadAllObjectEffects(getSessionDirectory())
             .filterIsInstance<TimedEffectParams>()
     }
 
@@ -42,34 +42,34 @@ internal class EffectsViewModel(sessionParamsProvider: CacheDirectoryProvider) :
      */
     fun updateObjectEffects(objectEffects: Iterable<VisualEffectParams>) {
         SessionJsonSerializer.saveObjectEffects(
-            sessionDirectory,
+            getSessionDirectory(),
             objectEffects
         )
         state.primaryItems.value = SessionJsonSerializer
-            .loadAllObjectEffects(sessionDirectory)
+            .loadAllObjectEffects(getSessionDirectory())
             .filterIsInstance<VisualEffectParams>()
     }
 
     fun updateTimedEffects(timedEffects: Iterable<TimedEffectParams>) {
         SessionJsonSerializer.saveTimedEffects(
-            sessionDirectory,
+            getSessionDirectory(),
             timedEffects
         )
         state.thirdItems.value = SessionJsonSerializer
-            .loadAllObjectEffects(sessionDirectory)
+            .loadAllObjectEffects(getSessionDirectory())
             .filterIsInstance<TimedEffectParams>()
     }
 
     fun updateMusicEffects(musicEffects: Iterable<MusicEffectParams>) {
         SessionJsonSerializer.saveMusicEffects(
-            sessionDirectory,
+            getSessionDirectory(),
             musicEffects
         )
-        state.secondaryItems.value = SessionJsonSerializer.loadMusicEffects(sessionDirectory)
+        state.secondaryItems.value = SessionJsonSerializer.loadMusicEffects(getSessionDirectory())
     }
 
     fun currentMusicEffects(): List<MusicEffectParams> {
-        return SessionJsonSerializer.loadMusicEffects(sessionDirectory)
+        return SessionJsonSerializer.loadMusicEffects(getSessionDirectory())
     }
 
     /**

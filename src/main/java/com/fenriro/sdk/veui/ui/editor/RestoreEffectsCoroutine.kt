@@ -9,7 +9,7 @@ internal suspend fun EditorViewModel.restoreEffectsCoroutine() {
     // This is set first, so playback start and LUT updates skip their applied effects refresh.
     sessionProvider.set(true)
 
-    val session = SessionJsonSerializer.readSession(draftManager.getSessionFile())
+    val session = SessionJsonSerializer.loadEditorEffects(draftManager.getCacheDirectory())
     applySession(session)
     restoreEffectsInBackground(session)
 }

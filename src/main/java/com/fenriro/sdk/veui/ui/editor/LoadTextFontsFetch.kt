@@ -3,8 +3,8 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.k.n.palette.FontItem
 
 /**
- * Suspends until textModels returns; exceptions from getFonts propagate to the caller.
+ * Reads the fonts from the effects provider; its exceptions propagate to the caller.
  */
 internal suspend fun EditorViewModel.fetchFonts(): List<FontItem> {
-        return textModels.getFonts()
+        return effectsProvider.effects
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun EditorViewModel.restoreEffectsInBackground(
     session: SessionJsonSerializer.SerializedEditorEffects
 ) =
-    withContext(AppDispatchers.ioDispatcher) {
+    withContext(AppDispatchers.getIoDispatcher()) {
         // This runs on the IO dispatcher, and the caller suspends until restoreEffects completes.
         restoreEffects(session)
     }
