@@ -60,7 +60,7 @@ class EffectsAdapter : ListAdapter<Effect2, BaseViewHolder<Effect2>>(
                         )
                     }
                 }
-                setCallback(callback)
+                this.callback = this@EffectViewHolder.callback
             }
         }
     }
@@ -86,7 +86,7 @@ class EffectsAdapter : ListAdapter<Effect2, BaseViewHolder<Effect2>>(
                         )
                     }
                 }
-                setCallback(callback)
+                this.callback = this@DownloadingEffectViewHolder.callback
 
                 // Holders are recycled, so every branch sets the visibility of both the animation
                 // and the download button. For a network effect, exactly one of them shows,
