@@ -311,7 +311,7 @@ class VideoTrimmerViewModel(
             // The preview size always follows the checked aspect.
             val resolution = mediaResolutionProvider.fullHdResolution
             val size = mediaSizeResolver.getSizeForAspect(resolution, settings.aspectRatio)
-            videoPlayer.setPreviewSize(size)
+            videoPlayer.setSurfaceSize(size)
         }
     }
 
@@ -335,8 +335,8 @@ class VideoTrimmerViewModel(
 
     private fun playActiveRecord() {
         val activeRecord = getVideoRanges().firstOrNull { it.mediaId == activeVideoRecordRange?.mediaId } ?: return
-        videoPlayer.setVideoRanges(listOf(activeRecord))
-        videoPlayer.setEffects(emptyList())
+        videoPlayer.setOverlays(listOf(activeRecord))
+        videoPlayer.setTracks(emptyList())
         startPlayback()
         updateTrimmerThumbs()
     }
@@ -518,7 +518,7 @@ class VideoTrimmerViewModel(
             return
         }
         audioDurationMs = duration
-        audioPlayer.prepare(trackData.localUri)
+        audioPlayer.setSource(trackData.localUri)
         Log.d("PlayLogs", "configureAudioPlayer: ${playbackPosition.value}")
         audioPlayer.seekTo(playbackPosition.value ?: 0L)
         audioPlayer.setLooping(true)
@@ -577,7 +577,7 @@ class VideoTrimmerViewModel(
         videoRangesData.value = ranges to buildTransitions(ranges)
         // The selection moves to the clip now at the same index, or to the new last clip.
         selectedRangeData.value = ranges[index.coerceAtMost(ranges.lastIndex)]
-        videoPlayer.setVideoRanges(ranges)
+        videoPlayer.setOverlays(ranges)
         seekTo(position.coerceAtLeast(0L), false)
         updateTimelineThumbs()
         updateDurations()
@@ -592,11 +592,12 @@ class VideoTrimmerViewModel(
     }
 
     private fun updatePlayer(ranges: List<VideoRecordRange>, transitions: List<TransitionData>) {
-        if (videoPlayer.isPrepared()) {
-            videoPlayer.setVideoRanges(ranges)
+        // The player reports isPlaying while its render thread runs, that is once it is prepared.
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.setOverlays(ranges)
             durationHelper.setDurations(ranges)
             if (editorConfig.supportsTransitions) {
-                videoPlayer.setEffects(buildTransitionEffects(ranges, transitions))
+                videoPlayer.setTracks(buildTransitionEffects(ranges, transitions))
             }
         }
     }
@@ -666,7 +667,7 @@ class VideoTrimmerViewModel(
     private fun restoreTransitions(ranges: List<VideoRecordRange>): List<TransitionData> {
         if (!editorConfig.supportsTransitions) return emptyList()
         val providers = EffectRegistry.getTransitionEffects(context)
-        val names: List<String> = sessionProvider.getSession().transitionNames.value
+        val names: List<String> = sessionProvider.state.namesFlow.value
         return ranges.windowed(2).mapIndexed { index, pair ->
             val first = pair[0]
             val second = pair[1]
@@ -798,7 +799,7 @@ class VideoTrimmerViewModel(
     private fun getVideoRanges(): List<VideoRecordRange> = videoRangesData.value?.first ?: emptyList()
 
     private fun buildSessionAspectItems(): List<CheckableData<AspectSettings>> {
-        sessionProvider.initSession()
+        sessionProvider.execute()
         val items = aspectsProvider.provide().allAspects
         return items.map { settings ->
             val isChecked = settings::class == getSessionAspect()::class || items.size == 1
@@ -819,7 +820,7 @@ class VideoTrimmerViewModel(
         return mediaSizeResolver.getSizeForAspect(resolution, getSessionAspect().aspectRatio)
     }
 
-    private fun getSessionAspect(): AspectSettings = sessionProvider.getSession().aspect.value as AspectSettings
+    private fun getSessionAspect(): AspectSettings = sessionProvider.state.aspectSettingsFlow.value
 
     private fun hasEnoughSpace(): Boolean {
         var totalDuration = 0L
@@ -843,7 +844,7 @@ class VideoTrimmerViewModel(
     }
 
     private fun startPlayback() {
-        videoPlayer.play(true)
+        videoPlayer.setPlayWhenReady(true)
         playbackState.value = PlaybackState.PLAYING
     }
 
@@ -873,12 +874,13 @@ class VideoTrimmerViewModel(
             duration += item.data.playDuration
         }
         // The extra 1 ms has the same purpose as in seekToRange.
-        videoPlayer.seekTo(duration.toInt() + 1)
+        videoPlayer.setRenderMode(duration.toInt() + 1)
     }
 
     private fun saveDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.saveDraft(getVideoRanges(), getTransitions())
+            editorSessionHelper.setMediaSourcesWithTransitions(getVideoRanges(), getTransitions(), false)
+            draftManager.getCurrentDraft()?.let { draftManager.save(it) }
         }
     }
 
@@ -924,8 +926,8 @@ class VideoTrimmerViewModel(
 
     private fun restoreTimelinePlayback() {
         val ranges = getVideoRanges()
-        videoPlayer.setVideoRanges(ranges)
-        videoPlayer.setEffects(buildTransitionEffects(ranges, buildTransitions(ranges)))
+        videoPlayer.setOverlays(ranges)
+        videoPlayer.setTracks(buildTransitionEffects(ranges, buildTransitions(ranges)))
         selectedRange.value?.let { seekToRange(it) }
         activeVideoRecordRange = null
         trimRange = null
@@ -1014,7 +1016,7 @@ class VideoTrimmerViewModel(
 
     fun hasMultipleAspects(): Boolean = (aspects.value?.size ?: 0) > 1
 
-    fun createGalleryLauncher(context: Context): ScreenComponent.ComponentResult<List<Uri>> {
+    fun createGalleryLauncher(context: Context): ScreenComponent.ComponentResult<List<Uri>>? {
         val remaining = editorConfig.maxMediaSources - (videoRangesWithTransitions.value?.first?.size ?: 0)
         val types = mutableListOf<MediaContentType>()
         if (editorConfig.gallerySupportsVideo) {
@@ -1052,7 +1054,7 @@ class VideoTrimmerViewModel(
     }
 
     fun seekTo(position: Long, pause: Boolean) {
-        videoPlayer.seekTo(position.toInt())
+        videoPlayer.setRenderMode(position.toInt())
         if (pause) {
             pausePlayback()
         }
@@ -1063,12 +1065,12 @@ class VideoTrimmerViewModel(
         // When skipPlayerUpdate is set, only the seek is applied, and the player keeps its current
         // ranges.
         if (!skipPlayerUpdate) {
-            trimRange?.let { videoPlayer.setVideoRanges(listOf(it)) }
+            trimRange?.let { videoPlayer.setOverlays(listOf(it)) }
         }
         val start = trimRange?.playFromMs?.toInt() ?: 0
         // The player holds only the trimmed range, so the absolute position is made
         // player-relative. With trim 2000..8000, position 5000 seeks to 3000.
-        videoPlayer.seekTo(position.toInt() - start)
+        videoPlayer.setRenderMode(position.toInt() - start)
         if (pause) {
             pausePlayback()
         }
@@ -1077,28 +1079,28 @@ class VideoTrimmerViewModel(
     }
 
     fun releaseSurface(holder: SurfaceHolder) {
-        videoPlayer.clearSurfaceHolder(holder)
+        videoPlayer.clearSurface(holder)
     }
 
     fun preparePlayer(surfaceHolder: SurfaceHolder, trackData: TrackData?) {
-        if (videoPlayer.prepare(getPreviewSize())) {
+        if (videoPlayer.isSizeSupported(getPreviewSize())) {
             // durationHelper must be updated before transition effects are built, because effect
             // positions are read from it.
             durationHelper.setDurations(getVideoRanges())
             val player = videoPlayer
             player.setSurfaceHolder(surfaceHolder)
             player.setListener(playerListener)
-            player.setVideoRanges(getVideoRanges())
-            player.setEffects(buildTransitionEffects(getVideoRanges(), getTransitions()))
+            player.setOverlays(getVideoRanges())
+            player.setTracks(buildTransitionEffects(getVideoRanges(), getTransitions()))
             player.setVolume(1.0F)
-            player.seekTo(playbackPosition.value?.toInt() ?: 0)
+            player.setRenderMode(playbackPosition.value?.toInt() ?: 0)
             // Audio is configured after the video seek, so both start from the same
             // playbackPosition.
             configureAudioPlayer(trackData)
             handleAction(Action.Idle)
         } else {
             // On a failed prepare, nothing is wired to the player.
-            playbackErrorData.value = ConsumableValue(PlayerError.PrepareFailed)
+            playbackErrorData.value = ConsumableValue(PlayerError.None)
         }
     }
 
@@ -1110,8 +1112,8 @@ class VideoTrimmerViewModel(
         val transition = pendingTransition?.copy(effectProvider = selected) ?: return
         pendingTransition = transition
         transitionPreviewData.value = ranges to listOf(transition)
-        videoPlayer.seekTo(0)
-        videoPlayer.play(true)
+        videoPlayer.setRenderMode(0)
+        videoPlayer.setPlayWhenReady(true)
     }
 
     /** Selects [range], or clears the selection when it is already selected. */
@@ -1298,7 +1300,7 @@ class VideoTrimmerViewModel(
     fun saveSelectedAspect() {
         val items = aspects.value ?: emptyList()
         // first throws unless one aspect is checked.
-        sessionProvider.setAspect(items.first { it.checked }.data)
+        sessionProvider.updateAspectSettings(items.first { it.checked }.data)
     }
 
     fun applyTransition() {
@@ -1316,7 +1318,7 @@ class VideoTrimmerViewModel(
         // Seeking 500 ms before the boundary plays the whole effect. A boundary at 4000 seeks to
         // 3500, and the effect runs from 3750 to 4250.
         val position = durationHelper.getOffset(index + 1) - 500L
-        videoPlayer.seekTo(position.toInt())
+        videoPlayer.setRenderMode(position.toInt())
         saveSession()
         serializeTransitionsAsEffects()
     }
@@ -1401,7 +1403,7 @@ class VideoTrimmerViewModel(
         }
 
         private fun createTempFile(name: String): File {
-            val tmpFileUri = draftManager.getStoragePaths().draftDir
+            val tmpFileUri = draftManager.createStorage(null).storageDirectory
                 .toUri()
                 .buildUpon()
                 .appendPath(name)
@@ -1414,7 +1416,7 @@ class VideoTrimmerViewModel(
                 if (isCancelled) throw InterruptedException()
                 // The current exporter is kept so interrupt can cancel it mid-run.
                 VideoExporter(context, videoDecoderFactory, videoDurationExtractor).also { exporter = it }
-                    .export(listOf(VideoExporter.Params(listOf(range), tmpFile, false, computeAspectSize(range))))
+                    .export(listOf(VideoExporter.ExportRequest(listOf(range), tmpFile, false, computeAspectSize(range))))
             }.flatten()
 
         override fun interrupt() {

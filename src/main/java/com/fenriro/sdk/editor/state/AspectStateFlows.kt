@@ -3,7 +3,7 @@ package com.fenriro.sdk.editor.state
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class AspectStateFlows(initialAspectSettings: AspectSettings) {
+class AspectStateFlows(initialAspectSettings: AspectSettings) {
 
     val aspectSettingsFlow = MutableStateFlow(initialAspectSettings)
 

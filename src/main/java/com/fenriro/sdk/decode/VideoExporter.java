@@ -28,7 +28,6 @@ import com.fenriro.sdk.effect.render.DualRenderer;
 import com.fenriro.sdk.ve.media.MediaSourceFactory;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -95,7 +94,7 @@ public final class VideoExporter {
             // no audio and releases the gate's second side itself on every frame.
             final AudioEncodeData audioEncodeData = useHwEncoder
                     ? AudioEncodeData.empty()
-                    : AudioEncodeData.fromUri(Uri.EMPTY);
+                    : AudioEncodeData.withExtraUri(Uri.EMPTY);
             final VideoEncoder encoder;
 
             try {
@@ -136,7 +135,7 @@ public final class VideoExporter {
                     renderTarget.release();
                     throw new ExportException("Canceled", null);
                 }
-                final Uri videoUri = range.getUri();
+                final Uri videoUri = range.getSourceUri();
 
                 // Each clip's frames and audio are stamped relative to startTime on the shared
                 // encoder timeline.
@@ -144,8 +143,8 @@ public final class VideoExporter {
                         context,
                         sourceFactory,
                         startTime,
-                        TimeUnits.millisToNanos(range.getEndTime()),
-                        TimeUnits.millisToNanos(range.getDuration()),
+                        TimeUnits.millisToNanos(range.getPlayFromMs()),
+                        TimeUnits.millisToNanos(range.getPlayToMs()),
                         audioEncodeData,
                         videoUri,
                         encoder,
@@ -182,7 +181,7 @@ public final class VideoExporter {
                 final Uri uri = Uri.fromFile(new File(outputPath));
                 final long duration = durationProvider.getDurationMillis(context, uri, null);
                 rangeItem = new VideoRecordRange(new ParcelUuid(UUID.randomUUID()), duration, 1.0f, uri, "video/mp4",0, duration, Rotation.ROTATION_0, VideoDrawParams.getDefault(), PickerSource.GALLERY);
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (Exception e) {
                 throw new ExportException("Cannot create video!", e);
             }
             ranges.add(rangeItem);

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.aspect.AspectRatioRepository
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 
-internal class AspectViewModel(
+class AspectViewModel(
     sessionParamsProvider: CacheDirectoryProvider,
     private val aspectsProvider: AspectRatioRepository
 ) : SessionTask<AspectStateFlows>(sessionParamsProvider) {
@@ -14,7 +14,7 @@ internal class AspectViewModel(
     /**
      * Starts from the repository default so the flow holds a value before the session is read.
      */
-    val state = AspectStateFlows(aspectsProvider.provide().aspectSettings)
+    val state = AspectStateFlows(aspectsProvider.provide().default)
 
     init {
         onExecute()
@@ -23,23 +23,23 @@ internal class AspectViewModel(
     override fun onExecute() {
         // Falls back to the repository default when the session has no stored aspect.
         state.aspectSettingsFlow.value =
-            SessionJsonSerializer.loadAspect(sessionDirectory) ?: aspectsProvider.provide().aspectSettings
+            SessionJsonSerializer.loadAspect(getSessionDirectory()) ?: aspectsProvider.provide().default
         loadNames()
     }
 
     fun updateAspectSettings(settings: AspectSettings?) {
         // Re-reads after saving, and when nothing is stored the flow shows the repository default.
-        SessionJsonSerializer.saveAspect(sessionDirectory, settings)
+        SessionJsonSerializer.saveAspect(getSessionDirectory(), settings)
         state.aspectSettingsFlow.value =
-            SessionJsonSerializer.loadAspect(sessionDirectory) ?: aspectsProvider
+            SessionJsonSerializer.loadAspect(getSessionDirectory()) ?: aspectsProvider
                 .provide()
-                .aspectSettings
+                .default
     }
 
     private fun loadNames() {
         // Empty list when the session has no trimmer data.
         state.namesFlow.value =
-            SessionJsonSerializer.loadTrimmer(sessionDirectory)?.transitions
+            SessionJsonSerializer.loadTrimmer(getSessionDirectory())?.transitions
                 ?: emptyList()
     }
 }

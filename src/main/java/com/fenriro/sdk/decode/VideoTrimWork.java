@@ -171,7 +171,7 @@ public class VideoTrimWork {
                 // set render fbo to output buffer
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 // bind viewport and clean
-                VideoTrimWork.this.viewport.bind();
+                VideoTrimWork.this.viewport.apply();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 // render
                 VideoTrimWork.this.frameRenderer.render(decodeParams, VideoTrimWork.this.textures);
@@ -180,7 +180,7 @@ public class VideoTrimWork {
                 // draw
                 renderTarget.swapBuffers();
                 // draw to file
-                videoEncoder.drainEncoder();
+                videoEncoder.drain();
             }
 
             private void writeAudioUpTo(long exclusiveEndTime, boolean fullBuffers) {
@@ -286,7 +286,7 @@ public class VideoTrimWork {
                         AudioExtractor.ResampleMode.NORMALIZED,
                         new Rational(trimStartUs, TimeUnits.secondsToNanos(1)),
                         new Rational(trimEndUs, TimeUnits.secondsToNanos(1))
-                ).extract();
+                ).getByteBuffer();
             }
         } catch (Exception e) {
             e.printStackTrace();
