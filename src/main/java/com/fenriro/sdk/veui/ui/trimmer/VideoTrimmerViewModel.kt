@@ -975,8 +975,11 @@ class VideoTrimmerViewModel(
         val result: ConsumableValue<ExportState>
         if (isDurationValid) {
             if (hasEnoughSpace()) {
-                result = ConsumableValue(ExportState.Started)
+                // Started goes out before the export runs: without re-encoding, startExport posts
+                // Success at once, and Started must not replace it.
+                exportResult.value = ConsumableValue(ExportState.Started)
                 startExport()
+                return
             } else {
                 result = ConsumableValue(ExportState.Failure(DataIoException()))
             }
