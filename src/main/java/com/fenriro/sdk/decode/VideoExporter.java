@@ -28,7 +28,6 @@ import com.fenriro.sdk.effect.render.DualRenderer;
 import com.fenriro.sdk.ve.media.MediaSourceFactory;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -182,7 +181,7 @@ public final class VideoExporter {
                 final Uri uri = Uri.fromFile(new File(outputPath));
                 final long duration = durationProvider.getDurationMillis(context, uri, null);
                 rangeItem = new VideoRecordRange(new ParcelUuid(UUID.randomUUID()), duration, 1.0f, uri, "video/mp4",0, duration, Rotation.ROTATION_0, VideoDrawParams.getDefault(), PickerSource.GALLERY);
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (Exception e) {
                 throw new ExportException("Cannot create video!", e);
             }
             ranges.add(rangeItem);

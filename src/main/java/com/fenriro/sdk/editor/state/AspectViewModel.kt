@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.aspect.AspectRatioRepository
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 
-internal class AspectViewModel(
+class AspectViewModel(
     sessionParamsProvider: CacheDirectoryProvider,
     private val aspectsProvider: AspectRatioRepository
 ) : SessionTask<AspectStateFlows>(sessionParamsProvider) {
