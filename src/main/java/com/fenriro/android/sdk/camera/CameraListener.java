@@ -11,9 +11,9 @@ import java.nio.ByteBuffer;
  */
 public interface CameraListener {
 
-    void onCameraOpened(final String cameraId);
+    void onError(final String errorMessage);
 
-    void onCameraReady();
+    void onCameraClosed();
     void onSizeChanged(final int width, final int height);
     void onFrameMetadata(int bearing, Size size, long timestamp, float[] faceRects);
     void onPreviewBitmap(Bitmap croppedBitmap);
@@ -23,9 +23,9 @@ public interface CameraListener {
     void onFlashChanged(boolean hasFlash);
     void onStateChanged(boolean surfaceCreated);
     void onFrameBuffer(ByteBuffer buffer, final int w, final int h);
-    void onZoomChanged(int value);
+    void onCountdown(int value);
 
-    void onErrorCode(int errorCode);
+    void onRecordingProgress(int recordedMs);
 
     void onOrientationChanged(int orientation);
 }

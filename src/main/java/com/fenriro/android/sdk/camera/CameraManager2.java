@@ -595,14 +595,14 @@ public final class CameraManager2 implements CameraApi {
         @Override
         public void onStart() {
             if (callbacks != null) {
-                callbacks.onCameraReady();
+                callbacks.onCameraClosed();
             }
         }
 
         @Override
         public void onNamed(String name) {
             if (callbacks != null) {
-                callbacks.onCameraOpened(name);
+                callbacks.onError(name);
             }
         }
 
@@ -614,14 +614,14 @@ public final class CameraManager2 implements CameraApi {
         @Override
         public void onStarted(int value) {
             if (callbacks != null) {
-                callbacks.onZoomChanged(value);
+                callbacks.onCountdown(value);
             }
         }
 
         @Override
         public void onFrameCount(int count) {
             if (callbacks != null) {
-                callbacks.onErrorCode(count);
+                callbacks.onRecordingProgress(count);
             }
         }
     }

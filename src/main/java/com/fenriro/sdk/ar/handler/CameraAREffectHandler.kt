@@ -15,7 +15,10 @@ import com.fenriro.sdk.core.data.CheckableEffectsState
 import com.fenriro.sdk.core.data.StringListProvider
 import com.fenriro.sdk.core.effect.ArEffectInfo
 import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.effect.isLocal
 import com.fenriro.sdk.core.extensions.sortedByOrder
+import com.fenriro.sdk.core.media.BackgroundEffectHandler
+import com.fenriro.sdk.core.media.BackgroundParams
 import com.fenriro.sdk.core.media.DefaultEffectHandler
 import com.fenriro.sdk.core.media.EffectFilter
 import com.fenriro.sdk.core.media.EffectHandler
@@ -51,6 +54,7 @@ internal class CameraAREffectHandler(
     val errorLiveData = MutableLiveData<ConsumableValue<Exception>>()
     val availabilityLiveData = MutableLiveData(ConsumableValue(false))
     val effectStateLiveData = MutableLiveData<EffectHandler>()
+    private val colorEffectEvents = MutableLiveData<ConsumableValue<Boolean>>()
 
     /**
      * Uses the same typeId that filterEffects keeps, so the empty entry matches the kept effects.
@@ -143,6 +147,7 @@ internal class CameraAREffectHandler(
 
     fun clearEffectPath() {
         sdkManager.setCameraId(null)
+        colorEffectEvents.postValue(ConsumableValue(false))
     }
 
     suspend fun invokeEffectPlayerMethod(actions: List<EffectPlayerAction>) {
@@ -233,8 +238,98 @@ internal class CameraAREffectHandler(
 
     fun applyEffectPath(path: String?) {
         // A null or empty path resets the camera id to null.
-        if (path.isNullOrEmpty()) clearEffectPath() else
+        if (path.isNullOrEmpty()) clearEffectPath() else {
             sdkManager.setCameraId(path)
+            colorEffectEvents.postValue(ConsumableValue(true))
+        }
+    }
+
+    fun getColorEffectEvents() = colorEffectEvents
+
+    fun getAppliedMask() = selectedEffect
+
+    fun enableEffects() {
+        sdkManager.deviceInfo.playbackPlay()
+    }
+
+    fun disableEffects() {
+        sdkManager.deviceInfo.playbackPause()
+    }
+
+    /**
+     * Selects a mask from the list: a local one (or the empty entry) is applied at once, a remote
+     * one is downloaded first and applied when the download finishes.
+     */
+    fun selectEffect(checkableArEffect: CheckableArEffect, coroutineScope: CoroutineScope) {
+        toggleCheckableEffect(checkableArEffect)
+        if (selectedEffect == emptyEffect || checkableArEffect.isLocal()) {
+            selectEffect(selectedEffect)
+        } else {
+            downloadEffect(checkableArEffect, coroutineScope)
+        }
+    }
+
+    /**
+     * Applies the mask with this name; a null or unknown name selects the empty entry.
+     */
+    fun applyMask(effectName: String?) {
+        selectEffect(effectsList.find { it.name == effectName } ?: emptyEffect)
+        publishEffects()
+    }
+
+    /**
+     * Toggles a color effect and applies its path; the "none" entry clears the path.
+     */
+    fun applyEffect(checkableEffect: CheckableArEffect) {
+        toggleEffect(checkableEffect)
+        val effect = getSelectedEffect()
+        applyEffectPath(if (effect == uncheckableEffect) null else effect.uri)
+    }
+
+    fun applyBackground(params: BackgroundParams) {
+        val handler = effectStateLiveData.value as? BackgroundEffectHandler ?: return
+        sdkManager.deviceInfo.let { renderer ->
+            handler.doOnLoad(params).forEach { renderer.setParameter(it.methodName, it.params) }
+        }
+    }
+
+    /**
+     * Stops tracking a download; a selection of this effect falls back to the empty entry.
+     */
+    fun cancelEffect(checkableArEffect: CheckableArEffect) {
+        downloadingNames.remove(checkableArEffect.arEffect.name)
+        if (selectedEffect.name == checkableArEffect.arEffect.name) {
+            selectedEffect = emptyEffect
+        }
+        publishEffects()
+    }
+
+    /**
+     * Deletes the stored file of the effect; a selected one is cleared first.
+     */
+    fun removeEffect(checkableArEffect: CheckableArEffect) {
+        if (selectedEffect == checkableArEffect.arEffect) {
+            selectedEffect = emptyEffect
+            clearSelection()
+        }
+        sdkManager.deleteUri(Uri.parse(checkableArEffect.arEffect.uri))
+        publishEffects()
+    }
+
+    /**
+     * Clears the mask, the color effect and the LUT path.
+     */
+    fun clearEffects() {
+        selectedEffect = emptyEffect
+        clearSelection()
+        clearSelectionAndPost()
+        clearEffectPath()
+        publishEffects()
+    }
+
+    fun clearBeautyLutEffect() {
+        clearSelectionAndPost()
+        clearEffectPath()
     }
 
     fun sendEffectText(text: String, pos: Int) {

@@ -96,6 +96,33 @@ internal class CheckableThumbsHolder(
         }
     }
 
+    /**
+     * Adds an imported item right after the placeholder and selects it.
+     */
+    suspend fun add(item: MediaSource) = mutex.withLock {
+        withContext(dispatcher) {
+            selectedItems.remove(item)
+            selectedItems.add(if (selectedItems.isEmpty()) 0 else 1, item)
+            selectedItem = item
+            publishItems(selectedItems)
+        }
+    }
+
+    /**
+     * Removes an item; a selected one falls back to the placeholder. The placeholder stays.
+     */
+    suspend fun remove(item: MediaSource) = mutex.withLock {
+        withContext(dispatcher) {
+            if (item != placeholder) {
+                selectedItems.remove(item)
+                if (selectedItem == item) {
+                    selectedItem = placeholder
+                }
+                publishItems(selectedItems)
+            }
+        }
+    }
+
     val thumbs: MutableLiveData<List<CheckableSimpleGalleryResource>>
         get() = thumbsLiveData
 

@@ -19,6 +19,8 @@ public interface MediaPlayer {
 
     void setVolume(float volume);
 
+    void setSpeed(float speed);
+
     void seekTo(long time);
 
     boolean isPlaying();

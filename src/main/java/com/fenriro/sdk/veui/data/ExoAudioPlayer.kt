@@ -115,6 +115,10 @@ class ExoAudioPlayer(private val context: Context) : MediaPlayer {
         }
     }
 
+    override fun setSpeed(speed: Float) {
+        doInPlayerScope { player?.setPlaybackSpeed(speed) }
+    }
+
     override fun isPrepared(): Boolean {
         // This reads the player directly rather than through the scope, so an action queued just
         // before is not reflected yet.

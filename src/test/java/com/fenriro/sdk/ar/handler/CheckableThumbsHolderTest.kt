@@ -50,4 +50,19 @@ class CheckableThumbsHolderTest {
         assertTrue(holder.selected is EmptyMediaSource)
         assertEquals(listOf(true, false, false), holder.thumbs.value!!.map { it.checked })
     }
+
+    @Test
+    fun anImportedThumbIsPickedAndItsRemovalFallsBackToThePlaceholder() = runBlocking {
+        val imported = PictureMediaSource(Uri.parse("file:///c.jpg"), "c", "album")
+        holder.prepareResources()
+        holder.add(imported)
+
+        assertEquals(imported, holder.thumbs.value!![1].data)
+        assertEquals(imported, holder.selected)
+
+        holder.remove(imported)
+
+        assertTrue(holder.selected is EmptyMediaSource)
+        assertEquals(listOf(true, false, false), holder.thumbs.value!!.map { it.checked })
+    }
 }

@@ -62,7 +62,6 @@ import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.EffectType
 import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.media.AspectRatioProvider
-import com.fenriro.sdk.core.domain.BackgroundSource
 import com.fenriro.sdk.core.media.EffectHandler
 import com.fenriro.sdk.core.media.GalleryMediaContract
 import com.fenriro.sdk.core.media.TrimmerMode
@@ -88,7 +87,6 @@ import androidx.core.net.toUri
 import com.fenriro.sdk.camera.domain.AlertArgumentException
 import com.fenriro.sdk.camera.domain.AlertStateException
 import com.fenriro.sdk.core.data.FileStatus
-import com.fenriro.sdk.core.data.deleteSessionFiles
 import com.fenriro.sdk.core.media.BackgroundEffectHandler
 import com.fenriro.sdk.core.media.BackgroundParams
 import com.fenriro.sdk.core.media.source.MediaSource as BackgroundMediaSource
@@ -100,7 +98,7 @@ import com.fenriro.sdk.core.domain.MediaItem
 import com.fenriro.sdk.core.effect.isLocal
 import com.fenriro.sdk.core.extensions.isEmptyUri
 import com.fenriro.sdk.core.extensions.launchCoroutine
-import com.fenriro.sdk.core.media.EffectInfo
+import com.fenriro.sdk.effect_player.EffectInfo
 
 import java.io.File
 import java.io.IOException
@@ -230,11 +228,10 @@ internal class CameraViewModel(
     private val videoRecordEvents = MutableLiveData<ConsumableValue<MediaInfo>>()
     private val recordingErrorEvents = MutableLiveData<ConsumableValue<Exception>>()
     private val cameraErrorEvents: MutableLiveData<ConsumableValue<Exception>> = arEffectHandler.errorLiveData
-    private val effectLoadingLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectLoading()
+    private val effectLoadingLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.loadingState
     private val colorEffectEvents: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.getColorEffectEvents()
-    private val effectsAvailableLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectsAvailable()
-    private val effectsChangedEvents: MutableLiveData<ConsumableValue<Boolean>> =
-        arEffectHandler.getEffectsChangedEvents()
+    private val effectsAvailableLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.availabilityLiveData
+    private val effectsChangedEvents: MutableLiveData<Boolean> = arEffectHandler.hasChanges
     private val checkableEffectsLiveData: MutableLiveData<List<CheckableArEffect>> =
         arEffectHandler.getCheckableEffects()
     private val currentEffectLiveData: MutableLiveData<EffectHandler> = arEffectHandler.effectStateLiveData
@@ -418,8 +415,8 @@ internal class CameraViewModel(
         val paths = mutableListOf<String>()
 
         // A color effect counts when applied or when an unconsumed event reports true.
-        if (arEffectHandler.isColorEffectApplied() ||
-            arEffectHandler.getColorEffectEvents().value?.peek() == true
+        if (arEffectHandler.hasSelectionChanged() ||
+            arEffectHandler.getColorEffectEvents().value?.value == true
         ) {
             currentEffectLiveData.value?.let { effect ->
                 paths.add(ResourceKeys.colorKey(effect.effectInfo.path.substringAfterLast("/")))
@@ -453,14 +450,14 @@ internal class CameraViewModel(
         pipLayoutsLiveData.value = buildPipLayouts(max(0, index))
     }
 
-    private fun toBackgroundSource(effect: EffectHandler?): BackgroundSource {
+    private fun toBackgroundParams(effect: EffectHandler?): BackgroundParams {
         if (effect is BackgroundEffectHandler) {
             val resource = checkableThumbsHolder.selected
             if (resource != null) {
-                return BackgroundSource.Gallery(resource)
+                return BackgroundParams.BackgroundFile(resource)
             }
         }
-        return BackgroundSource.None
+        return BackgroundParams.Empty
     }
 
     private fun observeSurface(view: SurfaceView) {
@@ -639,11 +636,11 @@ internal class CameraViewModel(
 
     fun getMediaSourceEvents(): MutableLiveData<ConsumableValue<MediaSource>> = mediaSourceEvents
 
-    fun getEffectsAvailable(): MutableLiveData<Boolean> = effectsAvailableLiveData
+    fun getEffectsAvailable(): MutableLiveData<ConsumableValue<Boolean>> = effectsAvailableLiveData
 
-    fun getEffectLoading(): MutableLiveData<Boolean> = effectLoadingLiveData
+    fun getEffectLoading(): MutableLiveData<ConsumableValue<Boolean>> = effectLoadingLiveData
 
-    fun getEffectsChangedEvents(): MutableLiveData<ConsumableValue<Boolean>> = effectsChangedEvents
+    fun getEffectsChangedEvents(): MutableLiveData<Boolean> = effectsChangedEvents
 
     fun getTouchListener(): View.OnTouchListener =
         arEffectHandler.sdkManager.deviceInfo.getTouchListener()
@@ -706,12 +703,12 @@ internal class CameraViewModel(
     fun createMusicTrackRequest(
         context: Context,
         trackData: TrackData?
-    ): ScreenComponent.ComponentResult<TrackData> {
+    ): ScreenComponent.ComponentResult<TrackData>? {
         val bundle = TrackPickContract.toBundle(EffectType.ALL, trackData, getMinRecordedTotalVideoDurationMs())
         return musicTrackProvider.createResult(context, bundle)
     }
 
-    fun createGalleryRequest(context: Context, mode: TrimmerMode): ScreenComponent.ComponentResult<List<Uri>> {
+    fun createGalleryRequest(context: Context, mode: TrimmerMode): ScreenComponent.ComponentResult<List<Uri>>? {
         // Any other mode gets an empty bundle.
         val bundle = when (mode) {
             TrimmerMode.NORMAL -> GalleryMediaContract.toBundle(mode, maxCount = mediaLimit)
@@ -775,7 +772,7 @@ internal class CameraViewModel(
 
     fun applyArEffect(arEffect: ArEffect) {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            arEffectHandler.applyArEffect(arEffect)
+            arEffectHandler.selectEffect(arEffect)
         }
     }
 
@@ -926,7 +923,7 @@ internal class CameraViewModel(
             checkableThumbsHolder.add(galleryResource)
             // This runs after add in the same coroutine, so the background is applied only after
             // the resource is in the holder.
-            arEffectHandler.applyBackground(toBackgroundSource(currentEffectLiveData.value))
+            arEffectHandler.applyBackground(toBackgroundParams(currentEffectLiveData.value))
         }
     }
 
@@ -1031,7 +1028,7 @@ internal class CameraViewModel(
 
     fun saveDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.saveDraft()
+            draftManager.save(draftManager.observeCurrentDraft().value)
         }
     }
 
@@ -1052,14 +1049,14 @@ internal class CameraViewModel(
     }
 
     fun retryEffect(checkableArEffect: CheckableArEffect) {
-        arEffectHandler.retryEffect(checkableArEffect)
+        arEffectHandler.downloadEffect(checkableArEffect, viewModelScope)
     }
 
     fun getPictureLiveData(): MutableLiveData<ConsumableValue<Bitmap>> = pictureLiveData
 
     fun discardDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.discardDraft()
+            draftManager.delete()
         }
     }
 
@@ -1089,7 +1086,7 @@ internal class CameraViewModel(
         // Speed is compared by identity, so only the DEFAULT_SPEED instance itself counts as
         // unchanged. An active timer alone counts as a change.
         if (!arEffectHandler.hasSelection() &&
-            !arEffectHandler.isColorEffectApplied() &&
+            !arEffectHandler.hasSelectionChanged() &&
             recordingSession.isEmpty() &&
             speedLiveData.value === DEFAULT_SPEED &&
             !isPlayerReady()
@@ -1193,7 +1190,7 @@ internal class CameraViewModel(
         return available
     }
 
-    fun hasActiveEffect(): Boolean = arEffectHandler.isEffectActive()
+    fun hasActiveEffect(): Boolean = arEffectHandler.hasSelection() || arEffectHandler.hasSelectionChanged()
 
     fun updateRecordedDuration() {
         cameraHelper.setRecordDuration(recordingSession.getTotalDuration())
@@ -1211,7 +1208,7 @@ internal class CameraViewModel(
 
     fun restoreDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.restoreDraft()
+            draftManager.setCurrentDraft(draftManager.observeCurrentDraft().value.parent)
         }
     }
 
@@ -1235,7 +1232,7 @@ internal class CameraViewModel(
 
     fun refreshThumbs() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            checkableThumbsHolder.refresh(context)
+            checkableThumbsHolder.prepareResources()
         }
     }
 
@@ -1251,7 +1248,7 @@ internal class CameraViewModel(
     fun startVideoRecording() {
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set.
-            editorState.value?.let { handler ->
+            currentEffectLiveData.value?.let { handler ->
                 if (handler.recordingState.isChanged) {
                     applyRecordingState(handler.recordingState.value)
                 }
@@ -1263,7 +1260,7 @@ internal class CameraViewModel(
     fun stopVideoRecording() {
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set, so a stop can go unhandled.
-            editorState.value?.let { handler ->
+            currentEffectLiveData.value?.let { handler ->
                 arEffectHandler.invokeEffectPlayerMethod(handler.doOnStopRecording(recordingParams(handler)))
             }
         }
@@ -1280,11 +1277,11 @@ internal class CameraViewModel(
                 // posts the argument error even if its file is also invalid. Either failure leaves
                 // the selection unchanged; non-video sources skip both checks.
                 if (mediaSource.duration > config.maxBackgroundVideoDuration) {
-                    errorEvent.value = ConsumableValue(AlertArgumentException())
+                    recordingErrorEvents.value = ConsumableValue(AlertArgumentException())
                     return@launchCoroutine
                 }
-                if (fileValidator.check(mediaSource.uri) != FileStatus.VALID_FILE) {
-                    errorEvent.value = ConsumableValue(AlertStateException())
+                if (videoValidator.check(mediaSource.sourceUri) != FileStatus.VALID_FILE) {
+                    recordingErrorEvents.value = ConsumableValue(AlertStateException())
                     return@launchCoroutine
                 }
             }
@@ -1312,7 +1309,7 @@ internal class CameraViewModel(
 
     fun applySelectedBackground(mediaSource: BackgroundMediaSource) {
         viewModelScope.launchCoroutine {
-            val handler = editorState.value
+            val handler = currentEffectLiveData.value
             // Only background handlers can load a background file; any other handler leaves the
             // effect untouched.
             if (handler != null && handler is BackgroundEffectHandler) {
@@ -1348,7 +1345,7 @@ internal class CameraViewModel(
             // The saved session is cleared before its files are deleted, and the event is posted
             // only after both steps finish.
             sessionStorage.saveSession(null)
-            deleteSessionFiles(sessionDir)
+            cameraSessionHelper.clearSession()
             lastSessionClearedEvent.value = ConsumableValue(Unit)
         }
     }
@@ -1428,7 +1425,7 @@ internal class CameraViewModel(
             // selected effect, nothing is loaded.
             val effect = selectedEffect.value
             if (effect != null) {
-                effectResourcesLoader.load(effect.resourceList())
+                effectResourcesLoader.load(effect.recognizerFeatures)
             }
         }
     }
@@ -1451,7 +1448,7 @@ internal class CameraViewModel(
         }
     }
 
-    fun selectForBgSeparation(source: BackgroundSource) {
+    fun selectForBgSeparation(source: BackgroundParams) {
         launchCoroutine {
             backgroundSeparationManager.select(source)
         }
