@@ -450,7 +450,7 @@ internal class CameraViewModel(
         pipLayoutsLiveData.value = buildPipLayouts(max(0, index))
     }
 
-    private fun toBackgroundParams(effect: EffectHandler?): BackgroundParams {
+    private fun toBackgroundSource(effect: EffectHandler?): BackgroundParams {
         if (effect is BackgroundEffectHandler) {
             val resource = checkableThumbsHolder.selected
             if (resource != null) {
@@ -923,7 +923,7 @@ internal class CameraViewModel(
             checkableThumbsHolder.add(galleryResource)
             // This runs after add in the same coroutine, so the background is applied only after
             // the resource is in the holder.
-            arEffectHandler.applyBackground(toBackgroundParams(currentEffectLiveData.value))
+            arEffectHandler.applyBackground(toBackgroundSource(currentEffectLiveData.value))
         }
     }
 
@@ -1239,8 +1239,7 @@ internal class CameraViewModel(
     private val cameraCallback = object : CameraCallback {
         override fun onVideoRecordingFinished(file: File) {
             viewModelScope.launchCoroutine {
-                // recordingSettings is read when this coroutine runs, not when recording started.
-                sessionManager.addRecording(file.toUri(), recordingSettings)
+                cameraSessionHelper.addVideo(file)
             }
         }
     }
@@ -1252,7 +1251,7 @@ internal class CameraViewModel(
                 if (handler.recordingState.isChanged) {
                     applyRecordingState(handler.recordingState.value)
                 }
-                arEffectHandler.invokeEffectPlayerMethod(handler.doOnStartRecording(recordingParams(handler)))
+                arEffectHandler.invokeEffectPlayerMethod(handler.doOnPlay(toBackgroundSource(handler)))
             }
         }
     }
@@ -1261,7 +1260,7 @@ internal class CameraViewModel(
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set, so a stop can go unhandled.
             currentEffectLiveData.value?.let { handler ->
-                arEffectHandler.invokeEffectPlayerMethod(handler.doOnStopRecording(recordingParams(handler)))
+                arEffectHandler.invokeEffectPlayerMethod(handler.doOnPause(toBackgroundSource(handler)))
             }
         }
     }
