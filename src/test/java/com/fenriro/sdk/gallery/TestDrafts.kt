@@ -29,5 +29,7 @@ class TestDrafts(context: Context, count: Int = 1) : DraftRepository {
     override fun getCurrentDraft(): Draft? = current.value
     override fun save(draft: Draft) { all.value = all.value.filterNot { it.hasSameTimestamp(draft) } + draft }
     override fun copy(draft: Draft?): Draft = error("not used")
+    var usedEffectPaths: List<String> = emptyList()
+    override fun setUsedEffects(paths: List<String>) { usedEffectPaths = paths }
     override fun delete(draft: Draft?) { all.value = all.value.filterNot { draft != null && it.hasSameTimestamp(draft) } }
 }

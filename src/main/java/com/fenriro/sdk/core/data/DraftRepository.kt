@@ -19,4 +19,9 @@ interface DraftRepository : DraftFiles {
     fun copy(draft: Draft? = observeCurrentDraft().value): Draft
 
     fun delete(draft: Draft? = observeCurrentDraft().value)
+
+    /**
+     * Records the effect files used by the current draft's recordings.
+     */
+    fun setUsedEffects(paths: List<String>)
 }

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import android.net.Uri
+import com.fenriro.sdk.ar.handler.CameraConfig
 import com.fenriro.sdk.camera.viewmodel.CameraViewModel
 import com.fenriro.sdk.veui.data.EditorConfig
 import org.koin.core.parameter.ParametersHolder
@@ -9,50 +10,54 @@ import org.koin.core.scope.Scope
 
 /**
  * The first parameter must be a Uri; it is destructured from the holder and passed through as
- * clippings, and creation throws if it is missing or of another type. EditorConfig is looked up
+ * predefinedPictureInPictureVideo, and creation throws if it is missing or of another type. EditorConfig is looked up
  * twice, once per field, and mediaDataProvider is resolved with the single parameter true from
  * TrueQualifierProvider.
  */
 internal val VideoEditorDefinition: Function2<Scope, ParametersHolder, CameraViewModel> = { scope, (uri: Uri) ->
     CameraViewModel(
         arEffectHandler = scope.get(),
-        cameraStorage = scope.get(),
-        mediaPlayer = scope.get(),
-        uriProvider = scope.get(),
+        cameraSessionHelper = scope.get(),
+        audioPlayer = scope.get(),
+        lastMediaResourceProvider = scope.get(),
         cameraConfig = scope.get(),
-        cameraController = scope.get(),
-        alertDialogPresenter = scope.get(),
-        imageLoader = scope.get(),
-        sizeResolver = scope.get(),
-        clock = scope.get(),
-        performanceSource = scope.get(),
-        screenComponent = scope.get(named("musicTrackProvider")),
-        uriValidator = scope.get(),
-        fileChecker = scope.get(),
-        cameraOverlay = scope.get(),
-        draftHolder = scope.get(),
-        recordModeSource = scope.get(),
-        preferences = scope.get(),
-        supportsTrimRecordedVideo = scope.get<EditorConfig>()
+        cameraHelper = scope.get(),
+        confirmationDialogProvider = scope.get(),
+        imageToVideoMaker = scope.get(),
+        mediaSizeResolver = scope.get(),
+        slideshowVideoDurationProvider = scope.get(),
+        hardwareClassProvider = scope.get(),
+        musicTrackProvider = scope.get(named("musicTrackProvider")),
+        trackDataValidator = scope.get(),
+        videoValidator = scope.get(named("videoDataValidator")),
+        timerActionProvider = scope.get(),
+        audioTrackHolder = scope.get(),
+        timerStateProvider = scope.get(),
+        cameraPreference = scope.get(),
+        captureEnabled = scope.get<EditorConfig>()
             .supportsTrimRecordedVideo,
         checkableThumbsHolder = scope.get(),
-        videoDataValidator = scope.get(named("videoDataValidator")),
         context = scope.get(),
-        cameraFacing = scope.get(),
-        mediaDataProvider = scope.get(
+        cameraFacingManager = scope.get(),
+        mediaContentProvider = scope.get(
             named("mediaDataProvider"),
             parameters = TrueQualifierProvider
         ),
-        maxMediaSources = scope.get<EditorConfig>().maxMediaSources,
-        pageSource = scope.get(),
-        draftRepository = scope.get(),
-        effectListProvider = scope.get(),
-        cameraMuteMicConfig = scope.get(),
-        resolutionTable = scope.get(),
-        popupFactory = scope.get(named("drafts")),
+        mediaLimit = scope.get<EditorConfig>().maxMediaSources,
+        simpleMediaDataProvider = scope.get(),
+        draftManager = scope.get(),
+        pipLayoutProvider = scope.get(),
+        muteMicConfig = scope.get(),
+        mediaResolutionProvider = scope.get(),
+        draftsPopUpManager = scope.get(named("drafts")),
         videoDurationExtractor = scope.get(named("videoDurationExtractor")),
         audioDurationExtractor = scope.get(named("audioDurationExtractor")),
         aspectRatioProvider = scope.get(),
-        clippings = uri,
+        predefinedPictureInPictureVideo = uri,
+        musicPlaybackParams = scope.get(),
+        effectResourcesLoader = scope.get(),
+        backgroundSeparationManager = scope.get(),
+        sessionStorage = scope.get(),
+        maxBackgroundVideoDuration = scope.get<CameraConfig>().maxRecordedTotalVideoDurationMs,
     )
 }

@@ -47,6 +47,7 @@ internal class DraftManagerImpl(
     private companion object {
         private const val SESSIONS_DIR_NAME = "sessions"
         private const val DRAFT_PREVIEW_NAME = "draft_preview.gif"
+        private const val USED_EFFECTS_NAME = "used_effects.txt"
 
         private const val TAG = "SessionManager"
     }
@@ -196,6 +197,11 @@ internal class DraftManagerImpl(
         currentDraftState.value = drafts.find { it.hasSameTimestamp(current) } ?: drafts.last()
         draftsState.value = drafts
         saveSessions()
+    }
+
+    // One path a line, in the current draft's directory; an earlier list is replaced.
+    override fun setUsedEffects(paths: List<String>) {
+        File(currentDraftState.value.dir, USED_EFFECTS_NAME).writeText(paths.joinToString("\n"))
     }
 
     /**

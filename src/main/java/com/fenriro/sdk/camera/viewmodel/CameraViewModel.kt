@@ -57,6 +57,8 @@ import com.fenriro.sdk.core.data.UriProvider
 import com.fenriro.sdk.core.data.MusicPlaybackParams
 import com.fenriro.sdk.core.data.ResourceKeys
 import com.fenriro.sdk.core.data.ScreenAction
+import com.fenriro.sdk.core.data.Session
+import com.fenriro.sdk.core.data.SessionStorage
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.EffectType
@@ -159,7 +161,9 @@ internal class CameraViewModel(
     private val audioDurationExtractor: MediaDuration,
     private val aspectRatioProvider: AspectRatioProvider,
     private val effectResourcesLoader: EffectResourcesLoader,
-    private val backgroundSeparationManager: BackgroundSeparationManager
+    private val backgroundSeparationManager: BackgroundSeparationManager,
+    private val sessionStorage: SessionStorage,
+    private val maxBackgroundVideoDuration: Long
 ) : ViewModel() {
 
     sealed class MediaSource {
@@ -1248,9 +1252,6 @@ internal class CameraViewModel(
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set.
             currentEffectLiveData.value?.let { handler ->
-                if (handler.recordingState.isChanged) {
-                    applyRecordingState(handler.recordingState.value)
-                }
                 arEffectHandler.invokeEffectPlayerMethod(handler.doOnPlay(toBackgroundSource(handler)))
             }
         }
@@ -1275,7 +1276,7 @@ internal class CameraViewModel(
                 // The duration limit is checked before the file itself, so an over-long video
                 // posts the argument error even if its file is also invalid. Either failure leaves
                 // the selection unchanged; non-video sources skip both checks.
-                if (mediaSource.duration > config.maxBackgroundVideoDuration) {
+                if (mediaSource.duration > maxBackgroundVideoDuration) {
                     recordingErrorEvents.value = ConsumableValue(AlertArgumentException())
                     return@launchCoroutine
                 }
@@ -1296,7 +1297,7 @@ internal class CameraViewModel(
 
     fun updateCurrentSession() {
         viewModelScope.launchCoroutine {
-            currentSessionEvent.value = ConsumableValue(sessionManager.currentSession())
+            currentSessionEvent.value = ConsumableValue(cameraSessionHelper.getRecordedVideo())
         }
     }
 
@@ -1351,11 +1352,15 @@ internal class CameraViewModel(
 
     fun deleteRecording(uri: Uri) {
         viewModelScope.launchCoroutine {
-            sessionManager.deleteRecording(uri)
+            withContext(AppDispatchers.getIoDispatcher()) { uri.toFile().delete() }
         }
     }
 
     val selectedEffect = MutableLiveData<EffectInfo>()
+
+    val currentSessionEvent = MutableLiveData<ConsumableValue<Session?>>()
+
+    val lastSessionClearedEvent = MutableLiveData<ConsumableValue<Unit>>()
 
     val lastGalleryResource = MutableLiveData<ConsumableValue<LastGalleryResource>>()
 
