@@ -57,12 +57,13 @@ import com.fenriro.sdk.core.data.UriProvider
 import com.fenriro.sdk.core.data.MusicPlaybackParams
 import com.fenriro.sdk.core.data.ResourceKeys
 import com.fenriro.sdk.core.data.ScreenAction
+import com.fenriro.sdk.core.data.Session
+import com.fenriro.sdk.core.data.SessionStorage
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.EffectType
 import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.media.AspectRatioProvider
-import com.fenriro.sdk.core.domain.BackgroundSource
 import com.fenriro.sdk.core.media.EffectHandler
 import com.fenriro.sdk.core.media.GalleryMediaContract
 import com.fenriro.sdk.core.media.TrimmerMode
@@ -88,7 +89,6 @@ import androidx.core.net.toUri
 import com.fenriro.sdk.camera.domain.AlertArgumentException
 import com.fenriro.sdk.camera.domain.AlertStateException
 import com.fenriro.sdk.core.data.FileStatus
-import com.fenriro.sdk.core.data.deleteSessionFiles
 import com.fenriro.sdk.core.media.BackgroundEffectHandler
 import com.fenriro.sdk.core.media.BackgroundParams
 import com.fenriro.sdk.core.media.source.MediaSource as BackgroundMediaSource
@@ -100,7 +100,7 @@ import com.fenriro.sdk.core.domain.MediaItem
 import com.fenriro.sdk.core.effect.isLocal
 import com.fenriro.sdk.core.extensions.isEmptyUri
 import com.fenriro.sdk.core.extensions.launchCoroutine
-import com.fenriro.sdk.core.media.EffectInfo
+import com.fenriro.sdk.effect_player.EffectInfo
 
 import java.io.File
 import java.io.IOException
@@ -161,7 +161,9 @@ internal class CameraViewModel(
     private val audioDurationExtractor: MediaDuration,
     private val aspectRatioProvider: AspectRatioProvider,
     private val effectResourcesLoader: EffectResourcesLoader,
-    private val backgroundSeparationManager: BackgroundSeparationManager
+    private val backgroundSeparationManager: BackgroundSeparationManager,
+    private val sessionStorage: SessionStorage,
+    private val maxBackgroundVideoDuration: Long
 ) : ViewModel() {
 
     sealed class MediaSource {
@@ -230,11 +232,10 @@ internal class CameraViewModel(
     private val videoRecordEvents = MutableLiveData<ConsumableValue<MediaInfo>>()
     private val recordingErrorEvents = MutableLiveData<ConsumableValue<Exception>>()
     private val cameraErrorEvents: MutableLiveData<ConsumableValue<Exception>> = arEffectHandler.errorLiveData
-    private val effectLoadingLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectLoading()
+    private val effectLoadingLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.loadingState
     private val colorEffectEvents: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.getColorEffectEvents()
-    private val effectsAvailableLiveData: MutableLiveData<Boolean> = arEffectHandler.getEffectsAvailable()
-    private val effectsChangedEvents: MutableLiveData<ConsumableValue<Boolean>> =
-        arEffectHandler.getEffectsChangedEvents()
+    private val effectsAvailableLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.availabilityLiveData
+    private val effectsChangedEvents: MutableLiveData<Boolean> = arEffectHandler.hasChanges
     private val checkableEffectsLiveData: MutableLiveData<List<CheckableArEffect>> =
         arEffectHandler.getCheckableEffects()
     private val currentEffectLiveData: MutableLiveData<EffectHandler> = arEffectHandler.effectStateLiveData
@@ -418,8 +419,8 @@ internal class CameraViewModel(
         val paths = mutableListOf<String>()
 
         // A color effect counts when applied or when an unconsumed event reports true.
-        if (arEffectHandler.isColorEffectApplied() ||
-            arEffectHandler.getColorEffectEvents().value?.peek() == true
+        if (arEffectHandler.hasSelectionChanged() ||
+            arEffectHandler.getColorEffectEvents().value?.value == true
         ) {
             currentEffectLiveData.value?.let { effect ->
                 paths.add(ResourceKeys.colorKey(effect.effectInfo.path.substringAfterLast("/")))
@@ -453,14 +454,14 @@ internal class CameraViewModel(
         pipLayoutsLiveData.value = buildPipLayouts(max(0, index))
     }
 
-    private fun toBackgroundSource(effect: EffectHandler?): BackgroundSource {
+    private fun toBackgroundSource(effect: EffectHandler?): BackgroundParams {
         if (effect is BackgroundEffectHandler) {
             val resource = checkableThumbsHolder.selected
             if (resource != null) {
-                return BackgroundSource.Gallery(resource)
+                return BackgroundParams.BackgroundFile(resource)
             }
         }
-        return BackgroundSource.None
+        return BackgroundParams.Empty
     }
 
     private fun observeSurface(view: SurfaceView) {
@@ -639,11 +640,11 @@ internal class CameraViewModel(
 
     fun getMediaSourceEvents(): MutableLiveData<ConsumableValue<MediaSource>> = mediaSourceEvents
 
-    fun getEffectsAvailable(): MutableLiveData<Boolean> = effectsAvailableLiveData
+    fun getEffectsAvailable(): MutableLiveData<ConsumableValue<Boolean>> = effectsAvailableLiveData
 
-    fun getEffectLoading(): MutableLiveData<Boolean> = effectLoadingLiveData
+    fun getEffectLoading(): MutableLiveData<ConsumableValue<Boolean>> = effectLoadingLiveData
 
-    fun getEffectsChangedEvents(): MutableLiveData<ConsumableValue<Boolean>> = effectsChangedEvents
+    fun getEffectsChangedEvents(): MutableLiveData<Boolean> = effectsChangedEvents
 
     fun getTouchListener(): View.OnTouchListener =
         arEffectHandler.sdkManager.deviceInfo.getTouchListener()
@@ -706,12 +707,12 @@ internal class CameraViewModel(
     fun createMusicTrackRequest(
         context: Context,
         trackData: TrackData?
-    ): ScreenComponent.ComponentResult<TrackData> {
+    ): ScreenComponent.ComponentResult<TrackData>? {
         val bundle = TrackPickContract.toBundle(EffectType.ALL, trackData, getMinRecordedTotalVideoDurationMs())
         return musicTrackProvider.createResult(context, bundle)
     }
 
-    fun createGalleryRequest(context: Context, mode: TrimmerMode): ScreenComponent.ComponentResult<List<Uri>> {
+    fun createGalleryRequest(context: Context, mode: TrimmerMode): ScreenComponent.ComponentResult<List<Uri>>? {
         // Any other mode gets an empty bundle.
         val bundle = when (mode) {
             TrimmerMode.NORMAL -> GalleryMediaContract.toBundle(mode, maxCount = mediaLimit)
@@ -775,7 +776,7 @@ internal class CameraViewModel(
 
     fun applyArEffect(arEffect: ArEffect) {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            arEffectHandler.applyArEffect(arEffect)
+            arEffectHandler.selectEffect(arEffect)
         }
     }
 
@@ -1031,7 +1032,7 @@ internal class CameraViewModel(
 
     fun saveDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.saveDraft()
+            draftManager.save(draftManager.observeCurrentDraft().value)
         }
     }
 
@@ -1052,14 +1053,14 @@ internal class CameraViewModel(
     }
 
     fun retryEffect(checkableArEffect: CheckableArEffect) {
-        arEffectHandler.retryEffect(checkableArEffect)
+        arEffectHandler.downloadEffect(checkableArEffect, viewModelScope)
     }
 
     fun getPictureLiveData(): MutableLiveData<ConsumableValue<Bitmap>> = pictureLiveData
 
     fun discardDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.discardDraft()
+            draftManager.delete()
         }
     }
 
@@ -1089,7 +1090,7 @@ internal class CameraViewModel(
         // Speed is compared by identity, so only the DEFAULT_SPEED instance itself counts as
         // unchanged. An active timer alone counts as a change.
         if (!arEffectHandler.hasSelection() &&
-            !arEffectHandler.isColorEffectApplied() &&
+            !arEffectHandler.hasSelectionChanged() &&
             recordingSession.isEmpty() &&
             speedLiveData.value === DEFAULT_SPEED &&
             !isPlayerReady()
@@ -1193,7 +1194,7 @@ internal class CameraViewModel(
         return available
     }
 
-    fun hasActiveEffect(): Boolean = arEffectHandler.isEffectActive()
+    fun hasActiveEffect(): Boolean = arEffectHandler.hasSelection() || arEffectHandler.hasSelectionChanged()
 
     fun updateRecordedDuration() {
         cameraHelper.setRecordDuration(recordingSession.getTotalDuration())
@@ -1211,7 +1212,7 @@ internal class CameraViewModel(
 
     fun restoreDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            draftManager.restoreDraft()
+            draftManager.setCurrentDraft(draftManager.observeCurrentDraft().value.parent)
         }
     }
 
@@ -1235,15 +1236,14 @@ internal class CameraViewModel(
 
     fun refreshThumbs() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
-            checkableThumbsHolder.refresh(context)
+            checkableThumbsHolder.prepareResources()
         }
     }
 
     private val cameraCallback = object : CameraCallback {
         override fun onVideoRecordingFinished(file: File) {
             viewModelScope.launchCoroutine {
-                // recordingSettings is read when this coroutine runs, not when recording started.
-                sessionManager.addRecording(file.toUri(), recordingSettings)
+                cameraSessionHelper.addVideo(file)
             }
         }
     }
@@ -1251,11 +1251,8 @@ internal class CameraViewModel(
     fun startVideoRecording() {
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set.
-            editorState.value?.let { handler ->
-                if (handler.recordingState.isChanged) {
-                    applyRecordingState(handler.recordingState.value)
-                }
-                arEffectHandler.invokeEffectPlayerMethod(handler.doOnStartRecording(recordingParams(handler)))
+            currentEffectLiveData.value?.let { handler ->
+                arEffectHandler.invokeEffectPlayerMethod(handler.doOnPlay(toBackgroundSource(handler)))
             }
         }
     }
@@ -1263,8 +1260,8 @@ internal class CameraViewModel(
     fun stopVideoRecording() {
         viewModelScope.launchCoroutine {
             // Does nothing when no editor handler is set, so a stop can go unhandled.
-            editorState.value?.let { handler ->
-                arEffectHandler.invokeEffectPlayerMethod(handler.doOnStopRecording(recordingParams(handler)))
+            currentEffectLiveData.value?.let { handler ->
+                arEffectHandler.invokeEffectPlayerMethod(handler.doOnPause(toBackgroundSource(handler)))
             }
         }
     }
@@ -1279,12 +1276,12 @@ internal class CameraViewModel(
                 // The duration limit is checked before the file itself, so an over-long video
                 // posts the argument error even if its file is also invalid. Either failure leaves
                 // the selection unchanged; non-video sources skip both checks.
-                if (mediaSource.duration > config.maxBackgroundVideoDuration) {
-                    errorEvent.value = ConsumableValue(AlertArgumentException())
+                if (mediaSource.duration > maxBackgroundVideoDuration) {
+                    recordingErrorEvents.value = ConsumableValue(AlertArgumentException())
                     return@launchCoroutine
                 }
-                if (fileValidator.check(mediaSource.uri) != FileStatus.VALID_FILE) {
-                    errorEvent.value = ConsumableValue(AlertStateException())
+                if (videoValidator.check(mediaSource.sourceUri) != FileStatus.VALID_FILE) {
+                    recordingErrorEvents.value = ConsumableValue(AlertStateException())
                     return@launchCoroutine
                 }
             }
@@ -1300,7 +1297,7 @@ internal class CameraViewModel(
 
     fun updateCurrentSession() {
         viewModelScope.launchCoroutine {
-            currentSessionEvent.value = ConsumableValue(sessionManager.currentSession())
+            currentSessionEvent.value = ConsumableValue(cameraSessionHelper.getRecordedVideo())
         }
     }
 
@@ -1312,7 +1309,7 @@ internal class CameraViewModel(
 
     fun applySelectedBackground(mediaSource: BackgroundMediaSource) {
         viewModelScope.launchCoroutine {
-            val handler = editorState.value
+            val handler = currentEffectLiveData.value
             // Only background handlers can load a background file; any other handler leaves the
             // effect untouched.
             if (handler != null && handler is BackgroundEffectHandler) {
@@ -1348,18 +1345,22 @@ internal class CameraViewModel(
             // The saved session is cleared before its files are deleted, and the event is posted
             // only after both steps finish.
             sessionStorage.saveSession(null)
-            deleteSessionFiles(sessionDir)
+            cameraSessionHelper.clearSession()
             lastSessionClearedEvent.value = ConsumableValue(Unit)
         }
     }
 
     fun deleteRecording(uri: Uri) {
         viewModelScope.launchCoroutine {
-            sessionManager.deleteRecording(uri)
+            withContext(AppDispatchers.getIoDispatcher()) { uri.toFile().delete() }
         }
     }
 
     val selectedEffect = MutableLiveData<EffectInfo>()
+
+    val currentSessionEvent = MutableLiveData<ConsumableValue<Session?>>()
+
+    val lastSessionClearedEvent = MutableLiveData<ConsumableValue<Unit>>()
 
     val lastGalleryResource = MutableLiveData<ConsumableValue<LastGalleryResource>>()
 
@@ -1428,7 +1429,7 @@ internal class CameraViewModel(
             // selected effect, nothing is loaded.
             val effect = selectedEffect.value
             if (effect != null) {
-                effectResourcesLoader.load(effect.resourceList())
+                effectResourcesLoader.load(effect.recognizerFeatures)
             }
         }
     }
@@ -1451,7 +1452,7 @@ internal class CameraViewModel(
         }
     }
 
-    fun selectForBgSeparation(source: BackgroundSource) {
+    fun selectForBgSeparation(source: BackgroundParams) {
         launchCoroutine {
             backgroundSeparationManager.select(source)
         }
