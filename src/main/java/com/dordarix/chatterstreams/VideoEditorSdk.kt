@@ -2,9 +2,11 @@ package com.dordarix.chatterstreams
 
 import android.content.Context
 import android.util.Log
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserModules
 import com.fenriro.sdk.di.ArDataModuleHolder
 import com.fenriro.sdk.di2.ExportModule
 import com.fenriro.sdk.di3.SdkModule
+import com.fenriro.sdk.effectplayer.EffectPlayerModule
 import com.fenriro.sdk.injection.AppModuleHolder
 import com.fenriro.sdk.token.di.TokenModuleHolder
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
@@ -46,11 +48,14 @@ internal object VideoEditorSdk {
 
     private fun sdkModules(): List<Module> = listOf(
         SdkModule().module,
+        // After SdkModule: its RenderTargetProvider and Initializable replace SdkModule's.
+        EffectPlayerModule().getModule(),
         ExportModule().module,
         ArDataModuleHolder().module,
         AppModuleHolder().module,
         TokenModuleHolder().getModule(),
-        EditorModule().module
+        EditorModule().module,
+        AudioBrowserModules().module
     )
 
     /**

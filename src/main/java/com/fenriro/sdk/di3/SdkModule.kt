@@ -17,7 +17,9 @@ import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.core.data.DraftFiles
 import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.data.SessionStorageFactory
+import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.UriConverter
+import com.fenriro.sdk.core.data.UriValidator
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.media.DefaultAspectRatioProvider
 import com.fenriro.sdk.core.media2.CodecProfile
@@ -110,6 +112,8 @@ internal class SdkModule {
         // the video name pairs with true, the audio name with false.
         single<MediaDuration>(named("videoDurationExtractor")) { MediaDuration(true) }
         single<MediaDuration>(named("audioDurationExtractor")) { MediaDuration(false) }
+        // The audio browser checks chosen tracks with the audio extractor.
+        single<UriValidator> { TrackDataValidator(get(named("audioDurationExtractor"))) }
 
         // Both validators are bound as FileChecker and differ only by qualifier, so an unqualified
         // FileChecker lookup does not pick either.

@@ -33,12 +33,15 @@ import com.fenriro.sdk.core.pip.RecorderFactory
 import com.fenriro.sdk.core.ui.PopupFactory
 import com.fenriro.sdk.core.data.DraftFiles
 import com.fenriro.sdk.core.data.DraftHolder
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.core.data.MediaPlayer
 import com.fenriro.sdk.core.data.ResourcesConfig
 import com.fenriro.sdk.core.data.StringListProvider
 import com.fenriro.sdk.effects.remote.VoidResult
 import com.fenriro.sdk.export.ExportEventListener
 import com.fenriro.sdk.session.SessionPresenter
 import com.fenriro.sdk.ve.flow.mediaobserver.FlowCallback
+import com.fenriro.sdk.veui.data.ExoAudioPlayer
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -65,6 +68,9 @@ internal class EditorModule {
         factory<ViewAnimator> { CoreDefaultFactory.create(this, it) }
         single<ExportEventListener>(definition = ExportDefinition)
         single<DraftHolder> { FileStorageFactory.create(this, it) }
+        single<DraftRepository> { EditorFlowDataFactory.create(this, it) }
+        // Each consumer gets its own player, so playback state is never shared.
+        factory<MediaPlayer> { ExoAudioPlayer(context = get()) }
         factory<TimerControl>(definition = ProcessorDefinition)
         factory<RecorderFactory>(definition = ServiceDefinition)
         single<DraftFiles>(definition = UserRepositoryDefinition)

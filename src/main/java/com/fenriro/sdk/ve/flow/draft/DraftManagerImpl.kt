@@ -94,7 +94,7 @@ internal class DraftManagerImpl(
         // rewrite the paths inside the copied project file to point to the new draft
         val currentDraft = currentDraftState.value
         setCurrentDraft(new)
-        val projectFile = editorSession.value.projectFile
+        val projectFile = editorSession.value.getCacheDirectory()
         setCurrentDraft(currentDraft)
         val projectText = projectFile.readText()
         // JSONObject.quote escapes the paths the way they appear inside JSON string values, so the
