@@ -1937,6 +1937,7 @@ class CameraOverlayView @JvmOverloads constructor(
         fun onTimeLineReset()
         fun onTimerReset(): RecordingState?
         fun isRecording(): Boolean
+        fun onAction() {}
     }
 
     /**

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
 import java.util.UUID
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
@@ -215,13 +215,13 @@ class CameraFragment : Fragment(), TimerNavigator {
         }
 
         override fun onGalleryItemSelected(resource: MediaSource) {
-            viewModel.importVideo(resource.uri)
+            viewModel.importVideo(resource.sourceUri)
         }
 
         override fun onOverlayPreDraw() {}
 
         override fun onGalleryResourceClicked(resource: MediaSource) {
-            viewModel.importVideo(resource.uri)
+            viewModel.importVideo(resource.sourceUri)
         }
 
         override fun getCurrentRecordingState(): RecordingState? = recordingState()
@@ -455,7 +455,7 @@ class CameraFragment : Fragment(), TimerNavigator {
         private val parameters: ParametersDefinition?
     ) : () -> ViewModel {
         override fun invoke(): ViewModel {
-            return fragment.getViewModel(qualifier, state, owner, CameraViewModel::class, parameters)
+            return fragment.getStateViewModel(qualifier, CameraViewModel::class, state ?: { Bundle() }, owner, parameters)
         }
     }
 
@@ -484,6 +484,7 @@ class CameraFragment : Fragment(), TimerNavigator {
             }
 
         @JvmStatic
-        fun getViewModel(fragment: CameraFragment): CameraViewModel = fragment.viewModel
+        @JvmName("getViewModel")
+        internal fun getViewModel(fragment: CameraFragment): CameraViewModel = fragment.viewModel
     }
 }
