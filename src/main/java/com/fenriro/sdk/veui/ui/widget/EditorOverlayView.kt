@@ -35,17 +35,17 @@ import com.fenriro.sdk.core.ui.extensions.createSlideInAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideOutAnimator
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
-import com.fenriro.sdk.core.ui.extensions.setOnSafeClickListener
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
-import com.fenriro.sdk.editor.viewext.animateScale
+import com.fenriro.sdk.viewext.animateScale
 import com.fenriro.sdk.ve.thumbs.ThumbCollector
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.EffectsData
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
-import com.fenriro.sdk.veui.ui.VisualEffectsAdapter
+import com.fenriro.sdk.veui.ui.EffectsAdapter as VisualEffectsAdapter
 
 import java.util.ArrayList
 import java.util.Stack
@@ -112,7 +112,7 @@ class EditorOverlayView @JvmOverloads constructor(
     private var effectApplying = false
     private val colorEffectsAdapter = EffectsAdapter(R.layout.item_editor_lut)
     private val visualEffectsAdapter = VisualEffectsAdapter()
-    private var debounceConfig: AnimationDuration = DurationConfig.getDuration()
+    private var debounceConfig: AnimationDuration = DurationConfig.INSTANCE.duration
     private var _lastClickTime: Long = 0
 
     private val hitRect = Rect()
@@ -151,7 +151,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     init {
         // Inflation must come first, because every findCachedView call below depends on it.
-        getLayoutInflater(context).inflate(R.layout.view_editor_overlay, this)
+        context.layoutInflater.inflate(R.layout.view_editor_overlay, this)
         val array = context.obtainStyledAttributes(attrs, R.styleable.EditorOverlayView)
         // backIconRes has to be assigned here, before setupBackButton reads it.
         backIconRes = array.getResourceId(R.styleable.EditorOverlayView_editor_icon_back, R.drawable.ic_default)
@@ -216,10 +216,10 @@ class EditorOverlayView @JvmOverloads constructor(
         findCachedView<TitledImageView>(R.id.editorStickersBtn).setDebouncedClickListener { callback?.onStickersClicked() }
         // Safe-click listeners do not update _lastClickTime, so they neither start nor obey the
         // shared debounce.
-        findCachedView<TextView>(R.id.editorViewConfigBtn).setOnSafeClickListener {
+        findCachedView<TextView>(R.id.editorViewConfigBtn).setThrottledClickListener {
             findCachedView<LinearLayout>(R.id.editorConfigViewerParentView).visibility = View.VISIBLE
         }
-        findCachedView<AppCompatImageView>(R.id.editorConfigViewerCloseView).setOnSafeClickListener {
+        findCachedView<AppCompatImageView>(R.id.editorConfigViewerCloseView).setThrottledClickListener {
             findCachedView<LinearLayout>(R.id.editorConfigViewerParentView).visibility = View.GONE
         }
         findCachedView<TitledImageView>(R.id.editorTextBtn).setDebouncedClickListener {
@@ -240,19 +240,19 @@ class EditorOverlayView @JvmOverloads constructor(
             adapter = colorEffectsAdapter
             // No item animator, so replacing the LUT list does not animate rows.
             itemAnimator = null
-            colorEffectsAdapter.setClickListener(object : EffectsAdapter.OnEffectClickListener {
+            colorEffectsAdapter.clickListener = object : EffectsAdapter.OnEffectClickListener {
                 override fun onEffectClick(effect: CheckableArEffect) {
                     callback?.onColorEffectClicked(effect)
                 }
 
-                override fun onEffectSelected(effect: CheckableArEffect, position: Int) {
+                override fun onEffectClickAt(effect: CheckableArEffect, position: Int) {
                 }
-            })
+            }
         }
     }
 
     private fun setupPlaybackController() {
-        findCachedView<PlaybackControllerView>(R.id.editorEffectsPlaybackView).setCallback(object : PlaybackControllerView.Callback {
+        findCachedView<PlaybackControllerView>(R.id.editorEffectsPlaybackView).callback = object : PlaybackControllerView.Callback {
             override fun onPlayClick() {
                 callback?.onPlaybackToggled()
             }
@@ -262,13 +262,13 @@ class EditorOverlayView @JvmOverloads constructor(
             override fun cancel() {
                 dispatchBackClick()
             }
-        })
+        }
     }
 
     private fun setupBackButton() {
         findCachedView<AppCompatImageView>(R.id.editorBackView).setImageResource(backIconRes)
         findCachedView<AppCompatImageView>(R.id.editorConfigViewerCloseView).setImageResource(backIconRes)
-        findCachedView<AppCompatImageView>(R.id.editorBackView).setOnSafeClickListener {
+        findCachedView<AppCompatImageView>(R.id.editorBackView).setThrottledClickListener {
             callback?.onBackViewClicked()
         }
     }
@@ -339,11 +339,11 @@ class EditorOverlayView @JvmOverloads constructor(
         val targetAlpha = if (show) 1f else 0f
         // Views are made visible at the start of a fade-in and hidden only at the end of a
         // fade-out, so both fades can be seen.
-        optionsAnimatorSet = createFadeAnimators(editorOptionViews, targetAlpha).playTogetherWithCallbacks(
-            onStart = {
+        optionsAnimatorSet = editorOptionViews.createFadeAnimators(targetAlpha).playTogetherWithCallbacks(
+            onAnimationStart = {
                 if (show) setEditorOptionsVisible(true)
             },
-            onEnd = {
+            onAnimationEnd = {
                 if (!show) setEditorOptionsVisible(false)
             }
         )
@@ -351,11 +351,11 @@ class EditorOverlayView @JvmOverloads constructor(
 
     private fun animateActionViews(show: Boolean) {
         val targetAlpha = if (show) 1f else 0f
-        createFadeAnimators(actionViews, targetAlpha).playTogetherWithCallbacks(
-            onStart = {
+        actionViews.createFadeAnimators(targetAlpha).playTogetherWithCallbacks(
+            onAnimationStart = {
                 if (show) actionViews.forEach { it.visibility = View.VISIBLE }
             },
-            onEnd = {
+            onAnimationEnd = {
                 if (!show) actionViews.forEach { it.visibility = View.INVISIBLE }
             }
         )
@@ -387,17 +387,17 @@ class EditorOverlayView @JvmOverloads constructor(
         val parent = findCachedView<LinearLayout>(R.id.editorColorEffectsParentView)
         val animation = parent.createSlideInAnimator()
         arrayOf(animation).playTogetherWithCallbacks(
-            durationMs = 250L,
-            onStart = {
+            duration = 250L,
+            onAnimationStart = {
                 animateActionViews(true)
                 setNavigationClickable(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 setBoardGesturesEnabled(true)
                 setNavigationClickable(true)
             },
-            startDelayMs = 0L,
-            callback = animationInProgressCallback
+            startDelay = 0L,
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -418,16 +418,16 @@ class EditorOverlayView @JvmOverloads constructor(
         }
 
         moveToCenterAnimators.toTypedArray().playTogetherWithCallbacks(
-            onStart = {
+            onAnimationStart = {
                 animateActionViews(true)
                 setNavigationClickable(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 findCachedView<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView).visibility = View.INVISIBLE
                 setBoardGesturesEnabled(true)
                 setNavigationClickable(true)
             },
-            callback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -435,18 +435,18 @@ class EditorOverlayView @JvmOverloads constructor(
         val parent = findCachedView<LinearLayout>(R.id.editorColorEffectsParentView)
         val animation = parent.createSlideOutAnimator()
         arrayOf(animation).playTogetherWithCallbacks(
-            durationMs = 250L,
-            onStart = {
+            duration = 250L,
+            onAnimationStart = {
                 findCachedView<LinearLayout>(R.id.editorColorEffectsParentView).visibility = View.VISIBLE
                 animateActionViews(false)
                 setBoardGesturesEnabled(false)
                 setNavigationClickable(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 setNavigationClickable(true)
             },
-            startDelayMs = 0L,
-            callback = animationInProgressCallback
+            startDelay = 0L,
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -470,14 +470,14 @@ class EditorOverlayView @JvmOverloads constructor(
         }
 
         moveDownAnimators.toTypedArray().playTogetherWithCallbacks(
-            onStart = {
+            onAnimationStart = {
                 findCachedView<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView).visibility = View.VISIBLE
                 visualEffectsAdapter.clearEffects()
                 animateActionViews(false)
                 setBoardGesturesEnabled(false)
                 setNavigationClickable(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 findCachedView<FrameLayout>(R.id.editorSurfaceParentView).apply {
                     // Relayout and redraw the surface container after it has been scaled and
                     // moved.
@@ -486,20 +486,20 @@ class EditorOverlayView @JvmOverloads constructor(
                 }
                 setNavigationClickable(true)
             },
-            callback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
     private fun setupVisualEffectsRecycler() {
         findCachedView<RecyclerView>(R.id.editorVisualAndTimeEffectsRv).apply {
             layoutManager = object : LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
-                override fun a() = !isEffectApplying()
+                override fun canScrollHorizontally() = !isEffectApplying()
             }
             adapter = visualEffectsAdapter
         }
         findCachedView<TimeLineEditorView>(R.id.editorTimeLineView).apply {
-            setOnProgressChangedCallback { progress -> callback?.onProgressChanged(progress) }
-            setOnUserStopTrackingTimelineCallback { callback?.onTimelineTrackingStopped() }
+            onProgressChangedCallback = { progress -> callback?.onProgressChanged(progress) }
+            onUserStopTrackingTimelineCallback = { callback?.onTimelineTrackingStopped() }
         }
         findCachedView<TextView>(R.id.editorEffectUndoBtn).setOnClickListener {
             // This button is not debounced. The undo is reported before the timeline restores its
@@ -586,7 +586,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setActionEffectCallback(callback: TimelineDragListener) {
-        visualEffectsAdapter.setCallback(callback)
+        visualEffectsAdapter.callback = callback
     }
 
     fun setBoardVisible(visible: Boolean) {
@@ -610,12 +610,12 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
      fun setColorEffects(newEffects: List<CheckableArEffect>) {
-        colorEffectsAdapter.setEffects(newEffects)
+        colorEffectsAdapter.submitList(newEffects)
          // This is the index of the first checked effect, or 0 when none is checked. For example,
          // a check at index 3 gives 3. Index 0 triggers no call.
          val position = newEffects.firstOrNull { it.isChecked }?.let { newEffects.indexOf(it) } ?: 0
          if (position != 0) {
-             findCachedView<RecyclerView>(R.id.editorColorEffectsRv).j(position)
+             findCachedView<RecyclerView>(R.id.editorColorEffectsRv).scrollToPosition(position)
          }
     }
 
@@ -636,11 +636,11 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setEffects(effectsData: EffectsData) {
-        visualEffectsAdapter.setEffects(effectsData.effects) {
+        visualEffectsAdapter.submitList(effectsData.effects) {
             // The callback acts only when scrolling is requested and the list has at least one
             // item.
             if (effectsData.scrollToFirst && effectsData.effects.isNotEmpty()) {
-                findCachedView<RecyclerView>(R.id.editorVisualAndTimeEffectsRv).j(0)
+                findCachedView<RecyclerView>(R.id.editorVisualAndTimeEffectsRv).scrollToPosition(0)
             }
         }
     }
@@ -655,8 +655,8 @@ class EditorOverlayView @JvmOverloads constructor(
 
     fun setImageLoader(imageLoader: ImageLoader) {
         findCachedView<BoardView>(R.id.editorBoardView).setImageLoader(imageLoader)
-        colorEffectsAdapter.setImageLoader(imageLoader)
-        visualEffectsAdapter.setImageLoader(imageLoader)
+        colorEffectsAdapter.imageLoader = imageLoader
+        visualEffectsAdapter.imageLoader = imageLoader
     }
 
     fun setInteractionEffectApplied(applied: Boolean) {
@@ -691,7 +691,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setProgressPosition(position: Int) {
-        findCachedView<BoardView>(R.id.editorBoardView).setPosition(position)
+        findCachedView<BoardView>(R.id.editorBoardView).setPosition(position.toLong())
         // The board always receives the position. The timeline receives it only while a timeline
         // state is active.
         if (viewState == ViewState.VISUAL_EFFECTS || viewState == ViewState.TIME_EFFECTS || viewState == ViewState.MASK_EFFECTS) {
