@@ -22,7 +22,7 @@ public final class ResultObserver<T> implements Observer<ConsumableValue<? exten
         if (consumableValue != null && consumableValue.consume() != null) {
             CameraFragment.getViewModel(this.owner).getResultHandler().handleResult(this.owner.getResultData());
             CameraFragment.getViewModel(this.owner).finish();
-            ComponentActivity activity = this.owner.getHostActivity();
+            ComponentActivity activity = this.owner.getActivity();
             // A null host skips only the back navigation; the result is still handled and finish
             // still runs.
             if (activity != null) {
