@@ -1,6 +1,60 @@
 package com.fenriro.sdk.veui.ui.editor
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
+import android.util.Size
+import android.view.SurfaceHolder
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.viewModelScope
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import com.fenriro.sdk.core.AppDispatchers
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.effect.Effect2
+import com.fenriro.sdk.core.effect.Effect3
+import com.fenriro.sdk.core.effect.EffectInfo2
+import com.fenriro.sdk.core.effect.IntensityEffect
+import com.fenriro.sdk.core.effect.isNetworkEffect
+import com.fenriro.sdk.core.gl.Viewport
+import com.fenriro.sdk.core.media.AlertResources
+import com.fenriro.sdk.editor.info.VideoRangeList
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.editor.model.ResetAlertType
+import com.fenriro.sdk.editor.model.StickerEffectCreationParams
+import com.fenriro.sdk.editor.model.TimelineEntryPosition
+import com.fenriro.sdk.effect.index.ItemIndex
+import com.fenriro.sdk.effects.mask.MaskDrawableEffect
+import com.fenriro.sdk.effects.media.UriEffect
+import com.fenriro.sdk.effects.timeline.SpeedEffect
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effects.timeline.VisualEffect
+import com.fenriro.sdk.export.ExportTaskParams
+import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
+import com.fenriro.sdk.player.PlayerError
+import com.fenriro.sdk.player.PlayerState
+import com.fenriro.sdk.ve.thumbs.ThumbCollector
+import com.fenriro.sdk.ve.thumbs.ThumbConsumer
+import com.fenriro.sdk.ve.thumbs.ThumbHandler
+import com.fenriro.sdk.ve.thumbs.ThumbRequestParams
+import com.fenriro.sdk.ve.thumbs.ThumbsHandler
+import com.fenriro.sdk.veui.data.EditorEffectConverter
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.EffectsData
+import com.fenriro.sdk.veui.ui.PlaybackState
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.util.UUID
+import kotlin.reflect.KClass
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.os.ParcelUuid
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -87,8 +141,14 @@ class EditorViewModel internal constructor(
      */
     private val effectHistory = Stack<List<VisualEffectParams>>()
 
-    private val _objectEffects = MutableLiveData<List<VisualEffectParams>>(currentObjectEffects())
-    val objectEffects: LiveData<List<VisualEffectParams>> = _objectEffects
+    /**
+     * The object effects as the board shows them, keyed by uuid. Their bitmaps live here; the
+     * session keeps the params. Interaction effects have no session form and live only here.
+     */
+    private val boardEffects = LinkedHashMap<ParcelUuid, ObjectEffect>()
+
+    private val _objectEffects = MutableLiveData<Set<ObjectEffect>>(emptySet())
+    val objectEffects: LiveData<Set<ObjectEffect>> = _objectEffects
 
     private val _interactionEvents = MutableLiveData<ConsumableValue<InteractionType>>()
     val interactionEvents: LiveData<ConsumableValue<InteractionType>> = _interactionEvents
@@ -140,8 +200,16 @@ class EditorViewModel internal constructor(
 
     fun hasActiveHistory(): Boolean = effectHistory.isNotEmpty()
 
-    /** Undo: the object effects go back to what they were before the last change. */
+    /**
+     * Undo. While an effect panel is open, the newest effect started there is taken back; otherwise
+     * the object effects go back to what they were before the last change.
+     */
     fun restoreLastAction() {
+        if (currentEffectType != null && uncommittedEffects.isNotEmpty()) {
+            timelineEditor.removeTrack(uncommittedEffects.removeAt(uncommittedEffects.lastIndex))
+            publishTimelineState()
+            return
+        }
         if (effectHistory.isEmpty()) return
         storeObjectEffects(effectHistory.pop())
     }
@@ -164,7 +232,8 @@ class EditorViewModel internal constructor(
     fun resetState() {
         effectHistory.clear()
         effectsViewModel.reset()
-        _objectEffects.value = currentObjectEffects()
+        boardEffects.clear()
+        publishObjectEffects()
         needsReset = false
     }
 
@@ -183,6 +252,632 @@ class EditorViewModel internal constructor(
 
     private fun storeObjectEffects(effects: List<VisualEffectParams>) {
         effectsViewModel.updateObjectEffects(effects)
-        _objectEffects.postValue(currentObjectEffects())
+        publishObjectEffects()
+    }
+
+
+    /**
+     * The board's set follows the stored params: each keeps its bitmap from the board (or loads it
+     * from the draft storage), takes the stored position and time, and the interaction effects
+     * stay as they are.
+     */
+    private fun publishObjectEffects() {
+        val stored = currentObjectEffects().mapNotNull { params -> toObjectEffect(params, boardEffects[params.uuid]) }
+        val interactions = boardEffects.values.filterIsInstance<ObjectEffect.InteractionEffect>()
+        boardEffects.clear()
+        (stored + interactions).forEach { boardEffects[it.uuid] = it }
+        _objectEffects.postValue(boardEffects.values.toSet())
+        refreshAppliedEffects()
+    }
+
+    private fun toObjectEffect(params: VisualEffectParams, known: ObjectEffect?): ObjectEffect? = try {
+        when (params) {
+            is VisualEffectParams.StickerEffectParams -> ObjectEffect.StickerEffect(
+                params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
+                params.coordinatesParams, params.creationTimestampMs, params.uri, params.isHiRes,
+                params.title, params.hiResUrl
+            )
+            is VisualEffectParams.TextEffectParams -> ObjectEffect.TextEffect(
+                params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
+                params.coordinatesParams, params.creationTimestampMs, params.appearanceParams,
+                (known as? ObjectEffect.TextEffect)?.bitmap ?: draftManager.loadBitmap(params.bitmapUri)
+            )
+            is VisualEffectParams.PixelateEffectParams -> ObjectEffect.PixelateEffect(
+                params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
+                params.coordinatesParams, params.creationTimestampMs, false, params.title,
+                params.titleIndex,
+                if (ObjectEffect.PixelateEffect.ShapeType.isCircle(params.type)) {
+                    ObjectEffect.PixelateEffect.ShapeType.Circle
+                } else {
+                    ObjectEffect.PixelateEffect.ShapeType.Square
+                },
+                (known as? ObjectEffect.PixelateEffect)?.maskBitmap ?: draftManager.loadPreview(params.bitmapUri),
+                params.squareSize
+            )
+            else -> null
+        }
+    } catch (e: Exception) {
+        // An effect whose image can't be read is left off the board.
+        Log.w(TAG, "Cannot show effect ${params.uuid}", e)
+        null
+    }
+
+    // ---- Object effects (board) ----
+
+    /** Adds the object effect, or replaces the one with the same uuid, and saves the session. */
+    fun saveEffect(effect: ObjectEffect) {
+        boardEffects[effect.uuid] = effect
+        val params = EditorEffectConverter.toEffectModel(effect, draftManager)
+        if (params != null) {
+            saveEffect(params)
+        } else {
+            effectHistory.push(currentObjectEffects())
+            publishObjectEffects()
+        }
+    }
+
+    fun removeEffect(effect: ObjectEffect, isUndoOperation: Boolean = false) {
+        val stored = findEffect(effect.uuid)
+        if (stored != null) {
+            boardEffects.remove(effect.uuid)
+            removeEffect(stored, isUndoOperation)
+        } else if (boardEffects.remove(effect.uuid) != null) {
+            if (!isUndoOperation) effectHistory.push(currentObjectEffects())
+            publishObjectEffects()
+        }
+    }
+
+    /** Puts the effect back on the board as it is stored (a board edit in progress is dropped). */
+    fun findEffect(effect: ObjectEffect): ObjectEffect? {
+        val stored = boardEffects[effect.uuid] ?: return null
+        publishObjectEffects()
+        return stored
+    }
+
+    /** Intermediate moves only move the board; the final one is saved with its own undo step. */
+    fun updateEffectCoordinates(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams, isFinal: Boolean) {
+        val moved = when (effect) {
+            is ObjectEffect.StickerEffect -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.TextEffect -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.InteractionEffect -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.PixelateEffect -> effect.copy(coordinatesParams = coordinatesParams)
+        }
+        if (isFinal) {
+            saveEffect(moved)
+        } else {
+            boardEffects[moved.uuid] = moved
+        }
+    }
+
+    /** A new text: its bitmap is placed at the middle of the board for the whole video. */
+    fun addBitmapOverlay(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, rotation: Float) {
+        saveEffect(
+            ObjectEffect.TextEffect(
+                uuid = ParcelUuid(UUID.randomUUID()),
+                startOnTimelineMs = 0L,
+                effectDurationMs = totalDurationMs(),
+                timelineIndex = boardEffects.size,
+                coordinatesParams = centeredCoordinates(bitmap.width, bitmap.height, rotation),
+                appearanceParams = appearanceParams,
+                bitmap = bitmap
+            )
+        )
+        editorVisible.value = true
+    }
+
+    /** A picked sticker: its GIF is saved into the session, then placed at the middle of the board. */
+    fun addStickerEffect(params: StickerEffectCreationParams) {
+        val uuid = ParcelUuid(UUID.randomUUID())
+        val uri = draftManager.saveByteBuffer("stickers/$uuid.gif", params.stickerBuffer) ?: run {
+            _errorEvents.value = ConsumableValue(IOException("Cannot save sticker ${params.id}"))
+            return
+        }
+        saveEffect(
+            ObjectEffect.StickerEffect(
+                uuid = uuid,
+                startOnTimelineMs = 0L,
+                effectDurationMs = totalDurationMs(),
+                timelineIndex = boardEffects.size,
+                coordinatesParams = centeredCoordinates(params.width, params.height, 0f),
+                uri = uri,
+                isHiRes = false,
+                title = params.title,
+                hiResUrl = params.hiResUrl
+            )
+        )
+    }
+
+    private fun centeredCoordinates(width: Int, height: Int, rotation: Float) = ObjectEffectCoordinatesParams(
+        x = (editorSize.width - width) / 2f,
+        y = (editorSize.height - height) / 2f,
+        width = width.toFloat(),
+        height = height.toFloat(),
+        scale = 1f,
+        rotation = rotation
+    )
+
+    /** Opens the editor of the object effects of the given kind (text, sticker, ...). */
+    val effectEditor = object : EffectEditor {
+        override fun shouldPausePlayback(): Boolean = videoPlayer.isPlaying()
+
+        override fun startEditingEffectFor(
+            fragment: WeakReference<Fragment>,
+            effectReference: KClass<out ObjectEffect>,
+            effect: ObjectEffect?,
+            videoRangeList: VideoRangeList
+        ) {
+            pausePlayback()
+            objectEffectHandler.apply(fragment, effectReference, effect, videoRangeList)
+        }
+    }
+
+    interface EffectEditor {
+        fun shouldPausePlayback(): Boolean
+        fun startEditingEffectFor(
+            fragment: WeakReference<Fragment>,
+            effectReference: KClass<out ObjectEffect>,
+            effect: ObjectEffect?,
+            videoRangeList: VideoRangeList
+        )
+    }
+
+    val hasPixelateEffect: Boolean
+        get() = editorConfig.editorSupportsVisualEffects
+
+    /** Masks are offered when the AR effects list has any. */
+    val hasIntensityEffects: Boolean
+        get() = !arEffectHandler.getEffects().value.isNullOrEmpty()
+
+    /** The text of the config viewer. */
+    val config: String
+        get() = editorConfig.toString()
+
+    val musicTracks: List<TrackData>
+        get() = effectsViewModel.currentMusicEffects().map { TrackData(it.uuid.uuid, it.sourceTitle, it.sourceUri) }
+
+    // ---- Playback ----
+
+    private val itemIndex = ItemIndex()
+    private var videoRanges: List<VideoRecordRange> = emptyList()
+    private var thumbsHandler: ThumbsHandler? = null
+
+    /** The size of the board the effects are placed on. */
+    var editorSize: Size = Size(0, 0)
+        private set
+
+    val stateEvents = MutableLiveData(PlaybackState.PAUSED)
+    val preemptibleState: LiveData<PlaybackState> = stateEvents
+
+    /** The position playback resumes from after the editor was stopped. */
+    val editorPositionEvents = MutableLiveData<Int>()
+
+    private val _currentProgress = MutableLiveData(0)
+    val currentProgress: LiveData<Int> = _currentProgress
+
+    private val _progressDuration = MutableLiveData(0)
+    val progressDuration: LiveData<Int> = _progressDuration
+
+    private val _previewSize = MutableLiveData<Viewport>()
+    val previewSize: LiveData<Viewport> = _previewSize
+
+    private val _playbackErrorEvents = MutableLiveData<ConsumableValue<PlayerError>>()
+    val playbackErrorEvents: LiveData<ConsumableValue<PlayerError>> = _playbackErrorEvents
+
+    private val _previewMetaUpdates = MutableLiveData<ThumbCollector.ResultVideoThumbsMeta>()
+    internal val previewMetaUpdates: LiveData<ThumbCollector.ResultVideoThumbsMeta> = _previewMetaUpdates
+
+    private val _thumbnailUpdates = MutableSharedFlow<MutableList<Bitmap>>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val thumbnailUpdates: Flow<MutableList<Bitmap>> = _thumbnailUpdates
+
+    val editorVisible = MutableStateFlow(true)
+
+    private val _errorEvents = MediatorLiveData<ConsumableValue<Exception>>().apply {
+        addSource(arEffectHandler.errorEvents) { value = it }
+    }
+    val errorEvents: LiveData<ConsumableValue<Exception>> = _errorEvents
+
+    private val _exportCompletedEvents = MutableLiveData<ConsumableValue<Unit>>()
+    /** Told when an export could not start for lack of space. */
+    val exportCompletedEvents: LiveData<ConsumableValue<Unit>> = _exportCompletedEvents
+
+    private val _expandMusicTabEvents = MutableLiveData<ConsumableValue<Unit>>()
+    val expandMusicTabEvents: LiveData<ConsumableValue<Unit>> = _expandMusicTabEvents
+
+    private val _dialogEvents = MutableLiveData<ConsumableValue<DialogEvent>>()
+    val dialogEvents: LiveData<ConsumableValue<DialogEvent>> = _dialogEvents
+
+    sealed class DialogEvent {
+        class ShowAlert(val type: AlertResources, val confirmAction: () -> Unit, val declineAction: () -> Unit) : DialogEvent()
+        class RunAction(val action: () -> Unit) : DialogEvent()
+    }
+
+    private val playerListener = object : VideoPlayer.PlayerListener {
+        override fun onProgress(progress: Int) {
+            _currentProgress.postValue(progress)
+        }
+
+        override fun onViewportChanged(viewport: Viewport) {
+            _previewSize.postValue(viewport)
+        }
+
+        override fun onError(error: PlayerError) {
+            Log.e(TAG, "Playback error: $error")
+            _playbackErrorEvents.postValue(ConsumableValue(error))
+        }
+
+        override fun onStateChanged(state: PlayerState) {
+            if (state == PlayerState.FINISHED) {
+                stateEvents.postValue(PlaybackState.PAUSED)
+            }
+        }
+    }
+
+    private val thumbsReceiver = object : ThumbConsumer {
+        override fun onMetaReady(result: ThumbCollector.ResultVideoThumbsMeta) {
+            _previewMetaUpdates.value = result
+        }
+
+        override fun onThumbsReady(thumbs: Map<ParcelUuid, List<Bitmap?>>) {
+            // One strip in the order of the video ranges.
+            _thumbnailUpdates.tryEmit(videoRanges.flatMap { thumbs[it.mediaId].orEmpty().filterNotNull() }.toMutableList())
+        }
+    }
+    private val thumbsListener = ThumbHandler(thumbsReceiver)
+
+    private fun totalDurationMs(): Long = (progressDuration.value ?: 0).toLong()
+
+    private val videoSize: Size
+        get() = sizeResolver.getSizeForAspect(
+            resolutionTable.getFullHdResolution(),
+            editorStorage.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
+        )
+
+    /** Binds the preview to the surface and the video ranges, with the stored effects and music. */
+    fun bindSurfaceHolder(holder: SurfaceHolder, ranges: List<VideoRecordRange>) {
+        videoRanges = ranges
+        itemIndex.setDurations(ranges)
+        _progressDuration.value = ranges.sumOf { it.playToMs - it.playFromMs }.toInt()
+        if (!videoPlayer.isSizeSupported(videoSize)) {
+            _playbackErrorEvents.value = ConsumableValue(PlayerError.None)
+            return
+        }
+        videoPlayer.setLooping(true)
+        videoPlayer.setScaleMode(scaleMode)
+        videoPlayer.setListener(playerListener)
+        videoPlayer.setSurfaceHolder(holder)
+        videoPlayer.setOverlays(ranges)
+        videoPlayer.setTracks(timelineEditor.getState().allEffects)
+        timelineEditor.setListener { stacks -> videoPlayer.setTracks(stacks.allEffects) }
+        videoPlayer.setFilters(timelineEditor.getItems())
+        loadThumbs(ranges)
+    }
+
+    private fun loadThumbs(ranges: List<VideoRecordRange>) {
+        val handler = thumbCollectorCache.getThumbCollector(THUMBS_KEY, thumbsListener)
+        thumbsHandler = handler
+        handler.requestThumbs(
+            ThumbRequestParams(
+                ThumbRequestParams.ThumbsConfig(THUMB_SIZE, THUMB_SIZE, THUMBS_PER_SCREEN.toDouble(), 10000L),
+                ranges.map {
+                    ThumbRequestParams.ThumbVideoRequestParams(it.mediaId, it.sourceUri, it.playFromMs..it.playToMs, it.rotation)
+                }
+            )
+        )
+        handler.collectAll()
+    }
+
+    /** After a failed export the preview starts again with the stored effects. */
+    fun rebindDefaultEffects(holder: SurfaceHolder, ranges: List<VideoRecordRange>) {
+        bindSurfaceHolder(holder, ranges)
+    }
+
+    fun removeSurfaceHolder(holder: SurfaceHolder) {
+        videoPlayer.clearSurface(holder)
+    }
+
+    fun onViewportChanged(size: Size) {
+        editorSize = size
+        videoPlayer.setSurfaceSize(size)
+    }
+
+    fun clearPreviewResources() {
+        videoPlayer.release()
+        thumbsHandler?.release()
+        thumbsHandler = null
+        arEffectHandler.stopObserving()
+    }
+
+    private fun play(from: Int, state: PlaybackState = PlaybackState.PLAYING) {
+        // At the end the playback starts over.
+        val start = if (from >= (progressDuration.value ?: 0)) 0 else from
+        videoPlayer.setRenderMode(start)
+        videoPlayer.setPlayWhenReady(true)
+        stateEvents.value = state
+    }
+
+    fun pausePlayback() {
+        videoPlayer.pause()
+        stateEvents.value = PlaybackState.PAUSED
+    }
+
+    fun pausePreview() = pausePlayback()
+
+    /** Resumes playback after a board gesture paused it. */
+    fun playAlongWithEffect() = play(currentProgress.value ?: 0)
+
+    fun togglePlayback() {
+        if (videoPlayer.isPlaying()) pausePlayback() else play(currentProgress.value ?: 0)
+    }
+
+    fun stopPlaybackIfPlaying() {
+        if (videoPlayer.isPlaying()) pausePlayback()
+    }
+
+    fun pauseAndStop() {
+        pausePlayback()
+        editorPositionEvents.value = 0
+    }
+
+    /** The user drags the timeline: the preview follows the finger. */
+    fun onProgressChanged(progress: Int) {
+        if (videoPlayer.isPlaying()) videoPlayer.pause()
+        stateEvents.value = PlaybackState.USER_TRACKING_TIMELINE
+        videoPlayer.setRenderMode(progress)
+        _currentProgress.value = progress
+    }
+
+    fun onEditorStarted(shouldResumePlayback: Boolean, isInitialViewState: Boolean) {
+        viewModelScope.launch {
+            arEffectHandler.prepareData()
+            if (isInitialViewState) {
+                loadTextFonts()
+            }
+            refreshAppliedEffects()
+            if (shouldResumePlayback) {
+                play(editorPositionEvents.value ?: 0)
+            }
+        }
+    }
+
+    fun onEditorStopped() {
+        editorPositionEvents.value = currentProgress.value ?: 0
+        pausePlayback()
+    }
+
+    // ---- Timed (visual, time, mask) effects ----
+
+    /** The effect panel that is open: 1000 colour, 1001 masks, 2001 visual, 2002 time. */
+    private var currentEffectType: Int? = null
+
+    /** Effects started in the open panel and not yet applied. */
+    private val uncommittedEffects = mutableListOf<TimedEffect<*>>()
+
+    private val histories = mutableMapOf<Int, Stack<ArrayList<TimelineEntryPosition>>>()
+
+    private val _effectUuid = MutableLiveData<UUID?>(null)
+    val effectUuid: LiveData<UUID?> = _effectUuid
+
+    private val _effectsCollectionUpdates = MutableLiveData<EffectsData>()
+    val effectsCollectionUpdates: LiveData<EffectsData> = _effectsCollectionUpdates
+
+    private val _effectsHistory = MutableLiveData<Stack<ArrayList<TimelineEntryPosition>>>()
+    val effectsHistory: LiveData<Stack<ArrayList<TimelineEntryPosition>>> = _effectsHistory
+
+    private val _hasAppliedEffects = MutableLiveData(false)
+    val hasAppliedEffects: LiveData<Boolean> = _hasAppliedEffects
+
+    class AppliedEffects(
+        val isColorApplied: Boolean,
+        val isVisualApplied: Boolean,
+        val isMaskApplied: Boolean,
+        val isTimeApplied: Boolean,
+        val isMusicApplied: Boolean,
+        val isTextApplied: Boolean,
+        val isStickerApplied: Boolean,
+        val isInteractionApplied: Boolean,
+        val isPixelateApplied: Boolean
+    )
+
+    private val _appliedEffects = MutableLiveData<AppliedEffects>()
+    val appliedEffects: LiveData<AppliedEffects> = _appliedEffects
+
+    internal fun refreshAppliedEffects() {
+        val stacks = timelineEditor.getState()
+        val visual = stacks.getVisualStack().map { it.drawable }
+        val board = boardEffects.values
+        _appliedEffects.postValue(
+            AppliedEffects(
+                isColorApplied = arEffectHandler.hasSelectionChanged(),
+                isVisualApplied = visual.any { it.type == TYPE_VISUAL },
+                isMaskApplied = visual.any { it is MaskDrawableEffect },
+                isTimeApplied = stacks.getSpeedStack().isNotEmpty(),
+                isMusicApplied = timelineEditor.getItems().isNotEmpty(),
+                isTextApplied = board.any { it is ObjectEffect.TextEffect },
+                isStickerApplied = board.any { it is ObjectEffect.StickerEffect },
+                isInteractionApplied = board.any { it is ObjectEffect.InteractionEffect },
+                isPixelateApplied = board.any { it is ObjectEffect.PixelateEffect }
+            )
+        )
+    }
+
+    private fun publishTimelineState() {
+        _hasAppliedEffects.value = uncommittedEffects.isNotEmpty()
+        refreshAppliedEffects()
+    }
+
+    /** An effect panel opens: its effects are listed and the preview stops where it is. */
+    fun checkAndPlay(effectType: Int) {
+        currentEffectType = effectType
+        uncommittedEffects.clear()
+        pausePlayback()
+        val effects = when (effectType) {
+            1001 -> arEffectHandler.getEffects().value.orEmpty()
+            2001 -> visualEffectsAsync()
+            2002 -> timeEffectsAsync()
+            else -> null
+        }
+        effects?.let { _effectsCollectionUpdates.value = EffectsData(it, scrollToFirst = true) }
+        _effectsHistory.value = histories.getOrPut(effectType) { Stack() }
+        publishTimelineState()
+    }
+
+    /** A network mask is downloaded when it is picked. */
+    fun setCurrentEffect(effect: Effect2) {
+        if (effect.isNetworkEffect()) {
+            viewModelScope.launch { downloadEffectCoroutine(effect) }
+        }
+    }
+
+    /** An effect starts only where there is video left after the position, one at a time. */
+    fun canApplyEffect(): Boolean =
+        effectUuid.value == null && (currentProgress.value ?: 0) < (progressDuration.value ?: 0)
+
+    /** The effect starts at the position and runs with the playback until stopEffect. */
+    fun startEffect(effect: EffectInfo2) {
+        val position = currentProgress.value ?: 0
+        val start = itemIndex.locate(position)
+        val timed: TimedEffect<*> = when (effect) {
+            is IntensityEffect -> SpeedEffect(effect, start, position)
+            is Effect3 -> VisualEffect(effect, start, position)
+            else -> return
+        }
+        timelineEditor.addTrack(timed)
+        uncommittedEffects += timed
+        _effectUuid.value = effect.uuid
+        play(position, PlaybackState.PLAYING_ALONG_WITH_EFFECT)
+    }
+
+    /** The running effect ends at the position. */
+    fun stopEffect() {
+        val uuid = effectUuid.value ?: return
+        val position = currentProgress.value ?: 0
+        timelineEditor.getState().findByUuid(uuid)?.setEnd(itemIndex.locate(position), position)
+        _effectUuid.value = null
+        pausePlayback()
+        publishTimelineState()
+    }
+
+    fun onEffectPlaybackError(effectId: UUID) {
+        timelineEditor.removeTrack(effectId)
+        uncommittedEffects.removeAll { it.uuid == effectId }
+        _effectUuid.value = null
+        publishTimelineState()
+    }
+
+    /** The effects of the panel are kept: the timeline history and the session take them. */
+    fun applyEffect(effectType: Int, history: Stack<ArrayList<TimelineEntryPosition>>) {
+        histories[effectType] = history
+        uncommittedEffects.clear()
+        effectsViewModel.updateTimedEffects(EditorEffectConverter.toDrawableInfos(timelineEditor.getState()))
+        publishTimelineState()
+    }
+
+    /** The effects started in the panel are dropped. */
+    fun cancelLoad() {
+        _effectUuid.value?.let { stopEffect() }
+        uncommittedEffects.forEach { timelineEditor.removeTrack(it) }
+        uncommittedEffects.clear()
+        publishTimelineState()
+    }
+
+    /** The panel is closed. */
+    fun resetEditor() {
+        currentEffectType = null
+        _effectUuid.value = null
+        uncommittedEffects.clear()
+        publishTimelineState()
+    }
+
+    fun removeTimeEffects() {
+        timelineEditor.getState().getSpeedStack().toList().forEach { timelineEditor.removeTrack(it) }
+        publishTimelineState()
+    }
+
+    fun removeVisualEffects() {
+        timelineEditor.getState().getVisualStack().toList().forEach { timelineEditor.removeTrack(it) }
+        publishTimelineState()
+    }
+
+    // ---- Colour (LUT) effects ----
+
+    val colorEffects: LiveData<List<CheckableArEffect>>
+        get() = arEffectHandler.getCheckableEffects()
+
+    val emptyColorEffect: ArEffect
+        get() = arEffectHandler.uncheckableEffect
+
+    fun saveEffect(effect: CheckableArEffect) {
+        arEffectHandler.selectEffect(effect)
+        arEffectHandler.postCheckableEffects()
+    }
+
+    /** The colour effect replaces the one applied before. */
+    fun applyColorEffect(effect: ArEffect) {
+        viewModelScope.launch {
+            removeColorEffect()
+            putLutEffectCoroutine(effect)
+        }
+    }
+
+    private fun removeColorEffect() {
+        timelineEditor.getState().getVisualStack()
+            .filter { it.drawable is UriEffect }
+            .forEach { timelineEditor.removeTrack(it) }
+    }
+
+    fun resetVisualEffect() {
+        removeColorEffect()
+        refreshAppliedEffects()
+    }
+
+    // ---- Export and closing ----
+
+    /**
+     * Hands the ranges and effects to the export. With no room for the video, nothing is handed
+     * on and the export is reported as not started.
+     */
+    fun prepareExport(videoRangeList: VideoRangeList, saveDrafts: Boolean, onResult: (Boolean) -> Unit) {
+        pausePlayback()
+        val requiredBytes = videoRangeList.data.sumOf { it.playToMs - it.playFromMs } * EXPORT_BYTES_PER_MS
+        if (!editorStorage.hasEnoughSpace(requiredBytes)) {
+            _exportCompletedEvents.value = ConsumableValue(Unit)
+            onResult(false)
+            return
+        }
+        val export = ApplyThenNotify(this, videoRangeList, onResult, true)
+        _dialogEvents.value = ConsumableValue(
+            if (saveDrafts && saveMode == SaveMode.ENABLED_ASK_TO_SAVE) {
+                DialogEvent.ShowAlert(ResetAlertType.RESET_ALL, export, FalseCallbackOne(onResult))
+            } else {
+                DialogEvent.RunAction(export)
+            }
+        )
+    }
+
+    /** The export state: the ranges with the effects and music now on the timeline. */
+    fun replaceEffect(videoRangeList: VideoRangeList) {
+        editorStateHolder.state = ExportTaskParams(
+            videoRanges = videoRangeList,
+            effects = timelineEditor.getState().copy(),
+            musicEffects = timelineEditor.getItems(),
+            videoVolume = 1f,
+            coverFrameSize = videoSize,
+            aspect = editorStorage.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
+        )
+    }
+
+    /** The editor may be left only when no effect is running. */
+    fun canCloseEditor(): Boolean = effectUuid.value == null
+
+    fun hasSavedDraft(): Boolean = hasEffectsToSave() || draftRepository.getCurrentDraft() != null
+
+    private companion object {
+        const val TAG = "EditorViewModel"
+        const val THUMBS_KEY = "editor"
+        const val THUMB_SIZE = 96
+        const val THUMBS_PER_SCREEN = 10
+        const val TYPE_VISUAL = 2001
+        /** About 1 MB a second of video. */
+        const val EXPORT_BYTES_PER_MS = 1000L
     }
 }

@@ -2,6 +2,8 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.net.Uri
 import android.os.ParcelUuid
+import android.util.Size
+import android.view.SurfaceHolder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
@@ -9,7 +11,18 @@ import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.editor.model.EditorEffects
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
+import com.fenriro.sdk.editor.model.TimedEffectParams
+import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.editor.model.VisualEffectParams
+import com.fenriro.sdk.config.ScaleType
+import com.fenriro.sdk.config.VideoDrawParams
+import com.fenriro.sdk.core.media.PickerSource
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.effects.mask.MaskDrawableEffect
+import com.fenriro.sdk.effects.timeline.EffectStacks
+import com.fenriro.sdk.effects.timeline.SpeedEffect
+import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.editor.state.EffectsViewModel
 import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.token.storage.license.LicenseJsonSerializer
@@ -20,6 +33,7 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -27,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Proxy
+import java.io.File
+import java.util.Stack
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +64,7 @@ class EditorViewModelTest {
             LiveData::class.java.isAssignableFrom(method.returnType) -> MutableLiveData<Any>()
             List::class.java.isAssignableFrom(method.returnType) -> emptyList<Any>()
             method.returnType == Boolean::class.javaPrimitiveType -> false
+            method.returnType == Size::class.java -> Size(1080, 1920)
             else -> null
         }
     } as T
@@ -57,12 +74,32 @@ class EditorViewModelTest {
         1000L, 2000L, 0, 1L, Uri.parse("file:///gif/$title.gif"), title, false, ""
     )
 
-    @Test
-    fun savedEffectReachesTheSessionFileAndUndoTakesItBack() {
+    /** A timeline over real effect stacks: tracks are pushed onto and taken off them. */
+    private fun timeline(stacks: EffectStacks): TimelineEditor = Proxy.newProxyInstance(
+        TimelineEditor::class.java.classLoader, arrayOf(TimelineEditor::class.java)
+    ) { _, method, args ->
+        when (method.name) {
+            "getState" -> stacks
+            "getItems" -> emptyList<Any>()
+            "addTrack" -> when (val track = args[0]) {
+                is VisualEffect -> stacks.getVisualStack().push(track)
+                is SpeedEffect -> stacks.getSpeedStack().push(track)
+                else -> null
+            }
+            "removeTrack" -> {
+                val uuid = (args[0] as? TimedEffect<*>)?.uuid ?: args[0]
+                stacks.getVisualStack().removeIf { it.uuid == uuid }
+                stacks.getSpeedStack().removeIf { it.uuid == uuid }
+                null
+            }
+            else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+        }
+    } as TimelineEditor
+
+    private fun viewModel(sessionFile: File, timelineEditor: TimelineEditor = unused()): EditorViewModel {
         val context = RuntimeEnvironment.getApplication()
-        val sessionFile = folder.newFile("session.txt")
         val editorConfig = EditorConfig()
-        val viewModel = EditorViewModel(
+        return EditorViewModel(
             context,
             EditorAREffectHandler(context, 0, null, unused(), unused(), unused(), unused()),
             unused(),
@@ -76,7 +113,7 @@ class EditorViewModelTest {
             unused(),
             unused(),
             unused(),
-            unused(),
+            timelineEditor,
             EditorStateHolder(),
             unused(),
             unused(),
@@ -89,6 +126,12 @@ class EditorViewModelTest {
             unused(),
             ThumbCollectorCache(context)
         )
+    }
+
+    @Test
+    fun savedEffectReachesTheSessionFileAndUndoTakesItBack() {
+        val sessionFile = folder.newFile("session.txt")
+        val viewModel = viewModel(sessionFile, timeline(EffectStacks()))
         val cat = ParcelUuid(UUID.randomUUID())
         val dog = ParcelUuid(UUID.randomUUID())
 
@@ -108,5 +151,40 @@ class EditorViewModelTest {
         viewModel.restoreLastAction()
         assertEquals(emptyList<String>(), stored())
         assertFalse(viewModel.hasActiveHistory())
+    }
+
+    @Test
+    fun effectHeldInThePanelIsUndoneOrAppliedToTheSession() {
+        val sessionFile = folder.newFile("session.txt")
+        val stacks = EffectStacks()
+        val viewModel = viewModel(sessionFile, timeline(stacks))
+        val ranges = listOf(
+            VideoRecordRange(
+                durationMs = 10_000, speed = 1F, sourceUri = Uri.parse("file:///v.mp4"),
+                drawParams = VideoDrawParams(ScaleType.Fill), type = PickerSource.GALLERY
+            )
+        )
+        viewModel.bindSurfaceHolder(unused<SurfaceHolder>(), ranges)
+        viewModel.checkAndPlay(2001)
+
+        // Held from 2 s to 5 s, then taken back with undo.
+        viewModel.onProgressChanged(2_000)
+        viewModel.startEffect(MaskDrawableEffect(Uri.parse("file:///mask")))
+        assertFalse(viewModel.canApplyEffect())
+        viewModel.onProgressChanged(5_000)
+        viewModel.stopEffect()
+        assertEquals(listOf(2_000 to 5_000), stacks.getVisualStack().map { it.startTotal to it.endTotal })
+        viewModel.restoreLastAction()
+        assertTrue(stacks.getVisualStack().isEmpty())
+
+        // Held again and applied: the session keeps it.
+        viewModel.onProgressChanged(1_000)
+        viewModel.startEffect(MaskDrawableEffect(Uri.parse("file:///mask")))
+        viewModel.onProgressChanged(4_000)
+        viewModel.stopEffect()
+        viewModel.applyEffect(2001, Stack())
+        val stored = SessionJsonSerializer.loadAllObjectEffects(sessionFile).filterIsInstance<TimedEffectParams>()
+        assertEquals(1, stored.size)
+        assertEquals(1_000L to 3_000L, stored[0].startOnTimelineMs to stored[0].effectDurationMs)
     }
 }

@@ -1,13 +1,16 @@
 package com.fenriro.sdk.veui.ui.voicerecording
 
 import android.annotation.SuppressLint
+import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import android.util.Log
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.core.media2.MediaFileNameHelper
 import com.fenriro.sdk.core.media2.RecordingParams
 import com.fenriro.sdk.veui.data.AudioRecorder
 import com.fenriro.sdk.veui.data.RecorderErrorListener
+import com.fenriro.sdk.ve.media.WavWriter
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -24,24 +27,29 @@ internal class AndroidMediaVoiceRecorder(
 ) : AudioRecorder, CoroutineScope {
 
     companion object {
+        private const val TAG = "AndroidMediaVoiceRecorder"
         private const val BUFFER_DURATION_MS = 120L
+        private const val CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_STEREO
+        private const val PCM_ENCODING = AudioFormat.ENCODING_PCM_16BIT
     }
 
-    override val file: File
-        get() = File(draftManager.getInstance().draftPath, mediaFileNameHelper.voiceOverMp3FileName)
+    /** The file last handed out by getFile; release writes the take into it. */
+    private var file: File? = null
+
+    /** Each call names a new file (the name carries a timestamp), so takes never overwrite each other. */
+    override fun getFile(): File =
+        File(draftManager.createStorage(null).audioDirectory, mediaFileNameHelper.createVoiceRecordFileName())
+            .also { file = it }
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default
 
 
-    override val sampleRate: Int
-        get() = RecordingParams.sampleRate
+    override fun getSampleRate(): Int = RecordingParams.sampleRate()
 
-    override val channels: Int
-        get() = RecordingParams.channels
+    override fun getChannels(): Int = RecordingParams.channelCount()
 
-    override val isRecording: Boolean
-        get() = audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING
+    override fun isRecording(): Boolean = audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING
 
     private var audioRecord: AudioRecord? = null
 
@@ -54,48 +62,52 @@ internal class AndroidMediaVoiceRecorder(
     private var errorListener: RecorderErrorListener? = null
 
     /**
-     * This also builds the AudioRecord. startRecording does not start the recorder until this has
-     * run.
+     * This also builds the AudioRecord; start builds it itself when this has not run.
      */
     override fun setErrorListener(errorListener: RecorderErrorListener) {
         this.errorListener = errorListener
 
         // Make the buffer size 2 times bigger
-        var bufferSize = RecordingParams.sampleRate *
-            TimeUnit.MILLISECONDS.toSeconds(BUFFER_DURATION_MS).toInt() * 2 *
-            RecordingParams.bytesPerSample * RecordingParams.channels
+        var bufferSize = (RecordingParams.sampleRate() * BUFFER_DURATION_MS / TimeUnit.SECONDS.toMillis(1)).toInt() * 2 *
+            RecordingParams.bytesPerSample() * RecordingParams.channelCount()
 
         val nativeBufferSize = AudioRecord.getMinBufferSize(
-            RecordingParams.sampleRate,
-            RecordingParams.channelConfig,
-            RecordingParams.audioFormat
+            RecordingParams.sampleRate(),
+            CHANNEL_CONFIG,
+            PCM_ENCODING
         )
         // Below the platform minimum, the platform minimum is used. Each read takes half the
         // buffer. For example, with a 3584-byte minimum, 2 bytes per sample and 1 channel, 3584 /
         // 4 = 896 samples, so reads are 1792 bytes.
         val sizeOfBufferInSamples = if (bufferSize < nativeBufferSize) {
             bufferSize = nativeBufferSize
-            nativeBufferSize / (RecordingParams.bytesPerSample * 2 * RecordingParams.channels)
+            nativeBufferSize / (RecordingParams.bytesPerSample() * 2 * RecordingParams.channelCount())
         } else {
-            bufferSize / (RecordingParams.bytesPerSample * 2 * RecordingParams.channels)
+            bufferSize / (RecordingParams.bytesPerSample() * 2 * RecordingParams.channelCount())
         }
 
         val audioRecord = AudioRecord(
             MediaRecorder.AudioSource.MIC,
-            RecordingParams.sampleRate,
-            RecordingParams.channelConfig,
-            RecordingParams.audioFormat,
+            RecordingParams.sampleRate(),
+            CHANNEL_CONFIG,
+            PCM_ENCODING,
             bufferSize
         )
         if (audioRecord.state != AudioRecord.STATE_INITIALIZED) {
             this.errorListener?.onError(RuntimeException("AudioRecord Initialization failed: ${audioRecord.state}"))
         }
 
-        this.bufferSize = sizeOfBufferInSamples * RecordingParams.bytesPerSample * RecordingParams.channels
+        this.bufferSize = sizeOfBufferInSamples * RecordingParams.bytesPerSample() * RecordingParams.channelCount()
         this.audioRecord = audioRecord
     }
 
-    override fun startRecording(durationMs: Long, doOnMaxDurationReached: () -> Unit) {
+    /**
+     * Builds the AudioRecord first when no setErrorListener call has built it (or after release).
+     */
+    override fun start() {
+        if (audioRecord == null) {
+            setErrorListener(errorListener ?: RecorderErrorListener { e -> Log.e(TAG, "Voice recording failed", e) })
+        }
         // Clear the previous take so a new recording does not append to it.
         buffer = ByteArray(0)
 
@@ -103,28 +115,7 @@ internal class AndroidMediaVoiceRecorder(
         recordingJob?.cancel()
 
         try {
-            audioRecord?.let { audioRecord ->
-                // Schedule stop
-                val totalFramesForMillis = durationMs * RecordingParams.framesPerMillisecond
-                // The marker fires onMarkerReached once, when the recorder reaches this position.
-                val totalSamplesForMillis = totalFramesForMillis.toInt() / RecordingParams.bytesPerSample
-                audioRecord.notificationMarkerPosition = totalSamplesForMillis
-                audioRecord.setRecordPositionUpdateListener(object :
-                    AudioRecord.OnRecordPositionUpdateListener {
-                    override fun onMarkerReached(audioRecord: AudioRecord) {
-                        stop()
-                        // Cut excess frames
-                        val p = totalSamplesForMillis * RecordingParams.channels * RecordingParams.sampleSizeInBytes
-                        buffer = buffer.sliceArray(0 until p.coerceAtMost(buffer.size))
-                        doOnMaxDurationReached()
-                    }
-
-                    override fun onPeriodicNotification(recorder: AudioRecord?) {
-                    }
-
-                })
-                audioRecord.startRecording()
-            }
+            audioRecord?.startRecording()
         } catch (e: RuntimeException) {
             errorListener?.onError(e)
         }
@@ -141,15 +132,43 @@ internal class AndroidMediaVoiceRecorder(
                     errorListener?.onError(
                         RuntimeException("AudioRecord exception: ${describeErrorCode(sizeRead)}")
                     )
+                } else if (sizeRead > 0) {
+                    // Only the bytes read are kept. Plus creates a new array, so arrays already
+                    // returned by readBuffer are not changed.
+                    buffer += chunkBuffer.copyOf(sizeRead)
                 }
-                // Plus creates a new array, so arrays already returned by readBuffer are not
-                // changed.
-                buffer += chunkBuffer
             }
         }
     }
 
-    override fun stop() {
+    override fun scheduleStop(duration: Long, onStop: () -> Unit) {
+        try {
+            audioRecord?.let { audioRecord ->
+                // The marker is a position in frames; it fires onMarkerReached once, when the
+                // recorder reaches it.
+                val totalFramesForMillis = (duration * RecordingParams.sampleRate() / TimeUnit.SECONDS.toMillis(1)).toInt()
+                audioRecord.notificationMarkerPosition = totalFramesForMillis
+                audioRecord.setRecordPositionUpdateListener(object :
+                    AudioRecord.OnRecordPositionUpdateListener {
+                    override fun onMarkerReached(audioRecord: AudioRecord) {
+                        stop()
+                        // Cut excess frames
+                        val p = totalFramesForMillis * RecordingParams.channelCount() * RecordingParams.bytesPerSample()
+                        buffer = buffer.sliceArray(0 until p.coerceAtMost(buffer.size))
+                        onStop()
+                    }
+
+                    override fun onPeriodicNotification(recorder: AudioRecord?) {
+                    }
+
+                })
+            }
+        } catch (e: RuntimeException) {
+            errorListener?.onError(e)
+        }
+    }
+
+    fun stop() {
         recordingJob?.cancel()
         try {
             // Stopping a recorder that failed to initialise throws. The exception goes to the
@@ -163,10 +182,12 @@ internal class AndroidMediaVoiceRecorder(
     override fun readBuffer() = buffer
 
     /**
-     * After release, setErrorListener must run again before recording.
+     * After release, start builds a new AudioRecord (or setErrorListener does).
      */
     override fun release() {
         recordingJob?.cancel()
+        // The take is written as WAV into the file last handed out by getFile.
+        file?.let { if (buffer.isNotEmpty()) WavWriter.writeWav(it, buffer, getChannels(), getSampleRate()) }
         audioRecord?.release()
         audioRecord = null
         errorListener = null

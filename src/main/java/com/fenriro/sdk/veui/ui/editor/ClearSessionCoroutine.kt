@@ -12,13 +12,13 @@ internal suspend fun EditorViewModel.clearSessionCoroutine() {
     }
 
     // Сохраняем эффекты камеры
-    val cameraEffects = objectEffectFeatures.getEffects().filter { params ->
+    val cameraEffects = effectsViewModel.currentMusicEffects().filter { params ->
         params.type == TrackType.CAMERA_TRACK
     }
 
     // The camera effects captured above survive this clear, because they are set back right after
     // it.
-    draftManager.clear()
-    objectEffectFeatures.clear()
-    objectEffectFeatures.setEffects(cameraEffects)
+    draftManager.clearTemporaryFiles()
+    effectsViewModel.reset()
+    effectsViewModel.updateMusicEffects(cameraEffects)
 }

@@ -16,17 +16,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.domain.AlertDialogType
+import com.fenriro.sdk.core.media.AlertResources as AlertDialogType
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.effect.CheckableArEffect
-import com.fenriro.sdk.core.effects.Effect
-import com.fenriro.sdk.core.effects.EffectInfo
-import com.fenriro.sdk.core.effects.TimeEffect
-import com.fenriro.sdk.core.effects.VisualEffect
+import com.fenriro.sdk.core.effect.EffectInfo2 as Effect
+import com.fenriro.sdk.core.effect.Effect2 as EffectInfo
+import com.fenriro.sdk.core.effect.IntensityEffect as TimeEffect
+import com.fenriro.sdk.core.effect.Effect3 as VisualEffect
 import com.fenriro.sdk.core.network.NetworkUnavailableException
 import com.fenriro.sdk.core.ui.BaseLayoutFragment
-import com.fenriro.sdk.core.ui.ext.showSnackbarWithDefaults
-import com.fenriro.sdk.core.ui.ext.toMediatorLiveData
+import com.fenriro.sdk.core.ui.extensions.showSnackbar
+import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
@@ -47,7 +47,8 @@ import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.ResultCallback
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
-import com.fenriro.sdk.veui.ui.widget.StickerEffectCallback
+import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
+import com.fenriro.sdk.veui.ui.widget.TimelineDragListener as StickerEffectCallback
 import com.fenriro.sdk.editor.info.VideoRangeList
 import kotlinx.android.synthetic.main.fragment_editor.*
 import kotlinx.coroutines.flow.collect
@@ -60,7 +61,7 @@ import kotlin.reflect.KClass
 class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, ObjectEffectListener {
 
     private val imageLoader: ImageLoader by inject { parametersOf(requireActivity().baseContext) }
-    override val layoutResId: Int = R.layout.fragment_editor
+    override val layoutId: Int = R.layout.fragment_editor
     private val viewModel: EditorViewModel by sharedViewModel()
     /**
      * Arguments are required. Creating the fragment without newInstance makes the first access
@@ -70,18 +71,18 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")
             ?: throw IllegalArgumentException("'parcelable' data must be set!")
     }
-    private val videoRangeList: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) { args.videoRangeList }
+    private val videoRangeList: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) { args.videoRanges }
 
-    private val isTimelineSupported: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.isTimelineSupported }
+    private val saveDrafts: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.saveDrafts }
     private var effectApplying: Boolean = false
     private var actionCallback: OnActionCallback? = null
 
     private val stickerEffectCallback = object : StickerEffectCallback {
-        override fun onEffectSelected(effect: EffectInfo) {
+        override fun onDragStarted(effect: EffectInfo) {
             viewModel.setCurrentEffect(effect)
         }
 
-        override fun onEffectStarted(effect: EffectInfo) {
+        override fun onDragUpdated(effect: EffectInfo) {
             // Nothing is created or started if the view model refuses, so no effect color is set
             // either.
             if (!viewModel.canApplyEffect()) {
@@ -89,7 +90,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             }
             // Each code goes to its creator function. Any other type, or a creator returning null,
             // starts no effect.
-            val timedEffect = when (effect.type) {
+            val timedEffect = when (effect.typeId) {
                 1001 -> createVisualEffect(effect)
                 2001 -> createTimedVisualEffect(effect)
                 2002 -> createTimeEffect(effect)
@@ -100,7 +101,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             }
         }
 
-        override fun onEffectStopped(effect: EffectInfo) {
+        override fun onDragFinished(effect: EffectInfo) {
             // effectApplying mirrors whether effectUuid is non-null, so a stop without an effect
             // in progress is ignored.
             if (effectApplying) {
@@ -112,7 +113,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     private val editorCallback = object : EditorOverlayView.EditorCallback {
         override fun onNextClicked() {
             // The host receives the export outcome through onEditorDone.
-            viewModel.prepareExport(videoRangeList, isTimelineSupported) { isSuccess ->
+            viewModel.prepareExport(videoRangeList, saveDrafts) { isSuccess ->
                 actionCallback?.onEditorDone(isSuccess)
             }
         }
@@ -164,7 +165,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                 // Only these types are committed, using the overlay's history. The editor is reset
                 // for every type.
                 1000, 1001, 2001, 2002 ->
-                    viewModel.applyEffect(effectType, editorOverlayView.getVideoEffectsHistory())
+                    viewModel.applyEffect(effectType, editorOverlayView.videoEffectsHistory)
             }
 
             viewModel.resetEditor()
@@ -196,17 +197,17 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             actionCallback?.onEditorOpenMusic(videoRangeList, viewModel.musicTracks.toList())
         }
 
-        override fun onCloseClicked() {
+        override fun onBackViewClicked() {
             actionCallback?.onEditorFinished()
         }
     }
 
     private val boardCallback = object : BoardView.ActionCallback {
-        override fun getViewportSize() = viewModel.editorSize
+        override val viewportSize get() = viewModel.editorSize
 
         override fun onEffectSelected(effect: ObjectEffect) {
             // Board gestures stay enabled from selection until the effect is finished or removed.
-            editorOverlayView.setBoardGesturesEnabled(isEnabled = true)
+            editorOverlayView.setBoardGesturesEnabled(enabled = true)
 
             // When the effect editor asks for it, playback is paused during manipulation and
             // resumed in onEffectFinished or onEffectRemoved.
@@ -222,24 +223,24 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             viewModel.updateEffectCoordinates(effect, coordinatesParams, isFinal = false)
         }
 
-        override fun onEffectTapped(effect: ObjectEffect) {
+        override fun onEffectTapped(effect: ObjectEffect?) {
             when (effect) {
                 is ObjectEffect.StickerEffect -> openEffectEditor(ObjectEffect.StickerEffect::class, effect)
                 is ObjectEffect.TextEffect -> {
-                    editorOverlayView.showEditor()
+                    editorOverlayView.enterBoardEditing()
                     openEffectEditor(ObjectEffect.TextEffect::class, effect)
                 }
                 is ObjectEffect.InteractionEffect -> {
-                    editorOverlayView.showEditor()
+                    editorOverlayView.enterBoardEditing()
                     actionCallback?.onInteractionEffect(effect)
                 }
                 is ObjectEffect.PixelateEffect -> actionCallback?.onEditorOpenPixelate(videoRangeList, effect)
-                else -> viewModel.findEffect(effect)
+                else -> effect?.let { viewModel.findEffect(it) }
             }
         }
 
         override fun onEffectFinished(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
-            editorOverlayView.setBoardGesturesEnabled(isEnabled = false)
+            editorOverlayView.setBoardGesturesEnabled(enabled = false)
             viewModel.updateEffectCoordinates(effect, coordinatesParams, isFinal = true)
 
             if (viewModel.effectEditor.shouldPausePlayback()) {
@@ -250,7 +251,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         override fun onEffectRemoved(effect: ObjectEffect) {
             // Removal is recorded as an undo operation.
             viewModel.removeEffect(effect, isUndoOperation = true)
-            editorOverlayView.setBoardGesturesEnabled(isEnabled = false)
+            editorOverlayView.setBoardGesturesEnabled(enabled = false)
 
             if (viewModel.effectEditor.shouldPausePlayback()) {
                 viewModel.playAlongWithEffect()
@@ -273,27 +274,27 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
     private fun setupViews() {
         editorOverlayView.apply {
-            setCallback(editorCallback)
-            setSupportsConfigView(viewModel.sessionConfig.isConfigVisible)
+            callback = editorCallback
+            setSupportsConfigView(viewModel.editorConfig.showEditorConfig)
             setConfig(viewModel.config)
             setSupportsTimeEffects(viewModel.hasTimeEffects)
             setSupportsVisualEffects(viewModel.hasVisualEffects)
             setSupportsMaskEffects(viewModel.hasIntensityEffects)
-            setSupportsMusicMixer(viewModel.sessionConfig.isMusicMixer)
-            setSupportsColorEffects(viewModel.sessionConfig.isColorEffects)
-            setSupportsTextOnVideo(viewModel.sessionConfig.isTextOnVideo)
-            setSupportsInteractions(viewModel.sessionConfig.isInteractions)
+            setSupportsMusicMixer(viewModel.editorConfig.editorSupportsMusicMixer)
+            setSupportsColorEffects(viewModel.editorConfig.hasColorEffectsAssetsPath)
+            setSupportsTextOnVideo(viewModel.editorConfig.supportsTextOnVideo)
+            setSupportsInteractions(viewModel.editorConfig.hasInteractions)
             // Sticker interactions are offered only when the key provider returns a non-empty key.
-            setSupportsStickersInteractions(viewModel.stickerKeyProvider.provideKey().isNotEmpty())
+            setSupportsStickersInteractions(viewModel.apiKeyProvider.apiKey.isNotEmpty())
             setSupportsPixelateEffects(viewModel.hasPixelateEffect)
             setActionEffectCallback(stickerEffectCallback)
-            setBoardCallback(boardCallback)
+            this.boardCallback = this@EditorFragment.boardCallback
             setImageLoader(imageLoader)
         }
     }
 
     private fun onExportCompleted() {
-        editorParentView.showSnackbarWithDefaults(getString(R.string.err_no_space_left))
+        showSnackbar(editorParentView, getString(R.string.err_no_space_left))
     }
 
     private fun observeData() {
@@ -305,7 +306,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                 }
 
             errorEvents.observe(viewLifecycleOwner) { event ->
-                event?.getActual()?.let { exception ->
+                event?.consume()?.let { exception ->
                     val str = when (exception) {
                         is MaskNotFoundException,
                         is EffectsException -> getString(R.string.exception_msg_mask_is_not_found)
@@ -315,14 +316,14 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                         is NetworkUnavailableException -> getString(R.string.exception_msg_network_unavailable)
                         else -> exception.message ?: getString(R.string.exception_msg_unknown_error)
                     }
-                    editorParentView.showSnackbarWithDefaults(str)
+                    showSnackbar(editorParentView, str)
                 }
             }
 
             preemptibleState
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { state ->
-                    editorOverlayView.setPlaybackButtonsEnabled(
+                    editorOverlayView.setPlaybackControllerEnabled(
                         state != PlaybackState.PAUSED && state != PlaybackState.USER_TRACKING_TIMELINE
                     )
                 }
@@ -349,7 +350,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                     // The playback position follows progress only while an effect is being
                     // applied. The progress position always follows.
                     if (effectApplying) {
-                        editorOverlayView.setPlaybackPosition(progress)
+                        editorOverlayView.applyTimelineOverlay(progress)
                     }
                 }
 
@@ -372,7 +373,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             hasAppliedEffects
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { hasAppliedEffect ->
-                    editorOverlayView.setHasHistory(hasAppliedEffect)
+                    editorOverlayView.setEffectUndoVisible(hasAppliedEffect)
                 }
 
             effectsCollectionUpdates
@@ -390,7 +391,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             exportCompletedEvents
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { event ->
-                    if (event.getActual() != null) {
+                    if (event.consume() != null) {
                         onExportCompleted()
                     }
                 }
@@ -398,31 +399,31 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             playbackErrorEvents
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner, Observer { event ->
-                    event?.getActual()?.let {
+                    event?.consume()?.let {
                         val text = when (it) {
                             is PlayerError.Failure -> getString(R.string.err_editor_player_initializer)
                             is PlayerError.None -> getString(R.string.err_playback)
-                            is PlayerError.EffectError -> {
+                            is PlayerError.Effects -> {
                                 // Effect applying is stopped and the failing effect is reported
                                 // only if one is in progress. The playback error snackbar is shown
                                 // either way.
                                 if (effectApplying) {
-                                    editorOverlayView.stopEffectApplying()
+                                    editorOverlayView.setEffectApplying(false)
                                     viewModel.onEffectPlaybackError(it.effectId)
                                 }
 
                                 getString(R.string.err_playback)
                             }
                         }
-                        editorParentView.showSnackbarWithDefaults(text)
+                        showSnackbar(editorParentView, text)
                     }
                 })
 
             expandMusicTabEvents
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { event ->
-                    if (event.getActual() != null) {
-                        editorOverlayView.showEditor()
+                    if (event.consume() != null) {
+                        editorOverlayView.enterBoardEditing()
                         actionCallback?.onTextClicked()
                     }
                 }
@@ -430,13 +431,13 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             previewSize
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { viewport ->
-                    editorOverlayView.setScreenViewport(viewport)
+                    editorOverlayView.screenViewport = viewport
                 }
 
             dialogEvents
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner, Observer { event ->
-                    event?.getActual()?.let { dialogEvent ->
+                    event?.consume()?.let { dialogEvent ->
                         when (dialogEvent) {
                             is EditorViewModel.DialogEvent.ShowAlert -> showConfirmDialog(
                                 dialogEvent.type,
@@ -450,7 +451,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
             lifecycleScope.launchWhenCreated {
                 editorVisible.collect {
-                    editorOverlayView.setEditorVisible(it)
+                    editorOverlayView.setEditorOptionsVisible(it)
                 }
             }
         }
@@ -458,7 +459,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
     // Explicit color of the effect, or the color resource (transparent by default)
     private fun getEffectColor(effectInfo: EffectInfo): Int {
-        return effectInfo.color
+        return effectInfo.colorInt
             ?: ContextCompat.getColor(requireContext(), effectInfo.colorRes ?: R.color.transparent)
     }
 
@@ -467,7 +468,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         // type is logged and also yields null. The effect color is set only on success.
         val provided = effectInfo.provider?.provide() ?: return null
         return if (provided is VisualEffect) {
-            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            editorOverlayView.applyTimelineEffect(getEffectColor(effectInfo))
             provided
         } else {
             Log.w("EditorFragment", "Not supported effect $effectInfo")
@@ -478,7 +479,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     private fun createTimeEffect(effectInfo: EffectInfo): Effect? {
         val provided = effectInfo.provider?.provide() ?: return null
         return if (provided is TimeEffect) {
-            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            editorOverlayView.applyTimelineEffect(getEffectColor(effectInfo))
             provided
         } else {
             Log.w("EditorFragment", "Not supported effect $effectInfo")
@@ -491,7 +492,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         // effects.
         val provided = effectInfo.provider?.provide() ?: return null
         return if (provided is VisualEffect) {
-            editorOverlayView.setCurrentEffectColor(getEffectColor(effectInfo))
+            editorOverlayView.applyTimelineEffect(getEffectColor(effectInfo))
             provided
         } else {
             Log.w("EditorFragment", "Not supported effect $effectInfo")
@@ -504,11 +505,11 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         confirmAction: () -> Unit = {},
         declineAction: () -> Unit = {}
     ) {
-        viewModel.alertDialogPresenter.showConfirmDialog(
+        viewModel.alertDialogPresenter.show(
             childFragmentManager,
             type,
-            confirmAction = confirmAction,
-            declineAction = declineAction
+            onAllow = confirmAction,
+            onCancel = declineAction
         )
     }
 
@@ -516,7 +517,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         // The effect is saved before either branch. A "none" effect resets the visual effect
         // instead of applying a color.
         viewModel.saveEffect(effect)
-        if (effect.isNone().not()) viewModel.applyColorEffect(effect.arEffect)
+        if (effect.isUncheckable.not()) viewModel.applyColorEffect(effect.arEffect)
         else viewModel.resetVisualEffect()
     }
 
@@ -543,7 +544,11 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         )
     }
 
-    override fun provideTransitionViews(): Sequence<View> {
+    /** The overlay views that take the window insets are the ones that take part in transitions. */
+    override val insetsTargets: Sequence<View?>
+        get() = provideTransitionViews()
+
+    fun provideTransitionViews(): Sequence<View> {
         // The surface, board and config viewer are left out of transition animations. All other
         // overlay children take part.
         return editorOverlayView.children.filter {
@@ -553,7 +558,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         }
     }
 
-    override fun resetViewState() {
+    fun resetViewState() {
         // Overlay state is cancelled only once the fragment is at least STARTED.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             editorOverlayView.cancelCurrentState()
@@ -628,8 +633,13 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
-    override fun onBitmapOverlay(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, rotation: Float) {
+    override fun showPreview(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, rotation: Float) {
         viewModel.addBitmapOverlay(bitmap, appearanceParams, rotation)
+    }
+
+    /** The text editor closed without a text: the board leaves its editing state. */
+    override fun clear() {
+        resetViewState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -640,7 +650,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         // The surface holder is bound to the video ranges from the arguments before observers
         // start pushing data to the overlay.
-        viewModel.bindSurfaceHolder(editorOverlayView.getSurfaceHolder(), videoRangeList.videoRanges)
+        viewModel.bindSurfaceHolder(editorOverlayView.surfaceHolder, videoRangeList.data)
 
         observeData()
 
@@ -667,16 +677,16 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         // Without permission the holder is detached first. It is then rebound with the default
         // effects in every case.
         if (reason == ErrorReason.NO_PERMISSION) {
-            viewModel.removeSurfaceHolder(editorOverlayView.getSurfaceHolder())
+            viewModel.removeSurfaceHolder(editorOverlayView.surfaceHolder)
         }
-        viewModel.rebindDefaultEffects(editorOverlayView.getSurfaceHolder(), videoRangeList.videoRanges)
+        viewModel.rebindDefaultEffects(editorOverlayView.surfaceHolder, videoRangeList.data)
 
         // The surface and time effect UI hidden by onCancel are shown again here.
         editorOverlayView?.let {
             val surfaceView: SurfaceView = it.findViewById(R.id.editorSurfaceView)
             surfaceView.visibility = View.VISIBLE
-            it.showTimeEffectError(isEnabled = true)
-            it.setSurfaceAnimationVisible(isVisible = true)
+            it.findCachedView<TimeLineEditorView>(R.id.editorTimeLineView).setTimelineClickable(true)
+            it.setBoardVisible(true)
         }
 
         viewModel.resetEditor()
@@ -691,9 +701,9 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         with(editorOverlayView) {
             (findViewById<View>(R.id.editorSurfaceView) as SurfaceView).visibility = View.GONE
-            viewModel.removeSurfaceHolder(getSurfaceHolder())
-            showTimeEffectError(isEnabled = false)
-            setSurfaceAnimationVisible(isVisible = false)
+            viewModel.removeSurfaceHolder(surfaceHolder)
+            findCachedView<TimeLineEditorView>(R.id.editorTimeLineView).setTimelineClickable(false)
+            setBoardVisible(false)
         }
     }
 
@@ -702,7 +712,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         // The holder is released with the view so the view model keeps no surface from a destroyed
         // view.
-        viewModel.removeSurfaceHolder(editorOverlayView.getSurfaceHolder())
+        viewModel.removeSurfaceHolder(editorOverlayView.surfaceHolder)
     }
 
     override fun onDetach() {
@@ -720,12 +730,12 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         // Playback resumes only in the default, preview or effects panel states.
         val shouldResumePlayback = editorOverlayView.isDefaultState() ||
-            editorOverlayView.isPreviewState() ||
-            editorOverlayView.isEffectsPanelState()
+            editorOverlayView.isColorEffectsState() ||
+            editorOverlayView.isTimelineEditing()
         // Only view state 100 is passed on as the initial view state.
-        val isInitialViewState = editorOverlayView.getViewState() == 100
+        val isInitialViewState = editorOverlayView.viewState == 100
         viewModel.onEditorStarted(shouldResumePlayback, isInitialViewState)
-        editorOverlayView.setStarted(true)
+        editorOverlayView.isEnabled = true
 
         // These two observers are registered on every start, not in observeData.
         viewModel.appliedEffects
@@ -747,12 +757,12 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         // The view model and the overlay are told about the stop before observers are removed.
         viewModel.onEditorStopped()
-        editorOverlayView.setStarted(false)
+        editorOverlayView.isEnabled = false
         viewModel.appliedEffects.removeObservers(this)
         viewModel.objectEffects.removeObservers(this)
     }
 
-    override fun onReset() {
+    fun onReset() {
         resetViewState()
     }
 
@@ -775,7 +785,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         /**
          * The bundle key must match the one read by args.
          */
-        fun newInstance(args: EditorArgs): EditorFragment = EditorFragment().apply {
+        internal fun newInstance(args: EditorArgs): EditorFragment = EditorFragment().apply {
             arguments = bundleOf("EXTRA_EDITOR_ARGS" to args)
         }
     }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 import androidx.lifecycle.viewModelScope
-import com.fenriro.sdk.core.effect.EffectInfo
+import com.fenriro.sdk.core.effect.Effect2 as EffectInfo
 
 /**
  * Downloads the effect with the given title within the view model scope.
