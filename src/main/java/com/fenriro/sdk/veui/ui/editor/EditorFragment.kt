@@ -13,6 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.core.view.doOnLayout
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.fenriro.sdk.core.data.TrackData
@@ -76,6 +77,8 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     private val saveDrafts: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.saveDrafts }
     private var effectApplying: Boolean = false
     private var actionCallback: OnActionCallback? = null
+    private var appliedEffectsObserver: LiveData<*>? = null
+    private var objectEffectsObserver: LiveData<*>? = null
 
     private val stickerEffectCallback = object : StickerEffectCallback {
         override fun onDragStarted(effect: EffectInfo) {
@@ -737,17 +740,22 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         viewModel.onEditorStarted(shouldResumePlayback, isInitialViewState)
         editorOverlayView.isEnabled = true
 
-        // These two observers are registered on every start, not in observeData.
-        viewModel.appliedEffects
+        // These two observers are registered on every start, not in observeData, and removed on
+        // every stop.
+        appliedEffectsObserver = viewModel.appliedEffects
             .toMediatorLiveData()
-            .observe(viewLifecycleOwner) {
-                updateAppliedEffects(it)
+            .apply {
+                observe(viewLifecycleOwner) {
+                    updateAppliedEffects(it)
+                }
             }
 
-        viewModel.objectEffects
+        objectEffectsObserver = viewModel.objectEffects
             .toMediatorLiveData()
-            .observe(viewLifecycleOwner) {
-                editorOverlayView.setObjectEffects(it)
+            .apply {
+                observe(viewLifecycleOwner) {
+                    editorOverlayView.setObjectEffects(it)
+                }
             }
     }
 
@@ -758,8 +766,8 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         // The view model and the overlay are told about the stop before observers are removed.
         viewModel.onEditorStopped()
         editorOverlayView.isEnabled = false
-        viewModel.appliedEffects.removeObservers(this)
-        viewModel.objectEffects.removeObservers(this)
+        appliedEffectsObserver?.removeObservers(viewLifecycleOwner)
+        objectEffectsObserver?.removeObservers(viewLifecycleOwner)
     }
 
     fun onReset() {

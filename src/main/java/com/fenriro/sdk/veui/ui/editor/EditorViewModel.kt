@@ -20,10 +20,10 @@ import com.fenriro.sdk.core.effect.IntensityEffect
 import com.fenriro.sdk.core.effect.isNetworkEffect
 import com.fenriro.sdk.core.gl.Viewport
 import com.fenriro.sdk.core.media.AlertResources
+import com.fenriro.sdk.core.media.DraftAlertType
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
-import com.fenriro.sdk.editor.model.ResetAlertType
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
 import com.fenriro.sdk.effect.index.ItemIndex
@@ -67,6 +67,7 @@ import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.editor.model.EditorEffects
 import com.fenriro.sdk.editor.model.IdResolver
+import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.InteractionType
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
@@ -195,7 +196,10 @@ class EditorViewModel internal constructor(
         storeObjectEffects(current.filterNot { it.uuid == effect.uuid })
     }
 
-    fun findEffect(uuid: ParcelUuid): VisualEffectParams? =
+    /** The object effect on the board with this uuid. */
+    fun findEffect(uuid: ParcelUuid): ObjectEffect? = boardEffects[uuid]
+
+    private fun storedEffect(uuid: ParcelUuid): VisualEffectParams? =
         currentObjectEffects().firstOrNull { it.uuid == uuid }
 
     fun hasActiveHistory(): Boolean = effectHistory.isNotEmpty()
@@ -317,7 +321,7 @@ class EditorViewModel internal constructor(
     }
 
     fun removeEffect(effect: ObjectEffect, isUndoOperation: Boolean = false) {
-        val stored = findEffect(effect.uuid)
+        val stored = storedEffect(effect.uuid)
         if (stored != null) {
             boardEffects.remove(effect.uuid)
             removeEffect(stored, isUndoOperation)
@@ -327,11 +331,37 @@ class EditorViewModel internal constructor(
         }
     }
 
-    /** Puts the effect back on the board as it is stored (a board edit in progress is dropped). */
-    fun findEffect(effect: ObjectEffect): ObjectEffect? {
-        val stored = boardEffects[effect.uuid] ?: return null
-        publishObjectEffects()
-        return stored
+    /**
+     * An effect taken off the board for editing (see removeEffect with isUndoOperation) comes back
+     * as it is given, edits included; one on the board stays as it is.
+     */
+    fun findEffect(effect: ObjectEffect): ObjectEffect {
+        if (!boardEffects.containsKey(effect.uuid)) {
+            saveEffect(effect)
+        }
+        return boardEffects[effect.uuid] ?: effect
+    }
+
+    /** A sticker shown from its preview GIF switches to its full-size GIF. */
+    fun applyHiResGif(uuid: ParcelUuid) {
+        val sticker = boardEffects[uuid] as? ObjectEffect.StickerEffect ?: return
+        if (sticker.isHiRes || sticker.hiResUrl.isEmpty()) return
+        saveEffect(sticker.copy(uri = Uri.parse(sticker.hiResUrl), isHiRes = true))
+    }
+
+    /** An interaction made on the interaction screen, placed where its view stood. */
+    fun addBitmapEffect(x: Float, y: Float, bitmap: Bitmap, params: InteractiveElement) {
+        saveEffect(
+            ObjectEffect.InteractionEffect(
+                uuid = ParcelUuid(UUID.randomUUID()),
+                startOnTimelineMs = 0L,
+                effectDurationMs = totalDurationMs(),
+                timelineIndex = boardEffects.size,
+                coordinatesParams = ObjectEffectCoordinatesParams(x, y, bitmap.width.toFloat(), bitmap.height.toFloat(), 1f, 0f),
+                params = params,
+                bitmap = bitmap
+            )
+        )
     }
 
     /** Intermediate moves only move the board; the final one is saved with its own undo step. */
@@ -534,6 +564,7 @@ class EditorViewModel internal constructor(
 
     /** Binds the preview to the surface and the video ranges, with the stored effects and music. */
     fun bindSurfaceHolder(holder: SurfaceHolder, ranges: List<VideoRecordRange>) {
+        publishObjectEffects()
         videoRanges = ranges
         itemIndex.setDurations(ranges)
         _progressDuration.value = ranges.sumOf { it.playToMs - it.playFromMs }.toInt()
@@ -834,7 +865,8 @@ class EditorViewModel internal constructor(
 
     /**
      * Hands the ranges and effects to the export. With no room for the video, nothing is handed
-     * on and the export is reported as not started.
+     * on and the export is reported as not started. When drafts are saved and the save mode asks,
+     * the export waits for the answer; declining reports false and nothing is handed on.
      */
     fun prepareExport(videoRangeList: VideoRangeList, saveDrafts: Boolean, onResult: (Boolean) -> Unit) {
         pausePlayback()
@@ -847,7 +879,7 @@ class EditorViewModel internal constructor(
         val export = ApplyThenNotify(this, videoRangeList, onResult, true)
         _dialogEvents.value = ConsumableValue(
             if (saveDrafts && saveMode == SaveMode.ENABLED_ASK_TO_SAVE) {
-                DialogEvent.ShowAlert(ResetAlertType.RESET_ALL, export, FalseCallbackOne(onResult))
+                DialogEvent.ShowAlert(DraftAlertType.SAVE, export, FalseCallbackOne(onResult))
             } else {
                 DialogEvent.RunAction(export)
             }

@@ -29,6 +29,10 @@ import com.fenriro.sdk.token.storage.license.LicenseJsonSerializer
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
+import android.graphics.Bitmap
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import org.junit.Assert.assertEquals
@@ -40,6 +44,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Proxy
 import java.io.File
 import java.util.Stack
@@ -96,13 +101,17 @@ class EditorViewModelTest {
         }
     } as TimelineEditor
 
-    private fun viewModel(sessionFile: File, timelineEditor: TimelineEditor = unused()): EditorViewModel {
+    private fun viewModel(
+        sessionFile: File,
+        timelineEditor: TimelineEditor = unused(),
+        editorStorage: EditorStorage = unused()
+    ): EditorViewModel {
         val context = RuntimeEnvironment.getApplication()
         val editorConfig = EditorConfig()
         return EditorViewModel(
             context,
             EditorAREffectHandler(context, 0, null, unused(), unused(), unused(), unused()),
-            unused(),
+            editorStorage,
             unused(),
             unused(),
             editorConfig,
@@ -186,5 +195,34 @@ class EditorViewModelTest {
         val stored = SessionJsonSerializer.loadAllObjectEffects(sessionFile).filterIsInstance<TimedEffectParams>()
         assertEquals(1, stored.size)
         assertEquals(1_000L to 3_000L, stored[0].startOnTimelineMs to stored[0].effectDurationMs)
+    }
+
+    @Test
+    fun textTakenOffTheBoardForEditingComesBackEdited() {
+        val sessionFile = folder.newFile("session.txt")
+        val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        val storage = Proxy.newProxyInstance(EditorStorage::class.java.classLoader, arrayOf(EditorStorage::class.java)) { _, method, args ->
+            when (method.name) {
+                "saveBitmapForUuid" -> Uri.parse("file:///text/${args[0]}.png")
+                "loadBitmap" -> bitmap
+                else -> null
+            }
+        } as EditorStorage
+        val viewModel = viewModel(sessionFile, timeline(EffectStacks()), storage)
+        val text = ObjectEffect.TextEffect(
+            ParcelUuid(UUID.randomUUID()), 0L, 2000L, 0, ObjectEffectCoordinatesParams(1f, 1f, 10f, 10f, 1f, 0f),
+            appearanceParams = TextOnVideoAppearanceParams("hi", 0, 0, 0, 0, false), bitmap = bitmap
+        )
+        viewModel.saveEffect(text)
+
+        // The text editor opens on it (EditorFragment.onEffectSelected), then hands it back moved.
+        viewModel.removeEffect(text, isUndoOperation = true)
+        assertEquals(null, viewModel.findEffect(text.uuid))
+        viewModel.findEffect(text.copy(coordinatesParams = ObjectEffectCoordinatesParams(5f, 5f, 10f, 10f, 1f, 0f)))
+
+        val stored = SessionJsonSerializer.loadEditorEffects(sessionFile).objectEffects.single()
+        assertEquals(5f, stored.coordinatesParams.x)
+        ShadowLooper.idleMainLooper()
+        assertEquals(setOf(text.uuid), viewModel.objectEffects.value!!.map { it.uuid }.toSet())
     }
 }
