@@ -10,43 +10,44 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import com.fenriro.sdk.core.textimage.TextBitmapRenderer
-import com.fenriro.sdk.core.view.extensions.toMediatorLiveData
+import com.fenriro.sdk.core.textimage.renderTextBitmap as renderTextLines
+import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.resources4.R.id as ViewIds
 import com.fenriro.sdk.k.n.palette.FontItem
 import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.HorizontalAlignment
-import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
+import com.fenriro.sdk.veui.ui.ObjectEffectListener
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.editor.startObserving
 import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
 import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Edits or creates a text effect: the typed text is rendered to a bitmap and reported to the
- * host's OnTextEffectChangeHandler when the editor is dismissed.
+ * host's ObjectEffectListener when the editor is dismissed.
  */
-class TextEditorFragment : EditorTextFragment() {
+internal class TextEditorFragment : EditorTextFragment() {
 
     private val viewModel: EditorViewModel by sharedViewModel()
-    private var effectChangeHandler: OnTextEffectChangeHandler? = null
+    private var effectChangeHandler: ObjectEffectListener? = null
     private var currentEffect: ObjectEffect.TextEffect? = null
 
     companion object {
-        fun create(): TextEditorFragment = TextEditorFragment()
+        fun newInstance(): TextEditorFragment = TextEditorFragment()
     }
 
     private fun getColorAdapter(): TextOnVideoAppearanceParams {
         val actionsView =
             requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView)
         return TextOnVideoAppearanceParams(
-            text = inputText,
-            alignmentType = actionsView.getCurrentTextAlignment().index,
+            text = getInputText(),
+            alignmentType = actionsView.currentTextAlignment.index,
             foregroundColorRes = getDefaultTextColor(),
             backgroundColorRes = getAlternateTextColor(),
-            typefaceIndex = typefaceAdapter.getSelectedIndex(),
-            isTextFillBackground = actionsView.isTextFillBackground()
+            typefaceIndex = typefaceAdapter2.selectedPosition,
+            isTextFillBackground = actionsView.isTextFillBackground
         )
     }
 
@@ -73,19 +74,19 @@ class TextEditorFragment : EditorTextFragment() {
         val textInput =
             requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText)
         textPaint.color = textInput.currentTextColor
-        textPaint.typeface = textPaint.typeface
+        textPaint.typeface = textInput.typeface
         val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         backgroundPaint.color = ContextCompat.getColor(requireContext(), getAlternateTextColor())
 
         val actionsView =
             requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView)
-        return TextBitmapRenderer.renderTextBitmap(
+        return renderTextLines(
             textLines,
             textPaint,
             backgroundPaint,
 
-            actionsView.isTextFillBackground(),
-            actionsView.getCurrentTextAlignment().value,
+            actionsView.isTextFillBackground,
+            actionsView.currentTextAlignment.value,
             backgroundPadding,
             underlineStrokeWidth
         )
@@ -105,16 +106,15 @@ class TextEditorFragment : EditorTextFragment() {
 
         val actionsView =
             requireView().findViewById<EditorTextActionsView>(ViewIds.editorTextActionsView)
-        actionsView.setCurrentTextAlignment(
-            HorizontalAlignment.fromValue(effectParams.alignmentType)
-        )
+        actionsView.currentTextAlignment =
+            HorizontalAlignment.fromIndex(effectParams.alignmentType)
         setDefaultTextColor(effectParams.foregroundColorRes)
         setAlternateTextColor(effectParams.backgroundColorRes)
-        actionsView.setTextFillBackground(effectParams.isTextFillBackground)
+        actionsView.isTextFillBackground = effectParams.isTextFillBackground
     }
 
     private fun markClosing() {
-        val closingTitle = viewModel.getEditorConfig().closingTitle()
+        val closingTitle = viewModel.editorConfig.textOnVideoMaxSymbols
         // -1 means no input length limit
         if (closingTitle != -1) {
             val inputText =
@@ -128,7 +128,7 @@ class TextEditorFragment : EditorTextFragment() {
         viewModel.musicEffectsEvents
             .toMediatorLiveData()
             .observe(viewLifecycleOwner) { items ->
-                typefaceAdapter.submitList(items) {
+                typefaceAdapter2.submitList(items) {
                     // Runs after the list has been applied, so the adapter already holds the
                     // selected item.
                     selectDefaultTypeface(items)
@@ -155,7 +155,7 @@ class TextEditorFragment : EditorTextFragment() {
     override fun isAppearanceSupported(): Boolean = true
 
     override fun onEditorStateChanged() {
-        dismissEditor()
+        closeEditor()
         effectChangeHandler?.clear()
     }
 
@@ -183,7 +183,7 @@ class TextEditorFragment : EditorTextFragment() {
 
         val input2 =
             requireView().findViewById<AutoSizeEditText>(ViewIds.editorTextInputText)
-        val underlineStrokeWidth = input2.getScaledTextSize() * 4
+        val underlineStrokeWidth = getScaledTextSize(input2) * 4
 
         val bitmap = renderTextBitmap(inputText, bitmapTextSize, padding, underlineStrokeWidth)
 
@@ -195,10 +195,10 @@ class TextEditorFragment : EditorTextFragment() {
             // width 200, bitmap width 300 gives 100 - (300 - 200) / 2 = 50, so the center stays at
             // 200.
             val newCoordinates = coordinatesParams.copy(
-                positionX = coordinatesParams.positionX - (bitmapWidth - coordinatesParams.width) / 2f,
-                positionY = coordinatesParams.positionY - (bitmapHeight - coordinatesParams.height) / 2f,
-                width = bitmap.width,
-                height = bitmap.height
+                x = coordinatesParams.x - (bitmapWidth - coordinatesParams.width) / 2f,
+                y = coordinatesParams.y - (bitmapHeight - coordinatesParams.height) / 2f,
+                width = bitmapWidth,
+                height = bitmapHeight
             )
 
             textEffect = textEffect.copy(
@@ -223,8 +223,8 @@ class TextEditorFragment : EditorTextFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // A handler on the parent fragment takes precedence over one on the activity.
-        effectChangeHandler = parentFragment as? OnTextEffectChangeHandler
-            ?: activity as? OnTextEffectChangeHandler
+        effectChangeHandler = parentFragment as? ObjectEffectListener
+            ?: activity as? ObjectEffectListener
 
         // A missing handler is only logged. All handler calls are null-safe, so edits then go
         // unreported.
@@ -232,7 +232,7 @@ class TextEditorFragment : EditorTextFragment() {
             Log.wtf(
                 TextEditorFragment::class.java.simpleName,
                 if (activity == null) "Fragment not attached to host"
-                else "Can not get ${OnTextEffectChangeHandler::class.java.simpleName} callback"
+                else "Can not get ${ObjectEffectListener::class.java.simpleName} callback"
             )
         }
     }

@@ -14,6 +14,7 @@ import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.extensions.isEmptyUri
 import com.fenriro.sdk.core.media.ViewAnimator
 import com.fenriro.sdk.core.ui.ConsumableValue
+import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.editor.model.EditorResult
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
@@ -26,7 +27,7 @@ import com.fenriro.sdk.ve.thumbs.ThumbConsumer
 import com.fenriro.sdk.ve.thumbs.ThumbHandler
 import com.fenriro.sdk.ve.thumbs.ThumbRequestParams
 import com.fenriro.sdk.ve.thumbs.ThumbsHandler
-import com.fenriro.sdk.ve.thumbs.ThumbsMeta.ResultVideoThumbsMeta
+import com.fenriro.sdk.ve.thumbs.ThumbCollector.ResultVideoThumbsMeta
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -66,7 +67,7 @@ class CoverImageViewModel(
      */
     @Suppress("EXPERIMENTAL_API_USAGE")
     private val thumbsChannel =
-        MutableSharedFlow<List<Bitmap>>(
+        MutableSharedFlow<List<Bitmap?>>(
             replay = 1,
             onBufferOverflow = BufferOverflow.DROP_OLDEST
         )
@@ -78,8 +79,8 @@ class CoverImageViewModel(
             // If the bitmap cannot be saved, Success is still emitted, carrying Uri.EMPTY.
             val photoUri =
                 sessionHelper.saveBitmap(bmp) ?: Uri.EMPTY
-            photoUriLiveData.a(photoUri)
-            stateLiveData.a(
+            photoUriLiveData.postValue(photoUri)
+            stateLiveData.postValue(
                 ConsumableValue(
                     EditorResult.Success(
                         photoUri
@@ -91,7 +92,7 @@ class CoverImageViewModel(
         override fun onError(error: PlayerError) {
             Log.e(TAG, "Playback error: $error")
             val msg = context.resources.getString(StringIds.err_playback)
-            errorLiveData.a(ConsumableValue(msg))
+            errorLiveData.postValue(ConsumableValue(msg))
         }
     }
 
@@ -106,28 +107,30 @@ class CoverImageViewModel(
     }
 
     fun loadThumbs(numPerScreen: Int) {
-        val state = exportParamsHolder.value ?: return
+        val state = exportParamsHolder.state ?: return
 
         // Stops the previous decoder before a new request so two runs do not feed the same
         // consumers.
         cancelThumbs()
 
+        val thumbHeight = context.resources.getDimensionPixelSize(DimenIds.thumbnail_picker_image_height)
+        // No duration limit: the whole video is spread over numPerScreen thumbs.
         val thumbsConfig = ThumbRequestParams.ThumbsConfig(
-            padding = 0,
-            positionOriginRight = 0,
-            numPerScreen = numPerScreen,
-            frameStartUs = Long.MAX_VALUE
+            width = thumbHeight,
+            height = thumbHeight,
+            numPerScreen = numPerScreen.toDouble(),
+            maxTotalDurationMs = Long.MAX_VALUE
         )
 
 
         val request = ThumbRequestParams(
-            thumbsConfig = thumbsConfig,
-            params = state.videoRangeList.data
+            config = thumbsConfig,
+            videoRequestParams = state.videoRanges.data
                 .map {
                     ThumbRequestParams.ThumbVideoRequestParams(
-                        uuid = it.uuid,
+                        uuid = it.mediaId,
                         uri = it.sourceUri,
-                        timeUs = it.startPosition..it.endPosition,
+                        videoTimeRangeMs = it.playFromMs..it.playToMs,
                         rotation = it.rotation
                     )
                 }
@@ -151,19 +154,19 @@ class CoverImageViewModel(
     }
 
     fun initPlayer(surfaceHolder: SurfaceHolder) {
-        val state = exportParamsHolder.value ?: return
+        val state = exportParamsHolder.state ?: return
 
         // For an unsupported cover size the player gets no listener, surface, tracks or overlays;
         // only the error is posted.
         if (videoPlayer.isSizeSupported(state.coverFrameSize)) {
             videoPlayer.setListener(playerListener)
             videoPlayer.setSurfaceHolder(surfaceHolder)
-            videoPlayer.setTracks(state.effects.tracks)
-            videoPlayer.setOverlays(state.videoRangeList.data)
+            videoPlayer.setTracks(state.effects.allEffects)
+            videoPlayer.setOverlays(state.videoRanges.data)
         } else {
             val msg =
                 context.resources.getString(StringIds.err_editor_player_initializer)
-            errorLiveData.b(ConsumableValue(msg))
+            errorLiveData.setValue(ConsumableValue(msg))
         }
     }
 
@@ -175,10 +178,10 @@ class CoverImageViewModel(
         // zip pairs ids and offsets by position. With no ranges the map ends up empty.
         thumbsOffsets = result.videoRangesThumbsMeta.map { it.uuid }.zip(offsets).toMap()
 
-        thumbsLiveData.b(result)
+        thumbsLiveData.setValue(result)
     }
 
-    override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap>>) {
+    override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap?>>) {
         // Thumbs of all ranges are flattened into one list in the map's iteration order.
         thumbsChannel.tryEmit(data.values.flatten())
     }
@@ -193,7 +196,7 @@ class CoverImageViewModel(
         if (mediaDataGalleryValidator.check(uri) == FileStatus.VALID_FILE) {
             val cacheDir = context.cacheDir
             val localUri = sessionHelper.copyToFile(uri, cacheDir, contentResolver)
-            photoUriLiveData.b(localUri)
+            photoUriLiveData.setValue(localUri)
             return true
         }
 
@@ -202,11 +205,11 @@ class CoverImageViewModel(
 
     fun getActionHandler() = actionHandler
 
-    fun getPhotoUri(): LiveData<Uri> {
+    fun getPhotoUri(): LiveData<Uri?> {
         return photoUriLiveData
     }
 
-    fun getError(): LiveData<ConsumableValue<String>> {
+    fun getError(): LiveData<ConsumableValue<String>?> {
         return errorLiveData
     }
 
@@ -215,20 +218,20 @@ class CoverImageViewModel(
     }
 
 
-    fun getThumbsFlow(): SharedFlow<List<Bitmap>> {
+    fun getThumbsFlow(): SharedFlow<List<Bitmap?>> {
         return thumbsChannel.asSharedFlow()
     }
 
-    fun getThumbs(): LiveData<ResultVideoThumbsMeta> {
+    fun getThumbs(): LiveData<ResultVideoThumbsMeta?> {
         return thumbsLiveData
     }
 
     fun resetPhotoUri() {
-        photoUriLiveData.b(Uri.EMPTY)
+        photoUriLiveData.setValue(Uri.EMPTY)
     }
 
     fun resetState() {
-        stateLiveData.b(ConsumableValue(EditorResult.Cancelled))
+        stateLiveData.setValue(ConsumableValue(EditorResult.Cancelled))
     }
 
     fun confirmPhoto() {
@@ -236,10 +239,10 @@ class CoverImageViewModel(
         // Without a picked photo the state goes Pending and the player is prepared.
         // onFrameCaptured is where a captured frame becomes Success.
         if (photoUri != Uri.EMPTY) {
-            stateLiveData.b(ConsumableValue(EditorResult.Success(photoUri)))
-            photoUriLiveData.b(photoUri)
+            stateLiveData.setValue(ConsumableValue(EditorResult.Success(photoUri)))
+            photoUriLiveData.setValue(photoUri)
         } else {
-            stateLiveData.b(ConsumableValue(EditorResult.Pending))
+            stateLiveData.setValue(ConsumableValue(EditorResult.Pending))
             videoPlayer.prepare()
         }
     }

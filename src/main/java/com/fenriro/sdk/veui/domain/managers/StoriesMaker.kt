@@ -15,7 +15,7 @@ import com.fenriro.sdk.core.SizeResolver
 import com.fenriro.sdk.core.isPortrait
 import com.fenriro.sdk.core.extensions.openFileDescriptorOrNull
 import com.fenriro.sdk.core.media.AspectRatioProvider
-import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.core.media.ImageLoader2
 import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.core.media2.MediaInfo
 import com.fenriro.sdk.core.ui.ScaleFactor
@@ -42,11 +42,11 @@ internal class StoriesMaker(
     private val mediaResolutionProvider: ResolutionTable,
     private val aspectRatioProvider: AspectRatioProvider,
     private val context: Context,
-) : ImageLoader {
+) : ImageLoader2 {
     /**
      * Both create calls run in this scope, so clear() can cancel them together.
      */
-    private val scope = CoroutineScope(AppDispatchers.defaultDispatcher)
+    private val scope = CoroutineScope(AppDispatchers.getDefaultDispatcher())
 
     /**
      * Rounds an odd value up to the next even one, e.g. 1081 becomes 1082; even values pass
@@ -63,7 +63,7 @@ internal class StoriesMaker(
             val slideshowBuilder = SlideShow.Builder(dst)
 
             slideshowBuilder.setDestFile(intoFile)
-            slideshowBuilder.setAnimationEnabled(editorConfig.isSlideShowFromPhotoAnimationEnabled)
+            slideshowBuilder.setAnimationEnabled(editorConfig.slideShowFromPhotoAnimationEnabled)
             slideshowBuilder.setPicture(bm, editorConfig.slideShowSourceVideoDurationMs)
 
             SlideshowMaker.buildSlideshow(slideshowBuilder.build())
@@ -71,7 +71,7 @@ internal class StoriesMaker(
     }
 
     private fun resizeUriToFile(uri: Uri, intoFile: File) {
-        val pfd = openFileDescriptorOrNull(context, uri)
+        val pfd = context.openFileDescriptorOrNull(uri)
 
         pfd?.let { parcelFileDescriptor: ParcelFileDescriptor ->
             // First decode with inJustDecodeBounds=true to check dimensions
@@ -87,7 +87,7 @@ internal class StoriesMaker(
                 // A separate descriptor, closed by use, feeds the EXIF reader. If it cannot be
                 // opened, orientation is null and the else branch keeps the stored sides.
                 val orientation =
-                    openFileDescriptorOrNull(context, uri)?.use { descriptor ->
+                    context.openFileDescriptorOrNull(uri)?.use { descriptor ->
                         ExifRotationReader(descriptor.fileDescriptor).readRotation()
                     }
 
@@ -118,7 +118,7 @@ internal class StoriesMaker(
                 slideshowBuilder.setDestFile(intoFile)
                 // The slide is read from the descriptor that was used for the bounds check.
                 slideshowBuilder.setSlide(Pair(parcelFileDescriptor, editorConfig.slideShowSourceVideoDurationMs))
-                slideshowBuilder.setAnimationEnabled(editorConfig.isSlideShowFromGalleryAnimationEnabled)
+                slideshowBuilder.setAnimationEnabled(editorConfig.slideShowFromGalleryAnimationEnabled)
 
                 SlideshowMaker.buildSlideshow(slideshowBuilder.build())
             }
@@ -126,13 +126,13 @@ internal class StoriesMaker(
 
     }
 
-    override suspend fun createFromBitmap(bitmap: Bitmap): MediaInfo? {
+    override suspend fun loadFromBitmap(bitmap: Bitmap): MediaInfo? {
         // Running in the scope's context ties this work to clear(); any exception is logged and
         // yields null.
         val bitmapFile: File? = scope.coroutineContext.let {
             withContext(it) {
                 try {
-                    val resultPictureVideoFile = File(sessionHelper.getTempDirectory(), sessionHelper.assetsPath)
+                    val resultPictureVideoFile = File(sessionHelper.getTempDirectory(), sessionHelper.getAssetsPath())
                     makeVideoFileFromPictureBitmap(bitmap, resultPictureVideoFile)
                     resultPictureVideoFile
                 } catch (e: Exception) {
@@ -146,14 +146,14 @@ internal class StoriesMaker(
             val path = File(it.getAbsolutePath())
             VideoRecordRange(
                 durationMs = editorConfig.slideShowSourceVideoDurationMs,
-                volume = DEFAULT_SIZE,
-                uri = Uri.fromFile(path),
-                source = PickerSource.CAMERA
+                speed = DEFAULT_SIZE,
+                sourceUri = Uri.fromFile(path),
+                type = PickerSource.CAMERA
             )
         }
     }
 
-    override suspend fun createFromUri(uri: Uri): MediaInfo? {
+    override suspend fun loadFromUri(uri: Uri): MediaInfo? {
         val videoFile: File? = scope.coroutineContext.let {
             withContext(it) {
                 try {
@@ -173,9 +173,9 @@ internal class StoriesMaker(
             val path = File(it.getAbsolutePath())
             VideoRecordRange(
                 durationMs = editorConfig.slideShowSourceVideoDurationMs,
-                volume = DEFAULT_SIZE,
-                uri = Uri.fromFile(path),
-                source = PickerSource.SLIDESHOW
+                speed = DEFAULT_SIZE,
+                sourceUri = Uri.fromFile(path),
+                type = PickerSource.SLIDESHOW
             )
         }
     }

@@ -22,7 +22,7 @@ import com.fenriro.sdk.core.ui.extensions.storagePermissions
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorResult
-import com.fenriro.sdk.veui.data.CoverActionCallback
+import com.fenriro.sdk.veui.data.VideoSourceSelector
 import com.fenriro.sdk.veui.ui.ErrorReason
 import com.fenriro.sdk.veui.ui.ExportListener
 import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView
@@ -40,7 +40,7 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
     // Shared with the hosting activity
     private val viewModel by sharedViewModel<CoverImageViewModel>()
     private val presenter by inject<ImageLoader> { parametersOf(this) }
-    private var callback: CoverActionCallback? = null
+    private var callback: VideoSourceSelector? = null
     /**
      * Registered during construction, as result launchers must be registered before the fragment
      * is created.
@@ -72,8 +72,9 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
                 is EditorResult.Idle -> {
                     extendedCoverImageDoneButton.isEnabled = true
                     showWaitDialog(isVisible = false)
-                    extendedCoverImageParentView.showSnackbar(R.string.err_cover_image)
+                    showSnackbar(extendedCoverImageParentView, R.string.err_cover_image)
                 }
+                null -> Unit
             }
         }
     }
@@ -108,11 +109,11 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
      * while any other state clears the chosen photo and lets back propagate.
      */
     fun handleBack(): Boolean =
-        if (viewModel.state.value?.value == EditorResult.Pending) {
+        if (viewModel.getState().value?.value == EditorResult.Pending) {
             viewModel.resetState()
             // After the reset, results are no longer delivered here, so a late Success or
             // Cancelled does not touch the UI.
-            viewModel.state.removeObserver(resultObserver)
+            viewModel.getState().removeObserver(resultObserver)
             true
         } else {
             viewModel.resetPhotoUri()
@@ -128,10 +129,10 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
         // The parent fragment takes precedence over the host. When neither implements the
         // callback, it stays null and every callback?. call becomes a no-op.
         callback = when {
-            parentFragment is CoverActionCallback -> parentFragment as CoverActionCallback
-            host is CoverActionCallback -> host as CoverActionCallback
+            parentFragment is VideoSourceSelector -> parentFragment as VideoSourceSelector
+            host is VideoSourceSelector -> host as VideoSourceSelector
             else -> {
-                val message = host?.run { "Can not get ${CoverActionCallback::class.java.simpleName} callback" } ?: "Fragment not attached to host"
+                val message = host?.run { "Can not get ${VideoSourceSelector::class.java.simpleName} callback" } ?: "Fragment not attached to host"
                 Log.wtf(ExtendedCoverImageFragment::class.java.simpleName, message)
                 null
             }
@@ -152,18 +153,18 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
     }
 
     private fun bindButtons() {
-        val delegate = viewModel.actionHandler
-        setOnThrottledClickListener(extendedCoverImageDoneButton, delegate) {
+        val delegate = viewModel.getActionHandler()
+        extendedCoverImageDoneButton.setOnThrottledClickListener(delegate) {
             extendedCoverImageDoneButton.isEnabled = false
             viewModel.confirmPhoto()
             // State is observed only once a confirm starts. A repeat observe with the same
             // observer and owner is ignored by LiveData.
-            viewModel.state.observe(viewLifecycleOwner, resultObserver)
+            viewModel.getState().observe(viewLifecycleOwner, resultObserver)
         }
-        setOnThrottledClickListener(extendedCoverImageCancelButton, delegate) {
+        extendedCoverImageCancelButton.setOnThrottledClickListener(delegate) {
             callback?.reset()
         }
-        setOnThrottledClickListener(extendedCoverImageChooseGalleryButton, delegate) {
+        extendedCoverImageChooseGalleryButton.setOnThrottledClickListener(delegate) {
             if (requireActivity().hasPermissions(storagePermissions)) {
                 openGallery()
             } else {
@@ -172,35 +173,35 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
                 callback?.onDismiss()
             }
         }
-        setOnThrottledClickListener(extendedCoverImageDeleteCoverButton, delegate) {
+        extendedCoverImageDeleteCoverButton.setOnThrottledClickListener(delegate) {
             viewModel.resetPhotoUri()
         }
-        extendedCoverImageThumbnailPicker.setActionCallback(thumbnailCallback)
+        extendedCoverImageThumbnailPicker.actionCallback = thumbnailCallback
     }
 
     private fun observeData() {
-        viewModel.photoUri.toMediatorLiveData().observe(viewLifecycleOwner) { imageUri ->
+        viewModel.getPhotoUri().toMediatorLiveData().observe(viewLifecycleOwner) { imageUri ->
             val photoSelected = imageUri != Uri.EMPTY
             extendedCoverImageDeleteCoverButton.isVisible = photoSelected
             extendedCoverImageDeleteCoverBackground.isVisible = photoSelected
-            presenter.loadImage(extendedCoverImageExternalPhoto, imageUri, skipCache = true)
+            presenter.loadImage(extendedCoverImageExternalPhoto, imageUri, enqueueRecreate = true)
             extendedCoverImageThumbnailPicker.isEnabled = !photoSelected
         }
 
-        viewModel.thumbsMeta.toMediatorLiveData().observe(viewLifecycleOwner) { meta ->
+        viewModel.getThumbs().toMediatorLiveData().observe(viewLifecycleOwner) { meta ->
             extendedCoverImageThumbnailPicker.setThumbsMeta(meta)
         }
 
         lifecycleScope.launchWhenStarted {
             // collectLatest drops an in-progress setThumbs when a newer list arrives.
-            viewModel.thumbsFlow.collectLatest { thumbs ->
+            viewModel.getThumbsFlow().collectLatest { thumbs ->
                 extendedCoverImageThumbnailPicker.setThumbs(thumbs)
             }
         }
 
-        viewModel.error.toMediatorLiveData().observe(viewLifecycleOwner) {
+        viewModel.getError().toMediatorLiveData().observe(viewLifecycleOwner) {
             it?.consume()?.let { message ->
-                extendedCoverImageParentView.showSnackbar(message)
+                showSnackbar(extendedCoverImageParentView, message)
             }
         }
     }
@@ -211,7 +212,7 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
 
     private fun onGalleryPhotoChosen(uri: Uri) {
         if (!viewModel.importPhoto(uri, requireContext().contentResolver)) {
-            extendedCoverImageParentView.showSnackbar(R.string.err_file_not_supported)
+            showSnackbar(extendedCoverImageParentView, R.string.err_file_not_supported)
         }
     }
 
