@@ -8,6 +8,7 @@ import com.fenriro.sdk.di2.ExportModule
 import com.fenriro.sdk.di3.SdkModule
 import com.fenriro.sdk.effectplayer.EffectPlayerModule
 import com.fenriro.sdk.injection.AppModuleHolder
+import com.fenriro.sdk.player.di.PlayerModule
 import com.fenriro.sdk.token.di.TokenModuleHolder
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.flow.di.EditorModule
@@ -55,7 +56,8 @@ internal object VideoEditorSdk {
         AppModuleHolder().module,
         TokenModuleHolder().getModule(),
         EditorModule().module,
-        AudioBrowserModules().module
+        AudioBrowserModules().module,
+        PlayerModule().module
     )
 
     /**

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.media.Rational
 /**
  * Groups source and timeline bounds for one audio clip, plus a speed flag.
  */
-private data class SingleAudioParams(
+internal data class SingleAudioParams(
     val sourceStartSec: Rational,
     val playStartSec: Rational,
     val sourceEndSec: Rational,

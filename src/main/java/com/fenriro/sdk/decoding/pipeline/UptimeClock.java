@@ -22,10 +22,10 @@ public final class UptimeClock {
     }
 
     /**
-     * Only differences between two calls are meaningful, because uptime is counted from boot
-     * rather than wall-clock time.
+     * Microseconds of uptime. Only differences between two calls are meaningful, because uptime is
+     * counted from boot rather than wall-clock time.
      */
     public final long now() {
-        return TimeUnits.microsToNanos(SystemClock.uptimeMillis());
+        return TimeUnits.millisToMicros(SystemClock.uptimeMillis());
     }
 }

@@ -2,6 +2,7 @@ package com.fenriro.sdk.decoding.pipeline
 
 import android.content.Context
 import android.util.Size
+import com.fenriro.sdk.core.extensions.TimeUnits
 import com.fenriro.sdk.core.media2.MediaDuration
 import com.fenriro.sdk.decode.AudioStartPosExtractor
 import com.fenriro.sdk.effect.track.TrackInfo
@@ -33,7 +34,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     /**
      * Declared after playbackSync because the engine is built with it.
      */
-    private val audioEngine = AudioEngine(context, playbackSync)
+    private val audioEngine: AudioEngine = AudioEngine(context, playbackSync)
 
     private var videoRanges = emptyList<VideoRecordRange>()
     private var audioSources = emptyList<AudioSource>()
@@ -66,17 +67,17 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
             videoRanges.forEachIndexed { _, range ->
                 // Ranges whose audio cannot be read are skipped but still advance the start offset
                 runCatching {
-                    val startTime = AudioStartPosExtractor.getStartPositionUs(context, range.uri)
-                    // Audio start in ms, never before range.endTime; e.g. startTime 1500 µs rounds
-                    // up to 2 ms, so with endTime 0 the source starts 2 ms in and sits 2 ms later
-                    // on the timeline.
-                    val from = maxOf(range.endTime, ceil(startTime / 1000.0).toLong())
-                    val diff = from - range.endTime
+                    val startTime = AudioStartPosExtractor.getStartPositionUs(context, range.sourceUri)
+                    // Audio start in ms, never before range.playFromMs; e.g. startTime 1500 µs
+                    // rounds up to 2 ms, so with playFromMs 0 the source starts 2 ms in and sits
+                    // 2 ms later on the timeline.
+                    val from = maxOf(range.playFromMs, ceil(startTime / 1000.0).toLong())
+                    val diff = from - range.playFromMs
                     // Also capped by the file's own duration.
-                    val durationMs = minOf(range.duration - from, duration.getDurationMillis(context, range.uri))
+                    val durationMs = minOf(range.playToMs - from, duration.getDurationMillis(context, range.sourceUri))
                     AudioSource(
                         range.mediaId,
-                        range.uri,
+                        range.sourceUri,
                         from,
                         durationMs,
                         start + diff,
@@ -113,17 +114,17 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
 
     override fun setDrawSize(size: Size) {
         this.size = size
-        scheduler?.setSize(size)
+        scheduler?.drawSize = size
     }
 
     override fun setRenderCommandReceiver(listener: RenderCommandReceiver) {
         // Only one scheduler exists; the old one is stopped before its replacement is created.
         scheduler?.stop()
         scheduler = FrameScheduler(context, listener, size, videoDecoderFactory, playbackSync)
-        scheduler?.setLooping(true)
-        scheduler?.setErrorListener(errorListener)
+        scheduler?.loop = true
+        scheduler?.errorListener = errorListener
         // Carries the current play state over to the new scheduler.
-        scheduler?.setPlaying(playing)
+        scheduler?.playing = playing
     }
 
     override fun setPlaybackListener(listener: PlaybackEngine.PlaybackListener) {
@@ -131,23 +132,23 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     }
 
     override fun seekTo(timeBundle: TimeBundle, positionMs: Int) {
-        // Video seeks within the window, offset by that range's endTime, while audio seeks to the
-        // absolute position; a window outside videoRanges throws.
-        scheduler?.seekTo(timeBundle.window, timeBundle.time + videoRanges[timeBundle.window].endTime)
+        // Video seeks within the window, offset by that range's playFromMs (the scheduler takes µs),
+        // while audio seeks to the absolute position; a window outside videoRanges throws.
+        scheduler?.seekTo(timeBundle.window, TimeUnits.millisToMicros(timeBundle.time + videoRanges[timeBundle.window].playFromMs))
         audioEngine.seekTo(positionMs.toLong())
     }
 
     override fun setMusicEffects(effects: List<TrackInfo>) {
-        effectSources = effects.map(AudioSource.FACTORY::create)
+        effectSources = effects.map(AudioSource::fromSource)
         applyAudioSources()
     }
 
     override fun setBlocked(blocked: Boolean) {
         val looping = blocked
         playing = true
-        scheduler?.setLooping(looping)
-        scheduler?.setPlaying(playing)
-        audioEngine.setMuted(playing)
+        scheduler?.loop = looping
+        scheduler?.playing = playing
+        audioEngine.setPlaying(playing)
     }
 
     override fun currentTimeBundle(): TimeBundle {
@@ -158,26 +159,31 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     }
 
     override fun setVolume(volume: Float) {
-        scheduler?.setVolume(volume)
         audioEngine.setVolume(volume)
     }
 
     override fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
         this.videoRanges = videoRanges
-        playbackSync.setVideoRanges(videoRanges)
+        playbackSync.videoRanges = videoRanges
 
         audioSources = buildAudioSources(context, videoRanges)
         applyAudioSources()
 
-        scheduler?.setVideoRanges(videoRanges)
-        scheduler?.setPlaying(playing)
-        audioEngine.setMuted(playing)
+        scheduler?.videoRanges = videoRanges
+        scheduler?.playing = playing
+        audioEngine.setPlaying(playing)
     }
+
+    /**
+     * The position comes back from currentTimeBundle, that is from this player's own clock, and the
+     * audio already follows that clock through playbackSync, so there is nothing to move here.
+     */
+    override fun setPosition(offset: Int, position: Int) = Unit
 
     override fun pause() {
         playing = false
-        scheduler?.setPlaying(playing)
-        audioEngine.setMuted(playing)
+        scheduler?.playing = playing
+        audioEngine.setPlaying(playing)
     }
 
     override fun release() {

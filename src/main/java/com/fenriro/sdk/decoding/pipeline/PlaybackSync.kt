@@ -25,14 +25,17 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
             timeMapper.setDurations(value)
         }
     @Volatile
-    var state: PlayerState = PlayerState.IDLE
+    var currentState: PlayerState = PlayerState.IDLE
         set(value) {
             // Assigning the current state again does not notify the listener.
             if (field == value) return
             field = value
             listener.onStateChanged(value)
         }
-    override var currentState: PlayerState by this::state
+
+    override fun setState(state: PlayerState) {
+        currentState = state
+    }
 
     @Volatile
     private var audioTimeMs: Long = UNDEFINED_TIMESTAMP
@@ -43,8 +46,8 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
     var delayMs = 0
     var offsetMs = 0
 
-    override fun elapsedSince(timestampMs: Long): Long {
-        return timestampMs.coerceAtLeast(UptimeClock.now())
+    override fun elapsedSince(timestampUs: Long): Long {
+        return timestampUs.coerceAtLeast(UptimeClock.instance.now())
     }
 
     override fun start() {
@@ -56,10 +59,10 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
         val range = videoRanges.getOrNull(offsetMs)
         // Time past the end of range value, never negative. An index outside videoRanges subtracts
         // 0. For example, seekMs 5000 with endTime 3000 gives 2000.
-        delayMs = (seekMs - (range?.endTime ?: 0L)).coerceAtLeast(0).toInt()
+        delayMs = (seekMs - (range?.playFromMs ?: 0L)).coerceAtLeast(0).toInt()
         lock.lock()
         try {
-            audioTimeMs = timeMapper.resolvePosition(offsetMs, delayMs).toLong()
+            audioTimeMs = timeMapper.validateWindow(offsetMs, delayMs).toLong()
             condition.signalAll()
             // While playing, hold the audio side back until video has caught up
             if (currentState == PlayerState.PLAYING && audioTimeMs - videoTimeMs > MAX_DELAY_MS) {
@@ -84,10 +87,10 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
         wakeRequested = false
         lock.lock()
         try {
-            val ptsMs = timestampSec * DelayConfig.interval
+            val ptsMs = timestampSec * DelayConfig.getInterval()
             // Adds frame as milliseconds of samples, truncated by integer division. With
             // sampleRate 44100, frame 441 adds 10 ms.
-            videoTimeMs = (ptsMs.toLong()) + frame * TimeUnit.SECONDS.toMillis(1) / RecordingParams.sampleRate
+            videoTimeMs = (ptsMs.toLong()) + frame * TimeUnit.SECONDS.toMillis(1) / RecordingParams.sampleRate()
             condition.signalAll()
             // Hold the video side back until audio has caught up, unless woken by reset()
             if (!wakeRequested && ptsMs.toLong() - audioTimeMs > MAX_DELAY_MS) {

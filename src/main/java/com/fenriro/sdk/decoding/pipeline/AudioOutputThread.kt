@@ -109,6 +109,10 @@ internal class AudioOutputThread(
         }
     }
 
+    fun setVolume(volume: Float) {
+        track.setVolume(volume)
+    }
+
     fun stopPlayback() {
         track.pause()
         flush()

@@ -13,7 +13,7 @@ import com.fenriro.sdk.player.PlayerState
 import com.fenriro.sdk.effects.RenderCommandReceiver
 import com.fenriro.sdk.effects.RenderCommandReceiver.RenderCommand
 import com.fenriro.sdk.ve.media.DecodeParams
-import com.fenriro.sdk.ve.media.DecoderSurfaceLockImpl
+import com.fenriro.sdk.ve.media.SemaphoreLock
 import com.fenriro.sdk.ve.media.MediaSourceFactory
 import com.fenriro.sdk.ve.media.YuvTextureUploader
 import java.lang.ref.WeakReference
@@ -72,6 +72,17 @@ internal class FrameScheduler(
         videoRanges = emptyList()
     }
 
+    /**
+     * Stops playback and every decoder. Started decoders end with an end-of-stream frame that frees
+     * their resources on the handler thread; those never started are freed here.
+     */
+    fun stop() {
+        playing = false
+        val threads = decoderThreads.toList()
+        clearVideoRanges()
+        threads.filterNot { it.isAlive }.forEach { releaseResources(it) }
+    }
+
     var playing = true
         set(value) {
             if (field == value) return
@@ -87,13 +98,13 @@ internal class FrameScheduler(
 
     // Decoding state
 
-    private var clipBaseUs = 0L
+    private var clipBaseUs = NO_BASE
     private var syncTimeUs = 0L
     private var pauseStartUs = 0L
     private var activeIndex = 0
     private val decoderThreads = ArrayList<VideoDecoderThread>()
     private val yuvTextures = mutableMapOf<VideoDecoderThread, IntArray>()
-    private var pendingSeekNs = -1L
+    private var pendingSeekUs = -1L
     private var seekPending = true
 
     // Seeking
@@ -106,21 +117,21 @@ internal class FrameScheduler(
 
         val range = videoRanges[index]
         // This requires endTime <= duration, or coerceIn throws IllegalArgumentException.
-        val target = timeUs.coerceIn(range.endTime, range.duration)
+        val target = timeUs.coerceIn(TimeUnits.millisToMicros(range.playFromMs), TimeUnits.millisToMicros(range.playToMs))
         // With a single range, any existing slot (including the appended extra) counts as the same
         // clip.
         val sameClip = activeIndex == index
                 || videoRanges.size == 1 && activeIndex in decoderThreads.indices
 
         // A target within one frame of the current position is treated as no seek at all.
-        if (sameClip && abs(target - positionMicros) < TimeUnits.nanosToMicros(decoderThreads[activeIndex].frameDurationMicros)) {
-            pendingSeekNs = -1L
+        if (sameClip && abs(target - positionMicros) < decoderThreads[activeIndex].getFrameDurationMicros()) {
+            pendingSeekUs = -1L
         } else if (sameClip) {
             // Same clip: seek the active decoder in-place
             val activeThread = decoderThreads[activeIndex]
-            pendingSeekNs = TimeUnits.microsToNanos(target)
-            activeThread.seekTo(pendingSeekNs)
-            clipBaseUs = 0L
+            pendingSeekUs = target
+            activeThread.seekTo(pendingSeekUs)
+            clipBaseUs = NO_BASE
             seekPending = true
             // Frames already queued from before the seek are handed back to the decoder.
             releasePending(activeThread)
@@ -128,15 +139,15 @@ internal class FrameScheduler(
             // Different clip: switch the active decoder slot and stop the previous one
             val oldThread = decoderThreads.getOrNull(activeIndex)
             activeIndex = index
-            pendingSeekNs = TimeUnits.microsToNanos(target)
-            clipBaseUs = 0L
+            pendingSeekUs = target
+            clipBaseUs = NO_BASE
             seekPending = true
             // stopThread releases the old thread's queued frames before stopping it.
             if (oldThread != null) stopThread(oldThread)
         }
 
         // The timer reports LOADING whenever a seek target is outstanding.
-        if (pendingSeekNs != -1L) {
+        if (pendingSeekUs != -1L) {
             sync.setState(PlayerState.LOADING)
         }
 
@@ -174,21 +185,21 @@ internal class FrameScheduler(
     }
 
     private fun validateTimestamp(thread: VideoDecoderThread, frameTimeUs: Long): Long {
-        val videoDurationNs = TimeUnits.microsToNanos(thread.videoRange.duration)
+        val rangeEndUs = TimeUnits.millisToMicros(thread.videoRange.playToMs)
         // This is checked before the seek check, so an over-long frame stops its decoder even
         // while a seek is pending.
-        if (frameTimeUs > videoDurationNs) return DURATION_EXCEEDED
+        if (frameTimeUs > rangeEndUs) return DURATION_EXCEEDED
         // Validate that this is a new frame (not a duplicate from before seek).
-        // Only valid for the active thread that has a pendingSeekNs set during a seek.
+        // Only valid for the active thread that has a pendingSeekUs set during a seek.
         // For non-active threads, accept any frame at or after their start position.
         val activeThread = decoderThreads.getOrNull(activeIndex)
-        val lastAcceptable = pendingSeekNs
-        val rangeStart = TimeUnits.microsToNanos(thread.videoRange.endTime)
+        val lastAcceptable = pendingSeekUs
+        val rangeStart = TimeUnits.millisToMicros(thread.videoRange.playFromMs)
         // During a seek, the active decoder's frames count only if they land within one
-        // frameDurationMicros of pendingSeekNs. All other frames pass this check.
+        // frame duration of pendingSeekUs. All other frames pass this check.
         val isValidBehindPrevious = if (activeThread == thread && lastAcceptable != -1L) {
-            // Active thread with pending seek: validate against pendingSeekNs
-            abs(lastAcceptable - frameTimeUs) <= thread.frameDurationMicros
+            // Active thread with pending seek: validate against pendingSeekUs
+            abs(lastAcceptable - frameTimeUs) <= thread.getFrameDurationMicros()
         } else {
             true
         }
@@ -223,7 +234,7 @@ internal class FrameScheduler(
         return VideoDecoderThread(
             context = context,
             videoDecoderFactory = videoDecoderFactory,
-            lockFactory = ::createSurfaceLock,
+            surfaceLockFactory = ::createSurfaceLock,
             drawSize = drawSize,
             videoRange = range,
             callback = createCallback(byteBufferOutput),
@@ -240,7 +251,7 @@ internal class FrameScheduler(
         override fun isSurfaceOutput() = !byteBufferOutput
     }
 
-    private fun createSurfaceLock() = DecoderSurfaceLockImpl()
+    private fun createSurfaceLock() = SemaphoreLock()
 
     private fun scheduleFrame(thread: VideoDecoderThread, frame: DecodedFrame) {
         // Update surface texture before validating the timestamp
@@ -267,13 +278,14 @@ internal class FrameScheduler(
                 // Decoder error: release resources, notify error callback, and reinitialize the slot
                 releaseResources(thread)
                 // A byte-buffer decoder that fails is reported. A surface decoder is instead
-                // replaced by a byte-buffer one for the same range, resumed from clipBaseUs.
+                // replaced by a byte-buffer one for the same range, resumed from the pending seek
+                // or from clipBaseUs (the range start before the first frame).
                 if (isByteBufferOutput(thread)) {
                     // If this is a byte buffer decoder, notify error and don't reinitialize
                     errorListener?.onError(PlayerError.Failure.Source("", null))
                 } else {
                     val newThread = newDecoderThread(thread.videoRange, byteBufferOutput = true)
-                    newThread.seekTo(clipBaseUs)
+                    if (pendingSeekUs != -1L) newThread.seekTo(pendingSeekUs) else if (clipBaseUs != NO_BASE) newThread.seekTo(clipBaseUs)
                     newThread.start()
                     decoderThreads[activeIndex] = newThread
                 }
@@ -295,9 +307,9 @@ internal class FrameScheduler(
             return
         }
         // Frame is valid, clear seek pending state
-        pendingSeekNs = -1L
+        pendingSeekUs = -1L
         // Set base timestamp on first valid frame (handles both initial play from start and seek)
-        if (clipBaseUs == 0L) {
+        if (clipBaseUs == NO_BASE) {
             syncTimeUs = UptimeClock.instance.now()
             clipBaseUs = frameTimeUs
         }
@@ -311,18 +323,15 @@ internal class FrameScheduler(
         clipBaseUs += delta
         syncTimeUs += (delta / speed).roundToLong()
         syncTimeUs = sync.elapsedSince(syncTimeUs)
-        handler.post(
-            command = FrameCommand.SendDrawFrame(thread, frame, frameTimeUs),
-            delayMicros = TimeUnits.nanosToMicros(syncTimeUs),
-        )
+        handler.post(FrameCommand.SendDrawFrame(thread, frame, frameTimeUs), TimeUnits.microsToMillis(syncTimeUs))
     }
 
-    private fun drawFrame(thread: VideoDecoderThread, frame: DecodedFrame, timeNs: Long) {
-        positionMicros = TimeUnits.nanosToMicros(timeNs)
+    private fun drawFrame(thread: VideoDecoderThread, frame: DecodedFrame, timeUs: Long) {
+        positionMicros = timeUs
         // The clip index is the first range with the same mediaId.
         currentIndex = videoRanges.indexOfFirst { it.mediaId == thread.videoRange.mediaId }
         sync.setState(if (playing) PlayerState.PLAYING else PlayerState.IDLE)
-        sync.seekTo(currentIndex, positionMicros)
+        sync.seekTo(currentIndex, TimeUnits.microsToMillis(positionMicros))
         val cmd = when (frame) {
             is DecodedFrame.Texture -> textureCommand(thread, frame)
             is DecodedFrame.Buffer -> bufferCommand(thread, frame)
@@ -362,7 +371,9 @@ internal class FrameScheduler(
                 // Decoder error: release resources and reinitialize the slot
                 releaseResources(thread)
                 val index = decoderThreads.indexOf(thread)
-                decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = false)
+                if (index != -1) {
+                    decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = false)
+                }
             }
 
             DURATION_EXCEEDED -> {
@@ -377,10 +388,7 @@ internal class FrameScheduler(
             return
         }
         // Draw frame
-        handler.post(
-            command = FrameCommand.SendDrawFrame(thread, frame, frameTimeUs),
-            delayMicros = TimeUnits.nanosToMicros(syncTimeUs),
-        )
+        handler.post(FrameCommand.SendDrawFrame(thread, frame, frameTimeUs), TimeUnits.microsToMillis(syncTimeUs))
     }
 
     /**
@@ -391,12 +399,13 @@ internal class FrameScheduler(
         when (frame) {
             is DecodedFrame.Texture -> frame.lock.unlock()
             is DecodedFrame.Buffer -> thread.skipFrames(frame.dataIndex)
+            else -> Unit
         }
     }
 
     private fun releasePending(thread: VideoDecoderThread) {
         val pending: List<FrameCommand> =
-            listOfNotNull(handler.pendingDecodedData(thread), handler.pendingDrawFrame(thread))
+            handler.takeMessages(thread) + handler.takeCommands(thread)
         pending.forEach { message ->
             releaseFrame(message.data, thread)
         }
@@ -477,7 +486,7 @@ internal class FrameScheduler(
             (currentIndex + 1).coerceAtMost(videoRanges.lastIndex) to (activeIndex + 1).coerceAtMost(decoderThreads.lastIndex)
         }
         activeIndex = nextRecord
-        clipBaseUs = 0L
+        clipBaseUs = NO_BASE
         // Reaching the last clip without looping stops playback instead of switching.
         if (currentIndex == nextIndex && !loop) {
             playing = false
@@ -487,7 +496,7 @@ internal class FrameScheduler(
         if (nextIndex == 0) sync.start()
         sync.setState(PlayerState.LOADING)
         startNearbyThreads()
-        handler.scheduleThread(decoderThreads[activeIndex])
+        handler.dispatchPending(decoderThreads[activeIndex])
     }
 
     private fun onPlayingChanged(isPlaying: Boolean) {
@@ -500,9 +509,9 @@ internal class FrameScheduler(
             }
             pauseStartUs = 0L
             syncTimeUs += pauseOffset
-            // This assumes at least one decoder slot exists.
-            val thread = decoderThreads[activeIndex]
-            handler.scheduleThread(thread)
+            // Without a decoder slot there is nothing to start; setting the ranges starts them.
+            val thread = decoderThreads.getOrNull(activeIndex) ?: return
+            handler.dispatchPending(thread)
             sync.setState(PlayerState.LOADING)
             startNearbyThreads()
         } else {
@@ -516,7 +525,7 @@ internal class FrameScheduler(
         val rendererResources = thread.dispose() ?: return
         val lastCommand = this.lastCommand
         val commandWasUsed = when (lastCommand) {
-            is RenderCommand.TextureCommand -> rendererResources.textureId == lastCommand.texName
+            is RenderCommand.TextureCommand -> rendererResources.texture == lastCommand.texName
             is RenderCommand.FrameCommand -> yuvTextures[thread].contentEquals(lastCommand.textures)
             null -> false
         }
@@ -528,14 +537,14 @@ internal class FrameScheduler(
         yuvTextures.remove(thread)
         rendererResources.surface.release()
         rendererResources.surfaceTexture.release()
-        GlUtils.deleteTextures(rendererResources.textureId)
+        GlUtils.deleteTextures(rendererResources.texture)
     }
 
     private fun isByteBufferOutput(thread: VideoDecoderThread) = !thread.callback.isSurfaceOutput()
 
     private fun configureParams(params: DecodeParams, range: VideoRecordRange) {
-        params.userRotation = range.rotation.angle
-        params.viewSize = drawSize
+        params.setUserRotation(range.rotation.angle)
+        params.setViewSize(drawSize)
         params.region = range.drawParams
     }
 
@@ -559,5 +568,7 @@ internal class FrameScheduler(
         const val INVALID_FRAME = -1L // Frame is duplicated before seek or otherwise invalid
         const val ERROR_FRAME_SENTINEL = -4L // Decoder error frame
         const val EOS_SENTINEL = -3L // End of stream frame
+        // No frame has fixed clipBaseUs yet; 0 can't mark that, as a clip's first frame is at 0.
+        const val NO_BASE = -1L
     }
 }

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.media2.BufferPool
 import com.fenriro.sdk.core.media2.SimpleAudioSamples
 import com.fenriro.sdk.decode.AudioFrameParams
 import com.fenriro.sdk.decode.AudioFrameSource
-import com.fenriro.sdk.media.audio.toBytePerSample
+import com.fenriro.sdk.effect.index.FrameTimeUtils
 import com.fenriro.sdk.ve.media.AudioDecoder
 import com.fenriro.sdk.ve.media.AudioDecoderFactory
 import java.nio.ByteBuffer
@@ -39,8 +39,8 @@ internal class FrameDispatchThread(
     private val previousFramesClearedCallback = onPreviousFramesCleared
     private val releasedCallback = onReleased
     private val framePool = BufferPool(5)
-    private val format = AudioDecoder.Format.default()
-    private val bytesPerSample = format.format.toBytePerSample()
+    private val format = AudioDecoder.Format.default
+    private val bytesPerSample = FrameTimeUtils.mapSampleFormat(format.format)
     /**
      * Bytes per second of output, e.g. 48000 Hz * 2 channels * 2 bytes = 192000.
      */
@@ -194,7 +194,7 @@ internal class FrameDispatchThread(
     private fun updateAudios(audios: List<AudioEngine.AudioSource>) {
         // The default source gets a mixer source and track state but no decoder, since decoders
         // are built from audios only.
-        val actualAudios = audios.plus(AudioEngine.AudioSource.FACTORY.default)
+        val actualAudios = audios.plus(AudioEngine.AudioSource.getDefault())
 
         // Workers are stopped before queues are cleared so no frame arrives mid-clear.
         stopChunkWorkers()
@@ -244,7 +244,7 @@ internal class FrameDispatchThread(
             decoders[it.uuid] ?: createDecoder(it)
         }
 
-        decoders = decodersToReuse.map { it.sourceId to it }.toMap()
+        decoders = decodersToReuse.map { it.uuid to it }.toMap()
 
         val maxParallelDecoders = 2
         // Capped at 2 to match the fixed pool of 2 threads.
@@ -317,7 +317,7 @@ internal class FrameDispatchThread(
         mixer?.seek(positionSec)
 
         decoders.values.forEach { decoder ->
-            val state = trackStates.getValue(decoder.sourceId)
+            val state = trackStates.getValue(decoder.uuid)
             val sourcePosition = when {
                 // E.g. timelineStart 2 s, sourceStart 1 s, seek 3.5 s -> source 2.5 s.
                 positionSec < state.timelineStartSec -> {
@@ -337,7 +337,7 @@ internal class FrameDispatchThread(
             }
 
             sourcePosition?.let {
-                trackStates[decoder.sourceId] = state.copy(
+                trackStates[decoder.uuid] = state.copy(
                     playStartSec = it
                 )
 
@@ -388,7 +388,8 @@ internal class FrameDispatchThread(
 
     override fun run() {
         while (true) {
-            when (val command = messageQueue.take()) {
+            val command = messageQueue.take()
+            when (command) {
                 is PlayerCommand.OnFrameReceived -> {
                     onDecodedFrame(command.frame)
                 }

@@ -15,8 +15,8 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     private val commands = hashMapOf<VideoDecoderThread, ArrayDeque<FrameCommand>>()
 
     private fun dispatch(scheduler: FrameScheduler, command: FrameCommand) {
-        if (scheduler.canDispatch(command)) {
-            scheduler.dispatch(command)
+        if (scheduler.accepts(command)) {
+            scheduler.onMessage(command)
         } else {
             // Commands the scheduler cannot take yet are parked per decoder thread in arrival
             // order.
@@ -42,7 +42,8 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     }
 
     fun takeMessages(thread: VideoDecoderThread): Iterable<FrameCommand> {
-        return messages[thread]?.mapNotNull {
+        // Removed with its deque, so no recycled Message is read again later.
+        return messages.remove(thread)?.mapNotNull {
             val command = it.obj as? FrameCommand
             command?.also {
                 removeCallbacksAndMessages(command)

@@ -13,13 +13,13 @@ internal class AudioEngine(context: Context, sync: Ticker) {
      * Built before mixer so its write, flush and release can be handed over. The onFlush lambda
      * reads mixer only when invoked. Both threads start on construction.
      */
-    private val sampleWriter = AudioOutputThread(sync, onFlush = { mixer.clearFrames() }).apply { start() }
+    private val sampleWriter: AudioOutputThread = AudioOutputThread(sync, onBufferReleased = { mixer.clearFrames() }).apply { start() }
 
-    private val mixer = FrameDispatchThread(
+    private val mixer: FrameDispatchThread = FrameDispatchThread(
         context,
-        writeFrame = sampleWriter::write,
-        writeEnd = sampleWriter::flush,
-        onTermination = sampleWriter::release
+        onNewFrame = sampleWriter::submit,
+        onPreviousFramesCleared = sampleWriter::flush,
+        onReleased = sampleWriter::stopPlayback
     ).apply { start() }
 
     /**
@@ -27,26 +27,36 @@ internal class AudioEngine(context: Context, sync: Ticker) {
      */
     fun stop() = this@AudioEngine.mixer.finish()
 
-    fun setVolume(volume: Float) = mixer.setPlaybackRate(volume)
+    fun setVolume(volume: Float) = sampleWriter.setVolume(volume)
 
     fun seekTo(timeMs: Long) = mixer.seek(timeMs)
 
     fun setSources(value: List<AudioSource>) = mixer.setAudios(value)
 
-    fun setMuted(muted: Boolean) = sampleWriter.setMuted(muted)
+    fun setPlaying(playing: Boolean) = sampleWriter.setPlaying(playing)
 
+    /**
+     * The TrackInfo getters read as EditorMusicEffect's do: duration is the start on the source,
+     * offset the effect duration, speed the volume.
+     */
     data class AudioSource(
-        override val uuid: ParcelUuid,
-        override val playUri: Uri,
-        override val startOnSourceMs: Long,
-        override val effectDurationMs: Long,
-        override val startOnTimelineMs: Long,
-        override val volume: Float,
+        private val id: ParcelUuid,
+        val playUri: Uri,
+        val startOnSourceMs: Long,
+        val effectDurationMs: Long,
+        val startOnTimelineMs: Long,
+        val volume: Float,
         val isSpeedAffected: Boolean
     ) : TrackInfo {
-        override val source: FilterGraphProvider? = null
+        override fun getUuid(): ParcelUuid = id
+        override fun getUri(): Uri = playUri
+        override fun getSource(): FilterGraphProvider? = null
+        override fun getStartTime(): Long = startOnTimelineMs
         // Always equal to effectDurationMs.
-        override val endTime: Long = effectDurationMs
+        override fun getEndTime(): Long = effectDurationMs
+        override fun getDuration(): Long = startOnSourceMs
+        override fun getOffset(): Long = effectDurationMs
+        override fun getSpeed(): Float = volume
 
         companion object {
             /**
@@ -69,11 +79,11 @@ internal class AudioEngine(context: Context, sync: Ticker) {
              */
             fun fromSource(source: TrackInfo) = AudioSource(
                 source.uuid,
-                source.playUri,
-                source.startOnSourceMs,
+                source.uri,
+                source.duration,
                 source.endTime,
-                source.startOnTimelineMs,
-                source.volume,
+                source.startTime,
+                source.speed,
                 false
             )
         }
