@@ -10,8 +10,8 @@ import java.util.UUID
 internal class AudioEngine(context: Context, sync: Ticker) {
 
     /**
-     * Built before mixer so its write, flush and release can be handed over. The onFlush lambda
-     * reads mixer only when invoked. Both threads start on construction.
+     * Built before mixer so its submit, flush and stopPlayback can be handed over. The
+     * onBufferReleased lambda reads mixer only when invoked. Both threads start on construction.
      */
     private val sampleWriter: AudioOutputThread = AudioOutputThread(sync, onBufferReleased = { mixer.clearFrames() }).apply { start() }
 
@@ -23,7 +23,7 @@ internal class AudioEngine(context: Context, sync: Ticker) {
     ).apply { start() }
 
     /**
-     * Finishes only the mixer, whose onTermination then releases sampleWriter.
+     * Finishes only the mixer, whose onReleased then stops sampleWriter.
      */
     fun stop() = this@AudioEngine.mixer.finish()
 

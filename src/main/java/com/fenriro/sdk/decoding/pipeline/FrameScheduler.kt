@@ -116,7 +116,7 @@ internal class FrameScheduler(
         }
 
         val range = videoRanges[index]
-        // This requires endTime <= duration, or coerceIn throws IllegalArgumentException.
+        // This requires playFromMs <= playToMs, or coerceIn throws IllegalArgumentException.
         val target = timeUs.coerceIn(TimeUnits.millisToMicros(range.playFromMs), TimeUnits.millisToMicros(range.playToMs))
         // With a single range, any existing slot (including the appended extra) counts as the same
         // clip.

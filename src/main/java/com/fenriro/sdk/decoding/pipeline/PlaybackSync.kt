@@ -58,7 +58,7 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
         offsetMs = value
         val range = videoRanges.getOrNull(offsetMs)
         // Time past the end of range value, never negative. An index outside videoRanges subtracts
-        // 0. For example, seekMs 5000 with endTime 3000 gives 2000.
+        // 0. For example, seekMs 5000 with playFromMs 3000 gives 2000.
         delayMs = (seekMs - (range?.playFromMs ?: 0L)).coerceAtLeast(0).toInt()
         lock.lock()
         try {
