@@ -2,9 +2,11 @@ package com.dordarix.chatterstreams
 
 import android.content.Context
 import android.util.Log
+import com.dordarix.chatterstreams.di.DependencyModule as HostDependencyModule
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserModules
 import com.fenriro.sdk.di.ArDataModuleHolder
 import com.fenriro.sdk.di2.ExportModule
+import com.fenriro.sdk.di4.DependencyModule
 import com.fenriro.sdk.di3.SdkModule
 import com.fenriro.sdk.effectplayer.EffectPlayerModule
 import com.fenriro.sdk.injection.AppModuleHolder
@@ -52,10 +54,14 @@ internal object VideoEditorSdk {
         EffectPlayerModule().getModule(),
         ExportModule().module,
         ArDataModuleHolder().module,
+        // Before the gallery's module: its drafts and media navigators replace the defaults here.
+        DependencyModule().module,
         AppModuleHolder().module,
         TokenModuleHolder().getModule(),
         EditorModule().module,
-        AudioBrowserModules().module
+        AudioBrowserModules().module,
+        // The host's module last: its bindings replace the SDK's defaults.
+        HostDependencyModule().dependencyModule
     )
 
     /**

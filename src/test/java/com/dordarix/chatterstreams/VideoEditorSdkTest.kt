@@ -7,6 +7,21 @@ import com.fenriro.sdk.core.ReadyCheck
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.flow.analytics.NoOpAnalyticsSender
+import android.net.Uri
+import com.dordarix.chatterstreams.editor.export.ExportHelper
+import com.fenriro.sdk.audiobrowser2.AudioBrowserViewModel
+import com.fenriro.sdk.camera.viewmodel.CameraViewModel
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.ui.ScreenComponent
+import com.fenriro.sdk.drafts.ui.DraftsViewModel
+import com.fenriro.sdk.editor.model.ExtensionMode
+import com.fenriro.sdk.export.FrameSplitter
+import com.fenriro.sdk.export.ResultSource
+import com.fenriro.sdk.gallery.DraftsNavigator
+import com.fenriro.sdk.gallery.ui.GalleryViewModel
+import com.fenriro.sdk.ve.flow.export.ExportBundleProvider
+import com.fenriro.sdk.veui.ui.sticker.StickersViewModel
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -66,5 +82,30 @@ class VideoEditorSdkTest {
         )
         val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
         assertEquals("http://localhost/effects", koin.get<String>(named("arEffectsCloudUrl")))
+    }
+
+    @Test
+    fun startResolvesTheViewModelsOfTheScreens() {
+        TestLicense.place()
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        assertNotNull(koin.get<CameraViewModel> { parametersOf(Uri.EMPTY) })
+        assertNotNull(koin.get<GalleryViewModel>())
+        assertNotNull(koin.get<DraftsViewModel>())
+        assertNotNull(koin.get<AudioBrowserViewModel>())
+        assertNotNull(koin.get<StickersViewModel>())
+    }
+
+    @Test
+    fun laterModulesReplaceTheDefaultsOfEarlierOnes() {
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        // The host's module comes last.
+        assertEquals(ExtensionMode.EXTENDED, koin.get<ExtensionMode>())
+        assertTrue(koin.get<FrameSplitter>() is ExportHelper)
+        // The flow's export bundle over the export module's default; the gallery's drafts screen
+        // over the editor module's empty one.
+        assertTrue(koin.get<ResultSource>() is ExportBundleProvider)
+        assertTrue(
+            koin.get<ScreenComponent<Draft, FragmentActivity>>(named("draftsContentProvider")) is DraftsNavigator
+        )
     }
 }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.camera.viewmodel.CameraFragment
-import com.fenriro.sdk.core.ui.BaseLayoutFragment
+import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.ui.extensions.replaceFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
@@ -11,7 +11,7 @@ import java.util.Stack
  * Empties the given stack, so a second call finds nothing to restore.
  */
 internal class FragmentStackRestorer(
-    private val stack: Stack<BaseLayoutFragment>,
+    private val stack: Stack<Fragment>,
     private val activity: VideoCreationActivity
 ) : () -> Unit {
 

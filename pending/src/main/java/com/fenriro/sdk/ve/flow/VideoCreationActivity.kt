@@ -29,7 +29,7 @@ import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.ExtensionMode
 import com.fenriro.sdk.editor.model.ResetAlertType
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
-import com.fenriro.sdk.editor.model.TextModels
+import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import com.fenriro.sdk.core.analytics.AppAnalytics
 import com.fenriro.sdk.core.data.Callback
 import com.fenriro.sdk.core.data.Draft
@@ -412,9 +412,9 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun showFragment(fragment: Fragment, tag: String) {
+    override fun showDialog(dialog: Fragment, tag: String) {
         supportFragmentManager.replaceFragment(
-            fragment,
+            dialog,
             tag,
             R.id.videoCreationFragmentContainer,
             true
@@ -497,7 +497,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
     override fun showPreview(
         bitmap: Bitmap,
-        appearanceParams: TextModels.TextOnVideoAppearanceParams,
+        appearanceParams: TextOnVideoAppearanceParams,
         borderWidth: Float
     ) {
         // Forwarded to the first fragment implementing the listener. The activity is not in the
@@ -522,6 +522,13 @@ class VideoCreationActivity : AppCompatActivity(),
             ?.onEffectDeselected(effect)
     }
 
+    override fun clear() {
+        supportFragmentManager.fragments
+            .filterIsInstance<ObjectEffectListener>()
+            .firstOrNull()
+            ?.clear()
+    }
+
     override fun onInteractionEffectSelected(effect: ObjectEffect.InteractionEffect) {
         openInteractionFragment(effect)
     }
@@ -529,7 +536,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun setSource(coverUri: Uri) {
         // The cover is stored only if export params already exist, but the flow continues either
         // way.
-        viewModel.exportParamsHolder.state?.setCoverUri(coverUri)
+        viewModel.exportParamsHolder.state?.coverUri = coverUri
         continueAfterPermissions()
     }
 
@@ -699,7 +706,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * An empty stack deletes the draft files and starts a fresh camera session. Otherwise the
      * permissions needed by the saved screens are collected and the stack is replayed.
      */
-    private fun handleRestoredStack(stack: Stack<BaseLayoutFragment>, isFromDraft: Boolean) {
+    private fun handleRestoredStack(stack: Stack<Fragment>, isFromDraft: Boolean) {
         if (stack.empty()) {
             viewModel.deleteDraftFiles(audioTrackData)
             openCameraFragment()

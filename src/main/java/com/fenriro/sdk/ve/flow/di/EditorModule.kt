@@ -14,6 +14,7 @@ import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.EventListener
 import com.fenriro.sdk.core.data.StringProvider
+import com.fenriro.sdk.core.media.EffectFilter
 import com.fenriro.sdk.core.media.FileCacheManager
 import com.fenriro.sdk.core.media.UriInspector
 import com.fenriro.sdk.editor.model.EffectViewAdapter
@@ -41,7 +42,26 @@ import com.fenriro.sdk.effects.remote.VoidResult
 import com.fenriro.sdk.export.ExportEventListener
 import com.fenriro.sdk.session.SessionPresenter
 import com.fenriro.sdk.ve.flow.mediaobserver.FlowCallback
+import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ExoAudioPlayer
+import com.fenriro.sdk.ar.handler.Clock
+import app.editor.timeline.music.EffectAnimationHolder
+import app.editor.track.EqualizerPlayer
+import app.editor.timeline.music.TimelineItemProvider
+import com.fenriro.sdk.ar.handler.CameraAREffectHandler
+import com.fenriro.sdk.ar.handler.CameraFacingProvider
+import com.fenriro.sdk.core.data.DurationFormatter as CoreDurationFormatter
+import com.fenriro.sdk.veui.data.EditorAREffectHandler
+import com.fenriro.sdk.veui.data.DialogPresenter
+import com.fenriro.sdk.export.ResultSource
+import org.koin.androidx.viewmodel.dsl.viewModel
+import com.fenriro.sdk.camera.effects.BackgroundSeparationManager
+import com.fenriro.sdk.camera.effects.EffectResourcesLoader
+import com.fenriro.sdk.core.data.MusicPlaybackParams
+import com.fenriro.sdk.core.domain.ImageToVideoMaker
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -101,5 +121,40 @@ internal class EditorModule {
         single<DurationFormat>(named("timelineDurationFormatter"), definition = HolderDefinition)
         single<DurationFormat>(named("handsFreeTimerDurationFormatter"), definition = ProviderDefinition)
         single<DurationFormat>(named("handsFreeTimelineDurationFormatter"), definition = StoreFactoryDefinition)
+        single<DurationFormat>(named("musicTrimmerDurationFormatter"), definition = ListStoreDefinition)
+        factory<CoreDurationFormatter>(definition = StateStoreDefinition)
+        factory<EqualizerPlayer> { AudioDurationExtractorFactory.create(this, it) }
+        factory<EditorAREffectHandler> { ColorFilterProviderFactory.create(this, it) }
+        factory<EffectFilter> { EffectsFactory.create(this, it) }
+        // One handler holds the camera's effect list and selection for all that use it: the camera
+        // view model and its background separation.
+        single<CameraAREffectHandler>(definition = EffectsPipelineDefinition)
+        factory {
+            BackgroundSeparationManager(
+                get(),
+                CoroutineScope(SupervisorJob() + get<CoroutineDispatcher>(named("ioDispatcher")))
+            )
+        }
+        // The engine gives no recognizer handle, so an effect's recognizer features load nowhere.
+        factory { EffectResourcesLoader { null } }
+        factory { ImageToVideoMaker(get<Long>(named("slideShowSourceVideoDurationMs"))) }
+        factory { MusicPlaybackParams() }
+        factory<EffectAnimationHolder>(definition = EmptyStateDefinition2)
+        factory<CameraFacingProvider>(definition = PipelineDefinition)
+        factory<TimelineItemProvider>(definition = ProviderDefinition2)
+        factory<Clock>(definition = WrapperDefinition)
+        viewModel(definition = EditorViewModelDefinition)
+        viewModel(definition = TimelineViewModelDefinition)
+        viewModel(definition = VideoEditorDefinition)
+        factory<DialogPresenter>(definition = RepositoryDefinition)
+        // After the editor's defaults: single-video mode follows the camera's settings.
+        single(named("videoEditorSingleVideoMode"), definition = BooleanDefinition)
+        // After the export module: the flow's export bundle replaces its default result source.
+        single<ResultSource>(definition = TimelineDefinition)
+    }
+
+    /** The length of a slide show's source video, from the editor's settings. */
+    class EditorConfigDuration(private val editorConfig: EditorConfig) : Clock {
+        override fun getElapsedTime(): Long = editorConfig.slideShowSourceVideoDurationMs
     }
 }

@@ -1,12 +1,12 @@
 package com.fenriro.sdk.ve.flow.draft
 
-import com.fenriro.sdk.core.ui.BaseLayoutFragment
+import androidx.fragment.app.Fragment
 import java.util.Stack
 
 /**
  * Holds a session stack and whether it was restored.
  */
 class SessionState(
-    internal val session: Stack<BaseLayoutFragment>,
+    internal val session: Stack<Fragment>,
     val restored: Boolean,
 )

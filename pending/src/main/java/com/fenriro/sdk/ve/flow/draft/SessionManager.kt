@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.draft
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.session.SessionPresenter
@@ -15,7 +16,6 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.core.media2.MediaInfo
 import com.fenriro.sdk.core.media2.isMediaAvailable
-import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.state.AspectViewModel
@@ -150,8 +150,8 @@ class SessionManager internal constructor(
      * Each source starts where the previous one ends: durations 3000 and 2000 give offsets 0 and
      * 3000.
      */
-    private fun toTimelineTracks(trackInfo: List<TrackInfo>): List<com.fenriro.sdk.timeline.effect.track.TrackInfo> {
-        val allTracks = mutableListOf<com.fenriro.sdk.timeline.effect.track.TrackInfo>()
+    private fun toTimelineTracks(trackInfo: List<TrackInfo>): List<com.fenriro.sdk.effect.track.TrackInfo> {
+        val allTracks = mutableListOf<com.fenriro.sdk.effect.track.TrackInfo>()
         var offsetMs = 0L
 
         trackInfo.forEach {
@@ -177,8 +177,8 @@ class SessionManager internal constructor(
      */
     private fun buildEditorStack(
         chunks: Stack<Session>
-    ): Stack<BaseLayoutFragment> {
-        val editorStack = Stack<BaseLayoutFragment>()
+    ): Stack<Fragment> {
+        val editorStack = Stack<Fragment>()
 
         while (chunks.isNotEmpty()) {
             val chunk = chunks.pop()

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.data.ObjectEffectHandler
 /**
  * Provides a new [EffectDispatcher] as the [ObjectEffectHandler]
  */
-object FactoryDefaultDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ObjectEffectHandler> {
+internal object FactoryDefaultDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ObjectEffectHandler> {
     /**
      * Each call constructs a separate EffectDispatcher, and both arguments are ignored.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 import com.fenriro.sdk.config.ObjectToFileManager
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
-import com.fenriro.sdk.core.data.DataSource
+import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.DraftFiles
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.core.data.UriConverter
@@ -33,8 +33,8 @@ object EditorDataDefinition : Function2<org.koin.core.scope.Scope, org.koin.core
         val sizeResolver: SizeResolver = p1.get<SizeResolver>()
         // The DataSource lookup waits until the helper first reads the Lazy. SYNCHRONIZED makes it
         // run at most once, even if several threads read it at the same time.
-        val lazyDataSource: Lazy<DataSource> =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { p1.get<DataSource>() }
+        val lazyDataSource: Lazy<DraftHolder> =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { p1.get<DraftHolder>() }
         val resolutionTable: ResolutionTable = p1.get<ResolutionTable>()
         val uriConverter: UriConverter = p1.get<UriConverter>()
         val context = p1.get<Context>()

@@ -40,5 +40,6 @@ internal object EditorViewModelDefinition : Function2<Scope, ParametersHolder, M
         aspectRatioProvider = p1.get(),
         draftHolder = p1.get(),
         effectAnimationHolder = p1.get(),
+        thumbCollectorCache = p1.get(),
     )
 }

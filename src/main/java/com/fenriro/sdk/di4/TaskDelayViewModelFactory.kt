@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
 object TaskDelayViewModelFactory: (Scope, ParametersHolder) -> StickersViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): StickersViewModel =
         StickersViewModel(
-            objectsRepository = scope.get<ObjectsRepository>(),
-            searchTaskRunDelay = scope.get<Long>(qualifier = named("taskDelayMs"))
+            stickerLoader = scope.get<ObjectsRepository>(),
+            retryDelayMillis = scope.get<Long>(qualifier = named("taskDelayMs"))
         )
 }

@@ -13,19 +13,18 @@ internal object TimelineViewModelDefinition : Function2<Scope, ParametersHolder,
         return PixelateEffectEditorViewModel(
             context = scope.get(),
             videoPlayer = scope.get(),
-            maskEditorFactory = scope.get(),
-            editor = scope.get(),
-            sizeResolver = scope.get(),
+            maskRenderFactory = scope.get(),
+            effectsRepository = scope.get(),
+            mediaSizeResolver = scope.get(),
             vibrator = scope.get(),
-            durationFormatter = scope.get(qualifier("timelineDurationFormatter")),
-            editorStorage = scope.get(),
-            resolutionTable = scope.get(),
-            videoScaleMode = scope.get(qualifier("editorVideoScaleType")),
-            objectEditorConfig = scope.get(),
-            alertDialogPresenter = scope.get(),
-            editorSize = scope.get(),
+            timelineDurationFormatter = scope.get(qualifier("timelineDurationFormatter")),
+            sessionHelper = scope.get(),
+            mediaResolutionProvider = scope.get(),
+            playerScaleType = scope.get(qualifier("editorVideoScaleType")),
+            config = scope.get(),
+            confirmationDialogProvider = scope.get(),
             aspectRatioProvider = scope.get(),
-            sessionStorage = scope.get()
+            thumbCollectorsCache = scope.get()
         )
     }
 }

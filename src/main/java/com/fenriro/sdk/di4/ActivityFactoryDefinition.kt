@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ui.ScreenComponent
 /**
  * Provides [DependencyModule.NullItemComponent] as the draft screen component
  */
-object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft?, FragmentActivity>> {
+internal object ActivityFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<Draft?, FragmentActivity>> {
     /**
      * Builds a new NullItemComponent on every call; it must conform to ScreenComponent<Draft?,
      * FragmentActivity>.

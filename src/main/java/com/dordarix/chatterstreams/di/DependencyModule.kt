@@ -15,11 +15,10 @@ import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
 import com.fenriro.sdk.export.ForegroundExportFlowManager
 import com.fenriro.sdk.export.FrameSplitter
 import com.fenriro.sdk.export.ExportStateHolder
+import com.fenriro.sdk.veui.data.EditorConfig
 import com.dordarix.chatterstreams.editor.export.ExportHelper
 import com.dordarix.chatterstreams.editor.export.ResolutionProvider
 import com.dordarix.chatterstreams.editor.providers.ColorFilterOrderProvider
-import com.dordarix.chatterstreams.editor.providers.DefaultItem
-import com.dordarix.chatterstreams.editor.providers.ItemProcessor
 import com.dordarix.chatterstreams.editor.providers.MaskOrderProvider
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -32,10 +31,6 @@ class DependencyModule {
      */
     val dependencyModule = module {
 
-        factory<com.fenriro.sdk.j.g.g.g_2> { ItemProcessor() }
-
-        factory<com.fenriro.sdk.c.i.l_2> { DefaultItem() }
-
         // createdAtStart builds this singleton as soon as Koin starts, so both named dependencies
         // must already be resolvable then.
         single<ArEffectsRepositoryProvider>(createdAtStart = true) {
@@ -47,8 +42,6 @@ class DependencyModule {
         }
 
         single<ExtensionMode> { ExtensionMode.EXTENDED }
-
-        single<com.fenriro.sdk.c.i.j_2> { com.fenriro.sdk.c.j.h_2() }
 
         // Both order providers bind the same type, so callers must request them by these exact
         // qualifiers.
@@ -67,7 +60,7 @@ class DependencyModule {
             }
         }
 
-        single<com.fenriro.sdk.veui.data.j_2> { com.fenriro.sdk.veui.data.j_2(1500) }
+        single<EditorConfig> { EditorConfig(1500) }
 
         single<ObjectEditorConfig> { ObjectEditorConfig(effectDefaultDuration = 2000) }
 

@@ -18,6 +18,7 @@ import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.MediaPlayer
 import com.fenriro.sdk.core.data.MediaStoreGallery
+import com.fenriro.sdk.core.data.PanelController
 import com.fenriro.sdk.core.data.Refreshable
 import com.fenriro.sdk.core.data.SessionStorage
 import com.fenriro.sdk.core.data.StorageProvider
@@ -27,7 +28,7 @@ import com.fenriro.sdk.core.data.UriProvider
 import com.fenriro.sdk.core.data.UriValidator
 import com.fenriro.sdk.core.data.Validatable
 import com.fenriro.sdk.core.data.ViewFactory
-import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.effect.EffectInfo2 as Effect
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.core.media.source.PageSource
@@ -36,6 +37,7 @@ import com.fenriro.sdk.core.ui.widget.blur.BitmapBlur
 import com.fenriro.sdk.core.ui.widget.blur.BlurRenderScriptProcessor
 import com.fenriro.sdk.decode.Equalizer
 import com.fenriro.sdk.editor.model.EditorEffects
+import com.fenriro.sdk.editor.model.ExtensionMode
 import com.fenriro.sdk.editor.model.FileProcessor
 import com.fenriro.sdk.editor.model.IdResolver
 import com.fenriro.sdk.editor.model.InteractionColorProvider
@@ -49,7 +51,6 @@ import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.veui.data.AudioRecorder
 import com.fenriro.sdk.veui.data.ClassNameComparator
 import com.fenriro.sdk.veui.data.DefaultAspectSettingsProvider
-import com.fenriro.sdk.veui.data.DraftContentProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
@@ -65,16 +66,15 @@ import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
 import com.fenriro.sdk.veui.ui.EffectsProvider
 import com.fenriro.sdk.veui.ui.IndexSelector
 import com.fenriro.sdk.veui.ui.ItemsProvider
-import com.fenriro.sdk.veui.ui.drafts.DefaultDraftContentProvider
 import com.fenriro.sdk.veui.ui.interaction.InterestState
 import com.fenriro.sdk.veui.ui.interaction.InterestViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VeDataSource
-import com.fenriro.sdk.veui.ui.voicerecording.AndroidMediaVoiceRecorder
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import java.lang.ref.WeakReference
 
@@ -141,7 +141,7 @@ class DependencyModule {
         // share a name without resolving to each other.
         single<UriValidator>(named(EXTRA_AUDIO_DURATION_EXTRACTOR)) {
             TrackDataValidator(
-                trackDuration = get(
+                audioDurationExtractor = get(
                     qualifier = named(EXTRA_AUDIO_DURATION_EXTRACTOR)
                 )
             )
@@ -153,8 +153,10 @@ class DependencyModule {
         // qualifier.
         single(named("videoEditorSingleVideoMode")) { false }
 
-        single<DraftContentProvider> {
-            DefaultDraftContentProvider(get(), get())
+        // The content of the last draft (its trimmer and editor sessions) comes from the editor's
+        // storage.
+        single<PanelController> {
+            get<EditorStorage>()
         }
 
         /**
@@ -163,31 +165,31 @@ class DependencyModule {
         viewModel {
             VideoTrimmerViewModel(
                 context = get(),
-                sourceFactory = get(),
-                editorStorage = get(),
-                draftRepository = get(),
+                videoDecoderFactory = get(),
+                editorSessionHelper = get(),
+                draftManager = get(),
                 editorConfig = get(),
-                sizeResolver = get(),
-                resolutionTable = get(),
-                mediaDataProvider = get(named("mediaDataProvider")) { parametersOf(false) },
-                fileChecker = get(named("videoDataValidator")),
-                alertDialogPresenter = get(),
-                aspectRatioRepository = get(),
-                performanceSource = get(),
-                systemVibrator = get(),
+                mediaSizeResolver = get(),
+                mediaResolutionProvider = get(),
+                mediaContentProvider = get(named("mediaDataProvider")) { parametersOf(false) },
+                videoValidator = get(named("videoDataValidator")),
+                confirmationDialogProvider = get(),
+                aspectsProvider = get(),
+                hardwareClassProvider = get(),
+                vibrator = get(),
                 timelineDurationFormatter = get(named(EXTRA_TIMELINE_DURATION_FORMATTER)),
-                aspectViewModel = get(),
+                sessionProvider = get(),
                 videoPlayer = get(),
-                musicItemIndex = get(),
-                mediaPlayer = get(),
+                durationHelper = get(),
+                audioPlayer = get(),
                 audioDurationExtractor = get(
                     qualifier = named(EXTRA_AUDIO_DURATION_EXTRACTOR)
                 ),
                 videoDurationExtractor = get(
                     qualifier = named("videoDurationExtractor")
                 ),
-                isSingleVideoEditMode = get(named("videoEditorSingleVideoMode")),
-                localCacheDataSourceProvider = get()
+                recordingAllowed = get(named("videoEditorSingleVideoMode")),
+                thumbCollectorsCache = get()
             )
         }
 
@@ -274,15 +276,14 @@ class DependencyModule {
 
         single<SessionStorage> { SessionEffectsProvider(get()) }
 
-        single<UriValidator> {
+        // The camera asks for the validator by its class, the music editor by its interface.
+        single {
             TrackDataValidator(
-                trackDuration = get(
+                audioDurationExtractor = get(
                     qualifier = named(EXTRA_AUDIO_DURATION_EXTRACTOR)
                 )
             )
-        }
-
-        factory<AudioRecorder> { AndroidMediaVoiceRecorder(get(), get()) }
+        } bind UriValidator::class
 
         factory<ViewFactory>(named("thumbAnimationView")) { VeDataSource() }
 
@@ -296,6 +297,9 @@ class DependencyModule {
         single<ScreenComponent<Draft?, FragmentActivity>>(named("draftsContentProvider"), definition = ActivityFactoryDefinition)
 
         single<EditorConfig>(definition = DefaultProjectSettingsDefinition)
+
+        // The host's module replaces this with its own mode.
+        single<ExtensionMode>(definition = NoneModeDefinition)
 
         // factory gives a new reporter per lookup; every event it gets is dropped.
         factory<AppAnalytics.AnalyticsReporter> { NoOpEventListener() }
@@ -316,10 +320,6 @@ class DependencyModule {
 
         single<DurationFormatter>(named("galleryDurationFormatter")) { DurationFormatter() }
 
-        // Every pair compares as equal, so a stable sort such as sortedWith keeps the input order:
-        // [c, a, b] stays [c, a, b].
-        factory<Comparator<Any>> { Comparator<Any> { _, _ -> 0 } }
-
         factory<Equalizer>(definition = EffectFactoryDefinition)
 
         factory<SaveMode>(definition = SaveDialogModeDefinition)
@@ -327,11 +327,7 @@ class DependencyModule {
         // An enum constant, so every lookup returns the same value even though this is a factory.
         factory<ScaleMode>(named("editorVideoScaleType"), definition = EditorScaleTypeFactory)
 
-        single<TimelineEditor>(definition = EffectStoreSingleton)
-
         viewModel(definition = EditorViewModelFactory)
-
-        viewModel(definition = EditorViewModelDefinition)
 
         single<EditorStorage>(definition = EditorDataDefinition)
 
@@ -408,7 +404,7 @@ class DependencyModule {
          * The query is ignored; the result is always an empty Interests list.
          */
         override fun createScreen(query: String): InterestState {
-            return InterestState.Interests(emptyList())
+            return InterestState.Success(emptyList())
         }
     }
 }

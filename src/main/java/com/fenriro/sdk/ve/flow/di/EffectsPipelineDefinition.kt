@@ -18,8 +18,8 @@ internal object EffectsPipelineDefinition : Function2<Scope, ParametersHolder, C
         val config = scope.get<CameraConfig>()
         val pipeline = scope.get<CameraApi>()
         val context = scope.get<Context>()
-        val maskBeauty = config.maskBeauty
-        val masksAssetsPath = config.masksAssetsPath
+        val maskBeauty = config.fenriroMaskBeauty
+        val masksAssetsPath = config.fenriroMasksAssetsPath
         // provide() is called on each resolution of the handler.
         val effectsRepository = scope.get<ArEffectsRepositoryProvider>().provide()
         // Both order providers share the StringListProvider type, so only the qualifier names tell

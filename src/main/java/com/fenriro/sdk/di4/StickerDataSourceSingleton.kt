@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
  */
 object StickerDataSourceSingleton : (Scope, ParametersHolder) -> ObjectsRepository {
     override fun invoke(scope: Scope, params: ParametersHolder): ObjectsRepository =
-        GiphyStickerLoader(giphyStickerApi = scope.get<GiphyClientProvider>().giphyStickerApi)
+        GiphyStickerLoader(apiGiphy = scope.get<GiphyClientProvider>().giphyStickerApi)
 }

@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ui.ScreenComponent
 /**
  * Provides [DependencyModule.NullPageComponent] as the track data screen component
  */
-object FragmentFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<TrackData, Fragment>> {
+internal object FragmentFactoryDefinition : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ScreenComponent<TrackData, Fragment>> {
     /**
      * Builds a new NullPageComponent on every call; it must conform to ScreenComponent<TrackData,
      * Fragment>.

@@ -20,12 +20,12 @@ internal object ColorFilterProviderFactory {
         // still compile.
         return EditorAREffectHandler(
             context = scope.get<Context>(),
-            defSegmentationEffectRes = 1000,
-            defSegmentationEffectName = cameraConfig.fenriroMaskBeauty,
+            effectType = 1000,
+            defaultEffectName = cameraConfig.fenriroMaskBeauty,
             arEffectsRepository = scope.get<ArEffectsRepositoryProvider>().provide(),
-            fxColorProvider = scope.get<StringListProvider>(named("colorFilterOrderProvider")),
-            fxMaskProvider = scope.get<StringListProvider>(named("maskOrderProvider")),
-            idResolver = scope.get<IdResolver>()
+            colorFilterOrderProvider = scope.get<StringListProvider>(named("colorFilterOrderProvider")),
+            maskOrderProvider = scope.get<StringListProvider>(named("maskOrderProvider")),
+            colorGenerator = scope.get<IdResolver>()
         )
     }
 }

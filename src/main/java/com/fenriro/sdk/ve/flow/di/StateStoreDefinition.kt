@@ -1,6 +1,5 @@
 package com.fenriro.sdk.ve.flow.di
 
-import app.editor.format.DurationFormatterImpl
 import com.fenriro.sdk.core.data.DurationFormatter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -12,6 +11,6 @@ internal object StateStoreDefinition : Function2<Scope, ParametersHolder, Durati
 	 * lookups.
 	 */
 	override fun invoke(p1: Scope, p2: ParametersHolder): DurationFormatter {
-		return DurationFormatterImpl()
+		return DurationFormatter()
 	}
 }

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.ve.flow.di
 
-import app.editor.timeline.music.EmptyEffectAnimationHolder
 import app.editor.timeline.music.EffectAnimationHolder
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -14,5 +13,5 @@ internal object EmptyStateDefinition2 : Function2<Scope, ParametersHolder, Effec
      * Every call builds a new EmptyEffectAnimationHolder.
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): EffectAnimationHolder =
-        EmptyEffectAnimationHolder()
+        EffectAnimationHolder()
 }

@@ -14,7 +14,7 @@ internal object EffectsFactory {
         // plain string.
         return EffectFilterImpl(
             context = scope.get<Context>(),
-            effectsPath = scope.get<EffectsResourceManager>().getEffectsDir().path,
+            effectsPath = scope.get<EffectsResourceManager>().effectsDir.path,
             fileCacheManager = scope.get<FileCacheManager>()
         )
     }

@@ -26,9 +26,9 @@ object EffectsListDefinition : Function2<org.koin.core.scope.Scope, org.koin.cor
         val vfx = udt.sortedByOrder(fxEffectsOrder) { context.getString(it.nameRes) }
 
         return EditorEffects(
-            vfx = vfx,
-            speed = EffectRegistry.getSpeedEffects(context),
-            audio = EffectRegistry.getEqualizerEffects(context),
+            visual = vfx,
+            time = EffectRegistry.getSpeedEffects(context),
+            equalizer = EffectRegistry.getEqualizerEffects(context),
             transitions = EffectRegistry.getTransitionEffects(context)
         )
     }

@@ -16,6 +16,7 @@ import com.fenriro.sdk.config.VideoInfo
 import com.fenriro.sdk.effects.timeline.EffectStacks
 import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.export.ResultSource
+import com.fenriro.sdk.k.n.palette.SystemFontProvider
 import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
@@ -53,8 +54,14 @@ class ExportBundleProvider(
         }
     }
 
+    private val fontProvider by lazy(LazyThreadSafetyMode.NONE) { SystemFontProvider() }
+
+    /** The name of the system font that a text effect's typeface index points at. */
+    private fun fontName(typefaceIndex: Int): String =
+        fontProvider.getEffects().getOrNull(typefaceIndex)?.name ?: typefaceIndex.toString()
+
     private fun loadMusicEffects(): List<MusicEffectExportData> {
-        return SessionJsonSerializer.loadMusicEffects(sessionHelper.getSessionFile()).map {
+        return SessionJsonSerializer.loadMusicEffects(sessionHelper.getCacheDirectory()).map {
             MusicEffectExportData(
                 title = it.sourceTitle,
                 type = it.type,
@@ -65,7 +72,7 @@ class ExportBundleProvider(
 
     private fun buildAnalyticsJson(videosInfo: List<VideoInfo>): String {
         val objectEffects =
-            SessionJsonSerializer.loadAllObjectEffects(sessionHelper.getSessionFile())
+            SessionJsonSerializer.loadAllObjectEffects(sessionHelper.getCacheDirectory())
         val emojiEffects = objectEffects.filterIsInstance<VisualEffectParams>()
         // The duration comes from the first VideoInfo only, and an empty list gives 0.
         val videoInfo = videosInfo.firstOrNull()
@@ -124,7 +131,7 @@ class ExportBundleProvider(
                                 emoji.title
                             )
 
-                            is VisualEffectParams.TextEffectParams -> ResourceKeys.textKey(emoji.appearanceParams.fontName)
+                            is VisualEffectParams.TextEffectParams -> ResourceKeys.textKey(fontName(emoji.appearanceParams.typefaceIndex))
                             else -> null
                         }
                     }
@@ -153,7 +160,7 @@ class ExportBundleProvider(
      */
     private fun buildPixelateJson(videosInfo: List<VideoInfo>): String {
         val pixelateEffects =
-            SessionJsonSerializer.loadPixelateEffects(sessionHelper.getSessionFile())
+            SessionJsonSerializer.loadPixelateEffects(sessionHelper.getCacheDirectory())
 
         val list = ArrayList<ExportPixelateData>()
 
@@ -216,14 +223,14 @@ class ExportBundleProvider(
                             radius = relativeRadius * 100
                         )
 
-                        // endTime adds endUs to startUs, so endUs is treated as an offset from the
-                        // start. For example, start 1000000 plus 2000000 gives 3000000.
+                        // The effect is kept as a start and a duration on the timeline in ms; its
+                        // times go out in µs, the end being start plus duration.
                         list.add(
                             ExportPixelateData(
                                 id = effect.uuid.toString(),
                                 type = effect.type,
-                                startTime = effect.startUs,
-                                endTime = effect.startUs + effect.endUs,
+                                startTime = TimeUnits.millisToMicros(effect.startOnTimelineMs),
+                                endTime = TimeUnits.millisToMicros(effect.startOnTimelineMs + effect.effectDurationMs),
                                 params = coordinateParams
                             )
                         )
