@@ -81,7 +81,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
                         from,
                         durationMs,
                         start + diff,
-                        speed,
+                        1f,
                         true,
                     )
                 }.also {
@@ -104,12 +104,10 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     }
 
     override fun setSpeed(speed: Float) {
-        if (this.speed == speed) return
+        // Kept only: the audio path has no playback rate (FrameDispatchThread.setPlaybackRate does
+        // nothing), so the video keeps its pace too, as PlaybackSync holds each side to the other.
+        // The speed is no volume, and new sources would restart the audio from 0.
         this.speed = speed
-        audioSources = audioSources.map { source ->
-            source.copy(volume = speed)
-        }
-        applyAudioSources()
     }
 
     override fun setDrawSize(size: Size) {
