@@ -96,6 +96,9 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         // The engine always receives both lists together, so changing either one must be followed
         // by this call.
         audioEngine.setSources(audioSources + effectSources)
+        // New sources start the audio at 0; it goes on from where the video is, or the video would
+        // wait in playbackSync until the audio got there again.
+        audioEngine.seekTo(videoRanges.take(playbackSync.offsetMs).sumOf { it.playDuration } + playbackSync.delayMs)
     }
 
     override fun resetPlayback() {
