@@ -81,7 +81,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
                         from,
                         durationMs,
                         start + diff,
-                        speed,
+                        1f,
                         true,
                     )
                 }.also {
@@ -96,6 +96,9 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         // The engine always receives both lists together, so changing either one must be followed
         // by this call.
         audioEngine.setSources(audioSources + effectSources)
+        // New sources start the audio at 0; it goes on from where the video is, or the video would
+        // wait in playbackSync until the audio got there again.
+        audioEngine.seekTo(videoRanges.take(playbackSync.offsetMs).sumOf { it.playDuration } + playbackSync.delayMs)
     }
 
     override fun resetPlayback() {
@@ -104,12 +107,10 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     }
 
     override fun setSpeed(speed: Float) {
-        if (this.speed == speed) return
+        // Kept only: the audio path has no playback rate (FrameDispatchThread.setPlaybackRate does
+        // nothing), so the video keeps its pace too, as PlaybackSync holds each side to the other.
+        // The speed is no volume, and new sources would restart the audio from 0.
         this.speed = speed
-        audioSources = audioSources.map { source ->
-            source.copy(volume = speed)
-        }
-        applyAudioSources()
     }
 
     override fun setDrawSize(size: Size) {
