@@ -33,16 +33,30 @@ import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import android.graphics.Bitmap
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.editor.R
+import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.editor.info.VideoRangeList
+import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.StickerEffectCreationParams
+import java.nio.ByteBuffer
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Proxy
@@ -224,5 +238,45 @@ class EditorViewModelTest {
         assertEquals(5f, stored.coordinatesParams.x)
         ShadowLooper.idleMainLooper()
         assertEquals(setOf(text.uuid), viewModel.objectEffects.value!!.map { it.uuid }.toSet())
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun editorScreenShowsAPickedStickerAsApplied() {
+        val sessionFile = folder.newFile("session.txt")
+        val storage = Proxy.newProxyInstance(EditorStorage::class.java.classLoader, arrayOf(EditorStorage::class.java)) { _, method, args ->
+            if (method.name == "saveByteBuffer") Uri.parse("file:///${args[0]}") else null
+        } as EditorStorage
+        val editorViewModel = viewModel(sessionFile, timeline(EffectStacks()), storage)
+        startKoin {
+            modules(module {
+                viewModel { editorViewModel }
+                factory { unused<ImageLoader>() }
+            })
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java)
+            .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }
+            .setup().get()
+        val ranges = VideoRangeList(listOf(
+            VideoRecordRange(
+                durationMs = 10_000, speed = 1F, sourceUri = Uri.parse("file:///v.mp4"),
+                drawParams = VideoDrawParams(ScaleType.Fill), type = PickerSource.GALLERY
+            )
+        ))
+        val fragment = EditorFragment.newInstance(EditorArgs(ranges))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        ShadowLooper.idleMainLooper()
+
+        // The sticker picker hands its result to the screen.
+        fragment.onResult(StickerEffectCreationParams(ByteBuffer.allocate(4), 10, 10, "https://gif/cat", "cat", "1"))
+        ShadowLooper.idleMainLooper()
+
+        val stored = SessionJsonSerializer.loadEditorEffects(sessionFile).objectEffects.single()
+        assertEquals("cat", (stored as VisualEffectParams.StickerEffectParams).title)
+        assertTrue(fragment.requireView().findViewById<View>(R.id.editorStickersBtn).isActivated)
     }
 }
