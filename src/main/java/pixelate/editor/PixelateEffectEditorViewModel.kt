@@ -137,6 +137,10 @@ class PixelateEffectEditorViewModel(
         _confirmationState.value = ConsumableValue(true)
     }
 
+    fun onTimelineAction() {
+        vibrate(config.objectEditorVibrateActionDurationMs)
+    }
+
     private val tag = "PixelateEditorViewModel"
 
     private fun getEffectDurationLimit(): Long {

@@ -94,7 +94,9 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
     private val viewport = MutableLiveData<Viewport>()
     var duration: Long = 0L
         private set
-    private val thumbsListener = ThumbHandler(ThumbsReceiver())
+    // ThumbHandler holds its consumer weakly, so the view model keeps the receiver alive.
+    private val thumbsReceiver = ThumbsReceiver()
+    private val thumbsListener = ThumbHandler(thumbsReceiver)
 
     // Only the newest thumbs are kept, older ones are dropped
     private val thumbsChannel = MutableSharedFlow<Map<ParcelUuid, List<Bitmap>>>(

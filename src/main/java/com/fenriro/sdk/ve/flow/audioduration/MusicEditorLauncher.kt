@@ -22,7 +22,7 @@ class MusicEditorLauncher : DialogPresenter {
             replaceFragmentWithOptions(
                 fragment = MusicEditorFragment.newInstance(videoRanges, trackDataList),
                 tag = "MusicEditorFragment",
-                containerId = containerId,
+                containerViewId = containerId,
                 addToBackStack = true
             )
         }

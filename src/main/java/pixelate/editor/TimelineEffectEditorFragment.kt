@@ -10,14 +10,21 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import com.fenriro.sdk.core.ui.f0
-import com.fenriro.sdk.core.ui.extensions.h_2
-import com.fenriro.sdk.core.ui.extensions.l_2
-import com.fenriro.sdk.editor.model.h0
+import com.fenriro.sdk.core.gl.Viewport
+import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.core.ui.BaseLayoutFragment
+import com.fenriro.sdk.core.ui.extensions.showSnackbar
+import com.fenriro.sdk.editor.info.VideoRangeList
+import com.fenriro.sdk.editor.info.totalPlayDuration
+import com.fenriro.sdk.editor.model.EffectViewAdapter
+import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.editor.model.ResetAlertType
+import com.fenriro.sdk.player.PlayerError
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import com.fenriro.sdk.veui.domain.effects.e
+import com.fenriro.sdk.veui.domain.effects.TimelineEffect
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
 import com.fenriro.sdk.veui.ui.widget.BoardView
+import com.fenriro.sdk.veui.ui.widget.timeline.DragMode
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import app.editor.actionbuttons.ActionButtonAdapter
@@ -25,7 +32,6 @@ import com.editor.android.sdk.ve.timeline.R
 import app.timeline.editor.actions.TimelineEffectEditorAction
 import app.timeline.editor.actions.EditorActionKind
 import com.editor.android.sdk.ve.timeline.pixelate.actions.PixelateAction
-import kotlin.b0.q_2
 import kotlinx.android.synthetic.main.fragment_timeline_editor.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -36,7 +42,7 @@ import org.koin.core.qualifier.named
  * Edits pixelate effects on the timeline and the board, keeping state in the shared view model so
  * it outlives this view.
  */
-class TimelineEffectEditorFragment : f0() {
+class TimelineEffectEditorFragment : BaseLayoutFragment() {
     private val viewModel: PixelateEffectEditorViewModel by sharedViewModel()
 
     /**
@@ -44,7 +50,7 @@ class TimelineEffectEditorFragment : f0() {
      * which happens in view setup.
      */
     private val videoRanges by lazy(LazyThreadSafetyMode.NONE) {
-        requireArguments().getParcelable<com.fenriro.sdk.j.f.c>("EXTRA_VIDEO_RANGES")
+        requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")
             ?: throw IllegalArgumentException("'parcelable' data must be set!")
     }
     /**
@@ -54,16 +60,16 @@ class TimelineEffectEditorFragment : f0() {
         requireArguments().getParcelable<ParcelUuid>("EXTRA_SELECTED_EFFECT_UUID")
     }
 
-    private val layoutId: Int = R.layout.fragment_timeline_editor
+    override val layoutId: Int = R.layout.fragment_timeline_editor
 
-    private val playbackCallback = object : PlaybackControllerView.a {
-        override fun a() {
+    private val playbackCallback = object : PlaybackControllerView.Callback {
+        override fun onDoneClick() {
             // Effects are saved before the editor is released so the edit is kept.
             viewModel.saveEffects()
             releaseEditor()
         }
 
-        override fun b() {
+        override fun onPlayClick() {
             viewModel.togglePlayback()
         }
 
@@ -77,37 +83,38 @@ class TimelineEffectEditorFragment : f0() {
      * of low level details and just passes actions to be
      * handled in view model.
      */
-    private val timelineActionCallback = object : TimelineContainerView.a {
-        override fun c() = true
-        override fun e() = true
-        override fun f() = true
+    private val timelineActionCallback = object : TimelineContainerView.ActionCallback {
+        override val isEffectsEnabled = true
+        override val isScrollable = true
+        override val isScaleEnabled = true
 
-        override fun a(position: Long, fromUser: Boolean, isSeek: Boolean) {
+        override fun onPositionChanged(time: Long, isMultiTouch: Boolean, isMoved: Boolean) {
             // The position is narrowed to Int, so values above Int.MAX_VALUE would wrap.
-            viewModel.seekTo(position.toInt(), fromUser, isSeek)
+            viewModel.setVideoPosition(time.toInt(), isMultiTouch, isMoved)
         }
 
-        override fun d() = viewModel.maxDurationMs
+        override val effectDuration: Long
+            get() = viewModel.getMaxDurationMs()
 
         /**
          * Transform milliseconds to timestamp
          * @param position milliseconds to be formatted
          * @return formatted timestamp
          * */
-        override fun a(position: Long): String =
-            com.fenriro.sdk.core.data.l_2.a.a(viewModel.timeFormat(), position)
+        override fun formatTime(time: Long): String =
+            viewModel.timelineDurationFormatter.format(time)
 
         /**
          * Handle callback from timeline view,
          * Triggered when video thumbnails params become available.
          */
-        override fun a(thumbParams: TimelineVideoContainerView.c) {
-            viewModel.loadThumbs(thumbParams, videoRanges.g())
+        override fun onThumbClicked(thumb: TimelineVideoContainerView.ThumbParams) {
+            viewModel.loadThumbs(thumb, videoRanges.data)
         }
 
-        override fun d(effect: e?) {
+        override fun onEffectSelected(effect: TimelineEffect?) {
             // A non-ObjectEffect effect is passed on as null.
-            viewModel.onEffectDrag(effect as? ObjectEffect)
+            viewModel.selectEffect(effect as? ObjectEffect)
         }
 
         /**
@@ -116,41 +123,42 @@ class TimelineEffectEditorFragment : f0() {
          *
          * @param newEffect affected effect
          */
-        override fun c(newEffect: e) {
+        override fun onEffectChanged(effect: TimelineEffect) {
             // Only ObjectEffect instances are expected here; any other type throws
             // ClassCastException, unlike the safe cast used while dragging.
-            viewModel.commitEffect(newEffect as ObjectEffect)
+            viewModel.commitEffect(effect as ObjectEffect)
         }
 
-        override fun b(effect: e): e? {
+        override fun resolveEffect(effect: TimelineEffect): TimelineEffect? {
             return null
         }
 
-        override fun a(effect: e): Boolean {
+        override fun canSelectEffect(effect: TimelineEffect): Boolean {
             return false
         }
 
-        override fun a(action: com.fenriro.sdk.veui.ui.widget.timeline.g_2) {
+        override fun onActionStarted(mode: DragMode) {
             viewModel.onTimelineAction()
         }
 
-        override fun a(isLeftPage: Boolean) {
-            viewModel.shiftEffectStarts(isLeftPage)
+        // Reports which edge a dragged effect crossed: true above the top row, false below the
+        // bottom one.
+        override fun onDraggingChanged(isDragging: Boolean) {
+            viewModel.shiftEffectStarts(isDragging)
         }
     }
 
-    private val boardActionCallback = object : BoardView.c {
+    private val boardActionCallback = object : BoardView.ActionCallback {
 
-        override fun a(): Size {
-            return viewModel.contentSize()
-        }
+        override val viewportSize: Size
+            get() = viewModel.videoSize
 
-        override fun a(effect: ObjectEffect) {
+        override fun onEffectSelected(effect: ObjectEffect) {
             viewModel.selectEffect(effect)
         }
 
         // A null effect clears the selection instead of selecting one.
-        override fun b(effect: ObjectEffect?) {
+        override fun onEffectTapped(effect: ObjectEffect?) {
             if (effect != null) {
                 viewModel.selectEffect(effect)
             } else {
@@ -158,20 +166,20 @@ class TimelineEffectEditorFragment : f0() {
             }
         }
 
-        override fun a(
+        override fun onEffectChanged(
             effect: ObjectEffect,
-            coordinatesParams: com.fenriro.sdk.k.n.p_2
+            coordinates: ObjectEffectCoordinatesParams
         ) {
-            viewModel.updateEffectCoordinates(effect, coordinatesParams)
+            viewModel.updateEffectCoordinates(effect, coordinates)
         }
 
-        override fun b(
+        override fun onEffectFinished(
             effect: ObjectEffect,
-            coordinatesParams: com.fenriro.sdk.k.n.p_2
+            coordinates: ObjectEffectCoordinatesParams
         ) {
         }
 
-        override fun c(effect: ObjectEffect) {
+        override fun onEffectRemoved(effect: ObjectEffect) {
         }
     }
 
@@ -181,22 +189,22 @@ class TimelineEffectEditorFragment : f0() {
      */
     private val buttonsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         ActionButtonAdapter(
-            viewModel.updateEnabledState()
+            viewModel.getActionButtons()
         ) { action: TimelineEffectEditorAction ->
             when (action) {
                 is PixelateAction.RemoveEffect -> {
                     viewModel.removeSelectedEffect()
                 }
                 is PixelateAction.FirstShape -> {
-                    // The shape is applied only when canUndoRedo() is true; otherwise the tap is
-                    // ignored.
-                    if (viewModel.canUndoRedo()) {
-                        viewModel.applyShape(ObjectEffect.PixelateEffect.ShapeType.a)
+                    // The shape is applied only when validateSelection() is true; otherwise the tap
+                    // only reports why.
+                    if (viewModel.validateSelection()) {
+                        viewModel.addEffect(ObjectEffect.PixelateEffect.ShapeType.Square)
                     }
                 }
                 is PixelateAction.SecondShape -> {
-                    if (viewModel.canUndoRedo()) {
-                        viewModel.applyShape(ObjectEffect.PixelateEffect.ShapeType.c)
+                    if (viewModel.validateSelection()) {
+                        viewModel.addEffect(ObjectEffect.PixelateEffect.ShapeType.Circle)
                     }
                 }
             }
@@ -208,104 +216,104 @@ class TimelineEffectEditorFragment : f0() {
      * leaving directly.
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
-        override fun a() {
+        override fun handleOnBackPressed() {
             viewModel.requestConfirmation()
         }
     }
 
     private fun releaseEditor() {
-        E().H()
+        parentFragmentManager.popBackStack()
     }
 
 
     private fun setupTimelineViews() {
         timelineEffectEditorVideoTimelineView.run {
             setActionCallback(timelineActionCallback)
-            a(videoRanges.g())
-            a(com.fenriro.sdk.j.f.e.a(videoRanges.g()))
-            val timelineViewProvider: h0 by inject(named("objectEffectTimelineViewProvider"))
+            setRangesAndTransitions(videoRanges.data)
+            setTotalDuration(videoRanges.data.totalPlayDuration())
+            val timelineViewProvider: EffectViewAdapter by inject(named("objectEffectTimelineViewProvider"))
             setTimelineViewProvider(timelineViewProvider)
-            setTimelineCount(viewModel.timelineCount())
-            setMaxVisibleTimelineCount(viewModel.maxVisibleTimelineCount())
-            b(false)
+            setTimelineCount(viewModel.trackCount)
+            setMaxVisibleTimelineCount(viewModel.getMinEffectCount())
+            setVolumeVisible(false)
         }
 
-        playbackView.setCallback(playbackCallback)
+        playbackView.callback = playbackCallback
 
-        timelineEffectEditorActionButtonsRecyclerView.setAdapter(buttonsAdapter)
+        timelineEffectEditorActionButtonsRecyclerView.adapter = buttonsAdapter
 
-        val imageLoader: com.fenriro.sdk.core.e0.p_2 by inject { parametersOf(A0()) }
+        val imageLoader: ImageLoader by inject { parametersOf(requireContext()) }
         timelineEffectEditorBoardView.setImageLoader(imageLoader)
-        timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+        timelineEffectEditorBoardView.onActionCallback = boardActionCallback
         timelineEffectEditorBoardView.isVisible = true
     }
 
     private fun observeData() {
-        l_2.a(viewModel.playingState()).a(viewLifecycleOwner) { uiState ->
-            playbackView.a(uiState)
+        viewModel.playing.observe(viewLifecycleOwner) { uiState ->
+            playbackView.setPlayActivated(uiState)
         }
 
-        l_2.a(viewModel.playerErrors()).observe(viewLifecycleOwner) {
+        viewModel.playbackErrorsLiveData.observe(viewLifecycleOwner) {
             // The when has no else, so it must cover every subtype of the error; a new subtype
             // needs its own branch here.
-            it?.b()?.let { th ->
+            it?.consume()?.let { th ->
                 val errorId = when (th) {
-                    is com.fenriro.sdk.h.a.b -> R.string.err_editor_player_initializer
-                    is com.fenriro.sdk.h.a.c, is com.fenriro.sdk.h.a.a_2 -> R.string.err_playback
+                    is PlayerError.None -> R.string.err_editor_player_initializer
+                    is PlayerError.Failure, is PlayerError.Effects -> R.string.err_playback
                 }
-                h_2.a(effectEditorParentView, getString(errorId))
+                showSnackbar(effectEditorParentView, getString(errorId))
             }
         }
 
-        l_2.a(viewModel.playerPosition()).a(viewLifecycleOwner) { position ->
-            timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
-            timelineEffectEditorBoardView.setPosition(position.toInt())
+        viewModel.position.observe(viewLifecycleOwner) { position ->
+            timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toLong())
+            timelineEffectEditorBoardView.setPosition(position.toLong())
         }
 
-        l_2.a(viewModel.thumbsMeta()).a(viewLifecycleOwner) {
+        viewModel.distinctThumbMeta.observe(viewLifecycleOwner) {
             if (it != null) {
                 timelineEffectEditorVideoTimelineView.setThumbsMeta(it)
             }
         }
 
-        lifecycleScope.b {
-            viewModel.thumbs().collect {
+        lifecycleScope.launchWhenCreated {
+            viewModel.thumbsFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
         }
 
-        l_2.a(viewModel.effects()).a(viewLifecycleOwner) { effect ->
+        viewModel.effectsLiveData.observe(viewLifecycleOwner) { effect ->
             val pixelateEffects_ = effect.filterIsInstance<ObjectEffect.PixelateEffect>()
             // The count is refreshed before the effects are handed over, since it may change with
             // the effect list.
-            timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.timelineCount())
-            timelineEffectEditorVideoTimelineView.a(pixelateEffects_)
+            timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.trackCount)
+            timelineEffectEditorVideoTimelineView.setEffectsInfo2(pixelateEffects_)
             // The board gets every effect, while the timeline gets only the pixelate ones.
-            timelineEffectEditorBoardView.setEffects(q_2.w(effect))
+            timelineEffectEditorBoardView.setEffects(effect.toSet())
             // An empty pixelate list hides the extra buttons.
-            buttonsAdapter.setShowAll(pixelateEffects_.isNotEmpty())
+            buttonsAdapter.showAll = pixelateEffects_.isNotEmpty()
         }
 
-        viewModel.selectedEffect().observe(viewLifecycleOwner) { selectedEffect ->
+        viewModel.selectedEffectLiveData.observe(viewLifecycleOwner) { selectedEffect ->
             applySelectedEffect(selectedEffect)
         }
 
-        l_2.a(viewModel.firstActionEnabled()).a(viewLifecycleOwner) { enabled ->
+        viewModel.enabledState.observe(viewLifecycleOwner) { enabled ->
             buttonsAdapter.setFirstActionEnabled(enabled)
         }
 
-        viewModel.errors().observe(viewLifecycleOwner) {
-            it?.b()?.run {
+        viewModel.errorEvents.observe(viewLifecycleOwner) {
+            it?.consume()?.run {
                 showError(this)
             }
         }
 
-        viewModel.screenViewport().observe(viewLifecycleOwner) { value ->
+        viewModel.viewportLiveData.observe(viewLifecycleOwner) { value ->
             applyScreenViewport(value)
         }
 
-        viewModel.closeRequests().observe(viewLifecycleOwner) {
-            it?.b()?.let {
+        viewModel.confirmationState.observe(viewLifecycleOwner) {
+            it?.consume()?.let {
                 // Unsaved changes ask for confirmation first; without changes the editor closes at
                 // once.
                 if (viewModel.hasChanges()) {
@@ -320,11 +328,11 @@ class TimelineEffectEditorFragment : f0() {
     private fun showResetEffectsDialog() {
         // Only the positive button resets the effects and closes; any other outcome leaves the
         // editor open.
-        viewModel.dialogManager().a(
+        viewModel.getConfirmationDialogProvider().show(
             childFragmentManager,
-            com.fenriro.sdk.k.n.f.RESET_EFFECTS,
-            onPositiveBtnClicked = {
-                viewModel.resetEffects()
+            ResetAlertType.RESET_EFFECTS,
+            onAllow = {
+                viewModel.discardChanges()
                 releaseEditor()
             }
         )
@@ -340,7 +348,7 @@ class TimelineEffectEditorFragment : f0() {
             EditorActionKind.Redo -> {
                 getString(
                     R.string.error_invalid_duration_object_effect,
-                    viewModel.config.c() / 1000F
+                    viewModel.getConfig().effectMinDurationMs / 1000F
                 )
             }
             EditorActionKind.Undo -> {
@@ -352,32 +360,29 @@ class TimelineEffectEditorFragment : f0() {
         }
 
         // Error types other than these two reach here with an empty message.
-        h_2.a(effectEditorParentView, msg)
+        showSnackbar(effectEditorParentView, msg)
     }
 
-    private fun applyScreenViewport(viewport: com.fenriro.sdk.core.gl.d) {
-        timelineEffectEditorBoardView.setScreenViewport(viewport)
+    private fun applyScreenViewport(viewport: Viewport) {
+        timelineEffectEditorBoardView.screenViewport = viewport
     }
 
-    override fun F0(): Int = layoutId
+    override val insetsTargets: Sequence<View?>
+        get() = sequenceOf(timelineEffectEditorParentView)
 
-    override fun H0(): Sequence<View> {
-        return sequenceOf(timelineEffectEditorParentView)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
-    override fun a(context: Context) {
-        super.a(context)
-        requireActivity().c().a(this, backPressedCallback)
-    }
-
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The UUID is null when the fragment was created without one; it is passed through as is.
         // Selection is restored before the player and observers start.
-        viewModel.selectEffectByUuid(selectedEffectUuid)
-        viewModel.initPlayer(
+        viewModel.setUuid(selectedEffectUuid)
+        viewModel.prepare(
             timelineEffectEditorSurfaceView.holder,
-            list = q_2.t(videoRanges.g())
+            videoRanges.data.toList()
         )
         setupTimelineViews()
         observeData()
@@ -399,7 +404,7 @@ class TimelineEffectEditorFragment : f0() {
                     // The listener removes itself first so the board size is sent once; later
                     // layout changes would otherwise send it again on every pass.
                     v.removeOnLayoutChangeListener(this)
-                    viewModel.setBoardSize(
+                    viewModel.setSize(
                         Size(
                             timelineEffectEditorBoardView.width,
                             timelineEffectEditorBoardView.height
@@ -410,7 +415,7 @@ class TimelineEffectEditorFragment : f0() {
         } else {
             // The view is already laid out with no pending pass, so the current width and height
             // are final and no layout callback may follow.
-            viewModel.setBoardSize(
+            viewModel.setSize(
                 Size(
                     timelineEffectEditorBoardView.width,
                     timelineEffectEditorBoardView.height
@@ -419,16 +424,16 @@ class TimelineEffectEditorFragment : f0() {
         }
     }
 
-    override fun h0() {
-        super.h0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The surface is released before the player.
         viewModel.releaseSurface(timelineEffectEditorSurfaceView.holder)
-        viewModel.releasePlayer()
+        viewModel.releaseResources()
     }
 
-    override fun m0() {
-        super.m0()
-        viewModel.resumeEditor()
+    override fun onResume() {
+        super.onResume()
+        viewModel.resetPlaybackPosition()
     }
 
     companion object {
@@ -436,9 +441,9 @@ class TimelineEffectEditorFragment : f0() {
         /**
          * Both values go under the keys that the lazy properties read; effectUuid may be null.
          */
-        fun newInstance(videoRanges: com.fenriro.sdk.j.f.c, effectUuid: ParcelUuid?) =
+        fun newInstance(videoRanges: VideoRangeList, effectUuid: ParcelUuid?) =
             TimelineEffectEditorFragment().apply {
-                m(
+                arguments = (
                     bundleOf(
                         "EXTRA_VIDEO_RANGES" to videoRanges,
                         "EXTRA_SELECTED_EFFECT_UUID" to effectUuid
