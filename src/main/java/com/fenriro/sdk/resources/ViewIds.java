@@ -14,6 +14,22 @@ public final class ViewIds {
     public static final int durationView = R.id.durationView;
     @IdRes
     public static final int thumbImageView = R.id.thumbImageView;
+    @IdRes
+    public static final int handsFreeRecordButton = R.id.handsFreeRecordButton;
+    @IdRes
+    public static final int handsFreeTimeline = R.id.handsFreeTimeline;
+    @IdRes
+    public static final int handsFreeTimelineCurrentDuration = R.id.handsFreeTimelineCurrentDuration;
+    @IdRes
+    public static final int handsFreeTimelineEnableSwitch = R.id.handsFreeTimelineEnableSwitch;
+    @IdRes
+    public static final int handsFreeTimelineGroup = R.id.handsFreeTimelineGroup;
+    @IdRes
+    public static final int handsFreeTimelineMaxDuration = R.id.handsFreeTimelineMaxDuration;
+    @IdRes
+    public static final int handsFreeTimelineMinDuration = R.id.handsFreeTimelineMinDuration;
+    @IdRes
+    public static final int handsFreeTimerItemsParent = R.id.handsFreeTimerItemsParent;
 
     private ViewIds() {
     }

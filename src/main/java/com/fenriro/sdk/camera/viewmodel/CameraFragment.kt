@@ -28,12 +28,14 @@ import com.fenriro.sdk.core.media.ViewAnimator
 import com.fenriro.sdk.core.media.source.MediaSource
 import com.fenriro.sdk.core.media2.MediaInfo
 import com.fenriro.sdk.core.ui.widget.TitledImageView
+import com.fenriro.sdk.pip.settings.PipSettingsFragment
 import com.fenriro.sdk.session.SessionType
 import java.lang.ref.WeakReference
 import java.util.UUID
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
@@ -53,11 +55,10 @@ class CameraFragment : Fragment(), TimerNavigator {
     private val pipConfig: PipConfig?
         get() = arguments?.getParcelable(ARG_PIP_CONFIG)
 
-    // Shared with the hands-free sheet and the PiP settings, which take it from the activity.
-    internal val viewModel: CameraViewModel by lazy {
-        FragmentLazyViewModel(this, null, null, ActivityScopeParams(this)) {
-            parametersOf(pipConfig?.video ?: Uri.EMPTY)
-        }.invoke() as CameraViewModel
+    // Shared with the hands-free sheet and the PiP settings, which take it from the activity's
+    // store as this does (getStateViewModel kept it in the fragment's own store).
+    internal val viewModel: CameraViewModel by sharedViewModel {
+        parametersOf(pipConfig?.video ?: Uri.EMPTY)
     }
 
     private val overlay: CameraOverlayView
@@ -88,6 +89,9 @@ class CameraFragment : Fragment(), TimerNavigator {
         viewModel.setupMasks()
         setupOverlay(overlay)
         observeViewModel(overlay)
+        if (pipConfig?.openPipSettings == true && savedInstanceState == null) {
+            showPipSettings()
+        }
         if (viewModel.shouldShowDraftsHint()) {
             view.post { showDraftsHint(view) }
         }
@@ -124,8 +128,13 @@ class CameraFragment : Fragment(), TimerNavigator {
         viewModel.onDraftsHintShown()
     }
 
+    private fun showPipSettings() {
+        PipSettingsFragment.create().show(childFragmentManager, "PipSettings")
+    }
+
     // Done: the recorded segments go to the trimmer when the config asks for it, else to the editor.
-    private fun onDone() {
+    @JvmName("onDone")
+    internal fun onDone() {
         val videos = viewModel.getRecordingSession().getVideos()
         if (videos.isEmpty()) return
         val track = viewModel.getSelectedTrack()
@@ -168,6 +177,7 @@ class CameraFragment : Fragment(), TimerNavigator {
             overlay.removeMarkedTimeLineEntry()
         }
         overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).setOnClickListener { onDone() }
+        overlay.findViewCached<View>(R.id.cameraOverlayPipBtn).setOnClickListener { showPipSettings() }
         overlay.findViewCached<View>(R.id.cameraOverlayCloseView).setOnClickListener(
             ViewClickHandler({ actionCallback()?.onClose() }, this)
         )
@@ -198,6 +208,12 @@ class CameraFragment : Fragment(), TimerNavigator {
             event.consume()?.let { overlay.setVideoRecordingLimitReached(it) }
         }
         viewModel.getTrackLiveData().observe(owner) { overlay.setTrackName(it?.title) }
+        // A timer chosen in the hands-free sheet is the overlay's countdown.
+        viewModel.getTimerState().observe(owner) { overlay.setTimerState(it) }
+        // The hands-free sheet's stop position starts recording as a press would, countdown first.
+        viewModel.getStopPositionEvents().observe(owner) { event ->
+            event.consume()?.let { overlay.startRecordingOnTouch() }
+        }
     }
 
     private inner class OverlayActions : CameraOverlayView.ActionCallback {
@@ -228,7 +244,9 @@ class CameraFragment : Fragment(), TimerNavigator {
 
         override fun isRecordingEnabled(): Boolean = viewModel.checkMaxDuration()
 
-        override fun getRecordingStateNow(): RecordingState? = recordingState()
+        // The overlay starts a recording only from PREPARED.
+        override fun getRecordingStateNow(): RecordingState? =
+            if (isRecording()) RecordingState.STARTED else RecordingState.PREPARED
 
         override fun getRecordedDurationMs(): Long = viewModel.getRecordingSession().getTotalDuration()
 
@@ -244,7 +262,9 @@ class CameraFragment : Fragment(), TimerNavigator {
             viewModel.resetRecordings()
         }
 
+        // The overlay calls this when recording begins: at once, or when the countdown ends.
         override fun onTimerReset(): RecordingState? {
+            viewModel.startRecording()
             viewModel.setTimerState(viewModel.getTimerStateProvider().getAvailableModes().first())
             return recordingState()
         }

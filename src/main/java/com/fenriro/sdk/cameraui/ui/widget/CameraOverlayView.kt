@@ -63,7 +63,7 @@ import com.fenriro.sdk.core.ui.AnimationCallback
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimator
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimators
-import com.fenriro.sdk.core.ui.extensions.getDimensionFromThemeAttr
+import com.fenriro.sdk.core.ui.extensions.getThemeResourceId
 import android.view.LayoutInflater
 import com.fenriro.sdk.core.ui.extensions.getStoragePermissions
 import com.fenriro.sdk.core.ui.extensions.hasPermissions
@@ -314,14 +314,13 @@ class CameraOverlayView @JvmOverloads constructor(
                 getResourceId(R.styleable.CameraOverlayView_icon_mask_on, R.drawable.ic_default)
             )
             // The description position comes from the theme's cameraActionButtonStyle, not from
-            // this view's attributes. It falls back to NONE.
+            // this view's attributes. It is an enum (an int), and falls back to NONE.
             applyIconsConstraints(
                 DescriptionPosition.fromId(
-                    context.getDimensionFromThemeAttr(
-                        R.attr.cameraActionButtonStyle,
-                        R.attr.descriptionPosition,
-                        DescriptionPosition.NONE.id
-                    )
+                    context.obtainStyledAttributes(
+                        context.getThemeResourceId(R.attr.cameraActionButtonStyle),
+                        intArrayOf(R.attr.descriptionPosition)
+                    ).run { getInt(0, DescriptionPosition.NONE.id).also { recycle() } }
                 )
             )
             // fromId uses first(), so an attribute value other than 0, 1 or 9 throws

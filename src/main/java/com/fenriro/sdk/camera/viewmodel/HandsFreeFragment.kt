@@ -16,14 +16,13 @@ import com.fenriro.sdk.resources.LayoutIds
 import com.fenriro.sdk.resources.Strings
 import com.fenriro.sdk.resources.ViewIds
 import com.fenriro.sdk.ar.handler.TimerEntry
-import com.fenriro.sdk.camera.data.isPositive
+import com.fenriro.sdk.ar.handler.isPositive
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.ui.extensions.inflaterOf
-import com.fenriro.sdk.core.ui.extensions.setOnClickAction
+import com.fenriro.sdk.core.data.DurationFormat
+import com.fenriro.sdk.core.ui.extensions.layoutInflater
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.extensions.showToast
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -37,8 +36,8 @@ import kotlin.math.max
  */
 internal class HandsFreeFragment : BottomSheetDialogFragment() {
 
-    private val timelineFormatter by inject<DurationFormatter>(named("handsFreeTimelineDurationFormatter"))
-    private val timerFormatter by inject<DurationFormatter>(named("handsFreeTimerDurationFormatter"))
+    private val timelineFormatter by inject<DurationFormat>(named("handsFreeTimelineDurationFormatter"))
+    private val timerFormatter by inject<DurationFormat>(named("handsFreeTimerDurationFormatter"))
     private val viewModel by sharedViewModel<CameraViewModel>()
     /**
      * Scratch rect reused by every label-positioning pass to avoid allocating on each update; only
@@ -53,24 +52,21 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
     private fun setupRecordButton() {
         val timeline = requireView().findViewById<VideoDurationTimeline>(ViewIds.handsFreeTimeline)
 
-        setOnClickAction(
-            requireView().findViewById<AppCompatButton>(ViewIds.handsFreeRecordButton)
-        ) { button ->
+        requireView().findViewById<AppCompatButton>(ViewIds.handsFreeRecordButton).setThrottledClickListener { button ->
             if (button.isActivated) {
                 // The duration is read into a local before posting, so the posted block does not
                 // depend on the timeline view after the sheet starts closing.
                 dismiss()
                 val requestedDurationMs = timeline.getRequestedDurationMs()
-                // The post defers startRecording until after this click handler returns and
-                // dismiss has been issued.
+                // The post defers the stop position, whose event starts the recording on the camera
+                // screen, until after this click handler returns and dismiss has been issued.
                 handler.post {
-                    viewModel.startRecording(requestedDurationMs)
+                    viewModel.setStopPosition(requestedDurationMs)
                 }
             } else {
                 // An inactive button means no room is left. The limit is truncated to whole
                 // seconds before becoming a float, so 59500 ms shows as 59.0.
-                showToast(
-                    requireContext(),
+                requireContext().showToast(
                     getString(
                         Strings.err_no_time_left,
                         TimeUnit.MILLISECONDS.toSeconds(viewModel.getMaxDurationMs()).toFloat()
@@ -81,8 +77,8 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupSwitch() {
-        val isTimerAllowed = viewModel.isTimerAllowed
-        val arguments = viewModel.timerActionProvider.extras
+        val isTimerAllowed = viewModel.isTimerAllowed()
+        val arguments = viewModel.getTimerActionProvider().getSavedState()
         // The switch state is kept in the provider's extras so it survives reopening the sheet.
         // Null extras read as false, and the write at the toggle is then dropped.
         val isCurrentDurationEnabled =
@@ -117,8 +113,8 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                     isChecked
                 // Label visibility in updateRecordedDuration reads the group's visibility, so the
                 // group must be updated before this call.
-                updateRecordedDuration(viewModel.recordingSession.durationMs)
-                viewModel.timerActionProvider.extras?.putBoolean("EXTRA_SWITCH_ENABLED", isChecked)
+                updateRecordedDuration(viewModel.getRecordingSession().getTotalDuration())
+                viewModel.getTimerActionProvider().getSavedState()?.putBoolean("EXTRA_SWITCH_ENABLED", isChecked)
             }
             if (isTimerAllowed) {
                 isChecked = isCurrentDurationEnabled
@@ -128,28 +124,28 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
 
     private fun updateMaxDuration() {
         requireView().findViewById<TextView>(ViewIds.handsFreeTimelineMaxDuration).text =
-            timelineFormatter.format(requireView().findViewById<VideoDurationTimeline>(ViewIds.handsFreeTimeline).getMaxDurationMs())
+            timelineFormatter.format(requireView().findViewById<VideoDurationTimeline>(ViewIds.handsFreeTimeline).maxDurationMs)
     }
 
     private fun setupTimeline() {
         val timelineView = requireView().findViewById<VideoDurationTimeline>(ViewIds.handsFreeTimeline)
-        timelineView.setOnActionCallback(object :
+        timelineView.onActionCallback = object :
             VideoDurationTimeline.DurationActionCallback {
             override fun onDurationRequested(
                 duration: Long
             ) {
                 updateCurrentDuration(duration)
             }
-        })
-        timelineView.setMinDurationMs(viewModel.getMinDurationMs())
-        timelineView.setMaxDurationMs(viewModel.getMaxDurationMs())
+        }
+        timelineView.minDurationMs = viewModel.getMinRecordedVideoDurationMs()
+        timelineView.maxDurationMs = viewModel.getMaxDurationMs()
     }
 
     private fun setupTimerItems() {
         // The parent is passed only to resolve layout params; the view is not attached here. Each
         // view's tag carries its TimerEntry for the selection callback.
-        val entries = viewModel.timerStateProvider.entries.map {
-            inflaterOf(requireContext())
+        val entries = viewModel.getTimerStateProvider().getAvailableModes().map {
+            requireContext().layoutInflater
                 .inflate(
                     LayoutIds.item_timer_entry,
                     requireView().findViewById<ItemPickerView>(ViewIds.handsFreeTimerItemsParent),
@@ -165,13 +161,12 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
         requireView().findViewById<ItemPickerView>(ViewIds.handsFreeTimerItemsParent).apply {
             setItems(entries)
             clipToOutline = true
-            setChangeCallback(object : ItemPickerView.OnItemSelectedListener {
+            changeCallback = object : ItemPickerView.OnItemSelectedListener {
                 override fun onItemSelected(view: View) {
                     (view.tag as TimerEntry).let { entry ->
-                        viewModel.toggleTimerState(entry)
+                        viewModel.setTimerState(entry)
 
-                        showToast(
-                            requireContext(),
+                        requireContext().showToast(
                             if (entry.isPositive()) {
                                 getString(
                                     Strings.notification_timer_on,
@@ -183,19 +178,19 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                         )
                     }
                 }
-            })
+            }
         }
     }
 
     private fun observeTimerState() {
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
-        viewModel.stateLiveData.toMediatorLiveData()
+        viewModel.getTimerState()
             .observe(viewLifecycleOwner) {
                 requireView().findViewById<ItemPickerView>(ViewIds.handsFreeTimerItemsParent)
                     .setSelectedByTag(it)
             }
 
-        updateRecordedDuration(viewModel.recordingSession.durationMs)
+        updateRecordedDuration(viewModel.getRecordingSession().getTotalDuration())
     }
 
     private fun updateRecordedDuration(currentDurationMs: Long) {
@@ -204,7 +199,7 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
         // max 60000 and min 3000, a recording of 58000 exceeds 57000, which disables the timeline
         // and deactivates the record button.
         val releaseDurationExceeded =
-            currentDurationMs > timelineView.getMaxDurationMs() - timelineView.getMinDurationMs()
+            currentDurationMs > timelineView.maxDurationMs - timelineView.minDurationMs
         timelineView.isEnabled = !releaseDurationExceeded
         requireView().findViewById<AppCompatButton>(ViewIds.handsFreeRecordButton)
             .isActivated = !releaseDurationExceeded
@@ -215,12 +210,12 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.handsFreeTimelineMinDuration)
             .isVisible = !releaseDurationExceeded && requireView().findViewById<Group>(ViewIds.handsFreeTimelineGroup).isVisible
 
-        timelineView.setRecordedDurationMs(currentDurationMs)
+        timelineView.recordedDurationMs = currentDurationMs
 
         //Min duration should always show min duration or currentDuration (depending on whichever is bigger)
         requireView().findViewById<TextView>(ViewIds.handsFreeTimelineMinDuration).apply {
             text =
-                timelineFormatter.format(max(timelineView.getMinDurationMs(), currentDurationMs))
+                timelineFormatter.format(max(timelineView.minDurationMs, currentDurationMs))
             // The label can only be placed against the timeline's measured bounds. Until layout
             // completes, placement waits for the next layout pass.
             if (ViewCompat.isLaidOut(timelineView) && !timelineView.isLayoutRequested) {
@@ -229,10 +224,10 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                 // bounds. coerceIn throws if the label is wider than the timeline, because the
                 // range becomes empty.
                 this.x =
-                    (hitRect.left + timelineView.positionToX(
+                    (hitRect.left + timelineView.durationToX(
                         max(
-                            timelineView.getMinDurationMs(),
-                            currentDurationMs - timelineView.getMinDurationMs()
+                            timelineView.minDurationMs,
+                            currentDurationMs - timelineView.minDurationMs
                         )
                     ) - (this.width.toFloat() / 2)).coerceIn(
                         hitRect.left.toFloat(),
@@ -256,10 +251,10 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                         v.removeOnLayoutChangeListener(this)
                         timelineView.getHitRect(hitRect)
                         this@apply.x =
-                            (hitRect.left + timelineView.positionToX(
+                            (hitRect.left + timelineView.durationToX(
                                 max(
-                                    timelineView.getMinDurationMs(),
-                                    currentDurationMs - timelineView.getMinDurationMs()
+                                    timelineView.minDurationMs,
+                                    currentDurationMs - timelineView.minDurationMs
                                 )
                             ) - (this@apply.width.toFloat() / 2)).coerceIn(
                                 hitRect.left.toFloat(),
@@ -286,8 +281,8 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                 // would be meaningless.
                 if (!hitRect.isEmpty) {
                     this.x =
-                        (hitRect.left + timelineView.positionToX(
-                            currentDurationMs - timelineView.getMinDurationMs()
+                        (hitRect.left + timelineView.durationToX(
+                            currentDurationMs - timelineView.minDurationMs
                         ) - (this.width.toFloat() / 2))
                             .coerceIn(
                                 hitRect.left.toFloat(),
@@ -333,8 +328,8 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                         timelineView.getHitRect(hitRect)
                         if (!hitRect.isEmpty) {
                             this@apply.x =
-                                (hitRect.left + timelineView.positionToX(
-                                    currentDurationMs - timelineView.getMinDurationMs()
+                                (hitRect.left + timelineView.durationToX(
+                                    currentDurationMs - timelineView.minDurationMs
                                 ) - (requireView().findViewById<TextView>(ViewIds.handsFreeTimelineCurrentDuration).width.toFloat() / 2))
                                     .coerceIn(
                                         hitRect.left.toFloat(),

@@ -20,8 +20,8 @@ public final class ResultObserver<T> implements Observer<ConsumableValue<? exten
         // consume is called once per change, and only its null check matters; the consumed value
         // itself is not passed on.
         if (consumableValue != null && consumableValue.consume() != null) {
-            CameraFragment.getViewModel(this.owner).getResultHandler().handleResult(this.owner.getResultData());
-            CameraFragment.getViewModel(this.owner).finish();
+            this.owner.onDone();
+            CameraFragment.getViewModel(this.owner).resetSession();
             ComponentActivity activity = this.owner.getActivity();
             // A null host skips only the back navigation; the result is still handled and finish
             // still runs.

@@ -5,9 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.pip.R
 import com.fenriro.sdk.camera.viewmodel.CameraViewModel
+import com.fenriro.sdk.camera.domain.AlertGroup
+import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ar.handler.PipAction
 import com.fenriro.sdk.ar.handler.PipLayoutMode
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -56,16 +57,16 @@ internal class PipSettingsFragment : BottomSheetDialogFragment() {
     }
 
     private fun observeLayouts() {
-        viewModel.getPipLayouts().toMediatorLiveData().observe(viewLifecycleOwner) {
+        viewModel.getPipLayouts().observe(viewLifecycleOwner) {
             // Actions of the checked layout, or none when no layout is checked
             val actions = it.find { it.checked }?.let { checkableGroup -> checkableGroup.data?.items?.toList() }
                 ?: emptyList()
             // Actions are derived from the same emission as the layouts, keeping both lists in
             // step.
             actionsAdapter.submitList(actions)
-            // toList hands ListAdapter a new list instance; resubmitting the same instance would
+            // map hands ListAdapter a new list instance; resubmitting the same instance would
             // skip the diff.
-            layoutAdapter.submitList(it.toList())
+            layoutAdapter.submitList(it.map { item -> CheckableData<AlertGroup>(item.data, item.checked) })
         }
     }
 }
