@@ -658,16 +658,24 @@ class EditorViewModel internal constructor(
     }
 
     fun onEditorStarted(shouldResumePlayback: Boolean, isInitialViewState: Boolean) {
+        // Back in the default state, the effects the other editors stored in the session are read
+        // again onto the board.
+        if (isInitialViewState) {
+            effectsViewModel.execute()
+            publishObjectEffects()
+        }
         viewModelScope.launch {
             arEffectHandler.prepareData()
-            if (isInitialViewState) {
-                loadTextFonts()
-            }
             refreshAppliedEffects()
             if (shouldResumePlayback) {
                 play(editorPositionEvents.value ?: 0)
             }
         }
+    }
+
+    /** The text editor opens: the fonts it offers are loaded into musicEffectsEvents. */
+    fun startObserving() {
+        viewModelScope.launch { loadTextFonts() }
     }
 
     fun onEditorStopped() {
