@@ -8,6 +8,7 @@ import com.fenriro.sdk.core.media.source.EmptyMediaSource
 import com.fenriro.sdk.core.media.source.MediaSource
 import com.fenriro.sdk.core.media.source.PageSource
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -48,10 +49,11 @@ internal class CheckableThumbsHolder(
         }
     }
 
-    private fun publishItems(items: List<MediaSource>) {
-        // LiveData.setValue must run on the main thread, so the dispatcher has to be a main
-        // dispatcher.
-        thumbsLiveData.value = buildThumbs(items)
+    private suspend fun publishItems(items: List<MediaSource>) {
+        // LiveData.setValue must run on the main thread; the dispatcher given is the IO one
+        // (GalleryLoaderDefinition), so the value is set on the main thread.
+        val thumbs = buildThumbs(items)
+        withContext(Dispatchers.Main.immediate) { thumbsLiveData.value = thumbs }
     }
 
     suspend fun select(item: MediaSource) = mutex.withLock {
