@@ -27,30 +27,29 @@ import com.fenriro.sdk.core.AppDispatchers
 import com.fenriro.sdk.core.ResolutionTable
 import com.fenriro.sdk.core.SizeResolver
 import com.fenriro.sdk.core.data.DurationFormat
-import com.fenriro.sdk.core.effect.Effect
 import com.fenriro.sdk.core.effect.Effect3
+import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.alertdialog.AlertDialogPresenter
-import com.fenriro.sdk.core.ui.extensions.toLiveData
 import com.fenriro.sdk.viewext.drawShapeMask
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
-import com.fenriro.sdk.editor.model.TimeRange
 import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.editor.model.VisualEffectParams
-import com.fenriro.sdk.editor.model.createEffectCoordinates
+import com.fenriro.sdk.editor.model.createObjectEffectCoordinatesParams
 import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import com.fenriro.sdk.effect.registry.EffectRegistry
-import com.fenriro.sdk.effect.registry.drawable.UndoableDrawable
+import com.fenriro.sdk.effects.callback.Task
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effect.index.ItemIndex
-import com.fenriro.sdk.effects.index.applyTransform
-import com.fenriro.sdk.effects.timeline.TimedEffect
+import com.fenriro.sdk.effect.index.applyTransform
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.effects.timeline.VisualEffect
 import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.player.VideoPlayer
-import com.fenriro.sdk.ve.thumbs.ResultVideoThumbsMeta
+import com.fenriro.sdk.ve.thumbs.ThumbCollector.ResultVideoThumbsMeta
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorEffectConverter
 import com.fenriro.sdk.veui.data.EditorError
@@ -114,11 +113,11 @@ class ObjectEffectEditorViewModel(
 
     fun setSize(size: Size) = Unit
 
-    override fun prepare(surfaceHolder: SurfaceHolder, videoRanges: List<TimeRange>) {
+    override fun prepare(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         super.prepare(surfaceHolder, videoRanges)
         // Set before restore is launched so locate can map positions when pixelate tracks are
         // rebuilt.
-        durationHelper.durations = videoRanges
+        durationHelper.setDurations(videoRanges)
         viewModelScope.launch {
             restoreEffects()
         }
@@ -134,7 +133,7 @@ class ObjectEffectEditorViewModel(
     fun addEffectFromSource(params: StickerEffectCreationParams) {
         val startTime = position.value?.toLong() ?: 0L
         val trackIndex = findBusiestTrack(effects, startTime, defaultDuration())
-        val coordinates = createEffectCoordinates(
+        val coordinates = createObjectEffectCoordinatesParams(
             width = params.width,
             height = params.height,
             videoSize = videoSize
@@ -142,7 +141,7 @@ class ObjectEffectEditorViewModel(
         val uuid = ParcelUuid(UUID.randomUUID())
         val uri = uuid.run {
             // The buffer is stored under the uuid string. If nothing is saved, no effect is added.
-            sessionHelper.saveByteBuffer(toString(), params.buffer)
+            sessionHelper.saveByteBuffer(toString(), params.stickerBuffer)
         } ?: return
         val sticker = ObjectEffect.StickerEffect(
             uuid,
@@ -190,31 +189,31 @@ class ObjectEffectEditorViewModel(
         updateEffect(effect)
     }
 
-    fun selectEffect(effect: ObjectEffect) {
+    override fun applyEffect(effect: ObjectEffect) {
         // Timeline selection is skipped for effects of another type unless all types are shown
         // together. The pixelate selection flags below are still updated.
-        if (objectEditorConfig.isShowEffectsTogether || initEffectData.type == effect.javaClass) {
-            selectOnTimeline(effect)
+        if (objectEditorConfig.showObjectEffectsTogether || initEffectData.type == effect.javaClass) {
+            setSelectedEffect(effect)
         }
         val pixelateEffects = effects.filterIsInstance<ObjectEffect.PixelateEffect>().map {
             with(it) {
                 if (uuid == effect.uuid) {
-                    setSelected(true)
+                    selected = true
 
-                    if (it.isSelected) {
-                        selectOnTimeline(it)
+                    if (it.selected) {
+                        setSelectedEffect(it)
                     }
-                } else setSelected(false)
+                } else selected = false
 
                 this
             }
         }
 
-        // setSelected acts on the existing instances, since the mapped value is the same object.
+        // selected is set on the existing instances, since the mapped value is the same object.
         // Rebuilding the list publishes the new flags and moves every pixelate effect to the end,
         // keeping their order.
         setEffectListInternal(
-            effectsSource = effects
+            effects = effects
                 .minus(pixelateEffects.toSet()).plus(pixelateEffects)
         )
     }
@@ -242,11 +241,11 @@ class ObjectEffectEditorViewModel(
     }
 
     fun getEffectsByTypeLive(effectType: Class<out ObjectEffect>): LiveData<List<ObjectEffect>> =
-        Transformations.map(effectListData) { sourceList -> sourceList.filterByType(effectType) }
+        Transformations.map(effectsLiveData) { sourceList -> sourceList.filterByType(effectType) }
 
     private suspend fun serializeEffects(list: List<ObjectEffect>) {
-        withContext(AppDispatchers.io) {
-            val sessionDir = sessionHelper.getOutputDirectory()
+        withContext(AppDispatchers.getIoDispatcher()) {
+            val sessionDir = sessionHelper.getCacheDirectory()
             val models = EditorEffectConverter.toObjectEffectModels(list, sessionHelper)
             SessionJsonSerializer.saveObjectEffects(sessionDir, models)
         }
@@ -254,7 +253,7 @@ class ObjectEffectEditorViewModel(
 
     private suspend fun restoreEffects() {
         withContext(Dispatchers.Default) {
-            val sessionDir: File = sessionHelper.getOutputDirectory()
+            val sessionDir: File = sessionHelper.getCacheDirectory()
             val restoredEffects: MutableList<ObjectEffect> = ArrayList()
 
             val restoredSources = SessionJsonSerializer.loadAllObjectEffects(sessionDir)
@@ -264,8 +263,8 @@ class ObjectEffectEditorViewModel(
                     restoredEffects.add(
                         ObjectEffect.TextEffect(
                             source.uuid,
-                            source.startUs,
-                            source.endUs,
+                            source.startOnTimelineMs,
+                            source.effectDurationMs,
                             source.timelineIndex,
                             source.coordinatesParams,
                             source.creationTimestampMs,
@@ -277,8 +276,8 @@ class ObjectEffectEditorViewModel(
                     restoredEffects.add(
                         ObjectEffect.StickerEffect(
                             source.uuid,
-                            source.startUs,
-                            source.endUs,
+                            source.startOnTimelineMs,
+                            source.effectDurationMs,
                             source.timelineIndex,
                             source.coordinatesParams,
                             source.creationTimestampMs,
@@ -303,8 +302,8 @@ class ObjectEffectEditorViewModel(
                         restoredEffects.add(
                             ObjectEffect.PixelateEffect(
                                 source.uuid,
-                                source.startUs,
-                                source.endUs,
+                                source.startOnTimelineMs,
+                                source.effectDurationMs,
                                 source.timelineIndex,
                                 source.coordinatesParams,
                                 source.creationTimestampMs,
@@ -322,8 +321,8 @@ class ObjectEffectEditorViewModel(
             // Only effects of the editor's own type decide the track count. Example:
             // initialTimelineCount 3 and a highest layerIndex of 5 give effectCount 6. With no
             // such effect, -1 + 1 = 0, so the initial count is kept.
-            val effect: ObjectEffect? = restoredEffects.filterByType(initEffectData.type).maxByOrNull { it.layerIndex }
-            val maxEffectIndex = effect?.layerIndex ?: -1
+            val effect: ObjectEffect? = restoredEffects.filterByType(initEffectData.type).maxByOrNull { it.getLayerIndex() }
+            val maxEffectIndex = effect?.getLayerIndex() ?: -1
             effectCount = max(objectEditorConfig.initialTimelineCount, maxEffectIndex + 1)
 
             withContext(Dispatchers.Main) {
@@ -375,11 +374,11 @@ class ObjectEffectEditorViewModel(
         pixelateEffect: ObjectEffect.PixelateEffect
     ) {
         // matrix is a shared field reused by every call, so this must not run concurrently.
-        val effect = Effect3().apply {
+        val renderParams = RenderParams().apply {
             pixelateEffect.coordinatesParams.run {
                 applyTransform(
-                    positionX,
-                    positionY,
+                    x,
+                    y,
                     width,
                     height,
                     scale,
@@ -390,35 +389,35 @@ class ObjectEffectEditorViewModel(
         }
         // Removing first keeps re-applying the same effect from adding a second track with the
         // same uuid.
-        timelineEditor.removeTrack(pixelateEffect.uuid.uuid)
-        timelineEditor.addTrack(
-            EffectRegistry.createBitmapEffect(
+        effectsRepository.removeTrack(pixelateEffect.uuid.uuid)
+        effectsRepository.addTrack(
+            EffectRegistry.createIndexedBitmapEffect(
                 pixelateEffect.uuid.uuid,
                 pixelateEffect.maskBitmap,
-                effect,
+                renderParams,
                 pixelateEffect.squareSize
-            ).locate(pixelateEffect.startTime.toInt(), pixelateEffect.duration.toInt())
+            ).locate(pixelateEffect.getStartTime().toInt(), pixelateEffect.getEndTime().toInt())
         )
     }
 
     // Places the effect on the timeline from startMs for durationMs
-    private fun Effect.locate(startMs: Int, durationMs: Int): TimedEffect {
+    private fun Effect3.locate(startMs: Int, durationMs: Int): VisualEffect {
         // Needs durationHelper.durations, which prepare sets before restoring effects. Both ends
         // are in total timeline milliseconds, converted to a position within the video ranges.
-        val startPosition = durationHelper.getTimeBundleFromTotalPosition(startMs)
+        val startPosition = durationHelper.locate(startMs)
         val endMs = startMs + durationMs
-        val endPosition = durationHelper.getTimeBundleFromTotalPosition(endMs)
-        return TimedEffect(this, startPosition, startMs, endPosition, endMs)
+        val endPosition = durationHelper.locate(endMs)
+        return VisualEffect(this, startPosition, startMs, endPosition, endMs)
     }
 
     private fun removePixelateEffect(pixelateEffect: ObjectEffect.PixelateEffect) {
-        timelineEditor.getTrackById(pixelateEffect.uuid.uuid)?.let {
-            // Tracks whose drawable is not an UndoableDrawable are left in place. execute() runs
-            // before the track is removed.
-            if (it.drawable !is UndoableDrawable) return
+        effectsRepository.getTrackById(pixelateEffect.uuid.uuid)?.let {
+            // Tracks whose drawable is not a Task are left in place. execute() runs before the
+            // track is removed.
+            if (it.drawable !is Task) return
 
-            (it.drawable as UndoableDrawable).execute()
-            timelineEditor.removeTrack(it)
+            (it.drawable as Task).execute()
+            effectsRepository.removeTrack(it)
         }
     }
 
@@ -436,11 +435,11 @@ class ObjectEffectEditorViewModel(
             private var currentEffects: List<ObjectEffect> = emptyList()
 
             init {
-                addSource(effectListData) { effects ->
+                addSource(effectsLiveData) { effects ->
                     currentEffects = effects
                     notifyIfReady()
                 }
-                addSource(thumbsFlowLiveData) {
+                addSource(distinctThumbMeta) {
                     thumbsMeta = it
                     notifyIfReady()
                 }
@@ -453,7 +452,7 @@ class ObjectEffectEditorViewModel(
                     value = ConsumableValue(Unit)
                 }
             }
-        }.toLiveData().run {
+        }.run {
             observeForever(EffectSelectionObserver(this, this@ObjectEffectEditorViewModel, uuid))
         }
     }
@@ -469,7 +468,7 @@ class ObjectEffectEditorViewModel(
             data.removeObserver(this)
             viewModel.effects.find { it.uuid == uuid }?.let { effect ->
                 viewModel.selectEffect(effect)
-                viewModel.setVideoPosition(effect.startTime.toInt(), true, false)
+                viewModel.setVideoPosition(effect.getStartTime().toInt(), true, false)
             }
         }
     }
@@ -486,7 +485,7 @@ class ObjectEffectEditorViewModel(
     override fun clearSelection() {
         super.clearSelection()
         filterPixelateEffects().run {
-            forEach { it.setSelected(false) }
+            forEach { it.selected = false }
             setEffectListInternal(effects.minus(this).plus(this))
         }
     }
@@ -518,8 +517,8 @@ class ObjectEffectEditorViewModel(
 
     fun getMinEffectDuration(): Long = objectEditorConfig.effectMinDurationMs
 
-    fun applyEditorDefaults() {
-        applyDefaults(objectEditorConfig.defaults)
+    fun onTimelineAction() {
+        vibrate(objectEditorConfig.objectEditorVibrateActionDurationMs)
     }
 
     fun saveEffects() {
@@ -541,7 +540,7 @@ class ObjectEffectEditorViewModel(
             startTime,
             defaultDuration(),
             line,
-            createEffectCoordinates(
+            createObjectEffectCoordinatesParams(
                 width = bitmap.width,
                 height = bitmap.height,
                 videoSize = size,
@@ -562,7 +561,7 @@ class ObjectEffectEditorViewModel(
     fun updateEffect(effect: ObjectEffect): Boolean {
         if (effect is ObjectEffect.PixelateEffect) removePixelateEffect(effect)
 
-        return super.removeFromTimeline(effect)
+        return super.replaceEffect(effect)
     }
 
     override fun findBusiestTrack(currentEffects: List<ObjectEffect>, startTime: Long, duration: Long): Int {
@@ -576,7 +575,7 @@ class ObjectEffectEditorViewModel(
         return if (trackIndex == null) {
             // add track
             effectCount++
-            defineNumTracks() - 1
+            trackCount - 1
         } else {
             trackIndex
         }
@@ -586,17 +585,17 @@ class ObjectEffectEditorViewModel(
         // Trimming only happens above the initial track count. Example: 6 tracks with used layers
         // {2, 3} and atTop false give 2 leading and 2 trailing, so effectCount drops from 6 to 2.
         // With atTop, one leading line is kept: 1 leading.
-        val excessLines = if (defineNumTracks() > objectEditorConfig.initialTimelineCount) {
+        val excessLines = if (trackCount > objectEditorConfig.initialTimelineCount) {
             val layerIndexes = ArrayList<Int>(effects.size)
             for (effect in effects) {
-                layerIndexes.add(effect.layerIndex)
+                layerIndexes.add(effect.getLayerIndex())
             }
             // empty lines before the first used one and after the last used one
             val minIndex = layerIndexes.minOrNull()
             val leadingLines = if (atTop) (minIndex ?: 0) - 1 else minIndex ?: 0
             // With no effects, the used range is taken as the initial tracks.
             val maxIndex = layerIndexes.maxOrNull() ?: (objectEditorConfig.initialTimelineCount - 1)
-            ExcessLines(max(leadingLines, 0), defineNumTracks() - (maxIndex + 1))
+            ExcessLines(max(leadingLines, 0), trackCount - (maxIndex + 1))
         } else {
             ExcessLines(0, 0)
         }
@@ -608,7 +607,7 @@ class ObjectEffectEditorViewModel(
         // Only text, sticker and interaction effects are shifted. Other types, pixelate included,
         // are left out of the result.
         return effects.mapNotNull { effect ->
-            val updatedIndex = effect.layerIndex - intersectingLines
+            val updatedIndex = effect.getLayerIndex() - intersectingLines
             when (effect) {
                 is ObjectEffect.TextEffect -> effect.copy(timelineIndex = updatedIndex)
                 is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = updatedIndex)
@@ -625,7 +624,7 @@ class ObjectEffectEditorViewModel(
         if (atTop) {
             val list: MutableList<ObjectEffect> = ArrayList()
             for (effect in effects) {
-                val updatedTimelineIndex = effect.layerIndex + 1
+                val updatedTimelineIndex = effect.getLayerIndex() + 1
                 when (effect) {
                     is ObjectEffect.TextEffect -> effect.copy(timelineIndex = updatedTimelineIndex)
                     is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = updatedTimelineIndex)
@@ -637,8 +636,6 @@ class ObjectEffectEditorViewModel(
             setEffectListInternal(list, true)
         }
     }
-
-    override fun applyEffect(effect: ObjectEffect) = selectEffect(effect)
 
     override fun isDeletable(effect: ObjectEffect) = isNewEffect(effect)
 
@@ -665,7 +662,7 @@ class ObjectEffectEditorViewModel(
     private fun List<ObjectEffect>.filterByType(effectType: Class<out ObjectEffect>): List<ObjectEffect> {
         // When effects are shown together, no filtering is done. Otherwise the class must match
         // exactly, so subclasses are excluded.
-        return if (objectEditorConfig.isShowEffectsTogether) {
+        return if (objectEditorConfig.showObjectEffectsTogether) {
             this
         } else this.filter { it.javaClass == effectType }
     }

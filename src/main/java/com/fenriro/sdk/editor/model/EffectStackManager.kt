@@ -28,7 +28,7 @@ class EffectStackManager : TimelineEditor {
         // rewritten list.
         val list = getItems()
             .filterIsInstance<EditorMusicEffect>()
-            .map { applySpeedEffects(it, state.speedStack) }
+            .map { it.applySpeedEffects(state.getSpeedStack()) }
         setItems(list)
     }
 
@@ -44,41 +44,37 @@ class EffectStackManager : TimelineEditor {
         return result
     }
 
-    override val undoStack: Stack<TimedEffect<*>>
-        get() = filterByType(state.visualStack, 1)
+    override fun getUndoStack(): Stack<TimedEffect<*>> = filterByType(state.getVisualStack(), 1)
 
-    override val redoStack: Stack<TimedEffect<*>>
-        get() = filterByType(state.speedStack, 3)
+    override fun getRedoStack(): Stack<TimedEffect<*>> = filterByType(state.getSpeedStack(), 3)
 
-    override val selectedTracks: Stack<TimedEffect<*>>
-        get() = filterByType(state.visualStack, 4)
+    override fun getSelectedTracks(): Stack<TimedEffect<*>> = filterByType(state.getVisualStack(), 4)
 
-    override val removedTracks: Stack<TimedEffect<*>>
-        get() {
+    override fun getRemovedTracks(): Stack<TimedEffect<*>> {
             // Types are appended in the order 7, then 2, then 6, so the top of the result is the
             // last type 6 effect, if any.
-            val result = Stack<TimedEffect<*>>()
-            result.addAll(filterByType(state.visualStack, 7))
-            result.addAll(filterByType(state.visualStack, 2))
-            result.addAll(filterByType(state.visualStack, 6))
-            return result
-        }
+        val result = Stack<TimedEffect<*>>()
+        result.addAll(filterByType(state.getVisualStack(), 7))
+        result.addAll(filterByType(state.getVisualStack(), 2))
+        result.addAll(filterByType(state.getVisualStack(), 6))
+        return result
+    }
 
-    override fun isLockedOrPlaying(): Boolean {
-        return state.visualStack.any {
+    override fun isEmpty2(): Boolean {
+        return state.getVisualStack().any {
             val type = it.drawable.type
             (type == 7 || type == 2)
         }
     }
 
     override fun isPlaying(): Boolean {
-        return state.visualStack.any { it.drawable.type == 2 }
+        return state.getVisualStack().any { it.drawable.type == 2 }
     }
 
     /**
      * The state listener fires only when this check passes.
      */
-    override fun isEnabled(): Boolean {
+    override fun isMuted(): Boolean {
         if (state.containsDefaultTypeEffect()) {
             stateListener?.invoke(state)
             return true
@@ -87,11 +83,11 @@ class EffectStackManager : TimelineEditor {
     }
 
     override fun isLocked(): Boolean {
-        return state.visualStack.any { it.drawable.type == 7 }
+        return state.getVisualStack().any { it.drawable.type == 7 }
     }
 
     override fun isSeeking(): Boolean {
-        return state.speedStack.isNotEmpty()
+        return state.getSpeedStack().isNotEmpty()
     }
 
     override fun isPaused(): Boolean {
@@ -104,7 +100,7 @@ class EffectStackManager : TimelineEditor {
     }
 
     override fun isDragging(): Boolean {
-        return state.visualStack.any { it.drawable.type == 1 }
+        return state.getVisualStack().any { it.drawable.type == 1 }
     }
 
     override fun getState(): EffectStacks {
@@ -116,7 +112,7 @@ class EffectStackManager : TimelineEditor {
     }
 
     override fun isSelecting(): Boolean {
-        return state.visualStack.any { it.drawable.type == 4 }
+        return state.getVisualStack().any { it.drawable.type == 4 }
     }
 
     override fun addTrack(effect: TimedEffect<*>) {
@@ -127,13 +123,13 @@ class EffectStackManager : TimelineEditor {
         // listener still fires.
         when (effect) {
             is SpeedEffect -> {
-                state.speedStack.push(effect)
+                state.getSpeedStack().push(effect)
                 // A speed change alters music timing, so music items are recomputed right after
                 // the push.
                 updateVeuiEffects()
             }
             is VisualEffect -> {
-                state.visualStack.push(effect)
+                state.getVisualStack().push(effect)
             }
         }
 
@@ -141,10 +137,9 @@ class EffectStackManager : TimelineEditor {
     }
 
     override fun containsTrack(effect: TimedEffect<*>): Boolean {
-        // A match is pushed again, so the stacks then hold the same id twice. An effect that is
-        // not found is never added.
-        val contains = state.visualStack.any { it.id == effect.id }
-            || state.speedStack.any { it.id == effect.id }
+        // A match is taken out and pushed again, so an effect changed in place is stored once and
+        // reported anew. An effect that is not found is never added.
+        val contains = state.containsUuid(effect.uuid)
         if(contains){
             addTrack(effect)
         }
@@ -161,17 +156,32 @@ class EffectStackManager : TimelineEditor {
         effectsListener?.invoke(effectList)
     }
 
-    override fun hasTrack(uuid: UUID): Boolean {
+    override fun hasTrack(uuid: UUID): Boolean = state.findByUuid(uuid) != null
+
+    override fun removeTrack(uuid: UUID) {
         // Music items are recomputed only when the found effect is a SpeedEffect.
         val isTrackedType = state.findByUuid(uuid) is SpeedEffect
-        return if (state.containsUuid(uuid)) {
+        if (state.containsUuid(uuid)) {
             if (isTrackedType) {
                 updateVeuiEffects()
             }
             stateListener?.invoke(state)
-            true
-        } else
-            false
+        }
+    }
+
+    override fun removeTrack(track: TimedEffect<*>) {
+        // Only this instance leaves the stacks; the listeners fire only when it was there.
+        val removed = when (track) {
+            is VisualEffect -> state.getVisualStack().remove(track)
+            is SpeedEffect -> state.getSpeedStack().remove(track)
+            else -> false
+        }
+        if (removed) {
+            if (track is SpeedEffect) {
+                updateVeuiEffects()
+            }
+            stateListener?.invoke(state)
+        }
     }
 
     override fun containsUuid(uuid: ParcelUuid): Boolean {
@@ -196,11 +206,11 @@ class EffectStackManager : TimelineEditor {
     }
 
     override fun hasChanges(): Boolean {
-        return state.visualStack.any { it.drawable.type == 0 }
+        return state.getVisualStack().any { it.drawable.type == 0 }
     }
 
     override fun isReady(): Boolean {
-        return state.visualStack.any { it.drawable.type == 6 }
+        return state.getVisualStack().any { it.drawable.type == 6 }
     }
 
     override fun setVolume(volume: Float) {
@@ -210,8 +220,8 @@ class EffectStackManager : TimelineEditor {
     override fun addTracks(effects: List<TimedEffect<*>>) {
         val effects = effects.onEach {
            when (it) {
-               is SpeedEffect -> state.speedStack.push(it)
-               is VisualEffect -> state.visualStack.push(it)
+               is SpeedEffect -> state.getSpeedStack().push(it)
+               is VisualEffect -> state.getVisualStack().push(it)
                else -> {}
            }
         }

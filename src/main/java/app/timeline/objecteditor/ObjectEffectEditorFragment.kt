@@ -18,7 +18,6 @@ import app.editor.objecteditor.items.ObjectEffectStatus
 import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.core.ui.extensions.showSnackbar
-import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.totalPlayDuration
 import com.fenriro.sdk.editor.model.EffectViewAdapter
@@ -46,7 +45,7 @@ import org.koin.core.qualifier.named
 
 internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectListener, ResultCallback {
 
-    private val layoutId = R.layout.fragment_timeline_editor
+    override val layoutId = R.layout.fragment_timeline_editor
 
     private val viewModel: ObjectEffectEditorViewModel by sharedViewModel()
 
@@ -67,7 +66,7 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (viewModel.startThumbCollector()) {
+            if (viewModel.getHasChanges()) {
                 showResetDialog()
             } else {
                 releaseEditor()
@@ -76,14 +75,14 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     }
 
     private val playbackCallback = object : PlaybackControllerView.Callback {
-        override fun onApply() {
+        override fun onDoneClick() {
             // Effects are saved before the back stack is popped, while the view model is still in
             // use.
             viewModel.saveEffects()
             releaseEditor()
         }
 
-        override fun onPlayPause() {
+        override fun onPlayClick() {
             viewModel.togglePlayback()
         }
 
@@ -136,58 +135,63 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     }
 
     private val timelineCallback = object : TimelineContainerView.ActionCallback {
-        override val isSelectable: Boolean = true
+        override val isEffectsEnabled: Boolean = true
 
-        override val isTrimmable: Boolean = true
+        override val isScrollable: Boolean = true
 
-        override val isDraggable: Boolean = true
+        override val isScaleEnabled: Boolean = true
 
         override fun formatTime(time: Long): String =
             viewModel.timelineDurationFormatter.format(time)
 
         // The Long time is narrowed to Int, so only values up to Int.MAX_VALUE carry over
         // unchanged.
-        override fun seekTo(time: Long, fromUser: Boolean, precise: Boolean) =
-            viewModel.setVideoPosition(time.toInt(), fromUser, precise)
+        override fun onPositionChanged(time: Long, isMultiTouch: Boolean, isMoved: Boolean) =
+            viewModel.setVideoPosition(time.toInt(), isMultiTouch, isMoved)
 
-        override fun onThumbParamsChanged(thumbParams: TimelineVideoContainerView.ThumbParams) {
-            viewModel.loadThumbs(thumbParams, videoRanges.getRanges())
+        override fun onThumbClicked(thumb: TimelineVideoContainerView.ThumbParams) {
+            viewModel.loadThumbs(thumb, videoRanges.data)
         }
 
-        override fun onDragAction(action: DragMode) = viewModel.applyDefaultDuration()
+        override fun onActionStarted(mode: DragMode) = viewModel.onTimelineAction()
 
-        override fun onPlayingChanged(playing: Boolean) = viewModel.shiftEffectsByOne(playing)
+        // True when a dragged effect crossed the top row, false for the bottom one.
+        override fun onDraggingChanged(isDragging: Boolean) = viewModel.shiftEffectsByOne(isDragging)
 
-        override fun isEffectSelectable(effect: TimelineEffect) = false
+        override fun canSelectEffect(effect: TimelineEffect) = false
 
-        override fun findEffectTo(effect: TimelineEffect): TimelineEffect? = null
+        override fun resolveEffect(effect: TimelineEffect): TimelineEffect? = null
 
-        override fun onEffectRemoved(effect: TimelineEffect) = viewModel.removeEffect(effect as ObjectEffect)
+        override fun onEffectChanged(effect: TimelineEffect) {
+            viewModel.updateEffect(effect as ObjectEffect)
+        }
 
-        override fun minEffectDuration() = viewModel.minEffectDuration
+        override val effectDuration: Long
+            get() = viewModel.getMinEffectDuration()
 
-        override fun onEffectSelectedFromTimeline(effect: TimelineEffect?) =
+        override fun onEffectSelected(effect: TimelineEffect?) =
             viewModel.selectEffect(effect as? ObjectEffect)
     }
 
     private val boardCallback = object : BoardView.ActionCallback {
 
-        override fun getViewportSize(): Size? = viewModel.videoSize
+        override val viewportSize: Size
+            get() = viewModel.videoSize
 
         override fun onEffectSelected(effect: ObjectEffect) {
-            viewModel.selectBoardEffect(effect)
+            viewModel.selectEffect(effect)
         }
 
-        override fun onEffectChanged(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
-            viewModel.updateEffectCoordinates(effect, coordinatesParams)
+        override fun onEffectChanged(effect: ObjectEffect, coordinates: ObjectEffectCoordinatesParams) {
+            viewModel.updateEffectCoordinates(effect, coordinates)
         }
 
         override fun onEffectTapped(effect: ObjectEffect?) {
             // A tap on empty space (null effect) clears the selection.
-            effect?.let(viewModel::selectBoardEffect) ?: viewModel.clearSelection()
+            effect?.let(viewModel::selectEffect) ?: viewModel.clearSelection()
         }
 
-        override fun onEffectFinished(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
+        override fun onEffectFinished(effect: ObjectEffect, coordinates: ObjectEffectCoordinatesParams) {
         }
 
         override fun onEffectRemoved(effect: ObjectEffect) {
@@ -197,53 +201,53 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     private fun setupTimeline() {
         timelineEffectEditorVideoTimelineView.setActionCallback(timelineCallback)
 
-        timelineEffectEditorVideoTimelineView.setRangesAndTransitions(videoRanges.getRanges())
+        timelineEffectEditorVideoTimelineView.setRangesAndTransitions(videoRanges.data)
         // The timeline length is the total play duration of all the ranges.
-        timelineEffectEditorVideoTimelineView.setTotalDuration(videoRanges.getRanges().totalPlayDuration)
+        timelineEffectEditorVideoTimelineView.setTotalDuration(videoRanges.data.totalPlayDuration())
 
         val timelineViewProvider = inject<EffectViewAdapter>(named("objectEffectTimelineViewProvider"))
 
         timelineEffectEditorVideoTimelineView.setTimelineViewProvider(timelineViewProvider.value)
-        timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.getTrackCount())
+        timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.trackCount)
         timelineEffectEditorVideoTimelineView.setMaxVisibleTimelineCount(viewModel.getMaxEffects())
-        timelineEffectEditorVideoTimelineView.setTimelineMode(false)
+        timelineEffectEditorVideoTimelineView.setVolumeVisible(false)
 
-        playbackView.setCallback(playbackCallback)
+        playbackView.callback = playbackCallback
 
         timelineEffectEditorActionButtonsRecyclerView.adapter = actionsAdapter
 
         // ImageLoader is built with the fragment's context, passed as an injection parameter.
-        timelineEffectEditorBoardView.imageLoader = inject<ImageLoader> { parametersOf(requireContext()) }.value
-        timelineEffectEditorBoardView.setOnActionCallback(boardCallback)
+        timelineEffectEditorBoardView.setImageLoader(inject<ImageLoader> { parametersOf(requireContext()) }.value)
+        timelineEffectEditorBoardView.onActionCallback = boardCallback
         timelineEffectEditorBoardView.isVisible = true
     }
 
     private fun observeData() {
 
         // Observers are bound to viewLifecycleOwner, so they detach when the view is destroyed.
-        viewModel.playing.toMediatorLiveData()
+        viewModel.playing
             .observe(viewLifecycleOwner) { playing -> playbackView.setPlayActivated(playing) }
 
-        viewModel.playbackErrorsLiveData.toMediatorLiveData().observe(viewLifecycleOwner) { error ->
+        viewModel.playbackErrorsLiveData.observe(viewLifecycleOwner) { error ->
 
-            error?.getValue()?.let { playerError ->
+            error?.consume()?.let { playerError ->
                 val errorRes = when (playerError) {
                     is PlayerError.None -> getString(R.string.err_editor_player_initializer)
                     is PlayerError.Failure -> getString(R.string.err_playback)
-                    is PlayerError.EffectError -> getString(R.string.err_playback)
+                    is PlayerError.Effects -> getString(R.string.err_playback)
                 }
 
-                effectEditorParentView.showSnackbar(errorRes)
+                showSnackbar(effectEditorParentView, errorRes)
             }
         }
 
-        viewModel.position.toMediatorLiveData()
+        viewModel.position
             .observe(viewLifecycleOwner) { position ->
-                timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
-                timelineEffectEditorBoardView.setPosition(position.toInt())
+                timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toLong())
+                timelineEffectEditorBoardView.setPosition(position.toLong())
             }
 
-        viewModel.distinctThumbMeta.toMediatorLiveData()
+        viewModel.distinctThumbMeta
             .observe(viewLifecycleOwner) { meta ->
                 meta?.run {
                     timelineEffectEditorVideoTimelineView.setThumbsMeta(meta)
@@ -260,18 +264,18 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
 
         // The track count is refreshed before setEffects so the timeline has rows for any new
         // effect. Actions are enabled only while at least one effect of this type exists.
-        viewModel.getEffectsByTypeLive(effectType).toMediatorLiveData()
+        viewModel.getEffectsByTypeLive(effectType)
             .observe(viewLifecycleOwner) { effects ->
 
-                timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.getTrackCount())
-                timelineEffectEditorVideoTimelineView.setEffects(effects)
+                timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.trackCount)
+                timelineEffectEditorVideoTimelineView.setEffectsInfo2(effects)
 
-                actionsAdapter.updateEnabledActions(effects.isNotEmpty())
+                actionsAdapter.showAll = effects.isNotEmpty()
             }
 
-        viewModel.effectsLiveData.toMediatorLiveData()
+        viewModel.effectsLiveData
             .observe(viewLifecycleOwner) { effects ->
-                timelineEffectEditorBoardView.setEffects(effects.toList())
+                timelineEffectEditorBoardView.setEffects(effects.toSet())
             }
 
         viewModel.selectedEffectLiveData
@@ -279,28 +283,28 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
                 timelineEffectEditorVideoTimelineView.setSelectedEffect(effect)
 
                 // The buttons are rebuilt for every selection; a null selection gives no buttons.
-                actionsAdapter.submitButtons(effect.createActionButtons())
+                actionsAdapter.updateEnabledActions(effect.createActionButtons())
             }
 
-        viewModel.enabledState.toMediatorLiveData()
+        viewModel.enabledState
             .observe(viewLifecycleOwner) { state ->
-                actionsAdapter.setButtonsEnabled(state)
+                actionsAdapter.setFirstActionEnabled(state)
             }
 
-        viewModel.editorErrorLiveData
+        viewModel.errorEvents
             .observe(viewLifecycleOwner) { event ->
-                event?.getValue()?.let { error ->
+                event?.consume()?.let { error ->
                     showEditorError(error)
                 }
             }
 
         viewModel.viewportLiveData
-            .observe(viewLifecycleOwner) { timelineEffectEditorBoardView.setScreenViewport(it) }
+            .observe(viewLifecycleOwner) { timelineEffectEditorBoardView.screenViewport = it }
 
-        viewModel.stateData
+        viewModel.stateLiveData
             .observe(viewLifecycleOwner) { event ->
 
-                event?.getValue()?.let { status ->
+                event?.consume()?.let { status ->
                     if (status is ObjectEffectStatus.Default) {
                         (requireActivity() as? DialogNavigator)?.navigateTo(effectType.kotlin, null)
                     }
@@ -309,12 +313,12 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     }
 
     private fun showResetDialog() {
-        val dialogPresenter = viewModel.updateEnabledState()
+        val dialogPresenter = viewModel.confirmationDialogProvider
         dialogPresenter.show(
             childFragmentManager,
             ResetAlertType.RESET_EFFECTS,
-            onConfirm = {
-                viewModel.cancelThumbCollector()
+            onAllow = {
+                viewModel.discardChanges()
 
                 releaseEditor()
             }
@@ -341,14 +345,14 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
         val errorText = when (error) {
             is EditorActionKind.Redo -> getString(
                 R.string.error_invalid_duration_object_effect,
-                viewModel.getObjectEditorConfig().durationMs / 1000f
+                viewModel.objectEditorConfig.effectMinDurationMs / 1000f
             )
 
             is EditorActionKind.Undo -> getString(R.string.error_no_space)
             else -> ""
         }
 
-        effectEditorParentView.showSnackbar(errorText)
+        showSnackbar(effectEditorParentView, errorText)
     }
 
     private fun setBoardVisibility(visible: Boolean) {
@@ -357,9 +361,8 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
         timelineEffectEditorBoardView.isInvisible = !visible
     }
 
-    override fun getLayoutId() = layoutId
-
-    override fun getInsetsTargets(): Sequence<View> = sequenceOf(timelineEffectEditorParentView)
+    override val insetsTargets: Sequence<View?>
+        get() = sequenceOf(timelineEffectEditorParentView)
 
     override fun onLayoutReady() {
         setBoardVisibility(true)
@@ -370,12 +373,11 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
 
         // This runs before onViewCreated, so the view model has its init data before playback and
         // observers start. The UUID is null when newInstance was given no effect.
-        viewModel.setInitEffectData(
+        viewModel.initEffectData =
             ObjectEffectEditorViewModel.ObjectEffectData(
                 requireArguments().getParcelable<ParcelUuid>(EXTRA_EFFECT_UUID),
                 effectType
             )
-        )
 
         // Registered with the fragment as lifecycle owner, so the dispatcher removes this callback
         // when the fragment is destroyed.
@@ -390,7 +392,7 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
         super.onViewCreated(view, savedInstanceState)
 
         // Playback starts on the surface before the timeline and observers are set up.
-        viewModel.startPlayback(timelineEffectEditorSurfaceView.holder, videoRanges.getRanges().toList())
+        viewModel.prepare(timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
 
         setupTimeline()
         observeData()
@@ -437,7 +439,7 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     }
 
     override fun onEffectSelected(effect: ObjectEffect.TextEffect) {
-        viewModel.updateTextEffect(effect)
+        viewModel.updateBitmapEffect(effect)
     }
 
     override fun onEffectDeselected(effect: ObjectEffect.TextEffect) {
@@ -447,7 +449,7 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
     override fun onDestroyView() {
         super.onDestroyView()
 
-        viewModel.attachSurface(timelineEffectEditorSurfaceView.holder)
+        viewModel.releaseSurface(timelineEffectEditorSurfaceView.holder)
         // Resources are released together with the view; onViewCreated starts playback again if
         // the view is recreated.
         viewModel.releaseResources()
@@ -457,7 +459,7 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
         super.onResume()
 
         // Runs on every resume, including the return from an effect dialog.
-        viewModel.reset()
+        viewModel.resetPlaybackPosition()
     }
 
     override fun clear() = onLayoutReady()

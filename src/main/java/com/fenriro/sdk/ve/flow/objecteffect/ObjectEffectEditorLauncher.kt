@@ -17,11 +17,11 @@ class ObjectEffectEditorLauncher : ObjectEffectHandler {
         effect: ObjectEffect?,
         videoRanges: VideoRangeList
     ) {
-        // Nothing is shown if the fragment is gone or the result of y0() is not a DialogNavigator.
-        from.get()?.y0().let { it as? DialogNavigator }?.apply {
+        // Nothing is shown if the fragment is gone or its activity is not a DialogNavigator.
+        from.get()?.activity.let { it as? DialogNavigator }?.apply {
             showDialog(
-                fragment = ObjectEffectEditorFragment.newInstance(videoRanges, effect, effectType),
-                tag = "ObjectEffectEditorFragment"
+                ObjectEffectEditorFragment.newInstance(videoRanges, effect, effectType),
+                "ObjectEffectEditorFragment"
             )
         }
     }
