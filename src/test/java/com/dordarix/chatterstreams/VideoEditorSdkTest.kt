@@ -20,7 +20,7 @@ import com.fenriro.sdk.export.ResultSource
 import com.fenriro.sdk.gallery.DraftsNavigator
 import com.fenriro.sdk.gallery.ui.GalleryViewModel
 import com.fenriro.sdk.ve.flow.export.ExportBundleProvider
-import com.fenriro.sdk.veui.ui.sticker.StickersViewModel
+import com.fenriro.sdk.veui.ui.interaction.InterestViewModel
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -92,7 +92,7 @@ class VideoEditorSdkTest {
         assertNotNull(koin.get<GalleryViewModel>())
         assertNotNull(koin.get<DraftsViewModel>())
         assertNotNull(koin.get<AudioBrowserViewModel>())
-        assertNotNull(koin.get<StickersViewModel>())
+        assertNotNull(koin.get<InterestViewModel>())
     }
 
     @Test
