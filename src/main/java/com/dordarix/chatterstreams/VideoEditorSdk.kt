@@ -50,8 +50,6 @@ internal object VideoEditorSdk {
 
     private fun sdkModules(): List<Module> = listOf(
         SdkModule().module,
-        // After SdkModule: its RenderTargetProvider and Initializable replace SdkModule's.
-        EffectPlayerModule().getModule(),
         ExportModule().module,
         ArDataModuleHolder().module,
         // Before the gallery's module: its drafts and media navigators replace the defaults here.
@@ -59,6 +57,9 @@ internal object VideoEditorSdk {
         AppModuleHolder().module,
         TokenModuleHolder().getModule(),
         EditorModule().module,
+        // After SdkModule and the flow's EditorModule: its RenderTargetProvider and Initializable
+        // (the effect engine when the licence allows Face AR) replace their defaults.
+        EffectPlayerModule().getModule(),
         AudioBrowserModules().module,
         // The host's module last: its bindings replace the SDK's defaults.
         HostDependencyModule().dependencyModule
