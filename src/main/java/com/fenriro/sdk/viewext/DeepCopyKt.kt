@@ -37,7 +37,7 @@ internal fun <T> MutableSet<T>.moveToEnd(element: T) {
     add(element)
 }
 
-internal fun <T> Array<T>.appendIf(condition: Boolean, elements: Array<T>): Array<T> {
+internal fun <T> Array<T>.appendIf(condition: Boolean, vararg elements: T): Array<T> {
     return if (condition) this + elements else this
 }
 

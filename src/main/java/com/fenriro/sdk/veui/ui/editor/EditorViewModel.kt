@@ -1,6 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.ParcelUuid
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -14,6 +15,8 @@ import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.editor.model.EditorEffects
 import com.fenriro.sdk.editor.model.IdResolver
 import com.fenriro.sdk.editor.model.InteractionType
+import com.fenriro.sdk.editor.model.InteractiveElement
+import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.editor.model.VisualEffectParams
@@ -30,9 +33,11 @@ import com.fenriro.sdk.veui.data.ObjectEffectHandler
 import com.fenriro.sdk.veui.data.ObjectsRepository
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.BaseViewModel
 import com.fenriro.sdk.veui.ui.EffectsProvider
 import java.util.Stack
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -155,6 +160,43 @@ class EditorViewModel internal constructor(
     fun applyEditorEffect(type: InteractionType) {
         _interactionEvents.value = ConsumableValue(type)
     }
+
+    /**
+     * Interactions (poll, quiz, question, interest) placed on the video. The session file keeps
+     * none of them (EditorEffectConverter maps no interaction), so they are held here only.
+     */
+    private val _interactionEffects = MutableLiveData<List<ObjectEffect.InteractionEffect>>(emptyList())
+    val interactionEffects: LiveData<List<ObjectEffect.InteractionEffect>> = _interactionEffects
+
+    /**
+     * The interaction screen captured its element as a bitmap at (x, y); it becomes an effect that
+     * lasts the whole video.
+     */
+    fun addBitmapEffect(x: Float, y: Float, bitmap: Bitmap, params: InteractiveElement) {
+        val effect = ObjectEffect.InteractionEffect(
+            uuid = ParcelUuid(UUID.randomUUID()),
+            startOnTimelineMs = 0L,
+            effectDurationMs = videoDurationMs(),
+            timelineIndex = 0,
+            coordinatesParams = ObjectEffectCoordinatesParams(
+                x = x, y = y, width = bitmap.width.toFloat(), height = bitmap.height.toFloat(), scale = 1f
+            ),
+            params = params,
+            bitmap = bitmap
+        )
+        _interactionEffects.value = _interactionEffects.value.orEmpty() + effect
+    }
+
+    fun findInteractionEffect(uuid: ParcelUuid): ObjectEffect.InteractionEffect? =
+        _interactionEffects.value.orEmpty().firstOrNull { it.uuid == uuid }
+
+    fun removeEffect(effect: ObjectEffect.InteractionEffect) {
+        _interactionEffects.value = _interactionEffects.value.orEmpty().filterNot { it.uuid == effect.uuid }
+    }
+
+    /** The played length of the session's clips; unknown (no export state yet) means no end. */
+    private fun videoDurationMs(): Long =
+        editorStateHolder.state?.videoRanges?.data?.sumOf { it.playDuration } ?: Long.MAX_VALUE
 
     fun setLoaded(isLoaded: Boolean) {
         loaded.value = isLoaded

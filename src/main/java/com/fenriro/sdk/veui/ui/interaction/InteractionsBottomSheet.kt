@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.layout as LayoutIds
 import com.fenriro.sdk.resources4.R.id as ViewIds
+import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.editor.model.InteractionType
-import com.fenriro.sdk.viewext.findEditorFragment
 import com.fenriro.sdk.viewext.setViewHeight
 import com.fenriro.sdk.veui.ui.ItemOffset
 import com.fenriro.sdk.veui.ui.OffsetItemDecoration
@@ -50,16 +50,16 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
         // The add order sets the grid order: poll, interest, quiz, question. Disabled types are
         // left out, and with none enabled the grid is empty.
         val interactionsList = buildList {
-            if (viewModel.editorConfig.isPollEnabled) {
+            if (viewModel.editorConfig.supportsInteractionPoll) {
                 add(InteractionType.POLL)
             }
-            if (viewModel.editorConfig.isInterestEnabled) {
+            if (viewModel.editorConfig.supportsInteractionInterest) {
                 add(InteractionType.INTEREST)
             }
-            if (viewModel.editorConfig.isQuizEnabled) {
+            if (viewModel.editorConfig.supportsInteractionQuiz) {
                 add(InteractionType.QUIZ)
             }
-            if (viewModel.editorConfig.isQuestionEnabled) {
+            if (viewModel.editorConfig.supportsInteractionQuestion) {
                 add(InteractionType.QUESTION)
             }
         }
@@ -108,12 +108,12 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
      * handling.
      */
     override fun onCancel(dialog: DialogInterface) {
-        findEditorFragment(requireActivity().supportFragmentManager)?.onInteractionsClosed()
+        (requireActivity().supportFragmentManager.findFragmentByTag("EditorFragment") as? BaseLayoutFragment)?.onLayoutReady()
         super.onCancel(dialog)
     }
 
     private fun closeEditor() {
-        findEditorFragment(requireActivity().supportFragmentManager)?.onInteractionsClosed()
+        (requireActivity().supportFragmentManager.findFragmentByTag("EditorFragment") as? BaseLayoutFragment)?.onLayoutReady()
         dismiss()
     }
 
@@ -125,9 +125,9 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.editorInteractionsRecyclerView)
             .run {
-                // When the timeline is unsupported the list stays hidden and gets no decoration,
+                // When no interaction kind is enabled the list stays hidden and gets no decoration,
                 // layout manager or adapter, so the adapter is never created.
-                isVisible = viewModel.editorConfig.isTimelineSupported
+                isVisible = viewModel.editorConfig.hasInteractions
 
                 if (isVisible) {
                     addItemDecoration(
@@ -165,7 +165,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
                 resources.getDimensionPixelSize(DimenIds.interaction_entry_point_padding_bottom)
 
         // The interactions list only takes space when it is shown
-        if (viewModel.editorConfig.isTimelineSupported) {
+        if (viewModel.editorConfig.hasInteractions) {
             val contentHeight = requireView().findViewById<RecyclerView>(
                 ViewIds.editorInteractionsRecyclerView
             ).measuredHeight

@@ -21,16 +21,15 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.fenriro.sdk.core.ui.SdkBaseFragment
+import com.fenriro.sdk.core.ui.BaseLayoutFragment
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimator
 import com.fenriro.sdk.core.ui.extensions.createFadeAnimators
-import com.fenriro.sdk.core.ui.extensions.createFadeToAnimator
 import com.fenriro.sdk.core.ui.extensions.createSlideByAnimator
 import com.fenriro.sdk.core.ui.extensions.doOnApplyWindowInsets
 import com.fenriro.sdk.core.ui.extensions.layoutInflater
-import com.fenriro.sdk.core.ui.extensions.onClick
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.core.ui.extensions.setMargins
+import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.extensions.showToast
 import com.fenriro.sdk.core.ui.extensions.toMediatorLiveData
 import com.fenriro.sdk.editor.R
@@ -38,19 +37,19 @@ import com.fenriro.sdk.editor.model.InteractionType
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.InterestData
 import com.fenriro.sdk.editor.model.ViewerRole
-import com.fenriro.sdk.editor.viewext.animateScale
-import com.fenriro.sdk.editor.viewext.appendIf
-import com.fenriro.sdk.editor.viewext.getInputMethodManager
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.BaseFragment
 import com.fenriro.sdk.veui.ui.InterestsAdapter
 import com.fenriro.sdk.veui.ui.ItemsProvider
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
-import com.fenriro.sdk.veui.ui.widget.InteractionOnVideoCallback
+import com.fenriro.sdk.veui.ui.widget.ControllableWidget
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
 import com.fenriro.sdk.veui.ui.widget.QuestionView
 import com.fenriro.sdk.veui.ui.widget.QuizView
+import com.fenriro.sdk.viewext.animateScale
+import com.fenriro.sdk.viewext.appendIf
+import com.fenriro.sdk.viewext.getInputMethodManager
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -85,11 +84,11 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
      */
     private val initialEffect: ObjectEffect.InteractionEffect? by lazy(LazyThreadSafetyMode.NONE) {
         requireArguments().getParcelable<ParcelUuid>(EXTRA_EFFECT_UUID)?.let { uuid ->
-            editorViewModel.findEffect(uuid)
+            editorViewModel.findInteractionEffect(uuid)
         } as? ObjectEffect.InteractionEffect
     }
 
-    private lateinit var interactionOnVideoCallback: InteractionOnVideoCallback
+    private lateinit var interactionOnVideoCallback: ControllableWidget
     override val layoutId: Int
         get() = R.layout.fragment_editor_interaction_on_video
 
@@ -126,7 +125,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
     private val drawableAdapter by lazy(LazyThreadSafetyMode.NONE) {
         InteractionAppearanceAdapter(questions, computeColorItemWidth()).apply {
-            setOnAppearanceChangeListener {
+            setOnColorSelected {
                 interactionOnVideoCallback.setAppearanceParams(it)
             }
         }
@@ -134,8 +133,8 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
     private val interestAdapter by lazy(LazyThreadSafetyMode.NONE) {
         InterestsAdapter().apply {
-            setOnItemClickListener {
-                interactionOnVideoCallback.setParams(InteractiveElement.InterestElement(it))
+            onItemClickListener = {
+                interactionOnVideoCallback.setParams(InteractiveElement.Interest(it))
             }
         }
     }
@@ -186,7 +185,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            (parentFragmentManager.findFragmentByTag("EditorFragment") as SdkBaseFragment).onLayoutReady()
+            (parentFragmentManager.findFragmentByTag("EditorFragment") as BaseLayoutFragment).onLayoutReady()
             parentFragmentManager.popBackStack()
         }
     }
@@ -234,7 +233,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
         // An existing effect's type takes priority. The pending interaction event is used only
         // when there is no effect to edit.
         val interactionType = initialEffect?.params?.type
-            ?: editorViewModel.interactionEvents.value?.peekContent()
+            ?: editorViewModel.interactionEvents.value?.value
 
         val view = when (interactionType) {
             InteractionType.QUESTION -> R.layout.view_interaction_question
@@ -254,8 +253,8 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
         // The root of each interaction layout must implement InteractionOnVideoCallback, or this
         // cast throws.
-        interactionOnVideoCallback = view as InteractionOnVideoCallback
-        interactionOnVideoCallback.setUserRole(ViewerRole.AUTHOR)
+        interactionOnVideoCallback = view as ControllableWidget
+        interactionOnVideoCallback.userRole = ViewerRole.AUTHOR
         interactionOnVideoCallback.setOnInteractionReadyListener(this)
         interactionOnVideoCallback.setParams(initialEffect?.params ?: createDefaultParams())
 
@@ -264,19 +263,19 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
     private fun createDefaultParams(): InteractiveElement {
         val interactionType: InteractionType? = initialEffect?.params?.type
-            ?: editorViewModel.interactionEvents.value?.peekContent()
+            ?: editorViewModel.interactionEvents.value?.value
 
         return when (interactionType) {
-            InteractionType.QUESTION -> InteractiveElement.QuestionElement(
+            InteractionType.QUESTION -> InteractiveElement.Question(
                 appearance = questions[0]
             )
 
-            InteractionType.QUIZ -> InteractiveElement.QuizElement(
+            InteractionType.QUIZ -> InteractiveElement.Quiz(
                 appearance = questions[0]
             )
 
-            InteractionType.POLL -> InteractiveElement.PollElement()
-            InteractionType.INTEREST -> InteractiveElement.InterestElement(InterestData(""))
+            InteractionType.POLL -> InteractiveElement.Poll()
+            InteractionType.INTEREST -> InteractiveElement.Interest(InterestData(""))
             else -> throw IllegalStateException("Unknown interaction type")
         }
     }
@@ -286,15 +285,15 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
             requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).addView(it)
             setupInteractionView()
         }
-        requireView().findViewById<TextView>(R.id.editorInteractionDoneBtn).onClick {
+        requireView().findViewById<TextView>(R.id.editorInteractionDoneBtn).setThrottledClickListener {
             interactionOnVideoCallback.requestInput(
-                onValid = {
+                doOnSuccess = {
                     if (!isCancelling) {
                         isCancelling = true
                         onInteractionReady()
                     }
                 },
-                onInvalid = { errorMessage ->
+                doOnFailure = { errorMessage ->
                     context?.also { ctx ->
                         ctx.showToast(
                             errorMessage,
@@ -305,7 +304,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
                 }
             )
         }
-        requireView().findViewById<TextView>(R.id.editorInteractionCancelBtn).onClick {
+        requireView().findViewById<TextView>(R.id.editorInteractionCancelBtn).setThrottledClickListener {
             if (!isCancelling) {
                 isCancelling = true
                 hideInteractionView()
@@ -323,8 +322,8 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
                 }
                 // Preselects the element's current appearance so the pager matches it when an
                 // effect is edited.
-                interactionOnVideoCallback.params.appearance?.also {
-                    drawableAdapter.selectAppearance(it)
+                interactionOnVideoCallback.getParams().appearanceParams?.also {
+                    drawableAdapter.selectColor(it)
                 }
             }
             is InterestView -> {
@@ -333,7 +332,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
                 requireView().findViewById<RecyclerView>(R.id.interactionInterestRecyclerView).apply {
                     layoutManager =
                         LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                    j()
+                    clearOnScrollListeners()
                     adapter = interestAdapter
                 }
             }
@@ -350,8 +349,8 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
 
     private fun handleInterestData(state: InterestState) {
         when (state) {
-            is InterestState.Data -> interestAdapter.data = state.data
-            is InterestState.Error -> state.error
+            is InterestState.Success -> interestAdapter.submitList(state.interests)
+            is InterestState.Failure -> state.exception
         }
     }
 
@@ -447,7 +446,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
             .plus(buildHideAnimators())
             .playTogetherWithCallbacks(
                 duration = 250L,
-                onEnd = {
+                onAnimationEnd = {
                     requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).visibility =
                         View.GONE
                     hideInteractionViews()
@@ -493,7 +492,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
             )
             .playTogetherWithCallbacks(
                 duration = 250L,
-                onStart = {
+                onAnimationStart = {
                     requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).visibility =
                         View.VISIBLE
                     if (isQuestionMode) {
@@ -517,14 +516,14 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
     private fun animateOutWithCapture() {
         arrayOf(
             requireView().findViewById<ImageView>(R.id.editorInteractionFadeView)
-                .createFadeToAnimator(0.0f),
+                .createFadeAnimator(0.0f),
             requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer)
                 .createSlideByAnimator(windowInsetTop)
         )
             .plus(buildHideAnimators())
             .playTogetherWithCallbacks(
                 duration = 250L,
-                onEnd = {
+                onAnimationEnd = {
                     initialEffect?.let {
                         // The edited effect is removed first, so confirming an edit replaces it
                         // instead of leaving a duplicate.
@@ -534,7 +533,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
                         requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).x,
                         requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).y,
                         captureInteractionBitmap(),
-                        interactionOnVideoCallback.params
+                        interactionOnVideoCallback.getParams()
                     )
                     hideInteractionViews()
                 }
