@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.interaction
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.WindowInsets
@@ -130,6 +131,27 @@ class InteractionScreensTest {
         assertEquals(InteractiveElement.Poll("Coffee?", "Yes", "No"), editorViewModel.interactionEffects.value!!.single().params)
         assertNull(activity.supportFragmentManager.findFragmentByTag("InteractionOnVideoFragment"))
         assertEquals(1, (activity.supportFragmentManager.findFragmentByTag("EditorFragment") as EditorStandIn).readyCalls)
+    }
+
+    @Test
+    fun editingAnInteractionReplacesItInsteadOfAddingOne() {
+        val (activity, editorViewModel) = startEditor(EditorConfig(supportsInteractionPoll = true))
+        editorViewModel.addBitmapEffect(10f, 20f, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), InteractiveElement.Poll("Tea?", "Yes", "No"))
+        val old = editorViewModel.interactionEffects.value!!.single()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, InteractionOnVideoFragment.newInstance(old.uuid), "InteractionOnVideoFragment")
+            .addToBackStack("InteractionOnVideoFragment")
+            .commit()
+        ShadowLooper.idleMainLooper()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("InteractionOnVideoFragment")!!
+        fragment.requireView().dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        fragment.requireView().findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        fragment.requireView().findViewById<View>(R.id.editorInteractionDoneBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(listOf(InteractiveElement.Poll("Coffee?", "Yes", "No")), editorViewModel.interactionEffects.value!!.map { it.params })
     }
 
     @Test
