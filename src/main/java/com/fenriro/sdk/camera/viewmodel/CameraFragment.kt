@@ -240,7 +240,11 @@ class CameraFragment : Fragment(), TimerNavigator {
             viewModel.importVideo(resource.sourceUri)
         }
 
-        override fun getCurrentRecordingState(): RecordingState? = recordingState()
+        // The overlay calls this when a recording ends: release, second press or limit reached.
+        override fun getCurrentRecordingState(): RecordingState? {
+            viewModel.stopRecording()
+            return recordingState()
+        }
 
         override fun isRecordingEnabled(): Boolean = viewModel.checkMaxDuration()
 

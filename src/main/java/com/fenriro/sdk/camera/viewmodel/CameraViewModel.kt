@@ -584,6 +584,12 @@ internal class CameraViewModel(
         )
     }
 
+    // CameraApi.captureFrame ends the recording in progress; the recorder then reports the file
+    // through onFileSaved.
+    fun stopRecording() {
+        arEffectHandler.sdkManager.captureFrame()
+    }
+
     fun getScreenActionEvents(): MutableLiveData<ConsumableValue<ScreenAction>> = screenActionEvents
 
     // The in-memory recordingSession is not cleared here. resetSession does that.
@@ -1047,6 +1053,9 @@ internal class CameraViewModel(
     fun getRecordingErrorEvents(): MutableLiveData<ConsumableValue<Exception>> = recordingErrorEvents
 
     fun removeLastVideo() {
+        recordingSession.pop()
+        updateRecordedDuration()
+        videoDurationsEvents.value = ConsumableValue(recordingSession.getVideos().map { it.durationMs })
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             cameraSessionHelper.removeLastVideo()
         }

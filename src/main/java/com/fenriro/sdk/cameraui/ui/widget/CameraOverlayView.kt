@@ -1667,7 +1667,8 @@ class CameraOverlayView @JvmOverloads constructor(
             }
             // On a granted result, the button returns to idle, any stop deferred by
             // setRecordedDurations is delivered exactly once, and the hidden controls fade back.
-            // Otherwise the timeline's open entry is closed at the recorded duration.
+            // Otherwise the timeline's open entry is closed at the recorded duration. Either way
+            // the recording is stopped through getCurrentRecordingState.
             setOnPermissionResult { granted ->
                 if (granted) {
                     setPlayButtonVideoState(RecordIdle)
@@ -1680,8 +1681,8 @@ class CameraOverlayView @JvmOverloads constructor(
                     findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).trimLastEntry(
                         actionCallback?.getRecordedDurationMs() ?: 0L
                     )
-                    actionCallback?.getCurrentRecordingState()
                 }
+                actionCallback?.getCurrentRecordingState()
             }
             // Runs for 100 ms. The bottom views slide down by yShiftAnimationSize, the top views
             // slide up by the same amount, and all of them plus the timeline fade to 0.
@@ -1876,8 +1877,9 @@ class CameraOverlayView @JvmOverloads constructor(
         setMusicEnabled(isRecordingEmpty())
     }
 
-    @Suppress("UNUSED_PARAMETER")
+    // The remaining time or the hands-free stop position is reached: the recording ends at once.
     fun setVideoRecordingLimitReached(reached: Boolean) {
+        if (reached) onRecordingTimeout(byTap = false)
     }
 
     fun setVideoRecordingProgress(value: Int) {
