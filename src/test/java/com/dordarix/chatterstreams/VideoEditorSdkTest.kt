@@ -22,6 +22,14 @@ import com.fenriro.sdk.gallery.ui.GalleryViewModel
 import com.fenriro.sdk.ve.flow.export.ExportBundleProvider
 import com.fenriro.sdk.veui.ui.interaction.InterestViewModel
 import androidx.fragment.app.FragmentActivity
+import app.editor.track.MusicEditorViewModel
+import app.timeline.objecteditor.ObjectEffectEditorViewModel
+import com.fenriro.sdk.ve.flow.objecteffect.ObjectEffectEditorLauncher
+import com.fenriro.sdk.veui.data.ObjectEffectHandler
+import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import pixelate.editor.PixelateEffectEditorViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +104,18 @@ class VideoEditorSdkTest {
     }
 
     @Test
+    fun startResolvesTheViewModelsOfTheEditorScreens() {
+        TestLicense.place()
+        val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        assertNotNull(koin.get<EditorViewModel>())
+        assertNotNull(koin.get<VideoTrimmerViewModel>())
+        assertNotNull(koin.get<MusicEditorViewModel>())
+        assertNotNull(koin.get<PixelateEffectEditorViewModel>())
+        assertNotNull(koin.get<ObjectEffectEditorViewModel>())
+        assertNotNull(koin.get<CoverImageViewModel>())
+    }
+
+    @Test
     fun laterModulesReplaceTheDefaultsOfEarlierOnes() {
         val koin = VideoEditorSdk.start(RuntimeEnvironment.getApplication())
         // The host's module comes last.
@@ -104,6 +124,8 @@ class VideoEditorSdkTest {
         // The flow's export bundle over the export module's default; the gallery's drafts screen
         // over the editor module's empty one.
         assertTrue(koin.get<ResultSource>() is ExportBundleProvider)
+        // The flow's object editor launcher over the editor module's dispatcher.
+        assertTrue(koin.get<ObjectEffectHandler>() is ObjectEffectEditorLauncher)
         assertTrue(
             koin.get<ScreenComponent<Draft, FragmentActivity>>(named("draftsContentProvider")) is DraftsNavigator
         )

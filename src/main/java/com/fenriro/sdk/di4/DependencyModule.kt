@@ -70,6 +70,7 @@ import com.fenriro.sdk.veui.ui.interaction.InterestState
 import com.fenriro.sdk.veui.ui.interaction.InterestViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VeDataSource
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.voicerecording.AndroidMediaVoiceRecorder
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
@@ -342,6 +343,12 @@ class DependencyModule {
         single<EffectsViewModel>(definition = DefaultPresenterDefinition)
 
         single<FileProcessor>(definition = SessionRepositoryDefinition)
+
+        factory<AudioRecorder> { AndroidMediaVoiceRecorder(get(), get()) }
+
+        single<TimelineEditor>(definition = EffectStoreSingleton)
+
+        viewModel(definition = EditorViewModelDefinition)
     }
 
     companion object

@@ -55,6 +55,9 @@ import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.DialogPresenter
 import com.fenriro.sdk.export.ResultSource
 import org.koin.androidx.viewmodel.dsl.viewModel
+import app.editor.timeline.pixelate.actions.EditorActionsProvider
+import com.fenriro.sdk.core.media.ImageLoader2
+import com.fenriro.sdk.veui.data.ObjectEffectHandler
 import com.fenriro.sdk.camera.effects.BackgroundSeparationManager
 import com.fenriro.sdk.camera.effects.EffectResourcesLoader
 import com.fenriro.sdk.core.data.MusicPlaybackParams
@@ -147,6 +150,10 @@ internal class EditorModule {
         viewModel(definition = TimelineViewModelDefinition)
         viewModel(definition = VideoEditorDefinition)
         factory<DialogPresenter>(definition = RepositoryDefinition)
+        factory<ImageLoader2>(definition = ProcessorDefinition2)
+        factory<ObjectEffectHandler> { DefaultStickerFactory.create(this, it) }
+        viewModel { EditorViewModelFactory.create(this, it) }
+        factory<EditorActionsProvider>(definition = MaskDefinition)
         // After the editor's defaults: single-video mode follows the camera's settings.
         single(named("videoEditorSingleVideoMode"), definition = BooleanDefinition)
         // After the export module: the flow's export bundle replaces its default result source.

@@ -23,6 +23,7 @@ internal object TimelineViewModelDefinition : Function2<Scope, ParametersHolder,
             playerScaleType = scope.get(qualifier("editorVideoScaleType")),
             config = scope.get(),
             confirmationDialogProvider = scope.get(),
+            actionsProvider = scope.get(),
             aspectRatioProvider = scope.get(),
             thumbCollectorsCache = scope.get()
         )

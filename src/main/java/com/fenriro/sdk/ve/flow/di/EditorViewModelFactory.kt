@@ -31,21 +31,21 @@ internal object EditorViewModelFactory {
         return ObjectEffectEditorViewModel(
             context = scope.get<Context>(),
             videoPlayer = scope.get<VideoPlayer>(),
-            maskRendererFactory = scope.get<MaskRendererFactory>(),
-            editor = scope.get<TimelineEditor>(),
-            sizeResolver = scope.get<SizeResolver>(),
+            maskRenderFactory = scope.get<MaskRendererFactory>(),
+            effectsRepository = scope.get<TimelineEditor>(),
+            mediaSizeResolver = scope.get<SizeResolver>(),
             vibrator = scope.get<Vibrator>(),
-            durationFormatter = scope.get<DurationFormat>(named("timelineDurationFormatter")),
-            editorStorage = scope.get<EditorStorage>(),
-            resolutionTable = scope.get<ResolutionTable>(),
-            videoScale = scope.get<ScaleMode>(named("editorVideoScaleType")),
+            timelineDurationFormatter = scope.get<DurationFormat>(named("timelineDurationFormatter")),
+            sessionHelper = scope.get<EditorStorage>(),
+            mediaResolutionProvider = scope.get<ResolutionTable>(),
+            playerScaleType = scope.get<ScaleMode>(named("editorVideoScaleType")),
             aspectRatioProvider = scope.get<AspectRatioProvider>(),
             editorConfig = scope.get<EditorConfig>(),
-            objectActions = scope.get<EffectActionsSource>(),
+            actionsProvider = scope.get<EffectActionsSource>(),
             objectEditorConfig = scope.get<ObjectEditorConfig>(),
-            objectsRepository = scope.get<ObjectsRepository>(),
-            alertDialogPresenter = scope.get<AlertDialogPresenter>(),
-            thumbCollectorCache = scope.get<ThumbCollectorCache>()
+            stickerLoader = scope.get<ObjectsRepository>(),
+            confirmationDialogProvider = scope.get<AlertDialogPresenter>(),
+            thumbCollectorsCache = scope.get<ThumbCollectorCache>()
         )
     }
 }
