@@ -66,10 +66,10 @@ class RecordButtonImpl : CameraStateListener {
                 )
             }
             is CameraStateListener.RecordState.RecordStop -> {
-                // The flag from the button, which says whether the maximum duration was reached,
-                // is passed to the toggle callback.
+                // The toggle callback is told whether recording may go on: not when the button
+                // reached the maximum duration.
                 recordButton?.resetWithResult { isMaxDuration ->
-                    onToggleCallback.invoke(isMaxDuration)
+                    onToggleCallback.invoke(!isMaxDuration)
                 }
             }
         }

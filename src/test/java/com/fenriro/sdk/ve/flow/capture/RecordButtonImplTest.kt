@@ -19,12 +19,12 @@ class RecordButtonImplTest {
     private val context = RuntimeEnvironment.getApplication()
     private val button = RecordButtonImpl()
     private var stops = 0
-    private var maxReached: Boolean? = null
+    private var mayGoOn: Boolean? = null
 
     private fun startRecording(availableMs: Long) {
         button.createView(context)
         button.setOnStopListener { stops++ }
-        button.setOnPermissionResult { maxReached = it }
+        button.setOnPermissionResult { mayGoOn = it }
         button.setRecordState(RecordState.StartRecord(maxDurationMs = 10_000, availableDurationMs = availableMs))
     }
 
@@ -36,18 +36,18 @@ class RecordButtonImplTest {
         assertEquals(1, stops)
 
         button.setRecordState(RecordState.RecordStop)
-        assertEquals(true, maxReached)
+        assertEquals(false, mayGoOn)
     }
 
     @Test
-    fun stoppingEarlyDoesNotReportTheLimit() {
+    fun stoppingEarlyLetsRecordingGoOn() {
         startRecording(availableMs = 3_000)
 
         button.setRecordState(RecordState.RecordStop)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_000))
 
         assertEquals(0, stops)
-        assertEquals(false, maxReached)
+        assertEquals(true, mayGoOn)
     }
 
     @Test
