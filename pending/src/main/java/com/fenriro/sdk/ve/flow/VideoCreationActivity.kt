@@ -318,7 +318,7 @@ class VideoCreationActivity : AppCompatActivity(),
         supportFragmentManager.executePendingTransactions()
     }
 
-    override fun setProgress(active: Boolean) {
+    fun setProgress(active: Boolean) {
         setProgressVisible(active)
     }
 
@@ -365,7 +365,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun openTextOnMask() {
+    override fun onTextClicked() {
         showTextOnMask()
     }
 
@@ -378,17 +378,17 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun openDefaultInteraction() {
+    fun openDefaultInteraction() {
         openInteractionFragment()
     }
 
-    override fun showInteractionsDialogFor() {
+    override fun onInteractionClicked() {
         InteractionsBottomSheet.newInstance().show(supportFragmentManager, "EditorInteractionsDialog")
     }
 
     /**
      * InteractionEffect is deliberately ignored here. Interactions are opened through
-     * onInteractionEffectSelected and openDefaultInteraction.
+     * onInteractionEffect and openDefaultInteraction.
      */
     override fun navigateTo(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
         when (type) {
@@ -421,7 +421,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun openAudioTrackEditor(
+    override fun onEditorOpenMusic(
         videoRanges: VideoRangeList,
         trackDataList: List<TrackData>
     ) {
@@ -433,7 +433,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun showPreviewOf(videoRanges: VideoRangeList, effect: ObjectEffect.PixelateEffect?) {
+    override fun onEditorOpenPixelate(videoRanges: VideoRangeList, effect: ObjectEffect.PixelateEffect?) {
         supportFragmentManager.replaceFragment(
             TimelineEffectEditorFragment.newInstance(videoRanges, effect?.uuid),
             "PixelateEditorFragment",
@@ -450,7 +450,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * True only when a session state exists and it came from a draft. A missing state counts as
      * false.
      */
-    override val isExportSuccessful: Boolean
+    val isExportSuccessful: Boolean
         get() = viewModel.sessionManager.getSessionState().value?.value?.restored == true
 
     /**
@@ -458,7 +458,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * Otherwise the cover provider decides. EXTENDED opens the cover picker, which comes back
      * through setSource. NONE proceeds directly, and other modes do nothing.
      */
-    override fun onCoverNavigation(mask: Boolean) {
+    override fun onEditorDone(mask: Boolean) {
         viewModel.updateSessionEntryPoint()
         if (mask) {
             viewModel.discardLastSessionAndCreateNew()
@@ -529,7 +529,7 @@ class VideoCreationActivity : AppCompatActivity(),
             ?.clear()
     }
 
-    override fun onInteractionEffectSelected(effect: ObjectEffect.InteractionEffect) {
+    override fun onInteractionEffect(effect: ObjectEffect.InteractionEffect) {
         openInteractionFragment(effect)
     }
 
@@ -622,7 +622,7 @@ class VideoCreationActivity : AppCompatActivity(),
         viewModel.processSelectedResources(importedVideosUri)
     }
 
-    override fun onDiscard() {
+    override fun onEditorFinished() {
         onBackPressed()
     }
 
@@ -666,7 +666,7 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    override fun onFragmentActionRequested() {
+    fun onFragmentActionRequested() {
         (getTopFragment() as? BaseLayoutFragment)?.onLayoutReady()
     }
 
@@ -865,7 +865,7 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    override fun showVideoContainer() {
+    fun showVideoContainer() {
         showFragmentContainer()
     }
 
@@ -944,7 +944,7 @@ class VideoCreationActivity : AppCompatActivity(),
         galleryPermissionLauncher.launch(getStoragePermissions())
     }
 
-    override fun doAction() {
+    fun doAction() {
         // Same pattern as onDismiss, but for camera and audio permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             shouldShowRationale(getCameraAndAudioPermissions())

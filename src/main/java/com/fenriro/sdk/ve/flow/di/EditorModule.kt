@@ -20,6 +20,7 @@ import com.fenriro.sdk.core.media.UriInspector
 import com.fenriro.sdk.editor.model.EffectViewAdapter
 import com.fenriro.sdk.ve.flow.VideoActionHandler
 import com.fenriro.sdk.ve.flow.draft.DurationFormatter
+import com.fenriro.sdk.ve.flow.draft.SessionManager
 import app.editor.objecteditor.items.ObjectEditorConfig
 import app.editor.timeline.music.MusicEditorConfig
 import com.fenriro.sdk.ar.handler.CameraConfig
@@ -151,6 +152,8 @@ internal class EditorModule {
         single(named("videoEditorSingleVideoMode"), definition = BooleanDefinition)
         // After the export module: the flow's export bundle replaces its default result source.
         single<ResultSource>(definition = TimelineDefinition)
+        viewModel(definition = ViewModelDefinition)
+        single<SessionManager>(definition = TimelineProcessorDefinition)
     }
 
     /** The length of a slide show's source video, from the editor's settings. */
