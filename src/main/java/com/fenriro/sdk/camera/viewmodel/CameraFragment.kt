@@ -158,7 +158,7 @@ class CameraFragment : Fragment(), TimerNavigator {
         overlay.setTakePhotoOnTap(config.takePhotoOnTap)
         overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
         overlay.setTimerActionProvider(viewModel.getTimerActionProvider())
-        overlay.setImageLoader(LazyKoinLookupImageLoader(this, null, null).invoke())
+        overlay.setImageLoader(LazyKoinLookupImageLoader(this, null) { parametersOf(this) }.invoke())
         overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke())
         overlay.setTimerAnimationProvider(LazyKoinLookupTimerSource(this, null, null).invoke())
         overlay.setTimerUpdateProvider(LazyKoinLookupTicker(this, null, null).invoke())

@@ -181,8 +181,8 @@ class VideoTrimmerViewModel(
         override fun onMetaReady(result: ThumbCollector.ResultVideoThumbsMeta) {
             timelineThumbsMetaData.value = ConsumableValue(result)
             // Assigning the same value still notifies observers, so the playhead is redrawn
-            // against the new thumbs metadata.
-            playbackPosition.value = playbackPosition.value
+            // against the new thumbs metadata; before any position there is no playhead to redraw.
+            playbackPosition.value?.let { playbackPosition.value = it }
         }
 
         override fun onThumbsReady(data: Map<ParcelUuid, List<Bitmap?>>) {

@@ -78,8 +78,10 @@ class StartExample {
         /**
          * The host's part. Returns the screen that the SDK shows, or null when it closed.
          */
-        fun run(promise: PrintingPromise = PrintingPromise()): FragmentActivity? {
-            val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        fun run(
+            promise: PrintingPromise = PrintingPromise(),
+            host: HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        ): FragmentActivity? {
             val reactContext = ReactApplicationContext(host)
             host.reactContext = reactContext
             reactContext.onHostResume(host)
@@ -89,12 +91,16 @@ class StartExample {
             module.openVideoEditor(promise)
 
             val started = shadowOf(host).nextStartedActivityForResult ?: return null
-            val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, started.intent).setup().get()
+            val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, started.intent).create()
+            val editor = controller.get()
+            // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
             if (editor.isFinishing) {
+                controller.destroy()
                 println("Screen: VideoCreationActivity closed at once")
                 host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
                 return null
             }
+            controller.start().postCreate(null).resume().visible()
             val screen = editor.supportFragmentManager.fragments.lastOrNull()
             println("Screen: VideoCreationActivity showing ${screen?.javaClass?.simpleName}")
             return editor

@@ -1,0 +1,62 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.media.registerTrack
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VideoCreationActivityTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    @Test
+    fun eachEntryPointOpensItsScreen() {
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
+        )
+        // A device whose hardware class the SDK supports, whatever machine runs the test.
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        VideoEditorSdk.start(app)
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 2_000_000)
+
+        val expected = linkedMapOf(
+            FlowScreen.CAMERA to "CameraFragment",
+            FlowScreen.GALLERY to null,
+            FlowScreen.DRAFTS to "DraftsFragment",
+            FlowScreen.TRIMMER to "VideoTrimmerFragment",
+            FlowScreen.EDITOR to "EditorFragment"
+        )
+        for ((entryPoint, screen) in expected) {
+            val intent = Intent(app, VideoCreationActivity::class.java)
+                .putExtra("EXTRA_ENTRY_POINT", entryPoint)
+                .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+            val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals("$entryPoint ${activity.supportFragmentManager.fragments}", screen, activity.getTopFragment()?.tag)
+        }
+    }
+}
