@@ -54,7 +54,13 @@ class VideoCreationActivityTest {
                 .putExtra("EXTRA_ENTRY_POINT", entryPoint)
                 .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
             val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+            // The session is loaded on a background thread before the screen opens.
             shadowOf(Looper.getMainLooper()).idle()
+            var waits = 0
+            while (activity.getTopFragment()?.tag != screen && waits++ < 100) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
 
             assertEquals("$entryPoint ${activity.supportFragmentManager.fragments}", screen, activity.getTopFragment()?.tag)
         }

@@ -872,19 +872,19 @@ class EditorViewModel internal constructor(
     // ---- Export and closing ----
 
     /**
-     * Hands the ranges and effects to the export. With no room for the video, nothing is handed
-     * on and the export is reported as not started. When drafts are saved and the save mode asks,
-     * the export waits for the answer; declining reports false and nothing is handed on.
+     * Hands the ranges and effects to the export and reports false: the host goes on to the cover
+     * and the export (true makes it drop the session and close). With no room for the video,
+     * nothing is handed on or reported. When drafts are saved and the save mode asks, the export
+     * waits for the answer.
      */
     fun prepareExport(videoRangeList: VideoRangeList, saveDrafts: Boolean, onResult: (Boolean) -> Unit) {
         pausePlayback()
         val requiredBytes = videoRangeList.data.sumOf { it.playToMs - it.playFromMs } * EXPORT_BYTES_PER_MS
         if (!editorStorage.hasEnoughSpace(requiredBytes)) {
             _exportCompletedEvents.value = ConsumableValue(Unit)
-            onResult(false)
             return
         }
-        val export = ApplyThenNotify(this, videoRangeList, onResult, true)
+        val export = ApplyThenNotify(this, videoRangeList, onResult, false)
         _dialogEvents.value = ConsumableValue(
             if (saveDrafts && saveMode == SaveMode.ENABLED_ASK_TO_SAVE) {
                 DialogEvent.ShowAlert(DraftAlertType.SAVE, export, FalseCallbackOne(onResult))
