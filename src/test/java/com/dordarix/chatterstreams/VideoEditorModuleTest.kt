@@ -20,6 +20,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import android.Manifest
+import android.widget.TextView
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.getTopFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBuild
+import java.io.File
+import java.time.Duration
+import com.fenriro.sdk.veui.data.EditorStorage
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorModuleTest {
@@ -65,5 +77,51 @@ class VideoEditorModuleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         host.onActivityResult(VideoEditorModule.REQUEST_VIDEO_CREATION, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertTrue(promise.settled!!, promise.settled!!.startsWith("resolved ") && "video.mp4" in promise.settled!!)
+    }
+
+    @Test
+    fun nextInTheEditorOpensTheCoverAndTheExportReachesThePromise() {
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
+        )
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 2_000_000)
+        val promise = StartExample.PrintingPromise()
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
+        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(promise)
+        val started = shadowOf(host).nextStartedActivityForResult
+        val intent = started.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        fun waitFor(tag: String) {
+            var waits = 0
+            shadowOf(Looper.getMainLooper()).idle()
+            while (editor.getTopFragment()?.tag != tag && waits++ < 100) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals("${editor.supportFragmentManager.fragments}", tag, editor.getTopFragment()?.tag)
+        }
+        waitFor("EditorFragment")
+
+        // About 1 GB free where the export is written; the clock past the overlay's tap debounce,
+        // as on a device, whose clock runs from boot.
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The editor's Next; the host's module sets the EXTENDED cover mode, so the cover screen opens.
+        editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).performClick()
+        waitFor("ExtendedCoverImageFragment")
+
+        val video = ExportedVideo(Uri.parse("file:///out/video.mp4"), 160, 120, Uri.EMPTY, Uri.EMPTY, 2000)
+        val state = GlobalContext.get().get<ExportStateHolder>().state as MutableLiveData<ExportResult2>
+        state.value = ExportResult2.Success(listOf(video), Uri.EMPTY, Uri.EMPTY, Bundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertTrue("${promise.settled}", promise.settled?.startsWith("resolved ") == true)
     }
 }

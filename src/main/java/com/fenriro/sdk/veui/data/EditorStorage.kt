@@ -88,7 +88,7 @@ interface EditorStorage : CacheDirectoryProvider, PanelController {
      * overCommitPercent defaults to 1.0f for Kotlin callers only. Interface default arguments
      * produce no Java overloads, so Java callers must pass it explicitly.
      */
-    fun hasEnoughSpace(requiredBytes: Long, overCommitPercent: Float = 1.0f): Boolean
+    fun hasEnoughSpace(estimateTimeMs: Long, overCommitPercent: Float = 1.0f): Boolean
 
     fun removeFilesMatching(matching: (File) -> Boolean)
 

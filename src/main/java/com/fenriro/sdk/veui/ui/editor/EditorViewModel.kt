@@ -879,8 +879,8 @@ class EditorViewModel internal constructor(
      */
     fun prepareExport(videoRangeList: VideoRangeList, saveDrafts: Boolean, onResult: (Boolean) -> Unit) {
         pausePlayback()
-        val requiredBytes = videoRangeList.data.sumOf { it.playToMs - it.playFromMs } * EXPORT_BYTES_PER_MS
-        if (!editorStorage.hasEnoughSpace(requiredBytes)) {
+        val durationMs = videoRangeList.data.sumOf { it.playToMs - it.playFromMs }
+        if (!editorStorage.hasEnoughSpace(durationMs)) {
             _exportCompletedEvents.value = ConsumableValue(Unit)
             return
         }
@@ -917,7 +917,5 @@ class EditorViewModel internal constructor(
         const val THUMB_SIZE = 96
         const val THUMBS_PER_SCREEN = 10
         const val TYPE_VISUAL = 2001
-        /** About 1 MB a second of video. */
-        const val EXPORT_BYTES_PER_MS = 1000L
     }
 }
