@@ -2,10 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.net.Uri
 import android.os.ParcelUuid
-import android.util.Size
 import android.view.SurfaceHolder
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.editor.model.EditorEffects
@@ -40,6 +37,7 @@ import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
+import com.fenriro.sdk.veui.ui.unused
 import java.nio.ByteBuffer
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -74,19 +72,6 @@ class EditorViewModelTest {
 
     @get:Rule
     val folder = TemporaryFolder()
-
-    /** Collaborators the session and undo path never calls: each call answers an empty value. */
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java)
-    ) { _, method, _ ->
-        when {
-            LiveData::class.java.isAssignableFrom(method.returnType) -> MutableLiveData<Any>()
-            List::class.java.isAssignableFrom(method.returnType) -> emptyList<Any>()
-            method.returnType == Boolean::class.javaPrimitiveType -> false
-            method.returnType == Size::class.java -> Size(1080, 1920)
-            else -> null
-        }
-    } as T
 
     private fun sticker(uuid: ParcelUuid, title: String) = VisualEffectParams.StickerEffectParams(
         uuid, ObjectEffectCoordinatesParams(0.5f, 0.5f, 100f, 100f, 1f, 0f),

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.os.ParcelUuid
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.editor.model.EditorEffects
@@ -26,6 +24,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.IndexSelector
 import com.fenriro.sdk.veui.ui.ObjectEffectListener
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.unused
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.UUID
 
@@ -74,18 +72,6 @@ class TextEditorFragmentTest {
     fun tearDown() {
         stopKoin()
     }
-
-    /** Collaborators the text editor never reaches: each call answers an empty value. */
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java)
-    ) { _, method, _ ->
-        when {
-            LiveData::class.java.isAssignableFrom(method.returnType) -> MutableLiveData<Any>()
-            List::class.java.isAssignableFrom(method.returnType) -> emptyList<Any>()
-            method.returnType == Boolean::class.javaPrimitiveType -> false
-            else -> null
-        }
-    } as T
 
     private fun editorViewModel(): EditorViewModel {
         val context = RuntimeEnvironment.getApplication()

@@ -6,8 +6,6 @@ import android.view.View
 import android.view.WindowInsets
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.core.media.SaveMode
@@ -31,6 +29,7 @@ import com.fenriro.sdk.veui.data.UiScreenFactory
 import com.fenriro.sdk.veui.data.stickers.ApiKeyProvider
 import com.fenriro.sdk.veui.ui.ItemsProvider
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.unused
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,17 +68,6 @@ class InteractionScreensTest {
     fun tearDown() {
         stopKoin()
     }
-
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java)
-    ) { _, method, _ ->
-        when {
-            LiveData::class.java.isAssignableFrom(method.returnType) -> MutableLiveData<Any>()
-            List::class.java.isAssignableFrom(method.returnType) -> emptyList<Any>()
-            method.returnType == Boolean::class.javaPrimitiveType -> false
-            else -> null
-        }
-    } as T
 
     private fun startEditor(config: EditorConfig): Pair<FragmentActivity, EditorViewModel> {
         val context = RuntimeEnvironment.getApplication()
