@@ -528,8 +528,9 @@ public final class CameraManager2 implements CameraApi {
 
         @Override
         public void onText(String text) {
+            // Camera2 reports its errors as text.
             if (callbacks != null) {
-                callbacks.onMessage(text);
+                callbacks.onError(text);
             }
         }
 
@@ -594,15 +595,14 @@ public final class CameraManager2 implements CameraApi {
 
         @Override
         public void onStart() {
-            if (callbacks != null) {
-                callbacks.onCameraClosed();
-            }
+            // The preview runs; the view model marks the camera opened when it starts the preview.
         }
 
         @Override
         public void onNamed(String name) {
+            // The id of the camera opened.
             if (callbacks != null) {
-                callbacks.onError(name);
+                callbacks.onMessage(name);
             }
         }
 
@@ -613,15 +613,17 @@ public final class CameraManager2 implements CameraApi {
 
         @Override
         public void onStarted(int value) {
+            // The milliseconds recorded so far, sent with each frame written to the encoder.
             if (callbacks != null) {
-                callbacks.onCountdown(value);
+                callbacks.onRecordingProgress(value);
             }
         }
 
         @Override
         public void onFrameCount(int count) {
+            // The frames rendered in the last second.
             if (callbacks != null) {
-                callbacks.onRecordingProgress(count);
+                callbacks.onCountdown(count);
             }
         }
     }

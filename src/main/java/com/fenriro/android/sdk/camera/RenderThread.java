@@ -17,6 +17,7 @@ import android.view.Surface;
 import com.fenriro.sdk.core.PerformanceClass;
 import com.fenriro.sdk.core.Renderer;
 import com.fenriro.sdk.core.encoding.AudioSource;
+import com.fenriro.sdk.core.encoding.RecordedVideoInfo;
 import com.fenriro.sdk.core.encoding.RecordingHandler;
 import com.fenriro.sdk.core.encoding.RecordingListener;
 import com.fenriro.sdk.core.extensions.TimeUnits;
@@ -38,6 +39,7 @@ import com.fenriro.sdk.core.pip.RecorderFactory;
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition;
 import com.fenriro.sdk.core.thread.BaseWorkThread;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -119,6 +121,8 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
     private int frameCount;
     private int fpsTime;
+    /** The length recorded into the current file, as last sent with a written frame. */
+    private int recordedMs;
 
     private CameraThreadHandler photoSaver;
     private CameraThread cameraThread;
@@ -288,7 +292,8 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         long writtenTimestamp = encoder.writeFrame(timestamp);
         // Sent on every written frame, with the timestamp the encoder actually used, in
         // milliseconds.
-        videoWriter.sendStart(TimeUnits.nanosToMillisInt(writtenTimestamp));
+        recordedMs = TimeUnits.nanosToMillisInt(writtenTimestamp);
+        videoWriter.sendStart(recordedMs);
 
         // Only the first written frame confirms the recording. cancelRecording uses this state to
         // choose between stopping the encoder and reporting a cancel.
@@ -562,7 +567,9 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
                 // Encoder, photo, screenshot, debug and sink output all run after the window swap,
                 // within the same frame.
-                if (activeEncoder != null) {
+                // A stopped recording keeps its encoder until the file is ready, but gets no
+                // more frames.
+                if (activeEncoder != null && recordState != RecordState.NO_RECORDING) {
                     writeEncoderFrame(activeEncoder, timestamp);
                 }
                 if (photoRequested) {
@@ -728,6 +735,17 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
     void pauseRendering() {
         renderer.clearEffects();
+    }
+
+    /**
+     * The encoder wrote its file: the encoder is let go and a written file is reported with its
+     * recorded length.
+     */
+    void onFileReady(boolean success, File file) {
+        stopEncoding();
+        if (success) {
+            videoWriter.sendVideoInfo(new RecordedVideoInfo(recordedMs, file.getPath()));
+        }
     }
 
     void stopEncoding() {

@@ -207,7 +207,7 @@ final class RenderThreadHandler extends WeakThreadHandler<RenderThread> implemen
                 renderThread.attachEncoder((VideoRecorder) msg.obj);
                 break;
             case MSG_FILE_READY:
-                renderThread.stopEncoding();
+                renderThread.onFileReady(msg.arg1 == 1, (File) msg.obj);
                 break;
             default:
                 throw new RuntimeException("unknown message " + msg.what);

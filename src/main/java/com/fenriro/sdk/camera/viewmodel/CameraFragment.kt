@@ -269,7 +269,8 @@ class CameraFragment : Fragment(), TimerNavigator {
         // The overlay calls this when recording begins: at once, or when the countdown ends.
         override fun onTimerReset(): RecordingState? {
             viewModel.startRecording()
-            viewModel.setTimerState(viewModel.getTimerStateProvider().getAvailableModes().first())
+            // The host's flow may offer no timer modes; then there is none to go back to.
+            viewModel.getTimerStateProvider().getAvailableModes().firstOrNull()?.let { viewModel.setTimerState(it) }
             return recordingState()
         }
 

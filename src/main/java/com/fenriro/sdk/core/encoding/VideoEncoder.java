@@ -136,8 +136,12 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
         return speed;
     }
 
+    /**
+     * The gate that holds video frames back until the audio starts, or null without audio: then
+     * nothing would open it.
+     */
     public TimestampGate getTimestampGate() {
-        return timestampGate;
+        return hasAudio() ? timestampGate : null;
     }
 
     /**
