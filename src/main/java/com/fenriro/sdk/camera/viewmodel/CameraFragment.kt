@@ -27,6 +27,8 @@ import com.fenriro.sdk.core.media.ImageLoader
 import com.fenriro.sdk.core.media.ViewAnimator
 import com.fenriro.sdk.core.media.source.MediaSource
 import com.fenriro.sdk.core.media2.MediaInfo
+import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.pip.settings.PipSettingsFragment
 import com.fenriro.sdk.session.SessionType
@@ -190,6 +192,12 @@ class CameraFragment : Fragment(), TimerNavigator {
             }
         }
         overlay.setActionCallback(OverlayActions())
+        // The masks button opens the masks panel; a picked mask is applied (a cloud one after its download).
+        overlay.findViewCached<View>(R.id.cameraOverlayMasksBtn).setOnClickListener { viewModel.toggleEditorMode(CameraMode.TOGGLE_MASKS) }
+        overlay.setCheckedEffectActionCallback(object : EffectsAdapter.OnEffectClickListener {
+            override fun onEffectClick(effect: CheckableArEffect) = viewModel.selectEffect(effect)
+            override fun onEffectClickAt(effect: CheckableArEffect, position: Int) = viewModel.selectEffect(effect)
+        })
     }
 
     private fun observeViewModel(overlay: CameraOverlayView) {
@@ -199,6 +207,7 @@ class CameraFragment : Fragment(), TimerNavigator {
         viewModel.getCameraFacing().observe(owner) { overlay.setCameraFacing(it) }
         viewModel.getSpeedLiveData().observe(owner) { overlay.setSpeed(PlaybackSpeed.fromSpeed(it)) }
         viewModel.getMasks().observe(owner) { overlay.setEffects(it, false) }
+        viewModel.getModeLiveData().observe(owner) { overlay.setState(it) }
         viewModel.getRecordingProgress().observe(owner) { overlay.setVideoRecordingProgress(it) }
         viewModel.getRecordingState().observe(owner) { actionCallback()?.setScreenAlwaysOn(it) }
         viewModel.getVideoDurations().observe(owner) { event ->

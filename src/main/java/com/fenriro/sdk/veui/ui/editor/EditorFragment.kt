@@ -385,6 +385,9 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                     editorOverlayView.setEffects(effects)
                 }
 
+            // The masks button shows once the AR effects list has masks.
+            arEffectHandler.getEffects().observe(viewLifecycleOwner) { editorOverlayView.setSupportsMaskEffects(it.isNotEmpty()) }
+
             effectsHistory
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { history ->

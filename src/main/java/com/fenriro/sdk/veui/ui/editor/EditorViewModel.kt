@@ -696,7 +696,10 @@ class EditorViewModel internal constructor(
     private val _effectUuid = MutableLiveData<UUID?>(null)
     val effectUuid: LiveData<UUID?> = _effectUuid
 
-    private val _effectsCollectionUpdates = MutableLiveData<EffectsData>()
+    private val _effectsCollectionUpdates = MediatorLiveData<EffectsData>().apply {
+        // The open masks panel follows the list: a download shows as it starts and ends.
+        addSource(arEffectHandler.getEffects()) { if (currentEffectType == 1001) value = EffectsData(it, scrollToFirst = false) }
+    }
     val effectsCollectionUpdates: LiveData<EffectsData> = _effectsCollectionUpdates
 
     private val _effectsHistory = MutableLiveData<Stack<ArrayList<TimelineEntryPosition>>>()
