@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 /**
  * Stands in for loading native-ve-sdk: the classes below load it in their static initialiser, and
  * there is no such library here. Their natives that a result needs have their own stand-ins
- * (ShadowFFmpegAudioDecoder, ShadowFFmpegThumbCollector); the others are plain no-ops, as
+ * (ShadowFFmpegAudioDecoder, ShadowFFmpegThumbCollector, ShadowFFmpegVideoDecoder); the others are plain no-ops, as
  * Robolectric makes every native method of an instrumented class.
  */
 public final class ShadowNativeVeSdk {
@@ -19,13 +19,6 @@ public final class ShadowNativeVeSdk {
 
     @Implements(className = "com.fenriro.sdk.ve.thumbs.ThumbCollector", isInAndroidSdk = false)
     public static class ShadowThumbCollector {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
-
-    @Implements(className = "com.fenriro.sdk.ve.media.FFmpegVideoDecoder", isInAndroidSdk = false)
-    public static class ShadowFFmpegVideoDecoder {
         @Implementation
         protected static void __staticInitializer__() {
         }

@@ -185,6 +185,8 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
             videoEncoder.drainEncoder(MediaEncoderBase.EncodeMode.END_OF_STREAM);
             closeVideoEncoder();
         }
+        // The stream is ended once: finish() and then stop() must not drain a closed codec.
+        videoEncoder = null;
     }
 
     public void finish() {

@@ -231,8 +231,9 @@ internal class VideoDecoder(
         lock.withLock {
             try {
                 Log.d(TAG, "Start decoding")
-                // Decode till the end
-                decoder.play()
+                // Decode till the end; a failed decode is an error frame, on which the export
+                // retries through its decode fallback.
+                check(decoder.play() != PlaybackController.PlayState.FAILED) { "Decoding failed" }
                 Log.d(TAG, "Finish decoding")
 
                 // Mark as stopped

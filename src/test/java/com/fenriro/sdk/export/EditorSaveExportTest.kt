@@ -1,0 +1,95 @@
+package com.fenriro.sdk.export
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import com.dordarix.chatterstreams.StartExample
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorModule
+import com.dordarix.chatterstreams.VideoEditorPackage
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorStorage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EditorSaveExportTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    @Test
+    fun saveInTheEditorGivesTheHostTheExportedFile() {
+        ShadowLog.stream = System.out
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        val clips = listOf(MediaFiles.video(app.filesDir, "a.mp4", 1), MediaFiles.video(app.filesDir, "b.mp4", 2))
+        clips.forEachIndexed { i, clip ->
+            app.registerTrack(clip, "video/avc", (i + 1) * 1_000_000L)
+            app.registerTrack(clip, "audio/mp4a-latm", (i + 1) * 1_000_000L)
+        }
+        val promise = StartExample.PrintingPromise()
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
+        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(promise)
+        val started = shadowOf(host).nextStartedActivityForResult
+        val intent = started.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
+        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        fun waitFor(done: () -> Boolean, what: () -> String) {
+            var waits = 0
+            shadowOf(Looper.getMainLooper()).idle()
+            while (!done() && waits++ < 1500) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertTrue(what(), done())
+        }
+        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // Save: the editor's Next, then the cover screen hands its cover to the activity.
+        editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        val cover = File(app.filesDir, "cover.png").apply { MediaFiles.ffmpeg("-f", "lavfi", "-i", "color=size=90x160", "-frames:v", "1", path) }
+        editor.setSource(Uri.fromFile(cover))
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+
+        val result = state.value as ExportResult2.Success
+        val video = File(result.videoList.single().sourceUri.path!!)
+        assertTrue("$video", video.length() > 0)
+        host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertEquals("resolved", promise.settled?.substringBefore(' '))
+        assertTrue("${promise.settled}", video.name in promise.settled!!)
+    }
+}
