@@ -52,7 +52,7 @@ internal class GiphyClientProvider(
     private fun createRetrofit(): Retrofit {
         return Retrofit.Builder().run {
             client(createHttpClientBuilder().build())
-            baseUrl(BASE_URL)
+            baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL)!!)
             addConverterFactory(MoshiConverterFactory.create())
 
             build()
@@ -65,6 +65,9 @@ internal class GiphyClientProvider(
          * it.
          */
         private const val BASE_URL = "https://api.giphy.com/v1/stickers/"
+
+        // Setting that points the client at another server (the stand-in on this machine).
+        const val BASE_URL_PROPERTY = "fenriro.giphy.baseUrl"
         /**
          * One value serves as the connect, read and write timeout.
          */

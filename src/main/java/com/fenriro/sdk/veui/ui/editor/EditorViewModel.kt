@@ -398,7 +398,7 @@ class EditorViewModel internal constructor(
     /** A picked sticker: its GIF is saved into the session, then placed at the middle of the board. */
     fun addStickerEffect(params: StickerEffectCreationParams) {
         val uuid = ParcelUuid(UUID.randomUUID())
-        val uri = draftManager.saveByteBuffer("stickers/$uuid.gif", params.stickerBuffer) ?: run {
+        val uri = draftManager.saveByteBuffer(uuid.toString(), params.stickerBuffer) ?: run {
             _errorEvents.value = ConsumableValue(IOException("Cannot save sticker ${params.id}"))
             return
         }

@@ -244,7 +244,8 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
             when (event) {
                 is EditorError.Offline -> showOfflineView()
                 is EditorError.ConnectionFailure -> showConnectionError()
-                is EditorError.NoConnection -> showNoConnection()
+                // NetworkError: the loader's name for a server that can't be reached.
+                is EditorError.NoConnection, is EditorError.NetworkError -> showNoConnection()
                 is EditorError.NotFound -> showNoStickers()
                 else -> Unit
             }

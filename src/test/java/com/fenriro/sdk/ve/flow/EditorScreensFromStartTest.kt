@@ -1,0 +1,186 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.util.Range
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.MimeTypeMap
+import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.core.data.CacheDirectoryProvider
+import com.fenriro.sdk.editor.R
+import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.StickerParams
+import com.fenriro.sdk.editor.model.TrimmerAction
+import com.fenriro.sdk.editor.model.VisualEffectParams
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.veui.data.EditorStateHolder
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowStatFs
+import stubs.giphy.GiphyStubServer
+import java.io.File
+import java.time.Duration
+
+/** The editor's screens, each opened the way the host opens the SDK and the user taps through it. */
+@RunWith(RobolectricTestRunner::class)
+class EditorScreensFromStartTest {
+
+    private val giphy = GiphyStubServer().start()
+
+    @After
+    fun tearDown() {
+        giphy.stop()
+        System.clearProperty(GiphyClientProvider.BASE_URL_PROPERTY)
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    /** VideoCreationActivity at an entry point with a 6 s clip, as the host opens it. */
+    private fun open(entryPoint: FlowScreen, license: (() -> Unit) = { TestLicense.place() }): VideoCreationActivity {
+        license()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
+        )
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        System.setProperty(GiphyClientProvider.BASE_URL_PROPERTY, giphy.baseUrl)
+        VideoEditorSdk.start(app)
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 6_000_000)
+        val intent = Intent(app, VideoCreationActivity::class.java)
+            .putExtra("EXTRA_ENTRY_POINT", entryPoint)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        var waits = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!condition() && waits++ < 250) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(what, condition())
+    }
+
+    private fun VideoCreationActivity.waitFor(tag: String) =
+        waitUntil("$tag in ${supportFragmentManager.fragments}") { getTopFragment()?.tag == tag }
+
+    /** The clock past the tap debounce, as on a device, whose clock runs from boot; then a tap. */
+    private fun VideoCreationActivity.tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** About 1 GB free where the session and the export are written. */
+    private fun freeSpace() =
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+
+    private fun sessionFile() = GlobalContext.get().get<CacheDirectoryProvider>().getCacheDirectory()!!
+
+    private fun VideoCreationActivity.openStickers(): View {
+        waitFor("EditorFragment")
+        tap(findViewById(R.id.editorStickersBtn))
+        waitUntil("sticker sheet in ${supportFragmentManager.fragments}") {
+            supportFragmentManager.findFragmentByTag("EditorStickersDialog")?.view != null
+        }
+        return supportFragmentManager.findFragmentByTag("EditorStickersDialog")!!.requireView()
+    }
+
+    @Test
+    fun aStickerPickedFromTheStandInGoesOnTheVideoAndIntoTheSession() {
+        val activity = open(FlowScreen.EDITOR)
+        val sheet = activity.openStickers()
+        val list = sheet.findViewById<RecyclerView>(R.id.editorStickersRv)
+        fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
+        waitUntil("stickers from the stand-in") { loaded().count() == 3 }
+
+        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" })
+
+        waitUntil("sticker in the session") {
+            SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.isNotEmpty()
+        }
+        val sticker = SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.single()
+        assertEquals("Blue dog", (sticker as VisualEffectParams.StickerEffectParams).title)
+    }
+
+    @Test
+    fun withTheStandInDownTheStickerSheetShowsTheConnectionError() {
+        giphy.stop()
+        val activity = open(FlowScreen.EDITOR)
+        val sheet = activity.openStickers()
+
+        waitUntil("no connection shown") { sheet.findViewById<View>(R.id.editorStickersNoConnection).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aTrimAndASplitInTheTrimmerReachTheEditorsRanges() {
+        val activity = open(FlowScreen.TRIMMER)
+        activity.waitFor("VideoTrimmerFragment")
+        freeSpace()
+        val trimmer = activity.getTopFragment()!!
+        val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+        val done = trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)
+
+        // Trim: the handles dragged to 1 s and 5 s, then Done.
+        activity.tap(actions.children.first { it.tag == TrimmerAction.TRIM })
+        trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
+            .onRangeChanged(Range(1_000L, 5_000L), 1_000L, true)
+        activity.tap(done)
+        // Split at 2.5 s into the trimmed clip: the timeline's playhead moved there, then Split.
+        ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java).onVideoPositionChanged(2_500L, 2_500L)
+        activity.tap(actions.children.first { it.tag == TrimmerAction.SPLIT })
+        // Done goes on to the editor with the ranges.
+        activity.tap(done)
+
+        activity.waitFor("EditorFragment")
+        val args = activity.getTopFragment()!!.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!
+        assertEquals(listOf(1_000L to 3_500L, 3_501L to 5_000L), args.videoRanges.data.map { it.playFromMs to it.playToMs })
+    }
+
+    @Test
+    fun aGalleryImagePickedOnTheCoverScreenBecomesTheCover() {
+        val activity = open(FlowScreen.EDITOR)
+        activity.waitFor("EditorFragment")
+        freeSpace()
+        activity.tap(activity.findViewById(R.id.editorNextButton))
+        activity.waitFor("ExtendedCoverImageFragment")
+
+        // The gallery hands back a picture (the player that draws frames is a native renderer).
+        val picture = File(activity.filesDir, "picture.png").also { MediaFiles.ffmpeg("-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", it.path) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        activity.tap(activity.findViewById(R.id.extendedCoverImageChooseGalleryButton))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        activity.tap(activity.findViewById(R.id.extendedCoverImageDoneButton))
+
+        val cover = GlobalContext.get().get<EditorStateHolder>().state!!.coverUri
+        assertTrue("$cover", cover.path != picture.path && File(cover.path!!).readBytes().contentEquals(picture.readBytes()))
+    }
+}
