@@ -7,13 +7,22 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.audiobrowser.InternetConnectionManager
+import com.fenriro.sdk.audiobrowser.mubert.MubertClient
+import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
+import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.arcloud.ArCloudStubServer
+import stubs.giphy.GiphyStubServer
+import stubs.mubert.MubertStubServer
+import java.net.URI
 
 /**
  * The start example. It does the host's part only: a host Activity with a ReactApplicationContext
@@ -64,9 +73,30 @@ class StartExample {
         override fun reject(message: String?) = rejected(null, message)
     }
 
+    /** The servers that can't be had, as stand-ins on this machine (stubs/), and the settings that point the SDK at them. */
+    private val arCloud = ArCloudStubServer().start()
+    private val mubert = MubertStubServer().start()
+    private val giphy = GiphyStubServer().start()
+
+    @Before
+    fun pointClientsAtStandIns() {
+        System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, arCloud.listUrl)
+        System.setProperty(MubertClient.BASE_URL_PROPERTY, mubert.baseUrl)
+        System.setProperty(GiphyClientProvider.BASE_URL_PROPERTY, giphy.baseUrl)
+        val music = URI(mubert.baseUrl)
+        System.setProperty(InternetConnectionManager.InternetProbe.PROBE_ADDRESS_PROPERTY, "${music.host}:${music.port}")
+    }
+
     @After
     fun tearDown() {
         stopKoin()
+        listOf(
+            EffectsRemoteDataSource.CLOUD_URL_PROPERTY, MubertClient.BASE_URL_PROPERTY,
+            GiphyClientProvider.BASE_URL_PROPERTY, InternetConnectionManager.InternetProbe.PROBE_ADDRESS_PROPERTY
+        ).forEach { System.clearProperty(it) }
+        arCloud.stop()
+        mubert.stop()
+        giphy.stop()
     }
 
     @Test
