@@ -13,7 +13,12 @@ import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import android.os.ParcelUuid
+import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.TrackType
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
@@ -40,9 +44,14 @@ class EditorSaveExportTest {
         TestLicense.clear()
     }
 
+    private fun probe(file: File): List<String> {
+        val process = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
+            "-of", "default=noprint_wrappers=1", file.path).start()
+        return process.inputStream.bufferedReader().readLines().also { process.waitFor() }
+    }
+
     @Test
     fun saveInTheEditorGivesTheHostTheExportedFile() {
-        ShadowLog.stream = System.out
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
@@ -77,6 +86,14 @@ class EditorSaveExportTest {
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+        // Music from 0.5 s on for 2 s, as the music editor saves it onto the timeline.
+        val music = MediaFiles.sine(app.filesDir, "music.wav", 3.0, frequency = 660)
+        app.registerTrack(music, "audio/raw", 3_000_000)
+        val musicUri = Uri.fromFile(music)
+        GlobalContext.get().get<TimelineEditor>().setItems(listOf(EditorMusicEffect(
+            ParcelUuid(UUID.randomUUID()), musicUri, 2000, 0, 500, 1f, 0, musicUri, 2000, null, "music", 3000, null, TrackType.TRACK
+        )))
+
         // Save: the editor's Next, then the cover screen hands its cover to the activity.
         editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).performClick()
         waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
@@ -86,8 +103,16 @@ class EditorSaveExportTest {
         waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
 
         val result = state.value as ExportResult2.Success
-        val video = File(result.videoList.single().sourceUri.path!!)
-        assertTrue("$video", video.length() > 0)
+        val exported = result.videoList.single()
+        val video = File(exported.sourceUri.path!!)
+        // A real MP4 of both clips (1 s + 2 s) in the size the export chose, with the sound track.
+        val probe = probe(video)
+        assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
+        assertTrue("$probe", "width=${exported.width}" in probe && "height=${exported.height}" in probe)
+        val seconds = probe.last { it.startsWith("duration=") }.substringAfter('=').toDouble()
+        assertTrue("$seconds", seconds in 2.8..3.3)
+        assertEquals("GIF8", File(exported.interactivePreviewUri.path!!).readBytes().copyOf(4).decodeToString())
+        assertTrue(File(result.preview.path!!).length() > 0 && File(result.metaUri.path!!).exists())
         host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals("resolved", promise.settled?.substringBefore(' '))
         assertTrue("${promise.settled}", video.name in promise.settled!!)

@@ -1,0 +1,92 @@
+package com.fenriro.sdk.export
+
+import android.content.Context
+import android.net.Uri
+import android.util.Size
+import com.dordarix.chatterstreams.TestLicense
+import com.fenriro.sdk.config.CoverPictureSaver
+import com.fenriro.sdk.config.ObjectToFileManager
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.HardwareClassDetector
+import com.fenriro.sdk.core.OutputResolution.ResolutionPreset
+import com.fenriro.sdk.core.data.SessionStorageFactory
+import com.fenriro.sdk.core.data.UriConverter
+import com.fenriro.sdk.core.media.DefaultAspectRatioProvider
+import com.fenriro.sdk.core.media2.CodecProfile
+import com.fenriro.sdk.core.media2.MediaDuration
+import com.fenriro.sdk.core.media2.MediaFileNameHelper
+import com.fenriro.sdk.core.params.ExecutionMode
+import com.fenriro.sdk.decode.FFmpegExecutor
+import com.fenriro.sdk.decode.GifMaker
+import com.fenriro.sdk.decode.VideoDecoderFactory
+import com.fenriro.sdk.editor.info.VideoRangeList
+import com.fenriro.sdk.editor.info.VideoSizeResolver
+import com.fenriro.sdk.effect.anchor.WatermarkEffect
+import com.fenriro.sdk.effects.drawer.MaskRendererFactory
+import com.fenriro.sdk.effects.timeline.EffectStacks
+import com.fenriro.sdk.export2.ExportDataProvider
+import com.fenriro.sdk.export2.ExportTask
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ExportRulesTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val sizes = VideoSizeResolver(DefaultAspectRatioProvider())
+
+    private fun license(veSdk: String = "", timeBomb: String = "") = TestLicense.place(
+        """{"client_id":"test","platforms":["Android"],$timeBomb"veSdk":{$veSdk}}"""
+    )
+
+    private val expired = """"time_bomb":{"year_begin":2020,"mon_begin":1,"day_begin":1,"year_end":2021,"mon_end":1,"day_end":1},"""
+
+    @After
+    fun tearDown() = TestLicense.clear()
+
+    @Test
+    fun theResolutionIsCappedAtHdWithoutFullHdAndAtVga360WhenTheTimeBombExpired() {
+        license()
+        assertEquals(ResolutionPreset.HD, sizes.getResolutionFor(ResolutionPreset.FHD))
+        assertEquals(Size(720, 1280), sizes.getSizeForAspect(ResolutionPreset.FHD, AspectRatio(9.0 / 16)))
+        license(veSdk = """"supportsFHD":true""")
+        assertEquals(Size(1920, 1080), sizes.getSizeForAspect(ResolutionPreset.FHD, AspectRatio(16.0 / 9)))
+        license(veSdk = """"supportsFHD":true""", timeBomb = expired)
+        assertEquals(ResolutionPreset.VGA360, sizes.getResolutionFor(ResolutionPreset.FHD))
+        assertEquals(Size(360, 640), sizes.getSizeForAspect(ResolutionPreset.FHD, AspectRatio(9.0 / 16)))
+    }
+
+    private fun exportedEffects(): EffectStacks {
+        val maskFactory = object : MaskRendererFactory {
+            override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
+            override fun isSupported() = false
+        }
+        val exportTask = ExportTask(
+            VideoDecoderFactory, maskFactory, GifMaker(FFmpegExecutor(context)),
+            CodecConfigStorage(context.getSharedPreferences("editor_settings", Context.MODE_PRIVATE), CodecProfile.HEVC),
+            MediaDuration()
+        )
+        val provider = ExportDataProvider(
+            context, CoverPictureSaver(ObjectToFileManager(SessionStorageFactory(context, UriConverter()))), 500L,
+            exportTask, maskFactory, VideoDecoderFactory,
+            ExportPreviewImpl(Uri.fromFile(context.filesDir), context, MediaFileNameHelper()), sizes, HardwareClassDetector()
+        )
+        val params = ExportTaskParams(VideoRangeList(emptyList()), EffectStacks(), emptyList(), 1f, coverFrameSize = Size(90, 160), aspect = AspectRatio(9.0 / 16))
+        // With no clip the part's export fails; what it was given is in its info.
+        return runBlocking { provider.export(params).await() }.single().info.effects
+    }
+
+    @Test
+    fun anExpiredTimeBombPutsTheWatermarkOnTheExport() {
+        license()
+        assertEquals(0, exportedEffects().getVisualStack().size)
+        license(timeBomb = expired)
+        val watermark = exportedEffects().getVisualStack().single()
+        assertEquals(WatermarkEffect::class.java, watermark.drawable::class.java)
+    }
+}
