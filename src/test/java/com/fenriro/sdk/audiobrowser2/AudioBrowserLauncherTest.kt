@@ -73,20 +73,20 @@ class AudioBrowserLauncherTest {
     private inline fun <reified T> noOp(): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
-    private fun launch(): HostActivity {
+    private fun launch(): Fragment {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val extras = TrackPickContract.toBundle(EffectType.TRACK, null, 0)
         AudioBrowserLauncher().handleResult(WeakReference(host), Intent().putExtras(extras)) {}
         ShadowLooper.idleMainLooper()
-        return activity
+        return host
     }
 
     @Test
     fun withoutALicenceOnlyAToastIsShown() {
-        val activity = launch()
-        assertNull(activity.supportFragmentManager.findFragmentByTag("AudioBrowserBottomSheet"))
+        val host = launch()
+        assertNull(host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet"))
         assertEquals(app.getString(R.string.not_supported_audio_browser), ShadowToast.getTextOfLatestToast())
     }
 
@@ -116,8 +116,8 @@ class AudioBrowserLauncherTest {
         }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { probe ->
             System.setProperty(InternetConnectionManager.InternetProbe.PROBE_ADDRESS_PROPERTY, "127.0.0.1:${probe.localPort}")
-            val activity = launch()
-            val sheet = activity.supportFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") as AudioBrowserFragment
+            val host = launch()
+            val sheet = host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") as AudioBrowserFragment
             // The device's network comes up and passes the probe.
             val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
             val network = app.getSystemService(ConnectivityManager::class.java).activeNetwork!!

@@ -81,7 +81,7 @@ class GalleryPickerTest {
         Robolectric.setupContentProvider(GalleryFragmentTest.FakeMediaStore::class.java, MediaStore.AUTHORITY)
         GalleryFragmentTest.images.clear()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val valid = FileChecker { FileStatus.VALID_FILE }
         startKoin {
             modules(module {

@@ -32,8 +32,9 @@ import kotlin.math.floor
  */
 class DraftRecordingProvider(private val draftManager: DraftRepository, private val mediaFileNameHelper: MediaFileNameHelper, private val lastSessionProvider: PanelController, private val audioTrackHolder: DraftHolder, private val mediaSizeResolver: SizeResolver, private val mediaResolutionProvider: ResolutionTable, private val sessionSerializer: SessionStorage, private val context: Context, private val videoDurationExtractor: MediaDuration, private val aspectRatioProvider: AspectRatioProvider) :
         CameraStorage {
+    // The current draft's camera folder (a null dir is the current draft's; getCurrentDraft makes a new draft).
     override fun getOutputDirectory(): File =
-        draftManager.createStorage(draftManager.getCurrentDraft()?.dir).cameraDirectory
+        draftManager.createStorage(null).cameraDirectory
 
     /**
      * A new stack is built on each read. The draft session goes in first, then any present panels,

@@ -39,7 +39,7 @@ class AudioBrowserLauncher : ScreenComponent<TrackData, Fragment> {
         // If the extras are missing or TrackPickContract cannot read them, the call ends silently.
         val args = intent.extras?.let { TrackPickContract.fromBundle(it) } ?: return
         hostComponent.get()?.let { fragment ->
-            fragment.parentFragmentManager.apply {
+            fragment.childFragmentManager.apply {
                 // Hosts that implement Marker open the browser with templates enabled.
                 val isAudioApp = fragment is Marker
                 val audioBrowserArgs = AudioBrowserArgs(
@@ -48,8 +48,8 @@ class AudioBrowserLauncher : ScreenComponent<TrackData, Fragment> {
                     trackType = args.trackType,
                     minTrackDurationMs = args.minDurationMs
                 )
-                // Shown through the host's parent fragment manager, so the sheet is a sibling of
-                // the host rather than its child.
+                // Shown through the host's child fragment manager, so the host is the sheet's
+                // parent fragment and gets the picked track (ItemSelectionListener).
                 AudioBrowserFragment.newInstance(audioBrowserArgs).show(
                     this,
                     "AudioBrowserBottomSheet"

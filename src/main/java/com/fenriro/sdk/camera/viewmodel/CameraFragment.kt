@@ -24,9 +24,12 @@ import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.ActionHandler
 import com.fenriro.sdk.core.media.ImageLoader
+import com.fenriro.sdk.core.media.TrimmerMode
 import com.fenriro.sdk.core.media.ViewAnimator
 import com.fenriro.sdk.core.media.source.MediaSource
 import com.fenriro.sdk.core.media2.MediaInfo
+import com.fenriro.sdk.core.ui.ItemSelectionListener
+import com.fenriro.sdk.core.ui.ScreenComponent.ComponentResult
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.pip.settings.PipSettingsFragment
 import com.fenriro.sdk.session.SessionType
@@ -40,7 +43,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
 
-class CameraFragment : Fragment(), TimerNavigator {
+class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
 
     /**
      * What the hosting activity does for the camera screen.
@@ -76,6 +79,22 @@ class CameraFragment : Fragment(), TimerNavigator {
 
     fun addAudioTrack(uri: Uri?) {
         viewModel.applyTrack(uri?.let { TrackData(UUID.randomUUID(), it.lastPathSegment.orEmpty(), it) })
+    }
+
+    // The audio browser opened from the music button hands its track here.
+    override fun onItemSelected(item: TrackData) {
+        viewModel.applyTrack(item)
+    }
+
+    // The gallery screen hands its picks to the activity (ImportCallback) itself.
+    private fun openGallery() {
+        val request = viewModel.createGalleryRequest(requireContext(), TrimmerMode.NORMAL)
+        if (request is ComponentResult.RequestUi) viewModel.handleMediaResult(WeakReference(this), request.intent) {}
+    }
+
+    private fun openMusic() {
+        val request = viewModel.createMusicTrackRequest(requireContext(), viewModel.getSelectedTrack())
+        if (request is ComponentResult.RequestUi) viewModel.handleMusicResult(WeakReference(this), request.intent, ::onItemSelected)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -178,6 +197,8 @@ class CameraFragment : Fragment(), TimerNavigator {
         }
         overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).setOnClickListener { onDone() }
         overlay.findViewCached<View>(R.id.cameraOverlayPipBtn).setOnClickListener { showPipSettings() }
+        overlay.findViewCached<View>(R.id.cameraOverlayGalleryBtn).setOnClickListener { openGallery() }
+        overlay.getMusicIconView().setOnClickListener { openMusic() }
         overlay.findViewCached<View>(R.id.cameraOverlayCloseView).setOnClickListener(
             ViewClickHandler({ actionCallback()?.onClose() }, this)
         )

@@ -32,7 +32,7 @@ import com.fenriro.sdk.core.ui.extensions.hasPermissions
 import com.fenriro.sdk.core.ui.extensions.playTogetherWithCallbacks
 import com.fenriro.sdk.core.ui.extensions.setThrottledClickListener
 import com.fenriro.sdk.core.ui.extensions.showToast
-import com.fenriro.sdk.core.ui.extensions.storagePermissions
+import com.fenriro.sdk.core.ui.extensions.getStoragePermissions
 import com.fenriro.sdk.gallery.R
 import com.fenriro.sdk.gallery.model.GalleryResource
 import com.fenriro.sdk.gallery.model.ImageGalleryResource
@@ -249,8 +249,8 @@ internal class GalleryFragment2 : BaseLayoutFragment(), GallerySelectionHandler 
 
     override fun onResume() {
         super.onResume()
-        // Albums load only while storage permissions are granted.
-        if (requireActivity().hasPermissions(storagePermissions))
+        // Albums load only while the storage permissions that the activity asks for are granted.
+        if (requireActivity().hasPermissions(getStoragePermissions()))
             viewModel.prepareMediaData(allMediaTitle)
         else
             requireActivity().supportFragmentManager.popBackStack()

@@ -1,0 +1,119 @@
+package com.fenriro.sdk.audiobrowser2
+
+import android.media.MediaFormat
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.TestLicense
+import com.fenriro.sdk.R
+import com.fenriro.sdk.audiobrowser.InternetConnectionManager
+import com.fenriro.sdk.audiobrowser.mubert.MubertClient
+import com.fenriro.sdk.camera.viewmodel.CameraFragment
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.ve.flow.FlowScreen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.util.DataSource
+import stubs.mubert.MubertStubServer
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AudioBrowserFromCameraTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = MubertStubServer().start()
+    // The connection probe's stand-in: a port on this machine that accepts.
+    private val probe = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+
+    @Before
+    fun setUp() {
+        System.setProperty(MubertClient.BASE_URL_PROPERTY, server.baseUrl)
+        System.setProperty(InternetConnectionManager.InternetProbe.PROBE_ADDRESS_PROPERTY, "127.0.0.1:${probe.localPort}")
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+        runCatching { server.stop() }
+        probe.close()
+        System.clearProperty(MubertClient.BASE_URL_PROPERTY)
+        System.clearProperty(InternetConnectionManager.InternetProbe.PROBE_ADDRESS_PROPERTY)
+    }
+
+    /** Opens the camera from the start, presses its music button and brings the network up. */
+    private fun openBrowserFromCamera(): Pair<CameraFragment, AudioBrowserFragment> {
+        FlowStart.start()
+        val camera = FlowStart.open(FlowScreen.CAMERA).fragment("CameraFragment") as CameraFragment
+        camera.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView).getMusicIconView().performClick()
+        val sheet = FlowStart.waitFor("audio browser") {
+            camera.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")?.takeIf { it.isResumed } as AudioBrowserFragment?
+        }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        return camera to sheet
+    }
+
+    /** The list's rows once their [id] texts begin with [names]. */
+    private fun RecyclerView.itemsNamed(id: Int, vararg names: String): List<View> = FlowStart.waitFor(names.joinToString()) {
+        val views = (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+        views.takeIf { v -> v.mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }.take(names.size) == names.toList() }
+    }
+
+    private fun View.click() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        performClick()
+    }
+
+    @Test
+    fun aTrackOfTheMusicServiceIsBrowsedDownloadedAndGoesToTheCamera() {
+        val (camera, sheet) = openBrowserFromCamera()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList)
+
+        list.itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")[0].click()
+        list.itemsNamed(R.id.categoryName, "Ambient", "Chill")[0].click()
+        val track = list.itemsNamed(R.id.trackName, "Track 1")[0]
+        // The device's extractor (Robolectric's shadow) knows the file that the download will write.
+        val download = File(GlobalContext.get().get<DraftRepository>().createStorage(null).storageDirectory, "Ambient_Track 1.mp3")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(download.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
+            .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
+        track.findViewById<View>(R.id.trackUseBtn).click()
+
+        val picked = FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
+        assertEquals("Ambient_Track 1", picked.title)
+        FlowStart.waitFor("closed browser") { sheet.takeIf { it.isRemoving || !it.isAdded } }
+    }
+
+    @Test
+    fun theBrowserShowsTheOfflineStateWhenTheMusicServiceIsDown() {
+        server.stop()
+        val (_, sheet) = openBrowserFromCamera()
+        FlowStart.waitFor("offline state") {
+            sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorView).takeIf { it.visibility == View.VISIBLE }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.fenriro.sdk.drafts
+
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.TestLicense
+import com.fenriro.sdk.R
+import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.getTopFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DraftsFromStartTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    private fun clip(name: String): Uri {
+        val file = File(app.filesDir, name).apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(file, "video/avc", 2_000_000)
+        return Uri.fromFile(file)
+    }
+
+    private fun View.click() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        performClick()
+    }
+
+    @Test
+    fun aSavedDraftIsListedOpensTheEditorAndIsRemovedThroughTheRemoveAlert() {
+        val drafts = FlowStart.start().get<DraftRepository>()
+        // Two editing sessions: the first is kept as a draft when the second begins.
+        FlowStart.open(FlowScreen.EDITOR, clip("first.mp4")).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        FlowStart.open(FlowScreen.EDITOR, clip("second.mp4")).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        val saved = drafts.observeDrafts().value.first()
+
+        val activity = FlowStart.open(FlowScreen.DRAFTS)
+        val screen = activity.fragment("DraftsFragment")
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        val item = FlowStart.waitFor("draft item") { list.findViewHolderForAdapterPosition(0) }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(saved.name, item.itemView.findViewById<TextView>(R.id.draftNameText).text.toString())
+
+        item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).click()
+        FlowStart.waitFor("editor of the draft") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
+        FlowStart.close(activity)
+
+        // The opened draft was copied; the drafts screen lists the saved one, which is removed.
+        val again = FlowStart.open(FlowScreen.DRAFTS)
+        val removeList = again.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        val toRemove = FlowStart.waitFor("draft to remove") {
+            (0 until (removeList.adapter?.itemCount ?: 0)).mapNotNull { removeList.findViewHolderForAdapterPosition(it) }
+                .firstOrNull { it.itemView.findViewById<TextView>(R.id.draftNameText).text.toString() == saved.name }
+        }
+        toRemove.itemView.findViewById<View>(R.id.draftOptionsButton).click()
+        val options = FlowStart.waitFor("options") {
+            again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("DraftsOptionDialog")
+        }
+        options.requireView().findViewById<TextView>(R.id.draftOptionsRemoveButton).click()
+        val alert = FlowStart.waitFor("remove alert") {
+            again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")
+        }
+        alert.requireView().findViewById<TextView>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).click()
+
+        // The draft leaves the list, then its files are deleted.
+        FlowStart.waitFor("removal") { saved.dir.takeUnless { it.exists() } }
+        assertFalse(drafts.observeDrafts().value.any { it.hasSameTimestamp(saved) })
+    }
+}

@@ -1,0 +1,64 @@
+package com.fenriro.sdk.gallery
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import org.koin.core.Koin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBuild
+
+/**
+ * The program's start for the gallery, drafts and audio browser tests: the SDK started as the
+ * host starts it, a test licence, the permissions granted, and VideoCreationActivity opened at an
+ * entry point.
+ */
+internal object FlowStart {
+
+    fun start(): Koin {
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO
+        )
+        // A device whose hardware class the SDK supports, whatever machine runs the test.
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        return VideoEditorSdk.start(app)
+    }
+
+    fun open(entryPoint: FlowScreen, vararg videos: Uri): VideoCreationActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoCreationActivity::class.java)
+            .putExtra("EXTRA_ENTRY_POINT", entryPoint)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", videos)
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().also { opened += it }.get()
+    }
+
+    private val opened = mutableListOf<ActivityController<VideoCreationActivity>>()
+
+    /** Closes the activity as the system does when the user leaves it. */
+    fun close(activity: VideoCreationActivity) {
+        opened.first { it.get() === activity }.also { opened -= it }.pause().stop().destroy()
+    }
+
+    /** Runs the main looper until [found] gives a value; background work goes on meanwhile. */
+    fun <T> waitFor(what: String, found: () -> T?): T {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            found()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no $what")
+    }
+
+    fun VideoCreationActivity.fragment(tag: String): Fragment =
+        waitFor(tag) { supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed } }
+}
