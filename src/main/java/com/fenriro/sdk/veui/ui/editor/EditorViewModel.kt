@@ -919,6 +919,7 @@ class EditorViewModel internal constructor(
         const val THUMBS_KEY = "editor"
         const val THUMB_SIZE = 96
         const val THUMBS_PER_SCREEN = 10
-        const val TYPE_VISUAL = 2001
+        /** The type that a visual effect's drawable reports (BaseVisualEffectDrawable.getType). */
+        const val TYPE_VISUAL = 1
     }
 }

@@ -65,10 +65,9 @@ class EditorEffectsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun cloudMasksAreListedInTheEditorAndAHeldOneIsAppliedToTheSession() {
+    private fun openEditor(license: String? = null): VideoCreationActivity {
         System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, server.listUrl)
-        TestLicense.place()
+        if (license == null) TestLicense.place() else TestLicense.place(license)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -86,37 +85,62 @@ class EditorEffectsTest {
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
         waitUntil("editor screen") { activity.getTopFragment()?.tag == "EditorFragment" || activity.isFinishing }
         assertEquals("${activity.supportFragmentManager.fragments}", "EditorFragment", activity.getTopFragment()?.tag)
+        // Past the tap debounce of the editor's buttons.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return activity
+    }
+
+    private fun VideoCreationActivity.listed() =
+        (findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv).adapter as EffectsAdapter).currentList
+
+    private fun VideoCreationActivity.item(title: String): View {
+        val panel = findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        panel.measure(0, 0)
+        panel.layout(0, 0, 1000, 200)
+        return panel.findViewHolderForAdapterPosition(listed().indexOfFirst { it.title == title })!!.itemView
+    }
+
+    /** The effect is held while the video plays, then the panel is confirmed; the session's timed effect. */
+    private fun VideoCreationActivity.holdAndApply(item: View): TimedEffectParams {
+        touch(item, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        touch(item, MotionEvent.ACTION_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return getViewModel<EditorViewModel>().effectsViewModel.state.thirdItems.value
+            .filterIsInstance<TimedEffectParams>().single()
+    }
+
+    @Test
+    fun cloudMasksAreListedInTheEditorAndAHeldOneIsAppliedToTheSession() {
+        val activity = openEditor()
         val masksButton = activity.findViewById<View>(R.id.editorMaskEffectsBtn)
         waitUntil("masks offered") { masksButton.visibility == View.VISIBLE }
 
-        // The masks panel lists the cloud's masks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The masks panel lists the cloud's masks; a tap downloads one, which then is held.
         masksButton.performClick()
-        val panel = activity.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
-        val listed = { (panel.adapter as EffectsAdapter).currentList }
-        waitUntil("masks listed") { listed().map { it.title } == listOf("Beard", "Glasses") }
-        fun beard(): View {
-            panel.measure(0, 0)
-            panel.layout(0, 0, 1000, 200)
-            return panel.findViewHolderForAdapterPosition(listed().indexOfFirst { it.title == "Beard" })!!.itemView
-        }
+        waitUntil("masks listed") { activity.listed().map { it.title } == listOf("Beard", "Glasses") }
+        touch(activity.item("Beard"), MotionEvent.ACTION_DOWN)
+        touch(activity.item("Beard"), MotionEvent.ACTION_UP)
+        waitUntil("mask downloaded") { activity.listed().first { it.title == "Beard" }.effectUri.path!!.endsWith("/Beard") }
+        val mask = activity.holdAndApply(activity.item("Beard"))
 
-        // A tap downloads it; then it is held while the video plays and the panel is confirmed.
-        touch(beard(), MotionEvent.ACTION_DOWN)
-        touch(beard(), MotionEvent.ACTION_UP)
-        waitUntil("mask downloaded") { listed().first { it.title == "Beard" }.effectUri.path!!.endsWith("/Beard") }
-        val held = beard()
-        touch(held, MotionEvent.ACTION_DOWN)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        touch(held, MotionEvent.ACTION_UP)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.playbackControllerDoneButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val session = activity.getViewModel<EditorViewModel>().effectsViewModel.state.thirdItems.value
-        val mask = session.filterIsInstance<TimedEffectParams>().single()
         assertEquals("MaskDrawableEffect", mask.drawableClassName)
         assertTrue(mask.additionalInfo, mask.additionalInfo.endsWith("/Beard"))
         assertTrue(masksButton.isActivated)
+    }
+
+    @Test
+    fun licensedVisualEffectsAreListedInTheEditorAndAHeldOneIsAppliedToTheSession() {
+        val activity = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"ppEffects":[104]}}""")
+        val effectsButton = activity.findViewById<View>(R.id.editorVisualEffectsBtn)
+
+        effectsButton.performClick()
+        waitUntil("effects listed") { activity.listed().size == 1 }
+        val glitch = activity.holdAndApply(activity.item(activity.listed().single().title))
+
+        assertEquals("GlitchDrawable", glitch.drawableClassName)
+        assertTrue(effectsButton.isActivated)
     }
 }
