@@ -5,6 +5,7 @@ import android.content.Intent
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
+import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import androidx.fragment.app.FragmentActivity
 import org.junit.After
@@ -14,6 +15,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.arcloud.ArCloudStubServer
 
 /**
  * The start example. It does the host's part only: a host Activity with a ReactApplicationContext
@@ -71,7 +73,15 @@ class StartExample {
 
     @Test
     fun start() {
-        run()
+        // The AR effects cloud's stand-in on this machine; the SDK's effects client is pointed at it.
+        val arCloud = ArCloudStubServer().start()
+        System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, arCloud.listUrl)
+        try {
+            run()
+        } finally {
+            System.clearProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY)
+            arCloud.stop()
+        }
     }
 
     companion object {
