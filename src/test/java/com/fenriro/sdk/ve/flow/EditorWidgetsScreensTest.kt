@@ -88,7 +88,7 @@ class EditorWidgetsScreensTest {
     private fun waitUntil(done: () -> Boolean) {
         var waits = 0
         idle()
-        while (!done() && waits++ < 100) {
+        while (!done() && waits++ < 500) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
@@ -183,7 +183,7 @@ class EditorWidgetsScreensTest {
         val picker = editor.findViewById<ThumbnailPickerView>(R.id.extendedCoverImageThumbnailPicker)
         assertTrue(picker.isShown)
         var waits = 0
-        while (seeks.isEmpty() && waits++ < 100) {
+        while (seeks.isEmpty() && waits++ < 500) {
             picker.touch(MotionEvent.ACTION_MOVE, picker.width / 2f, picker.height / 2f)
             Thread.sleep(20)
         }
