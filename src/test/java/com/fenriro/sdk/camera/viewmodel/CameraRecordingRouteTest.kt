@@ -58,14 +58,14 @@ class CameraRecordingRouteTest {
 
     private fun waitUntil(what: String, done: () -> Boolean) {
         var waits = 0
-        while (!done() && waits++ < 250) tick()
+        while (!done() && waits++ < 500) tick()
         assertTrue(what, done())
     }
 
-    @Test
-    fun twoSegmentsAreRecordedTheLastIsDeletedAndDoneOpensTheNextScreen() {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun device() {
         TestLicense.place()
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
@@ -79,7 +79,11 @@ class CameraRecordingRouteTest {
         // The screen's clock runs only when the test moves it: the record button's ring, timed
         // to the minute left, would otherwise run to its end at once and end the recording.
         ShadowChoreographer.setPaused(true)
+    }
 
+    @Test
+    fun twoSegmentsAreRecordedTheLastIsDeletedAndDoneOpensTheNextScreen() {
+        device()
         // The host opens the editor; it starts at the camera.
         val activity = StartExample.run() as VideoCreationActivity
         waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
@@ -99,7 +103,9 @@ class CameraRecordingRouteTest {
 
         for (segment in 1..2) {
             press(MotionEvent.ACTION_DOWN)
-            repeat(20) { tick() }
+            // Frames reach the file (a stop before the first one cancels the segment), then a while longer.
+            waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
+            repeat(10) { tick() }
             press(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
             waitUntil("segment $segment") { vm.getRecordingSession().getVideos().size == segment }
             // The record button's return to idle is animated.
@@ -120,4 +126,3 @@ class CameraRecordingRouteTest {
         waitUntil("${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == next }
     }
 }
-

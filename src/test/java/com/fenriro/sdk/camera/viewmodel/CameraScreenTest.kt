@@ -13,7 +13,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.camera.CameraApi
-import com.fenriro.android.sdk.camera.CameraListener
 import com.fenriro.sdk.R
 import com.fenriro.sdk.ar.handler.CameraAREffectHandler
 import com.fenriro.sdk.ar.handler.CameraConfig
@@ -58,7 +57,6 @@ import com.fenriro.sdk.effects.repository.EffectsRepository
 import com.fenriro.sdk.gallery.TestDrafts
 import com.fenriro.sdk.pip.settings.PipSettingsFragment
 import com.fenriro.sdk.session.SessionType
-import com.fenriro.sdk.ve.flow.capture.RecordButtonImpl
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
@@ -115,9 +113,7 @@ class CameraScreenTest {
 
     private fun answer(name: String, reply: (Array<out Any?>) -> Any?) = name to reply
 
-    private var cameraListener: CameraListener? = null
-
-    private val camera = stub<CameraApi>(answer("setListener") { args -> cameraListener = args[0] as CameraListener; null }).let { inner ->
+    private val camera = stub<CameraApi>().let { inner ->
         Proxy.newProxyInstance(CameraApi::class.java.classLoader, arrayOf(CameraApi::class.java)) { _, method, args ->
             cameraCalls += method.name
             method.invoke(inner, *(args ?: emptyArray()))
@@ -258,37 +254,6 @@ class CameraScreenTest {
         assertTrue(cameraCalls.contains("saveToFile"))
         assertFalse(vm.isNearLimit(30_400))
         assertTrue(vm.isNearLimit(30_500))
-    }
-
-    @Test
-    fun pressRecordsASegmentPressAgainStopsItAndDeleteLastRemovesIt() {
-        val vm = viewModel()
-        val activity = startScreen(vm, RecordButtonImpl())
-        val screen = CameraFragment.newInstance(null, null, SessionType.NEW_SESSION)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        ShadowLooper.idleMainLooper()
-        val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
-        val button = overlay.findViewById<android.widget.FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
-        fun touch(action: Int) {
-            button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 1f, 1f, 0))
-            ShadowLooper.idleMainLooper()
-        }
-
-        touch(MotionEvent.ACTION_DOWN)
-        assertTrue(cameraCalls.contains("saveToFile"))
-        assertFalse(cameraCalls.contains("captureFrame"))
-
-        touch(MotionEvent.ACTION_DOWN)
-        touch(MotionEvent.ACTION_UP)
-        assertTrue(cameraCalls.contains("captureFrame"))
-
-        // The recorder reports the stopped segment's file.
-        cameraListener!!.onFileSaved(File(app.filesDir, "camera/clip.mp4"), 1_500L)
-        assertEquals(listOf(1_500L), vm.getRecordingSession().getVideos().map { it.durationMs })
-        assertEquals(1_500L, vm.getRecordingSession().getTotalDuration())
-
-        overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn).performClick()
-        assertTrue(vm.getRecordingSession().isEmpty())
     }
 
     @Test

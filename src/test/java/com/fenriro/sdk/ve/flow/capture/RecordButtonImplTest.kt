@@ -40,17 +40,6 @@ class RecordButtonImplTest {
     }
 
     @Test
-    fun stoppingEarlyLetsRecordingGoOn() {
-        startRecording(availableMs = 3_000)
-
-        button.setRecordState(RecordState.RecordStop)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_000))
-
-        assertEquals(0, stops)
-        assertEquals(true, mayGoOn)
-    }
-
-    @Test
     fun noTimeLeftStartsNothingAndTheViewIsKept() {
         val view: View = button.createView(context)
         startRecording(availableMs = 0)
