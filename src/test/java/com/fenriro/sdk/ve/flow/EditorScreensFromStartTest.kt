@@ -8,6 +8,8 @@ import android.os.Looper
 import android.util.Range
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowInsets
+import android.widget.EditText
 import android.webkit.MimeTypeMap
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
@@ -17,15 +19,18 @@ import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.StickerParams
 import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.editor.model.VisualEffectParams
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
@@ -35,7 +40,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,7 +68,11 @@ class EditorScreensFromStartTest {
     }
 
     /** VideoCreationActivity at an entry point with a 6 s clip, as the host opens it. */
-    private fun open(entryPoint: FlowScreen, license: (() -> Unit) = { TestLicense.place() }): VideoCreationActivity {
+    private fun open(
+        entryPoint: FlowScreen,
+        license: () -> Unit = { TestLicense.place() },
+        hostConfig: EditorConfig? = null
+    ): VideoCreationActivity {
         license()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
@@ -71,6 +82,8 @@ class EditorScreensFromStartTest {
         ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
         System.setProperty(GiphyClientProvider.BASE_URL_PROPERTY, giphy.baseUrl)
         VideoEditorSdk.start(app)
+        // The host's own editor configuration, where a test needs another one.
+        hostConfig?.let { config -> loadKoinModules(module(override = true) { single { config } }) }
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 6_000_000)
         val intent = Intent(app, VideoCreationActivity::class.java)
@@ -182,5 +195,49 @@ class EditorScreensFromStartTest {
 
         val cover = GlobalContext.get().get<EditorStateHolder>().state!!.coverUri
         assertTrue("$cover", cover.path != picture.path && File(cover.path!!).readBytes().contentEquals(picture.readBytes()))
+    }
+
+    @Test
+    fun aTimeEffectHeldInTheEditorIsInTheSessionJson() {
+        // The test's licence buys the "rapid" speed effect (201).
+        val activity = open(FlowScreen.EDITOR, license = {
+            TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
+        })
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorTimeEffectsBtn))
+        val list = activity.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        waitUntil("time effects listed") { list.childCount == 1 }
+
+        // Held from 0 s; the playback (the native renderer's) reaches 2 s; let go; Done.
+        val effect = list.getChildAt(0)
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ViewModelProvider(activity).get(EditorViewModel::class.java).onProgressChanged(2_000)
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        activity.tap(activity.findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(R.id.playbackControllerDoneButton))
+
+        val stored = SessionJsonSerializer.loadEditorEffects(sessionFile()).visualEffects
+        assertEquals(listOf("RapidEffect" to (0L to 2_000L)), stored.map { it.drawableClassName to (it.startOnTimelineMs to it.effectDurationMs) })
+    }
+
+    @Test
+    fun aPollBuiltFromTheEditorsInteractionsGoesOnTheVideo() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true))
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
+        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        val kinds = activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
+        activity.tap(kinds.getChildAt(0))
+        activity.waitFor("InteractionOnVideoFragment")
+
+        val screen = activity.getTopFragment()!!.requireView()
+        screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        screen.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
+        activity.tap(screen.findViewById(R.id.editorInteractionDoneBtn))
+
+        activity.waitFor("EditorFragment")
+        val effects = ViewModelProvider(activity).get(EditorViewModel::class.java).objectEffects.value.orEmpty()
+        assertEquals(listOf(InteractiveElement.Poll("Coffee?", "Yes", "No")), effects.filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params })
     }
 }

@@ -35,9 +35,9 @@ class SpeedEffectProvider(
         ?: ColorResources.effect_default_color)
 
     override fun provide(): IEffectDrawable {
-        // single() throws unless there is exactly one public constructor, and it must take no
-        // arguments; the BaseEffect license check can also throw here.
-        val constructor = effect.clazz.constructors.single()
+        // The no-argument constructor (the effects' default speed); the BaseEffect license check
+        // can throw here.
+        val constructor = effect.clazz.getConstructor()
         return constructor.newInstance() as IEffectDrawable
     }
 }

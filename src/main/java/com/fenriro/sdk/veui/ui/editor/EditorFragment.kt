@@ -46,6 +46,7 @@ import com.fenriro.sdk.veui.ui.ExportListener
 import com.fenriro.sdk.veui.ui.ObjectEffectListener
 import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.ResultCallback
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
@@ -384,6 +385,11 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                 .observe(viewLifecycleOwner) { effects ->
                     editorOverlayView.setEffects(effects)
                 }
+
+            // A kind chosen in the interactions sheet opens the interaction screen, which reads it.
+            interactionEvents.observe(viewLifecycleOwner) { event ->
+                if (event.consume() != null) (activity as? VideoCreationActivity)?.openDefaultInteraction()
+            }
 
             effectsHistory
                 .toMediatorLiveData()
