@@ -912,7 +912,7 @@ class EditorViewModel internal constructor(
     /** The editor may be left only when no effect is running. */
     fun canCloseEditor(): Boolean = effectUuid.value == null
 
-    fun hasSavedDraft(): Boolean = hasEffectsToSave() || draftRepository.getCurrentDraft() != null
+    fun hasSavedDraft(): Boolean = hasEffectsToSave() || draftRepository.observeCurrentDraft().value != null
 
     private companion object {
         const val TAG = "EditorViewModel"
