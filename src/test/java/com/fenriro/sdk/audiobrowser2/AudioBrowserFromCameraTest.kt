@@ -3,11 +3,13 @@ package com.fenriro.sdk.audiobrowser2
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
+import com.fenriro.sdk.audiobrowser.DeviceTrackLoaderTest
 import com.fenriro.sdk.audiobrowser.InternetConnectionManager
 import com.fenriro.sdk.audiobrowser.mubert.MubertClient
 import com.fenriro.sdk.camera.viewmodel.CameraFragment
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,5 +118,23 @@ class AudioBrowserFromCameraTest {
         FlowStart.waitFor("offline state") {
             sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorView).takeIf { it.visibility == View.VISIBLE }
         }
+    }
+
+    @Test
+    fun theLibraryListsTheMusicOfTheDeviceAndOfTheDraft() {
+        val (_, sheet) = openBrowserFromCamera()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList)
+        list.itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")
+        // The device's music (MediaStore, filled by the stand-in provider) and a file in the draft's audio folder.
+        Robolectric.setupContentProvider(DeviceTrackLoaderTest.FakeAudioStore::class.java, MediaStore.AUTHORITY)
+        val audioDir = GlobalContext.get().get<DraftRepository>().createStorage(null).audioDirectory.apply { mkdirs() }
+        val voice = File(audioDir, "voice.mp3").apply { writeBytes(ByteArray(1)) }
+        for (path in listOf(voice.path, "/music/beat.mp3")) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
+                .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
+        }
+
+        sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).click()
+        list.itemsNamed(R.id.trackName, "voice", "beat.mp3")
     }
 }
