@@ -348,12 +348,12 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun openTextFragment(effect: ObjectEffect.TextEffect?) {
         val textFragment = TextEditorFragment.newInstance()
         textFragment.setCurrentEffect(effect)
-        supportFragmentManager.replaceFragmentWithOptions(
-            textFragment,
-            "TextOnVideoFragment",
-            R.id.videoCreationFragmentContainer,
-            true
-        )
+        // Added over the screen that opened it, which stays among the fragments and so gets the
+        // text through this activity's ObjectEffectListener calls.
+        supportFragmentManager.beginTransaction()
+            .add(R.id.videoCreationFragmentContainer, textFragment, "TextOnVideoFragment")
+            .addToBackStack("TextOnVideoFragment")
+            .commit()
     }
 
     private fun showTextOnMask() {

@@ -240,4 +240,22 @@ class EditorScreensFromStartTest {
         val effects = ViewModelProvider(activity).get(EditorViewModel::class.java).objectEffects.value.orEmpty()
         assertEquals(listOf(InteractiveElement.Poll("Coffee?", "Yes", "No")), effects.filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params })
     }
+
+    @Test
+    fun aTextTypedFromTheEditorsTextButtonGoesOnTheVideo() {
+        val activity = open(FlowScreen.EDITOR)
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorTextBtn))
+        activity.waitFor("TextOnVideoFragment")
+
+        activity.getTopFragment()!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("Hello")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        waitUntil("text in the session ${activity.supportFragmentManager.fragments}") {
+            SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.isNotEmpty()
+        }
+        val text = SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.single()
+        assertEquals("Hello", (text as VisualEffectParams.TextEffectParams).appearanceParams.text)
+    }
 }
