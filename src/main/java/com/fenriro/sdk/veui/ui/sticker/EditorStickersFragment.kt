@@ -246,7 +246,7 @@ class EditorStickersFragment : BottomSheetDialogFragment() {
                 is EditorError.ConnectionFailure -> showConnectionError()
                 // NetworkError: the loader's name for a server that can't be reached.
                 is EditorError.NoConnection, is EditorError.NetworkError -> showNoConnection()
-                is EditorError.NotFound -> showNoStickers()
+                is EditorError.NotFound, is EditorError.EmptyResult -> showNoStickers()
                 else -> Unit
             }
         }
