@@ -47,7 +47,9 @@ import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.player.VideoPlayer
 import com.fenriro.sdk.veui.data.AudioRecorder
+import com.fenriro.sdk.veui.data.EditorEffectConverter
 import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.TrackType
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
@@ -392,17 +394,17 @@ class MusicEditorViewModel(
     }
 
     /**
-     * The range is given as parts of the source, e.g. 0.25..0.75 of a 4000 ms source is
-     * 1000..3000 ms.
+     * The range is given as the trimmer reports it, in percents of the source, e.g. 25..75 of a
+     * 4000 ms source is 1000..3000 ms.
      */
     fun setTrimRange(range: Range<Float>) {
         val effect = getSelectedEffect() ?: return
-        trimRangeData.value = (range.lower * effect.sourceDurationMs).roundToLong()..(range.upper * effect.sourceDurationMs).roundToLong()
+        trimRangeData.value = (range.lower * effect.sourceDurationMs / 100).roundToLong()..(range.upper * effect.sourceDurationMs / 100).roundToLong()
     }
 
     fun isSelectionValid(range: Range<Float>): Boolean {
         val effect = getSelectedEffect() ?: return false
-        return (range.upper - range.lower) * effect.sourceDurationMs >= durationConfig.limitDurationMs
+        return (range.upper - range.lower) * effect.sourceDurationMs / 100 >= durationConfig.limitDurationMs
     }
 
     fun applyTrimRange(range: Range<Float>) {
@@ -419,10 +421,11 @@ class MusicEditorViewModel(
         commitEffect(trimmed)
     }
 
+    /** The cursor's place in percents of the source, as the trimmer reports it. */
     fun seekToPercent(percent: Float) {
         val effect = getSelectedEffect() ?: return
-        playbackProgress = percent
-        val timeMs = (percent * effect.sourceDurationMs).roundToLong()
+        playbackProgress = percent / 100
+        val timeMs = (percent * effect.sourceDurationMs / 100).roundToLong()
         seekPositionData.value = timeMs
         musicPlayer.seekTo(timeMs.toInt())
     }
@@ -510,10 +513,12 @@ class MusicEditorViewModel(
     }
 
     /**
-     * Writes the tracks and the video volume into the editor session.
+     * Writes the tracks and the video volume into the editor session, and the tracks into the
+     * session's file, which the editor screen and a draft read them from.
      */
     fun saveEffects() {
         effectsRepository.setItems(effects)
+        SessionJsonSerializer.saveMusicEffects(sessionHelper.getCacheDirectory(), EditorEffectConverter.toFilterModels(effects))
         videoVolume = volumeLevelData.value ?: videoVolume
         effectsRepository.setVolume(videoVolume)
         originalEffects = effects

@@ -45,6 +45,7 @@ class MusicEditorViewModelTest {
                 java.lang.Float.TYPE -> 0F
                 List::class.java -> emptyList<Any>()
                 Size::class.java -> Size(1080, 1920)
+                java.io.File::class.java -> java.nio.file.Files.createTempDirectory("music").toFile()
                 String::class.java -> method.name
                 else -> if (method.name == "hashCode") System.identityHashCode(proxy) else null
             }

@@ -36,6 +36,7 @@ import com.fenriro.sdk.core.ui.PopupFactory
 import com.fenriro.sdk.core.data.DraftFiles
 import com.fenriro.sdk.core.data.DraftHolder
 import com.fenriro.sdk.core.data.DraftRepository
+import com.fenriro.sdk.core.data.MediaLoader
 import com.fenriro.sdk.core.data.MediaPlayer
 import com.fenriro.sdk.core.data.ResourcesConfig
 import com.fenriro.sdk.core.data.StringListProvider
@@ -144,6 +145,8 @@ internal class EditorModule {
         factory { ImageToVideoMaker(get<Long>(named("slideShowSourceVideoDurationMs"))) }
         factory { MusicPlaybackParams() }
         factory<EffectAnimationHolder>(definition = EmptyStateDefinition2)
+        // The voice recording button's timer: the same holder, which runs no animation of its own.
+        factory<MediaLoader>(named("voiceRecordTimerAnimationProvider")) { get<EffectAnimationHolder>() }
         factory<CameraFacingProvider>(definition = PipelineDefinition)
         factory<TimelineItemProvider>(definition = ProviderDefinition2)
         factory<Clock>(definition = WrapperDefinition)

@@ -564,6 +564,8 @@ class EditorViewModel internal constructor(
 
     /** Binds the preview to the surface and the video ranges, with the stored effects and music. */
     fun bindSurfaceHolder(holder: SurfaceHolder, ranges: List<VideoRecordRange>) {
+        // The music, object and pixelate editors write the session file; their results are read back.
+        effectsViewModel.execute()
         publishObjectEffects()
         videoRanges = ranges
         itemIndex.setDurations(ranges)

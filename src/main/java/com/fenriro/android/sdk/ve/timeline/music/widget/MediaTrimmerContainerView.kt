@@ -37,7 +37,8 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     val mode: Int
         get() = trimmerView.mode
 
-    fun isInitialized(): Boolean = initialized
+    /** Set up, and laid out so that the trimmer reports its handles. */
+    fun isInitialized(): Boolean = initialized && trimmerView.isLaidOut
 
     /**
      * Places the handles at the range (ratios of the source length) and the cursor at the

@@ -1,0 +1,193 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import app.timeline.objecteditor.ObjectEffectEditorViewModel
+import com.fenriro.sdk.editor.model.VisualEffectParams
+import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import pixelate.editor.PixelateEffectEditorViewModel
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import android.util.Range
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.R as EditorR
+import app.editor.track.MusicEditorFragment
+import app.editor.track.MusicEditorViewModel
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+
+/** The music, object and pixelate editors, each opened from the editor screen at the EDITOR entry point. */
+@RunWith(RobolectricTestRunner::class)
+class TimelineEditorsFromEditorTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    /** A short while of the main looper: a playing track's position ticks never leave it idle. */
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    /** The editor screen with a 10 s clip, as the host opens it; the clock past the buttons' tap debounce. */
+    private fun openEditor(): VideoCreationActivity {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
+        )
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        VideoEditorSdk.start(app)
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 10_000_000)
+        val intent = Intent(app, VideoCreationActivity::class.java)
+            .putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        waitFor(activity, "EditorFragment")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return activity
+    }
+
+    private fun waitFor(activity: VideoCreationActivity, tag: String) {
+        var waits = 0
+        idle()
+        while (activity.getTopFragment()?.tag != tag && waits++ < 100) {
+            Thread.sleep(20)
+            idle()
+        }
+        assertEquals("${activity.supportFragmentManager.fragments}", tag, activity.getTopFragment()?.tag)
+    }
+
+    @Test
+    fun musicTrackAddedTrimmedWithVolumeReachesTheSession() {
+        TestLicense.place()
+        val editor = openEditor()
+        editor.findViewById<android.view.View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
+        waitFor(editor, "MusicEditorFragment")
+        val music = editor.getTopFragment() as MusicEditorFragment
+
+        // The audio browser hands back a 4 s song.
+        val song = MediaFiles.sine(app.filesDir, "song.m4a", 4.0)
+        app.registerTrack(song, "audio/mp4a-latm", 4_000_000)
+        // The track check reads the file by its path.
+        ShadowMediaExtractor.addTrack(
+            DataSource.toDataSource(song.path),
+            MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 4_000_000) },
+            ByteArray(0)
+        )
+        val id = UUID.randomUUID()
+        music.onItemSelected(TrackData(id, "Song", Uri.fromFile(song)))
+        idle()
+
+        // What the track's sheet and its effects list hand on (their preview player ticks the
+        // position every ms, which never leaves the test's looper idle): half volume, the handles
+        // at 25..75 % of the song.
+        val tracks = editor.getViewModel<MusicEditorViewModel>()
+        tracks.setEffectVolume(0.5F)
+        assertTrue(tracks.isSelectionValid(Range(25F, 75F)))
+        tracks.applyTrimRange(Range(25F, 75F))
+        idle()
+
+        // The editor's Done: back on the editor screen, whose session holds the track.
+        music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        waitFor(editor, "EditorFragment")
+        val track = GlobalContext.get().get<TimelineEditor>().getItems().single() as EditorMusicEffect
+        assertEquals(listOf(id, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnSourceMs, track.effectDurationMs, track.volume))
+        val saved = SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).single()
+        assertEquals(listOf(1_000L, 2_000L, 0.5F, track.playUri), listOf(saved.startOnSourceMs, saved.effectDurationMs, saved.volume, saved.playUri))
+        assertEquals(listOf(id), editor.getViewModel<EditorViewModel>().musicTracks.map { it.id })
+    }
+
+    @Test
+    fun textTimingChangedIsUndoneOnCancel() {
+        TestLicense.place()
+        val editor = openEditor()
+        // The text editor hands its text back to the editor screen: the text lasts the whole clip.
+        editor.showPreview(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), TextOnVideoAppearanceParams("Hi", 0, 0, 0, 0, false), 0F)
+        idle()
+        val sessionDir = GlobalContext.get().get<EditorStorage>().getCacheDirectory()
+        fun sessionTiming() = SessionJsonSerializer.loadAllObjectEffects(sessionDir)
+            .filterIsInstance<VisualEffectParams.TextEffectParams>().single().let { it.startOnTimelineMs to it.effectDurationMs }
+        assertEquals(0L to 10_000L, sessionTiming())
+
+        // On the object editor's timeline the text is dragged to 2..5 s; Cancel, and the reset confirmed.
+        val objects = openTextTimeline(editor)
+        objects.updateEffect(objects.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerCancelButton).performClick()
+        idle()
+        val top = editor.getTopFragment()!!
+        idle()
+        val dialog = top.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment") as DialogFragment
+        dialog.requireView().findViewById<View>(EditorR.id.alertPositiveButton).performClick()
+        waitFor(editor, "EditorFragment")
+        assertEquals(0L to 10_000L, sessionTiming())
+    }
+
+    /** The editor's Text button opens the object editor, which restores the session's texts. */
+    private fun openTextTimeline(editor: VideoCreationActivity): ObjectEffectEditorViewModel {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorTextBtn).performClick()
+        waitFor(editor, "ObjectEffectEditorFragment")
+        settle()
+        return editor.getViewModel<ObjectEffectEditorViewModel>()
+    }
+
+    @Test
+    fun pixelateMaskIsAddedInTheEditorOpenedFromTheEditorScreen() {
+        TestLicense.place()
+        val editor = openEditor()
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorPixelateEffectsBtn).performClick()
+        waitFor(editor, "PixelateEditorFragment")
+        val pixelate = editor.getViewModel<PixelateEffectEditorViewModel>()
+        // The timeline asks for thumbs once it is laid out; their meta gives the video duration.
+        repeat(100) { if (pixelate.duration == 0L) { Thread.sleep(20); idle() } }
+        settle()
+
+        // The second button adds a circle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        editor.getTopFragment()!!.requireView().findViewById<RecyclerView>(EditorR.id.timelineEffectEditorActionButtonsRecyclerView)
+            .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val mask = pixelate.effects.single() as ObjectEffect.PixelateEffect
+        assertEquals(ObjectEffect.PixelateEffect.ShapeType.Circle, mask.type)
+    }
+
+    /** The session's effects are restored in the background when an editor opens. */
+    private fun settle() = repeat(25) { Thread.sleep(20); idle() }
+}
