@@ -157,6 +157,13 @@ class TimelineEditorsFromEditorTest {
         dialog.requireView().findViewById<View>(EditorR.id.alertPositiveButton).performClick()
         waitFor(editor, "EditorFragment")
         assertEquals(0L to 10_000L, sessionTiming())
+
+        // Moved again, and Done: the session keeps 2..5 s.
+        val again = openTextTimeline(editor)
+        again.updateEffect(again.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        waitFor(editor, "EditorFragment")
+        assertEquals(2_000L to 3_000L, sessionTiming())
     }
 
     /** The editor's Text button opens the object editor, which restores the session's texts. */
@@ -186,6 +193,12 @@ class TimelineEditorsFromEditorTest {
         idle()
         val mask = pixelate.effects.single() as ObjectEffect.PixelateEffect
         assertEquals(ObjectEffect.PixelateEffect.ShapeType.Circle, mask.type)
+
+        // Done: the session holds the mask.
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        waitFor(editor, "EditorFragment")
+        val saved = SessionJsonSerializer.loadAllObjectEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
+        assertEquals(listOf(mask.uuid), saved.filterIsInstance<VisualEffectParams.PixelateEffectParams>().map { it.uuid })
     }
 
     /** The session's effects are restored in the background when an editor opens. */
