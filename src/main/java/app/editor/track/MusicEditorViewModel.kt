@@ -373,8 +373,8 @@ class MusicEditorViewModel(
             effect.sourceUri
         } else {
             val source = File(requireNotNull(effect.sourceUri.path))
-            // Named after the track, so deleting the track deletes this file too.
-            val target = File(sessionHelper.getCacheDirectory(), effect.uuid.toString() + "." + source.extension)
+            // Named after the track, in the session's folder (getCacheDirectory gives the session file in it).
+            val target = File(sessionHelper.getCacheDirectory().parentFile, effect.uuid.toString() + "." + source.extension)
             if (!equalizer.applyFilter(source, target, graph.filterGraph)) {
                 errorEventsMutable.value = ConsumableValue(EffectStatus.Failed)
                 return

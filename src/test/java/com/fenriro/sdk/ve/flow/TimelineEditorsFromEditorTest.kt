@@ -96,7 +96,9 @@ class TimelineEditorsFromEditorTest {
 
     @Test
     fun musicTrackAddedTrimmedWithVolumeReachesTheSession() {
-        TestLicense.place()
+        // A licence with the echo equalizer effect; the FFmpeg tool is the stand-in of stubs/native.
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsAudioBrowser":true,"ppEffects":[302]}}""")
+        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
         val editor = openEditor()
         editor.findViewById<android.view.View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
         waitFor(editor, "MusicEditorFragment")
@@ -123,12 +125,16 @@ class TimelineEditorsFromEditorTest {
         assertTrue(tracks.isSelectionValid(Range(25F, 75F)))
         tracks.applyTrimRange(Range(25F, 75F))
         idle()
+        // The echo from the effects list: the track plays a filtered copy of the song.
+        tracks.getActionsForEffect(tracks.effectItems.value!!.last())
+        idle()
 
         // The editor's Done: back on the editor screen, whose session holds the track.
         music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
         waitFor(editor, "EditorFragment")
         val track = GlobalContext.get().get<TimelineEditor>().getItems().single() as EditorMusicEffect
         assertEquals(listOf(id, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnSourceMs, track.effectDurationMs, track.volume))
+        assertTrue(track.equalizerEffect != null && File(track.playUri.path!!).length() > 0 && track.playUri != track.sourceUri)
         val saved = SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).single()
         assertEquals(listOf(1_000L, 2_000L, 0.5F, track.playUri), listOf(saved.startOnSourceMs, saved.effectDurationMs, saved.volume, saved.playUri))
         assertEquals(listOf(id), editor.getViewModel<EditorViewModel>().musicTracks.map { it.id })
