@@ -1,6 +1,7 @@
 package com.dordarix.chatterstreams
 
 import android.app.Activity
+import com.fenriro.sdk.gallery.FlowStart
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -20,14 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import android.Manifest
 import android.widget.TextView
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowBuild
 import java.io.File
 import java.time.Duration
 import com.fenriro.sdk.veui.data.EditorStorage
@@ -83,11 +82,7 @@ class VideoEditorModuleTest {
     fun nextInTheEditorOpensTheCoverAndTheExportReachesThePromise() {
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 2_000_000)
         val promise = StartExample.PrintingPromise()

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.export
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
@@ -55,11 +54,7 @@ class EditorSaveExportTest {
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         val clips = listOf(MediaFiles.video(app.filesDir, "a.mp4", 1), MediaFiles.video(app.filesDir, "b.mp4", 2))
         clips.forEachIndexed { i, clip ->
             app.registerTrack(clip, "video/avc", (i + 1) * 1_000_000L)

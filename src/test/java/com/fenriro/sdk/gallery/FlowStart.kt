@@ -26,13 +26,21 @@ internal object FlowStart {
     fun start(): Koin {
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO
-        )
-        // A device whose hardware class the SDK supports, whatever machine runs the test.
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        prepareDevice()
         return VideoEditorSdk.start(app)
+    }
+
+    /**
+     * A device as the flow needs it: the permissions that the activity asks for granted, and a
+     * hardware class that the SDK supports, whatever machine runs the test.
+     */
+    fun prepareDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO
+        )
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
     }
 
     fun open(entryPoint: FlowScreen, vararg videos: Uri): VideoCreationActivity {

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.camera.viewmodel
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
@@ -66,11 +65,7 @@ class CameraRecordingRouteTest {
 
     private fun device() {
         TestLicense.place()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         // The device: a back camera and about 1 GB free.
         val back = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)

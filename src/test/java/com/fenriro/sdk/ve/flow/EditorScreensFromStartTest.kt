@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -47,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
 import stubs.giphy.GiphyStubServer
 import java.io.File
@@ -75,11 +74,7 @@ class EditorScreensFromStartTest {
     ): VideoCreationActivity {
         license()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         System.setProperty(GiphyClientProvider.BASE_URL_PROPERTY, giphy.baseUrl)
         VideoEditorSdk.start(app)
         // The host's own editor configuration, where a test needs another one.

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.lang.reflect.Proxy
@@ -57,11 +56,7 @@ class EditorWidgetsScreensTest {
     @Before
     fun setUp() {
         TestLicense.place()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 10_000_000)
     }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 
@@ -67,11 +66,7 @@ class TimelineEditorsFromEditorTest {
 
     /** The editor screen with a 10 s clip, as the host opens it; the clock past the buttons' tap debounce. */
     private fun openEditor(): VideoCreationActivity {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         VideoEditorSdk.start(app)
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 10_000_000)

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +31,7 @@ class VideoCreationActivityTest {
     fun eachEntryPointOpensItsScreen() {
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        // A device whose hardware class the SDK supports, whatever machine runs the test.
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         VideoEditorSdk.start(app)
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 2_000_000)

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-import android.Manifest
+import com.fenriro.sdk.gallery.FlowStart
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
 import stubs.arcloud.ArCloudStubServer
 
@@ -69,11 +68,7 @@ class EditorEffectsTest {
         System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, server.listUrl)
         if (license == null) TestLicense.place() else TestLicense.place(license)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        FlowStart.prepareDevice()
         VideoEditorSdk.start(app)
         ShadowStatFs.registerStats(GlobalContext.get().get<EffectsResourceManager>().effectsDir, 1000, 1000, 1000)
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
