@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -78,6 +79,8 @@ class AudioBrowserFromCameraTest {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         })
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        // The reachability probe runs in the background; a category opens only once it has passed.
+        FlowStart.waitFor("connection") { sheet.getViewModel<AudioBrowserViewModel>().isConnected.value?.takeIf { it } }
         return camera to sheet
     }
 

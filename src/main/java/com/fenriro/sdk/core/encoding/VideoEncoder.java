@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  * write to: the MediaMuxer starts once every expected track is added and stops once every track
  * that was added has stopped; then the file is reported as ready.
  */
-public class VideoEncoder implements VideoEncoderHandler.FrameCallback, EncodingHandle.Listener {
+public class VideoEncoder implements VideoEncoderHandler.FrameCallback, EncodingHandle.Listener, AudioPuller.PullListener {
     private static final String TAG = "VideoEncoder";
     private static final float DEFAULT_FPS = 30f;
 
@@ -50,6 +50,7 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
     private AudioMediaEncoder audioEncoder;
     private VideoEncoderHandler videoHandler;
     private EncodingHandle audioHandle;
+    private AudioPuller micPuller;
     private boolean paused;
 
     public VideoEncoder(
@@ -111,6 +112,13 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
         }
         if (audioEncoder != null && audioHandle == null) {
             audioHandle = audioEncoderFactory.create(audioEncoder, this);
+            // The microphone, when the data has one, is read into the audio sink, timed and sped as the video.
+            final AudioSource.MicSource mic = audioEncodeData.findMicSource();
+            if (mic != null) {
+                micPuller = AudioPuller.create(audioHandle.getEffect(), this, baseTimestamp, speed, mic.getUuid(),
+                        mic.getEnableEchoCanceler(), timestampGate);
+                micPuller.startPulling();
+            }
         }
         if (recordingHandler != null) {
             recordingHandler.sendStart(0);
@@ -208,6 +216,16 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
             return;
         }
         signalEndOfStream();
+        if (micPuller != null) {
+            // The microphone stops first, so its last buffers reach the sink before the audio ends.
+            micPuller.seekToPosition(0);
+            try {
+                micPuller.getLooper().getThread().join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            micPuller = null;
+        }
         if (audioHandle != null) {
             audioHandle.stop();
             audioHandle.join();
@@ -348,5 +366,15 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
     @Override
     public void onFinished() {
         Log.d(TAG, "audio encoded");
+    }
+
+    @Override
+    public void onStart() {
+        Log.d(TAG, "microphone started");
+    }
+
+    @Override
+    public void onStop() {
+        Log.d(TAG, "microphone stopped");
     }
 }

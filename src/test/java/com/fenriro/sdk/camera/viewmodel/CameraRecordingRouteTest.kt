@@ -11,6 +11,7 @@ import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
 import stubs.camera.ShadowCameraDevice
 import stubs.camera.ShadowEncoderSurface
+import stubs.camera.ShadowMicrophone
 
 /** The camera screen as the host opens it, recording through the whole pipeline down to the files. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +40,7 @@ import stubs.camera.ShadowEncoderSurface
     shadows = [
         ShadowCameraDevice.PreviewSurfaceView::class, ShadowCameraDevice.CaptureSession::class,
         ShadowCameraDevice.Frame::class, ShadowEncoderSurface.Codec::class, ShadowEncoderSurface.Egl::class,
-        ShadowEncoderSurface.Presentation::class
+        ShadowEncoderSurface.Presentation::class, ShadowMicrophone::class
     ]
 )
 class CameraRecordingRouteTest {
@@ -76,20 +78,38 @@ class CameraRecordingRouteTest {
         ShadowChoreographer.setPaused(true)
     }
 
-    @Test
-    fun twoSegmentsAreRecordedTheLastIsDeletedAndDoneOpensTheNextScreen() {
+    private lateinit var activity: VideoCreationActivity
+    private lateinit var vm: CameraViewModel
+    private lateinit var overlay: CameraOverlayView
+
+    /** The host opens the editor; it starts at the camera. */
+    private fun openCamera() {
         device()
-        // The host opens the editor; it starts at the camera.
-        val activity = StartExample.run() as VideoCreationActivity
+        activity = StartExample.run() as VideoCreationActivity
         waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
         val screen = activity.getTopFragment() as CameraFragment
-        val vm = CameraFragment.getViewModel(screen)
-        val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
-        val record = overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
-        fun press(vararg actions: Int) = actions.forEach {
-            record.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        vm = CameraFragment.getViewModel(screen)
+        overlay = screen.requireView().findViewById(R.id.cameraOverlayView)
+    }
+
+    private fun press(vararg actions: Int) = actions.forEach {
+        overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
+            .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Records one segment: frames reach the file (a stop before the first one cancels the segment), then a while longer. */
+    private fun recordSegment(segment: Int) {
+        press(MotionEvent.ACTION_DOWN)
+        waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
+        repeat(10) { tick() }
+        press(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        waitUntil("segment $segment") { vm.getRecordingSession().getVideos().size == segment }
+    }
+
+    @Test
+    fun twoSegmentsAreRecordedTheLastIsDeletedAndDoneOpensTheNextScreen() {
+        openCamera()
         // Video only: the microphone muted. Then past the buttons' click debounce.
         overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -97,12 +117,7 @@ class CameraRecordingRouteTest {
         waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
 
         for (segment in 1..2) {
-            press(MotionEvent.ACTION_DOWN)
-            // Frames reach the file (a stop before the first one cancels the segment), then a while longer.
-            waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
-            repeat(10) { tick() }
-            press(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
-            waitUntil("segment $segment") { vm.getRecordingSession().getVideos().size == segment }
+            recordSegment(segment)
             // The record button's return to idle is animated.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
@@ -119,5 +134,14 @@ class CameraRecordingRouteTest {
         overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).performClick()
         val next = if (vm.isCaptureEnabled()) "VideoTrimmerFragment" else "EditorFragment"
         waitUntil("${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == next }
+    }
+
+    @Test
+    fun aSegmentRecordedWithTheMicrophoneOnHasAnAudioTrack() {
+        openCamera()
+        waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        recordSegment(1)
+        val file = vm.getRecordingSession().getVideos()[0].sourceUri.path!!
+        assertEquals("aac", FFmpegTool.probe(file, "a", "codec_name")!!["codec_name"])
     }
 }

@@ -1,0 +1,87 @@
+// Stands in for the device's microphone behind AudioRecord (its natives), as the camera recorder
+// reads it: it sets a notification period, starts, and reads one period's bytes at each periodic
+// notification. Robolectric's own AudioRecord shadow fills reads but sends no notifications. This
+// one records silence in real time: from start to stop it posts one periodic notification per
+// period of frames at the record's sample rate, and fills each read with silence.
+package stubs.camera;
+
+import android.media.AudioRecord;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
+
+@Implements(AudioRecord.class)
+public class ShadowMicrophone {
+
+    /** AudioRecord's NATIVE_EVENT_NEW_POS. */
+    private static final int NEW_POSITION = 3;
+
+    @RealObject
+    private AudioRecord record;
+
+    private volatile int periodFrames;
+    private Timer timer;
+
+    @Implementation
+    protected int native_set_pos_update_period(int frames) {
+        periodFrames = frames;
+        return AudioRecord.SUCCESS;
+    }
+
+    @Implementation
+    protected synchronized int native_start(int syncEvent, int sessionId) {
+        if (periodFrames > 0 && timer == null) {
+            final long periodMs = Math.max(1, periodFrames * 1000L / record.getSampleRate());
+            final WeakReference<AudioRecord> ref = new WeakReference<>(record);
+            timer = new Timer("Microphone", true);
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                            ClassParameter.from(Object.class, ref), ClassParameter.from(int.class, NEW_POSITION),
+                            ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                            ClassParameter.from(Object.class, null));
+                }
+            }, periodMs, periodMs);
+        }
+        return AudioRecord.SUCCESS;
+    }
+
+    @Implementation
+    protected synchronized void native_stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Implementation
+    public void native_release() {
+        native_stop();
+    }
+
+    @Implementation
+    protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+        Arrays.fill(data, offset, offset + size, (byte) 0);
+        return size;
+    }
+
+    @Implementation
+    protected int native_read_in_direct_buffer(Object buffer, int size, boolean blocking) {
+        final ByteBuffer target = (ByteBuffer) buffer;
+        final int length = Math.min(size, target.capacity());
+        for (int i = 0; i < length; i++) {
+            target.put(i, (byte) 0);
+        }
+        return length;
+    }
+}
