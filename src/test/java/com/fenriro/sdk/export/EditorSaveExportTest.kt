@@ -3,7 +3,14 @@ package com.fenriro.sdk.export
 import com.fenriro.sdk.gallery.FlowStart
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.editor.R as EditorR
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorModule
@@ -49,9 +56,14 @@ class EditorSaveExportTest {
         return process.inputStream.bufferedReader().readLines().also { process.waitFor() }
     }
 
+    private fun touch(view: View, action: Int) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun saveInTheEditorGivesTheHostTheExportedFile() {
-        TestLicense.place()
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[202]}}""")
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
         FlowStart.prepareDevice()
@@ -81,6 +93,23 @@ class EditorSaveExportTest {
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+        // Slow motion (the licence's 202), held in the time effects panel from 0 s while the playback (the
+        // native renderer's) reaches 1.5 s, in the second clip; let go; Done.
+        editor.findViewById<View>(EditorR.id.editorTimeEffectsBtn).performClick()
+        val panel = editor.findViewById<RecyclerView>(EditorR.id.editorVisualAndTimeEffectsRv)
+        waitFor({ panel.adapter?.itemCount == 1 }) { "time effects listed" }
+        panel.measure(0, 0)
+        panel.layout(0, 0, 1000, 200)
+        val slowMotion = panel.findViewHolderForAdapterPosition(0)!!.itemView
+        touch(slowMotion, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(1_500)
+        touch(slowMotion, MotionEvent.ACTION_UP)
+        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val slowed = GlobalContext.get().get<TimelineEditor>().getState().getSpeedStack().single()
+        assertEquals(listOf(0, 0, 1, 500), listOf(slowed.startWindow, slowed.startTime, slowed.endWindow, slowed.endTime))
+
         // Music from 0.5 s on for 2 s, as the music editor saves it onto the timeline.
         val music = MediaFiles.sine(app.filesDir, "music.wav", 3.0, frequency = 660)
         app.registerTrack(music, "audio/raw", 3_000_000)
@@ -100,12 +129,13 @@ class EditorSaveExportTest {
         val result = state.value as ExportResult2.Success
         val exported = result.videoList.single()
         val video = File(exported.sourceUri.path!!)
-        // A real MP4 of both clips (1 s + 2 s) in the size the export chose, with the sound track.
+        // A real MP4 of both clips (1 s + 2 s, of which 1.5 s at half speed: 4.5 s) in the size the export
+        // chose, with the sound track.
         val probe = probe(video)
         assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
         assertTrue("$probe", "width=${exported.width}" in probe && "height=${exported.height}" in probe)
         val seconds = probe.last { it.startsWith("duration=") }.substringAfter('=').toDouble()
-        assertTrue("$seconds", seconds in 2.8..3.3)
+        assertTrue("$seconds", seconds in 4.3..4.8)
         assertEquals("GIF8", File(exported.interactivePreviewUri.path!!).readBytes().copyOf(4).decodeToString())
         assertTrue(File(result.preview.path!!).length() > 0 && File(result.metaUri.path!!).exists())
         host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
