@@ -1,0 +1,173 @@
+package com.fenriro.sdk.camera.viewmodel
+
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.util.Size
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.StartExample
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.android.sdk.camera.CameraApi
+import com.fenriro.sdk.R
+import com.fenriro.sdk.ar.handler.PipAction
+import com.fenriro.sdk.ar.handler.PipConfig
+import com.fenriro.sdk.ar.handler.PipLayoutMode
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.core.pip.params.PiPParamsComposition
+import com.fenriro.sdk.core.pip.params.RecorderType
+import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.getTopFragment
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.shadows.ShadowStatFs
+import stubs.camera.ShadowCameraDevice
+import stubs.camera.ShadowEncoderSurface
+import stubs.camera.ShadowMaskBitmap
+
+/** Picture-in-picture from the host's PipConfig: the settings sheet switches the layout the camera renders with. */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [
+        ShadowCameraDevice.PreviewSurfaceView::class, ShadowCameraDevice.CaptureSession::class,
+        ShadowCameraDevice.Frame::class, ShadowEncoderSurface.Codec::class, ShadowEncoderSurface.Egl::class,
+        ShadowEncoderSurface.Presentation::class, ShadowMaskBitmap::class
+    ]
+)
+class CameraPipRouteTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    private fun tick() {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    private fun waitUntil(what: String, done: () -> Boolean) {
+        var waits = 0
+        while (!done() && waits++ < 500) tick()
+        assertTrue(what, done())
+    }
+
+    private fun Any.field(name: String): Any? =
+        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    @Test
+    fun pipSettingsSwitchTheLayoutTheCameraRendersAndTheVideoIsRecordedUnderIt() {
+        val app = RuntimeEnvironment.getApplication()
+        TestLicense.place()
+        FlowStart.prepareDevice()
+        val back = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        ShadowStatFs.registerStats(app.filesDir, 250_000, 250_000, 250_000)
+        ShadowChoreographer.setPaused(true)
+        // The host's video, which the device's extractor, metadata reader and AVC decoder know.
+        val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120)
+            .apply { setLong(MediaFormat.KEY_DURATION, 3_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(video), null), format, ByteArray(0))
+        ShadowMediaMetadataRetriever.addMetadata(
+            DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"
+        )
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
+            ).build()
+        )
+
+        // The host starts the SDK and opens the editor with its video and the PiP settings open.
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        runBlocking { VideoEditorSdk.readLicense(VideoEditorSdk.start(host)) }
+        host.startActivityForResult(VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), true), null, null), 1)
+        val activity = Robolectric.buildActivity(
+            VideoCreationActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent
+        ).setup().get()
+        waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+        val screen = activity.getTopFragment() as CameraFragment
+        val vm = CameraFragment.getViewModel(screen)
+        // The host's video turns PiP on and caps the recording at its length.
+        assertTrue(vm.isPipEnabled())
+        assertEquals(3000L, vm.getMaxDurationMs())
+        val sheet = screen.childFragmentManager.findFragmentByTag("PipSettings") as DialogFragment
+        waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        // Past the sheet's click debounce.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The user picks the top-bottom layout, then swaps the tracks.
+        val layouts = sheet.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)
+        layouts.measure(0, 0)
+        layouts.layout(0, 0, 1000, 1000)
+        layouts.getChildAt(1).findViewById<LinearLayout>(R.id.pipLayoutSettingParent).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val actions = sheet.requireView().findViewById<RecyclerView>(R.id.pipSettingActionsRecyclerView)
+        actions.measure(0, 0)
+        actions.layout(0, 0, 1000, 1000)
+        (0 until actions.childCount).map { actions.getChildAt(it) }
+            .single { it.tag == PipAction.SwapVerticalAction }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.getPipLayouts().value!!.single { it.checked }.data is PipLayoutMode.TopBottom)
+
+        // The render thread's overlay draws the camera in the lower half and the video above it.
+        val canvas = Size(720, 1280)
+        val overlayRenderer = GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource")!!
+        fun centerY(type: RecorderType) = (overlayRenderer.field("scene") as PiPParamsComposition).params
+            .firstOrNull { it.type == type }?.drawData?.invoke(canvas, Size(1920, 1080))?.rect?.centerY() ?: -1
+        waitUntil("camera below the video") {
+            centerY(RecorderType.CAMERA) > canvas.height / 2 && centerY(RecorderType.EXTRA) < canvas.height / 2
+        }
+
+        // One segment with the video under the camera; PiP mutes the microphone.
+        sheet.dismiss()
+        assertEquals(true, vm.getMicMuted().value)
+        val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        val record = overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
+        fun press(vararg actions: Int) = actions.forEach {
+            record.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        press(MotionEvent.ACTION_DOWN)
+        waitUntil("recording") { (vm.getRecordingProgress().value ?: 0) > 0 }
+        repeat(10) { tick() }
+        press(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        waitUntil("segment") { vm.getRecordingSession().getVideos().size == 1 }
+        val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
+        assertTrue("$file", file.length() > 0)
+    }
+}
