@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
@@ -33,6 +34,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,10 +155,18 @@ class CameraPipRouteTest {
             centerY(RecorderType.CAMERA) > canvas.height / 2 && centerY(RecorderType.EXTRA) < canvas.height / 2
         }
 
-        // One segment with the video under the camera; PiP mutes the microphone.
+        // The overlay's PiP button opens the sheet again.
         sheet.dismiss()
-        assertEquals(true, vm.getMicMuted().value)
+        shadowOf(Looper.getMainLooper()).idle()
         val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        overlay.findViewCached<View>(R.id.cameraOverlayPipBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = screen.childFragmentManager.findFragmentByTag("PipSettings") as DialogFragment
+        assertNotSame(sheet, again)
+        again.dismiss()
+
+        // One segment with the video under the camera; PiP mutes the microphone.
+        assertEquals(true, vm.getMicMuted().value)
         val record = overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
         fun press(vararg actions: Int) = actions.forEach {
             record.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
