@@ -1417,9 +1417,11 @@ class VideoTrimmerViewModel(
         private fun exportRanges(recordAndDestination: List<Pair<VideoRecordRange, File>>): List<VideoRecordRange> =
             recordAndDestination.map { (range, tmpFile) ->
                 if (isCancelled) throw InterruptedException()
-                // The current exporter is kept so interrupt can cancel it mid-run.
+                // The current exporter is kept so interrupt can cancel it mid-run. The exported file
+                // keeps the range's uuid, by which it replaces the range.
                 VideoExporter(context, videoDecoderFactory, videoDurationExtractor).also { exporter = it }
                     .export(listOf(VideoExporter.ExportRequest(listOf(range), tmpFile, false, computeAspectSize(range))))
+                    .map { it.copy(mediaId = range.mediaId) }
             }.flatten()
 
         override fun interrupt() {

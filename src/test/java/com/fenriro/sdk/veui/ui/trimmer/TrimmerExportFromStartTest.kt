@@ -1,0 +1,116 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.util.Range
+import android.view.View
+import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.editor.R
+import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.TrimmerAction
+import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.stubs.FFmpegTool
+import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TrimmerExportFromStartTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    private fun waitUntil(what: () -> String, condition: () -> Boolean) {
+        var waits = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!condition() && waits++ < 1500) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(what(), condition())
+    }
+
+    private fun VideoCreationActivity.tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aTrimmedClipLargerThanFullHdReachesTheEditorReEncoded() {
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        FlowStart.prepareDevice()
+        // A phone of the lowest class, whose trimmer re-encodes clips larger than full HD.
+        ShadowBuild.setModel("Redmi 6A")
+        VideoEditorSdk.start(app)
+        val clip = File(app.filesDir, "large.mp4").also {
+            MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=2560x1440:rate=5:duration=3", "-pix_fmt", "yuv420p", it.path)
+        }
+        app.registerTrack(clip, "video/avc", 3_000_000)
+        val uri = Uri.fromFile(clip)
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "2560")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1440")
+        val intent = Intent(app, VideoCreationActivity::class.java)
+            .putExtra("EXTRA_ENTRY_POINT", FlowScreen.TRIMMER)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(uri))
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        waitUntil({ "${activity.supportFragmentManager.fragments}" }) { activity.getTopFragment()?.tag == "VideoTrimmerFragment" }
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+        val trimmer = activity.getTopFragment()!!
+        val done = trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)
+
+        // Trim to 0.5..2.5 s, then Done twice: the trim, then on to the editor.
+        activity.tap(trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+            .children.first { it.tag == TrimmerAction.TRIM })
+        trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
+            .onRangeChanged(Range(500L, 2_500L), 500L, true)
+        activity.tap(done)
+        activity.tap(done)
+
+        val state = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java).exportResult
+        waitUntil({ "${state.value?.value} ${activity.supportFragmentManager.fragments}" }) { activity.getTopFragment()?.tag == "EditorFragment" }
+        val range = activity.getTopFragment()!!.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!
+            .videoRanges.data.single()
+        // A new file of the trimmed part, in a size within full HD and of the clip's 16:9.
+        assertNotEquals(uri, range.sourceUri)
+        val video = FFmpegTool.probe(range.sourceUri.path!!, "v", "width,height")!!
+        val width = video.getValue("width").toInt()
+        val height = video.getValue("height").toInt()
+        assertTrue("$video", height <= 1080 && width * 9 == height * 16)
+        val seconds = FFmpegTool.probe(range.sourceUri.path!!, "v", "duration")!!.getValue("duration").toDouble()
+        assertTrue("$seconds", seconds in 1.8..2.3)
+        assertEquals(0L to range.durationMs, range.playFromMs to range.playToMs)
+    }
+}
