@@ -51,7 +51,7 @@ class EditorSaveExportTest {
     }
 
     private fun probe(file: File): List<String> {
-        val process = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
+        val process = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height,duration:format=duration",
             "-of", "default=noprint_wrappers=1", file.path).start()
         return process.inputStream.bufferedReader().readLines().also { process.waitFor() }
     }
@@ -134,8 +134,9 @@ class EditorSaveExportTest {
         val probe = probe(video)
         assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
         assertTrue("$probe", "width=${exported.width}" in probe && "height=${exported.height}" in probe)
-        val seconds = probe.last { it.startsWith("duration=") }.substringAfter('=').toDouble()
-        assertTrue("$seconds", seconds in 4.3..4.8)
+        // The picture, the sound track (the clips' sound stretched with them, and the music) and the file.
+        val seconds = probe.filter { it.startsWith("duration=") }.map { it.substringAfter('=').toDouble() }
+        assertTrue("$seconds", seconds.size == 3 && seconds.all { it in 4.3..4.8 })
         assertEquals("GIF8", File(exported.interactivePreviewUri.path!!).readBytes().copyOf(4).decodeToString())
         assertTrue(File(result.preview.path!!).length() > 0 && File(result.metaUri.path!!).exists())
         host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)

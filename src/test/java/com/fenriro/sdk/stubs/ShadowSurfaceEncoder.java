@@ -29,11 +29,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>A surface-input encoder: the input surface, and each frame swapped onto it through EGL, is
  * queued to the encoder at its presentation time; the end of input ends the stream. What the
  * frame shows is drawn by GL, a device that Robolectric's shadows stand in for.</li>
+ * <li>An audio encoder: its buffers are as large as the SDK's audio format asks (max-input-size,
+ * 48000 bytes), as on a device; Robolectric's hold 512 bytes, and the SDK cuts what it queues to
+ * that.</li>
  * </ul>
  */
 public final class ShadowSurfaceEncoder {
     private ShadowSurfaceEncoder() {
     }
+
+    private static final int AUDIO_INPUT_SIZE = 48000;
 
     private static final Map<Surface, MediaCodec> INPUTS = new ConcurrentHashMap<>();
     private static final Map<EGLSurface, Surface> WINDOWS = new ConcurrentHashMap<>();
@@ -68,6 +73,9 @@ public final class ShadowSurfaceEncoder {
         protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
             if (nameIsType && !encoder && name.startsWith("video/")) {
                 sneakyThrow(new IOException("No decoder for " + name));
+            }
+            if (nameIsType && encoder && name.startsWith("audio/")) {
+                addEncoder(name, new CodecConfig(AUDIO_INPUT_SIZE, AUDIO_INPUT_SIZE, (in, out) -> out.put(in)));
             }
             super.__constructor__(name, nameIsType, encoder);
         }

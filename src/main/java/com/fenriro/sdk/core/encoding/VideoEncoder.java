@@ -193,8 +193,16 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
         videoEncoder = null;
     }
 
+    /**
+     * Ends the video stream and waits until the audio has ended by itself and is written (stop()
+     * cuts the audio where it is).
+     */
     public void finish() {
         signalEndOfStream();
+        if (audioHandle != null) {
+            audioHandle.join();
+            audioHandle = null;
+        }
     }
 
     /**
