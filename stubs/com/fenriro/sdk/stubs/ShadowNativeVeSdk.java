@@ -35,6 +35,14 @@ public final class ShadowNativeVeSdk {
         }
     }
 
+    /** VideoPlayerThread has no natives of its own; its companion only loads the library. */
+    @Implements(className = "com.fenriro.sdk.effects.VideoPlayerThread", isInAndroidSdk = false)
+    public static class ShadowVideoPlayerThread {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+    }
+
     @Implements(className = "com.fenriro.sdk.ve.media.AudioFormatter", isInAndroidSdk = false)
     public static class ShadowAudioFormatter {
         @Implementation

@@ -100,7 +100,7 @@ internal class FenriroVideoPlayer(
     }
 
     override fun setMuted(muted: Boolean) {
-        handler?.setLooping(muted)
+        handler?.setAudioMuted(muted)
     }
 
     override fun setVolume(volume: Float) {
@@ -108,7 +108,7 @@ internal class FenriroVideoPlayer(
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
-        handler?.setAudioMuted(playWhenReady)
+        handler?.setLooping(playWhenReady)
     }
 
     override fun setLogger(listener: VideoPlayer.PlayerLogger) {

@@ -9,6 +9,7 @@ import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import org.koin.core.Koin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +42,9 @@ internal object FlowStart {
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO
         )
         ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        // ExoPlayer keeps the codecs that it found for a type for the whole process; a test's
+        // codecs (ShadowMediaCodecList) are those that it registers itself.
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     fun open(entryPoint: FlowScreen, vararg videos: Uri): VideoCreationActivity {

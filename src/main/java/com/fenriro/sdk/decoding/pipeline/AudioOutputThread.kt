@@ -133,7 +133,9 @@ internal class AudioOutputThread(
                     sync.await(frame.timestampSec, frame.buffer.remaining() / frameBytes)
                     while (frame.buffer.hasRemaining()) {
                         if (!playing) {
-                            lock.withLock { condition.await() }
+                            // Checked again under the lock: a flush or play signalled before
+                            // the wait would not wake it.
+                            lock.withLock { if (!playing && !flushing) condition.await() }
                         }
                         if (flushing) break
                         track.write(frame.buffer, frame.buffer.remaining(), AudioTrack.WRITE_BLOCKING)

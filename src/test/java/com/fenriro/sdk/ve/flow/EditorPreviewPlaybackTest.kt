@@ -1,0 +1,109 @@
+package com.fenriro.sdk.ve.flow
+
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import com.dordarix.chatterstreams.StartExample
+import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorModule
+import com.dordarix.chatterstreams.VideoEditorPackage
+import com.fenriro.sdk.effects.Engine
+import com.fenriro.sdk.effects.PlaybackEngine
+import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.player.PlayerType
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
+
+/** The editor's preview, opened as the host opens it, plays on the engine that the start chooses. */
+@RunWith(RobolectricTestRunner::class)
+class EditorPreviewPlaybackTest {
+
+    private var editor: ActivityController<VideoCreationActivity>? = null
+
+    @After
+    fun tearDown() {
+        // Leaving the editor releases its player and the player's threads.
+        editor?.pause()?.stop()?.destroy()
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    /** Opens the editor with a 3 s clip; gives the engines that its preview made. */
+    private fun openEditor(type: PlayerType?): List<PlaybackEngine> {
+        TestLicense.place()
+        val app = RuntimeEnvironment.getApplication()
+        FlowStart.prepareDevice()
+        val clip = MediaFiles.video(app.filesDir, "clip.mp4", 3)
+        app.registerTrack(clip, "video/avc", 3_000_000)
+        app.registerTrack(clip, "audio/mp4a-latm", 3_000_000)
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
+        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule)
+            .openVideoEditor(StartExample.PrintingPromise())
+        val koin = GlobalContext.get()
+        type?.let { koin.loadModules(listOf(module(override = true) { factory { type } })) }
+        // The engine that the start chooses, keeping each player that it makes for the preview.
+        val chosen = koin.get<Engine>()
+        val made = java.util.Collections.synchronizedList(mutableListOf<PlaybackEngine>())
+        koin.loadModules(listOf(module(override = true) { single { Engine { chosen.type.also { made += it } } } }))
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+            .putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
+        FlowStart.waitFor("EditorFragment") { editor!!.get().getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+        return made
+    }
+
+    /** The editor plays as it opens: the position that its engine reports moves on. */
+    private fun assertPositionAdvances(made: List<PlaybackEngine>) {
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Asked on the preview's thread, as the editor asks it (the newest one: editors that other
+        // tests leave open keep theirs); Robolectric's clock moves only as the main looper idles.
+        val thread = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
+        fun movedOn(from: Int) = FlowStart.waitFor("position past $from") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val position = FutureTask { engine.currentTimeBundle()?.time ?: 0 }.also { thread.post(it) }
+            position.get(5, TimeUnit.SECONDS).takeIf { it > from }
+        }
+        movedOn(movedOn(0))
+        val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
+        assertNull(viewModel.playbackErrorEvents.value?.value)
+    }
+
+    @Test
+    fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
+        assertPositionAdvances(openEditor(null))
+    }
+
+    @Test
+    fun theEditorsPreviewPlaysOnTheOwnMultiTrackEngine() {
+        val made = openEditor(PlayerType.AV)
+        assertEquals("MultiTrackPlayer", made.single().javaClass.simpleName)
+        assertPositionAdvances(made)
+
+        // Leaving the editor ends the engine's sound threads too.
+        editor!!.pause().stop().destroy().also { editor = null }
+        FlowStart.waitFor("sound threads ended") {
+            Thread.getAllStackTraces().keys.none { it.javaClass.simpleName == "AudioOutputThread" }.takeIf { it }
+        }
+    }
+}
