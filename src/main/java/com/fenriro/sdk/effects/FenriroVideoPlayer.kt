@@ -27,6 +27,8 @@ internal class FenriroVideoPlayer(
 
     private var handler: PlayerHandler? = null
 
+    private var playing = false
+
     override fun isSizeSupported(size: Size): Boolean {
         return try {
             // Starts the render thread and blocks until it hands back its handler. Any Throwable
@@ -108,6 +110,7 @@ internal class FenriroVideoPlayer(
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
+        playing = playWhenReady
         handler?.setLooping(playWhenReady)
     }
 
@@ -120,14 +123,12 @@ internal class FenriroVideoPlayer(
     }
 
     override fun pause() {
+        playing = false
         handler?.pause()
     }
 
-    /**
-     * True whenever the render thread is alive and a handler is held, whether or not playback is
-     * paused.
-     */
-    override fun isPlaying() = renderThread?.isAlive == true && handler != null
+    /** True from play to pause while the render thread is alive and a handler is held. */
+    override fun isPlaying() = playing && renderThread?.isAlive == true && handler != null
 
     /**
      * The handler queues the shutdown on the render thread. Dropping both references makes later

@@ -3,6 +3,8 @@ package com.fenriro.sdk.ve.flow
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import com.fenriro.sdk.editor.R
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorModule
@@ -73,16 +75,22 @@ class EditorPreviewPlaybackTest {
         return made
     }
 
+    /**
+     * The engine's position, asked on the preview's thread as the editor asks it (the newest one:
+     * editors that other tests leave open keep theirs).
+     */
+    private fun position(engine: PlaybackEngine): Int {
+        val thread = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
+        return FutureTask { engine.currentTimeBundle()?.time ?: 0 }.also { thread.post(it) }.get(5, TimeUnit.SECONDS)
+    }
+
     /** The editor plays as it opens: the position that its engine reports moves on. */
     private fun assertPositionAdvances(made: List<PlaybackEngine>) {
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
-        // Asked on the preview's thread, as the editor asks it (the newest one: editors that other
-        // tests leave open keep theirs); Robolectric's clock moves only as the main looper idles.
-        val thread = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
+        // Robolectric's clock moves only as the main looper idles for time.
         fun movedOn(from: Int) = FlowStart.waitFor("position past $from") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            val position = FutureTask { engine.currentTimeBundle()?.time ?: 0 }.also { thread.post(it) }
-            position.get(5, TimeUnit.SECONDS).takeIf { it > from }
+            position(engine).takeIf { it > from }
         }
         movedOn(movedOn(0))
         val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
@@ -91,7 +99,22 @@ class EditorPreviewPlaybackTest {
 
     @Test
     fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
-        assertPositionAdvances(openEditor(null))
+        val made = openEditor(null)
+        assertPositionAdvances(made)
+
+        // Play pressed: paused; pressed again: playing on.
+        val play = editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton)
+        fun tapPlay() {
+            // the clock past the button's tap debounce
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            play.performClick()
+        }
+        tapPlay()
+        val paused = position(made.single())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(paused, position(made.single()))
+        tapPlay()
+        assertPositionAdvances(made)
     }
 
     @Test
