@@ -40,6 +40,14 @@ public final class ShadowNativeVeSdk {
         }
     }
 
+    /** VideoPlayerThread has no natives of its own; its companion only loads the library. */
+    @Implements(className = "com.fenriro.sdk.effects.VideoPlayerThread", isInAndroidSdk = false)
+    public static class ShadowVideoPlayerThread {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+    }
+
     /**
      * The audio filter of native-ve-sdk (AudioFormatter) for the one filter the SDK asks of it,
      * "atempo": the 16-bit samples are played at the tempo, so N samples come out as N / tempo,
