@@ -143,4 +143,47 @@ class EditorSaveExportTest {
         assertEquals("resolved", promise.settled?.substringBefore(' '))
         assertTrue("${promise.settled}", video.name in promise.settled!!)
     }
+
+    @Test
+    fun coverKeptFromTheVideoReachesTheHostAsAnImage() {
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""")
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
+        FlowStart.prepareDevice()
+        val clip = MediaFiles.video(app.filesDir, "a.mp4", 1)
+        app.registerTrack(clip, "video/avc", 1_000_000L)
+        app.registerTrack(clip, "audio/mp4a-latm", 1_000_000L)
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
+        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(StartExample.PrintingPromise())
+        val intent = shadowOf(host).nextStartedActivityForResult.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        fun waitFor(done: () -> Boolean, what: () -> String) {
+            var waits = 0
+            shadowOf(Looper.getMainLooper()).idle()
+            while (!done() && waits++ < 1500) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertTrue(what(), done())
+        }
+        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // Save; on the cover screen the user keeps the video's own frame (no gallery image) and taps Done.
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).performClick()
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+
+        // The host's result carries the cover: an image in the cover size the editor set.
+        val result = state.value as ExportResult2.Success
+        val size = GlobalContext.get().get<com.fenriro.sdk.veui.data.EditorStateHolder>().state!!.coverFrameSize
+        val probe = probe(File(result.preview.path!!))
+        assertTrue("$probe", "width=${size.width}" in probe && "height=${size.height}" in probe)
+    }
 }
