@@ -110,9 +110,12 @@ class EditorPreviewPlaybackTest {
             play.performClick()
         }
         tapPlay()
-        val paused = position(made.single())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(paused, position(made.single()))
+        // Paused once the pause has reached the engine: the position holds while the clock moves on.
+        FlowStart.waitFor("position held") {
+            val before = position(made.single())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            before.takeIf { it == position(made.single()) }
+        }
         tapPlay()
         assertPositionAdvances(made)
     }
