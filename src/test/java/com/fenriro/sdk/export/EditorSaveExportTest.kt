@@ -61,37 +61,54 @@ class EditorSaveExportTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun saveInTheEditorGivesTheHostTheExportedFile() {
-        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[202]}}""")
+    /** Lets the background work and the main looper run until [done]. */
+    private fun waitFor(done: () -> Boolean, what: () -> String) {
+        var waits = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!done() && waits++ < 1500) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(what(), done())
+    }
+
+    private lateinit var host: StartExample.HostActivity
+    private var requestCode = 0
+
+    /**
+     * Behind [licence], the host opens the editor for [promise] with clips of [seconds] each (picture and
+     * sound track); gives the editor once its screen shows, with room for the export.
+     */
+    private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int): VideoCreationActivity {
+        TestLicense.place(licence)
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
         FlowStart.prepareDevice()
-        val clips = listOf(MediaFiles.video(app.filesDir, "a.mp4", 1), MediaFiles.video(app.filesDir, "b.mp4", 2))
-        clips.forEachIndexed { i, clip ->
-            app.registerTrack(clip, "video/avc", (i + 1) * 1_000_000L)
-            app.registerTrack(clip, "audio/mp4a-latm", (i + 1) * 1_000_000L)
+        val clips = seconds.mapIndexed { i, length ->
+            MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length).also {
+                app.registerTrack(it, "video/avc", length * 1_000_000L)
+                app.registerTrack(it, "audio/mp4a-latm", length * 1_000_000L)
+            }
         }
-        val promise = StartExample.PrintingPromise()
-        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
         (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(promise)
         val started = shadowOf(host).nextStartedActivityForResult
+        requestCode = started.requestCode
         val intent = started.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
             .putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
         val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
-        fun waitFor(done: () -> Boolean, what: () -> String) {
-            var waits = 0
-            shadowOf(Looper.getMainLooper()).idle()
-            while (!done() && waits++ < 1500) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            assertTrue(what(), done())
-        }
         waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return editor
+    }
+
+    @Test
+    fun saveInTheEditorGivesTheHostTheExportedFile() {
+        val promise = StartExample.PrintingPromise()
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[202]}}""", promise, 1, 2)
+        val app = RuntimeEnvironment.getApplication()
 
         // Slow motion (the licence's 202), held in the time effects panel from 0 s while the playback (the
         // native renderer's) reaches 1.5 s, in the second clip; let go; Done.
@@ -139,38 +156,14 @@ class EditorSaveExportTest {
         assertTrue("$seconds", seconds.size == 3 && seconds.all { it in 4.3..4.8 })
         assertEquals("GIF8", File(exported.interactivePreviewUri.path!!).readBytes().copyOf(4).decodeToString())
         assertTrue(File(result.preview.path!!).length() > 0 && File(result.metaUri.path!!).exists())
-        host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        host.onActivityResult(requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals("resolved", promise.settled?.substringBefore(' '))
         assertTrue("${promise.settled}", video.name in promise.settled!!)
     }
 
     @Test
     fun coverKeptFromTheVideoReachesTheHostAsAnImage() {
-        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""")
-        val app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
-        FlowStart.prepareDevice()
-        val clip = MediaFiles.video(app.filesDir, "a.mp4", 1)
-        app.registerTrack(clip, "video/avc", 1_000_000L)
-        app.registerTrack(clip, "audio/mp4a-latm", 1_000_000L)
-        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
-        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(StartExample.PrintingPromise())
-        val intent = shadowOf(host).nextStartedActivityForResult.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
-            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
-        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
-        fun waitFor(done: () -> Boolean, what: () -> String) {
-            var waits = 0
-            shadowOf(Looper.getMainLooper()).idle()
-            while (!done() && waits++ < 1500) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            assertTrue(what(), done())
-        }
-        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 1)
 
         // Save; on the cover screen the user keeps the video's own frame (no gallery image) and taps Done.
         editor.findViewById<TextView>(EditorR.id.editorNextButton).performClick()

@@ -10,6 +10,7 @@ import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import org.junit.Assert.assertTrue
 import org.koin.core.Koin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -69,6 +70,17 @@ internal object FlowStart {
             Thread.sleep(20)
         }
         throw AssertionError("no $what")
+    }
+
+    /** Runs the main looper until [condition] holds, for about 5 s at most; background work goes on meanwhile. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        var waits = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!condition() && waits++ < 250) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(what, condition())
     }
 
     fun VideoCreationActivity.fragment(tag: String): Fragment =

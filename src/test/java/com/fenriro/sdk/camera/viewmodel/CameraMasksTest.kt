@@ -1,5 +1,6 @@
 package com.fenriro.sdk.camera.viewmodel
 
+import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
@@ -45,16 +46,6 @@ class CameraMasksTest {
         TestLicense.clear()
         System.clearProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY)
         server.stop()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        var waits = 0
-        shadowOf(Looper.getMainLooper()).idle()
-        while (!condition() && waits++ < 250) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(what, condition())
     }
 
     @Test

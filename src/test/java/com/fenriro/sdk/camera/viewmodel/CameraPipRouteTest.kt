@@ -1,16 +1,12 @@
 package com.fenriro.sdk.camera.viewmodel
 
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
-import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +21,6 @@ import com.fenriro.sdk.ar.handler.PipLayoutMode
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition
 import com.fenriro.sdk.core.pip.params.RecorderType
-import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
@@ -45,14 +40,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.shadows.ShadowStatFs
 import stubs.camera.ShadowCameraDevice
 import stubs.camera.ShadowEncoderSurface
 import stubs.camera.ShadowMaskBitmap
@@ -74,30 +66,13 @@ class CameraPipRouteTest {
         TestLicense.clear()
     }
 
-    private fun tick() {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        var waits = 0
-        while (!done() && waits++ < 500) tick()
-        assertTrue(what, done())
-    }
-
     private fun Any.field(name: String): Any? =
         javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     @Test
     fun pipSettingsSwitchTheLayoutTheCameraRendersAndTheVideoIsRecordedUnderIt() {
+        CameraRoute.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
-        TestLicense.place()
-        FlowStart.prepareDevice()
-        val back = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
-        ShadowStatFs.registerStats(app.filesDir, 250_000, 250_000, 250_000)
-        ShadowChoreographer.setPaused(true)
         // The host's video, which the device's extractor, metadata reader and AVC decoder know.
         val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120)
@@ -121,14 +96,14 @@ class CameraPipRouteTest {
         val activity = Robolectric.buildActivity(
             VideoCreationActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent
         ).setup().get()
-        waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
         val screen = activity.getTopFragment() as CameraFragment
         val vm = CameraFragment.getViewModel(screen)
         // The host's video turns PiP on and caps the recording at its length.
         assertTrue(vm.isPipEnabled())
         assertEquals(3000L, vm.getMaxDurationMs())
         val sheet = screen.childFragmentManager.findFragmentByTag("PipSettings") as DialogFragment
-        waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
         // Past the sheet's click debounce.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -151,7 +126,7 @@ class CameraPipRouteTest {
         val overlayRenderer = GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource")!!
         fun centerY(type: RecorderType) = (overlayRenderer.field("scene") as PiPParamsComposition).params
             .firstOrNull { it.type == type }?.drawData?.invoke(canvas, Size(1920, 1080))?.rect?.centerY() ?: -1
-        waitUntil("camera below the video") {
+        CameraRoute.waitUntil("camera below the video") {
             centerY(RecorderType.CAMERA) > canvas.height / 2 && centerY(RecorderType.EXTRA) < canvas.height / 2
         }
 
@@ -167,16 +142,7 @@ class CameraPipRouteTest {
 
         // One segment with the video under the camera; PiP mutes the microphone.
         assertEquals(true, vm.getMicMuted().value)
-        val record = overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
-        fun press(vararg actions: Int) = actions.forEach {
-            record.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        press(MotionEvent.ACTION_DOWN)
-        waitUntil("recording") { (vm.getRecordingProgress().value ?: 0) > 0 }
-        repeat(10) { tick() }
-        press(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
-        waitUntil("segment") { vm.getRecordingSession().getVideos().size == 1 }
+        CameraRoute.recordSegment(vm, overlay, 1)
         val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
         assertTrue("$file", file.length() > 0)
     }

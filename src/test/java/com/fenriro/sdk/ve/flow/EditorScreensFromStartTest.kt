@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
 import android.content.Intent
@@ -85,16 +86,6 @@ class EditorScreensFromStartTest {
             .putExtra("EXTRA_ENTRY_POINT", entryPoint)
             .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
         return Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        var waits = 0
-        shadowOf(Looper.getMainLooper()).idle()
-        while (!condition() && waits++ < 250) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(what, condition())
     }
 
     private fun VideoCreationActivity.waitFor(tag: String) =

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
+import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import android.content.Intent
 import android.net.Uri
@@ -47,16 +48,6 @@ class EditorEffectsTest {
         TestLicense.clear()
         System.clearProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY)
         server.stop()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        var waits = 0
-        shadowOf(Looper.getMainLooper()).idle()
-        while (!condition() && waits++ < 250) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(what, condition())
     }
 
     private fun touch(view: View, action: Int) {

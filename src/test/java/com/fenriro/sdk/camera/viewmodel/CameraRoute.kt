@@ -1,0 +1,63 @@
+package com.fenriro.sdk.camera.viewmodel
+
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.os.Looper
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.dordarix.chatterstreams.TestLicense
+import com.fenriro.sdk.R
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.gallery.FlowStart
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowStatFs
+
+/** The device and the user's steps of the camera route tests, whose camera runs on the stand-ins of stubs/stubs/camera. */
+internal object CameraRoute {
+
+    /** 20 ms pass: the screen's clock moves with the real one, which the camera and encoder threads run on. */
+    fun tick() {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    fun waitUntil(what: String, done: () -> Boolean) {
+        var waits = 0
+        while (!done() && waits++ < 500) tick()
+        assertTrue(what, done())
+    }
+
+    /** A test's licence and the device: a back camera and about 1 GB free. */
+    fun prepareDevice() {
+        TestLicense.place()
+        FlowStart.prepareDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val back = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        ShadowStatFs.registerStats(app.filesDir, 250_000, 250_000, 250_000)
+        // The screen's clock runs only when the test moves it: the record button's ring, timed
+        // to the minute left, would otherwise run to its end at once and end the recording.
+        ShadowChoreographer.setPaused(true)
+    }
+
+    private fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
+        overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
+            .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Records [segment]: frames reach the file (a stop before the first one cancels the segment), then a while longer. */
+    fun recordSegment(vm: CameraViewModel, overlay: CameraOverlayView, segment: Int) {
+        press(overlay, MotionEvent.ACTION_DOWN)
+        waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
+        repeat(10) { tick() }
+        press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        waitUntil("segment $segment") { vm.getRecordingSession().getVideos().size == segment }
+    }
+}
