@@ -5,7 +5,8 @@
 // surface; each buffer swap on an EGL window surface made on it queues one encoded frame into the
 // codec at the presentation time set on that surface (eglPresentationTimeANDROID); the end of the
 // input stream queues an empty end-of-stream buffer. The frame's bytes are a fixed placeholder:
-// no picture is encoded.
+// no picture is encoded. An audio encoder's buffers are as large as the SDK's audio format asks
+// (max-input-size, 48000 bytes), as on a device; Robolectric's hold 512 bytes.
 package stubs.camera;
 
 import android.graphics.SurfaceTexture;
@@ -34,6 +35,7 @@ public final class ShadowEncoderSurface {
 
     private static final int FRAME_BYTES = 1024;
     private static final long DEQUEUE_TIMEOUT_US = 100_000;
+    private static final int AUDIO_INPUT_SIZE = 48000;
 
     /** The codec behind each input surface. */
     private static final Map<Surface, MediaCodec> CODECS = new ConcurrentHashMap<>();
@@ -69,6 +71,15 @@ public final class ShadowEncoderSurface {
         private MediaCodec codec;
 
         private long lastPtsUs;
+
+        @Override
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            if (nameIsType && encoder && name.startsWith("audio/")) {
+                addEncoder(name, new CodecConfig(AUDIO_INPUT_SIZE, AUDIO_INPUT_SIZE, (in, out) -> out.put(in)));
+            }
+            super.__constructor__(name, nameIsType, encoder);
+        }
 
         @Implementation
         protected Surface createInputSurface() {

@@ -91,6 +91,10 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
         CameraRoute.recordSegment(vm, overlay, 1)
         val file = vm.getRecordingSession().getVideos()[0].sourceUri.path!!
-        assertEquals("aac", FFmpegTool.probe(file, "a", "codec_name")!!["codec_name"])
+        val sound = FFmpegTool.probe(file, "a", "codec_name,duration")!!
+        assertEquals("aac", sound["codec_name"])
+        // The sound lasts as long as the picture.
+        val picture = FFmpegTool.probe(file, "v", "duration")!!["duration"]!!.toDouble()
+        assertEquals(picture, sound["duration"]!!.toDouble(), 0.1)
     }
 }
