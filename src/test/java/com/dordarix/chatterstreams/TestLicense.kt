@@ -11,6 +11,9 @@ object TestLicense {
     private const val JSON =
         """{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"supportsAudioBrowser":true}}"""
 
+    /** A licence with Face AR: the camera draws through the effect player. */
+    const val FACE_AR = """{"client_id":"test","platforms":["Android"],"features":[],"max_faces":1,"veSdk":{}}"""
+
     private val field = EditorLicenseManager::class.java.getDeclaredField("license")
         .apply { isAccessible = true }
 

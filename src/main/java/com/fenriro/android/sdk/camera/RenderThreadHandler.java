@@ -181,7 +181,7 @@ final class RenderThreadHandler extends WeakThreadHandler<RenderThread> implemen
                 renderThread.quitLooper();
                 break;
             case MSG_EFFECT:
-                renderThread.setEffect((String) msg.obj);
+                renderThread.setColorEffectPath((String) msg.obj);
                 break;
             case MSG_TIMESTAMP:
                 renderThread.setAudioOffset((Long) msg.obj);

@@ -341,7 +341,10 @@ internal class CameraAREffectHandler(
         updateEffects(emptyList())
         // observeForever keeps this handler subscribed until stopObserving is called.
         effectsSource.observeForever(repositoryObserver)
-        coroutineScope.launch { arEffectsRepository.fetchEffects() }
+        // A failed fetch (the effects cloud unreachable) is an error event, as a failed download is.
+        coroutineScope.launch {
+            (arEffectsRepository.fetchEffects() as? Result.Error)?.let { errorLiveData.value = ConsumableValue(it.exception) }
+        }
     }
 
     fun updateLoadingState(isLoading: Boolean) {

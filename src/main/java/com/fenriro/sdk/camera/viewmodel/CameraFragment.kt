@@ -32,9 +32,11 @@ import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.ItemSelectionListener
 import com.fenriro.sdk.core.ui.ScreenComponent.ComponentResult
+import com.fenriro.sdk.core.ui.extensions.showToast
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.pip.settings.PipSettingsFragment
 import com.fenriro.sdk.session.SessionType
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.UUID
 import org.koin.android.ext.android.get
@@ -106,6 +108,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         super.onViewCreated(view, savedInstanceState)
         viewModel.attachHost(WeakReference(this))
         viewModel.setupCamera(view.findViewById<SurfaceView>(R.id.cameraSurfaceView))
+        // Touches on the camera picture go to the effect.
+        view.findViewById<SurfaceView>(R.id.cameraSurfaceView).setOnTouchListener(viewModel.getTouchListener())
         arguments?.getParcelable<TrackData>(ARG_AUDIO_TRACK)?.let { viewModel.applyTrack(it) }
         viewModel.setupMasks()
         setupOverlay(overlay)
@@ -175,6 +179,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         overlay.setSupportsExternalMusic(config.supportsExternalMusic)
         overlay.setSupportsSwitchFacing(config.supportsSwitchFacing)
         overlay.setSupportsGallery(config.supportsGallery)
+        overlay.setSupportsColorEffects(config.hasColorEffectsAssetsPath())
         overlay.setSupportsPip(viewModel.isPipEnabled())
         overlay.setTakePhotoOnTap(config.takePhotoOnTap)
         overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
@@ -215,8 +220,13 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         overlay.setActionCallback(OverlayActions())
         // The masks button opens the masks panel; a picked mask is applied (a cloud one after its download).
         overlay.findViewCached<View>(R.id.cameraOverlayMasksBtn).setOnClickListener { viewModel.toggleEditorMode(CameraMode.TOGGLE_MASKS) }
+        // The colour button opens the same panel with the colour filters; a picked one is applied.
+        overlay.findViewCached<View>(R.id.cameraOverlayColorEffectsBtn).setOnClickListener {
+            viewModel.toggleEditorMode(CameraMode.TOGGLE_COLOR_EFFECTS)
+        }
         overlay.setCheckedEffectActionCallback(object : EffectsAdapter.OnEffectClickListener {
-            override fun onEffectClick(effect: CheckableArEffect) = viewModel.selectEffect(effect)
+            override fun onEffectClick(effect: CheckableArEffect) =
+                if (effect.arEffect.typeId == 1000) viewModel.applyEffect(effect) else viewModel.selectEffect(effect)
             override fun onEffectClickAt(effect: CheckableArEffect, position: Int) = viewModel.selectEffect(effect)
         })
     }
@@ -227,8 +237,12 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.getMicMuted().observe(owner) { overlay.setMuteMicEnabled(it) }
         viewModel.getCameraFacing().observe(owner) { overlay.setCameraFacing(it) }
         viewModel.getSpeedLiveData().observe(owner) { overlay.setSpeed(PlaybackSpeed.fromSpeed(it)) }
-        viewModel.getMasks().observe(owner) { overlay.setEffects(it, false) }
-        viewModel.getModeLiveData().observe(owner) { overlay.setState(it) }
+        viewModel.getMasks().observe(owner) { showEffects(overlay) }
+        viewModel.getCheckableEffects().observe(owner) { showEffects(overlay) }
+        viewModel.getModeLiveData().observe(owner) {
+            overlay.setState(it)
+            showEffects(overlay)
+        }
         viewModel.getRecordingProgress().observe(owner) { overlay.setVideoRecordingProgress(it) }
         viewModel.getRecordingState().observe(owner) { actionCallback()?.setScreenAlwaysOn(it) }
         viewModel.getVideoDurations().observe(owner) { event ->
@@ -244,7 +258,22 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.getStopPositionEvents().observe(owner) { event ->
             event.consume()?.let { overlay.startRecordingOnTouch() }
         }
+        // Effect errors (the effects cloud unreachable, a failed download) are told to the user.
+        viewModel.getCameraErrorEvents().observe(owner) { event ->
+            event.consume()?.let {
+                requireContext().showToast(
+                    if (it is IOException) getString(R.string.exception_msg_network_unavailable)
+                    else it.message ?: getString(R.string.exception_msg_unknown_error)
+                )
+            }
+        }
     }
+
+    // The effects panel lists the colour filters in the colour mode, else the masks.
+    private fun showEffects(overlay: CameraOverlayView) = overlay.setEffects(
+        (if (viewModel.getModeLiveData().value == CameraMode.TOGGLE_COLOR_EFFECTS) viewModel.getCheckableEffects()
+        else viewModel.getMasks()).value.orEmpty(), false
+    )
 
     private inner class OverlayActions : CameraOverlayView.ActionCallback {
         override fun getDurationForInterval(progress: Int): Long = progress.toLong()

@@ -652,7 +652,7 @@ internal class CameraViewModel(
 
     fun getEffectsChangedEvents(): MutableLiveData<Boolean> = effectsChangedEvents
 
-    fun getTouchListener(): View.OnTouchListener =
+    fun getTouchListener(): View.OnTouchListener? =
         arEffectHandler.sdkManager.deviceInfo.getTouchListener()
 
     // A PiP video caps the length even when music loops. Without PiP, a looping track or a

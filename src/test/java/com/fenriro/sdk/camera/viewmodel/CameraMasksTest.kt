@@ -4,15 +4,18 @@ import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.android.sdk.camera.CameraApi
 import com.fenriro.sdk.assets.EffectsResourceManager
 import com.fenriro.sdk.camera.R
 import com.fenriro.sdk.core.RenderTargetProvider
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
+import com.fenriro.sdk.effect_player.EffectPlayer
 import com.fenriro.sdk.effectplayer.FaceArRenderTargetProvider
 import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -32,7 +35,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import stubs.arcloud.ArCloudStubServer
+import stubs.effectplayer.StandInInputManager
 import stubs.keystore.StandInAndroidKeyStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +53,11 @@ class CameraMasksTest {
         server.stop()
     }
 
-    @Test
-    fun cloudMasksAreListedOnTheCameraScreenAndAPickedOneReachesTheEffectPlayer() {
-        System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, server.listUrl)
+    /** The host's camera with the effects cloud at [cloudUrl]; the masks panel's list. */
+    private fun openCamera(cloudUrl: String): Pair<CameraFragment, RecyclerView> {
+        System.setProperty(EffectsRemoteDataSource.CLOUD_URL_PROPERTY, cloudUrl)
         // A licence with Face AR: the camera draws through the effect player.
-        TestLicense.place("""{"client_id":"test","platforms":["Android"],"features":[],"max_faces":1,"veSdk":{}}""")
+        TestLicense.place(TestLicense.FACE_AR)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
@@ -65,9 +70,21 @@ class CameraMasksTest {
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
         waitUntil("camera screen") { activity.getTopFragment()?.tag == "CameraFragment" }
         val screen = activity.getTopFragment() as CameraFragment
-        val masks = screen.requireView().findViewById<RecyclerView>(R.id.cameraEffectsRv)
-        val listed = { (masks.adapter as EffectsAdapter).currentList.map { it.arEffect.name } }
-        waitUntil("masks listed") { listed() == listOf("", "Beard", "Glasses") }
+        return screen to screen.requireView().findViewById(R.id.cameraEffectsRv)
+    }
+
+    private fun RecyclerView.listed() = (adapter as EffectsAdapter).currentList.map { it.arEffect.name }
+
+    @Test
+    fun cloudMasksAreListedOnTheCameraScreenAndAPickedOneReachesTheEffectPlayer() {
+        val (screen, masks) = openCamera(server.listUrl)
+        // The cloud's masks, then the bundled ones.
+        waitUntil("masks listed") { masks.listed() == listOf("", "Beard", "Glasses", "circle_frame", "spotlight") }
+
+        // A touch on the camera picture reaches the effect.
+        val effect = GlobalContext.get().get<CameraApi>().deviceInfo.field("effectPlayer") as EffectPlayer
+        screen.requireView().dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        assertEquals(1, (effect.inputManager as StandInInputManager).touchesDown.size)
 
         // The masks button opens the panel; Beard is picked, downloaded and applied.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -82,6 +99,17 @@ class CameraMasksTest {
 
         assertTrue(GlobalContext.get().get<RenderTargetProvider>() is FaceArRenderTargetProvider)
         assertTrue(screen.viewModel.hasActiveEffect())
-        assertEquals(listOf(false, true, false), (masks.adapter as EffectsAdapter).currentList.map { it.isChecked })
+        assertEquals(listOf(false, true, false, false, false), (masks.adapter as EffectsAdapter).currentList.map { it.isChecked })
     }
+
+    @Test
+    fun withTheCloudUnreachableTheBundledMasksAreListedAndTheUserIsTold() {
+        server.stop()
+        val (screen, masks) = openCamera(server.listUrl)
+        waitUntil("masks listed") { masks.listed() == listOf("", "circle_frame", "spotlight") }
+        assertEquals(screen.getString(R.string.exception_msg_network_unavailable), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun Any.field(name: String): Any? =
+        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 }

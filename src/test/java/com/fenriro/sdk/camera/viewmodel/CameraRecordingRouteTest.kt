@@ -2,23 +2,34 @@ package com.fenriro.sdk.camera.viewmodel
 
 import android.os.Looper
 import android.view.View
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
+import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.android.sdk.camera.CameraApi
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.ui.EffectsAdapter
+import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.stubs.FFmpegTool
+import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.camera.ShadowCameraDevice
@@ -97,4 +108,47 @@ class CameraRecordingRouteTest {
         val picture = FFmpegTool.probe(file, "v", "duration")!!["duration"]!!.toDouble()
         assertEquals(picture, sound["duration"]!!.toDouble(), 0.1)
     }
+
+    @Test
+    fun theOverlayOffersWhatTheCameraHasAndAPickedColourFilterIsDrawn() {
+        openCamera()
+        // The camera offers no timer modes: no timer button.
+        assertFalse(overlay.findViewCached<View>(R.id.cameraOverlayTimerBtn).isVisible)
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The colour button opens the bundled colour filters; Warm is picked.
+        overlay.findViewCached<View>(R.id.cameraOverlayColorEffectsBtn).performClick()
+        val filters = overlay.findViewCached<RecyclerView>(R.id.cameraEffectsRv)
+        CameraRoute.waitUntil("colour filters") {
+            (filters.adapter as EffectsAdapter).currentList.map { it.arEffect.name } == listOf("", "Cool", "Warm")
+        }
+        filters.measure(0, 0)
+        filters.layout(0, 0, 1000, 200)
+        (0 until filters.childCount).map { filters.getChildAt(it) }
+            .single { (it.tag as CheckableArEffect).arEffect.name == "Warm" }.performClick()
+        // The render thread draws the camera's frames through the Warm table.
+        val renderThread = GlobalContext.get().get<CameraApi>().field("renderThread")!!
+        CameraRoute.waitUntil("warm drawn") { renderThread.field("lutEffect")!!.field("lut") != null }
+        assertTrue("${renderThread.field("lutPath")}".endsWith("/warm.png"))
+    }
+
+    @Test
+    fun closingTheEditorEndsTheRenderThreadThroughItsExit() {
+        CameraRoute.prepareDevice(faceAr = true)
+        VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        val activity = FlowStart.open(FlowScreen.CAMERA)
+        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+        vm = CameraFragment.getViewModel(activity.getTopFragment() as CameraFragment)
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        val renderThread = GlobalContext.get().get<CameraApi>().field("renderThread") as Thread
+
+        FlowStart.close(activity)
+        renderThread.join(5000)
+        // Its exit ends the camera thread that it started.
+        assertFalse((renderThread.field("cameraThread") as Thread).isAlive)
+    }
+
+    private fun Any.field(name: String): Any? =
+        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 }

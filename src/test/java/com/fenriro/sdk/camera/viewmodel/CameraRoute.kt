@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
+import stubs.keystore.StandInAndroidKeyStore
 
 /** The device and the user's steps of the camera route tests, whose camera runs on the stand-ins of stubs/stubs/camera. */
 internal object CameraRoute {
@@ -32,9 +33,11 @@ internal object CameraRoute {
         assertTrue(what, done())
     }
 
-    /** A test's licence and the device: a back camera and about 1 GB free. */
-    fun prepareDevice() {
-        TestLicense.place()
+    /** A test's licence (with Face AR the effect player draws) and the device: a back camera and about 1 GB free. */
+    fun prepareDevice(faceAr: Boolean = false) {
+        if (faceAr) TestLicense.place(TestLicense.FACE_AR) else TestLicense.place()
+        // The device's keystore, in which the token source keeps the token the effect engine starts with.
+        if (faceAr) StandInAndroidKeyStore.install()
         FlowStart.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
         val back = ShadowCameraCharacteristics.newCameraCharacteristics()

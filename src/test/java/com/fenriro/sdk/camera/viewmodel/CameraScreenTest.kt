@@ -39,6 +39,7 @@ import com.fenriro.sdk.camera.effects.EffectResourcesLoader
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
+import com.fenriro.sdk.core.Renderer
 import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.FileChecker
 import com.fenriro.sdk.core.data.FileStatus
@@ -113,7 +114,7 @@ class CameraScreenTest {
 
     private fun answer(name: String, reply: (Array<out Any?>) -> Any?) = name to reply
 
-    private val camera = stub<CameraApi>().let { inner ->
+    private val camera = stub<CameraApi>(answer("getDeviceInfo") { stub<Renderer>() }).let { inner ->
         Proxy.newProxyInstance(CameraApi::class.java.classLoader, arrayOf(CameraApi::class.java)) { _, method, args ->
             cameraCalls += method.name
             method.invoke(inner, *(args ?: emptyArray()))

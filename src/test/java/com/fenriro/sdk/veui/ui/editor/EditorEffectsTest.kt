@@ -104,9 +104,9 @@ class EditorEffectsTest {
         val masksButton = activity.findViewById<View>(R.id.editorMaskEffectsBtn)
         waitUntil("masks offered") { masksButton.visibility == View.VISIBLE }
 
-        // The masks panel lists the cloud's masks; a tap downloads one, which then is held.
+        // The masks panel lists the cloud's masks and the bundled ones; a tap downloads a cloud one, which then is held.
         masksButton.performClick()
-        waitUntil("masks listed") { activity.listed().map { it.title } == listOf("Beard", "Glasses") }
+        waitUntil("masks listed") { activity.listed().map { it.title } == listOf("Beard", "Glasses", "circle_frame", "spotlight") }
         touch(activity.item("Beard"), MotionEvent.ACTION_DOWN)
         touch(activity.item("Beard"), MotionEvent.ACTION_UP)
         waitUntil("mask downloaded") { activity.listed().first { it.title == "Beard" }.effectUri.path!!.endsWith("/Beard") }
