@@ -1,9 +1,11 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.media.registerTrack
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VideoCreationActivityTest {
@@ -58,5 +61,21 @@ class VideoCreationActivityTest {
 
             assertEquals("$entryPoint ${activity.supportFragmentManager.fragments}", screen, activity.getTopFragment()?.tag)
         }
+    }
+
+    @Test
+    fun resetOnTheEditorsBackLeavesTheEditor() {
+        FlowStart.start()
+        val app = RuntimeEnvironment.getApplication()
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 2_000_000)
+        val activity = FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(clip))
+        val editor = activity.fragment("EditorFragment")
+
+        activity.onBackPressed()
+        val alert = FlowStart.waitFor("reset alert") { editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).performClick()
+        FlowStart.waitUntil("the editor closed") { activity.isFinishing }
     }
 }

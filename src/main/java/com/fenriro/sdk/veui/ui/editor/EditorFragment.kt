@@ -599,6 +599,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             viewModel.canCloseEditor() -> {
                 val closeEditor: () -> Unit = {
                     viewModel.pauseAndStop()
+                    backPressedCallback.isEnabled = false
                     actionCallback?.onEditorFinished()
                 }
                 // A saved draft means closing needs confirmation. Without one, playback is stopped
