@@ -12,6 +12,7 @@ import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -86,4 +88,28 @@ class DraftsFromStartTest {
         FlowStart.waitFor("removal") { saved.dir.takeUnless { it.exists() } }
         assertFalse(drafts.observeDrafts().value.any { it.hasSameTimestamp(saved) })
     }
+
+    @Test
+    fun eachSessionThroughTheTrimmerLeavesOneDraftAndTheNewestOpens() {
+        val koin = FlowStart.start()
+        for (name in listOf("morning", "noon", "evening")) {
+            FlowStart.open(FlowScreen.TRIMMER, clip("$name.mp4")).apply {
+                val trimmer = fragment("VideoTrimmerFragment")
+                ShadowStatFs.registerStats(koin.get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+                trimmer.requireView().findViewById<View>(com.fenriro.sdk.editor.R.id.trimmerActionDoneButton).click()
+                fragment("EditorFragment")
+                FlowStart.close(this)
+            }
+        }
+
+        // The two sessions before the current one are listed; the newest opens.
+        val activity = FlowStart.open(FlowScreen.DRAFTS)
+        val list = activity.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        val item = FlowStart.waitFor("draft item") { list.findViewHolderForAdapterPosition(0) }
+        val listed = list.adapter!!.itemCount
+        item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).click()
+        FlowStart.waitFor("editor of the draft") { activity.supportFragmentManager.findFragmentByTag("EditorFragment")?.takeIf { it.isResumed } }
+        assertEquals(2, listed)
+    }
+
 }

@@ -880,7 +880,7 @@ class VideoTrimmerViewModel(
     private fun saveDraft() {
         viewModelScope.launch(AppDispatchers.getIoDispatcher()) {
             editorSessionHelper.setMediaSourcesWithTransitions(getVideoRanges(), getTransitions(), false)
-            draftManager.getCurrentDraft()?.let { draftManager.save(it) }
+            draftManager.save(draftManager.observeCurrentDraft().value)
         }
     }
 
