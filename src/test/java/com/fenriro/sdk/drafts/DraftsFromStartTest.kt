@@ -112,4 +112,14 @@ class DraftsFromStartTest {
         assertEquals(2, listed)
     }
 
+    @Test
+    fun discardingTheDraftOnTheCameraRouteOpensTheCamera() {
+        FlowStart.start()
+        FlowStart.open(FlowScreen.EDITOR, clip("first.mp4")).apply { fragment("EditorFragment"); FlowStart.close(this) }
+
+        val activity = FlowStart.open(FlowScreen.CAMERA)
+        val alert = FlowStart.waitFor("restore alert") { activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+        alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton).click()
+        activity.fragment("CameraFragment")
+    }
 }

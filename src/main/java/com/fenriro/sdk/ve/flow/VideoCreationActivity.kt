@@ -755,12 +755,12 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 pendingAction()
             } else {
-                // Confirm restores the session. Cancel discards it and creates a new one without
-                // opening the camera. Discard also reopens the camera.
+                // Confirm restores the session. Discard (and Back) discards it and opens the camera
+                // on a new one.
                 showCreationFlow(
                     alert = DraftAlertType.RESTORE,
                     onConfirm = proceedAction,
-                    onCancel = { viewModel.discardLastSessionAndCreateNew() },
+                    onCancel = { resetSession() },
                     onDiscard = { resetSession() }
                 )
             }
