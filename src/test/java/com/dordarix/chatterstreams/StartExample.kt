@@ -10,11 +10,15 @@ import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.audiobrowser.InternetConnectionManager
 import com.fenriro.sdk.audiobrowser.mubert.MubertClient
 import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
+import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
 import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +27,7 @@ import stubs.arcloud.ArCloudStubServer
 import stubs.giphy.GiphyStubServer
 import stubs.mubert.MubertStubServer
 import java.net.URI
+import java.util.Collections
 
 /**
  * The start example. It does the host's part only: a host Activity with a ReactApplicationContext
@@ -102,6 +107,23 @@ class StartExample {
     @Test
     fun start() {
         run()
+    }
+
+    @Test
+    fun withoutLicenceTheStartEndsNoThread() {
+        val died = Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> died += e }
+        try {
+            assertNull(run())
+            // The provider asks for the effects list as it is made: at the start, or on first use
+            // where the start's eager creation stopped at a single that reads the missing licence.
+            GlobalContext.get().get<ArEffectsRepositoryProvider>()
+            repeat(100) { if (died.isEmpty()) Thread.sleep(20) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), died.toList())
     }
 
     companion object {

@@ -35,7 +35,7 @@ internal class EffectsRemoteDataSource(
     suspend fun getEffectsList(): Result<List<ArEffect>> {
         return withContext(ioDispatcher) {
             return@withContext try {
-                effectsApi.getRemoteEffects(System.getProperty(CLOUD_URL_PROPERTY) ?: arEffectsCloudUrl.value).let {
+                effectsApi.getRemoteEffects(arEffectsCloudUrl.value.let { System.getProperty(CLOUD_URL_PROPERTY) ?: it }).let {
                     Result.Success(it.effects.map { effect -> effect.toArEffect() })
                 }
             } catch (e: Exception) {
