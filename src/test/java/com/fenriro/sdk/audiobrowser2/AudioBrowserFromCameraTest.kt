@@ -13,6 +13,7 @@ import com.fenriro.sdk.audiobrowser.DeviceTrackLoaderTest
 import com.fenriro.sdk.audiobrowser.InternetConnectionManager
 import com.fenriro.sdk.audiobrowser.mubert.MubertClient
 import com.fenriro.sdk.camera.viewmodel.CameraFragment
+import com.fenriro.sdk.camera.viewmodel.CameraRoute
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
@@ -68,7 +69,7 @@ class AudioBrowserFromCameraTest {
     private fun openBrowserFromCamera(): Pair<CameraFragment, AudioBrowserFragment> {
         FlowStart.start()
         val camera = FlowStart.open(FlowScreen.CAMERA).fragment("CameraFragment") as CameraFragment
-        camera.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView).getMusicIconView().performClick()
+        CameraRoute.shown(camera.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView).getMusicIconView()).performClick()
         val sheet = FlowStart.waitFor("audio browser") {
             camera.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")?.takeIf { it.isResumed } as AudioBrowserFragment?
         }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
+import com.fenriro.sdk.camera.viewmodel.CameraRoute
 import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart.fragment
@@ -69,7 +70,7 @@ class GalleryFromCameraTest {
         val first = video("first.mp4")
         val second = video("second.mp4")
         val activity = FlowStart.open(FlowScreen.CAMERA)
-        activity.fragment("CameraFragment").requireView().findViewById<View>(R.id.cameraOverlayGalleryBtn).performClick()
+        CameraRoute.shown(activity.fragment("CameraFragment").requireView().findViewById<View>(R.id.cameraOverlayGalleryBtn)).performClick()
 
         val gallery = activity.fragment("GalleryContainer") as GalleryFragment2
         gallery.toggleItem(first)

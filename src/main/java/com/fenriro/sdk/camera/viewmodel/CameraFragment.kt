@@ -55,6 +55,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         fun showVideoTrimmer(videos: List<MediaInfo>, trackData: TrackData?)
         fun onClose()
         fun setScreenAlwaysOn(isEnabled: Boolean)
+        fun showVideoContainer()
+        fun setProgress(active: Boolean)
     }
 
     private val pipConfig: PipConfig?
@@ -110,6 +112,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.setupMasks()
         setupOverlay(overlay)
         observeViewModel(overlay)
+        actionCallback()?.showVideoContainer()
         if (pipConfig?.openPipSettings == true && savedInstanceState == null) {
             showPipSettings()
         }

@@ -318,7 +318,7 @@ class VideoCreationActivity : AppCompatActivity(),
         supportFragmentManager.executePendingTransactions()
     }
 
-    fun setProgress(active: Boolean) {
+    override fun setProgress(active: Boolean) {
         setProgressVisible(active)
     }
 
@@ -865,7 +865,7 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    fun showVideoContainer() {
+    override fun showVideoContainer() {
         showFragmentContainer()
     }
 

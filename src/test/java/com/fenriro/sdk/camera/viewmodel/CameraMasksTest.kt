@@ -71,13 +71,11 @@ class CameraMasksTest {
 
         // The masks button opens the panel; Beard is picked, downloaded and applied.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        screen.requireView().findViewById<View>(R.id.cameraOverlayMasksBtn).performClick()
+        CameraRoute.shown(screen.requireView().findViewById<View>(R.id.cameraOverlayMasksBtn)).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.cameraEffectsParentView).visibility)
-        masks.measure(0, 0)
-        masks.layout(0, 0, 1000, 200)
-        (0 until masks.childCount).map { masks.getChildAt(it) }
-            .single { (it.tag as CheckableArEffect).arEffect.name == "Beard" }.performClick()
+        CameraRoute.shown((0 until masks.childCount).map { masks.getChildAt(it) }
+            .single { (it.tag as CheckableArEffect).arEffect.name == "Beard" }).performClick()
         waitUntil("mask applied") { screen.viewModel.getCurrentEffect().value?.effectInfo?.path?.endsWith("/Beard") == true }
 
         assertTrue(GlobalContext.get().get<RenderTargetProvider>() is FaceArRenderTargetProvider)

@@ -109,15 +109,11 @@ class CameraPipRouteTest {
 
         // The user picks the top-bottom layout, then swaps the tracks.
         val layouts = sheet.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)
-        layouts.measure(0, 0)
-        layouts.layout(0, 0, 1000, 1000)
-        layouts.getChildAt(1).findViewById<LinearLayout>(R.id.pipLayoutSettingParent).performClick()
+        CameraRoute.shown(layouts.getChildAt(1).findViewById<LinearLayout>(R.id.pipLayoutSettingParent)).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val actions = sheet.requireView().findViewById<RecyclerView>(R.id.pipSettingActionsRecyclerView)
-        actions.measure(0, 0)
-        actions.layout(0, 0, 1000, 1000)
-        (0 until actions.childCount).map { actions.getChildAt(it) }
-            .single { it.tag == PipAction.SwapVerticalAction }.performClick()
+        CameraRoute.shown((0 until actions.childCount).map { actions.getChildAt(it) }
+            .single { it.tag == PipAction.SwapVerticalAction }).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(vm.getPipLayouts().value!!.single { it.checked }.data is PipLayoutMode.TopBottom)
 
@@ -134,7 +130,7 @@ class CameraPipRouteTest {
         sheet.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
-        overlay.findViewCached<View>(R.id.cameraOverlayPipBtn).performClick()
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayPipBtn)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val again = screen.childFragmentManager.findFragmentByTag("PipSettings") as DialogFragment
         assertNotSame(sheet, again)

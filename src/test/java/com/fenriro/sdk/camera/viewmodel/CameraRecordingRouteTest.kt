@@ -54,13 +54,14 @@ class CameraRecordingRouteTest {
         val screen = activity.getTopFragment() as CameraFragment
         vm = CameraFragment.getViewModel(screen)
         overlay = screen.requireView().findViewById(R.id.cameraOverlayView)
+        CameraRoute.waitUntil("camera screen laid out") { overlay.isLaidOut }
     }
 
     @Test
     fun twoSegmentsAreRecordedTheLastIsDeletedAndDoneOpensTheNextScreen() {
         openCamera()
         // Video only: the microphone muted. Then past the buttons' click debounce.
-        overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn).performClick()
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn)).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         // The window's surface is made, the render thread starts and the camera reports the id it opened.
         CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
@@ -76,11 +77,11 @@ class CameraRecordingRouteTest {
         files.forEach { assertTrue("$it", it.length() > 0) }
         assertTrue(vm.getRecordingSession().getVideos().all { it.durationMs > 0 })
 
-        overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn).performClick()
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn)).performClick()
         assertEquals(listOf(files[0]), vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) })
 
         // Done: the segment goes on to the trimmer when the camera is set to capture, else to the editor.
-        overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).performClick()
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
         val next = if (vm.isCaptureEnabled()) "VideoTrimmerFragment" else "EditorFragment"
         CameraRoute.waitUntil("${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == next }
     }

@@ -1,9 +1,11 @@
 package com.fenriro.sdk.camera.viewmodel
 
+import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
@@ -46,8 +48,13 @@ internal object CameraRoute {
         ShadowChoreographer.setPaused(true)
     }
 
+    /** [view] as a person finds it before pressing it: shown, with a size, inside the window. */
+    fun <T : View> shown(view: T): T = view.apply {
+        assertTrue("$this shown", isShown && width > 0 && height > 0 && getGlobalVisibleRect(Rect()))
+    }
+
     private fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
-        overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0)
+        shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))
             .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -717,7 +717,7 @@ class CameraOverlayView @JvmOverloads constructor(
             findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).isVisible =
                 supportsMultiRecords && timeLineScreenPosition != TimeLineScreenPosition.NONE
             val panel = findViewCached<LinearLayout>(R.id.cameraEffectsParentView)
-            arrayOf(panel.createSlideOutAnimator()).playTogetherWithCallbacks(
+            arrayOf(panel.createSlideInAnimator()).playTogetherWithCallbacks(
                 ANIMATION_DURATION_MS,
                 {},
                 { findViewCached<LinearLayout>(R.id.cameraEffectsParentView).isInvisible = true },
@@ -731,7 +731,7 @@ class CameraOverlayView @JvmOverloads constructor(
                 findViewCached<LinearLayout>(R.id.cameraEffectsParentView).measuredHeight * 1.0f
 
             val panel = findViewCached<LinearLayout>(R.id.cameraEffectsParentView)
-            arrayOf(panel.createSlideInAnimator()).playTogetherWithCallbacks(
+            arrayOf(panel.createSlideOutAnimator()).playTogetherWithCallbacks(
                 ANIMATION_DURATION_MS,
                 { findViewCached<LinearLayout>(R.id.cameraEffectsParentView).isVisible = true },
                 {
