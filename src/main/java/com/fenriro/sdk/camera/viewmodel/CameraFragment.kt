@@ -57,6 +57,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         fun showVideoTrimmer(videos: List<MediaInfo>, trackData: TrackData?)
         fun onClose()
         fun setScreenAlwaysOn(isEnabled: Boolean)
+        fun showVideoContainer()
+        fun setProgress(active: Boolean)
     }
 
     private val pipConfig: PipConfig?
@@ -114,6 +116,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.setupMasks()
         setupOverlay(overlay)
         observeViewModel(overlay)
+        actionCallback()?.showVideoContainer()
         if (pipConfig?.openPipSettings == true && savedInstanceState == null) {
             showPipSettings()
         }
