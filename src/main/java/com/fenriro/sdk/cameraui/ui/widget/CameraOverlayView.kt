@@ -1847,7 +1847,6 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setTimerStateProvider(timerStateProvider: CameraModeSource) {
         this.timerStateProvider = timerStateProvider
-        findViewCached<TitledImageView>(R.id.cameraOverlayTimerBtn).isVisible = supportsTimer
     }
 
     fun setTimerUpdateProvider(timerUpdateProvider: Ticker) {
