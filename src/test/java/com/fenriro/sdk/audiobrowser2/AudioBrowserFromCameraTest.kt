@@ -17,6 +17,7 @@ import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.ve.flow.FlowScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,7 +108,7 @@ class AudioBrowserFromCameraTest {
         val download = File(GlobalContext.get().get<DraftRepository>().createStorage(null).storageDirectory, "Ambient_Track 1.mp3")
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(download.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
             .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
-        track.findViewById<View>(R.id.trackUseBtn).click()
+        track.findViewById<View>(R.id.trackUseBtn).shown().click()
 
         val picked = FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
         assertEquals("Ambient_Track 1", picked.title)
@@ -121,6 +122,7 @@ class AudioBrowserFromCameraTest {
         FlowStart.waitFor("offline state") {
             sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorView).takeIf { it.visibility == View.VISIBLE }
         }
+        sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).shown()
     }
 
     @Test
@@ -137,7 +139,7 @@ class AudioBrowserFromCameraTest {
                 .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
         }
 
-        sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).click()
+        sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).shown().click()
         list.itemsNamed(R.id.trackName, "voice", "beat.mp3")
     }
 }

@@ -9,6 +9,7 @@ import com.fenriro.sdk.R
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.getTopFragment
@@ -61,7 +62,8 @@ class DraftsFromStartTest {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(saved.name, item.itemView.findViewById<TextView>(R.id.draftNameText).text.toString())
 
-        item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).click()
+        screen.requireView().findViewById<View>(R.id.draftsBackView).shown()
+        item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).shown().click()
         FlowStart.waitFor("editor of the draft") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
         FlowStart.close(activity)
 
@@ -72,7 +74,7 @@ class DraftsFromStartTest {
             (0 until (removeList.adapter?.itemCount ?: 0)).mapNotNull { removeList.findViewHolderForAdapterPosition(it) }
                 .firstOrNull { it.itemView.findViewById<TextView>(R.id.draftNameText).text.toString() == saved.name }
         }
-        toRemove.itemView.findViewById<View>(R.id.draftOptionsButton).click()
+        toRemove.itemView.findViewById<View>(R.id.draftOptionsButton).shown().click()
         val options = FlowStart.waitFor("options") {
             again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("DraftsOptionDialog")
         }

@@ -15,6 +15,7 @@ import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.stubs.FFmpegTool
@@ -63,7 +64,7 @@ class TrimmerExportFromStartTest {
 
     private fun VideoCreationActivity.tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
+        view.shown().performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -90,6 +91,8 @@ class TrimmerExportFromStartTest {
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         val trimmer = activity.getTopFragment()!!
         val done = trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)
+        // The preview has room beside the timeline.
+        trimmer.requireView().findViewById<View>(R.id.trimSurfaceView).shown()
 
         // Trim to 0.5..2.5 s, then Done twice: the trim, then on to the editor.
         activity.tap(trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
