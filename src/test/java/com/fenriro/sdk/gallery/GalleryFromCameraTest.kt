@@ -77,7 +77,7 @@ class GalleryFromCameraTest {
         ShadowLooper.idleMainLooper()
         assertEquals(app.resources.getQuantityString(R.plurals.err_gallery_limit_selected, 1, 1), ShadowToast.getTextOfLatestToast())
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        gallery.requireView().findViewById<TextView>(R.id.galleryNextButtonView).performClick()
+        gallery.requireView().findViewById<TextView>(R.id.galleryNextButtonView).shown().performClick()
 
         val trimmer = activity.fragment("VideoTrimmerFragment")
         val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!
