@@ -592,13 +592,11 @@ class VideoTrimmerViewModel(
     }
 
     private fun updatePlayer(ranges: List<VideoRecordRange>, transitions: List<TransitionData>) {
-        // The player reports isPlaying while its render thread runs, that is once it is prepared.
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.setOverlays(ranges)
-            durationHelper.setDurations(ranges)
-            if (editorConfig.supportsTransitions) {
-                videoPlayer.setTracks(buildTransitionEffects(ranges, transitions))
-            }
+        // Also while paused (each edit pauses first); until the player is prepared its calls do nothing.
+        videoPlayer.setOverlays(ranges)
+        durationHelper.setDurations(ranges)
+        if (editorConfig.supportsTransitions) {
+            videoPlayer.setTracks(buildTransitionEffects(ranges, transitions))
         }
     }
 

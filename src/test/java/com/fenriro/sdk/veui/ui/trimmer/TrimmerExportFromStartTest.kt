@@ -11,10 +11,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.stubs.FFmpegTool
@@ -112,5 +114,28 @@ class TrimmerExportFromStartTest {
         val seconds = FFmpegTool.probe(range.sourceUri.path!!, "v", "duration")!!.getValue("duration").toDouble()
         assertTrue("$seconds", seconds in 1.8..2.3)
         assertEquals(0L to range.durationMs, range.playFromMs to range.playToMs)
+    }
+
+    @Test
+    fun rotateAfterATrimTurnsTheClipUnderThePlayhead() {
+        FlowStart.start()
+        val app = RuntimeEnvironment.getApplication()
+        val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
+            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds).also { app.registerTrack(it, "video/avc", seconds * 1_000_000L) })
+        }
+        val activity = FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
+        val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+
+        // The first clip trimmed to 0..3 s, Done: the second one now spans 3..7 s of the timeline.
+        activity.tap(actions.children.first { it.tag == TrimmerAction.TRIM })
+        trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
+            .onRangeChanged(Range(0L, 3_000L), 0L, true)
+        activity.tap(trimmer.requireView().findViewById(R.id.trimmerActionDoneButton))
+        // The playhead dragged on the timeline to 5 s, inside the second clip; Rotate turns that one.
+        viewModel.onVideoPositionChanged(5_000L, 5_000L)
+        activity.tap(actions.children.first { it.tag == TrimmerAction.ROTATE })
+        assertEquals(listOf(Rotation.ROTATION_0, Rotation.ROTATION_90), viewModel.videoRangesWithTransitions.value!!.first.map { it.rotation })
     }
 }
