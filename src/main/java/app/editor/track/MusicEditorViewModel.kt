@@ -209,7 +209,7 @@ class MusicEditorViewModel(
 
     fun preparePlayer(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         prepare(surfaceHolder, videoRanges)
-        // The session's tracks are read once; later edits stay local until saveEffects.
+        // The session's tracks are read once an opening; later edits stay local until saveEffects.
         if (originalEffects.isEmpty()) {
             originalEffects = effectsRepository.getItems().filterIsInstance<EditorMusicEffect>()
             setEffectListInternal(originalEffects)
@@ -533,5 +533,7 @@ class MusicEditorViewModel(
     fun clearMusicEffects() {
         clearSelection()
         setEffectListInternal(emptyList())
+        // The next opening reads the session's tracks again.
+        originalEffects = emptyList()
     }
 }

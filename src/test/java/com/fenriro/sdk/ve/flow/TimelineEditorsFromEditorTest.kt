@@ -133,6 +133,16 @@ class TimelineEditorsFromEditorTest {
         val saved = SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).single()
         assertEquals(listOf(1_000L, 2_000L, 0.5F, track.playUri), listOf(saved.startOnSourceMs, saved.effectDurationMs, saved.volume, saved.playUri))
         assertEquals(listOf(id), editor.getViewModel<EditorViewModel>().musicTracks.map { it.id })
+
+        // Opened again: the music editor lists the session's track, and its Done keeps it in the session and its file.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
+        waitFor(editor, "MusicEditorFragment")
+        assertEquals(listOf(track.uuid), tracks.musicEffects.value!!.map { it.uuid })
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        waitFor(editor, "EditorFragment")
+        assertEquals(listOf(track.uuid), GlobalContext.get().get<TimelineEditor>().getItems().map { it.uuid })
+        assertEquals(listOf(track.uuid), SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).map { it.uuid })
     }
 
     @Test
