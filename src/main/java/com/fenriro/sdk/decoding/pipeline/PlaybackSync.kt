@@ -64,12 +64,12 @@ internal class PlaybackSync(private val listener: SyncTarget.Listener) : SyncTar
         try {
             audioTimeMs = timeMapper.validateWindow(offsetMs, delayMs).toLong()
             condition.signalAll()
-            // While playing, hold the audio side back until video has caught up
+            // While playing, hold the audio side back until video has caught up, unless woken by reset()
             if (currentState == PlayerState.PLAYING && audioTimeMs - videoTimeMs > MAX_DELAY_MS) {
                 // Waiting starts only above 70 ms but goes on until the gap is 16 ms or less.
                 // Audio at 1080 and video at 1000 waits until audio minus video reaches 16. Before
                 // video reports, videoTimeMs is UNDEFINED_TIMESTAMP, so the gap stays large.
-                while (currentState == PlayerState.PLAYING && audioTimeMs - videoTimeMs > AV_TOLERANCE_MS) {
+                while (!wakeRequested && currentState == PlayerState.PLAYING && audioTimeMs - videoTimeMs > AV_TOLERANCE_MS) {
                     condition.await()
                 }
             }

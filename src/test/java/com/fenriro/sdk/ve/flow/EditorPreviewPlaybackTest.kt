@@ -16,6 +16,7 @@ import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
 import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,18 +98,18 @@ class EditorPreviewPlaybackTest {
         assertNull(viewModel.playbackErrorEvents.value?.value)
     }
 
+    private fun tapPlay() {
+        // the clock past the button's tap debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton).performClick()
+    }
+
     @Test
     fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
         val made = openEditor(null)
         assertPositionAdvances(made)
 
         // Play pressed: paused; pressed again: playing on.
-        val play = editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton)
-        fun tapPlay() {
-            // the clock past the button's tap debounce
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            play.performClick()
-        }
         tapPlay()
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
         FlowStart.waitFor("position held") {
@@ -124,6 +125,17 @@ class EditorPreviewPlaybackTest {
     fun theEditorsPreviewPlaysOnTheOwnMultiTrackEngine() {
         val made = openEditor(PlayerType.AV)
         assertEquals("MultiTrackPlayer", made.single().javaClass.simpleName)
+        assertPositionAdvances(made)
+        // Paused, the timeline dragged to the start, and Play once the start's frame is shown and its first
+        // sound decoded: the preview plays on from there.
+        tapPlay()
+        editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(0)
+        FlowStart.waitFor("the start shown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(made.single()).takeIf { it == 0 }
+        }
+        Thread.sleep(1_000)
+        tapPlay()
         assertPositionAdvances(made)
 
         // Leaving the editor ends the engine's sound threads too.
