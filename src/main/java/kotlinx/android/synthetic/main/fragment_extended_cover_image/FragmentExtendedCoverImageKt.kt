@@ -21,10 +21,10 @@ val Fragment.extendedCoverImageSurfaceView: SurfaceView
 val Fragment.extendedCoverImageExternalPhoto: ImageView
     get() = requireView().findViewById(R.id.extendedCoverImageExternalPhoto)
 
-val Fragment.extendedCoverImageCancelButton: ImageView
+val Fragment.extendedCoverImageCancelButton: TextView
     get() = requireView().findViewById(R.id.extendedCoverImageCancelButton)
 
-val Fragment.extendedCoverImageDoneButton: ImageView
+val Fragment.extendedCoverImageDoneButton: TextView
     get() = requireView().findViewById(R.id.extendedCoverImageDoneButton)
 
 val Fragment.extendedCoverImageDeleteCoverBackground: View
@@ -33,7 +33,7 @@ val Fragment.extendedCoverImageDeleteCoverBackground: View
 val Fragment.extendedCoverImageDeleteCoverButton: ImageView
     get() = requireView().findViewById(R.id.extendedCoverImageDeleteCoverButton)
 
-val Fragment.extendedCoverImageChooseGalleryButton: ImageView
+val Fragment.extendedCoverImageChooseGalleryButton: TextView
     get() = requireView().findViewById(R.id.extendedCoverImageChooseGalleryButton)
 
 val Fragment.extendedCoverImageThumbnailPicker: ThumbnailPickerView

@@ -460,6 +460,9 @@ class EditorOverlayView @JvmOverloads constructor(
         // Continuing the example with a 24 px margin: (500 - 100) / -2 + 24 = -176, moving the
         // scaled surface up.
         val translationY = ((timelineHeight - editorExtraTop) / -2f) + resources.getDimensionPixelSize(R.dimen.editor_overlay_timeline_extra_margin)
+        // As the LUT panel, the timeline panel starts one full height below its resting place at
+        // the bottom edge, which leaves the room the scale above keeps free for it.
+        findCachedView<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView).translationY = timelineHeight.toFloat()
 
         val moveDownAnimators = mutableListOf<Animator>().apply {
             this += findCachedView<View>(R.id.editorSurfaceView).animateScale(targetScale)
