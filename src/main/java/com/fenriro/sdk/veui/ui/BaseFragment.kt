@@ -38,8 +38,8 @@ abstract class BaseFragment : BaseLayoutFragment() {
 
     private inner class KeyboardHeightListener : ViewTreeObserver.OnGlobalLayoutListener {
 
-        // Starts at 0, so a hidden keyboard on the first layout sends no callback.
-        private var lastKeyboardHeight = 0
+        // Starts at no height, so the first layout reports the keyboard height, 0 when hidden.
+        private var lastKeyboardHeight = -1
 
         private fun computeKeyboardHeight(): Int {
             return view?.let { rootView ->
