@@ -1,6 +1,7 @@
 package com.fenriro.sdk.export
 
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.shown
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -112,7 +113,7 @@ class EditorSaveExportTest {
 
         // Slow motion (the licence's 202), held in the time effects panel from 0 s while the playback (the
         // native renderer's) reaches 1.5 s, in the second clip; let go; Done.
-        editor.findViewById<View>(EditorR.id.editorTimeEffectsBtn).performClick()
+        editor.findViewById<View>(EditorR.id.editorTimeEffectsBtn).shown().performClick()
         val panel = editor.findViewById<RecyclerView>(EditorR.id.editorVisualAndTimeEffectsRv)
         waitFor({ panel.adapter?.itemCount == 1 }) { "time effects listed" }
         panel.measure(0, 0)
@@ -122,7 +123,7 @@ class EditorSaveExportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(1_500)
         touch(slowMotion, MotionEvent.ACTION_UP)
-        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val slowed = GlobalContext.get().get<TimelineEditor>().getState().getSpeedStack().single()
         assertEquals(listOf(0, 0, 1, 500), listOf(slowed.startWindow, slowed.startTime, slowed.endWindow, slowed.endTime))
@@ -136,7 +137,7 @@ class EditorSaveExportTest {
         )))
 
         // Save: the editor's Next, then the cover screen hands its cover to the activity.
-        editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).performClick()
+        editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).shown().performClick()
         waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
         val cover = File(app.filesDir, "cover.png").apply { MediaFiles.ffmpeg("-f", "lavfi", "-i", "color=size=90x160", "-frames:v", "1", path) }
         editor.setSource(Uri.fromFile(cover))
@@ -166,10 +167,10 @@ class EditorSaveExportTest {
         val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 1)
 
         // Save; on the cover screen the user keeps the video's own frame (no gallery image) and taps Done.
-        editor.findViewById<TextView>(EditorR.id.editorNextButton).performClick()
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
         waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).performClick()
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
         val state = GlobalContext.get().get<ExportStateHolder>().state
         waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
 

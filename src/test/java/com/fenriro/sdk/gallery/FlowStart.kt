@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
@@ -81,6 +83,11 @@ internal object FlowStart {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(what, condition())
+    }
+
+    /** A control as the user meets it before pressing it: shown, with a width and a height, and its word if it is a text. */
+    fun <T : View> T.shown(): T = also {
+        assertTrue("$this is not shown", isShown && width > 0 && height > 0 && (this !is TextView || text.isNotEmpty()))
     }
 
     fun VideoCreationActivity.fragment(tag: String): Fragment =

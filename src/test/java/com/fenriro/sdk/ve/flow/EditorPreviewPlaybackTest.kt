@@ -12,6 +12,7 @@ import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.player.PlayerType
@@ -51,7 +52,8 @@ class EditorPreviewPlaybackTest {
 
     /** Opens the editor with a 3 s clip; gives the engines that its preview made. */
     private fun openEditor(type: PlayerType?): List<PlaybackEngine> {
-        TestLicense.place()
+        // The licence buys the "rapid" speed effect (201), which gives the editor its time effects panel.
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
         val clip = MediaFiles.video(app.filesDir, "clip.mp4", 3)
@@ -102,22 +104,25 @@ class EditorPreviewPlaybackTest {
         val made = openEditor(null)
         assertPositionAdvances(made)
 
-        // Play pressed: paused; pressed again: playing on.
-        val play = editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton)
-        fun tapPlay() {
+        // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
+        fun tap(view: View) {
             // the clock past the button's tap debounce
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            play.performClick()
+            view.shown().performClick()
         }
-        tapPlay()
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
-        FlowStart.waitFor("position held") {
+        fun assertPositionHeld() = FlowStart.waitFor("position held") {
             val before = position(made.single())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             before.takeIf { it == position(made.single()) }
         }
-        tapPlay()
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        assertPositionHeld()
+        val play = editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton)
+        tap(play)
         assertPositionAdvances(made)
+        tap(play)
+        assertPositionHeld()
     }
 
     @Test

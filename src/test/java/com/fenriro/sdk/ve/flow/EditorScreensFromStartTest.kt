@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import com.fenriro.sdk.gallery.FlowStart.shown
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
@@ -91,10 +92,10 @@ class EditorScreensFromStartTest {
     private fun VideoCreationActivity.waitFor(tag: String) =
         waitUntil("$tag in ${supportFragmentManager.fragments}") { getTopFragment()?.tag == tag }
 
-    /** The clock past the tap debounce, as on a device, whose clock runs from boot; then a tap. */
+    /** The clock past the tap debounce, as on a device, whose clock runs from boot; then a tap on the shown control. */
     private fun VideoCreationActivity.tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
+        view.shown().performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -235,8 +236,7 @@ class EditorScreensFromStartTest {
         activity.waitFor("TextOnVideoFragment")
 
         activity.getTopFragment()!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("Hello")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.onBackPressedDispatcher.onBackPressed()
+        activity.tap(activity.findViewById(R.id.editorTextDoneBtn))
 
         waitUntil("text in the session ${activity.supportFragmentManager.fragments}") {
             SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.isNotEmpty()

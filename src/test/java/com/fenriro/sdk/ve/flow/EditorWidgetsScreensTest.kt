@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.shown
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -135,7 +136,7 @@ class EditorWidgetsScreensTest {
         val viewModel = activity.getTopFragment()!!.getViewModel<VideoTrimmerViewModel>()
         // The TRIM action of the tool bar (ROTATE, SPLIT, TRIM, DELETE).
         val actions = activity.findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
-        actions.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        actions.findViewHolderForAdapterPosition(2)!!.itemView.shown().performClick()
         // The trimmer gets its params once the clip's thumbnails are measured.
         waitUntil { viewModel.trimmerParams.value != null }
         val trimmer = activity.findViewById<TrimmerView>(R.id.singleTrimmerView)
@@ -152,7 +153,7 @@ class EditorWidgetsScreensTest {
         trimmer.touch(MotionEvent.ACTION_MOVE, handleX - stripWidth / 2, 10f)
         trimmer.touch(MotionEvent.ACTION_UP, handleX - stripWidth / 2, 10f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.trimmerActionDoneButton).performClick()
+        activity.findViewById<View>(R.id.trimmerActionDoneButton).shown().performClick()
         idle()
 
         val range = viewModel.videoRangesWithTransitions.value!!.first.single()
@@ -172,7 +173,7 @@ class EditorWidgetsScreensTest {
         GlobalContext.get().loadModules(listOf(module(override = true) { factory { player } }))
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(R.id.editorNextButton).performClick()
+        editor.findViewById<View>(R.id.editorNextButton).shown().performClick()
         waitFor(editor, "ExtendedCoverImageFragment")
 
         val picker = editor.findViewById<ThumbnailPickerView>(R.id.extendedCoverImageThumbnailPicker)

@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.shown
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -92,7 +93,7 @@ class EditorEffectsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         touch(item, MotionEvent.ACTION_UP)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+        findViewById<View>(R.id.playbackControllerDoneButton).shown().performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return getViewModel<EditorViewModel>().effectsViewModel.state.thirdItems.value
             .filterIsInstance<TimedEffectParams>().single()
@@ -105,7 +106,7 @@ class EditorEffectsTest {
         waitUntil("masks offered") { masksButton.visibility == View.VISIBLE }
 
         // The masks panel lists the cloud's masks; a tap downloads one, which then is held.
-        masksButton.performClick()
+        masksButton.shown().performClick()
         waitUntil("masks listed") { activity.listed().map { it.title } == listOf("Beard", "Glasses") }
         touch(activity.item("Beard"), MotionEvent.ACTION_DOWN)
         touch(activity.item("Beard"), MotionEvent.ACTION_UP)
@@ -122,7 +123,7 @@ class EditorEffectsTest {
         val activity = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"ppEffects":[104]}}""")
         val effectsButton = activity.findViewById<View>(R.id.editorVisualEffectsBtn)
 
-        effectsButton.performClick()
+        effectsButton.shown().performClick()
         waitUntil("effects listed") { activity.listed().size == 1 }
         val glitch = activity.holdAndApply(activity.item(activity.listed().single().title))
 
