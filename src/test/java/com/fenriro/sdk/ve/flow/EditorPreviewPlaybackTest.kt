@@ -12,6 +12,7 @@ import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.player.PlayerType
@@ -52,7 +53,8 @@ class EditorPreviewPlaybackTest {
 
     /** Opens the editor with a 3 s clip; gives the engines that its preview made. */
     private fun openEditor(type: PlayerType?): List<PlaybackEngine> {
-        TestLicense.place()
+        // The licence buys the "rapid" speed effect (201), which gives the editor its time effects panel.
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
         val clip = MediaFiles.video(app.filesDir, "clip.mp4", 3)
@@ -98,27 +100,33 @@ class EditorPreviewPlaybackTest {
         assertNull(viewModel.playbackErrorEvents.value?.value)
     }
 
-    private fun tapPlay() {
+    private fun tap(view: View) {
         // the clock past the button's tap debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton).performClick()
+        view.shown().performClick()
     }
+
+    private fun playButton() =
+        editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById<View>(R.id.playbackControllerPlayButton)
 
     @Test
     fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
         val made = openEditor(null)
         assertPositionAdvances(made)
 
-        // Play pressed: paused; pressed again: playing on.
-        tapPlay()
+        // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
-        FlowStart.waitFor("position held") {
+        fun assertPositionHeld() = FlowStart.waitFor("position held") {
             val before = position(made.single())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             before.takeIf { it == position(made.single()) }
         }
-        tapPlay()
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        assertPositionHeld()
+        tap(playButton())
         assertPositionAdvances(made)
+        tap(playButton())
+        assertPositionHeld()
     }
 
     @Test
@@ -126,16 +134,16 @@ class EditorPreviewPlaybackTest {
         val made = openEditor(PlayerType.AV)
         assertEquals("MultiTrackPlayer", made.single().javaClass.simpleName)
         assertPositionAdvances(made)
-        // Paused, the timeline dragged to the start, and Play once the start's frame is shown and its first
-        // sound decoded: the preview plays on from there.
-        tapPlay()
+        // Paused (the time effects panel opens paused), the timeline dragged to the start, and Play once the
+        // start's frame is shown and its first sound decoded: the preview plays on from there.
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
         editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(0)
         FlowStart.waitFor("the start shown") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             position(made.single()).takeIf { it == 0 }
         }
         Thread.sleep(1_000)
-        tapPlay()
+        tap(playButton())
         assertPositionAdvances(made)
 
         // Leaving the editor ends the engine's sound threads too.
