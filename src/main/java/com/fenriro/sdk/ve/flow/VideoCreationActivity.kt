@@ -500,32 +500,33 @@ class VideoCreationActivity : AppCompatActivity(),
         appearanceParams: TextOnVideoAppearanceParams,
         borderWidth: Float
     ) {
-        // Forwarded to the first fragment implementing the listener. The activity is not in the
-        // fragment list, so this never calls itself. With no such fragment, the call is dropped.
+        // Forwarded to the topmost fragment implementing the listener (the object editor over the
+        // editor). The activity is not in the fragment list, so this never calls itself. With no
+        // such fragment, the call is dropped.
         supportFragmentManager.fragments
             .filterIsInstance<ObjectEffectListener>()
-            .firstOrNull()
+            .lastOrNull()
             ?.showPreview(bitmap, appearanceParams, borderWidth)
     }
 
     override fun onEffectSelected(effect: ObjectEffect.TextEffect) {
         supportFragmentManager.fragments
             .filterIsInstance<ObjectEffectListener>()
-            .firstOrNull()
+            .lastOrNull()
             ?.onEffectSelected(effect)
     }
 
     override fun onEffectDeselected(effect: ObjectEffect.TextEffect) {
         supportFragmentManager.fragments
             .filterIsInstance<ObjectEffectListener>()
-            .firstOrNull()
+            .lastOrNull()
             ?.onEffectDeselected(effect)
     }
 
     override fun clear() {
         supportFragmentManager.fragments
             .filterIsInstance<ObjectEffectListener>()
-            .firstOrNull()
+            .lastOrNull()
             ?.clear()
     }
 
@@ -897,7 +898,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onResult(params: StickerEffectCreationParams) {
         supportFragmentManager.fragments
             .filterIsInstance<ResultCallback>()
-            .firstOrNull()
+            .lastOrNull()
             ?.onResult(params)
     }
 

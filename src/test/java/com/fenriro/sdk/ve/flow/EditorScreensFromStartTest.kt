@@ -21,11 +21,13 @@ import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.InteractiveElement
+import com.fenriro.sdk.editor.model.InterestData
 import com.fenriro.sdk.editor.model.StickerParams
 import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.editor.model.VisualEffectParams
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
+import com.fenriro.sdk.stubs.ShadowFileImageDecoder
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import stubs.giphy.GiphyStubServer
 import java.io.File
@@ -114,6 +117,7 @@ class EditorScreensFromStartTest {
     }
 
     @Test
+    @Config(shadows = [ShadowFileImageDecoder::class])
     fun aStickerPickedFromTheStandInGoesOnTheVideoAndIntoTheSession() {
         val activity = open(FlowScreen.EDITOR)
         val sheet = activity.openStickers()
@@ -123,11 +127,17 @@ class EditorScreensFromStartTest {
 
         activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" })
 
-        waitUntil("sticker in the session") {
-            SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.isNotEmpty()
-        }
-        val sticker = SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.single()
+        val sticker = activity.objectEditorDone().single()
         assertEquals("Blue dog", (sticker as VisualEffectParams.StickerEffectParams).title)
+    }
+
+    /** The object editor (under the text editor or sticker sheet) is left with Done: the session's object effects. */
+    private fun VideoCreationActivity.objectEditorDone(): List<VisualEffectParams> {
+        waitFor("ObjectEffectEditorFragment")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(getTopFragment()!!.requireView().findViewById(R.id.playbackControllerDoneButton))
+        waitFor("EditorFragment")
+        return SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects
     }
 
     @Test
@@ -207,24 +217,31 @@ class EditorScreensFromStartTest {
     }
 
     @Test
-    fun aPollBuiltFromTheEditorsInteractionsGoesOnTheVideo() {
-        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true))
-        activity.waitFor("EditorFragment")
-        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
-        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
-        val kinds = activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
-            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
-        activity.tap(kinds.getChildAt(0))
-        activity.waitFor("InteractionOnVideoFragment")
-
-        val screen = activity.getTopFragment()!!.requireView()
-        screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())
-        screen.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
-        activity.tap(screen.findViewById(R.id.editorInteractionDoneBtn))
+    fun aPollAndAnInterestBuiltFromTheEditorsInteractionsGoOnTheVideo() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true, supportsInteractionInterest = true))
+        // The kind at [index] of the interactions sheet (poll, interest), its [field] filled in, Done.
+        fun build(index: Int, field: Int, text: String) {
+            activity.waitFor("EditorFragment")
+            activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
+            waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+            val kinds = activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+                .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
+            activity.tap(kinds.getChildAt(index))
+            activity.waitFor("InteractionOnVideoFragment")
+            val screen = activity.getTopFragment()!!.requireView()
+            screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())
+            screen.findViewById<EditText>(field).setText(text)
+            activity.tap(screen.findViewById(R.id.editorInteractionDoneBtn))
+        }
+        build(0, R.id.pollQuestionView, "Coffee?")
+        build(1, R.id.interestEditView, "Surfing")
 
         activity.waitFor("EditorFragment")
         val effects = ViewModelProvider(activity).get(EditorViewModel::class.java).objectEffects.value.orEmpty()
-        assertEquals(listOf(InteractiveElement.Poll("Coffee?", "Yes", "No")), effects.filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params })
+        assertEquals(
+            listOf(InteractiveElement.Poll("Coffee?", "Yes", "No"), InteractiveElement.Interest(InterestData("Surfing"))),
+            effects.filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params }
+        )
     }
 
     @Test
@@ -234,14 +251,11 @@ class EditorScreensFromStartTest {
         activity.tap(activity.findViewById(R.id.editorTextBtn))
         activity.waitFor("TextOnVideoFragment")
 
-        activity.getTopFragment()!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("Hello")
+        activity.getTopFragment()!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("Morning swim at 7")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.onBackPressedDispatcher.onBackPressed()
 
-        waitUntil("text in the session ${activity.supportFragmentManager.fragments}") {
-            SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.isNotEmpty()
-        }
-        val text = SessionJsonSerializer.loadEditorEffects(sessionFile()).objectEffects.single()
-        assertEquals("Hello", (text as VisualEffectParams.TextEffectParams).appearanceParams.text)
+        val text = activity.objectEditorDone().single()
+        assertEquals("Morning swim at 7", (text as VisualEffectParams.TextEffectParams).appearanceParams.text)
     }
 }
