@@ -11,6 +11,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.AppDispatchers
+import com.fenriro.sdk.core.EffectConfigParser
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.effect.Effect2
@@ -65,6 +66,7 @@ import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.core.ui.ConsumableValue
+import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.model.EditorEffects
 import com.fenriro.sdk.editor.model.IdResolver
 import com.fenriro.sdk.editor.model.InteractiveElement
@@ -808,11 +810,23 @@ class EditorViewModel internal constructor(
         publishTimelineState()
     }
 
-    /** The effects of the panel are kept: the timeline history and the session take them. */
+    /**
+     * The effects of the panel are kept: the timeline history and the session take them. The
+     * colour (LUT) is no timed effect: the session keeps its title as colorOnVideo.
+     */
     fun applyEffect(effectType: Int, history: Stack<ArrayList<TimelineEntryPosition>>) {
         histories[effectType] = history
+        // A mask that takes a text (userTextAreas in its config) opens the text on mask once active.
+        val textMask = uncommittedEffects.mapNotNull { it.drawable as? MaskDrawableEffect }
+            .any { EffectConfigParser().getUserTextArea(it.uri) != null }
+        if (textMask) viewModelScope.launch { maskActivationDelay(); _expandMusicTabEvents.value = ConsumableValue(Unit) }
         uncommittedEffects.clear()
         effectsViewModel.updateTimedEffects(EditorEffectConverter.toDrawableInfos(timelineEditor.getState()))
+        if (effectType == 1000 && arEffectHandler.hasSelectionChanged()) {
+            val session = SessionJsonSerializer.loadEditorEffects(draftManager.getCacheDirectory())
+            val color = ColorItem(arEffectHandler.getSelectedEffect().name)
+            SessionJsonSerializer.saveEditorEffects(draftManager.getCacheDirectory()) { session.copy(color = color) }
+        }
         publishTimelineState()
     }
 

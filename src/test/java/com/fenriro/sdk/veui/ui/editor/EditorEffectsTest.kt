@@ -8,20 +8,27 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.assets.EffectsResourceManager
+import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimedEffectParams
 import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
+import com.fenriro.sdk.effects.repository.ArEffectsRepositoryProvider
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.ui.EffectsAdapter
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,7 +106,7 @@ class EditorEffectsTest {
     }
 
     @Test
-    fun cloudMasksAreListedInTheEditorAndAHeldOneIsAppliedToTheSession() {
+    fun cloudMasksAreListedInTheEditorAndAHeldOneThatTakesATextIsAppliedAndOpensTheTextOnMask() {
         val activity = openEditor()
         val masksButton = activity.findViewById<View>(R.id.editorMaskEffectsBtn)
         waitUntil("masks offered") { masksButton.visibility == View.VISIBLE }
@@ -107,14 +114,17 @@ class EditorEffectsTest {
         // The masks panel lists the cloud's masks; a tap downloads one, which then is held.
         masksButton.performClick()
         waitUntil("masks listed") { activity.listed().map { it.title } == listOf("Beard", "Glasses") }
-        touch(activity.item("Beard"), MotionEvent.ACTION_DOWN)
-        touch(activity.item("Beard"), MotionEvent.ACTION_UP)
-        waitUntil("mask downloaded") { activity.listed().first { it.title == "Beard" }.effectUri.path!!.endsWith("/Beard") }
-        val mask = activity.holdAndApply(activity.item("Beard"))
+        touch(activity.item("Glasses"), MotionEvent.ACTION_DOWN)
+        touch(activity.item("Glasses"), MotionEvent.ACTION_UP)
+        waitUntil("mask downloaded") { activity.listed().first { it.title == "Glasses" }.effectUri.path!!.endsWith("/Glasses") }
+        val mask = activity.holdAndApply(activity.item("Glasses"))
 
         assertEquals("MaskDrawableEffect", mask.drawableClassName)
-        assertTrue(mask.additionalInfo, mask.additionalInfo.endsWith("/Beard"))
+        assertTrue(mask.additionalInfo, mask.additionalInfo.endsWith("/Glasses"))
         assertTrue(masksButton.isActivated)
+        // The Glasses take a text (userTextAreas): the text on mask opens once the mask is active.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        waitUntil("text on mask in ${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == "TextOnMaskFragment" }
     }
 
     @Test
@@ -128,5 +138,25 @@ class EditorEffectsTest {
 
         assertEquals("GlitchDrawable", glitch.drawableClassName)
         assertTrue(effectsButton.isActivated)
+    }
+
+    @Test
+    fun aColourFilterChosenInTheEditorIsKeptInTheSessionOnDone() {
+        val activity = openEditor()
+        // The bundled LUTs of src/main/assets/bnb-resources, loaded as the start is to load them.
+        runBlocking { GlobalContext.get().get<ArEffectsRepositoryProvider>().provide().clearCache() }
+        activity.findViewById<View>(R.id.editorLutsEffectsBtn).performClick()
+        val luts = activity.findViewById<RecyclerView>(R.id.editorColorEffectsRv)
+        fun warm() = luts.children.firstOrNull { (it.tag as? CheckableArEffect)?.arEffect?.name == "Warm" }
+        waitUntil("LUTs listed") { luts.measure(0, 0); luts.layout(0, 0, 1000, 200); warm() != null }
+
+        // The LUT is tapped; a touch outside the panel confirms it.
+        warm()!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.editorOverlayView)
+            .onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+
+        val session = SessionJsonSerializer.loadEditorEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
+        assertEquals(ColorItem("Warm"), session.color)
     }
 }
