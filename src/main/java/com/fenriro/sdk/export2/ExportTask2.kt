@@ -435,9 +435,8 @@ class ExportTask2 {
                 videoAudios = clips,
                 speedEffects = params.effects.getSpeedStack()
             )
-            // The extra audio file is used only when some effect clip does not also appear among
-            // the video clips.
-            val audioSourceList = effectClips.minus(clips)
+            // The sound track is made when there is any sound: the music's or the clips' own.
+            val audioSourceList = effectClips.plus(clips)
             val audioSource = if (audioSourceList.isEmpty()) {
                 AudioEncodeData.empty()
             } else {

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import app.editor.track.MusicEditorViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.editor.R as EditorR
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
@@ -46,6 +48,7 @@ class EditorSaveExportTest {
 
     @After
     fun tearDown() {
+        Thread.currentThread().uncaughtExceptionHandler = null
         stopKoin()
         TestLicense.clear()
     }
@@ -178,5 +181,45 @@ class EditorSaveExportTest {
         val size = GlobalContext.get().get<com.fenriro.sdk.veui.data.EditorStateHolder>().state!!.coverFrameSize
         val probe = probe(File(result.preview.path!!))
         assertTrue("$probe", "width=${size.width}" in probe && "height=${size.height}" in probe)
+    }
+
+    /** The mean loudness of the file's sound in dB, in stereo as the export's sound track is. */
+    private fun loudness(file: File): Double {
+        val process = ProcessBuilder("ffmpeg", "-nostdin", "-i", file.path, "-ac", "2", "-af", "volumedetect", "-f", "null", "-")
+            .redirectErrorStream(true).start()
+        val log = process.inputStream.bufferedReader().readText().also { process.waitFor() }
+        return Regex("mean_volume: (-?[0-9.]+) dB").find(log)!!.groupValues[1].toDouble()
+    }
+
+    @Test
+    fun theVideoVolumeOfTheMusicEditorReachesTheSoundOfAnExportWithoutMusic() {
+        val uncaught = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 3)
+
+        // The music editor takes the editor's place; the video volume set to 40 % (what its sheet
+        // hands on), no music, Done.
+        editor.findViewById<View>(EditorR.id.editorMusicBtn).performClick()
+        waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.getViewModel<MusicEditorViewModel>().setVolumeLevel(0.4F)
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+
+        // Save; the cover screen's Done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).performClick()
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+
+        // The clip's own sound, 40 % as loud (8 dB less); nothing thrown on the way.
+        val video = File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!)
+        val probe = probe(video)
+        assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
+        assertEquals(loudness(File(RuntimeEnvironment.getApplication().filesDir, "a.mp4")) - 8, loudness(video), 1.5)
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 }

@@ -337,12 +337,12 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                 .observe(viewLifecycleOwner) { meta ->
                     editorOverlayView.setThumbsMeta(meta)
                 }
-            // This collector is scoped to the fragment rather than its view, so the overlay is
-            // reached with ?. in case the view is gone.
-            lifecycleScope.launchWhenCreated {
+            // This collector is scoped to the view, so it ends when a screen put in its place
+            // destroys the view.
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 thumbnailUpdates
                     .collect { thumbs ->
-                        editorOverlayView?.setThumbs(thumbs)
+                        editorOverlayView.setThumbs(thumbs)
                     }
             }
 

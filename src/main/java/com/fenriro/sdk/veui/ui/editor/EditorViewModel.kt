@@ -919,7 +919,7 @@ class EditorViewModel internal constructor(
             videoRanges = videoRangeList,
             effects = timelineEditor.getState().copy(),
             musicEffects = timelineEditor.getItems(),
-            videoVolume = 1f,
+            videoVolume = timelineEditor.getProgress(),
             coverFrameSize = videoSize,
             aspect = editorStorage.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
         )
