@@ -268,7 +268,7 @@ class AudioSamplesProcessor(
             }
             // The mixer is pumped only after every worker has exited and the queue is empty, and
             // it is skipped when paused.
-            if (workers.all { !it.isAlive }) {
+            if (workers.all { !it.isAlive } && pendingChunks.isEmpty()) {
                 if (!cancelled) {
                     mixer.pump()
                 }
