@@ -121,9 +121,8 @@ class AudioBrowserFromCameraTest {
         server.stop()
         val (_, sheet) = openBrowserFromCamera()
         FlowStart.waitFor("offline state") {
-            sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorView).takeIf { it.visibility == View.VISIBLE }
-        }
-        sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).shown()
+            sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).takeIf { it.isShown }
+        }.shown()
     }
 
     @Test
