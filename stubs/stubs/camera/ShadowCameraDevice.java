@@ -5,7 +5,9 @@
 // reports it created once the view is attached; a repeating request streams frames at 30 per
 // second into its targets (an ImageReader's surface turns each posted frame into an Image) until
 // it is stopped or the session closes; each Image has YUV planes of the reader's size (a grey
-// picture) and a timestamp in nanoseconds, as a camera sensor gives.
+// picture) and a timestamp in nanoseconds, as a camera sensor gives. The same under NATIVE
+// graphics: the window's surface counts as valid there too, and the frame reader is Robolectric's
+// Java one. Registered in robolectric.properties.
 package stubs.camera;
 
 import android.graphics.Canvas;
@@ -52,7 +54,14 @@ public final class ShadowCameraDevice {
             @Override
             public synchronized Surface getSurface() {
                 if (surface == null) {
-                    surface = new Surface(new SurfaceTexture(0));
+                    // Under NATIVE graphics Robolectric counts a surface on a texture-less
+                    // SurfaceTexture invalid; a window's surface is valid while the window lives.
+                    surface = new Surface(new SurfaceTexture(0)) {
+                        @Override
+                        public boolean isValid() {
+                            return true;
+                        }
+                    };
                 }
                 return surface;
             }
@@ -136,6 +145,11 @@ public final class ShadowCameraDevice {
                 stream = null;
             }
         }
+    }
+
+    /** The reader that the sensor's frames reach: Robolectric's Java one, under either graphics mode. */
+    @Implements(ImageReader.class)
+    public static class Reader extends ShadowImageReader {
     }
 
     /** A frame: planes of the reader's size and a sensor timestamp. */

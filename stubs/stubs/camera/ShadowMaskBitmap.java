@@ -2,6 +2,8 @@
 // camera's picture-in-picture overlay does for each shape mask before it uploads the mask as a
 // texture. Robolectric's bitmap copies only four-byte pixels. This shadow extends Robolectric's
 // own and writes each pixel's alpha as one byte; its canvas draws nothing, so the mask is empty.
+// Under NATIVE graphics Robolectric's native bitmap is picked, which copies such pixels itself.
+// Registered in robolectric.properties.
 package stubs.camera;
 
 import android.graphics.Bitmap;
@@ -9,13 +11,21 @@ import android.graphics.Color;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowNativeBitmap;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-@Implements(Bitmap.class)
+@Implements(value = Bitmap.class, shadowPicker = ShadowMaskBitmap.Picker.class)
 public class ShadowMaskBitmap extends ShadowLegacyBitmap {
+
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowMaskBitmap.class, ShadowNativeBitmap.class);
+        }
+    }
 
     @Implementation
     @Override

@@ -2,7 +2,9 @@
 // reads it: it sets a notification period, starts, and reads one period's bytes at each periodic
 // notification. Robolectric's own AudioRecord shadow fills reads but sends no notifications. This
 // one records silence in real time: from start to stop it posts one periodic notification per
-// period of frames at the record's sample rate, and fills each read with silence.
+// period of frames at the record's sample rate, and fills each read with silence, or with what a
+// test gives Robolectric's AudioRecord source (ShadowAudioRecord.setSource). Registered in
+// robolectric.properties.
 package stubs.camera;
 
 import android.media.AudioRecord;
@@ -10,6 +12,7 @@ import android.media.AudioRecord;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -18,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicReference;
 
 @Implements(AudioRecord.class)
 public class ShadowMicrophone {
@@ -69,10 +73,17 @@ public class ShadowMicrophone {
         native_stop();
     }
 
+    /** Robolectric's source for this record's reads: silence, unless a test has set one. */
+    private ShadowAudioRecord.AudioRecordSource source() {
+        final AtomicReference<ShadowAudioRecord.AudioRecordSourceProvider> provider =
+                ReflectionHelpers.getStaticField(ShadowAudioRecord.class, "audioRecordSourceProvider");
+        return provider.get().get(record);
+    }
+
     @Implementation
     protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
         Arrays.fill(data, offset, offset + size, (byte) 0);
-        return size;
+        return source().readInByteArray(data, offset, size, blocking);
     }
 
     @Implementation
@@ -82,6 +93,6 @@ public class ShadowMicrophone {
         for (int i = 0; i < length; i++) {
             target.put(i, (byte) 0);
         }
-        return length;
+        return source().readInDirectBuffer(target.duplicate(), size, blocking);
     }
 }

@@ -1,7 +1,8 @@
 // Stands in for the device's Android Keystore (the "AndroidKeyStore" security provider), which the
 // Robolectric runtime doesn't have: its AES KeyGenerator makes a plain AES key for the alias of the
 // KeyGenParameterSpec and keeps it in memory, and its KeyStore hands the kept keys out by alias.
-// The keys are used by the JDK's own ciphers. A test installs it with install().
+// The keys are used by the JDK's own ciphers. The start example installs it with install()
+// (StartExample.prepareDevice).
 package stubs.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;

@@ -1,7 +1,6 @@
 package com.dordarix.chatterstreams
 
 import android.app.Activity
-import com.fenriro.sdk.gallery.FlowStart
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -29,8 +28,6 @@ import com.fenriro.sdk.ve.flow.getTopFragment
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.time.Duration
-import com.fenriro.sdk.veui.data.EditorStorage
-import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorModuleTest {
@@ -82,17 +79,13 @@ class VideoEditorModuleTest {
     fun nextInTheEditorOpensTheCoverAndTheExportReachesThePromise() {
         TestLicense.place()
         val app = RuntimeEnvironment.getApplication()
-        FlowStart.prepareDevice()
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 2_000_000)
         val promise = StartExample.PrintingPromise()
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
-        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(promise)
-        val started = shadowOf(host).nextStartedActivityForResult
-        val intent = started.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
-            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
-        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        val editor = StartExample.run(promise, host) {
+            it.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+        } as VideoCreationActivity
         fun waitFor(tag: String) {
             var waits = 0
             shadowOf(Looper.getMainLooper()).idle()
@@ -104,9 +97,7 @@ class VideoEditorModuleTest {
         }
         waitFor("EditorFragment")
 
-        // About 1 GB free where the export is written; the clock past the overlay's tap debounce,
-        // as on a device, whose clock runs from boot.
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
+        // The clock past the overlay's tap debounce, as on a device, whose clock runs from boot.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         // The editor's Next; the host's module sets the EXTENDED cover mode, so the cover screen opens.
         editor.findViewById<TextView>(com.fenriro.sdk.editor.R.id.editorNextButton).performClick()
@@ -116,7 +107,7 @@ class VideoEditorModuleTest {
         val state = GlobalContext.get().get<ExportStateHolder>().state as MutableLiveData<ExportResult2>
         state.value = ExportResult2.Success(listOf(video), Uri.EMPTY, Uri.EMPTY, Bundle())
         shadowOf(Looper.getMainLooper()).idle()
-        host.onActivityResult(started.requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        host.onActivityResult(VideoEditorModule.REQUEST_VIDEO_CREATION, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertTrue("${promise.settled}", promise.settled?.startsWith("resolved ") == true)
     }
 }

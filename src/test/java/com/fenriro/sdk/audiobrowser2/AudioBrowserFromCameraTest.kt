@@ -120,10 +120,10 @@ class AudioBrowserFromCameraTest {
     fun theBrowserShowsTheOfflineStateWhenTheMusicServiceIsDown() {
         server.stop()
         val (_, sheet) = openBrowserFromCamera()
+        // The offline state once its retry button is back (a retry started when the network came up hides it meanwhile).
         FlowStart.waitFor("offline state") {
-            sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorView).takeIf { it.visibility == View.VISIBLE }
-        }
-        sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).shown()
+            sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).takeIf { it.isShown }
+        }.shown()
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.getTopFragment
-import com.fenriro.sdk.veui.data.EditorStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +22,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -93,11 +91,10 @@ class DraftsFromStartTest {
 
     @Test
     fun eachSessionThroughTheTrimmerLeavesOneDraftAndTheNewestOpens() {
-        val koin = FlowStart.start()
+        FlowStart.start()
         for (name in listOf("morning", "noon", "evening")) {
             FlowStart.open(FlowScreen.TRIMMER, clip("$name.mp4")).apply {
                 val trimmer = fragment("VideoTrimmerFragment")
-                ShadowStatFs.registerStats(koin.get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
                 trimmer.requireView().findViewById<View>(com.fenriro.sdk.editor.R.id.trimmerActionDoneButton).click()
                 fragment("EditorFragment")
                 FlowStart.close(this)

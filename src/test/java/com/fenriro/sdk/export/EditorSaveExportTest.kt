@@ -1,6 +1,5 @@
 package com.fenriro.sdk.export
 
-import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.shown
 import android.net.Uri
 import android.os.Looper
@@ -17,7 +16,6 @@ import com.fenriro.sdk.editor.R as EditorR
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorModule
-import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -25,7 +23,6 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import android.os.ParcelUuid
 import com.fenriro.sdk.editor.model.TimelineEditor
-import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.TrackType
 import java.util.UUID
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
@@ -77,17 +73,14 @@ class EditorSaveExportTest {
     }
 
     private lateinit var host: StartExample.HostActivity
-    private var requestCode = 0
 
     /**
-     * Behind [licence], the host opens the editor for [promise] with clips of [seconds] each (picture and
-     * sound track); gives the editor once its screen shows, with room for the export.
+     * Behind [licence], the host (the start example) opens the editor for [promise] with clips of [seconds]
+     * each (picture and sound track); gives the editor once its screen shows.
      */
     private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int): VideoCreationActivity {
         TestLicense.place(licence)
         val app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
-        FlowStart.prepareDevice()
         val clips = seconds.mapIndexed { i, length ->
             MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length).also {
                 app.registerTrack(it, "video/avc", length * 1_000_000L)
@@ -95,15 +88,10 @@ class EditorSaveExportTest {
             }
         }
         host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
-        (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule).openVideoEditor(promise)
-        val started = shadowOf(host).nextStartedActivityForResult
-        requestCode = started.requestCode
-        val intent = started.intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
-            .putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
-        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        val editor = StartExample.run(promise, host) { intent ->
+            intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
+        } as VideoCreationActivity
         waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return editor
     }
@@ -160,7 +148,7 @@ class EditorSaveExportTest {
         assertTrue("$seconds", seconds.size == 3 && seconds.all { it in 4.3..4.8 })
         assertEquals("GIF8", File(exported.interactivePreviewUri.path!!).readBytes().copyOf(4).decodeToString())
         assertTrue(File(result.preview.path!!).length() > 0 && File(result.metaUri.path!!).exists())
-        host.onActivityResult(requestCode, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        host.onActivityResult(VideoEditorModule.REQUEST_VIDEO_CREATION, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals("resolved", promise.settled?.substringBefore(' '))
         assertTrue("${promise.settled}", video.name in promise.settled!!)
     }

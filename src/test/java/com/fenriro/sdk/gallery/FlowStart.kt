@@ -1,29 +1,27 @@
 package com.fenriro.sdk.gallery
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import org.junit.Assert.assertTrue
 import org.koin.core.Koin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowBuild
 
 /**
  * The program's start for the gallery, drafts and audio browser tests: the SDK started as the
- * host starts it, a test licence, the permissions granted, and VideoCreationActivity opened at an
- * entry point.
+ * host starts it, a test licence, the start example's device, and VideoCreationActivity opened at
+ * an entry point.
  */
 internal object FlowStart {
 
@@ -34,21 +32,8 @@ internal object FlowStart {
         return VideoEditorSdk.start(app)
     }
 
-    /**
-     * A device as the flow needs it: the permissions that the activity asks for granted, and a
-     * hardware class that the SDK supports, whatever machine runs the test.
-     */
-    fun prepareDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO
-        )
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
-        // ExoPlayer keeps the codecs that it found for a type for the whole process; a test's
-        // codecs (ShadowMediaCodecList) are those that it registers itself.
-        MediaCodecUtil.clearDecoderInfoCache()
-    }
+    /** The device as the start example sets it up, as a phone has it. */
+    fun prepareDevice() = StartExample.prepareDevice()
 
     fun open(entryPoint: FlowScreen, vararg videos: Uri): VideoCreationActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoCreationActivity::class.java)

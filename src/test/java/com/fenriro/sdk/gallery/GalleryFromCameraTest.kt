@@ -1,31 +1,33 @@
 package com.fenriro.sdk.gallery
 
-import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
 import com.fenriro.sdk.camera.viewmodel.CameraRoute
 import com.fenriro.sdk.core.data.FileStatus
+import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.model.ImageGalleryResource
 import com.fenriro.sdk.gallery.model.VideoGalleryResource
 import com.fenriro.sdk.gallery.ui.GalleryFragment2
-import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.EditorConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -33,10 +35,9 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
+/** The camera's gallery, from the host's start (StartExample) on the start example's device. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryFromCameraTest {
-
-    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -44,44 +45,74 @@ class GalleryFromCameraTest {
         TestLicense.clear()
     }
 
-    /** A video file that the device's extractor, metadata reader and an AVC decoder know. */
-    private fun video(name: String): VideoGalleryResource {
-        val uri = Uri.fromFile(File(app.filesDir, name).apply { writeBytes(ByteArray(16)) })
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120)
-            .apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4")
-        return VideoGalleryResource(
-            durationMs = 2000, speed = 1f, sourceUri = uri, height = 120, width = 160,
-            mimeType = "video/mp4", validationResult = FileStatus.VALID_FILE
-        )
+    /** The host opens the editor, which starts at the camera; the camera's gallery button opens the gallery. */
+    private fun openGallery(maxMediaSources: Int? = null): Pair<VideoCreationActivity, GalleryFragment2> {
+        TestLicense.place()
+        maxMediaSources?.let { FlowStart.start().get<EditorConfig>().maxMediaSources = it }
+        val activity = StartExample.run() as VideoCreationActivity
+        CameraRoute.shown(activity.fragment("CameraFragment").requireView().findViewById<View>(R.id.cameraOverlayGalleryBtn)).performClick()
+        return activity to activity.fragment("GalleryContainer") as GalleryFragment2
+    }
+
+    private fun GalleryFragment2.next() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        requireView().findViewById<TextView>(R.id.galleryNextButtonView).shown().performClick()
     }
 
     @Test
     fun theCamerasGalleryRefusesASecondVideoOverTheMaximumAndHandsThePickToTheTrimmer() {
-        FlowStart.start().get<EditorConfig>().maxMediaSources = 1
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
-            ).build()
-        )
         val first = video("first.mp4")
         val second = video("second.mp4")
-        val activity = FlowStart.open(FlowScreen.CAMERA)
-        CameraRoute.shown(activity.fragment("CameraFragment").requireView().findViewById<View>(R.id.cameraOverlayGalleryBtn)).performClick()
+        val (activity, gallery) = openGallery(maxMediaSources = 1)
 
-        val gallery = activity.fragment("GalleryContainer") as GalleryFragment2
         gallery.toggleItem(first)
         gallery.toggleItem(second)
         ShadowLooper.idleMainLooper()
         assertEquals(app.resources.getQuantityString(R.plurals.err_gallery_limit_selected, 1, 1), ShadowToast.getTextOfLatestToast())
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        gallery.requireView().findViewById<TextView>(R.id.galleryNextButtonView).shown().performClick()
+        gallery.next()
 
         val trimmer = activity.fragment("VideoTrimmerFragment")
         val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!
         assertEquals(listOf(first.sourceUri), ranges.data.map { it.sourceUri })
+    }
+
+    @Test
+    fun threePhotosPickedInTheCamerasGalleryReachTheTrimmerAsSlideshows() {
+        val (activity, gallery) = openGallery()
+        val photos = listOf("red", "green", "blue").map { photo(it) }
+
+        photos.forEach { gallery.toggleItem(it) }
+        gallery.next()
+
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!.data
+        assertEquals(List(3) { PickerSource.SLIDESHOW }, ranges.map { it.type })
+        assertTrue("$ranges", ranges.all { File(it.sourceUri.path!!).length() > 0 })
+    }
+
+    internal companion object {
+        private val app get() = RuntimeEnvironment.getApplication()
+
+        /** A 640x360 clip, which the device's extractor and metadata reader know. */
+        internal fun video(name: String): VideoGalleryResource {
+            val file = File(app.filesDir, name)
+            MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360:rate=10:duration=2", "-pix_fmt", "yuv420p", file.path)
+            val uri = Uri.fromFile(file)
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360)
+                .apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4")
+            return VideoGalleryResource(
+                durationMs = 2000, speed = 1f, sourceUri = uri, height = 360, width = 640,
+                mimeType = "video/mp4", validationResult = FileStatus.VALID_FILE
+            )
+        }
+
+        /** A 640x480 photo in one colour, as the camera's gallery lists it. */
+        internal fun photo(colour: String): ImageGalleryResource {
+            val file = File(app.filesDir, "$colour.png")
+            MediaFiles.ffmpeg("-f", "lavfi", "-i", "color=c=$colour:size=640x480", "-frames:v", "1", file.path)
+            return ImageGalleryResource(Uri.fromFile(file), "Camera", 480, 640, "image/png", FileStatus.VALID_FILE)
+        }
     }
 }

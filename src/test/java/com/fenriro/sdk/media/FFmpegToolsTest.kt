@@ -2,6 +2,7 @@ package com.fenriro.sdk.media
 
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
+import com.dordarix.chatterstreams.StartExample
 import com.fenriro.sdk.decode.Equalizer
 import com.fenriro.sdk.decode.FFmpegExecutor
 import com.fenriro.sdk.decode.GifMaker
@@ -28,8 +29,9 @@ class FFmpegToolsTest {
     @Before
     fun setUp() {
         val context: Context = RuntimeEnvironment.getApplication()
-        // libffmpegexec.so is looked for in the app's native library folder: the stand-in's
-        context.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
+        // libffmpegexec.so is looked for in the app's native library folder, which on the start
+        // example's device holds the stand-in's
+        StartExample.prepareDevice()
         ffmpeg = FFmpegExecutor(context)
     }
 

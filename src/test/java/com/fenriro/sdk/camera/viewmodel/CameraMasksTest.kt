@@ -1,7 +1,7 @@
 package com.fenriro.sdk.camera.viewmodel
 
+import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
-import com.fenriro.sdk.assets.EffectsResourceManager
 import com.fenriro.sdk.camera.R
 import com.fenriro.sdk.core.RenderTargetProvider
 import com.fenriro.sdk.core.effect.CheckableArEffect
@@ -33,12 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import stubs.arcloud.ArCloudStubServer
 import stubs.effectplayer.StandInInputManager
-import stubs.keystore.StandInAndroidKeyStore
 
 @RunWith(RobolectricTestRunner::class)
 class CameraMasksTest {
@@ -59,12 +55,8 @@ class CameraMasksTest {
         // A licence with Face AR: the camera draws through the effect player.
         TestLicense.place(TestLicense.FACE_AR)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
-        // The device's keystore, in which the token source keeps the token the effect engine starts with.
-        StandInAndroidKeyStore.install()
+        FlowStart.prepareDevice()
         VideoEditorSdk.start(app)
-        ShadowStatFs.registerStats(GlobalContext.get().get<EffectsResourceManager>().effectsDir, 1000, 1000, 1000)
 
         val intent = Intent(app, VideoCreationActivity::class.java).putExtra("EXTRA_ENTRY_POINT", FlowScreen.CAMERA)
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()

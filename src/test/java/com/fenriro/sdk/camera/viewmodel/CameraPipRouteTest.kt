@@ -1,6 +1,5 @@
 package com.fenriro.sdk.camera.viewmodel
 
-import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -12,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
-import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
 import com.fenriro.sdk.R
 import com.fenriro.sdk.ar.handler.PipAction
@@ -26,7 +24,6 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -39,25 +36,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
-import stubs.camera.ShadowCameraDevice
-import stubs.camera.ShadowEncoderSurface
-import stubs.camera.ShadowMaskBitmap
 
 /** Picture-in-picture from the host's PipConfig: the settings sheet switches the layout the camera renders with. */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [
-        ShadowCameraDevice.PreviewSurfaceView::class, ShadowCameraDevice.CaptureSession::class,
-        ShadowCameraDevice.Frame::class, ShadowEncoderSurface.Codec::class, ShadowEncoderSurface.Egl::class,
-        ShadowEncoderSurface.Presentation::class, ShadowMaskBitmap::class
-    ]
-)
 class CameraPipRouteTest {
 
     @After
@@ -73,7 +57,7 @@ class CameraPipRouteTest {
     fun pipSettingsSwitchTheLayoutTheCameraRendersAndTheVideoIsRecordedUnderIt() {
         CameraRoute.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
-        // The host's video, which the device's extractor, metadata reader and AVC decoder know.
+        // The host's video, which the device's extractor and metadata reader know.
         val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120)
             .apply { setLong(MediaFormat.KEY_DURATION, 3_000_000) }
@@ -81,21 +65,12 @@ class CameraPipRouteTest {
         ShadowMediaMetadataRetriever.addMetadata(
             DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"
         )
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
-            ).build()
-        )
 
         // The host starts the SDK and opens the editor with its video and the PiP settings open.
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        runBlocking { VideoEditorSdk.readLicense(VideoEditorSdk.start(host)) }
-        host.startActivityForResult(VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), true), null, null), 1)
-        val activity = Robolectric.buildActivity(
-            VideoCreationActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent
-        ).setup().get()
+        val activity = StartExample.run(host = host) {
+            VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), true), null, null)
+        } as VideoCreationActivity
         CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
         val screen = activity.getTopFragment() as CameraFragment
         val vm = CameraFragment.getViewModel(screen)

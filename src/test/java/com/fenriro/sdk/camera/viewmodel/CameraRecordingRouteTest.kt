@@ -31,20 +31,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.camera.ShadowCameraDevice
-import stubs.camera.ShadowEncoderSurface
-import stubs.camera.ShadowMicrophone
 
 /** The camera screen as the host opens it, recording through the whole pipeline down to the files. */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [
-        ShadowCameraDevice.PreviewSurfaceView::class, ShadowCameraDevice.CaptureSession::class,
-        ShadowCameraDevice.Frame::class, ShadowEncoderSurface.Codec::class, ShadowEncoderSurface.Egl::class,
-        ShadowEncoderSurface.Presentation::class, ShadowMicrophone::class
-    ]
-)
 class CameraRecordingRouteTest {
 
     @After

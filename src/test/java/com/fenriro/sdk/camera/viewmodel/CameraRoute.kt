@@ -1,8 +1,6 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -13,14 +11,10 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
 import java.time.Duration
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowStatFs
-import stubs.keystore.StandInAndroidKeyStore
 
-/** The device and the user's steps of the camera route tests, whose camera runs on the stand-ins of stubs/stubs/camera. */
+/** The user's steps of the camera route tests, whose camera runs on the stand-ins of stubs/stubs/camera. */
 internal object CameraRoute {
 
     /** 20 ms pass: the screen's clock moves with the real one, which the camera and encoder threads run on. */
@@ -35,17 +29,10 @@ internal object CameraRoute {
         assertTrue(what, done())
     }
 
-    /** A test's licence (with Face AR the effect player draws) and the device: a back camera and about 1 GB free. */
+    /** A test's licence (with Face AR the effect player draws), the start example's device, and the screen's clock held. */
     fun prepareDevice(faceAr: Boolean = false) {
         if (faceAr) TestLicense.place(TestLicense.FACE_AR) else TestLicense.place()
-        // The device's keystore, in which the token source keeps the token the effect engine starts with.
-        if (faceAr) StandInAndroidKeyStore.install()
         FlowStart.prepareDevice()
-        val app = RuntimeEnvironment.getApplication()
-        val back = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
-        ShadowStatFs.registerStats(app.filesDir, 250_000, 250_000, 250_000)
         // The screen's clock runs only when the test moves it: the record button's ring, timed
         // to the minute left, would otherwise run to its end at once and end the recording.
         ShadowChoreographer.setPaused(true)

@@ -28,10 +28,8 @@ import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.editor.model.VisualEffectParams
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.registerTrack
-import com.fenriro.sdk.stubs.ShadowFileImageDecoder
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
-import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
@@ -51,8 +49,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowStatFs
 import stubs.giphy.GiphyStubServer
 import java.io.File
 import java.time.Duration
@@ -102,10 +98,6 @@ class EditorScreensFromStartTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** About 1 GB free where the session and the export are written. */
-    private fun freeSpace() =
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
-
     private fun sessionFile() = GlobalContext.get().get<CacheDirectoryProvider>().getCacheDirectory()!!
 
     private fun VideoCreationActivity.openStickers(): View {
@@ -118,7 +110,6 @@ class EditorScreensFromStartTest {
     }
 
     @Test
-    @Config(shadows = [ShadowFileImageDecoder::class])
     fun aStickerPickedFromTheStandInGoesOnTheVideoAndIntoTheSession() {
         val activity = open(FlowScreen.EDITOR)
         val sheet = activity.openStickers()
@@ -154,7 +145,6 @@ class EditorScreensFromStartTest {
     fun aTrimAndASplitInTheTrimmerReachTheEditorsRanges() {
         val activity = open(FlowScreen.TRIMMER)
         activity.waitFor("VideoTrimmerFragment")
-        freeSpace()
         val trimmer = activity.getTopFragment()!!
         val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
         val done = trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)
@@ -179,7 +169,6 @@ class EditorScreensFromStartTest {
     fun aGalleryImagePickedOnTheCoverScreenBecomesTheCover() {
         val activity = open(FlowScreen.EDITOR)
         activity.waitFor("EditorFragment")
-        freeSpace()
         activity.tap(activity.findViewById(R.id.editorNextButton))
         activity.waitFor("ExtendedCoverImageFragment")
 

@@ -20,7 +20,6 @@ import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.player.VideoPlayer
-import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import com.fenriro.sdk.veui.ui.widget.BoardView
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -171,7 +169,6 @@ class EditorWidgetsScreensTest {
             if (m.returnType == Boolean::class.javaPrimitiveType) m.name == "isSizeSupported" else null
         } as VideoPlayer
         GlobalContext.get().loadModules(listOf(module(override = true) { factory { player } }))
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         editor.findViewById<View>(R.id.editorNextButton).shown().performClick()
         waitFor(editor, "ExtendedCoverImageFragment")

@@ -93,7 +93,6 @@ class TimelineEditorsFromEditorTest {
     fun musicTrackAddedTrimmedWithVolumeReachesTheSession() {
         // A licence with the echo equalizer effect; the FFmpeg tool is the stand-in of stubs/native.
         TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsAudioBrowser":true,"ppEffects":[302]}}""")
-        app.applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
         val editor = openEditor()
         editor.findViewById<android.view.View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
         waitFor(editor, "MusicEditorFragment")

@@ -1,9 +1,6 @@
 package com.fenriro.sdk.veui.domain.managers
 
-import android.media.MediaCrypto
-import android.media.MediaFormat
 import android.net.Uri
-import android.view.Surface
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.config.ScaleType
 import com.fenriro.sdk.config.VideoDrawParams
@@ -13,6 +10,7 @@ import com.fenriro.sdk.core.media.DefaultAspectRatioProvider
 import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.info.VideoSizeResolver
+import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStorage
 import kotlinx.coroutines.runBlocking
@@ -28,16 +26,12 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaCodec
 import java.awt.image.BufferedImage
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowDescriptorBitmapFactory::class])
 class StoriesMakerTest {
 
     @get:Rule
@@ -46,7 +40,6 @@ class StoriesMakerTest {
     @After
     fun tearDown() {
         TestLicense.clear()
-        ShadowMediaCodec.clearCodecs()
         stopKoin()
     }
 
@@ -67,20 +60,6 @@ class StoriesMakerTest {
         startKoin { modules(module { single { VideoDrawParams(ScaleType.Fill) } }) }
         val picture = folder.newFile("portrait.png")
         ImageIO.write(BufferedImage(600, 1000, BufferedImage.TYPE_INT_RGB), "png", picture)
-        // The device's H.264 encoder: Robolectric's codec, passing frames through, told the format.
-        var encoded: MediaFormat? = null
-        ShadowMediaCodec.addEncoder(
-            MediaFormat.MIMETYPE_VIDEO_AVC,
-            ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20, object : ShadowMediaCodec.CodecConfig.Codec {
-                override fun process(input: ByteBuffer, output: ByteBuffer) {
-                    output.put(input)
-                }
-
-                override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
-                    encoded = format
-                }
-            })
-        )
         val aspect = DefaultAspectRatioProvider()
         val config = EditorConfig(slideShowSourceVideoDurationMs = 200L, slideShowFromGalleryAnimationEnabled = false)
         val maker = StoriesMaker(
@@ -98,7 +77,7 @@ class StoriesMakerTest {
         assertEquals(200L, range.durationMs)
         assertTrue(File(range.sourceUri.path!!).length() > 0)
         // 600x1000 is larger than the low resolution (360): it is brought down to 360x600.
-        assertEquals(360, encoded!!.getInteger(MediaFormat.KEY_WIDTH))
-        assertEquals(600, encoded!!.getInteger(MediaFormat.KEY_HEIGHT))
+        val video = FFmpegTool.probe(range.sourceUri.path!!, "v", "width,height")!!
+        assertEquals(listOf("360", "600"), listOf(video["width"], video["height"]))
     }
 }

@@ -13,7 +13,6 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
-import com.fenriro.sdk.assets.EffectsResourceManager
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.R
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import stubs.arcloud.ArCloudStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +65,6 @@ class EditorEffectsTest {
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
         VideoEditorSdk.start(app)
-        ShadowStatFs.registerStats(GlobalContext.get().get<EffectsResourceManager>().effectsDir, 1000, 1000, 1000)
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 2_000_000)
 

@@ -24,7 +24,6 @@ import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
-import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
@@ -90,7 +87,6 @@ class TrimmerExportFromStartTest {
             .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(uri))
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
         waitUntil({ "${activity.supportFragmentManager.fragments}" }) { activity.getTopFragment()?.tag == "VideoTrimmerFragment" }
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorStorage>().getOutputDirectory()!!, 250_000, 250_000, 250_000)
         val trimmer = activity.getTopFragment()!!
         val done = trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)
         // The preview has room beside the timeline.

@@ -14,11 +14,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stands in for the device's codecs where Robolectric's MediaCodec has no counterpart.
@@ -26,40 +29,56 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>A video decoder: this machine has none (Robolectric's pass-through codec would hand the
  * compressed samples on as frames), so creating one fails as on a device without a decoder for
  * the type, and the SDK decodes through its own FFmpeg path (FFmpegVideoDecoder).</li>
- * <li>A surface-input encoder: the input surface, and each frame swapped onto it through EGL, is
- * queued to the encoder at its presentation time; the end of input ends the stream. What the
- * frame shows is drawn by GL, a device that Robolectric's shadows stand in for.</li>
+ * <li>A surface-input encoder (the export's and the camera recorder's): the input surface, and each
+ * frame swapped onto an EGL window surface made on it, is queued to the encoder at the presentation
+ * time set on that surface; a frame that finds the encoder busy or stopped is dropped, as a surface
+ * drops it; the end of input ends the stream. What the frame shows is drawn by GL, a device that
+ * Robolectric's shadows stand in for. Each EGL window surface has a handle of its own (Robolectric's
+ * EGL gives every surface the same one, so the camera's preview and the encoder's input were one).</li>
  * <li>An audio encoder: its buffers are as large as the SDK's audio format asks (max-input-size,
  * 48000 bytes), as on a device; Robolectric's hold 512 bytes, and the SDK cuts what it queues to
  * that.</li>
+ * <li>A video encoder fed with buffers (the image-to-video job's): its input buffers hold a full-HD
+ * YUV 4:2:0 frame, as a device's hold a frame of the configured size; Robolectric's hold 512 bytes.</li>
+ * <li>A decoder asked for by name, as ExoPlayer picks one from the device's codec list: its buffers
+ * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes); it passes the samples
+ * through, so what it hands on is not a picture or sound.</li>
  * </ul>
+ * Registered in robolectric.properties.
  */
 public final class ShadowSurfaceEncoder {
     private ShadowSurfaceEncoder() {
     }
 
     private static final int AUDIO_INPUT_SIZE = 48000;
+    private static final int VIDEO_FRAME_SIZE = 1920 * 1080 * 3 / 2;
+    private static final int SAMPLE_SIZE = 1 << 20;
 
     private static final Map<Surface, MediaCodec> INPUTS = new ConcurrentHashMap<>();
     private static final Map<EGLSurface, Surface> WINDOWS = new ConcurrentHashMap<>();
     private static final Map<EGLSurface, Long> TIMES = new ConcurrentHashMap<>();
 
+    private static final AtomicLong HANDLES = new AtomicLong(1000);
+
     private static void queue(MediaCodec codec, long presentationTimeUs, int flags) {
-        for (int attempt = 0; attempt < 100; attempt++) {
-            int index = codec.dequeueInputBuffer(10_000);
-            if (index >= 0) {
-                ByteBuffer buffer = codec.getInputBuffer(index);
-                int size = 0;
-                if (flags == 0 && buffer != null) {
-                    buffer.clear();
-                    buffer.putLong(presentationTimeUs);
-                    size = 8;
+        try {
+            for (int attempt = 0; attempt < 100; attempt++) {
+                int index = codec.dequeueInputBuffer(10_000);
+                if (index >= 0) {
+                    ByteBuffer buffer = codec.getInputBuffer(index);
+                    int size = 0;
+                    if (flags == 0 && buffer != null) {
+                        buffer.clear();
+                        buffer.putLong(presentationTimeUs);
+                        size = 8;
+                    }
+                    codec.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+                    return;
                 }
-                codec.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
-                return;
             }
+        } catch (IllegalStateException e) {
+            // the codec was stopped or released
         }
-        throw new IllegalStateException("The encoder takes no input");
     }
 
     @Implements(MediaCodec.class)
@@ -77,6 +96,12 @@ public final class ShadowSurfaceEncoder {
             if (nameIsType && encoder && name.startsWith("audio/")) {
                 addEncoder(name, new CodecConfig(AUDIO_INPUT_SIZE, AUDIO_INPUT_SIZE, (in, out) -> out.put(in)));
             }
+            if (nameIsType && encoder && name.startsWith("video/")) {
+                addEncoder(name, new CodecConfig(VIDEO_FRAME_SIZE, VIDEO_FRAME_SIZE, (in, out) -> out.put(in)));
+            }
+            if (!nameIsType && !encoder) {
+                addDecoder(name, new CodecConfig(SAMPLE_SIZE, SAMPLE_SIZE, (in, out) -> out.put(in)));
+            }
             super.__constructor__(name, nameIsType, encoder);
         }
 
@@ -89,6 +114,7 @@ public final class ShadowSurfaceEncoder {
 
         @Implementation
         protected void signalEndOfInputStream() {
+            INPUTS.values().remove(codec);
             queue(codec, lastTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
 
@@ -108,7 +134,8 @@ public final class ShadowSurfaceEncoder {
         @Implementation
         protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window,
                                                            int[] attribs, int offset) {
-            EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, window, attribs, offset);
+            EGLSurface surface = ReflectionHelpers.callConstructor(EGLSurface.class,
+                    ClassParameter.from(long.class, HANDLES.incrementAndGet()));
             if (window instanceof Surface) WINDOWS.put(surface, (Surface) window);
             return surface;
         }

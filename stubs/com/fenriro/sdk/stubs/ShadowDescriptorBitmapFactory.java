@@ -1,4 +1,4 @@
-package com.fenriro.sdk.veui.domain.managers;
+package com.fenriro.sdk.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -6,7 +6,9 @@ import android.graphics.Rect;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -14,11 +16,19 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
- * Decodes from a descriptor as a device does: the descriptor stays open and keeps its offset.
- * (Robolectric's own BitmapFactory closes it after reading.)
+ * Stands in for the device's bitmap decode from a file descriptor, as the image-to-video job
+ * (StoriesMaker) uses it: the descriptor stays open and keeps its offset. (Robolectric's own legacy
+ * BitmapFactory closes it after reading.) Under NATIVE graphics Robolectric's native BitmapFactory
+ * is picked. Registered in robolectric.properties.
  */
-@Implements(BitmapFactory.class)
+@Implements(value = BitmapFactory.class, shadowPicker = ShadowDescriptorBitmapFactory.Picker.class)
 public class ShadowDescriptorBitmapFactory extends ShadowBitmapFactory {
+
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowDescriptorBitmapFactory.class, ShadowNativeBitmapFactory.class);
+        }
+    }
 
     @Implementation
     protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect outPadding, BitmapFactory.Options opts) {
