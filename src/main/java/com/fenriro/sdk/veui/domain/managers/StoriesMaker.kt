@@ -164,7 +164,7 @@ internal class StoriesMaker(
                     resultVideoFile
                 } catch (e: Exception) {
                     Log.e(TAG, "createVideo", e)
-                    null
+                    throw e
                 }
             }
         }
