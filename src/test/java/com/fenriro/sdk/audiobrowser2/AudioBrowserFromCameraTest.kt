@@ -120,6 +120,7 @@ class AudioBrowserFromCameraTest {
     fun theBrowserShowsTheOfflineStateWhenTheMusicServiceIsDown() {
         server.stop()
         val (_, sheet) = openBrowserFromCamera()
+        // The offline state once its retry button is back (a retry started when the network came up hides it meanwhile).
         FlowStart.waitFor("offline state") {
             sheet.requireView().findViewById<View>(R.id.audioBrowserConnectionErrorBtn).takeIf { it.isShown }
         }.shown()
