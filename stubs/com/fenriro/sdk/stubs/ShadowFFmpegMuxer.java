@@ -3,15 +3,11 @@ package com.fenriro.sdk.stubs;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-import android.net.Uri;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
@@ -167,22 +163,5 @@ public class ShadowFFmpegMuxer {
         args.addAll(List.of("-f", "mp4", "-y", out.getPath()));
         if (FFmpegTool.run(args.toArray(new String[0])) == null) throw new IOException("ffmpeg failed");
         Files.copy(out.toPath(), new File(output.path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        register(output.path, video != null);
-    }
-
-    /** The written file's first track and its duration, for MediaExtractor's stand-in. */
-    private static void register(String path, boolean hasVideo) {
-        Map<String, String> probe = FFmpegTool.probe(path, hasVideo ? "v" : "a", "codec_name,duration,width,height");
-        if (probe == null || !probe.containsKey("duration")) return;
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, hasVideo ? "video/avc" : "audio/mp4a-latm");
-        format.setLong(MediaFormat.KEY_DURATION, Math.round(Double.parseDouble(probe.get("duration")) * 1_000_000));
-        if (hasVideo) {
-            format.setInteger(MediaFormat.KEY_WIDTH, Integer.parseInt(probe.get("width")));
-            format.setInteger(MediaFormat.KEY_HEIGHT, Integer.parseInt(probe.get("height")));
-        }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
-        ShadowMediaExtractor.addTrack(
-                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(path)), null), format, new byte[0]);
     }
 }

@@ -17,7 +17,6 @@ import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorModule
 import com.fenriro.sdk.media.MediaFiles
-import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
@@ -81,12 +80,7 @@ class EditorSaveExportTest {
     private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int): VideoCreationActivity {
         TestLicense.place(licence)
         val app = RuntimeEnvironment.getApplication()
-        val clips = seconds.mapIndexed { i, length ->
-            MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length).also {
-                app.registerTrack(it, "video/avc", length * 1_000_000L)
-                app.registerTrack(it, "audio/mp4a-latm", length * 1_000_000L)
-            }
-        }
+        val clips = seconds.mapIndexed { i, length -> MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length) }
         host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         val editor = StartExample.run(promise, host) { intent ->
             intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
@@ -121,7 +115,6 @@ class EditorSaveExportTest {
 
         // Music from 0.5 s on for 2 s, as the music editor saves it onto the timeline.
         val music = MediaFiles.sine(app.filesDir, "music.wav", 3.0, frequency = 660)
-        app.registerTrack(music, "audio/raw", 3_000_000)
         val musicUri = Uri.fromFile(music)
         GlobalContext.get().get<TimelineEditor>().setItems(listOf(EditorMusicEffect(
             ParcelUuid(UUID.randomUUID()), musicUri, 2000, 0, 500, 1f, 0, musicUri, 2000, null, "music", 3000, null, TrackType.TRACK

@@ -1,7 +1,5 @@
 package com.fenriro.sdk.gallery
 
-import android.media.MediaFormat
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -28,10 +26,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -98,10 +93,6 @@ class GalleryFromCameraTest {
             val file = File(app.filesDir, name)
             MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360:rate=10:duration=2", "-pix_fmt", "yuv420p", file.path)
             val uri = Uri.fromFile(file)
-            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360)
-                .apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4")
             return VideoGalleryResource(
                 durationMs = 2000, speed = 1f, sourceUri = uri, height = 360, width = 640,
                 mimeType = "video/mp4", validationResult = FileStatus.VALID_FILE

@@ -24,7 +24,6 @@ class AudioDecodingTest {
     @Test
     fun normalizedDecodingResamplesToStereo48k() {
         val src = MediaFiles.sine(folder.root, "mono.wav", 1.0, rate = 22050)
-        context.registerTrack(src, "audio/raw", 1_000_000)
 
         val audio = AudioExtractor.decodeAudio(context, Uri.fromFile(src))!!
 
@@ -39,7 +38,6 @@ class AudioDecodingTest {
     @Test
     fun asIsDecodingKeepsTheSourceFormat() {
         val src = MediaFiles.sine(folder.root, "mono.wav", 0.5, rate = 22050)
-        context.registerTrack(src, "audio/raw", 500_000)
 
         val audio = AudioExtractor.decodeAudio(context, Uri.fromFile(src), AudioExtractor.ResampleMode.AS_IS)!!
 
@@ -51,7 +49,6 @@ class AudioDecodingTest {
     @Test
     fun decodingKeepsTheRequestedRange() {
         val src = MediaFiles.sine(folder.root, "mono.wav", 2.0)
-        context.registerTrack(src, "audio/raw", 2_000_000)
 
         val audio = AudioExtractor.decodeAudio(
             context, Uri.fromFile(src), startSec = Rational(1, 2), endSec = Rational(1)

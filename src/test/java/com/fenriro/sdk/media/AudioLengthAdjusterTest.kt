@@ -23,7 +23,6 @@ class AudioLengthAdjusterTest {
     @Test
     fun loopsTheTrackToTheLongerLength() {
         val src = MediaFiles.sine(folder.root, "loop.wav", 0.5, rate = 8000)
-        context.registerTrack(src, "audio/raw", 500_000)
         val dst = File(folder.root, "long.wav")
 
         assertSame(dst, AudioLengthAdjuster(context).mergeFiles(src, dst, 2.5))

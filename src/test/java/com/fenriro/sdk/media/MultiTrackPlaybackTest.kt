@@ -91,7 +91,6 @@ class MultiTrackPlaybackTest {
     fun playsTheClipInStepWithTheClockAndSeeks() {
         val context = RuntimeEnvironment.getApplication()
         val clip = MediaFiles.video(tmp.root, "clip.mp4", 1)
-        context.registerTrack(clip, "audio/mp4a-latm", 1_000_000)
         val states = mutableListOf<PlayerState>()
         // (uptime ms, position ms) of every frame handed to the renderer
         val drawn = mutableListOf<Pair<Long, Int>>()

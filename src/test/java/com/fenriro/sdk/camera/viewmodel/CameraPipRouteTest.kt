@@ -1,7 +1,5 @@
 package com.fenriro.sdk.camera.viewmodel
 
-import android.media.MediaFormat
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
@@ -36,9 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
 /** Picture-in-picture from the host's PipConfig: the settings sheet switches the layout the camera renders with. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,12 +54,6 @@ class CameraPipRouteTest {
         val app = RuntimeEnvironment.getApplication()
         // The host's video, which the device's extractor and metadata reader know.
         val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120)
-            .apply { setLong(MediaFormat.KEY_DURATION, 3_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(video), null), format, ByteArray(0))
-        ShadowMediaMetadataRetriever.addMetadata(
-            DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"
-        )
 
         // The host starts the SDK and opens the editor with its video and the PiP settings open.
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()

@@ -14,7 +14,6 @@ import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.shown
 import com.fenriro.sdk.media.MediaFiles
-import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
@@ -58,8 +57,6 @@ class EditorPreviewPlaybackTest {
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
         val clip = MediaFiles.video(app.filesDir, "clip.mp4", 3)
-        app.registerTrack(clip, "video/avc", 3_000_000)
-        app.registerTrack(clip, "audio/mp4a-latm", 3_000_000)
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
         (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule)

@@ -100,7 +100,6 @@ class TimelineEditorsFromEditorTest {
 
         // The audio browser hands back a 4 s song.
         val song = MediaFiles.sine(app.filesDir, "song.m4a", 4.0)
-        app.registerTrack(song, "audio/mp4a-latm", 4_000_000)
         // The track check reads the file by its path.
         ShadowMediaExtractor.addTrack(
             DataSource.toDataSource(song.path),

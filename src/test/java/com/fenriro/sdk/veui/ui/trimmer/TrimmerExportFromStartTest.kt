@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import android.content.Intent
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.util.Range
@@ -19,7 +18,6 @@ import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
-import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -78,10 +74,7 @@ class TrimmerExportFromStartTest {
         val clip = File(app.filesDir, "large.mp4").also {
             MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=2560x1440:rate=5:duration=3", "-pix_fmt", "yuv420p", it.path)
         }
-        app.registerTrack(clip, "video/avc", 3_000_000)
         val uri = Uri.fromFile(clip)
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "2560")
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1440")
         val intent = Intent(app, VideoCreationActivity::class.java)
             .putExtra("EXTRA_ENTRY_POINT", FlowScreen.TRIMMER)
             .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(uri))
@@ -120,7 +113,7 @@ class TrimmerExportFromStartTest {
         FlowStart.start()
         val app = RuntimeEnvironment.getApplication()
         val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
-            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds).also { app.registerTrack(it, "video/avc", seconds * 1_000_000L) })
+            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds))
         }
         val activity = FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
         val trimmer = activity.fragment("VideoTrimmerFragment")
