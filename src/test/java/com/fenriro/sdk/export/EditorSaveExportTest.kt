@@ -204,7 +204,7 @@ class EditorSaveExportTest {
         waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         editor.getViewModel<MusicEditorViewModel>().setVolumeLevel(0.4F)
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
 
         // Save; the cover screen's Done.

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.shown
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -99,6 +100,14 @@ class TimelineEditorsFromEditorTest {
         waitFor(editor, "MusicEditorFragment")
         val music = editor.getTopFragment() as MusicEditorFragment
 
+        // Voice: the record button and the controller's close, which leaves the recording.
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        editor.action(1).shown().performClick()
+        idle()
+        editor.findViewById<View>(EditorR.id.timelineEffectEditorVoiceRecordingBtn).shown()
+        editor.findViewById<View>(EditorR.id.voiceRecordingControllerCloseButton).shown().performClick()
+        idle()
+
         // The audio browser hands back a 4 s song.
         val song = MediaFiles.sine(app.filesDir, "song.m4a", 4.0)
         app.registerTrack(song, "audio/mp4a-latm", 4_000_000)
@@ -110,6 +119,14 @@ class TimelineEditorsFromEditorTest {
         )
         val id = UUID.randomUUID()
         music.onItemSelected(TrackData(id, "Song", Uri.fromFile(song)))
+        idle()
+        // Edit opens the track's sheet, whose Done keeps the whole song; its preview player stopped.
+        editor.action(3).shown().performClick()
+        music.childFragmentManager.executePendingTransactions()
+        editor.getViewModel<MusicEditorViewModel>().musicPlayer.reset()
+        idle()
+        (music.childFragmentManager.findFragmentByTag("EditTrackBottomSheet") as DialogFragment).requireView()
+            .findViewById<View>(EditorR.id.editTrackDoneBtn).shown().performClick()
         idle()
 
         // What the track's sheet and its effects list hand on (their preview player ticks the
@@ -125,7 +142,7 @@ class TimelineEditorsFromEditorTest {
         idle()
 
         // The editor's Done: back on the editor screen, whose session holds the track.
-        music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor(editor, "EditorFragment")
         val track = GlobalContext.get().get<TimelineEditor>().getItems().single() as EditorMusicEffect
         assertEquals(listOf(id, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnSourceMs, track.effectDurationMs, track.volume))
@@ -139,7 +156,7 @@ class TimelineEditorsFromEditorTest {
         editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
         waitFor(editor, "MusicEditorFragment")
         assertEquals(listOf(track.uuid), tracks.musicEffects.value!!.map { it.uuid })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor(editor, "EditorFragment")
         assertEquals(listOf(track.uuid), GlobalContext.get().get<TimelineEditor>().getItems().map { it.uuid })
         assertEquals(listOf(track.uuid), SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).map { it.uuid })
@@ -160,7 +177,7 @@ class TimelineEditorsFromEditorTest {
         // On the object editor's timeline the text is dragged to 2..5 s; Cancel, and the reset confirmed.
         val objects = openTextTimeline(editor)
         objects.updateEffect(objects.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerCancelButton).performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerCancelButton).shown().performClick()
         idle()
         val top = editor.getTopFragment()!!
         idle()
@@ -172,7 +189,7 @@ class TimelineEditorsFromEditorTest {
         // Moved again, and Done: the session keeps 2..5 s.
         val again = openTextTimeline(editor)
         again.updateEffect(again.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor(editor, "EditorFragment")
         assertEquals(2_000L to 3_000L, sessionTiming())
     }
@@ -198,18 +215,23 @@ class TimelineEditorsFromEditorTest {
         settle()
 
         // The second button adds a circle.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        editor.getTopFragment()!!.requireView().findViewById<RecyclerView>(EditorR.id.timelineEffectEditorActionButtonsRecyclerView)
-            .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        editor.action(1).shown().performClick()
         idle()
         val mask = pixelate.effects.single() as ObjectEffect.PixelateEffect
         assertEquals(ObjectEffect.PixelateEffect.ShapeType.Circle, mask.type)
 
         // Done: the session holds the mask.
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor(editor, "EditorFragment")
         val saved = SessionJsonSerializer.loadAllObjectEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
         assertEquals(listOf(mask.uuid), saved.filterIsInstance<VisualEffectParams.PixelateEffectParams>().map { it.uuid })
+    }
+
+    /** An action button of the open editor, once the buttons' tap debounce has passed. */
+    private fun VideoCreationActivity.action(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return getTopFragment()!!.requireView().findViewById<RecyclerView>(EditorR.id.timelineEffectEditorActionButtonsRecyclerView)
+            .findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The session's effects are restored in the background when an editor opens. */
