@@ -15,7 +15,9 @@ object FFmpegHelper {
     private const val SAF_PREFIX = "saf:"
     private const val NBSP = '\u00A0'
 
-    // Open descriptors by fd, kept until closeParcelFileDescriptor is called for them.
+    // Open descriptors by fd, kept until closeParcelFileDescriptor is called for them. Decoders
+    // open and close them on their own threads (the export's and the preview's at once), so each
+    // use holds the map's lock.
     private val pfdMap = SparseArray<ParcelFileDescriptor>()
 
     /**
@@ -33,9 +35,11 @@ object FFmpegHelper {
     // Closes the descriptor stored for fd and forgets it; unknown fds are ignored.
     @JvmStatic
     private fun closeParcelFileDescriptor(fd: Int) {
-        pfdMap.get(fd)?.let { parcelFd ->
-            parcelFd.close()
-            pfdMap.delete(fd)
+        synchronized(pfdMap) {
+            pfdMap.get(fd)?.let { parcelFd ->
+                parcelFd.close()
+                pfdMap.delete(fd)
+            }
         }
     }
 
@@ -86,7 +90,7 @@ object FFmpegHelper {
         }
 
         // Keyed by fd number, so an fd reused by the system after close replaces the old entry.
-        pfdMap.put(descriptor.fd, descriptor)
+        synchronized(pfdMap) { pfdMap.put(descriptor.fd, descriptor) }
 
         // For fd 57 and name "song.mp3", this gives "saf:57/song.mp3".
         return SAF_PREFIX + descriptor.fd + "/" + displayName
