@@ -1,6 +1,6 @@
 package com.fenriro.sdk.export
 
-import com.fenriro.sdk.gallery.FlowStart.shown
+import com.fenriro.sdk.gallery.shown
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock

@@ -3,8 +3,6 @@ package com.fenriro.sdk.gallery
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
@@ -71,10 +69,6 @@ internal object FlowStart {
     }
 
     /** A control as the user meets it before pressing it: shown, with a width and a height, and its word if it is a text. */
-    fun <T : View> T.shown(): T = also {
-        assertTrue("$this is not shown", isShown && width > 0 && height > 0 && (this !is TextView || text.isNotEmpty()))
-    }
-
     fun VideoCreationActivity.fragment(tag: String): Fragment =
         waitFor(tag) { supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed } }
 }

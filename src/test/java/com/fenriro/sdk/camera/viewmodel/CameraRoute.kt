@@ -1,6 +1,5 @@
 package com.fenriro.sdk.camera.viewmodel
 
-import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +8,7 @@ import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.shown
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -39,9 +39,7 @@ internal object CameraRoute {
     }
 
     /** [view] as a person finds it before pressing it: shown, with a size, inside the window. */
-    fun <T : View> shown(view: T): T = view.apply {
-        assertTrue("$this shown", isShown && width > 0 && height > 0 && getGlobalVisibleRect(Rect()))
-    }
+    fun <T : View> shown(view: T): T = view.shown()
 
     private fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
         shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))

@@ -12,7 +12,7 @@ import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
-import com.fenriro.sdk.gallery.FlowStart.shown
+import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
-import com.fenriro.sdk.gallery.FlowStart.shown
+import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.gallery.FlowStart
-import com.fenriro.sdk.gallery.FlowStart.shown
+import com.fenriro.sdk.gallery.shown
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri

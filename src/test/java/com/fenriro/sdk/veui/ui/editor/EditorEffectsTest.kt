@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
-import com.fenriro.sdk.gallery.FlowStart.shown
+import com.fenriro.sdk.gallery.shown
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
