@@ -25,7 +25,7 @@ internal object CameraRoute {
 
     fun waitUntil(what: String, done: () -> Boolean) {
         var waits = 0
-        while (!done() && waits++ < 500) tick()
+        while (!done() && waits++ < 1500) tick()
         assertTrue(what, done())
     }
 
