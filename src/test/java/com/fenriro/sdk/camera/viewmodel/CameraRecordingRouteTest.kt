@@ -77,7 +77,10 @@ class CameraRecordingRouteTest {
         files.forEach { assertTrue("$it", it.length() > 0) }
         assertTrue(vm.getRecordingSession().getVideos().all { it.durationMs > 0 })
 
-        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn)).performClick()
+        // Delete last shows once the overlay has taken the saved segment (on the main looper, after the session has it).
+        val deleteLast = overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn)
+        CameraRoute.waitUntil("delete last shown") { deleteLast.isShown }
+        CameraRoute.shown(deleteLast).performClick()
         assertEquals(listOf(files[0]), vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) })
 
         // Done: the segment goes on to the trimmer when the camera is set to capture, else to the editor.

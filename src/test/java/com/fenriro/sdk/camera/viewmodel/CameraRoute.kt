@@ -49,6 +49,8 @@ internal object CameraRoute {
 
     /** Records [segment]: frames reach the file (a stop before the first one cancels the segment), then a while longer. */
     fun recordSegment(vm: CameraViewModel, overlay: CameraOverlayView, segment: Int) {
+        // The record button acts only while the camera is open.
+        waitUntil("camera open") { vm.getCameraOpened().value == true }
         press(overlay, MotionEvent.ACTION_DOWN)
         waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
         repeat(10) { tick() }
