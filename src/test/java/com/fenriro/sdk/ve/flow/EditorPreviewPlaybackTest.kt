@@ -128,6 +128,9 @@ class EditorPreviewPlaybackTest {
 
     @Test
     fun theEditorsPreviewPlaysOnTheOwnMultiTrackEngine() {
+        // Sound threads that an earlier test in this JVM left are not this editor's.
+        fun soundThreads() = Thread.getAllStackTraces().keys.filter { it.javaClass.simpleName == "AudioOutputThread" }
+        val earlier = soundThreads()
         val made = openEditor(PlayerType.AV)
         assertEquals("MultiTrackPlayer", made.single().javaClass.simpleName)
         assertPositionAdvances(made)
@@ -146,7 +149,7 @@ class EditorPreviewPlaybackTest {
         // Leaving the editor ends the engine's sound threads too.
         editor!!.pause().stop().destroy().also { editor = null }
         FlowStart.waitFor("sound threads ended") {
-            Thread.getAllStackTraces().keys.none { it.javaClass.simpleName == "AudioOutputThread" }.takeIf { it }
+            (soundThreads() - earlier.toSet()).isEmpty().takeIf { it }
         }
     }
 }
