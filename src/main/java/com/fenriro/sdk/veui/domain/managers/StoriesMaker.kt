@@ -164,7 +164,7 @@ internal class StoriesMaker(
                     resultVideoFile
                 } catch (e: Exception) {
                     Log.e(TAG, "createVideo", e)
-                    throw e
+                    null
                 }
             }
         }
