@@ -3,6 +3,7 @@
  * can't be had. It serves, from the folders it holds (stubs/arcloud/effects/<name>/...):
  *   GET /effects           {"effects":[{"URL":".../zips/<name>.zip","Preview":...,"ETag":...,"type":...}]}
  *   GET /zips/<name>.zip   the folder <name> packed as a zip with <name>/ as its top entry
+ *   GET /zips/<name>/preview.png   the folder's preview image (an art preview, or a placeholder: one solid shape)
  * Anything else answers 404. Point the client at it with the setting
  * EffectsRemoteDataSource.CLOUD_URL_PROPERTY = listUrl.
  */
@@ -43,6 +44,14 @@ class ArCloudStubServer(private val root: File = File("stubs/arcloud/effects")) 
                 val dir = File(root, path.removePrefix("/zips/").removeSuffix(".zip"))
                 if (dir.isDirectory && dir.parentFile == root) {
                     send(exchange, 200, zip(dir), "application/zip")
+                } else {
+                    send(exchange, 404, ByteArray(0), "text/plain")
+                }
+            }
+            path.startsWith("/zips/") && path.endsWith("/preview.png") -> {
+                val preview = File(root, path.removePrefix("/zips/"))
+                if (preview.isFile && preview.parentFile.parentFile == root) {
+                    send(exchange, 200, preview.readBytes(), "image/png")
                 } else {
                     send(exchange, 404, ByteArray(0), "text/plain")
                 }

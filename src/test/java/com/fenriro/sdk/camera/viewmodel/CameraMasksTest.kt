@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
@@ -83,8 +84,12 @@ class CameraMasksTest {
         CameraRoute.shown(screen.requireView().findViewById<View>(R.id.cameraOverlayMasksBtn)).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.cameraEffectsParentView).visibility)
-        CameraRoute.shown((0 until masks.childCount).map { masks.getChildAt(it) }
-            .single { (it.tag as CheckableArEffect).arEffect.name == "Beard" }).performClick()
+        val beard = (0 until masks.childCount).map { masks.getChildAt(it) }
+            .single { (it.tag as CheckableArEffect).arEffect.name == "Beard" }
+        // Its tile shows the cloud's preview picture, neither the placeholder nor the error image (resources both).
+        val picture = beard.findViewById<ImageView>(R.id.effectImageView)
+        waitUntil("Beard's preview shown") { picture.drawable?.let { shadowOf(it).createdFromResId } == -1 }
+        CameraRoute.shown(beard).performClick()
         waitUntil("mask applied") { screen.viewModel.getCurrentEffect().value?.effectInfo?.path?.endsWith("/Beard") == true }
 
         assertTrue(GlobalContext.get().get<RenderTargetProvider>() is FaceArRenderTargetProvider)
