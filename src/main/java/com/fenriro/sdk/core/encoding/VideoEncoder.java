@@ -145,11 +145,11 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
     }
 
     /**
-     * The gate that holds video frames back until the audio starts, or null without audio: then
-     * nothing would open it.
+     * The gate that holds video frames back until the microphone starts, or null without a
+     * microphone: then nothing would open it (other sound, such as a PiP clip's, does not).
      */
     public TimestampGate getTimestampGate() {
-        return hasAudio() ? timestampGate : null;
+        return hasAudio() && audioEncodeData.findMicSource() != null ? timestampGate : null;
     }
 
     /**

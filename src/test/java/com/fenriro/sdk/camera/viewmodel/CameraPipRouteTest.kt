@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.android.sdk.camera.CameraApi
+import com.fenriro.android.sdk.camera.OverlayRenderer
 import com.fenriro.sdk.R
 import com.fenriro.sdk.ar.handler.PipAction
 import com.fenriro.sdk.ar.handler.PipConfig
@@ -18,6 +19,7 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition
 import com.fenriro.sdk.core.pip.params.RecorderType
 import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
@@ -100,10 +102,13 @@ class CameraPipRouteTest {
         assertNotSame(sheet, again)
         again.dismiss()
 
-        // One segment with the video under the camera; PiP mutes the microphone.
+        // One segment with the video under the camera; PiP mutes the microphone. The tap comes once the clip's
+        // sound is set up: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
+        CameraRoute.waitUntil("the clip's sound set up") { (overlayRenderer as OverlayRenderer).outputItems.isNotEmpty() }
         CameraRoute.recordSegment(vm, overlay, 1)
         val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
         assertTrue("$file", file.length() > 0)
+        assertEquals("aac", FFmpegTool.probe(file.path, "a", "codec_name")?.get("codec_name"))
     }
 }
