@@ -281,7 +281,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
     )
 
     private inner class OverlayActions : CameraOverlayView.ActionCallback {
-        override fun getDurationForInterval(progress: Int): Long = progress.toLong()
+        // A stop tap before the shortest segment waits until it is reached (real ms, at the recording speed).
+        override fun getDurationForInterval(progress: Int): Long = viewModel.getRemainingMinDurationMs(progress)
 
         override fun createGalleryPopup(parent: View, anchor: View): PopupWindow? = null
 

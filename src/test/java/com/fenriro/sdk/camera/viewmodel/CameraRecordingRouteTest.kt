@@ -1,6 +1,7 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +11,10 @@ import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
+import com.fenriro.sdk.core.ui.ScaleFactor
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -100,6 +103,34 @@ class CameraRecordingRouteTest {
         // The sound lasts as long as the picture.
         val picture = FFmpegTool.probe(file, "v", "duration")!!["duration"]!!.toDouble()
         assertEquals(picture, sound["duration"]!!.toDouble(), 0.1)
+    }
+
+    @Test
+    fun atTwiceTheSpeedEachSegmentEndsAtItsStopTap() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The speed button opens the picker; 2x is picked.
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlaySpeedBtn)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = overlay.findViewCached<ItemPickerView>(R.id.cameraOverlaySpeedPickerView)
+        val twice = CameraRoute.shown((0 until picker.childCount).map { picker.getChildAt(it) }.single { it.tag == PlaybackSpeed.X2 })
+        picker.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN,
+            twice.left + twice.width / 2f, twice.top + twice.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ScaleFactor.X2, vm.getSpeed())
+
+        // A segment, then a shorter one (longer than the shortest a segment may be): each ends at its stop tap,
+        // its session entry and its file as long as the ring showed then.
+        for ((segment, ringMs) in listOf(1 to 2400, 2 to 1600)) {
+            val ring = CameraRoute.recordSegment(vm, overlay, segment, ringMs)
+            val entry = vm.getRecordingSession().getVideos()[segment - 1]
+            val picture = FFmpegTool.probe(entry.sourceUri.path!!, "v", "duration")!!["duration"]!!.toDouble()
+            assertEquals("entry of segment $segment", ring.toDouble(), entry.durationMs.toDouble(), 300.0)
+            assertEquals("file of segment $segment", ring / 1000.0, picture, 0.3)
+            // The record button's return to idle is animated.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
     }
 
     @Test

@@ -47,14 +47,20 @@ internal object CameraRoute {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Records [segment]: frames reach the file (a stop before the first one cancels the segment), then a while longer. */
-    fun recordSegment(vm: CameraViewModel, overlay: CameraOverlayView, segment: Int) {
+    /**
+     * Records [segment]: frames reach the file (a stop before the first one cancels the segment), then a while
+     * longer, until the ring shows at least [ringMs]. Gives what the ring showed at the stop tap.
+     */
+    fun recordSegment(vm: CameraViewModel, overlay: CameraOverlayView, segment: Int, ringMs: Int = 0): Int {
         // The record button acts only while the camera is open.
         waitUntil("camera open") { vm.getCameraOpened().value == true }
         press(overlay, MotionEvent.ACTION_DOWN)
         waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
         repeat(10) { tick() }
+        waitUntil("ring at $ringMs ms") { vm.getRecordingProgress().value!! >= ringMs }
+        val ring = vm.getRecordingProgress().value!!
         press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         waitUntil("segment $segment") { vm.getRecordingSession().getVideos().size == segment }
+        return ring
     }
 }
