@@ -95,6 +95,8 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
 
     private fun releaseEditor() {
         parentFragmentManager.popBackStack()
+        // The editor under this one comes back with its controls and the effects saved here.
+        (parentFragmentManager.findFragmentByTag("EditorFragment") as? BaseLayoutFragment)?.onLayoutReady()
     }
 
     private val actionsAdapter: ActionButtonAdapter by lazy(LazyThreadSafetyMode.NONE) {

@@ -52,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.giphy.GiphyStubServer
 import java.io.File
 import java.time.Duration
+import java.util.UUID
 
 /** The editor's screens, each opened the way the host opens the SDK and the user taps through it. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +122,20 @@ class EditorScreensFromStartTest {
 
         val sticker = activity.objectEditorDone().single()
         assertEquals("Blue dog", (sticker as VisualEffectParams.StickerEffectParams).title)
+        // It is on the editor's board, and on Next on the export's visual stack.
+        assertEquals(listOf(sticker.uuid), activity.boardEffects().map { it.uuid })
+        assertEquals(listOf(sticker.uuid.uuid), activity.exportedOverlays())
+    }
+
+    /** The effects on the editor's board. */
+    private fun VideoCreationActivity.boardEffects() =
+        ViewModelProvider(this).get(EditorViewModel::class.java).objectEffects.value.orEmpty()
+
+    /** The editor's Next: the uuids of what the export draws over the video (texts, stickers). */
+    private fun VideoCreationActivity.exportedOverlays(): List<UUID> {
+        tap(findViewById(R.id.editorNextButton))
+        waitFor("ExtendedCoverImageFragment")
+        return GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().map { it.drawable.uuid }
     }
 
     /** The object editor (under the text editor or sticker sheet) is left with Done: the session's object effects. */
@@ -246,5 +261,12 @@ class EditorScreensFromStartTest {
 
         val text = activity.objectEditorDone().single()
         assertEquals("Morning swim at 7", (text as VisualEffectParams.TextEffectParams).appearanceParams.text)
+        // The editor is back with its controls and the text on its board, and the export draws it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.editorBackView).shown()
+        assertEquals(1f, activity.findViewById<View>(R.id.editorActionsView).alpha)
+        activity.findViewById<View>(R.id.editorTextBtn).shown()
+        assertEquals(listOf(text.uuid), activity.boardEffects().map { it.uuid })
+        assertEquals(listOf(text.uuid.uuid), activity.exportedOverlays())
     }
 }

@@ -779,8 +779,15 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         objectEffectsObserver?.removeObservers(viewLifecycleOwner)
     }
 
+    /**
+     * A screen over the editor closed (the object editor, the interactions): the editor comes back
+     * with its controls, and the effects stored meanwhile are read onto the board.
+     */
+    override fun onLayoutReady() = onReset()
+
     fun onReset() {
         resetViewState()
+        viewModel.onEditorStarted(shouldResumePlayback = false, isInitialViewState = true)
     }
 
     /**

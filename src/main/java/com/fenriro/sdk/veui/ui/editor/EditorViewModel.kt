@@ -2,6 +2,8 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.util.Log
 import android.util.Size
@@ -28,6 +30,9 @@ import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
 import com.fenriro.sdk.effect.index.ItemIndex
+import com.fenriro.sdk.effect.index.applyTransform
+import com.fenriro.sdk.effect.registry.EffectRegistry
+import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.effects.mask.MaskDrawableEffect
 import com.fenriro.sdk.effects.media.UriEffect
 import com.fenriro.sdk.effects.timeline.SpeedEffect
@@ -55,6 +60,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import android.os.ParcelUuid
 import androidx.lifecycle.LiveData
@@ -286,7 +292,8 @@ class EditorViewModel internal constructor(
             is VisualEffectParams.TextEffectParams -> ObjectEffect.TextEffect(
                 params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
                 params.coordinatesParams, params.creationTimestampMs, params.appearanceParams,
-                (known as? ObjectEffect.TextEffect)?.bitmap ?: draftManager.loadBitmap(params.bitmapUri)
+                // The image loader reads off the main thread only: the caller waits for it.
+                (known as? ObjectEffect.TextEffect)?.bitmap ?: runBlocking(AppDispatchers.getIoDispatcher()) { draftManager.loadBitmap(params.bitmapUri) }
             )
             is VisualEffectParams.PixelateEffectParams -> ObjectEffect.PixelateEffect(
                 params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
@@ -913,16 +920,35 @@ class EditorViewModel internal constructor(
         )
     }
 
-    /** The export state: the ranges with the effects and music now on the timeline. */
+    /**
+     * The export state: the ranges with the effects and music now on the timeline, and the texts
+     * and stickers of the board drawn over the video on its visual stack.
+     */
     fun replaceEffect(videoRangeList: VideoRangeList) {
         editorStateHolder.state = ExportTaskParams(
             videoRanges = videoRangeList,
-            effects = timelineEditor.getState().copy(),
+            effects = timelineEditor.getState().copy().also { it.getVisualStack().addAll(boardDrawables()) },
             musicEffects = timelineEditor.getItems(),
             videoVolume = timelineEditor.getProgress(),
             coverFrameSize = videoSize,
             aspect = editorStorage.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
         )
+    }
+
+    /** A text's bitmap or a sticker's GIF (its first frame) on the quad where the board places it, for its time. */
+    private fun boardDrawables(): List<VisualEffect> = boardEffects.values.mapNotNull { effect ->
+        val bitmap = when (effect) {
+            is ObjectEffect.TextEffect -> effect.bitmap
+            is ObjectEffect.StickerEffect -> BitmapFactory.decodeFile(effect.uri.path)
+            else -> null
+        } ?: return@mapNotNull null
+        val params = RenderParams().apply {
+            effect.coordinatesParams.run { applyTransform(x, y, width, height, scale, rotation, Matrix()) }
+        }
+        // getEndTime gives the effect's duration.
+        val start = effect.getStartTime().toInt()
+        val end = (effect.getStartTime() + effect.getEndTime()).toInt()
+        VisualEffect(EffectRegistry.createBitmapEffect(effect.uuid.uuid, bitmap, params), itemIndex.locate(start), start, itemIndex.locate(end), end)
     }
 
     /** The editor may be left only when no effect is running. */
