@@ -10,6 +10,7 @@ import android.util.Size
 import android.view.SurfaceHolder
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.AppDispatchers
@@ -59,6 +60,8 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -255,10 +258,20 @@ class EditorViewModel internal constructor(
         storeObjectEffects(session.objectEffects)
     }
 
-    /** Puts the music and timed effects of a saved session in place, then ends the restore. */
+    /**
+     * Puts the music, timed effects and colour filter of a saved session in place, then ends the
+     * restore. The colour is checked and applied once the colour list that holds it is loaded.
+     */
     fun restoreEffects(session: SessionJsonSerializer.SerializedEditorEffects) {
         effectsViewModel.updateMusicEffects(session.musicEffects)
         effectsViewModel.updateTimedEffects(session.visualEffects)
+        session.color?.let { color ->
+            viewModelScope.launch {
+                val effect = colorEffects.asFlow().mapNotNull { list -> list.firstOrNull { it.arEffect.name == color.title } }.first()
+                saveEffect(effect)
+                applyColorEffect(effect.arEffect)
+            }
+        }
         sessionProvider.set(false)
     }
 
@@ -677,6 +690,11 @@ class EditorViewModel internal constructor(
         }
         viewModelScope.launch {
             arEffectHandler.prepareData()
+            // A restored or reopened session brings back its effects once, when the editor first starts.
+            if (loaded.value != true) {
+                setLoaded(true)
+                restoreEffectsCoroutine()
+            }
             refreshAppliedEffects()
             if (shouldResumePlayback) {
                 play(editorPositionEvents.value ?: 0)

@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.shown
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -17,6 +16,8 @@ import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimedEffectParams
+import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.effects.media.UriEffect
 import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,10 +68,7 @@ class EditorEffectsTest {
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         app.registerTrack(clip, "video/avc", 2_000_000)
 
-        val intent = Intent(app, VideoCreationActivity::class.java)
-            .putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
-            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
+        val activity = FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(clip))
         waitUntil("editor screen") { activity.getTopFragment()?.tag == "EditorFragment" || activity.isFinishing }
         assertEquals("${activity.supportFragmentManager.fragments}", "EditorFragment", activity.getTopFragment()?.tag)
         // Past the tap debounce of the editor's buttons.
@@ -152,5 +149,20 @@ class EditorEffectsTest {
 
         val session = SessionJsonSerializer.loadEditorEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
         assertEquals(ColorItem("Warm"), session.color)
+
+        // The editor is left; the camera route's 'Restore draft?' is confirmed: the restored editor
+        // shows Warm checked and has it on the video.
+        FlowStart.close(activity)
+        val restored = FlowStart.open(FlowScreen.CAMERA)
+        FlowStart.waitFor("restore alert") { restored.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
+        waitUntil("restored editor in ${restored.supportFragmentManager.fragments}") { restored.getTopFragment()?.tag == "EditorFragment" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        restored.findViewById<View>(R.id.editorLutsEffectsBtn).shown().performClick()
+        val restoredLuts = restored.findViewById<RecyclerView>(R.id.editorColorEffectsRv)
+        waitUntil("Warm checked") {
+            restoredLuts.children.any { (it.tag as? CheckableArEffect)?.run { arEffect.name == "Warm" && isChecked } == true }
+        }
+        assertTrue(GlobalContext.get().get<TimelineEditor>().getState().getVisualStack().any { it.drawable is UriEffect })
     }
 }
