@@ -2,12 +2,15 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.util.Log
 import android.util.Size
 import android.view.SurfaceHolder
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.AppDispatchers
@@ -28,6 +31,9 @@ import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.StickerEffectCreationParams
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
 import com.fenriro.sdk.effect.index.ItemIndex
+import com.fenriro.sdk.effect.index.applyTransform
+import com.fenriro.sdk.effect.registry.EffectRegistry
+import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.effects.mask.MaskDrawableEffect
 import com.fenriro.sdk.effects.media.UriEffect
 import com.fenriro.sdk.effects.timeline.SpeedEffect
@@ -54,7 +60,10 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import android.os.ParcelUuid
 import androidx.lifecycle.LiveData
@@ -249,10 +258,20 @@ class EditorViewModel internal constructor(
         storeObjectEffects(session.objectEffects)
     }
 
-    /** Puts the music and timed effects of a saved session in place, then ends the restore. */
+    /**
+     * Puts the music, timed effects and colour filter of a saved session in place, then ends the
+     * restore. The colour is checked and applied once the colour list that holds it is loaded.
+     */
     fun restoreEffects(session: SessionJsonSerializer.SerializedEditorEffects) {
         effectsViewModel.updateMusicEffects(session.musicEffects)
         effectsViewModel.updateTimedEffects(session.visualEffects)
+        session.color?.let { color ->
+            viewModelScope.launch {
+                val effect = colorEffects.asFlow().mapNotNull { list -> list.firstOrNull { it.arEffect.name == color.title } }.first()
+                saveEffect(effect)
+                applyColorEffect(effect.arEffect)
+            }
+        }
         sessionProvider.set(false)
     }
 
@@ -286,7 +305,8 @@ class EditorViewModel internal constructor(
             is VisualEffectParams.TextEffectParams -> ObjectEffect.TextEffect(
                 params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
                 params.coordinatesParams, params.creationTimestampMs, params.appearanceParams,
-                (known as? ObjectEffect.TextEffect)?.bitmap ?: draftManager.loadBitmap(params.bitmapUri)
+                // The image loader reads off the main thread only: the caller waits for it.
+                (known as? ObjectEffect.TextEffect)?.bitmap ?: runBlocking(AppDispatchers.getIoDispatcher()) { draftManager.loadBitmap(params.bitmapUri) }
             )
             is VisualEffectParams.PixelateEffectParams -> ObjectEffect.PixelateEffect(
                 params.uuid, params.startOnTimelineMs, params.effectDurationMs, params.timelineIndex,
@@ -670,6 +690,11 @@ class EditorViewModel internal constructor(
         }
         viewModelScope.launch {
             arEffectHandler.prepareData()
+            // A restored or reopened session brings back its effects once, when the editor first starts.
+            if (loaded.value != true) {
+                setLoaded(true)
+                restoreEffectsCoroutine()
+            }
             refreshAppliedEffects()
             if (shouldResumePlayback) {
                 play(editorPositionEvents.value ?: 0)
@@ -913,16 +938,35 @@ class EditorViewModel internal constructor(
         )
     }
 
-    /** The export state: the ranges with the effects and music now on the timeline. */
+    /**
+     * The export state: the ranges with the effects and music now on the timeline, and the texts
+     * and stickers of the board drawn over the video on its visual stack.
+     */
     fun replaceEffect(videoRangeList: VideoRangeList) {
         editorStateHolder.state = ExportTaskParams(
             videoRanges = videoRangeList,
-            effects = timelineEditor.getState().copy(),
+            effects = timelineEditor.getState().copy().also { it.getVisualStack().addAll(boardDrawables()) },
             musicEffects = timelineEditor.getItems(),
             videoVolume = timelineEditor.getProgress(),
             coverFrameSize = videoSize,
             aspect = editorStorage.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
         )
+    }
+
+    /** A text's bitmap or a sticker's GIF (its first frame) on the quad where the board places it, for its time. */
+    private fun boardDrawables(): List<VisualEffect> = boardEffects.values.mapNotNull { effect ->
+        val bitmap = when (effect) {
+            is ObjectEffect.TextEffect -> effect.bitmap
+            is ObjectEffect.StickerEffect -> BitmapFactory.decodeFile(effect.uri.path)
+            else -> null
+        } ?: return@mapNotNull null
+        val params = RenderParams().apply {
+            effect.coordinatesParams.run { applyTransform(x, y, width, height, scale, rotation, Matrix()) }
+        }
+        // getEndTime gives the effect's duration.
+        val start = effect.getStartTime().toInt()
+        val end = (effect.getStartTime() + effect.getEndTime()).toInt()
+        VisualEffect(EffectRegistry.createBitmapEffect(effect.uuid.uuid, bitmap, params), itemIndex.locate(start), start, itemIndex.locate(end), end)
     }
 
     /** The editor may be left only when no effect is running. */
