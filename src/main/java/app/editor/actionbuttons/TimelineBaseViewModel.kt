@@ -473,12 +473,13 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
     protected fun getAvailableDuration(
         track: Int,
         startTime: Long,
-        maxDurationUs: Long
+        maxDurationUs: Long,
+        ownUuid: ParcelUuid? = selectedEffect.value?.uuid
     ): Long {
-        // The selected effect is skipped so it never limits its own room.
+        // The effect placed (by default the selected one) is skipped so it never limits its own room.
         val nextItem = effects
             .filter { e ->
-                e.uuid != selectedEffect.value?.uuid && e.getLayerIndex() == track && e.getStartTime() >= startTime
+                e.uuid != ownUuid && e.getLayerIndex() == track && e.getStartTime() >= startTime
             }
             .minByOrNull { e -> e.getStartTime() }
         // The gap is capped at maxDurationUs. For example, with start 3000, next effect at 5000

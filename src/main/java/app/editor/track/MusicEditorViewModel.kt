@@ -333,7 +333,7 @@ class MusicEditorViewModel(
      */
     fun updateEffect(effect: EditorMusicEffect): EditorMusicEffect {
         val start = max(effect.startOnTimelineMs, 0L)
-        val room = getAvailableDuration(effect.timelineIndex, start, max(totalDurationMs - start, 0L))
+        val room = getAvailableDuration(effect.timelineIndex, start, max(totalDurationMs - start, 0L), effect.uuid)
         val duration = min(effect.effectDurationMs, room)
         return effect.copy(startOnTimelineMs = start, effectDurationMs = duration, normalSpeedEffectDurationMs = duration)
     }

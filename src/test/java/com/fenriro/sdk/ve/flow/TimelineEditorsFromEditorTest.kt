@@ -139,11 +139,18 @@ class TimelineEditorsFromEditorTest {
         tracks.getActionsForEffect(tracks.effectItems.value!!.last())
         idle()
 
+        // Long-pressed and dragged on the timeline (the drag lets go of the selection) to 3 s, then back to 2 s.
+        for (to in listOf(3_000L, 2_000L)) {
+            tracks.selectEffect(null)
+            tracks.commitEffect(tracks.updateEffect(tracks.musicEffects.value!!.single().copy(startOnTimelineMs = to)))
+            idle()
+        }
+
         // The editor's Done: back on the editor screen, whose session holds the track.
         music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         waitFor(editor, "EditorFragment")
         val track = GlobalContext.get().get<TimelineEditor>().getItems().single() as EditorMusicEffect
-        assertEquals(listOf(id, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnSourceMs, track.effectDurationMs, track.volume))
+        assertEquals(listOf(id, 2_000L, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnTimelineMs, track.startOnSourceMs, track.effectDurationMs, track.volume))
         assertTrue(track.equalizerEffect != null && File(track.playUri.path!!).length() > 0 && track.playUri != track.sourceUri)
         val saved = SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).single()
         assertEquals(listOf(1_000L, 2_000L, 0.5F, track.playUri), listOf(saved.startOnSourceMs, saved.effectDurationMs, saved.volume, saved.playUri))
