@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
 import app.editor.actionbuttons.TimelineBaseViewModel
 import app.editor.timeline.music.EffectAnimationHolder
 import app.editor.timeline.music.EffectListViewModel
@@ -34,6 +35,7 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.UriValidator
 import com.fenriro.sdk.core.effect.FilterGraphProvider
 import com.fenriro.sdk.core.media.AspectRatioProvider
+import com.fenriro.sdk.core.media.UriInspector
 import com.fenriro.sdk.core.media2.MediaDuration
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.core.ui.ScreenComponent
@@ -59,6 +61,7 @@ import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToLong
+import kotlinx.coroutines.launch
 
 /**
  * Music editor: audio tracks and voice recordings on the timeline over the video, their trim,
@@ -91,6 +94,7 @@ class MusicEditorViewModel(
     private val draftHolder: DraftHolder,
     private val effectAnimationHolder: EffectAnimationHolder,
     thumbCollectorCache: ThumbCollectorCache,
+    private val uriInspector: UriInspector,
 ) : TimelineBaseViewModel<EditorMusicEffect>(
     applicationContext,
     videoPlayer,
@@ -286,13 +290,17 @@ class MusicEditorViewModel(
 
     /**
      * Places the track at the playback position on the first free timeline, as long as the video
-     * lasts and the next track on that timeline allows.
+     * lasts and the next track on that timeline allows; its wave follows once the sound is read.
      */
     fun addToTrackList(track: TrackData) {
         val sourceDurationMs = MediaDuration(false).getDurationMillis(applicationContext, track.localUri)
         placeEffect(track.localUri, track.title, sourceDurationMs, TrackType.TRACK, ParcelUuid(track.id))?.let { effect ->
             commitEffect(effect)
             selectEffect(effect)
+            viewModelScope.launch {
+                val wave = uriInspector.inspect(track.localUri, true) ?: return@launch
+                findEffectByUuid(effect.uuid)?.let { replaceEffect(it.copy(waveData = wave)) }
+            }
         }
     }
 

@@ -70,7 +70,7 @@ class MusicEditorViewModelTest {
             EffectListProvider(emptyList()), collaborator(), collaborator(), Equalizer(FFmpegExecutor(context)),
             EffectListViewModel(emptyList(), context, app.editor.R.drawable.bg_effect_error), collaborator(),
             collaborator(), ScaleMode.values().first(), collaborator(), collaborator(), EffectAnimationHolder(),
-            ThumbCollectorCache(context)
+            ThumbCollectorCache(context), collaborator()
         )
         viewModel.preparePlayer(
             collaborator<SurfaceHolder>(),

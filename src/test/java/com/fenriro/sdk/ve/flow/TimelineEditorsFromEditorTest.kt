@@ -118,6 +118,13 @@ class TimelineEditorsFromEditorTest {
         val id = UUID.randomUUID()
         music.onItemSelected(TrackData(id, "Song", Uri.fromFile(song)))
         idle()
+        // Placed, the track's wave is read from the song (what its timeline block and sheet draw).
+        var waits = 0
+        while (editor.getViewModel<MusicEditorViewModel>().musicEffects.value!!.single().waveData == null && waits++ < 250) {
+            Thread.sleep(20)
+            idle()
+        }
+        assertTrue(editor.getViewModel<MusicEditorViewModel>().musicEffects.value!!.single().waveData!!.samples.any { it != 0.toShort() })
         // Edit opens the track's sheet, whose Done keeps the whole song; its preview player stopped.
         editor.action(3).shown().performClick()
         music.childFragmentManager.executePendingTransactions()

@@ -41,5 +41,6 @@ internal object EditorViewModelDefinition : Function2<Scope, ParametersHolder, M
         draftHolder = p1.get(),
         effectAnimationHolder = p1.get(),
         thumbCollectorCache = p1.get(),
+        uriInspector = p1.get(),
     )
 }
