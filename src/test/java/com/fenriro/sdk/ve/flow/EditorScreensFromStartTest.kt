@@ -5,6 +5,7 @@ import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.util.Range
@@ -209,8 +210,9 @@ class EditorScreensFromStartTest {
     @Test
     fun aPollAndAnInterestBuiltFromTheEditorsInteractionsGoOnTheVideo() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true, supportsInteractionInterest = true))
-        // The kind at [index] of the interactions sheet (poll, interest), its [field] filled in, Done.
-        fun build(index: Int, field: Int, text: String) {
+        // The kind at [index] of the interactions sheet (poll, interest), its [field] filled in (pasted, or
+        // [typed] letter by letter: it keeps them, in a colour that shows on its white field), Done.
+        fun build(index: Int, field: Int, text: String, typed: Boolean = false) {
             activity.waitFor("EditorFragment")
             activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
             waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
@@ -220,11 +222,21 @@ class EditorScreensFromStartTest {
             activity.waitFor("InteractionOnVideoFragment")
             val screen = activity.getTopFragment()!!.requireView()
             screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())
-            screen.findViewById<EditText>(field).setText(text)
+            val input = screen.findViewById<EditText>(field)
+            if (typed) {
+                text.forEach { letter ->
+                    input.text.append(letter)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                }
+                assertEquals(text, input.text.toString())
+                assertTrue(Integer.toHexString(input.currentTextColor), Color.luminance(input.currentTextColor) < 0.5F)
+            } else {
+                input.setText(text)
+            }
             activity.tap(screen.findViewById(R.id.editorInteractionDoneBtn))
         }
         build(0, R.id.pollQuestionView, "Coffee?")
-        build(1, R.id.interestEditView, "Surfing")
+        build(1, R.id.interestEditView, "Surfing", typed = true)
 
         activity.waitFor("EditorFragment")
         val effects = ViewModelProvider(activity).get(EditorViewModel::class.java).objectEffects.value.orEmpty()
