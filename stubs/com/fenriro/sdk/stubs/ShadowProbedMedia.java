@@ -58,6 +58,11 @@ public final class ShadowProbedMedia {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void raise(Throwable e) throws E {
+        throw (E) e;
+    }
+
     /** A file Uri's path; null for other schemes. */
     static String path(Uri uri) {
         return uri.getScheme() == null || "file".equals(uri.getScheme()) ? uri.getPath() : null;
@@ -83,9 +88,14 @@ public final class ShadowProbedMedia {
             super.setDataSource(path);
         }
 
+        /**
+         * A file that the run registered nothing for and that can't be read throws the device's IOException
+         * (which Robolectric's setDataSource, overridden here, does not declare).
+         */
         private static void know(DataSource source, String path) {
             Map<DataSource, ?> tracks = ReflectionHelpers.getStaticField(ShadowMediaExtractor.class, "tracksMap");
             JSONObject probe = tracks.containsKey(source) ? null : probe(path);
+            if (probe == null && path != null && !tracks.containsKey(source)) ShadowProbedMedia.<RuntimeException>raise(new IOException("Failed to instantiate extractor."));
             JSONArray streams = probe == null ? new JSONArray() : probe.optJSONArray("streams");
             for (int i = 0; i < streams.length(); i++) {
                 JSONObject stream = streams.optJSONObject(i);

@@ -75,15 +75,17 @@ class EditorSaveExportTest {
 
     /**
      * Behind [licence], the host (the start example) opens the editor for [promise] with clips of [seconds]
-     * each (picture and sound track); gives the editor once its screen shows.
+     * each (picture and sound track), and a clip named [missing] that is not on the device; gives the editor
+     * once its screen shows.
      */
-    private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int): VideoCreationActivity {
+    private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int, missing: String? = null): VideoCreationActivity {
         TestLicense.place(licence)
         val app = RuntimeEnvironment.getApplication()
         val clips = seconds.mapIndexed { i, length -> MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length) }
         host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         val editor = StartExample.run(promise, host) { intent ->
-            intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS", clips.map { Uri.fromFile(it) }.toTypedArray())
+            intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS",
+                (clips + listOfNotNull(missing).map { File(app.filesDir, it) }).map { Uri.fromFile(it) }.toTypedArray())
         } as VideoCreationActivity
         waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -93,7 +95,8 @@ class EditorSaveExportTest {
     @Test
     fun saveInTheEditorGivesTheHostTheExportedFile() {
         val promise = StartExample.PrintingPromise()
-        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[202]}}""", promise, 1, 2)
+        // The host names a third clip that is not there: the editor skips it.
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[202]}}""", promise, 1, 2, missing = "gone.mp4")
         val app = RuntimeEnvironment.getApplication()
 
         // Slow motion (the licence's 202), held in the time effects panel from 0 s while the playback (the
