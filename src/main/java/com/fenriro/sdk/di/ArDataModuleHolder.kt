@@ -118,8 +118,10 @@ internal class ArDataModuleHolder {
 
         // The provider is built with the repository registered under
         // "internalArEffectsRepository". Changing that qualifier here switches which
-        // implementation it receives.
-        single<ArEffectsRepositoryProvider>(createdAtStart = true) {
+        // implementation it receives. It is not made at start: Koin makes every createdAtStart
+        // definition, even one that a later module replaces, and two providers would copy the
+        // bundled LUT tables at once, one over the other while an editor reads them.
+        single<ArEffectsRepositoryProvider> {
             ArEffectsRepositoryProvider(
                     get<EffectsRepository>(named("internalArEffectsRepository")),
                     get<CoroutineDispatcher>(named("ioDispatcher"))
