@@ -7,7 +7,6 @@ import android.util.Range
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
@@ -219,7 +218,7 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(EditorViewIds.editTrackDoneBtn).setThrottledClickListener {
+        requireView().findViewById<TextView>(EditorViewIds.editTrackDoneBtn).setThrottledClickListener {
             val rangePositions = requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).rangePositionsProgress
             // A selection the view model rejects leaves the sheet open and shows an error.
             if (viewModel.isSelectionValid(rangePositions)) {

@@ -21,7 +21,7 @@ class EffectListViewModel(
      * This entry stands for "no effect" and is returned whenever no graph matches.
      */
     private val noneEffect = Effect2(
-        title = "",
+        title = context.getString(app.editor.R.string.editor_effect_empty_name),
         typeId = 2004,
         previewUri = context.buildResourceUri(noneIconRes)
     )

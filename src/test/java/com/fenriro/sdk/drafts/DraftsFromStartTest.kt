@@ -62,7 +62,7 @@ class DraftsFromStartTest {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(saved.name, item.itemView.findViewById<TextView>(R.id.draftNameText).text.toString())
 
-        screen.requireView().findViewById<View>(R.id.draftsBackView).shown()
+        screen.requireView().findViewById<View>(R.id.draftsBackView).shown(word = true)
         item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).shown().click()
         FlowStart.waitFor("editor of the draft") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
         FlowStart.close(activity)
@@ -78,7 +78,7 @@ class DraftsFromStartTest {
         val options = FlowStart.waitFor("options") {
             again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("DraftsOptionDialog")
         }
-        options.requireView().findViewById<TextView>(R.id.draftOptionsRemoveButton).click()
+        options.requireView().findViewById<TextView>(R.id.draftOptionsRemoveButton).shown(word = true).click()
         val alert = FlowStart.waitFor("remove alert") {
             again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")
         }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -87,7 +86,7 @@ internal class DraftsFragment : BaseLayoutFragment() {
     }
 
     private fun setupList() {
-        requireView().findViewById<AppCompatImageView>(R.id.draftsBackView).setThrottledClickListener {
+        requireView().findViewById<TextView>(R.id.draftsBackView).setThrottledClickListener {
             activity?.onBackPressed()
         }
 

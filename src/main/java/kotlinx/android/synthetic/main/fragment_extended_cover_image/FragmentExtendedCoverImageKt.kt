@@ -30,7 +30,7 @@ val Fragment.extendedCoverImageDoneButton: TextView
 val Fragment.extendedCoverImageDeleteCoverBackground: View
     get() = requireView().findViewById(R.id.extendedCoverImageDeleteCoverBackground)
 
-val Fragment.extendedCoverImageDeleteCoverButton: ImageView
+val Fragment.extendedCoverImageDeleteCoverButton: TextView
     get() = requireView().findViewById(R.id.extendedCoverImageDeleteCoverButton)
 
 val Fragment.extendedCoverImageChooseGalleryButton: TextView

@@ -80,7 +80,7 @@ class CameraRecordingRouteTest {
         // Delete last shows once the overlay has taken the saved segment (on the main looper, after the session has it).
         val deleteLast = overlay.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn)
         CameraRoute.waitUntil("delete last shown") { deleteLast.isShown }
-        CameraRoute.shown(deleteLast).performClick()
+        CameraRoute.shown(deleteLast, word = true).performClick()
         assertEquals(listOf(files[0]), vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) })
 
         // Done: the segment goes on to the trimmer when the camera is set to capture, else to the editor.

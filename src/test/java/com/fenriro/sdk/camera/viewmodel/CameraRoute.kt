@@ -38,8 +38,8 @@ internal object CameraRoute {
         ShadowChoreographer.setPaused(true)
     }
 
-    /** [view] as a person finds it before pressing it: shown, with a size, inside the window. */
-    fun <T : View> shown(view: T): T = view.shown()
+    /** [view] as a person finds it before pressing it: shown, with a size, inside the window (with its [word]). */
+    fun <T : View> shown(view: T, word: Boolean = false): T = view.shown(word)
 
     private fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
         shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))

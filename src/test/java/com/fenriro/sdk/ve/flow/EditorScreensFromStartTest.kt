@@ -91,10 +91,10 @@ class EditorScreensFromStartTest {
     private fun VideoCreationActivity.waitFor(tag: String) =
         waitUntil("$tag in ${supportFragmentManager.fragments}") { getTopFragment()?.tag == tag }
 
-    /** The clock past the tap debounce, as on a device, whose clock runs from boot; then a tap on the shown control. */
-    private fun VideoCreationActivity.tap(view: View) {
+    /** The clock past the tap debounce, as on a device, whose clock runs from boot; then a tap on the shown control, with its [word]. */
+    private fun VideoCreationActivity.tap(view: View, word: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.shown().performClick()
+        view.shown(word).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -117,7 +117,7 @@ class EditorScreensFromStartTest {
         fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
         waitUntil("stickers from the stand-in") { loaded().count() == 3 }
 
-        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" })
+        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" }, word = false)
 
         val sticker = activity.objectEditorDone().single()
         assertEquals("Blue dog", (sticker as VisualEffectParams.StickerEffectParams).title)
@@ -216,7 +216,7 @@ class EditorScreensFromStartTest {
             waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
             val kinds = activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
                 .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
-            activity.tap(kinds.getChildAt(index))
+            activity.tap(kinds.getChildAt(index), word = false)
             activity.waitFor("InteractionOnVideoFragment")
             val screen = activity.getTopFragment()!!.requireView()
             screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())

@@ -134,7 +134,7 @@ class EditorWidgetsScreensTest {
         val viewModel = activity.getTopFragment()!!.getViewModel<VideoTrimmerViewModel>()
         // The TRIM action of the tool bar (ROTATE, SPLIT, TRIM, DELETE).
         val actions = activity.findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
-        actions.findViewHolderForAdapterPosition(2)!!.itemView.shown().performClick()
+        actions.findViewHolderForAdapterPosition(2)!!.itemView.shown(word = true).performClick()
         // The trimmer gets its params once the clip's thumbnails are measured.
         waitUntil { viewModel.trimmerParams.value != null }
         val trimmer = activity.findViewById<TrimmerView>(R.id.singleTrimmerView)
@@ -151,7 +151,7 @@ class EditorWidgetsScreensTest {
         trimmer.touch(MotionEvent.ACTION_MOVE, handleX - stripWidth / 2, 10f)
         trimmer.touch(MotionEvent.ACTION_UP, handleX - stripWidth / 2, 10f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.trimmerActionDoneButton).shown().performClick()
+        activity.findViewById<View>(R.id.trimmerActionDoneButton).shown(word = true).performClick()
         idle()
 
         val range = viewModel.videoRangesWithTransitions.value!!.first.single()
@@ -170,7 +170,7 @@ class EditorWidgetsScreensTest {
         } as VideoPlayer
         GlobalContext.get().loadModules(listOf(module(override = true) { factory { player } }))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(R.id.editorNextButton).shown().performClick()
+        editor.findViewById<View>(R.id.editorNextButton).shown(word = true).performClick()
         waitFor(editor, "ExtendedCoverImageFragment")
 
         val picker = editor.findViewById<ThumbnailPickerView>(R.id.extendedCoverImageThumbnailPicker)

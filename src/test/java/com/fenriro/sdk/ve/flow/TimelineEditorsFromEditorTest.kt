@@ -95,16 +95,16 @@ class TimelineEditorsFromEditorTest {
         // A licence with the echo equalizer effect; the FFmpeg tool is the stand-in of stubs/native.
         TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsAudioBrowser":true,"ppEffects":[302]}}""")
         val editor = openEditor()
-        editor.findViewById<android.view.View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
+        editor.findViewById<android.view.View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).shown(word = true).performClick()
         waitFor(editor, "MusicEditorFragment")
         val music = editor.getTopFragment() as MusicEditorFragment
 
         // Voice: the record button and the controller's close, which leaves the recording.
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-        editor.action(1).shown().performClick()
+        editor.action(1).shown(word = true).performClick()
         idle()
         editor.findViewById<View>(EditorR.id.timelineEffectEditorVoiceRecordingBtn).shown()
-        editor.findViewById<View>(EditorR.id.voiceRecordingControllerCloseButton).shown().performClick()
+        editor.findViewById<View>(EditorR.id.voiceRecordingControllerCloseButton).shown(word = true).performClick()
         idle()
 
         // The audio browser hands back a 4 s song.
@@ -119,12 +119,12 @@ class TimelineEditorsFromEditorTest {
         music.onItemSelected(TrackData(id, "Song", Uri.fromFile(song)))
         idle()
         // Edit opens the track's sheet, whose Done keeps the whole song; its preview player stopped.
-        editor.action(3).shown().performClick()
+        editor.action(3).shown(word = true).performClick()
         music.childFragmentManager.executePendingTransactions()
         editor.getViewModel<MusicEditorViewModel>().musicPlayer.reset()
         idle()
         (music.childFragmentManager.findFragmentByTag("EditTrackBottomSheet") as DialogFragment).requireView()
-            .findViewById<View>(EditorR.id.editTrackDoneBtn).shown().performClick()
+            .findViewById<View>(EditorR.id.editTrackDoneBtn).shown(word = true).performClick()
         idle()
 
         // What the track's sheet and its effects list hand on (their preview player ticks the
@@ -140,7 +140,7 @@ class TimelineEditorsFromEditorTest {
         idle()
 
         // The editor's Done: back on the editor screen, whose session holds the track.
-        music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        music.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown(word = true).performClick()
         waitFor(editor, "EditorFragment")
         val track = GlobalContext.get().get<TimelineEditor>().getItems().single() as EditorMusicEffect
         assertEquals(listOf(id, 1_000L, 2_000L, 0.5F), listOf(track.uuid.uuid, track.startOnSourceMs, track.effectDurationMs, track.volume))
@@ -154,7 +154,7 @@ class TimelineEditorsFromEditorTest {
         editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).performClick()
         waitFor(editor, "MusicEditorFragment")
         assertEquals(listOf(track.uuid), tracks.musicEffects.value!!.map { it.uuid })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown(word = true).performClick()
         waitFor(editor, "EditorFragment")
         assertEquals(listOf(track.uuid), GlobalContext.get().get<TimelineEditor>().getItems().map { it.uuid })
         assertEquals(listOf(track.uuid), SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).map { it.uuid })
@@ -175,7 +175,7 @@ class TimelineEditorsFromEditorTest {
         // On the object editor's timeline the text is dragged to 2..5 s; Cancel, and the reset confirmed.
         val objects = openTextTimeline(editor)
         objects.updateEffect(objects.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerCancelButton).shown().performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerCancelButton).shown(word = true).performClick()
         idle()
         val top = editor.getTopFragment()!!
         idle()
@@ -187,7 +187,7 @@ class TimelineEditorsFromEditorTest {
         // Moved again, and Done: the session keeps 2..5 s.
         val again = openTextTimeline(editor)
         again.updateEffect(again.effects.single().let { (it as ObjectEffect.TextEffect).copy(startOnTimelineMs = 2_000, effectDurationMs = 3_000) })
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown(word = true).performClick()
         waitFor(editor, "EditorFragment")
         assertEquals(2_000L to 3_000L, sessionTiming())
     }
@@ -205,7 +205,7 @@ class TimelineEditorsFromEditorTest {
     fun pixelateMaskIsAddedInTheEditorOpenedFromTheEditorScreen() {
         TestLicense.place()
         val editor = openEditor()
-        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorPixelateEffectsBtn).performClick()
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorPixelateEffectsBtn).shown(word = true).performClick()
         waitFor(editor, "PixelateEditorFragment")
         val pixelate = editor.getViewModel<PixelateEffectEditorViewModel>()
         // The timeline asks for thumbs once it is laid out; their meta gives the video duration.
@@ -213,13 +213,13 @@ class TimelineEditorsFromEditorTest {
         settle()
 
         // The second button adds a circle.
-        editor.action(1).shown().performClick()
+        editor.action(1).shown(word = true).performClick()
         idle()
         val mask = pixelate.effects.single() as ObjectEffect.PixelateEffect
         assertEquals(ObjectEffect.PixelateEffect.ShapeType.Circle, mask.type)
 
         // Done: the session holds the mask.
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown(word = true).performClick()
         waitFor(editor, "EditorFragment")
         val saved = SessionJsonSerializer.loadAllObjectEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
         assertEquals(listOf(mask.uuid), saved.filterIsInstance<VisualEffectParams.PixelateEffectParams>().map { it.uuid })

@@ -386,7 +386,7 @@ class CameraOverlayView @JvmOverloads constructor(
             // the close icon shows.
             setCloseImageResource(true)
             removeLastPieceIcon = getResourceId(R.styleable.CameraOverlayView_icon_remove_last_piece, R.drawable.ic_default)
-            findViewCached<AppCompatImageView>(R.id.cameraOverlayDeleteLastBtn).setImageResource(removeLastPieceIcon)
+            findViewCached<TextView>(R.id.cameraOverlayDeleteLastBtn).setCompoundDrawablesRelativeWithIntrinsicBounds(0, removeLastPieceIcon, 0, 0)
             emptyGalleryIcon = getResourceId(
                 R.styleable.CameraOverlayView_icon_empty_gallery,
                 R.drawable.ic_default
@@ -428,7 +428,7 @@ class CameraOverlayView @JvmOverloads constructor(
             )
             val speedRecorderBackground =
                 getResourceId(R.styleable.CameraOverlayView_camera_speed_picker_background, 0)
-            findViewCached<LinearLayout>(R.id.cameraOverlaySpeedPickerParentView).setBackgroundResource(
+            findViewCached<ItemPickerView>(R.id.cameraOverlaySpeedPickerView).setBackgroundResource(
                 speedRecorderBackground
             )
             animateCameraSwitch = getBoolean(
@@ -528,7 +528,7 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     private fun updateDeleteAndTimeLine() {
-        findViewCached<AppCompatImageView>(R.id.cameraOverlayDeleteLastBtn).isVisible =
+        findViewCached<TextView>(R.id.cameraOverlayDeleteLastBtn).isVisible =
             !isRecordingEmpty() && supportsMultiRecords
         findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).isVisible =
             supportsMultiRecords
@@ -619,7 +619,7 @@ class CameraOverlayView @JvmOverloads constructor(
                 }
             }
             if (supportsMultiRecords && !isRecordingEmpty()) {
-                add(findViewCached<AppCompatImageView>(R.id.cameraOverlayDeleteLastBtn))
+                add(findViewCached<TextView>(R.id.cameraOverlayDeleteLastBtn))
             }
         }
 

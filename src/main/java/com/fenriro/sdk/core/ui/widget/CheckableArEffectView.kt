@@ -172,7 +172,7 @@ class CheckableArEffectView @JvmOverloads constructor(
         // border and the normal appearance.
         effectImageView.drawBorder = effect.isChecked && !effect.isDownloading
 
-        effectTitleView.text = effect.arEffect.name
+        effectTitleView.text = effect.arEffect.name.ifEmpty { context.getString(R.string.editor_effect_empty_name) }
         effectTitleView.setTextAppearanceCompat(
             if (effect.isChecked && !effect.isDownloading)
                 activeAppearance

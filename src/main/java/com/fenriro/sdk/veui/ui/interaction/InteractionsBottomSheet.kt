@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
@@ -118,7 +117,7 @@ internal class InteractionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<ImageView>(ViewIds.editorInteractionsCloseBtn)
+        requireView().findViewById<TextView>(ViewIds.editorInteractionsCloseBtn)
             .setOnClickListener {
                 closeEditor()
             }

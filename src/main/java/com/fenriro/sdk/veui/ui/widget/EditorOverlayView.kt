@@ -266,9 +266,9 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun setupBackButton() {
-        findCachedView<AppCompatImageView>(R.id.editorBackView).setImageResource(backIconRes)
+        findCachedView<TextView>(R.id.editorBackView).setCompoundDrawablesRelativeWithIntrinsicBounds(backIconRes, 0, 0, 0)
         findCachedView<AppCompatImageView>(R.id.editorConfigViewerCloseView).setImageResource(backIconRes)
-        findCachedView<AppCompatImageView>(R.id.editorBackView).setThrottledClickListener {
+        findCachedView<TextView>(R.id.editorBackView).setThrottledClickListener {
             callback?.onBackViewClicked()
         }
     }
@@ -402,7 +402,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun animateTimelineToEditor() {
-        val editorTopMargin = (findCachedView<AppCompatImageView>(R.id.editorBackView).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        val editorTopMargin = (findCachedView<TextView>(R.id.editorBackView).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         val editorExtraItemHeight = (findCachedView<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView).height - editorTopMargin).toFloat()
         // This is the negation of translationY in animateEditorIn. With the same numbers, 400 / 2
         // - 24 = 176, so the two moves cancel as long as the panel height and margin have not
@@ -452,7 +452,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     private fun animateEditorIn() {
         val timelineHeight = findCachedView<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView).height
-        val editorExtraTop = (findCachedView<AppCompatImageView>(R.id.editorBackView).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        val editorExtraTop = (findCachedView<TextView>(R.id.editorBackView).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         // The scale leaves room for the top margin and the timeline panel. For example, with a
         // 2000 px screen, 100 px top margin and 500 px panel: (2000 - 100 - 500) / 2000 = 0.7.
         // Before layout the panel height is 0, giving (2000 - 100) / 2000 = 0.95.

@@ -59,7 +59,7 @@ class TrimmerExportFromStartTest {
 
     private fun VideoCreationActivity.tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.shown().performClick()
+        view.shown(word = true).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -3,7 +3,6 @@ package com.fenriro.android.sdk.ve.timeline.music.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import app.editor.R.layout as EditorLayouts
@@ -40,12 +39,12 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
                 SpreadMode.fromId(
                     array.getInt(ResStyleable.VoiceRecordingControllerView_voice_recording_controller_icons_chain, SpreadMode.SPREAD.id)
                 ),
-                findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerCloseButton).id,
-                findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).id,
+                findViewById<TextView>(EditorViewIds.voiceRecordingControllerCloseButton).id,
+                findViewById<TextView>(EditorViewIds.voiceRecordingControllerDoneButton).id,
                 intArrayOf(
-                    findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerCloseButton).id,
+                    findViewById<TextView>(EditorViewIds.voiceRecordingControllerCloseButton).id,
                     findViewById<TextView>(EditorViewIds.voiceRecordingControllerResetButton).id,
-                    findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).id
+                    findViewById<TextView>(EditorViewIds.voiceRecordingControllerDoneButton).id
                 )
             )
 
@@ -57,11 +56,11 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
     }
 
     private fun setupButtons() {
-        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerCloseButton).setThrottledClickListener {
+        findViewById<TextView>(EditorViewIds.voiceRecordingControllerCloseButton).setThrottledClickListener {
             callback?.cancel()
         }
 
-        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).setThrottledClickListener {
+        findViewById<TextView>(EditorViewIds.voiceRecordingControllerDoneButton).setThrottledClickListener {
             callback?.onDone()
         }
 
@@ -73,7 +72,7 @@ internal class VoiceRecordingControllerView @JvmOverloads constructor(
     fun setApplyEnabled(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the hidden button in the chain, so the other buttons
         // stay in place.
-        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingControllerDoneButton).isInvisible = visible.not()
+        findViewById<TextView>(EditorViewIds.voiceRecordingControllerDoneButton).isInvisible = visible.not()
     }
 
     fun setResetEnabled(visible: Boolean) {
