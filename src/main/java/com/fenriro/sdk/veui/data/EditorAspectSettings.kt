@@ -8,12 +8,13 @@ import com.fenriro.sdk.core.data.VideoMetadataReader
 import com.fenriro.sdk.core.media.AspectRatioProvider
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.resources4.R.drawable as DrawableIds
+import com.fenriro.sdk.resources4.R.string as StringIds
 import com.fenriro.sdk.veui.data.aspect.AspectSettings
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * textRes defaults to 0; none of these subclasses passes one.
+ * Each aspect passes its word as textRes (0 would leave the item without a label).
  */
 @Keep
 sealed class EditorAspectSettings private constructor(
@@ -22,27 +23,27 @@ sealed class EditorAspectSettings private constructor(
 ) : AspectSettings {
 
     @Keep
-    object _16_9 : EditorAspectSettings(DrawableIds.ic_aspect_16_9) {
+    object _16_9 : EditorAspectSettings(DrawableIds.ic_aspect_16_9, StringIds.trimmer_aspect_16_9) {
         override val aspectRatio: AspectRatio = AspectRatio(16.0 / 9.0)
     }
 
     @Keep
-    object _9_16 : EditorAspectSettings(DrawableIds.ic_aspect_9_16) {
+    object _9_16 : EditorAspectSettings(DrawableIds.ic_aspect_9_16, StringIds.trimmer_aspect_9_16) {
         override val aspectRatio: AspectRatio = AspectRatio(9.0 / 16.0)
     }
 
     @Keep
-    object _4_3 : EditorAspectSettings(DrawableIds.ic_aspect_4_3) {
+    object _4_3 : EditorAspectSettings(DrawableIds.ic_aspect_4_3, StringIds.trimmer_aspect_4_3) {
         override val aspectRatio: AspectRatio = AspectRatio(4.0 / 3.0)
     }
 
     @Keep
-    object _4_5 : EditorAspectSettings(DrawableIds.ic_aspect_4_5) {
+    object _4_5 : EditorAspectSettings(DrawableIds.ic_aspect_4_5, StringIds.trimmer_aspect_4_5) {
         override val aspectRatio: AspectRatio = AspectRatio(4.0 / 5.0)
     }
 
     @Keep
-    class Free() : EditorAspectSettings(DrawableIds.ic_aspects_free), KoinComponent {
+    class Free() : EditorAspectSettings(DrawableIds.ic_aspects_free, StringIds.trimmer_aspect_free), KoinComponent {
 
         private val defaultAspectRatioProvider by inject<AspectRatioProvider>()
 
@@ -63,7 +64,7 @@ sealed class EditorAspectSettings private constructor(
     }
 
     @Keep
-    class Original() : EditorAspectSettings(DrawableIds.ic_aspect_original), KoinComponent {
+    class Original() : EditorAspectSettings(DrawableIds.ic_aspect_original, StringIds.trimmer_aspect_original), KoinComponent {
 
         private val defaultAspectRatioProvider by inject<AspectRatioProvider>()
         private val appContext by inject<Context>()

@@ -22,6 +22,7 @@ import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorAspectSettings
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,9 +58,9 @@ class TrimmerExportFromStartTest {
         assertTrue(what(), condition())
     }
 
-    private fun VideoCreationActivity.tap(view: View) {
+    private fun VideoCreationActivity.tap(view: View, word: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.shown(word = true).performClick()
+        view.shown(word).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -129,5 +130,12 @@ class TrimmerExportFromStartTest {
         viewModel.onVideoPositionChanged(5_000L, 5_000L)
         activity.tap(actions.children.first { it.tag == TrimmerAction.ROTATE })
         assertEquals(listOf(Rotation.ROTATION_0, Rotation.ROTATION_90), viewModel.videoRangesWithTransitions.value!!.first.map { it.rotation })
+
+        // The aspect button lists the aspects above the action row, each with its word; 16:9 is picked.
+        activity.tap(trimmer.requireView().findViewById(R.id.trimAspectBtn), word = false)
+        val aspects = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerAspectsRecyclerView)
+        assertTrue("aspects ${aspects.top}..${aspects.bottom}, actions from ${actions.top}", aspects.bottom <= actions.top)
+        activity.tap(aspects.getChildAt(1))
+        assertEquals(EditorAspectSettings._16_9, viewModel.aspects.value!!.single { it.checked }.data)
     }
 }
