@@ -291,7 +291,13 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
     }
 
     private fun setupTimeline(binding: VideoTrimmerBinding) {
+        // Thumbs are asked for over the whole source: each strip is offset by its clip's start.
+        binding.timelineView.setShouldSetThumbsParamsDirectly(true)
+        binding.timelineView.setVideoEnabled(true)
         binding.timelineView.setActionCallback(object : TimelineContainerView.ActionCallback {
+            override val duration: Long
+                get() = viewModel.trimRule.minItemDurationMs
+
             override fun formatTime(time: Long): String = viewModel.timelineDurationFormatter.format(time)
 
             override fun onPositionChanged(time: Long, isMultiTouch: Boolean, isMoved: Boolean) {

@@ -1173,7 +1173,7 @@ class VideoTrimmerViewModel(
             params.imageWidth,
             params.imageHeight,
             params.numImagesPerScreen * params.scale,
-            editorConfig.maxTotalVideoDurationMs,
+            editorConfig.trimmerTimelineOneScreenDurationMs,
             false
         ).takeUnless { it == timelineThumbsConfig && timelineThumbsHandler != null }
         // This skips the rebuild when the configuration is unchanged and a handler already exists.

@@ -3,7 +3,9 @@ package com.fenriro.sdk.veui.ui.trimmer
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Range
+import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
@@ -16,13 +18,18 @@ import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.TrimmerAction
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.FlowStart.waitFor
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import com.fenriro.sdk.veui.ui.widget.timeline.PointerContainerLayout
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -37,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TrimmerExportFromStartTest {
@@ -129,5 +137,75 @@ class TrimmerExportFromStartTest {
         viewModel.onVideoPositionChanged(5_000L, 5_000L)
         activity.tap(actions.children.first { it.tag == TrimmerAction.ROTATE })
         assertEquals(listOf(Rotation.ROTATION_0, Rotation.ROTATION_90), viewModel.videoRangesWithTransitions.value!!.first.map { it.rotation })
+    }
+
+    /** A finger put on [view]'s middle, moved to [toX] in the window in steps (if given) and lifted there. */
+    private fun VideoCreationActivity.touch(view: View, toX: Float? = null) {
+        val at = IntArray(2).also { view.shown().getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) {
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(MotionEvent.ACTION_DOWN, x)
+        if (toX != null) {
+            (0..10).forEach { send(MotionEvent.ACTION_MOVE, x + (toX - x) * it / 10) }
+        }
+        send(MotionEvent.ACTION_UP, toX ?: x)
+    }
+
+    @Test
+    fun theTimelineHoldsTenSecondsAScreenItsTransitionsOpenAndItsHandlesKeepAClip() {
+        FlowStart.start().get<EditorConfig>().supportsTransitions = true
+        val app = RuntimeEnvironment.getApplication()
+        val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
+            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds))
+        }
+        val activity = FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
+        val timeline = trimmer.requireView().findViewById<TimelineVideoContainerView>(R.id.timelineVideoTimelineView)
+        val clipViews = { timeline.children.filterIsInstance<PointerContainerLayout>().toList() }
+        val ranges = { viewModel.videoRangesWithTransitions.value!!.first }
+
+        // One screen of the timeline holds the config's 10 s: the 6 s clip spans 0.6 of the screen's width.
+        val screen = app.resources.displayMetrics.widthPixels
+        waitUntil({ "${clipViews().map { it.contentView.width }} of $screen" }) {
+            clipViews().size == 2 && abs(clipViews()[0].contentView.width - screen * 0.6) < screen * 0.02
+        }
+
+        // The first clip trimmed to 965..3034 ms, Done.
+        val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+        activity.tap(actions.children.first { it.tag == TrimmerAction.TRIM })
+        trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
+            .onRangeChanged(Range(965L, 3_034L), 965L, true)
+        activity.tap(trimmer.requireView().findViewById(R.id.trimmerActionDoneButton))
+        assertEquals(965L to 3_034L, ranges()[0].let { it.playFromMs to it.playToMs })
+
+        // The clip (selected) has its left handle touched and let go: it keeps its trim (its end to a pixel, 31 ms here).
+        assertTrue(clipViews()[0].isSelected)
+        activity.touch(clipViews()[0].leftPointer)
+        assertEquals(965L, ranges()[0].playFromMs)
+        assertEquals(3_034.0, ranges()[0].playToMs.toDouble(), 40.0)
+
+        // With no clip selected, the transition between the clips is shown on the timeline; a touch opens the transitions.
+        activity.touch(clipViews()[0].contentView)
+        waitUntil({ "${viewModel.selectedRange.value}" }) { !clipViews()[0].isSelected }
+        val transition = waitFor("transition icon") { timeline.children.filterIsInstance<TransitionIconView>().firstOrNull()?.takeIf { it.isShown } }
+        activity.touch(transition)
+        assertTrue("${viewModel.actionState.value}", viewModel.isTransitionsState())
+        activity.tap(trimmer.requireView().findViewById(R.id.trimmerActionCancelButton))
+
+        // The clip selected again, its right handle dragged past its left end: it keeps the shortest length that the
+        // trimmer allows (to a pixel).
+        activity.touch(clipViews()[0].contentView)
+        waitUntil({ "${viewModel.selectedRange.value}" }) { clipViews()[0].isSelected }
+        val left = IntArray(2).also { clipViews()[0].leftPointer.getLocationInWindow(it) }[0]
+        activity.touch(clipViews()[0].getChildAt(2), left - 10f)
+        assertEquals(965L, ranges()[0].playFromMs)
+        assertEquals(viewModel.trimRule.minItemDurationMs.toDouble(), ranges()[0].playDuration.toDouble(), 40.0)
     }
 }
