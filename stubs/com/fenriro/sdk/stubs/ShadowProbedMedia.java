@@ -9,6 +9,7 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -18,6 +19,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 /**
@@ -58,9 +62,18 @@ public final class ShadowProbedMedia {
         }
     }
 
-    /** A file Uri's path; null for other schemes. */
+    /** A file Uri's path; for other schemes (content:), a copy of what the content resolver opens for the Uri, else null. */
     static String path(Uri uri) {
-        return uri.getScheme() == null || "file".equals(uri.getScheme()) ? uri.getPath() : null;
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) return uri.getPath();
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            File copy = File.createTempFile("probed", null);
+            copy.deleteOnExit();
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return copy.getPath();
+        } catch (IOException | UnsupportedOperationException e) {
+            // Robolectric's resolver hands a stream that refuses to be read where no provider opens the Uri.
+            return null;
+        }
     }
 
     /** The clockwise rotation that a device reports; ffprobe's display matrix turns counter-clockwise. */

@@ -1,8 +1,17 @@
 package com.fenriro.sdk.gallery
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
@@ -13,16 +22,19 @@ import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.model.ImageGalleryResource
 import com.fenriro.sdk.gallery.model.VideoGalleryResource
+import com.fenriro.sdk.gallery.ui.GalleryAdapter
 import com.fenriro.sdk.gallery.ui.GalleryFragment2
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.EditorConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -72,6 +84,33 @@ class GalleryFromCameraTest {
     }
 
     @Test
+    fun aVideoOfTheDevicesLibraryIsPickedInTheCamerasGalleryAndReachesTheTrimmer() {
+        val clip = File(app.filesDir, "library.mp4")
+        MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360:rate=10:duration=2", "-pix_fmt", "yuv420p", clip.path)
+        DeviceLibrary.files.clear()
+        DeviceLibrary.files += clip
+        Robolectric.setupContentProvider(DeviceLibrary::class.java, MediaStore.AUTHORITY)
+        val (activity, gallery) = openGallery()
+
+        // The library's video once the gallery has checked it, pressed as it is shown.
+        val item = FlowStart.waitFor("the library's video, checked") {
+            gallery.requireView().allViews.filterIsInstance<RecyclerView>().filter { it.id == R.id.galleryRecyclerView && it.isShown }
+                .firstNotNullOfOrNull { list ->
+                    (list.adapter as GalleryAdapter).currentList.firstOrNull()?.validationResult?.let { list.findViewHolderForAdapterPosition(0)?.itemView }
+                }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        item.shown().performClick()
+        ShadowLooper.idleMainLooper()
+        assertNotEquals(app.getString(R.string.err_gallery_broken_file), ShadowToast.getTextOfLatestToast())
+        gallery.next()
+
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!
+        assertEquals(listOf(Uri.parse("content://media/external/video/media/1")), ranges.data.map { it.sourceUri })
+    }
+
+    @Test
     fun threePhotosPickedInTheCamerasGalleryReachTheTrimmerAsSlideshows() {
         val (activity, gallery) = openGallery()
         val photos = listOf("red", "green", "blue").map { photo(it) }
@@ -83,6 +122,34 @@ class GalleryFromCameraTest {
         val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!.data
         assertEquals(List(3) { PickerSource.SLIDESHOW }, ranges.map { it.type })
         assertTrue("$ranges", ranges.all { File(it.sourceUri.path!!).length() > 0 })
+    }
+
+    /** The device's media library (MediaStore): lists the video files put into it, and opens them. */
+    class DeviceLibrary : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(projection!!).apply {
+                files.forEachIndexed { i, file ->
+                    val row = mapOf(
+                        MediaStore.MediaColumns._ID to i + 1, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME to "Camera",
+                        MediaStore.MediaColumns.DATE_ADDED to i + 1, MediaStore.MediaColumns.TITLE to file.name,
+                        MediaStore.Files.FileColumns.MEDIA_TYPE to MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO,
+                        MediaStore.MediaColumns.MIME_TYPE to "video/mp4", MediaStore.Video.Media.DURATION to "2000",
+                        MediaStore.MediaColumns.WIDTH to 640, MediaStore.MediaColumns.HEIGHT to 360
+                    )
+                    addRow(projection.map { row[it] })
+                }
+            }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files[ContentUris.parseId(uri).toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String = "video/mp4"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            val files = mutableListOf<File>()
+        }
     }
 
     internal companion object {
