@@ -4,7 +4,8 @@
  *   POST /v2/GetPlayMusic   {"data": <categories.json>}
  *   POST /v2/RequestTrack   {"data":{"tasks":[{task_id, task_status_code 1, download_link}]}}
  *   POST /v2/TrackStatus    {"data":{"tasks":[every task requested so far, status 2 (done)]}}
- *   GET  /tracks/<file>     a file of stubs/mubert/tracks/ (the generated track)
+ *   GET  /tracks/<file>     a file of stubs/mubert/tracks/ (the generated track), looped by ffmpeg
+ *                           (the setting ffmpeg.bin names it) to the duration that RequestTrack asked for
  * Each RequestTrack hands out the next file of tracks/ in turn. No API key is asked for. Anything
  * else answers 404. Point the client at it with the setting
  * MubertClient.BASE_URL_PROPERTY = baseUrl.
@@ -37,14 +38,15 @@ class MubertStubServer(private val root: File = File("stubs/mubert")) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        exchange.requestBody.readBytes()
+        val body = exchange.requestBody.readBytes().decodeToString()
         when {
             path == "/v2/GetPlayMusic" ->
                 json(exchange, "{\"data\":${File(root, "categories.json").readText()}}")
             path == "/v2/RequestTrack" -> {
+                val seconds = Regex("\"duration\"\\s*:\\s*\"(\\d+)\"").find(body)?.groupValues?.get(1)
                 val task = synchronized(tasks) {
-                    val file = trackFiles()[tasks.size % trackFiles().size]
-                    taskJson("task${tasks.size + 1}", 1, file.name).also { tasks += file.name }
+                    val file = trackFiles()[tasks.size % trackFiles().size].name + (seconds?.let { "?seconds=$it" } ?: "")
+                    taskJson("task${tasks.size + 1}", 1, file).also { tasks += file }
                 }
                 json(exchange, "{\"data\":{\"tasks\":[$task]}}")
             }
@@ -56,14 +58,23 @@ class MubertStubServer(private val root: File = File("stubs/mubert")) {
             }
             path.startsWith("/tracks/") -> {
                 val file = File(root, "tracks/" + path.removePrefix("/tracks/"))
+                val seconds = exchange.requestURI.query?.removePrefix("seconds=")?.toIntOrNull()
                 if (file.isFile && file.parentFile == File(root, "tracks")) {
-                    send(exchange, 200, file.readBytes(), "audio/mpeg")
+                    send(exchange, 200, seconds?.let { looped(file, it) } ?: file.readBytes(), "audio/mpeg")
                 } else {
                     send(exchange, 404, ByteArray(0), "text/plain")
                 }
             }
             else -> send(exchange, 404, ByteArray(0), "text/plain")
         }
+    }
+
+    /** The file played over and over for [seconds] s (its samples counted, so no gap at a loop's end), as a low-bitrate mp3. */
+    private fun looped(file: File, seconds: Int): ByteArray {
+        val process = ProcessBuilder(System.getProperty("ffmpeg.bin", "ffmpeg"), "-v", "error", "-stream_loop", "-1",
+            "-i", file.path, "-af", "asetpts=N/SR/TB", "-t", "$seconds", "-b:a", "32k", "-f", "mp3", "-")
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        return process.inputStream.readBytes().also { process.waitFor() }
     }
 
     private fun taskJson(id: String, status: Int, file: String): String =

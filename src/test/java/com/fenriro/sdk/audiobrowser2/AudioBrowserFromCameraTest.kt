@@ -105,10 +105,7 @@ class AudioBrowserFromCameraTest {
         list.itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")[0].click()
         list.itemsNamed(R.id.categoryName, "Ambient", "Chill")[0].click()
         val track = list.itemsNamed(R.id.trackName, "Track 1")[0]
-        // The device's extractor (Robolectric's shadow) knows the file that the download will write.
-        val download = File(GlobalContext.get().get<DraftRepository>().createStorage(null).storageDirectory, "Ambient_Track 1.mp3")
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(download.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
-            .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
+        // The device reads the downloaded file itself: the camera takes it only if it lasts the 3 s it needs.
         track.findViewById<View>(R.id.trackUseBtn).shown().click()
 
         val picked = FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
