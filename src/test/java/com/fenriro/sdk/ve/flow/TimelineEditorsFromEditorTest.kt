@@ -211,6 +211,10 @@ class TimelineEditorsFromEditorTest {
         // The timeline asks for thumbs once it is laid out; their meta gives the video duration.
         repeat(100) { if (pixelate.duration == 0L) { Thread.sleep(20); idle() } }
         settle()
+        // The clip's strip is as wide as its own measure makes it (the clip and the end padding, past the
+        // screen), so moved left with the cursor it still shows the rest of the clip.
+        val strip = editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.timelineVideoTimelineView)
+        assertTrue("strip ${strip.width} px, screen ${(strip.parent as View).width} px", strip.width > (strip.parent as View).width)
 
         // The second button adds a circle.
         editor.action(1).shown(word = true).performClick()
