@@ -145,6 +145,14 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
         private AudioRecord recorder;
 
         private int bufferSize;
+        /**
+         * When the recorder started, in nanoseconds.
+         */
+        private long startedAt;
+        /**
+         * What is still to be cut from the next buffer to reach the sync point, in nanoseconds.
+         */
+        private long syncRest;
         private final long startTime;
         private final double timeScale;
 
@@ -331,7 +339,9 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
 
                 @Override
                 public void onPeriodicNotification(AudioRecord record) {
-                    long now = System.nanoTime();
+                    // The first buffer read here begins where the discarded one ended, one buffer
+                    // after the start, however late this notification is handled.
+                    long now = startedAt + RecordingParams.samplesToNanos(bufferSize);
 
                     // Only the first notification moves position by the scaled time since
                     // startTime. For example, a notification 40 ms after startTime with factor 1
@@ -349,7 +359,7 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     long offset = gate.awaitTimestamp(position);
                     // A positive offset means the gate returned a later timestamp, so the head of
                     // this buffer is cut and audio starts there.
-                    long syncOffset = offset - position;
+                    long syncOffset = Math.max(offset - position, syncRest);
 
                     ByteBuffer display = ByteBuffer.allocateDirect(bufferSize).order(ByteOrder.nativeOrder());
 
@@ -358,7 +368,8 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     ByteBuffer sliced;
 
                     if (syncOffset > 0) {
-                        // position has already moved even when sliceFrom drops the whole buffer.
+                        // position moves to the sync point; when sliceFrom drops the whole buffer,
+                        // it is set back below to where the next buffer begins.
                         position += syncOffset;
                         sliced = sliceFrom(display, syncOffset);
                     } else {
@@ -366,8 +377,12 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     }
 
                     if (sliced == null) {
+                        // The rest is cut from the next buffer, which begins where this one ends.
+                        syncRest = syncOffset - RecordingParams.samplesToNanos(bufferSize);
+                        position -= syncRest;
                         return;
                     }
+                    syncRest = 0;
 
                     if (processor != null) {
                         processor.enqueue(sliced);
@@ -388,6 +403,7 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
 
 
             recorder.startRecording();
+            startedAt = System.nanoTime();
 
             // One buffer is read right after start and thrown away; it is never submitted and
             // position does not count it.
