@@ -94,7 +94,8 @@ class CameraMasksTest {
 
         assertTrue(GlobalContext.get().get<RenderTargetProvider>() is FaceArRenderTargetProvider)
         assertTrue(screen.viewModel.hasActiveEffect())
-        assertEquals(listOf(false, true, false, false, false), (masks.adapter as EffectsAdapter).currentList.map { it.isChecked })
+        // The checked list reaches the panel after its diff.
+        waitUntil("Beard checked") { (masks.adapter as EffectsAdapter).currentList.map { it.isChecked } == listOf(false, true, false, false, false) }
     }
 
     @Test
