@@ -115,10 +115,10 @@ public final class StandInEffectPlayer implements EffectPlayer {
     @Override public Data drawVideoFrame(FrameData frameData, long timeout, PixelFormat targetFormat) { return null; }
     @Override public Data drawVideoFrameAllocated(FrameData frameData, long timeout, PixelFormat targetFormat, Data allocated) { return null; }
 
-    /** The number of the last frame pushed, -1 while there is none or no surface to draw on. */
+    /** The number of the last frame pushed, which a device's player draws as given; -1 while there is none. */
     @Override
     public long draw() {
-        return surfaceWidth > 0 && lastFrame != null ? lastFrameNumber : -1;
+        return lastFrame != null ? lastFrameNumber : -1;
     }
 
     @Override public long drawWithExternalFrameData(FrameData frameData) { return -1; }

@@ -150,6 +150,40 @@ class EditorSaveExportTest {
     }
 
     @Test
+    fun aVideoWithAMaskHeldInTheEditorIsExported() {
+        // A licence with Face AR: the masks are drawn by the effect player.
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"features":[],"max_faces":1,"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 3)
+
+        // Masks: the bundled circle_frame, held while the playback reaches 3 s; Done.
+        editor.findViewById<View>(EditorR.id.editorMaskEffectsBtn).shown().performClick()
+        val panel = editor.findViewById<RecyclerView>(EditorR.id.editorVisualAndTimeEffectsRv)
+        fun masks() = (panel.adapter as com.fenriro.sdk.veui.ui.EffectsAdapter).currentList
+        waitFor({ masks().any { it.title == "circle_frame" } }) { "masks listed: ${masks().map { it.title }}" }
+        panel.measure(0, 0)
+        panel.layout(0, 0, 1000, 200)
+        val mask = panel.findViewHolderForAdapterPosition(masks().indexOfFirst { it.title == "circle_frame" })!!.itemView
+        touch(mask, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(3_000)
+        touch(mask, MotionEvent.ACTION_UP)
+        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("MaskDrawableEffect"), ViewModelProvider(editor).get(EditorViewModel::class.java).effectsViewModel.state.thirdItems.value
+            .filterIsInstance<com.fenriro.sdk.editor.model.TimedEffectParams>().map { it.drawableClassName })
+
+        // Save; the cover screen's Done: the export runs through the masked frames to its end.
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+        val video = File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!)
+        val seconds = probe(video).filter { it.startsWith("duration=") }.map { it.substringAfter('=').toDouble() }
+        assertTrue("$seconds", seconds.isNotEmpty() && seconds.all { it in 2.8..3.3 })
+    }
+
+    @Test
     fun coverKeptFromTheVideoReachesTheHostAsAnImage() {
         val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 1)
 
