@@ -257,6 +257,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
             event.consume()?.let { overlay.setVideoRecordingLimitReached(it) }
         }
         viewModel.getTrackLiveData().observe(owner) { overlay.setTrackName(it?.title) }
+        viewModel.getColorEffectEvents().observe(owner) { overlay.setColorEffectApplied(it.value) }
         // A timer chosen in the hands-free sheet is the overlay's countdown.
         viewModel.getTimerState().observe(owner) { overlay.setTimerState(it) }
         // The hands-free sheet's stop position starts recording as a press would, countdown first.
@@ -391,6 +392,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
          * The given action runs first, then effects are stopped, then sessionType is called.
          */
         override fun invoke(itView: View) {
+            // With a panel or the speed picker open, Close shows Back and closes that (a tap outside it too).
+            if (!fragment.viewModel.isNormalMode()) return fragment.viewModel.toggleEditorMode(CameraMode.NORMAL)
             action.invoke()
             fragment.viewModel.setEffectsEnabled(false)
             fragment.sessionType()

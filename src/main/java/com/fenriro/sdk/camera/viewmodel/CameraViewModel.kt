@@ -818,6 +818,10 @@ internal class CameraViewModel(
                 if (mode == currentMode) CameraMode.NORMAL
                 else CameraMode.TOGGLE_COLOR_EFFECTS
             }
+            CameraMode.SPEED_OPTIONS_OPEN -> {
+                if (mode == currentMode) CameraMode.NORMAL
+                else CameraMode.SPEED_OPTIONS_OPEN
+            }
             else -> mode
         }
 

@@ -1,7 +1,10 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
@@ -124,6 +127,35 @@ class CameraRecordingRouteTest {
         val renderThread = GlobalContext.get().get<CameraApi>().field("renderThread")!!
         CameraRoute.waitUntil("warm drawn") { renderThread.field("lutEffect")!!.field("lut") != null }
         assertTrue("${renderThread.field("lutPath")}".endsWith("/warm.png"))
+        // The colour button shows that a filter is on.
+        CameraRoute.waitUntil("colour button on") { overlay.findViewCached<View>(R.id.cameraOverlayColorEffectsBtn).isActivated }
+
+        // A tap on the picture outside the panel closes the panel, not the editor.
+        val panel = overlay.findViewCached<View>(R.id.cameraEffectsParentView)
+        tapWindow(overlay.width / 2f, overlay.height / 2f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.isFinishing)
+        assertEquals(CameraMode.NORMAL, vm.getModeLiveData().value)
+        CameraRoute.waitUntil("panel closed") { !panel.isShown }
+
+        // The speed picker shows 1x selected and no other speed as selected.
+        val speed = CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlaySpeedBtn))
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val picker = CameraRoute.shown(overlay.findViewCached<ViewGroup>(R.id.cameraOverlaySpeedPickerView))
+        val speeds = picker.children.toList()
+        assertEquals(listOf(false, true, false, false), speeds.map { it.isSelected })
+        assertEquals(listOf(false, true, false, false), speeds.map { it.isSelected || it.background?.current != null })
+        // A second tap on Speed closes the picker; Close with the picker open closes the picker, not the editor.
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(picker.isShown)
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.isFinishing)
+        assertFalse(picker.isShown)
     }
 
     @Test
@@ -140,6 +172,11 @@ class CameraRecordingRouteTest {
         renderThread.join(5000)
         // Its exit ends the camera thread that it started.
         assertFalse((renderThread.field("cameraThread") as Thread).isAlive)
+    }
+
+    /** A finger's tap at ([x], [y]) on the window. */
+    private fun tapWindow(x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, x, y, 0))
     }
 
     private fun Any.field(name: String): Any? =
