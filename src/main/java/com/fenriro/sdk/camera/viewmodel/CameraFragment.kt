@@ -20,6 +20,7 @@ import com.fenriro.sdk.ar.handler.TimerEntry
 import com.fenriro.sdk.ar.handler.TimerNavigator
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.ActionHandler
@@ -188,6 +189,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         overlay.setSupportsMasks(config.hasMasksAssetsPath)
         overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
         overlay.updateButtonsVisibility()
+        overlay.setTimeLineMode(TimeLineRecorderView.TimeLineMode(viewModel.getMaxDurationMs()))
         overlay.setTimerActionProvider(viewModel.getTimerActionProvider())
         overlay.setImageLoader(LazyKoinLookupImageLoader(this, null) { parametersOf(this) }.invoke())
         overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke())

@@ -13,6 +13,8 @@ import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.gallery.FlowStart
@@ -77,6 +79,12 @@ class CameraRecordingRouteTest {
 
         val files = vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) }
         assertNotEquals(files[0], files[1])
+        // The recorded-time strip shows one entry per segment.
+        val strip = CameraRoute.shown(overlay.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView))
+        fun entries() = strip.children.filterIsInstance<RecordingProgressView>().toList()
+        CameraRoute.waitUntil("two entries on ${strip.childCount}") { entries().size == 2 }
+        strip.measure(View.MeasureSpec.makeMeasureSpec(strip.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(strip.height, View.MeasureSpec.EXACTLY))
+        assertTrue(entries().all { it.measuredWidth > 0 })
         files.forEach { assertTrue("$it", it.length() > 0) }
         assertTrue(vm.getRecordingSession().getVideos().all { it.durationMs > 0 })
 
@@ -85,6 +93,7 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("delete last shown") { deleteLast.isShown }
         CameraRoute.shown(deleteLast).performClick()
         assertEquals(listOf(files[0]), vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) })
+        assertEquals(1, entries().size)
 
         // Done: the segment goes on to the trimmer when the camera is set to capture, else to the editor.
         CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()

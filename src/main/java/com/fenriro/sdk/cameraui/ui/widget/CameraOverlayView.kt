@@ -1868,9 +1868,13 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Replaces the whole list. An empty list re-enables music and shows the gallery.
+     * Replaces the whole list. An empty list re-enables music and shows the gallery. A recorded
+     * segment gets its entry on the timeline; Delete last removes it there (removeMarkedTimeLineEntry).
      */
     fun setVideoDurations(newDurations: List<Long>) {
+        newDurations.drop(videoDurations.size).forEach {
+            findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).addEntry(it)
+        }
         videoDurations.clear()
         videoDurations.addAll(newDurations)
         updateDeleteAndTimeLine()

@@ -13,6 +13,8 @@ class CameraOverlayViewTest {
 
     private val overlay = CameraOverlayView(RuntimeEnvironment.getApplication()).apply {
         setSupportsMultiRecords(true)
+        // As the camera screen sets it up: the recorded-time strip's scale.
+        setTimeLineMode(TimeLineRecorderView.TimeLineMode(60_000L))
     }
 
     private fun visibility(id: Int) = overlay.findViewCached<View>(id).visibility
