@@ -57,7 +57,12 @@ internal class HandsFreeFragment : BottomSheetDialogFragment() {
                 // The duration is read into a local before posting, so the posted block does not
                 // depend on the timeline view after the sheet starts closing.
                 dismiss()
-                val requestedDurationMs = timeline.getRequestedDurationMs()
+                // With "Stop at" off the timeline is hidden (never laid out, no cursor): no stop
+                // before the limit.
+                val requestedDurationMs =
+                    if (requireView().findViewById<Group>(ViewIds.handsFreeTimelineGroup).isVisible) {
+                        timeline.getRequestedDurationMs()
+                    } else timeline.maxDurationMs
                 // The post defers the stop position, whose event starts the recording on the camera
                 // screen, until after this click handler returns and dismiss has been issued.
                 handler.post {

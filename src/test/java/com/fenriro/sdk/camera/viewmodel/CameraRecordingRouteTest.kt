@@ -1,9 +1,11 @@
 package com.fenriro.sdk.camera.viewmodel
 
+import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,8 @@ import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
+import com.fenriro.sdk.ar.handler.CameraModeSource
+import com.fenriro.sdk.ar.handler.TimerEntry
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
@@ -32,7 +36,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,10 +57,10 @@ class CameraRecordingRouteTest {
     private lateinit var vm: CameraViewModel
     private lateinit var overlay: CameraOverlayView
 
-    /** The host opens the editor; it starts at the camera. */
-    private fun openCamera() {
+    /** The host opens the editor; it starts at the camera. [opened]: the host's part before the editor opens. */
+    private fun openCamera(opened: (Intent) -> Intent = { it }) {
         CameraRoute.prepareDevice()
-        activity = StartExample.run() as VideoCreationActivity
+        activity = StartExample.run(opened = opened) as VideoCreationActivity
         CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
         val screen = activity.getTopFragment() as CameraFragment
         vm = CameraFragment.getViewModel(screen)
@@ -165,6 +171,38 @@ class CameraRecordingRouteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(activity.isFinishing)
         assertFalse(picker.isShown)
+    }
+
+    @Test
+    fun theTimerButtonOpensTheHandsFreeSheetWhoseStartRecordsUntilTheNextTap() {
+        // A host that offers timer modes (the SDK's own source offers none, so no timer button).
+        val modes = listOf(TimerEntry(0, R.drawable.ic_default), TimerEntry(3_000, R.drawable.ic_default))
+        openCamera { intent ->
+            loadKoinModules(module(override = true) {
+                factory<CameraModeSource> { object : CameraModeSource { override fun getAvailableModes() = modes } }
+            })
+            intent
+        }
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn)).performClick()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The timer button opens the hands-free sheet: its timer row, "Stop at" (off) and Start.
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayTimerBtn)).performClick()
+        val screen = activity.getTopFragment() as CameraFragment
+        CameraRoute.waitUntil("hands-free sheet") { screen.childFragmentManager.findFragmentByTag("HandsFreeDialog")?.isResumed == true }
+        val sheet = screen.childFragmentManager.findFragmentByTag("HandsFreeDialog")!!.requireView()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(modes.size, CameraRoute.shown(sheet.findViewById<ViewGroup>(R.id.handsFreeTimerItemsParent)).childCount)
+        assertFalse(CameraRoute.shown(sheet.findViewById<SwitchCompat>(R.id.handsFreeTimelineEnableSwitch)).isChecked)
+        CameraRoute.shown(sheet.findViewById<View>(R.id.handsFreeRecordButton)).performClick()
+
+        // Start records without a finger on the button, until the next tap on it.
+        CameraRoute.waitUntil("recorded 2 s") { (vm.getRecordingProgress().value ?: 0) >= 2_000 }
+        assertTrue(vm.getRecordingState().value == true)
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("segment saved") { vm.getRecordingSession().getVideos().size == 1 }
+        assertTrue(vm.getRecordingSession().getVideos()[0].durationMs >= 2_000)
     }
 
     @Test

@@ -41,7 +41,8 @@ internal object CameraRoute {
     /** [view] as a person finds it before pressing it: shown, with a size, inside the window. */
     fun <T : View> shown(view: T): T = view.shown()
 
-    private fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
+    /** Presses the record button: each of [actions] in turn. */
+    fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
         shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))
             .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idle()
