@@ -20,6 +20,7 @@ import com.fenriro.sdk.ar.handler.TimerEntry
 import com.fenriro.sdk.ar.handler.TimerNavigator
 import com.fenriro.sdk.ar.handler.TimerSource
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.data.DurationFormat
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.ActionHandler
@@ -188,6 +189,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         overlay.setSupportsMasks(config.hasMasksAssetsPath)
         overlay.setTimerStateProvider(viewModel.getTimerStateProvider())
         overlay.updateButtonsVisibility()
+        overlay.setTimeLineMode(TimeLineRecorderView.TimeLineMode(viewModel.getMaxDurationMs()))
         overlay.setTimerActionProvider(viewModel.getTimerActionProvider())
         overlay.setImageLoader(LazyKoinLookupImageLoader(this, null) { parametersOf(this) }.invoke())
         overlay.setRecordingAnimationProvider(LazyKoinLookupCameraState(this, null, null).invoke())
@@ -257,6 +259,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
             event.consume()?.let { overlay.setVideoRecordingLimitReached(it) }
         }
         viewModel.getTrackLiveData().observe(owner) { overlay.setTrackName(it?.title) }
+        viewModel.getColorEffectEvents().observe(owner) { overlay.setColorEffectApplied(it.value) }
         // A timer chosen in the hands-free sheet is the overlay's countdown.
         viewModel.getTimerState().observe(owner) { overlay.setTimerState(it) }
         // The hands-free sheet's stop position starts recording as a press would, countdown first.
@@ -392,6 +395,8 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
          * The given action runs first, then effects are stopped, then sessionType is called.
          */
         override fun invoke(itView: View) {
+            // With a panel or the speed picker open, Close shows Back and closes that (a tap outside it too).
+            if (!fragment.viewModel.isNormalMode()) return fragment.viewModel.toggleEditorMode(CameraMode.NORMAL)
             action.invoke()
             fragment.viewModel.setEffectsEnabled(false)
             fragment.sessionType()

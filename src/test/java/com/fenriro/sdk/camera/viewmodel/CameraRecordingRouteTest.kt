@@ -1,17 +1,25 @@
 package com.fenriro.sdk.camera.viewmodel
 
+import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.android.sdk.camera.CameraApi
+import com.fenriro.sdk.ar.handler.CameraModeSource
+import com.fenriro.sdk.ar.handler.TimerEntry
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
+import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.ScaleFactor
@@ -30,7 +38,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,10 +59,10 @@ class CameraRecordingRouteTest {
     private lateinit var vm: CameraViewModel
     private lateinit var overlay: CameraOverlayView
 
-    /** The host opens the editor; it starts at the camera. */
-    private fun openCamera() {
+    /** The host opens the editor; it starts at the camera. [opened]: the host's part before the editor opens. */
+    private fun openCamera(opened: (Intent) -> Intent = { it }) {
         CameraRoute.prepareDevice()
-        activity = StartExample.run() as VideoCreationActivity
+        activity = StartExample.run(opened = opened) as VideoCreationActivity
         CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
         val screen = activity.getTopFragment() as CameraFragment
         vm = CameraFragment.getViewModel(screen)
@@ -77,6 +87,12 @@ class CameraRecordingRouteTest {
 
         val files = vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) }
         assertNotEquals(files[0], files[1])
+        // The recorded-time strip shows one entry per segment.
+        val strip = CameraRoute.shown(overlay.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView))
+        fun entries() = strip.children.filterIsInstance<RecordingProgressView>().toList()
+        CameraRoute.waitUntil("two entries on ${strip.childCount}") { entries().size == 2 }
+        strip.measure(View.MeasureSpec.makeMeasureSpec(strip.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(strip.height, View.MeasureSpec.EXACTLY))
+        assertTrue(entries().all { it.measuredWidth > 0 })
         files.forEach { assertTrue("$it", it.length() > 0) }
         assertTrue(vm.getRecordingSession().getVideos().all { it.durationMs > 0 })
 
@@ -85,6 +101,7 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("delete last shown") { deleteLast.isShown }
         CameraRoute.shown(deleteLast, word = true).performClick()
         assertEquals(listOf(files[0]), vm.getRecordingSession().getVideos().map { File(it.sourceUri.path!!) })
+        assertEquals(1, entries().size)
 
         // Done: the segment goes on to the trimmer when the camera is set to capture, else to the editor.
         CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
@@ -155,6 +172,67 @@ class CameraRecordingRouteTest {
         val renderThread = GlobalContext.get().get<CameraApi>().field("renderThread")!!
         CameraRoute.waitUntil("warm drawn") { renderThread.field("lutEffect")!!.field("lut") != null }
         assertTrue("${renderThread.field("lutPath")}".endsWith("/warm.png"))
+        // The colour button shows that a filter is on.
+        CameraRoute.waitUntil("colour button on") { overlay.findViewCached<View>(R.id.cameraOverlayColorEffectsBtn).isActivated }
+
+        // A tap on the picture outside the panel closes the panel, not the editor.
+        val panel = overlay.findViewCached<View>(R.id.cameraEffectsParentView)
+        tapWindow(overlay.width / 2f, overlay.height / 2f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.isFinishing)
+        assertEquals(CameraMode.NORMAL, vm.getModeLiveData().value)
+        CameraRoute.waitUntil("panel closed") { !panel.isShown }
+
+        // The speed picker shows 1x selected and no other speed as selected.
+        val speed = CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlaySpeedBtn))
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val picker = CameraRoute.shown(overlay.findViewCached<ViewGroup>(R.id.cameraOverlaySpeedPickerView))
+        val speeds = picker.children.toList()
+        assertEquals(listOf(false, true, false, false), speeds.map { it.isSelected })
+        assertEquals(listOf(false, true, false, false), speeds.map { it.isSelected || it.background?.current != null })
+        // A second tap on Speed closes the picker; Close with the picker open closes the picker, not the editor.
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(picker.isShown)
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.isFinishing)
+        assertFalse(picker.isShown)
+    }
+
+    @Test
+    fun theTimerButtonOpensTheHandsFreeSheetWhoseStartRecordsUntilTheNextTap() {
+        // A host that offers timer modes (the SDK's own source offers none, so no timer button).
+        val modes = listOf(TimerEntry(0, R.drawable.ic_default), TimerEntry(3_000, R.drawable.ic_default))
+        openCamera { intent ->
+            loadKoinModules(module(override = true) {
+                factory<CameraModeSource> { object : CameraModeSource { override fun getAvailableModes() = modes } }
+            })
+            intent
+        }
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayMuteMicBtn)).performClick()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The timer button opens the hands-free sheet: its timer row, "Stop at" (off) and Start.
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayTimerBtn)).performClick()
+        val screen = activity.getTopFragment() as CameraFragment
+        CameraRoute.waitUntil("hands-free sheet") { screen.childFragmentManager.findFragmentByTag("HandsFreeDialog")?.isResumed == true }
+        val sheet = screen.childFragmentManager.findFragmentByTag("HandsFreeDialog")!!.requireView()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(modes.size, CameraRoute.shown(sheet.findViewById<ViewGroup>(R.id.handsFreeTimerItemsParent)).childCount)
+        assertFalse(CameraRoute.shown(sheet.findViewById<SwitchCompat>(R.id.handsFreeTimelineEnableSwitch)).isChecked)
+        CameraRoute.shown(sheet.findViewById<View>(R.id.handsFreeRecordButton)).performClick()
+
+        // Start records without a finger on the button, until the next tap on it.
+        CameraRoute.waitUntil("recorded 2 s") { (vm.getRecordingProgress().value ?: 0) >= 2_000 }
+        assertTrue(vm.getRecordingState().value == true)
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("segment saved") { vm.getRecordingSession().getVideos().size == 1 }
+        assertTrue(vm.getRecordingSession().getVideos()[0].durationMs >= 2_000)
     }
 
     @Test
@@ -171,6 +249,11 @@ class CameraRecordingRouteTest {
         renderThread.join(5000)
         // Its exit ends the camera thread that it started.
         assertFalse((renderThread.field("cameraThread") as Thread).isAlive)
+    }
+
+    /** A finger's tap at ([x], [y]) on the window. */
+    private fun tapWindow(x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, x, y, 0))
     }
 
     private fun Any.field(name: String): Any? =
