@@ -18,11 +18,14 @@ import com.fenriro.sdk.core.gl.blur.GlDrawer;
 import com.fenriro.sdk.core.params.CameraOrientation;
 import com.fenriro.sdk.core.params.ExecutionMode;
 import com.fenriro.sdk.core.params.FullImageDataParams;
+import com.fenriro.sdk.core.params.TextOnMaskInfo;
+import com.fenriro.sdk.effects.mask.MaskDrawableEffect;
 import com.fenriro.sdk.ve.media.DecodeParams;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -32,6 +35,7 @@ import java.util.Set;
 public class MaskOnVideoRenderer implements MaskRenderer {
 
 	private Uri sourceUri;
+	private TextOnMaskInfo sourceText;
 
 	private GlDrawer renderStateHelper;
 	private Renderer effectPlayer;
@@ -309,16 +313,18 @@ public class MaskOnVideoRenderer implements MaskRenderer {
 	private MaskLoadListener listener = null;
 
 	/**
-	 * Only a new, non-null uri triggers a load, so calling this every frame with the same mask
-	 * costs nothing. Synchronous mode reports loading only for paths not loaded before and marks
-	 * them after loadEffect returns; there, a repeat load gives no onMaskLoaded. Asynchronous mode
+	 * Only a new, non-null uri or another text of the mask triggers a load (which then gets the
+	 * mask's text, if it has one), so calling this every frame with the same mask costs nothing.
+	 * Synchronous mode reports loading only for paths not loaded before and marks them after
+	 * loadEffect returns; there, a repeat load gives no onMaskLoaded. Asynchronous mode
 	 * marks the path from the player's callback on every load. Without a player, sourceUri stays
 	 * unchanged and the next call tries again.
 	 */
 	@Override
 	public void setSource( UriEffect effect ) {
 		final Uri uri = effect.getUri();
-		if( uri != null && uri.equals( sourceUri ) == false ){
+		final TextOnMaskInfo text = effect instanceof MaskDrawableEffect ? ( (MaskDrawableEffect) effect ).getText() : null;
+		if( uri != null && ( uri.equals( sourceUri ) == false || Objects.equals( text, sourceText ) == false ) ){
 			final String effectPath = uri.toString();
 			if( effectPlayer != null ){
 
@@ -338,7 +344,11 @@ public class MaskOnVideoRenderer implements MaskRenderer {
 					effectPlayer.loadEffectWithListener( effectPath, path -> markLoaded( path ) );
 				}
 				effectPlayer.playbackPlay();
+				if( text != null ){
+					effectPlayer.setFrameParams( text );
+				}
 				sourceUri = uri;
+				sourceText = text;
 			}
 		}
 	}

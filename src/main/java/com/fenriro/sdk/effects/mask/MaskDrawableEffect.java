@@ -6,6 +6,7 @@ import android.util.Size;
 import com.fenriro.sdk.core.effect.EffectRenderer;
 import com.fenriro.sdk.core.effect.RenderParamsProvider;
 import com.fenriro.sdk.core.effect.UriEffect;
+import com.fenriro.sdk.core.params.TextOnMaskInfo;
 
 import java.util.UUID;
 
@@ -13,6 +14,8 @@ public class MaskDrawableEffect implements UriEffect {
 
     private final UUID uuid = UUID.randomUUID();
     private final Uri uri;
+    // The text typed for this mask, in its text area; null while none is typed.
+    private volatile TextOnMaskInfo text;
 
     public MaskDrawableEffect(Uri uri) {
         this.uri = uri;
@@ -49,5 +52,13 @@ public class MaskDrawableEffect implements UriEffect {
     @Override
     public Uri getUri() {
         return uri;
+    }
+
+    public TextOnMaskInfo getText() {
+        return text;
+    }
+
+    public void setText(TextOnMaskInfo text) {
+        this.text = text;
     }
 }

@@ -1,18 +1,17 @@
 package com.fenriro.sdk.ve.flow.di
 
-import com.fenriro.sdk.ar.handler.TextEffectAdapter
 import com.fenriro.sdk.core.data.EventListener
+import com.fenriro.sdk.veui.data.MaskTextAdapter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object SettingsDefinition : Function2<Scope, ParametersHolder, EventListener> {
     /**
-     * TextEffectAdapter is exposed only as an EventListener; both arguments resolve by type.
+     * The text on mask is opened by the editor for a held mask: its text goes to the editor's
+     * timeline (MaskTextAdapter), not to the camera's selected effect (TextEffectAdapter), which
+     * the editor's masks are not drawn with.
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): EventListener {
-        return TextEffectAdapter(
-            scope.get(),
-            scope.get()
-        )
+        return MaskTextAdapter(scope.get())
     }
 }

@@ -8,11 +8,19 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.core.EffectConfigParser
 import com.fenriro.sdk.core.effect.CheckableArEffect
+import com.fenriro.sdk.core.params.ExecutionMode
+import com.fenriro.sdk.effect_player.EffectPlayerConfiguration
+import com.fenriro.sdk.effect_player.EffectPlayerFactory
+import com.fenriro.sdk.effectplayer.EffectPlayerWrapper
+import com.fenriro.sdk.effects.drawer.MaskOnVideoRenderer
+import com.fenriro.sdk.effects.mask.MaskDrawableEffect
 import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimedEffectParams
@@ -40,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.arcloud.ArCloudStubServer
+import stubs.effectplayer.StandInEffect
 
 @RunWith(RobolectricTestRunner::class)
 class EditorEffectsTest {
@@ -99,7 +108,7 @@ class EditorEffectsTest {
     }
 
     @Test
-    fun cloudMasksAreListedInTheEditorAndAHeldOneThatTakesATextIsAppliedAndOpensTheTextOnMask() {
+    fun cloudMasksAreListedInTheEditorAndAHeldOneThatTakesATextOpensTheTextOnMaskAndKeepsTheTextTypedThere() {
         val activity = openEditor()
         val masksButton = activity.findViewById<View>(R.id.editorMaskEffectsBtn)
         waitUntil("masks offered") { masksButton.visibility == View.VISIBLE }
@@ -118,6 +127,22 @@ class EditorEffectsTest {
         // The Glasses take a text (userTextAreas): the text on mask opens once the mask is active.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         waitUntil("text on mask in ${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == "TextOnMaskFragment" }
+
+        // A text typed there and Done: the held mask keeps it in its text area, and the mask's
+        // effect gets it where the mask is drawn (the preview's and the export's mask renderer).
+        val textOnMask = activity.getTopFragment()!!.requireView()
+        textOnMask.findViewById<EditText>(com.fenriro.sdk.resources4.R.id.editorTextInputText).setText("Hello")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        textOnMask.findViewById<View>(com.fenriro.sdk.resources4.R.id.editorTextDoneBtn).shown().performClick()
+        waitUntil("text on mask closed") { activity.getTopFragment()?.tag != "TextOnMaskFragment" }
+        val held = GlobalContext.get().get<TimelineEditor>().getState().getVisualStack()
+            .map { it.drawable }.filterIsInstance<MaskDrawableEffect>().single()
+        assertEquals("lenses" to "Hello", held.text?.run { area to text })
+        val player = EffectPlayerFactory.createEffectPlayer(EffectPlayerConfiguration(640, 360))!!
+        MaskOnVideoRenderer(EffectPlayerWrapper(player, EffectConfigParser()), GlobalContext.get().get(), 360, ExecutionMode.SYNCHRONOUS)
+            .setSource(held)
+        val calls = (player.effectManager().current() as StandInEffect).jsCalls
+        assertTrue("$calls", calls.singleOrNull().orEmpty().startsWith("setTextOnMask({\"area\":\"lenses\",\"text\":\"Hello\""))
     }
 
     @Test
