@@ -151,8 +151,7 @@ class EditorSaveExportTest {
 
     @Test
     fun aVideoWithAMaskHeldInTheEditorIsExported() {
-        // A licence with Face AR: the masks are drawn by the effect player.
-        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"features":[],"max_faces":1,"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 3)
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 3)
 
         // Masks: the bundled circle_frame, held while the playback reaches 3 s; Done.
         editor.findViewById<View>(EditorR.id.editorMaskEffectsBtn).shown().performClick()

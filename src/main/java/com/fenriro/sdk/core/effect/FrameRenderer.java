@@ -178,6 +178,7 @@ public class FrameRenderer implements Renderer {
       };
 
   @Override public void setImage(final FullImageDataParams imageDataParams) {
+    setImageAt(imageDataParams, 0);
   }
 
   /**
