@@ -14,8 +14,8 @@ import com.fenriro.sdk.effects.mask.MaskDrawableEffect
 internal class MaskTextAdapter(private val timelineEditor: TimelineEditor) : EventListener {
     override fun onEvent(text: String, color: Int) {
         val parser = EffectConfigParser()
-        val mask = timelineEditor.getSelectedTracks().mapNotNull { it.drawable as? MaskDrawableEffect }
-            .lastOrNull { parser.getUserTextArea(it.uri) != null } ?: return
-        mask.text = TextOnMaskInfo(parser.getUserTextArea(mask.uri)!!, text, color)
+        val (mask, area) = timelineEditor.getSelectedTracks().mapNotNull { it.drawable as? MaskDrawableEffect }
+            .mapNotNull { mask -> parser.getUserTextArea(mask.uri)?.let { mask to it } }.lastOrNull() ?: return
+        mask.text = TextOnMaskInfo(area, text, color)
     }
 }
