@@ -60,6 +60,16 @@ class EditorSaveExportTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** [item] of the effects panel held while the playback reaches [toMs], let go; the panel's Done. */
+    private fun holdInPanel(editor: VideoCreationActivity, item: View, toMs: Int) {
+        touch(item, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(toMs)
+        touch(item, MotionEvent.ACTION_UP)
+        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
     /** Lets the background work and the main looper run until [done]. */
     private fun waitFor(done: () -> Boolean, what: () -> String) {
         var waits = 0
@@ -107,12 +117,7 @@ class EditorSaveExportTest {
         panel.measure(0, 0)
         panel.layout(0, 0, 1000, 200)
         val slowMotion = panel.findViewHolderForAdapterPosition(0)!!.itemView
-        touch(slowMotion, MotionEvent.ACTION_DOWN)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(1_500)
-        touch(slowMotion, MotionEvent.ACTION_UP)
-        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        holdInPanel(editor, slowMotion, 1_500)
         val slowed = GlobalContext.get().get<TimelineEditor>().getState().getSpeedStack().single()
         assertEquals(listOf(0, 0, 1, 500), listOf(slowed.startWindow, slowed.startTime, slowed.endWindow, slowed.endTime))
 
@@ -161,12 +166,7 @@ class EditorSaveExportTest {
         panel.measure(0, 0)
         panel.layout(0, 0, 1000, 200)
         val mask = panel.findViewHolderForAdapterPosition(masks().indexOfFirst { it.title == "circle_frame" })!!.itemView
-        touch(mask, MotionEvent.ACTION_DOWN)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(3_000)
-        touch(mask, MotionEvent.ACTION_UP)
-        editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        holdInPanel(editor, mask, 3_000)
         assertEquals(listOf("MaskDrawableEffect"), ViewModelProvider(editor).get(EditorViewModel::class.java).effectsViewModel.state.thirdItems.value
             .filterIsInstance<com.fenriro.sdk.editor.model.TimedEffectParams>().map { it.drawableClassName })
 

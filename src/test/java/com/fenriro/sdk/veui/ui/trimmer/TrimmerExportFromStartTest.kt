@@ -120,11 +120,7 @@ class TrimmerExportFromStartTest {
     @Test
     fun rotateAfterATrimTurnsTheClipUnderThePlayhead() {
         FlowStart.start()
-        val app = RuntimeEnvironment.getApplication()
-        val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
-            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds))
-        }
-        val activity = FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
+        val activity = openTwoClips()
         val trimmer = activity.fragment("VideoTrimmerFragment")
         val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
         val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
@@ -145,6 +141,15 @@ class TrimmerExportFromStartTest {
         assertTrue("aspects ${aspects.top}..${aspects.bottom}, actions from ${actions.top}", aspects.bottom <= actions.top)
         activity.tap(aspects.getChildAt(1))
         assertEquals(EditorAspectSettings._16_9, viewModel.aspects.value!!.single { it.checked }.data)
+    }
+
+    /** The trimmer opened from the host's start with a 6 s and a 4 s clip. */
+    private fun openTwoClips(): VideoCreationActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
+            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds))
+        }
+        return FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
     }
 
     /** A finger put on [view]'s middle, moved to [toX] in the window in steps (if given) and lifted there. */
@@ -168,11 +173,7 @@ class TrimmerExportFromStartTest {
     @Test
     fun theTimelineHoldsTenSecondsAScreenItsTransitionsOpenAndItsHandlesKeepAClip() {
         FlowStart.start().get<EditorConfig>().supportsTransitions = true
-        val app = RuntimeEnvironment.getApplication()
-        val clips = listOf("a.mp4" to 6, "b.mp4" to 4).map { (name, seconds) ->
-            Uri.fromFile(MediaFiles.video(app.filesDir, name, seconds))
-        }
-        val activity = FlowStart.open(FlowScreen.TRIMMER, *clips.toTypedArray())
+        val activity = openTwoClips()
         val trimmer = activity.fragment("VideoTrimmerFragment")
         val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
         val timeline = trimmer.requireView().findViewById<TimelineVideoContainerView>(R.id.timelineVideoTimelineView)
@@ -180,7 +181,7 @@ class TrimmerExportFromStartTest {
         val ranges = { viewModel.videoRangesWithTransitions.value!!.first }
 
         // One screen of the timeline holds the config's 10 s: the 6 s clip spans 0.6 of the screen's width.
-        val screen = app.resources.displayMetrics.widthPixels
+        val screen = RuntimeEnvironment.getApplication().resources.displayMetrics.widthPixels
         waitUntil({ "${clipViews().map { it.contentView.width }} of $screen" }) {
             clipViews().size == 2 && abs(clipViews()[0].contentView.width - screen * 0.6) < screen * 0.02
         }
