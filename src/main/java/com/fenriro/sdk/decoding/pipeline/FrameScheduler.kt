@@ -455,8 +455,9 @@ internal class FrameScheduler(
                 threads
             }
         }
-        // An extra decoder is appended for the last range, so 3 ranges give 4 slots.
-        val withGhost = reused.lastOrNull()?.let { listOf(it, newDecoderThread(it.videoRange, false)) } ?: reused
+        // A single range gets an extra decoder, so its loop alternates between two slots; each of
+        // several ranges keeps its own slot.
+        val withGhost = reused.singleOrNull()?.let { listOf(it, newDecoderThread(it.videoRange, false)) } ?: reused
         decoderThreads.clear()
         decoderThreads.addAll(withGhost)
         // Returns true when there was no active thread before, or a different thread now sits at

@@ -9,6 +9,7 @@ import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorModule
 import com.dordarix.chatterstreams.VideoEditorPackage
+import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
@@ -50,13 +51,13 @@ class EditorPreviewPlaybackTest {
         TestLicense.clear()
     }
 
-    /** Opens the editor with a 3 s clip; gives the engines that its preview made. */
-    private fun openEditor(type: PlayerType?): List<PlaybackEngine> {
+    /** Opens the editor with [clips] clips of 3 s; gives the engines that its preview made. */
+    private fun openEditor(type: PlayerType?, clips: Int = 1): List<PlaybackEngine> {
         // The licence buys the "rapid" speed effect (201), which gives the editor its time effects panel.
         TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
-        val clip = MediaFiles.video(app.filesDir, "clip.mp4", 3)
+        val videos = Array(clips) { Uri.fromFile(MediaFiles.video(app.filesDir, "clip$it.mp4", 3)) }
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
         (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule)
@@ -69,7 +70,7 @@ class EditorPreviewPlaybackTest {
         koin.loadModules(listOf(module(override = true) { single { Engine { chosen.type.also { made += it } } } }))
         val intent = shadowOf(host).nextStartedActivityForResult.intent
             .putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR)
-            .putExtra("EXTRA_PREDEFINED_VIDEOS", arrayOf(Uri.fromFile(clip)))
+            .putExtra("EXTRA_PREDEFINED_VIDEOS", videos)
         editor = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
         FlowStart.waitFor("EditorFragment") { editor!!.get().getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
         return made
@@ -79,9 +80,11 @@ class EditorPreviewPlaybackTest {
      * The engine's position, asked on the preview's thread as the editor asks it (the newest one:
      * editors that other tests leave open keep theirs).
      */
-    private fun position(engine: PlaybackEngine): Int {
+    private fun position(engine: PlaybackEngine) = bundle(engine).time
+
+    private fun bundle(engine: PlaybackEngine): TimeBundle {
         val thread = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
-        return FutureTask { engine.currentTimeBundle()?.time ?: 0 }.also { thread.post(it) }.get(5, TimeUnit.SECONDS)
+        return FutureTask { engine.currentTimeBundle() ?: TimeBundle(0, 0) }.also { thread.post(it) }.get(5, TimeUnit.SECONDS)
     }
 
     /** The editor plays as it opens: the position that its engine reports moves on. */
@@ -150,6 +153,26 @@ class EditorPreviewPlaybackTest {
         editor!!.pause().stop().destroy().also { editor = null }
         FlowStart.waitFor("sound threads ended") {
             (soundThreads() - earlier.toSet()).isEmpty().takeIf { it }
+        }
+    }
+
+    @Test
+    fun theOwnEnginePlaysEachOfTwoClipsAndSeeksIntoTheFirst() {
+        val made = openEditor(PlayerType.AV, clips = 2)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // The progress goes through the first clip (window 0 past its start), then the second.
+        val seen = mutableListOf<TimeBundle>()
+        FlowStart.waitFor("both clips played") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            seen += bundle(engine)
+            seen.takeIf { it.any { b -> b.window == 0 && b.time > 500 } && it.any { b -> b.window == 1 } }
+        }
+        // Paused, the timeline dragged to 1.5 s: the first clip's frame there (within a frame, 10 fps) is shown.
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(1500)
+        FlowStart.waitFor("1.5 s shown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            bundle(engine).takeIf { it.window == 0 && it.time in 1400..1500 }
         }
     }
 }
