@@ -3,10 +3,12 @@
 // notification. Robolectric's own AudioRecord shadow fills reads but sends no notifications. This
 // one records silence in real time: from start to stop it posts one periodic notification per
 // period of frames at the record's sample rate, and fills each read with silence, or with what a
-// test gives Robolectric's AudioRecord source (ShadowAudioRecord.setSource). Registered in
+// test gives Robolectric's AudioRecord source (ShadowAudioRecord.setSource). A blocking read
+// returns once its frames have been recorded since the start, as a device's does. Registered in
 // robolectric.properties.
 package stubs.camera;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import org.robolectric.annotation.Implementation;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 @Implements(AudioRecord.class)
 public class ShadowMicrophone {
@@ -34,6 +37,8 @@ public class ShadowMicrophone {
 
     private volatile int periodFrames;
     private Timer timer;
+    private volatile long startedAt;
+    private long framesRead;
 
     @Implementation
     protected int native_set_pos_update_period(int frames) {
@@ -43,6 +48,8 @@ public class ShadowMicrophone {
 
     @Implementation
     protected synchronized int native_start(int syncEvent, int sessionId) {
+        startedAt = System.nanoTime();
+        framesRead = 0;
         if (periodFrames > 0 && timer == null) {
             final long periodMs = Math.max(1, periodFrames * 1000L / record.getSampleRate());
             final WeakReference<AudioRecord> ref = new WeakReference<>(record);
@@ -83,7 +90,7 @@ public class ShadowMicrophone {
     @Implementation
     protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
         Arrays.fill(data, offset, offset + size, (byte) 0);
-        return source().readInByteArray(data, offset, size, blocking);
+        return paced(source().readInByteArray(data, offset, size, blocking), blocking);
     }
 
     @Implementation
@@ -93,6 +100,18 @@ public class ShadowMicrophone {
         for (int i = 0; i < length; i++) {
             target.put(i, (byte) 0);
         }
-        return source().readInDirectBuffer(target.duplicate(), size, blocking);
+        return paced(source().readInDirectBuffer(target.duplicate(), size, blocking), blocking);
+    }
+
+    /** Waits, for a blocking read, until the frames read so far have been recorded in real time. */
+    private int paced(int bytes, boolean blocking) {
+        if (blocking && bytes > 0) {
+            framesRead += bytes / (record.getChannelCount() * AudioFormat.getBytesPerSample(record.getAudioFormat()));
+            final long due = startedAt + framesRead * 1_000_000_000L / record.getSampleRate();
+            for (long wait = due - System.nanoTime(); wait > 0; wait = due - System.nanoTime()) {
+                LockSupport.parkNanos(wait);
+            }
+        }
+        return bytes;
     }
 }

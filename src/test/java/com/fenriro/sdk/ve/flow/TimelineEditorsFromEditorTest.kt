@@ -99,11 +99,21 @@ class TimelineEditorsFromEditorTest {
         waitFor(editor, "MusicEditorFragment")
         val music = editor.getTopFragment() as MusicEditorFragment
 
-        // Voice: the record button and the controller's close, which leaves the recording.
+        // Voice: the record button (a countdown, then recording for about 1.5 s, then pressed again) and the
+        // controller's close, which leaves the recording. The take's WAV (48 kHz stereo 16-bit: 192 bytes a
+        // ms) lasts as long as the recording.
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         editor.action(1).shown(word = true).performClick()
         idle()
-        editor.findViewById<View>(EditorR.id.timelineEffectEditorVoiceRecordingBtn).shown()
+        val record = editor.findViewById<View>(EditorR.id.timelineEffectEditorVoiceRecordingBtn).shown()
+        val voiceEvents = editor.getViewModel<MusicEditorViewModel>().voiceRecordingEvent
+        record.performClick()
+        FlowStart.waitFor("recording") { idle(); voiceEvents.value?.value?.takeIf { it.isRecording } }
+        repeat(75) { Thread.sleep(20); idle() }
+        record.performClick()
+        val voice = FlowStart.waitFor("recorded") { idle(); voiceEvents.value?.value?.takeIf { !it.isRecording } }.effect
+        val fileMs = (File(voice.sourceUri.path!!).length() - 44) / 192
+        assertTrue("$fileMs ms for ${voice.effectDurationMs} ms", kotlin.math.abs(fileMs - voice.effectDurationMs) < 300)
         editor.findViewById<View>(EditorR.id.voiceRecordingControllerCloseButton).shown(word = true).performClick()
         idle()
 
