@@ -137,7 +137,7 @@ class AudioBrowserFromCameraTest {
                 .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
         }
 
-        sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).shown().click()
+        listOf(R.id.audioBrowserCloseView, R.id.audioBrowserLibraryView).map { sheet.requireView().findViewById<View>(it).shown(word = true) }.last().click()
         list.itemsNamed(R.id.trackName, "voice", "beat.mp3")
     }
 }

@@ -74,7 +74,7 @@ class DraftsFromStartTest {
             (0 until (removeList.adapter?.itemCount ?: 0)).mapNotNull { removeList.findViewHolderForAdapterPosition(it) }
                 .firstOrNull { it.itemView.findViewById<TextView>(R.id.draftNameText).text.toString() == saved.name }
         }
-        toRemove.itemView.findViewById<View>(R.id.draftOptionsButton).shown().click()
+        toRemove.itemView.findViewById<View>(R.id.draftOptionsButton).shown(word = true).click()
         val options = FlowStart.waitFor("options") {
             again.supportFragmentManager.findFragmentByTag("DraftsFragment")!!.childFragmentManager.findFragmentByTag("DraftsOptionDialog")
         }

@@ -71,6 +71,7 @@ class GalleryFromCameraTest {
         val first = video("first.mp4")
         val second = video("second.mp4")
         val (activity, gallery) = openGallery(maxMediaSources = 1)
+        gallery.requireView().findViewById<View>(R.id.galleryBackView).shown(word = true)
 
         gallery.toggleItem(first)
         gallery.toggleItem(second)

@@ -3,7 +3,6 @@ package com.fenriro.sdk.drafts.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.Draft
@@ -57,7 +56,7 @@ internal class DraftsAdapter(
                     ?.takeIf { it is Draft }
                     ?.let { onItemClicked(it as Draft) }
             }
-            view.findViewById<AppCompatImageView>(R.id.draftOptionsButton).setThrottledClickListener {
+            view.findViewById<TextView>(R.id.draftOptionsButton).setThrottledClickListener {
                 itemView.tag
                     ?.takeIf { it is Draft }
                     ?.let { onOptionsClicked(it as Draft) }

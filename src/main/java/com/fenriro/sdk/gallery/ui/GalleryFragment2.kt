@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -135,7 +134,7 @@ internal class GalleryFragment2 : BaseLayoutFragment(), GallerySelectionHandler 
 
         setupPager()
 
-        requireView().findViewById<AppCompatImageView>(R.id.galleryBackView)
+        requireView().findViewById<TextView>(R.id.galleryBackView)
             .setThrottledClickListener {
                 activity?.onBackPressed()
             }
@@ -259,7 +258,7 @@ internal class GalleryFragment2 : BaseLayoutFragment(), GallerySelectionHandler 
     }
 
     private fun setBackEnabled(enabled: Boolean) {
-        requireView().findViewById<AppCompatImageView>(R.id.galleryBackView).isActivated = enabled
+        requireView().findViewById<TextView>(R.id.galleryBackView).isActivated = enabled
     }
 
     private fun setNextEnabled(enabled: Boolean) {

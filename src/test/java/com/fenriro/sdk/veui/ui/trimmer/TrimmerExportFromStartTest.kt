@@ -136,7 +136,7 @@ class TrimmerExportFromStartTest {
         assertEquals(listOf(Rotation.ROTATION_0, Rotation.ROTATION_90), viewModel.videoRangesWithTransitions.value!!.first.map { it.rotation })
 
         // The aspect button lists the aspects above the action row, each with its word; 16:9 is picked.
-        activity.tap(trimmer.requireView().findViewById(R.id.trimAspectBtn), word = false)
+        activity.tap(trimmer.requireView().findViewById(R.id.trimAspectBtn))
         val aspects = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerAspectsRecyclerView)
         assertTrue("aspects ${aspects.top}..${aspects.bottom}, actions from ${actions.top}", aspects.bottom <= actions.top)
         activity.tap(aspects.getChildAt(1))
@@ -200,11 +200,13 @@ class TrimmerExportFromStartTest {
         assertEquals(965L, ranges()[0].playFromMs)
         assertEquals(3_034.0, ranges()[0].playToMs.toDouble(), 40.0)
 
-        // With no clip selected, the transition between the clips is shown on the timeline; a touch opens the transitions.
+        // With no clip selected, the transition between the clips is shown on the timeline (with its name, as play and the
+        // volume show their words); a touch opens the transitions.
         activity.touch(clipViews()[0].contentView)
         waitUntil({ "${viewModel.selectedRange.value}" }) { !clipViews()[0].isSelected }
         val transition = waitFor("transition icon") { timeline.children.filterIsInstance<TransitionIconView>().firstOrNull()?.takeIf { it.isShown } }
-        activity.touch(transition)
+        listOf(R.id.trimPlayButton, R.id.videoVolumeView).forEach { trimmer.requireView().findViewById<View>(it).shown(word = true) }
+        activity.touch(transition.shown(word = true))
         assertTrue("${viewModel.actionState.value}", viewModel.isTransitionsState())
         activity.tap(trimmer.requireView().findViewById(R.id.trimmerActionCancelButton))
 

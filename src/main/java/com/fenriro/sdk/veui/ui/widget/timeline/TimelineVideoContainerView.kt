@@ -635,6 +635,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                     background = ContextCompat.getDrawable(context, transitionIconBg)
                     setIconSize(transitionIconImageSize)
                     setIcon(it.effectProvider.iconRes)
+                    findCachedView<TextView>(R.id.transitionTitleView)!!.setText(it.effectProvider.titleRes)
                     setThrottledClickListener(AnimationDuration.SHORT, onTransitionClick)
                     positionTransition(it, this, false)
                 }
