@@ -144,7 +144,7 @@ internal class AudioBrowserAdapter constructor(
                 findViewById<AppCompatSeekBar>(R.id.trackSeekBar).setOnSeekBarChangeListener(
                     SeekBarListener()
                 )
-                findViewById<ImageView>(R.id.trackDownloadingCancelButton).setThrottledClickListener {
+                findViewById<View>(R.id.trackDownloadingCancelButton).setThrottledClickListener {
                     val track = itemView.tag as? ChosenItem.Track ?: return@setThrottledClickListener
                     actionCallback.onTrackCancel(track)
                 }
@@ -195,7 +195,7 @@ internal class AudioBrowserAdapter constructor(
         private fun setDownloadingState(downloading: Boolean) {
             itemView.findViewById<TextView>(R.id.trackUseBtn).visibility =
                 if (downloading) GONE else VISIBLE
-            itemView.findViewById<ImageView>(R.id.trackDownloadingCancelButton).visibility =
+            itemView.findViewById<View>(R.id.trackDownloadingCancelButton).visibility =
                 if (downloading) VISIBLE else GONE
             with(itemView.findViewById<LottieAnimationView>(R.id.trackDownloadingAnimationView)) {
                 visibility = if (downloading) VISIBLE else GONE
