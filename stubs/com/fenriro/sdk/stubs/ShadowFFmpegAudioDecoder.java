@@ -15,7 +15,8 @@ import java.nio.ByteOrder;
 /**
  * Stands in for the FFmpeg audio decoder of native-ve-sdk (the natives of FFmpegAudioDecoder):
  * decodes for real with the machine's ffmpeg run as a process (FFmpegTool), PCM 16-bit
- * in the requested channel count and rate (-1 keeps the source's), in chunks of 1024 samples.
+ * in the requested channel count and rate (-1 keeps the source's; a rate below 8000 Hz gives the
+ * sound's level), in chunks of 1024 samples.
  * Registered in robolectric.properties.
  */
 @Implements(className = "com.fenriro.sdk.ve.media.FFmpegAudioDecoder", isInAndroidSdk = false)
@@ -52,7 +53,11 @@ public class ShadowFFmpegAudioDecoder {
             int channels = format.getChannelCount() > 0 ? format.getChannelCount() : source[0];
             int rate = format.getSampleRate() > 0 ? format.getSampleRate() : source[1];
             callback.onMetaReceived(ENCODING_PCM_16BIT, channels, rate);
-            Process process = FFmpegTool.start("-ss", (seekUs / 1000) + "ms", "-i", path, "-vn",
+            // A rate below 8000 Hz (AudioExtractor's REDUCED, whose samples SoundWaveView averages as
+            // amplitudes) carries the sound's level: the rectified sound through the resampler's
+            // low-pass, so each sample is the mean absolute amplitude of its 1/rate s, at any pitch.
+            String level = rate < 8000 ? "aeval=abs(val(ch)):c=same" : "anull";
+            Process process = FFmpegTool.start("-ss", (seekUs / 1000) + "ms", "-i", path, "-vn", "-af", level,
                     "-f", "s16le", "-ac", String.valueOf(channels), "-ar", String.valueOf(rate), "-");
             int frameBytes = 2 * channels;
             byte[] chunk = new byte[CHUNK_SAMPLES * frameBytes];

@@ -297,10 +297,15 @@ class MusicEditorViewModel(
         placeEffect(track.localUri, track.title, sourceDurationMs, TrackType.TRACK, ParcelUuid(track.id))?.let { effect ->
             commitEffect(effect)
             selectEffect(effect)
-            viewModelScope.launch {
-                val wave = uriInspector.inspect(track.localUri, true) ?: return@launch
-                findEffectByUuid(effect.uuid)?.let { replaceEffect(it.copy(waveData = wave)) }
-            }
+            readWave(effect)
+        }
+    }
+
+    /** Puts the placed track's wave on it once its sound is read. */
+    private fun readWave(effect: EditorMusicEffect) {
+        viewModelScope.launch {
+            val wave = uriInspector.inspect(effect.sourceUri, true) ?: return@launch
+            findEffectByUuid(effect.uuid)?.let { replaceEffect(it.copy(waveData = wave)) }
         }
     }
 
@@ -500,7 +505,7 @@ class MusicEditorViewModel(
      * Leaves the recording mode and keeps the recorded voice as a track.
      */
     fun discardVoiceRecording() {
-        recordingEffect?.let { commitEffect(it) }
+        recordingEffect?.let { commitEffect(it); readWave(it) }
         recordingEffect = null
         setViewState(ViewState.EDIT_MUSIC)
     }

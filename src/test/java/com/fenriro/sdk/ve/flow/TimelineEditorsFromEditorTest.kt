@@ -124,7 +124,8 @@ class TimelineEditorsFromEditorTest {
             Thread.sleep(20)
             idle()
         }
-        assertTrue(editor.getViewModel<MusicEditorViewModel>().musicEffects.value!!.single().waveData!!.samples.any { it != 0.toShort() })
+        // Its level (the sine's, 1/8 of full scale) draws the blocks about a quarter of their height.
+        assertTrue(editor.getViewModel<MusicEditorViewModel>().musicEffects.value!!.single().waveData!!.samples.map { kotlin.math.abs(it.toInt()) }.average() > 1000)
         // Edit opens the track's sheet, whose Done keeps the whole song; its preview player stopped.
         editor.action(3).shown(word = true).performClick()
         music.childFragmentManager.executePendingTransactions()
@@ -172,6 +173,28 @@ class TimelineEditorsFromEditorTest {
         waitFor(editor, "EditorFragment")
         assertEquals(listOf(track.uuid), GlobalContext.get().get<TimelineEditor>().getItems().map { it.uuid })
         assertEquals(listOf(track.uuid), SessionJsonSerializer.loadMusicEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory()).map { it.uuid })
+    }
+
+    @Test
+    fun recordedVoiceBecomesATrackWithItsWave() {
+        TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsAudioBrowser":true}}""")
+        val editor = openEditor()
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).shown(word = true).performClick()
+        waitFor(editor, "MusicEditorFragment")
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        editor.action(1).shown(word = true).performClick()
+        idle()
+        // Record (after the button's countdown) for a while, stop, and keep the take with the controller's Done.
+        val record = editor.findViewById<View>(EditorR.id.timelineEffectEditorVoiceRecordingBtn).shown()
+        record.performClick()
+        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); settle() }
+        record.performClick()
+        settle()
+        editor.findViewById<View>(EditorR.id.voiceRecordingControllerDoneButton).shown(word = true).performClick()
+        var waits = 0
+        val tracks = editor.getViewModel<MusicEditorViewModel>()
+        while (tracks.musicEffects.value.orEmpty().singleOrNull()?.waveData == null && waits++ < 60) settle()
+        assertNotNull(tracks.musicEffects.value!!.single().waveData)
     }
 
     @Test
