@@ -1,6 +1,8 @@
 package com.fenriro.sdk.stubs;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -29,7 +32,8 @@ import java.util.Map;
  * MediaMetadataRetriever's natives), which read a media file's own streams. For a file on disk that
  * the run registered nothing for, the machine's ffprobe reads its streams; they are registered with
  * Robolectric's shadows (tracks without samples; the metadata that the SDK reads: mime type, video
- * size and rotation), which go on as before. Sources that a run registers stay as it registered them.
+ * size and rotation), which go on as before; a video frame is decoded at the asked time (ffmpeg). Sources that a
+ * run registers stay as it registered them.
  */
 public final class ShadowProbedMedia {
     private static final Map<String, String> CODECS = Map.ofEntries(Map.entry("h264", "video/avc"),
@@ -133,11 +137,29 @@ public final class ShadowProbedMedia {
 
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
+        /** The file that the frames are read from (an open descriptor through /proc). */
+        private String path;
+
+        @Implementation
+        protected void setDataSource(FileDescriptor fd, long offset, long length) {
+            path = "/proc/" + ProcessHandle.current().pid() + "/fd/" + ReflectionHelpers.getField(fd, "fd");
+            super.setDataSource(fd, offset, length);
+        }
+
+        /** The frame that the run registered, else the one that ffmpeg decodes at the asked time (a negative time: the first). */
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap frame = super.getFrameAtTime(timeUs, option);
+            byte[] png = frame != null || path == null ? null : FFmpegTool.run("-ss", Math.max(timeUs, 0) + "us", "-i", path,
+                    "-frames:v", "1", "-f", "image2pipe", "-c:v", "png", "-");
+            return png == null || png.length == 0 ? frame : BitmapFactory.decodeByteArray(png, 0, png.length);
+        }
+
         @Implementation
         protected void setDataSource(Context context, Uri uri) {
             DataSource source = DataSource.toDataSource(context, uri);
             Map<DataSource, ?> metadata = ReflectionHelpers.getStaticField(ShadowMediaMetadataRetriever.class, "metadata");
-            JSONObject probe = metadata.containsKey(source) ? null : probe(path(uri));
+            JSONObject probe = metadata.containsKey(source) ? null : probe(path = path(uri));
             if (probe != null) {
                 addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, probe.optString("mime"));
                 JSONArray streams = probe.optJSONArray("streams");

@@ -5,10 +5,12 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +39,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -84,6 +87,7 @@ class GalleryFromCameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aVideoOfTheDevicesLibraryIsPickedInTheCamerasGalleryAndReachesTheTrimmer() {
         val clip = File(app.filesDir, "library.mp4")
         MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360:rate=10:duration=2", "-pix_fmt", "yuv420p", clip.path)
@@ -99,6 +103,9 @@ class GalleryFromCameraTest {
                     (list.adapter as GalleryAdapter).currentList.firstOrNull()?.validationResult?.let { list.findViewHolderForAdapterPosition(0)?.itemView }
                 }
         }
+        // Its cell shows the clip's picture (the frame that the device's retriever gives), with its length.
+        val picture = FlowStart.waitFor("the video's picture") { (item.findViewById<ImageView>(R.id.thumbnailImageView).drawable as? BitmapDrawable)?.bitmap }
+        assertNotEquals(picture.getPixel(0, picture.height / 2), picture.getPixel(picture.width - 1, picture.height / 2))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         item.shown().performClick()
         ShadowLooper.idleMainLooper()
