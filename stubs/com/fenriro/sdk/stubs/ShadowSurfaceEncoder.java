@@ -2,6 +2,8 @@ package com.fenriro.sdk.stubs;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.opengl.EGLConfig;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
@@ -41,8 +43,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>A video encoder fed with buffers (the image-to-video job's): its input buffers hold a full-HD
  * YUV 4:2:0 frame, as a device's hold a frame of the configured size; Robolectric's hold 512 bytes.</li>
  * <li>A decoder asked for by name, as ExoPlayer picks one from the device's codec list: its buffers
- * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes); it passes the samples
- * through, so what it hands on is not a picture or sound.</li>
+ * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes). An AAC decoder decodes each
+ * sample to 16-bit PCM in the configured channel count and rate through the machine's ffmpeg
+ * (FFmpegTool), one process per codec fed ADTS frames. A video decoder passes the samples through,
+ * and each output buffer released with render=true is posted to the configured output surface, whose
+ * SurfaceTexture then tells its frame-available listener, as a device's decoder does; the picture is
+ * drawn by GL, a device that Robolectric's shadows stand in for.</li>
  * </ul>
  * Registered in robolectric.properties.
  */
@@ -81,11 +87,78 @@ public final class ShadowSurfaceEncoder {
         }
     }
 
+    /** The work of a decoder asked for by name: AAC decoded to PCM through ffmpeg, video frames posted to the surface. */
+    private static final class Decoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private Surface surface;
+        private Process aac;
+        private final byte[] adts = new byte[7];
+        private int pcmFrameBytes;
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            this.surface = surface;
+            release();
+            if (!"audio/mp4a-latm".equals(format.getString(MediaFormat.KEY_MIME))) return;
+            // the ADTS header of the stream that the AudioSpecificConfig (csd-0) describes
+            ByteBuffer csd = format.getByteBuffer("csd-0");
+            int objectType = (csd.get(0) & 0xff) >> 3;
+            int rateIndex = (csd.get(0) & 7) << 1 | (csd.get(1) & 0xff) >> 7;
+            int channelConfig = (csd.get(1) >> 3) & 0xf;
+            adts[0] = (byte) 0xff;
+            adts[1] = (byte) 0xf1;
+            adts[2] = (byte) ((objectType - 1) << 6 | rateIndex << 2 | channelConfig >> 2);
+            adts[3] = (byte) ((channelConfig & 3) << 6);
+            adts[6] = (byte) 0xfc;
+            int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            pcmFrameBytes = 1024 * 2 * channels;
+            try {
+                aac = FFmpegTool.start("-probesize", "32", "-analyzeduration", "0", "-f", "aac", "-i", "pipe:0",
+                        "-f", "s16le", "-ac", String.valueOf(channels),
+                        "-ar", String.valueOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE)), "-flush_packets", "1", "pipe:1");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            if (aac == null || !in.hasRemaining()) {
+                out.put(in);
+                return;
+            }
+            // one AAC frame in, its 1024 samples out
+            int length = adts.length + in.remaining();
+            adts[3] = (byte) (adts[3] & 0xc0 | length >> 11);
+            adts[4] = (byte) (length >> 3);
+            adts[5] = (byte) ((length & 7) << 5 | 0x1f);
+            byte[] frame = new byte[length];
+            System.arraycopy(adts, 0, frame, 0, adts.length);
+            in.get(frame, adts.length, length - adts.length);
+            try {
+                aac.getOutputStream().write(frame);
+                aac.getOutputStream().flush();
+                out.put(aac.getInputStream().readNBytes(pcmFrameBytes));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        void render() {
+            if (surface != null && surface.isValid()) surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        }
+
+        void release() {
+            if (aac != null) aac.destroy();
+            aac = null;
+        }
+    }
+
     @Implements(MediaCodec.class)
     public static class ShadowCodec extends ShadowMediaCodec {
         @RealObject
         private MediaCodec codec;
         private long lastTimeUs;
+        private final Decoder decoder = new Decoder();
 
         @Override
         @Implementation
@@ -99,10 +172,32 @@ public final class ShadowSurfaceEncoder {
             if (nameIsType && encoder && name.startsWith("video/")) {
                 addEncoder(name, new CodecConfig(VIDEO_FRAME_SIZE, VIDEO_FRAME_SIZE, (in, out) -> out.put(in)));
             }
-            if (!nameIsType && !encoder) {
-                addDecoder(name, new CodecConfig(SAMPLE_SIZE, SAMPLE_SIZE, (in, out) -> out.put(in)));
+            synchronized (ShadowCodec.class) {
+                // the codec takes the decoder registered under its name as it is made
+                if (!nameIsType && !encoder) {
+                    addDecoder(name, new CodecConfig(SAMPLE_SIZE, SAMPLE_SIZE, decoder));
+                }
+                super.__constructor__(name, nameIsType, encoder);
             }
-            super.__constructor__(name, nameIsType, encoder);
+        }
+
+        @Override
+        @Implementation
+        protected void releaseOutputBuffer(int index, boolean render) {
+            super.releaseOutputBuffer(index, render);
+            if (render) decoder.render();
+        }
+
+        @Override
+        @Implementation
+        protected void releaseOutputBuffer(int index, long renderTimestampNs) {
+            super.releaseOutputBuffer(index, renderTimestampNs);
+            decoder.render();
+        }
+
+        @Implementation
+        protected void native_release() {
+            decoder.release();
         }
 
         @Implementation

@@ -129,7 +129,8 @@ public class ExoPlayerPiPSource implements Recorder {
 
     // Copies stereo data as is, duplicates every other sample into both channels
     private ByteBuffer convertToStereo(ByteBuffer buffer, int channelCount) {
-        ((Buffer) buffer).rewind();
+        // The tee hands on a read-only view, which reads big-endian; the samples are in native order.
+        ((Buffer) buffer.order(ByteOrder.nativeOrder())).rewind();
         ByteBuffer buff;
         if ( channelCount == 2 ) {
             buff = ByteBuffer.allocateDirect(buffer.limit());

@@ -23,6 +23,8 @@ import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,9 +108,15 @@ class CameraPipRouteTest {
         // sound is set up: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
         CameraRoute.waitUntil("the clip's sound set up") { (overlayRenderer as OverlayRenderer).outputItems.isNotEmpty() }
-        CameraRoute.recordSegment(vm, overlay, 1)
+        CameraRoute.recordSegment(vm, overlay, 1, ringMs = 1500)
         val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
         assertTrue("$file", file.length() > 0)
         assertEquals("aac", FFmpegTool.probe(file.path, "a", "codec_name")?.get("codec_name"))
+        // The clip's sound plays into the segment as PCM: about as long as the picture, and the clip's tone (a
+        // sine at 1/8 of full scale), not noise.
+        fun seconds(stream: String) = FFmpegTool.probe(file.path, stream, "duration")!!.getValue("duration").toDouble()
+        assertTrue("${seconds("a")} s of sound", seconds("a") > seconds("v") / 2)
+        val pcm = ByteBuffer.wrap(FFmpegTool.run("-i", file.path, "-vn", "-f", "s16le", "-ac", "1", "-")!!).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        assertEquals(32767 / 8 / Math.sqrt(2.0), Math.sqrt((0 until pcm.limit()).map { pcm[it].toDouble() * pcm[it] }.average()), 300.0)
     }
 }

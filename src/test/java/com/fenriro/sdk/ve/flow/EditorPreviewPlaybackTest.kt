@@ -4,6 +4,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.core.view.children
 import com.fenriro.sdk.editor.R
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
@@ -110,6 +113,9 @@ class EditorPreviewPlaybackTest {
     fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
         val made = openEditor(null)
         assertPositionAdvances(made)
+        // The editor's progress follows the frames that reach the preview.
+        val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
+        FlowStart.waitFor("editor progress") { viewModel.currentProgress.value?.takeIf { it > 0 } }
 
         // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
@@ -124,6 +130,20 @@ class EditorPreviewPlaybackTest {
         assertPositionAdvances(made)
         tap(playButton())
         assertPositionHeld()
+    }
+
+    @Test
+    fun aTextDoneInTheObjectEditorIsShownOnTheBoardAtThePlayhead() {
+        openEditor(null)
+        val activity = editor!!.get()
+        fun top(tag: String) = FlowStart.waitFor(tag) { activity.getTopFragment()?.takeIf { it.tag == tag } }.requireView()
+        tap(activity.findViewById(R.id.editorTextBtn))
+        top("TextOnVideoFragment").findViewById<EditText>(R.id.editorTextInputText).setText("Morning swim at 7")
+        tap(activity.findViewById(R.id.editorTextDoneBtn))
+        tap(top("ObjectEffectEditorFragment").findViewById(R.id.playbackControllerDoneButton))
+        // Back in the editor, paused: the text is shown on the board at the playhead.
+        val board = activity.findViewById<ViewGroup>(R.id.editorBoardView)
+        FlowStart.waitFor("the text shown") { board.children.singleOrNull { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
     }
 
     @Test

@@ -42,6 +42,8 @@ class BoardView @JvmOverloads constructor(
 ) : FrameLayout(context, attr, defStyle) {
 
     private var effects = emptySet<ObjectEffect>()
+    /** The playhead that setPosition last gave; effects set later are shown or hidden by it. */
+    private var positionMs = 0L
     private var backgroundColors = intArrayOf()
     private val deleteButtonColors: IntArray
     private val deleteButtonVisible: Boolean
@@ -698,6 +700,7 @@ class BoardView @JvmOverloads constructor(
                         index += 1
                     }
                 }
+                setPosition(positionMs)
             }
         } else {
             // Each deferred call registers its own one-shot listener. Listeners run in the order
@@ -743,6 +746,7 @@ class BoardView @JvmOverloads constructor(
                                 index += 1
                             }
                         }
+                        setPosition(positionMs)
                     }
                 }
             })
@@ -833,6 +837,7 @@ class BoardView @JvmOverloads constructor(
     }
 
     fun setPosition(positionMs: Long) {
+        this.positionMs = positionMs
         children
             .filterNot { it.id == findViewById<ImageView>(R.id.editorBoardDeleteImage).id }
             .mapNotNull { view -> getEffectForView(view)?.let { effect -> view to effect } }
