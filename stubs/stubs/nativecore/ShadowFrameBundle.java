@@ -24,7 +24,8 @@ public class ShadowFrameBundle {
     }
 
     /**
-     * The Y plane is read as tightly packed rows; the chroma planes with the given strides.
+     * The Y plane is read as tightly packed rows; the chroma planes with the given strides, up to
+     * their capacity as native code reads them (a row stride may reach past a plane view's limit).
      */
     @Implementation
     protected static void setCameraYUVBuffer(
@@ -33,6 +34,8 @@ public class ShadowFrameBundle {
             int pixelStride0, int rowStride0,
             int pixelStride1, int rowStride1,
             ByteBuffer yPlane, ByteBuffer uvPlane) {
+        plane1 = (ByteBuffer) plane1.duplicate().clear();
+        plane2 = (ByteBuffer) plane2.duplicate().clear();
         for (int i = 0; i < width * height; i++) {
             yPlane.put(i, plane0.get(i));
         }

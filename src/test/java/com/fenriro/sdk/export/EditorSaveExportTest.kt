@@ -60,11 +60,13 @@ class EditorSaveExportTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** [item] of the effects panel held while the playback reaches [toMs], let go; the panel's Done. */
+    /** [item] of the effects panel held from 0 s while the playback reaches [toMs], let go; the panel's Done. */
     private fun holdInPanel(editor: VideoCreationActivity, item: View, toMs: Int) {
+        val viewModel = ViewModelProvider(editor).get(EditorViewModel::class.java)
+        viewModel.onProgressChanged(0)
         touch(item, MotionEvent.ACTION_DOWN)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        ViewModelProvider(editor).get(EditorViewModel::class.java).onProgressChanged(toMs)
+        viewModel.onProgressChanged(toMs)
         touch(item, MotionEvent.ACTION_UP)
         editor.findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
