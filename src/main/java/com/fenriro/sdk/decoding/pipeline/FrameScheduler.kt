@@ -144,6 +144,10 @@ internal class FrameScheduler(
             seekPending = true
             // stopThread releases the old thread's queued frames before stopping it.
             if (oldThread != null) stopThread(oldThread)
+            // The new slot may already run ahead from its range start: its queued frames go back
+            // and it seeks to the target.
+            releasePending(decoderThreads[index])
+            decoderThreads[index].seekTo(target)
         }
 
         // The timer reports LOADING whenever a seek target is outstanding.

@@ -180,12 +180,13 @@ class EditorPreviewPlaybackTest {
     fun theOwnEnginePlaysEachOfTwoClipsAndSeeksIntoTheFirst() {
         val made = openEditor(PlayerType.AV, clips = 2)
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
-        // The progress goes through the first clip (window 0 past its start), then the second.
+        // The progress goes through the first clip (window 0 past its start), then the second (past
+        // its start too, so the first clip's slot already decodes again from its start).
         val seen = mutableListOf<TimeBundle>()
         FlowStart.waitFor("both clips played") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             seen += bundle(engine)
-            seen.takeIf { it.any { b -> b.window == 0 && b.time > 500 } && it.any { b -> b.window == 1 } }
+            seen.takeIf { it.any { b -> b.window == 0 && b.time > 500 } && it.any { b -> b.window == 1 && b.time > 500 } }
         }
         // Paused, the timeline dragged to 1.5 s: the first clip's frame there (within a frame, 10 fps) is shown.
         tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
