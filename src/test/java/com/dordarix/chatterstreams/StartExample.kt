@@ -247,6 +247,9 @@ class StartExample {
             StandInAndroidKeyStore.install()
         }
 
+        /** The controller of the SDK's activity that [run] opened last: the system's hand on it. */
+        var shown: org.robolectric.android.controller.ActivityController<VideoCreationActivity>? = null
+
         /**
          * The host's part, on the device of [prepareDevice]. [opened] is the Intent that the host opens the
          * SDK with (the module's own by default). Returns the screen that the SDK shows, or null when it closed.
@@ -267,6 +270,7 @@ class StartExample {
 
             val started = shadowOf(host).nextStartedActivityForResult ?: return null
             val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, opened(started.intent)).create()
+            shown = controller
             val editor = controller.get()
             // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
             if (editor.isFinishing) {

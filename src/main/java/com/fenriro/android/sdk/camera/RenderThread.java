@@ -69,8 +69,8 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
     /**
      * Recording lifecycle. startRecording moves NO_RECORDING to RECORD_PENDING, and the first
-     * frame written to an encoder moves it to RECORD_IN_PROGRESS. cancelRecording always returns
-     * it to NO_RECORDING.
+     * frame written to an encoder moves it to RECORD_IN_PROGRESS. cancelRecording returns it to
+     * NO_RECORDING, a pending recording once its first frame is written.
      */
     private enum RecordState {
         NO_RECORDING,
@@ -79,6 +79,8 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     }
 
     private RecordState recordState = RecordState.NO_RECORDING;
+    /** A stop asked for while the recording was pending. */
+    private boolean stopRequested;
     private final Size previewSize;
 
 
@@ -295,10 +297,13 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         recordedMs = TimeUnits.nanosToMillisInt(writtenTimestamp);
         videoWriter.sendStart(recordedMs);
 
-        // Only the first written frame confirms the recording. cancelRecording uses this state to
-        // choose between stopping the encoder and reporting a cancel.
+        // Only the first written frame confirms the recording. A stop asked for before it is
+        // carried out now.
         if (recordState == RecordState.RECORD_PENDING) {
             recordState = RecordState.RECORD_IN_PROGRESS;
+            if (stopRequested) {
+                cancelRecording();
+            }
         }
     }
 
@@ -775,12 +780,15 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     void cancelRecording() {
         callback.onToggleSet(false);
         recorder.setPreviewEnabled(false);
-        // A pending recording has no written frame yet, so it is reported as cancelled instead of
-        // stopping the encoder.
+        // A pending recording's encoder waits for its first frame (its microphone does), so it
+        // stays pending and is stopped once that frame is written; left unstopped, it would take
+        // the next recording's frames.
+        stopRequested = recordState == RecordState.RECORD_PENDING;
+        if (stopRequested) {
+            return;
+        }
         if (recordState == RecordState.RECORD_IN_PROGRESS) {
             stopEncoder();
-        } else if (recordState == RecordState.RECORD_PENDING) {
-            videoWriter.sendStop();
         }
         recordState = RecordState.NO_RECORDING;
     }

@@ -96,7 +96,7 @@ final class RenderThreadHandler extends WeakThreadHandler<RenderThread> implemen
 
     @Override
     public void stopRendering() {
-        // Ends a recording in progress; a pending one is reported as cancelled.
+        // Ends a recording in progress; a pending one ends at its first written frame.
         sendMessage(obtainMessage(MSG_STOP_RECORDING));
     }
 

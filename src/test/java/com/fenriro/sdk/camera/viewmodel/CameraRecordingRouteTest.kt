@@ -30,6 +30,7 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -249,6 +250,38 @@ class CameraRecordingRouteTest {
         renderThread.join(5000)
         // Its exit ends the camera thread that it started.
         assertFalse((renderThread.field("cameraThread") as Thread).isAlive)
+    }
+
+    @Test
+    fun recordTapsAtTheMaximumLengthThenNextAndLeavingTheCameraEnds() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        CameraRoute.waitUntil("camera open") { vm.getCameraOpened().value == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Held until the host's maximum length (a minute) ends the segment, some 40-70 ms short of it.
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        var waits = 0
+        while (vm.getRecordingSession().getVideos().isEmpty() && waits++ < 5000) CameraRoute.tick()
+        CameraRoute.press(overlay, MotionEvent.ACTION_UP)
+        // Record tapped three times more; each time the maximum length ends the recording at once.
+        val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
+        repeat(3) {
+            CameraRoute.waitUntil("record button idle") { next.isShown && vm.getRecordingState().value == false }
+            repeat(25) { CameraRoute.tick() }
+            CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        }
+        CameraRoute.waitUntil("next shown") { next.isShown }
+        next.performClick()
+        repeat(20) { CameraRoute.tick() }
+        // The host's activity destroyed: leaving the camera ends (else the threads are printed and the wait is stopped).
+        val test = Thread.currentThread()
+        val watchdog = thread(isDaemon = true) {
+            try { Thread.sleep(30_000) } catch (e: InterruptedException) { return@thread }
+            Thread.getAllStackTraces().forEach { (t, stack) -> println("${t.name} ${t.state}\n    " + stack.joinToString("\n    ")) }
+            test.interrupt()
+        }
+        StartExample.shown!!.pause().stop().destroy()
+        watchdog.interrupt()
     }
 
     /** A finger's tap at ([x], [y]) on the window. */
