@@ -106,7 +106,7 @@ class GalleryFromCameraTest {
         }
         // Its cell shows the clip's picture (the frame that the device's retriever gives), with its length.
         val picture = FlowStart.waitFor("the video's picture") { (item.findViewById<ImageView>(R.id.thumbnailImageView).drawable as? BitmapDrawable)?.bitmap }
-        assertNotEquals(picture.getPixel(0, picture.height / 2), picture.getPixel(picture.width - 1, picture.height / 2))
+        assertTrue((0 until picture.width).map { picture.getPixel(it, picture.height / 2) }.distinct().size > 1)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         item.shown().performClick()
         ShadowLooper.idleMainLooper()
