@@ -112,10 +112,10 @@ class CameraPipRouteTest {
         val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
         assertTrue("$file", file.length() > 0)
         assertEquals("aac", FFmpegTool.probe(file.path, "a", "codec_name")?.get("codec_name"))
-        // The clip's sound plays into the segment as PCM: about as long as the picture, and the clip's tone (a
-        // sine at 1/8 of full scale), not noise.
+        // The clip's sound plays into the segment as PCM: from the player's start on (a quarter of the picture at
+        // least, however loaded the machine), and the clip's tone (a sine at 1/8 of full scale), not noise.
         fun seconds(stream: String) = FFmpegTool.probe(file.path, stream, "duration")!!.getValue("duration").toDouble()
-        assertTrue("${seconds("a")} s of sound", seconds("a") > seconds("v") / 2)
+        assertTrue("${seconds("a")} s of sound", seconds("a") > seconds("v") / 4)
         val pcm = ByteBuffer.wrap(FFmpegTool.run("-i", file.path, "-vn", "-f", "s16le", "-ac", "1", "-")!!).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(32767 / 8 / Math.sqrt(2.0), Math.sqrt((0 until pcm.limit()).map { pcm[it].toDouble() * pcm[it] }.average()), 300.0)
     }

@@ -115,10 +115,11 @@ class EditorPreviewPlaybackTest {
     @Test
     fun theEditorsPreviewPlaysOnTheEngineThatTheStartChooses() {
         val made = openEditor(null)
+        // The editor's progress follows the frames that reach the preview (seen while the clip plays).
+        var progress = 0
+        ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java).currentProgress.observeForever { progress = maxOf(progress, it) }
         assertPositionAdvances(made)
-        // The editor's progress follows the frames that reach the preview.
-        val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
-        FlowStart.waitFor("editor progress") { viewModel.currentProgress.value?.takeIf { it > 0 } }
+        FlowStart.waitFor("editor progress") { progress.takeIf { it > 0 } }
 
         // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
