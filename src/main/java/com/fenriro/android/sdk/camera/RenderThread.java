@@ -275,6 +275,9 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
                 callback.onErrorSet(e);
             }
             cancelRecording();
+            // A failed encoder takes no more frames, a pending one's included.
+            stopRequested = false;
+            recordState = RecordState.NO_RECORDING;
             return;
         }
         boolean result = encoder.tryRenderFrame(eglCore, timestamp);
