@@ -225,6 +225,9 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         if (activeEncoder != null) {
             activeEncoder.stopRecording();
         }
+        // Let go at once: its file-ready message queues behind the record taps that came while a
+        // long file was written, and the recording such a tap starts must not write into it.
+        stopEncoding();
     }
 
     private EglCore eglCore;
@@ -575,8 +578,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
 
                 // Encoder, photo, screenshot, debug and sink output all run after the window swap,
                 // within the same frame.
-                // A stopped recording keeps its encoder until the file is ready, but gets no
-                // more frames.
+                // A stopped recording's encoder is let go at its stop, and gets no more frames.
                 if (activeEncoder != null && recordState != RecordState.NO_RECORDING) {
                     writeEncoderFrame(activeEncoder, timestamp);
                 }

@@ -30,7 +30,6 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
 import java.time.Duration
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -258,11 +257,15 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
         CameraRoute.waitUntil("camera open") { vm.getCameraOpened().value == true }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // Held until the host's maximum length (a minute) ends the segment, some 40-70 ms short of it.
+        // Recorded until a second short of the host's maximum length (a minute), stopped, and record tapped again
+        // 300 ms later, while the long segment's file is still being written: that segment is kept.
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         var waits = 0
-        while (vm.getRecordingSession().getVideos().isEmpty() && waits++ < 5000) CameraRoute.tick()
-        CameraRoute.press(overlay, MotionEvent.ACTION_UP)
+        while ((vm.getRecordingProgress().value ?: 0) < 59_000 && waits++ < 5000) CameraRoute.tick()
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        repeat(15) { CameraRoute.tick() }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("first segment kept") { vm.getRecordingSession().getVideos().isNotEmpty() }
         // Record tapped three times more; each time the maximum length ends the recording at once.
         val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
         repeat(3) {
@@ -273,15 +276,7 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("next shown") { next.isShown }
         next.performClick()
         repeat(20) { CameraRoute.tick() }
-        // The host's activity destroyed: leaving the camera ends (else the threads are printed and the wait is stopped).
-        val test = Thread.currentThread()
-        val watchdog = thread(isDaemon = true) {
-            try { Thread.sleep(30_000) } catch (e: InterruptedException) { return@thread }
-            Thread.getAllStackTraces().forEach { (t, stack) -> println("${t.name} ${t.state}\n    " + stack.joinToString("\n    ")) }
-            test.interrupt()
-        }
-        StartExample.shown!!.pause().stop().destroy()
-        watchdog.interrupt()
+        CameraRoute.leave()
     }
 
     /** A finger's tap at ([x], [y]) on the window. */

@@ -4,12 +4,14 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.shown
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -40,6 +42,18 @@ internal object CameraRoute {
 
     /** [view] as a person finds it before pressing it: shown, with a size, inside the window (with its [word]). */
     fun <T : View> shown(view: T, word: Boolean = false): T = view.shown(word)
+
+    /** The host's activity paused, stopped and destroyed: leaving the camera ends (else the threads are printed and the wait is stopped). */
+    fun leave() {
+        val test = Thread.currentThread()
+        val watchdog = thread(isDaemon = true) {
+            try { Thread.sleep(30_000) } catch (e: InterruptedException) { return@thread }
+            Thread.getAllStackTraces().forEach { (t, stack) -> println("${t.name} ${t.state}\n    " + stack.joinToString("\n    ")) }
+            test.interrupt()
+        }
+        StartExample.shown!!.pause().stop().destroy()
+        watchdog.interrupt()
+    }
 
     /** Presses the record button: each of [actions] in turn. */
     fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
