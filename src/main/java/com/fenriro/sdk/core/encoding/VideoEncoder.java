@@ -223,7 +223,6 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
             stopTrack();
             return;
         }
-        signalEndOfStream();
         if (micPuller != null) {
             // The microphone stops first, so its last buffers reach the sink before the audio ends.
             micPuller.seekToPosition(0);
@@ -234,8 +233,13 @@ public class VideoEncoder implements VideoEncoderHandler.FrameCallback, Encoding
             }
             micPuller = null;
         }
+        // The audio is ended before the video is waited for: when no sound came (a PiP clip that
+        // has ended), only its end adds the audio track that the video's muxer waits for.
         if (audioHandle != null) {
             audioHandle.stop();
+        }
+        signalEndOfStream();
+        if (audioHandle != null) {
             audioHandle.join();
             audioHandle = null;
         }

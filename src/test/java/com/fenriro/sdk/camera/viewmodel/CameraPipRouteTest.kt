@@ -3,6 +3,7 @@ package com.fenriro.sdk.camera.viewmodel
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
@@ -118,5 +119,18 @@ class CameraPipRouteTest {
         assertTrue("${seconds("a")} s of sound", seconds("a") > seconds("v") / 4)
         val pcm = ByteBuffer.wrap(FFmpegTool.run("-i", file.path, "-vn", "-f", "s16le", "-ac", "1", "-")!!).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(32767 / 8 / Math.sqrt(2.0), Math.sqrt((0 until pcm.limit()).map { pcm[it].toDouble() * pcm[it] }.average()), 300.0)
+
+        // Recorded until the camera stops at the clip's end, record tapped once more, Next: leaving ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        CameraRoute.waitUntil("stopped at the clip's end") { vm.getRecordingSession().getVideos().size == 2 }
+        val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
+        CameraRoute.waitUntil("record button idle") { next.isShown && vm.getRecordingState().value == false }
+        repeat(25) { CameraRoute.tick() }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("next shown") { next.isShown }
+        next.performClick()
+        repeat(20) { CameraRoute.tick() }
+        CameraRoute.leave()
     }
 }
