@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -111,6 +112,10 @@ class GalleryFromCameraTest {
         item.shown().performClick()
         ShadowLooper.idleMainLooper()
         assertNotEquals(app.getString(R.string.err_gallery_broken_file), ShadowToast.getTextOfLatestToast())
+        // Picked, its cell shows its mark whole.
+        val mark = item.findViewById<View>(R.id.selectRadioBtn).shown()
+        val seen = Rect().also { mark.getGlobalVisibleRect(it) }
+        assertEquals("the picked video's mark", mark.width to mark.height, seen.width() to seen.height())
         gallery.next()
 
         val trimmer = activity.fragment("VideoTrimmerFragment")
