@@ -119,7 +119,11 @@ class EditorPreviewPlaybackTest {
         var progress = 0
         ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java).currentProgress.observeForever { progress = maxOf(progress, it) }
         assertPositionAdvances(made)
-        FlowStart.waitFor("editor progress") { progress.takeIf { it > 0 } }
+        // The progress comes with the frames, which the player draws only as the clock moves on.
+        FlowStart.waitFor("editor progress") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            progress.takeIf { it > 0 }
+        }
 
         // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
