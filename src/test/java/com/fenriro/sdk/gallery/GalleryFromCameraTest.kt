@@ -105,9 +105,12 @@ class GalleryFromCameraTest {
                     (list.adapter as GalleryAdapter).currentList.firstOrNull()?.validationResult?.let { list.findViewHolderForAdapterPosition(0)?.itemView }
                 }
         }
-        // Its cell shows the clip's picture (the frame that the device's retriever gives), with its length.
-        val picture = FlowStart.waitFor("the video's picture") { (item.findViewById<ImageView>(R.id.thumbnailImageView).drawable as? BitmapDrawable)?.bitmap }
-        assertTrue((0 until picture.width).map { picture.getPixel(it, picture.height / 2) }.distinct().size > 1)
+        // Its cell shows the clip's picture (the frame that the device's retriever gives), with its length: more than
+        // one colour along its middle row, once the loader's 1 % thumbnail (a pixel or two wide) has been replaced.
+        FlowStart.waitFor("the video's picture") {
+            (item.findViewById<ImageView>(R.id.thumbnailImageView).drawable as? BitmapDrawable)?.bitmap
+                ?.takeIf { picture -> (0 until picture.width).map { picture.getPixel(it, picture.height / 2) }.distinct().size > 1 }
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         item.shown().performClick()
         ShadowLooper.idleMainLooper()
