@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -178,6 +179,22 @@ public final class ShadowSurfaceEncoder {
                     addDecoder(name, new CodecConfig(SAMPLE_SIZE, SAMPLE_SIZE, decoder));
                 }
                 super.__constructor__(name, nameIsType, encoder);
+            }
+        }
+
+        @Override
+        @Implementation
+        protected void native_start() {
+            super.native_start();
+            // A device's AAC decoder offers all its input buffers to the callback at once; Robolectric's
+            // offers one and then only the one its released output frees, so a player fed its sound
+            // one frame per pass of its loop, at the pace of the test's clock.
+            if (decoder.aac != null && ReflectionHelpers.<Boolean>getField(this, "isAsync")) {
+                BlockingQueue<Integer> free = ReflectionHelpers.getField(this, "inputBuffersPendingDequeue");
+                for (Integer index; (index = free.poll()) != null; ) {
+                    ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "makeInputBufferAvailable",
+                            ClassParameter.from(int.class, index));
+                }
             }
         }
 

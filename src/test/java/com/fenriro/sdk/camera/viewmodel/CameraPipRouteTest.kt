@@ -3,6 +3,7 @@ package com.fenriro.sdk.camera.viewmodel
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
@@ -108,14 +109,22 @@ class CameraPipRouteTest {
         // sound is set up: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
         CameraRoute.waitUntil("the clip's sound set up") { (overlayRenderer as OverlayRenderer).outputItems.isNotEmpty() }
-        CameraRoute.recordSegment(vm, overlay, 1, ringMs = 1500)
+        // The screen's clock moves at a third of the real one (a loaded machine's); the clip's sound keeps real time.
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        var waits = 0
+        while ((vm.getRecordingProgress().value ?: 0) < 1500 && waits++ < 1500) {
+            Thread.sleep(60)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("segment") { vm.getRecordingSession().getVideos().size == 1 }
         val file = File(vm.getRecordingSession().getVideos().single().sourceUri.path!!)
         assertTrue("$file", file.length() > 0)
         assertEquals("aac", FFmpegTool.probe(file.path, "a", "codec_name")?.get("codec_name"))
-        // The clip's sound plays into the segment as PCM: from the player's start on (a quarter of the picture at
-        // least, however loaded the machine), and the clip's tone (a sine at 1/8 of full scale), not noise.
+        // The clip's sound plays into the segment as PCM in real time: as long as the picture (within a fifth,
+        // however loaded the machine), and the clip's tone (a sine at 1/8 of full scale), not noise.
         fun seconds(stream: String) = FFmpegTool.probe(file.path, stream, "duration")!!.getValue("duration").toDouble()
-        assertTrue("${seconds("a")} s of sound", seconds("a") > seconds("v") / 4)
+        assertEquals("seconds of sound", seconds("v"), seconds("a"), seconds("v") / 5)
         val pcm = ByteBuffer.wrap(FFmpegTool.run("-i", file.path, "-vn", "-f", "s16le", "-ac", "1", "-")!!).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(32767 / 8 / Math.sqrt(2.0), Math.sqrt((0 until pcm.limit()).map { pcm[it].toDouble() * pcm[it] }.average()), 300.0)
     }
