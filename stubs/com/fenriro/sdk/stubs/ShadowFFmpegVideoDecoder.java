@@ -29,7 +29,8 @@ public class ShadowFFmpegVideoDecoder {
     private int queueLimit;
     private volatile boolean interrupted;
     private volatile Process process;
-    private long seekUs;
+    private volatile long seekUs;
+    private volatile boolean sought;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -59,26 +60,32 @@ public class ShadowFFmpegVideoDecoder {
         callback.onMetaReceived(width, height, YUV420_PLANAR, 0, (int) Math.round(fps), durationMs);
         int frameSize = width * height * 3 / 2;
         try {
-            process = FFmpegTool.start("-ss", (seekUs / 1000) + "ms", "-i", path, "-an",
-                    "-f", "rawvideo", "-pix_fmt", "yuv420p", "-");
-            long index = 0;
-            // the first frame at or after the sought position, then one frame period apart
-            long firstUs = (long) Math.ceil(seekUs * fps / 1_000_000) * Math.round(1_000_000 / fps);
-            try (InputStream in = process.getInputStream()) {
-                while (!interrupted) {
-                    byte[] frame = in.readNBytes(frameSize);
-                    if (frame.length < frameSize) break;
-                    while (!interrupted && !free.tryAcquire(20, TimeUnit.MILLISECONDS)) {
-                        // waits until the consumer hands a frame back
+            // a seek while decoding goes on from the sought position, as a device's decoder does
+            do {
+                sought = false;
+                long fromUs = seekUs;
+                process = FFmpegTool.start("-ss", (fromUs / 1000) + "ms", "-i", path, "-an",
+                        "-f", "rawvideo", "-pix_fmt", "yuv420p", "-");
+                long index = 0;
+                // the first frame at or after the sought position, then one frame period apart
+                long firstUs = (long) Math.ceil(fromUs * fps / 1_000_000) * Math.round(1_000_000 / fps);
+                try (InputStream in = process.getInputStream()) {
+                    while (!interrupted && !sought) {
+                        byte[] frame = in.readNBytes(frameSize);
+                        if (frame.length < frameSize) break;
+                        while (!interrupted && !free.tryAcquire(20, TimeUnit.MILLISECONDS)) {
+                            // waits until the consumer hands a frame back
+                        }
+                        if (interrupted) break;
+                        ByteBuffer buffer = ByteBuffer.allocateDirect(frameSize);
+                        buffer.put(frame).flip();
+                        callback.onFrameDecoded((int) (index % queueLimit), buffer,
+                                firstUs + Math.round(index * 1_000_000 / fps));
+                        index++;
                     }
-                    if (interrupted) break;
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(frameSize);
-                    buffer.put(frame).flip();
-                    callback.onFrameDecoded((int) (index % queueLimit), buffer,
-                            firstUs + Math.round(index * 1_000_000 / fps));
-                    index++;
                 }
-            }
+                if (sought) process.destroy();
+            } while (sought && !interrupted);
             if (interrupted) {
                 process.destroy();
                 return true;
@@ -107,6 +114,7 @@ public class ShadowFFmpegVideoDecoder {
     @Implementation
     protected void nativeSeekTo(long handle, long posUs) {
         seekUs = Math.max(0, posUs);
+        sought = true;
     }
 
     @Implementation

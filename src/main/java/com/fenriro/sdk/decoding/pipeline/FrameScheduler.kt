@@ -295,7 +295,10 @@ internal class FrameScheduler(
                 }
             }
 
-            EOS_SENTINEL -> {
+            EOS_SENTINEL -> if (handler.hasQueued(thread)) {
+                // The clip's last frames are still queued: it ends once the last of them has been shown
+                handler.post(FrameCommand.SendDecodedData(thread, frame), TimeUnits.microsToMillis(syncTimeUs + thread.getFrameDurationMicros()))
+            } else {
                 // EOS frame: release resources and reinitialize the slot
                 releaseResources(thread)
                 val index = decoderThreads.indexOf(thread)
@@ -411,7 +414,8 @@ internal class FrameScheduler(
         val pending: List<FrameCommand> =
             handler.takeMessages(thread) + handler.takeCommands(thread)
         pending.forEach { message ->
-            releaseFrame(message.data, thread)
+            // A clip end held back behind its last frames still frees and renews the slot
+            if (message.data is DecodedFrame.EndOfStream) handleInactiveFrame(thread, message.data) else releaseFrame(message.data, thread)
         }
     }
 
@@ -501,7 +505,9 @@ internal class FrameScheduler(
         if (nextIndex == 0) sync.start()
         sync.setState(PlayerState.LOADING)
         startNearbyThreads()
-        handler.dispatchPending(decoderThreads[activeIndex])
+        // The frames that the next slot decoded ahead are timed from its first one, as it decodes on
+        val next = decoderThreads[activeIndex]
+        handler.takeCommands(next).forEach { scheduleFrame(next, it.data) }
     }
 
     private fun onPlayingChanged(isPlaying: Boolean) {

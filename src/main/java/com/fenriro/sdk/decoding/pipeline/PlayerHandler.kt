@@ -51,6 +51,9 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
         } ?: emptyList()
     }
 
+    /** Whether messages for the thread still wait in the queue (commands parked aside not counted). */
+    fun hasQueued(thread: VideoDecoderThread) = !messages[thread].isNullOrEmpty()
+
     fun dispatchPending(thread: VideoDecoderThread) {
         val scheduler = player.get() ?: return
         // Copied before clearing because dispatch may park commands back into this same deque.

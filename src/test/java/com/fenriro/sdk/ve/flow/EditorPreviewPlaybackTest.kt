@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -181,20 +182,34 @@ class EditorPreviewPlaybackTest {
     fun theOwnEnginePlaysEachOfTwoClipsAndSeeksIntoTheFirst() {
         val made = openEditor(PlayerType.AV, clips = 2)
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
-        // The progress goes through the first clip (window 0 past its start), then the second (past
-        // its start too, so the first clip's slot already decodes again from its start).
+        // The progress goes through the first clip (window 0 past its start), then the second, then the
+        // first again as the preview loops (each past its start, so the first clip's slot already
+        // decodes again from its start).
         val seen = mutableListOf<TimeBundle>()
         FlowStart.waitFor("both clips played") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             seen += bundle(engine)
-            seen.takeIf { it.any { b -> b.window == 0 && b.time > 500 } && it.any { b -> b.window == 1 && b.time > 500 } }
+            seen.takeIf { it.filter { b -> b.time > 500 }.zipWithNext().count { (a, b) -> a.window != b.window } == 2 }
         }
+        // From clip to clip without a jump: on the looped 6 s timeline, each sample (20 ms apart) at most 0.3 s on.
+        val onTimeline = seen.map { it.window * 3000 + it.time }
+        assertTrue("$onTimeline", onTimeline.zipWithNext().all { (a, b) -> Math.floorMod(b - a, 6000) <= 300 })
         // Paused, the timeline dragged to 1.5 s: the first clip's frame there (within a frame, 10 fps) is shown.
         tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
-        editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(1500)
-        FlowStart.waitFor("1.5 s shown") {
+        val timeline = editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView)
+        timeline.onProgressChangedCallback(1500)
+        fun shown(window: Int, ms: Int) = FlowStart.waitFor("$window:$ms shown") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            bundle(engine).takeIf { it.window == 0 && it.time in 1400..1500 }
+            bundle(engine).takeIf { it.window == window && it.time in ms - 100..ms }
         }
+        shown(0, 1500)
+        // Dragged (0.1 s a step) back to 0.3 s, then into the second clip past 3.3 s and back to it: the
+        // engine shows the clip and the time where the finger lifts.
+        fun drag(vararg through: Int) = through.toList().zipWithNext { from, to -> if (from < to) from..to step 100 else from downTo to step 100 }
+            .flatten().forEach { timeline.onProgressChangedCallback(it); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        drag(1500, 300)
+        shown(0, 300)
+        drag(300, 3800, 3300)
+        shown(1, 300)
     }
 }
