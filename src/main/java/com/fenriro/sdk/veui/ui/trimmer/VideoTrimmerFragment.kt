@@ -145,7 +145,6 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
 
     private val surfaceCallback = object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) {
-            viewModel.preparePlayer(holder, trackData)
         }
 
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -153,7 +152,6 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
 
         override fun surfaceDestroyed(holder: SurfaceHolder) {
             viewModel.pausePlayback()
-            viewModel.releaseSurface(holder)
         }
     }
 
@@ -169,6 +167,8 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
         setupTimeline(binding)
         setupTrimmer(binding)
         observeViewModel(binding)
+        // The player's surface callback is added before the surface exists, so that it gets the surface.
+        viewModel.preparePlayer(binding.surfaceView.holder, trackData)
         binding.surfaceView.holder.addCallback(surfaceCallback)
         actionCallback?.onTrimmerReady()
     }
@@ -180,6 +180,7 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
 
     override fun onDestroyView() {
         binding?.surfaceView?.holder?.removeCallback(surfaceCallback)
+        binding?.surfaceView?.holder?.let { viewModel.releaseSurface(it) }
         binding = null
         super.onDestroyView()
     }

@@ -143,6 +143,31 @@ class TrimmerExportFromStartTest {
         assertEquals(EditorAspectSettings._16_9, viewModel.aspects.value!!.single { it.checked }.data)
     }
 
+    @Test
+    fun playPlaysThePreviewInTheMainViewAndInTrimMode() {
+        FlowStart.start()
+        val activity = openTwoClips()
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
+        val play = trimmer.requireView().findViewById<View>(R.id.trimPlayButton)
+        // The time moves on by half a second.
+        fun assertPlays() {
+            val from = viewModel.playbackPosition.value ?: 0L
+            waitUntil({ "${viewModel.playbackPosition.value} from $from" }) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                (viewModel.playbackPosition.value ?: 0L) > from + 500
+            }
+        }
+        activity.tap(play)
+        assertPlays()
+        // Paused, then the clip trimmed: trim mode plays the clip.
+        activity.tap(play)
+        activity.tap(trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+            .children.first { it.tag == TrimmerAction.TRIM })
+        assertTrue(viewModel.isPlaying())
+        assertPlays()
+    }
+
     /** The trimmer opened from the host's start with a 6 s and a 4 s clip. */
     private fun openTwoClips(): VideoCreationActivity {
         val app = RuntimeEnvironment.getApplication()
