@@ -132,12 +132,17 @@ class AudioBrowserFromCameraTest {
         Robolectric.setupContentProvider(DeviceTrackLoaderTest.FakeAudioStore::class.java, MediaStore.AUTHORITY)
         val audioDir = GlobalContext.get().get<DraftRepository>().createStorage(null).audioDirectory.apply { mkdirs() }
         val voice = File(audioDir, "voice.mp3").apply { writeBytes(ByteArray(1)) }
-        for (path in listOf(voice.path, "/music/beat.mp3")) {
+        // The voice lasts 1 s, less than the camera's 3 s.
+        for ((path, us) in listOf(voice.path to 1_000_000L, "/music/beat.mp3" to 5_000_000L)) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
-                .apply { setLong(MediaFormat.KEY_DURATION, 5_000_000) }, ByteArray(0))
+                .apply { setLong(MediaFormat.KEY_DURATION, us) }, ByteArray(0))
         }
 
         listOf(R.id.audioBrowserCloseView, R.id.audioBrowserLibraryView).map { sheet.requireView().findViewById<View>(it).shown(word = true) }.last().click()
-        list.itemsNamed(R.id.trackName, "voice", "beat.mp3")
+        val voiceRow = list.itemsNamed(R.id.trackName, "voice", "beat.mp3")[0]
+        // The too short voice shows its error picture.
+        FlowStart.waitFor("error picture") { voiceRow.findViewById<View>(R.id.trackErrorImage).takeIf { it.visibility == View.VISIBLE } }
+        ShadowLooper.idleMainLooper()
+        voiceRow.findViewById<View>(R.id.trackErrorImage).shown()
     }
 }
