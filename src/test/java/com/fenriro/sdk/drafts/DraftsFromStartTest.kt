@@ -16,11 +16,13 @@ import com.fenriro.sdk.ve.flow.getTopFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -48,6 +50,7 @@ class DraftsFromStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSavedDraftIsListedOpensTheEditorAndIsRemovedThroughTheRemoveAlert() {
         val drafts = FlowStart.start().get<DraftRepository>()
         // Two editing sessions: the first is kept as a draft when the second begins.
@@ -61,6 +64,9 @@ class DraftsFromStartTest {
         val item = FlowStart.waitFor("draft item") { list.findViewHolderForAdapterPosition(0) }
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(saved.name, item.itemView.findViewById<TextView>(R.id.draftNameText).text.toString())
+        // The name ends before the Options button.
+        val (name, optionsButton) = listOf(R.id.draftNameText, R.id.draftOptionsButton).map { item.itemView.findViewById<View>(it).shown() }
+        assertTrue("name to ${name.right}, Options from ${optionsButton.left}", name.right <= optionsButton.left)
 
         screen.requireView().findViewById<View>(R.id.draftsBackView).shown(word = true)
         item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).shown().click()
