@@ -39,6 +39,7 @@ import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.giphy.GiphyStubServer
 import java.io.File
 import java.time.Duration
@@ -259,6 +261,26 @@ class EditorScreensFromStartTest {
             listOf(InteractiveElement.Poll("Coffee?", "Yes", "No"), InteractiveElement.Interest(InterestData("Surfing"))),
             effects.filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params }
         )
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theHostsConfigButtonOpensTheConfigViewerWhoseCloseHidesIt() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, showEditorConfig = true))
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorViewConfigBtn))
+        val viewer = activity.findViewById<View>(R.id.editorConfigViewerParentView).shown()
+        // The viewer covers the action buttons: a finger on the music button's place doesn't press it.
+        val music = activity.findViewById<View>(R.id.editorMusicBtn)
+        val at = IntArray(2).also { music.getLocationInWindow(it) }
+        val down = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, it, at[0] + music.width / 2f, at[1] + music.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            assertFalse(music.isPressed)
+        }
+        activity.tap(activity.findViewById(R.id.editorConfigViewerCloseView), word = false)
+        assertFalse(viewer.isShown)
     }
 
     @Test
