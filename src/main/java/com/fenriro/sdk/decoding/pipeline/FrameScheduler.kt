@@ -123,8 +123,9 @@ internal class FrameScheduler(
         val sameClip = activeIndex == index
                 || videoRanges.size == 1 && activeIndex in decoderThreads.indices
 
-        // A target within one frame of the current position is treated as no seek at all.
-        if (sameClip && abs(target - positionMicros) < decoderThreads[activeIndex].getFrameDurationMicros()) {
+        // A target within one frame of the shown position is treated as no seek at all, unless a seek
+        // is still outstanding (the shown position may then be another clip's, or the decoder elsewhere).
+        if (sameClip && pendingSeekUs == -1L && abs(target - positionMicros) < decoderThreads[activeIndex].getFrameDurationMicros()) {
             pendingSeekUs = -1L
         } else if (sameClip) {
             // Same clip: seek the active decoder in-place

@@ -202,10 +202,13 @@ class EditorPreviewPlaybackTest {
         tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
         val timeline = editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView)
         timeline.onProgressChangedCallback(1500)
-        fun shown(window: Int, ms: Int) = FlowStart.waitFor("$window:$ms shown") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            bundle(engine).takeIf { it.window == window && it.time in ms - 100..ms }
-        }
+        var last: TimeBundle? = null
+        fun shown(window: Int, ms: Int) = runCatching {
+            FlowStart.waitFor("$window:$ms shown") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                bundle(engine).also { last = it }.takeIf { it.window == window && it.time in ms - 100..ms }
+            }
+        }.getOrElse { throw AssertionError("${it.message}, $last shown") }
         shown(0, 1500)
         // Dragged (0.1 s a step) back to 0.3 s, then into the second clip past 3.3 s and back to it: the
         // engine shows the clip and the time where the finger lifts.
