@@ -132,13 +132,6 @@ class CameraPipRouteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         CameraRoute.waitUntil("stopped at the clip's end") { vm.getRecordingSession().getVideos().size == 2 }
-        val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
-        CameraRoute.waitUntil("record button idle") { next.isShown && vm.getRecordingState().value == false }
-        repeat(25) { CameraRoute.tick() }
-        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
-        CameraRoute.waitUntil("next shown") { next.isShown }
-        next.performClick()
-        repeat(20) { CameraRoute.tick() }
-        CameraRoute.leave()
+        CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 1)
     }
 }

@@ -267,16 +267,7 @@ class CameraRecordingRouteTest {
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         CameraRoute.waitUntil("first segment kept") { vm.getRecordingSession().getVideos().isNotEmpty() }
         // Record tapped three times more; each time the maximum length ends the recording at once.
-        val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
-        repeat(3) {
-            CameraRoute.waitUntil("record button idle") { next.isShown && vm.getRecordingState().value == false }
-            repeat(25) { CameraRoute.tick() }
-            CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
-        }
-        CameraRoute.waitUntil("next shown") { next.isShown }
-        next.performClick()
-        repeat(20) { CameraRoute.tick() }
-        CameraRoute.leave()
+        CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 3)
     }
 
     /** A finger's tap at ([x], [y]) on the window. */

@@ -55,6 +55,20 @@ internal object CameraRoute {
         watchdog.interrupt()
     }
 
+    /** Record tapped [taps] times, each once the button is idle again; then Next, and the camera left. */
+    fun tapRecordThenNextAndLeave(vm: CameraViewModel, overlay: CameraOverlayView, taps: Int) {
+        val next = overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)
+        repeat(taps) {
+            waitUntil("record button idle") { next.isShown && vm.getRecordingState().value == false }
+            repeat(25) { tick() }
+            press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        }
+        waitUntil("next shown") { next.isShown }
+        next.performClick()
+        repeat(20) { tick() }
+        leave()
+    }
+
     /** Presses the record button: each of [actions] in turn. */
     fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
         shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))
