@@ -64,9 +64,10 @@ class DraftsFromStartTest {
         val item = FlowStart.waitFor("draft item") { list.findViewHolderForAdapterPosition(0) }
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(saved.name, item.itemView.findViewById<TextView>(R.id.draftNameText).text.toString())
-        // The name ends before the Options button.
+        // The name is on one line, above the Options button.
         val (name, optionsButton) = listOf(R.id.draftNameText, R.id.draftOptionsButton).map { item.itemView.findViewById<View>(it).shown() }
-        assertTrue("name to ${name.right}, Options from ${optionsButton.left}", name.right <= optionsButton.left)
+        assertEquals(1, (name as TextView).lineCount)
+        assertTrue("name to ${name.bottom}, Options from ${optionsButton.top}", name.bottom <= optionsButton.top)
 
         screen.requireView().findViewById<View>(R.id.draftsBackView).shown(word = true)
         item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).shown().click()

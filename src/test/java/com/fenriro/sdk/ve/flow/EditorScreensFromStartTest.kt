@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowInsets
 import android.widget.EditText
+import android.widget.ImageView
 import android.webkit.MimeTypeMap
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
@@ -40,6 +41,7 @@ import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.giphy.GiphyStubServer
 import java.io.File
@@ -279,7 +282,7 @@ class EditorScreensFromStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             assertFalse(music.isPressed)
         }
-        activity.tap(activity.findViewById(R.id.editorConfigViewerCloseView), word = false)
+        activity.tap(activity.findViewById(R.id.editorConfigViewerCloseView))
         assertFalse(viewer.isShown)
     }
 
@@ -302,5 +305,27 @@ class EditorScreensFromStartTest {
         activity.findViewById<View>(R.id.editorTextBtn).shown()
         assertEquals(listOf(text.uuid), activity.boardEffects().map { it.uuid })
         assertEquals(listOf(text.uuid.uuid), activity.exportedOverlays())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h800dp-hdpi")
+    fun eachQuizAnswerShowsWhetherItIsTheCorrectOneAndItsDelete() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionQuiz = true))
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
+        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
+        activity.waitFor("InteractionOnVideoFragment")
+        val screen = activity.getTopFragment()!!.requireView().apply { dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+        val rows = screen.findViewById<RecyclerView>(R.id.answersRecyclerView).children.toList()
+        // Both answers typed: the quiz takes one of them as the correct answer.
+        rows.forEach { it.findViewById<EditText>(R.id.answerEditView).setText("Answer") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val marks = rows.map { it.findViewById<ImageView>(R.id.answerSelectionView).shown() }
+        assertEquals(1, marks.count { it.isActivated })
+        assertNotEquals(marks[0].drawable.current, marks[1].drawable.current)
+        rows.forEach { it.findViewById<View>(R.id.deleteImageView).shown(word = true) }
     }
 }

@@ -164,6 +164,7 @@ internal class QuizAdapter(
 
         fun unbind() {
             itemView.findViewById<ImageView>(ViewIds.deleteImageView).visibility = View.GONE
+            itemView.findViewById<View>(ViewIds.deleteLabelView).visibility = View.GONE
             itemView.findViewById<AppCompatImageView>(ViewIds.answerSelectionView).visibility = View.GONE
             val editView = itemView.findViewById<AppCompatEditText>(ViewIds.answerEditView)
             editView.removeTextChangedListener(textWatcher)

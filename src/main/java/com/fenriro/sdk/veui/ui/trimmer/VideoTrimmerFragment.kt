@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Range
 import android.view.SurfaceHolder
 import android.view.View
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -367,6 +368,9 @@ class VideoTrimmerFragment : BaseLayoutFragment(), ExportListener {
         }
         viewModel.playbackState.observe(owner) { state ->
             binding.playButton.isActivated = state == PlaybackState.PLAYING
+            binding.root.findViewById<TextView>(R.id.trimPlayLabel).setText(
+                if (state == PlaybackState.PLAYING) R.string.exo_controls_pause_description else R.string.exo_controls_play_description
+            )
         }
         viewModel.durationResult.observe(owner) { result ->
             binding.totalTimeText.text = viewModel.timelineDurationFormatter.format(result.durationList.sum())

@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.Range
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -157,6 +158,7 @@ class TrimmerExportFromStartTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 (viewModel.playbackPosition.value ?: 0L) > from + 500
             }
+            assertEquals("Pause", trimmer.requireView().findViewById<TextView>(R.id.trimPlayLabel).text.toString())
         }
         activity.tap(play)
         assertPlays()
