@@ -506,9 +506,14 @@ internal class FrameScheduler(
         if (nextIndex == 0) sync.start()
         sync.setState(PlayerState.LOADING)
         startNearbyThreads()
-        // The frames that the next slot decoded ahead are timed from its first one, as it decodes on
-        val next = decoderThreads[activeIndex]
-        handler.takeCommands(next).forEach { scheduleFrame(next, it.data) }
+        scheduleParked(decoderThreads[activeIndex])
+    }
+
+    /** The slot's frames parked aside (decoded ahead, or while paused) are timed from the first one, as it decodes on. */
+    private fun scheduleParked(thread: VideoDecoderThread) {
+        val parked = handler.takeCommands(thread)
+        if (parked.any()) clipBaseUs = NO_BASE
+        parked.forEach { scheduleFrame(thread, it.data) }
     }
 
     private fun onPlayingChanged(isPlaying: Boolean) {
@@ -523,7 +528,7 @@ internal class FrameScheduler(
             syncTimeUs += pauseOffset
             // Without a decoder slot there is nothing to start; setting the ranges starts them.
             val thread = decoderThreads.getOrNull(activeIndex) ?: return
-            handler.dispatchPending(thread)
+            scheduleParked(thread)
             sync.setState(PlayerState.LOADING)
             startNearbyThreads()
         } else {

@@ -54,16 +54,6 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     /** Whether messages for the thread still wait in the queue (commands parked aside not counted). */
     fun hasQueued(thread: VideoDecoderThread) = !messages[thread].isNullOrEmpty()
 
-    fun dispatchPending(thread: VideoDecoderThread) {
-        val scheduler = player.get() ?: return
-        // Copied before clearing because dispatch may park commands back into this same deque.
-        val pending = commands[thread]?.toList()
-        commands[thread]?.clear()
-        pending?.forEach {
-            dispatch(scheduler, it)
-        }
-    }
-
     override fun dispatchMessage(msg: Message) {
         val command = (msg.obj as? FrameCommand) ?: return
         val scheduler = player.get() ?: return

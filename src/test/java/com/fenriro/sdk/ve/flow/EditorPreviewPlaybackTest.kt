@@ -219,4 +219,24 @@ class EditorPreviewPlaybackTest {
         drag(300, 3800, 3300)
         shown(1, 300)
     }
+
+    @Test
+    fun theOwnEnginePlaysOnFromWhereAPausedDragEnded() {
+        val made = openEditor(PlayerType.AV)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Paused (the time effects panel opens paused), the timeline dragged to 1.5 s and its frame shown; the
+        // frames decoded after it wait while the pause lasts (a second, on the clock as the decoder goes on).
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(1500)
+        fun shownAfter(what: String, found: (Int) -> Boolean) = FlowStart.waitFor(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(engine).takeIf(found)
+        }
+        val shown = shownAfter("1.5 s shown") { it in 1401..1500 }
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        // Play: the preview goes on from there a frame (10 fps) at a time, not several frames at once.
+        tap(playButton())
+        val next = shownAfter("position past $shown") { it > shown }
+        assertTrue("$shown, then $next", next <= shown + 200)
+    }
 }
