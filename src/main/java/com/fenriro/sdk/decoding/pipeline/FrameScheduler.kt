@@ -376,11 +376,14 @@ internal class FrameScheduler(
             }
 
             ERROR_FRAME_SENTINEL -> {
-                // Decoder error: release resources and reinitialize the slot
+                // Decoder error: release resources and reinitialize the slot. A surface decoder falls back to
+                // a byte-buffer one, started at once as the active slot's is, so the slot decodes ahead.
                 releaseResources(thread)
                 val index = decoderThreads.indexOf(thread)
                 if (index != -1) {
-                    decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = false)
+                    val fallback = !isByteBufferOutput(thread)
+                    decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = fallback)
+                    if (fallback) decoderThreads[index].start()
                 }
             }
 

@@ -239,4 +239,20 @@ class EditorPreviewPlaybackTest {
         val next = shownAfter("position past $shown") { it > shown }
         assertTrue("$shown, then $next", next <= shown + 200)
     }
+
+    @Test
+    fun theOwnEngineChangesClipsOnTheFirstPassWithoutAHold() {
+        val made = openEditor(PlayerType.AV, clips = 2)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Sampled 20 ms apart until the second clip plays on: the first clip's last frame stands about a frame
+        // (10 fps), as every other frame does.
+        val seen = mutableListOf<TimeBundle>()
+        FlowStart.waitFor("the second clip played") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            seen += bundle(engine)
+            seen.takeIf { it.last().window == 1 && it.last().time > 0 }
+        }
+        val held = seen.count { it == seen.last { b -> b.window == 0 } }
+        assertTrue("the first clip's last frame stood ${held * 20} ms", held <= 8)
+    }
 }
