@@ -376,11 +376,14 @@ internal class FrameScheduler(
             }
 
             ERROR_FRAME_SENTINEL -> {
-                // Decoder error: release resources and reinitialize the slot
+                // Decoder error: release resources and reinitialize the slot. A surface decoder falls back to
+                // a byte-buffer one, started at once as the active slot's is, so the slot decodes ahead.
                 releaseResources(thread)
                 val index = decoderThreads.indexOf(thread)
                 if (index != -1) {
-                    decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = false)
+                    val fallback = !isByteBufferOutput(thread)
+                    decoderThreads[index] = newDecoderThread(thread.videoRange, byteBufferOutput = fallback)
+                    if (fallback) decoderThreads[index].start()
                 }
             }
 
@@ -506,9 +509,14 @@ internal class FrameScheduler(
         if (nextIndex == 0) sync.start()
         sync.setState(PlayerState.LOADING)
         startNearbyThreads()
-        // The frames that the next slot decoded ahead are timed from its first one, as it decodes on
-        val next = decoderThreads[activeIndex]
-        handler.takeCommands(next).forEach { scheduleFrame(next, it.data) }
+        scheduleParked(decoderThreads[activeIndex])
+    }
+
+    /** The slot's frames parked aside (decoded ahead, or while paused) are timed from the first one, as it decodes on. */
+    private fun scheduleParked(thread: VideoDecoderThread) {
+        val parked = handler.takeCommands(thread)
+        if (parked.any()) clipBaseUs = NO_BASE
+        parked.forEach { scheduleFrame(thread, it.data) }
     }
 
     private fun onPlayingChanged(isPlaying: Boolean) {
@@ -523,7 +531,7 @@ internal class FrameScheduler(
             syncTimeUs += pauseOffset
             // Without a decoder slot there is nothing to start; setting the ranges starts them.
             val thread = decoderThreads.getOrNull(activeIndex) ?: return
-            handler.dispatchPending(thread)
+            scheduleParked(thread)
             sync.setState(PlayerState.LOADING)
             startNearbyThreads()
         } else {
