@@ -1,6 +1,7 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
@@ -20,13 +21,18 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition
 import com.fenriro.sdk.core.pip.params.RecorderType
 import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.pip.ExoPlayerPiPSource
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -106,9 +112,9 @@ class CameraPipRouteTest {
         again.dismiss()
 
         // One segment with the video under the camera; PiP mutes the microphone. The tap comes once the clip's
-        // sound is set up: the segment records it with the picture.
+        // sound is set up and the clip is ready to play: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
-        CameraRoute.waitUntil("the clip's sound set up") { (overlayRenderer as OverlayRenderer).outputItems.isNotEmpty() }
+        waitUntilClipReady(overlayRenderer as OverlayRenderer)
         // The screen's clock moves at a third of the real one (a loaded machine's); the clip's sound keeps real time.
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         var waits = 0
@@ -133,5 +139,18 @@ class CameraPipRouteTest {
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         CameraRoute.waitUntil("stopped at the clip's end") { vm.getRecordingSession().getVideos().size == 2 }
         CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 1)
+    }
+
+    /**
+     * Waits until the host's clip is ready to play with its sound set up. Its player runs on the screen's clock, so
+     * on a loaded machine it may still be buffering when its sound is set up; a tap then would start the picture
+     * without the sound.
+     */
+    private fun waitUntilClipReady(overlayRenderer: OverlayRenderer) {
+        val player = (overlayRenderer.field("sources") as List<*>).map { it!!.field("source") }
+            .filterIsInstance<ExoPlayerPiPSource>().single().field("player") as ExoPlayer
+        fun ready() = FutureTask { player.playbackState == Player.STATE_READY }
+            .also { Handler(player.applicationLooper).post(it) }.get(5, TimeUnit.SECONDS)
+        CameraRoute.waitUntil("the clip ready with its sound") { overlayRenderer.outputItems.isNotEmpty() && ready() }
     }
 }
