@@ -764,6 +764,8 @@ internal class CameraViewModel(
             facing
         )
         loadInitialData()
+        // The camera outlives this session; its clip starts at this session's recorded total.
+        updateRecordedDuration()
         // Uri.EMPTY is passed when no valid PiP video exists.
         cameraHelper.loadVideo(pipSourceParams?.videoUri ?: Uri.EMPTY)
         // observeForever is not tied to a lifecycle and delivers the current value at once. It is

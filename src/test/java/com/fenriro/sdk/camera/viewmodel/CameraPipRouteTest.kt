@@ -7,6 +7,7 @@ import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
@@ -139,6 +140,45 @@ class CameraPipRouteTest {
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         CameraRoute.waitUntil("stopped at the clip's end") { vm.getRecordingSession().getVideos().size == 2 }
         CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 1)
+    }
+
+    @Test
+    fun aLaterPipSessionStartsTheClipAtItsOwnRecordedTotal() {
+        CameraRoute.prepareDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        fun openCamera(discardDraft: Boolean = false): Pair<CameraViewModel, CameraOverlayView> {
+            val activity = StartExample.run(host = host) {
+                VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), false), null, null)
+            } as VideoCreationActivity
+            if (discardDraft) {
+                fun alert() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.view
+                CameraRoute.waitUntil("Restore draft?") { alert() != null }
+                // Past the alert's click debounce.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                CameraRoute.shown(alert()!!.findViewById<TextView>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton), word = true).performClick()
+            }
+            CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+            val screen = activity.getTopFragment() as CameraFragment
+            val vm = CameraFragment.getViewModel(screen)
+            CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+            waitUntilClipReady(GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer)
+            return vm to screen.requireView().findViewById(R.id.cameraOverlayView)
+        }
+
+        // A first session records 2 s of the 3 s clip, and the camera is left.
+        val (first, firstOverlay) = openCamera()
+        CameraRoute.recordSegment(first, firstOverlay, 1, 2000)
+        CameraRoute.leave()
+
+        // The camera opened again on a new session starts the clip at its own total, 0: the clip's sound lasts as
+        // long as the picture.
+        val (vm, overlay) = openCamera(discardDraft = true)
+        CameraRoute.recordSegment(vm, overlay, 1, 1500)
+        val file = vm.getRecordingSession().getVideos().single().sourceUri.path!!
+        fun seconds(stream: String) = FFmpegTool.probe(file, stream, "duration")!!.getValue("duration").toDouble()
+        assertEquals("seconds of sound", seconds("v"), seconds("a"), seconds("v") / 5)
     }
 
     /**
