@@ -1,11 +1,13 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
@@ -20,13 +22,18 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition
 import com.fenriro.sdk.core.pip.params.RecorderType
 import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.pip.ExoPlayerPiPSource
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -106,9 +113,9 @@ class CameraPipRouteTest {
         again.dismiss()
 
         // One segment with the video under the camera; PiP mutes the microphone. The tap comes once the clip's
-        // sound is set up: the segment records it with the picture.
+        // sound is set up and the clip is ready to play: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
-        CameraRoute.waitUntil("the clip's sound set up") { (overlayRenderer as OverlayRenderer).outputItems.isNotEmpty() }
+        waitUntilClipReady(overlayRenderer as OverlayRenderer)
         // The screen's clock moves at a third of the real one (a loaded machine's); the clip's sound keeps real time.
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         var waits = 0
@@ -133,5 +140,57 @@ class CameraPipRouteTest {
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         CameraRoute.waitUntil("stopped at the clip's end") { vm.getRecordingSession().getVideos().size == 2 }
         CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 1)
+    }
+
+    @Test
+    fun aLaterPipSessionStartsTheClipAtItsOwnRecordedTotal() {
+        CameraRoute.prepareDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        fun openCamera(discardDraft: Boolean = false): Pair<CameraViewModel, CameraOverlayView> {
+            val activity = StartExample.run(host = host) {
+                VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), false), null, null)
+            } as VideoCreationActivity
+            if (discardDraft) {
+                fun alert() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.view
+                CameraRoute.waitUntil("Restore draft?") { alert() != null }
+                // Past the alert's click debounce.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                CameraRoute.shown(alert()!!.findViewById<TextView>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton), word = true).performClick()
+            }
+            CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+            val screen = activity.getTopFragment() as CameraFragment
+            val vm = CameraFragment.getViewModel(screen)
+            CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+            waitUntilClipReady(GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer)
+            return vm to screen.requireView().findViewById(R.id.cameraOverlayView)
+        }
+
+        // A first session records 2 s of the 3 s clip, and the camera is left.
+        val (first, firstOverlay) = openCamera()
+        CameraRoute.recordSegment(first, firstOverlay, 1, 2000)
+        CameraRoute.leave()
+
+        // The camera opened again on a new session starts the clip at its own total, 0: the clip's sound lasts as
+        // long as the picture.
+        val (vm, overlay) = openCamera(discardDraft = true)
+        CameraRoute.recordSegment(vm, overlay, 1, 1500)
+        val file = vm.getRecordingSession().getVideos().single().sourceUri.path!!
+        fun seconds(stream: String) = FFmpegTool.probe(file, stream, "duration")!!.getValue("duration").toDouble()
+        assertEquals("seconds of sound", seconds("v"), seconds("a"), seconds("v") / 5)
+    }
+
+    /**
+     * Waits until the host's clip is ready to play with its sound set up. Its player runs on the screen's clock, so
+     * on a loaded machine it may still be buffering when its sound is set up; a tap then would start the picture
+     * without the sound.
+     */
+    private fun waitUntilClipReady(overlayRenderer: OverlayRenderer) {
+        val player = (overlayRenderer.field("sources") as List<*>).map { it!!.field("source") }
+            .filterIsInstance<ExoPlayerPiPSource>().single().field("player") as ExoPlayer
+        fun ready() = FutureTask { player.playbackState == Player.STATE_READY }
+            .also { Handler(player.applicationLooper).post(it) }.get(5, TimeUnit.SECONDS)
+        CameraRoute.waitUntil("the clip ready with its sound") { overlayRenderer.outputItems.isNotEmpty() && ready() }
     }
 }
