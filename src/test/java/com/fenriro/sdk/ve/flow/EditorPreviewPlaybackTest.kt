@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.flow
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -218,5 +219,31 @@ class EditorPreviewPlaybackTest {
         shown(0, 300)
         drag(300, 3800, 3300)
         shown(1, 300)
+    }
+
+    @Test
+    fun playAfterTheMasksPanelsPauseMovesOnWithinTwoFrames() {
+        val made = openEditor(null)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Played past 1 s: a seek there would decode the clip again from its start (its one key frame).
+        FlowStart.waitFor("position past 1 s") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(engine).takeIf { it > 1000 }
+        }
+        // The masks panel opens paused; Play: the position moves on within two frames (10 fps) of the clock.
+        tap(editor!!.get().findViewById(R.id.editorMaskEffectsBtn))
+        val paused = FlowStart.waitFor("position held") {
+            val before = position(engine)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            before.takeIf { it == position(engine) }
+        }
+        tap(playButton())
+        val tapped = SystemClock.uptimeMillis()
+        FlowStart.waitFor("position past $paused") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(engine).takeIf { it > paused }
+        }
+        val still = SystemClock.uptimeMillis() - tapped
+        assertTrue("stood $still ms", still <= 200)
     }
 }

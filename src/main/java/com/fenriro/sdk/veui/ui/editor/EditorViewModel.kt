@@ -643,9 +643,8 @@ class EditorViewModel internal constructor(
     }
 
     private fun play(from: Int, state: PlaybackState = PlaybackState.PLAYING) {
-        // At the end the playback starts over.
-        val start = if (from >= (progressDuration.value ?: 0)) 0 else from
-        videoPlayer.setRenderMode(start)
+        // At the end the playback starts over; elsewhere the player plays on from where it stands.
+        if (from >= (progressDuration.value ?: 0)) videoPlayer.setRenderMode(0)
         videoPlayer.setPlayWhenReady(true)
         stateEvents.value = state
     }
@@ -697,6 +696,8 @@ class EditorViewModel internal constructor(
             }
             refreshAppliedEffects()
             if (shouldResumePlayback) {
+                // The preview (made anew with the editor's view) resumes where the editor stopped.
+                videoPlayer.setRenderMode(editorPositionEvents.value ?: 0)
                 play(editorPositionEvents.value ?: 0)
             }
         }
