@@ -117,6 +117,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.setupMasks()
         setupOverlay(overlay)
         observeViewModel(overlay)
+        if (sessionType() == SessionType.RESTORED_SESSION) viewModel.updateCurrentSession()
         actionCallback()?.showVideoContainer()
         if (pipConfig?.openPipSettings == true && savedInstanceState == null) {
             showPipSettings()

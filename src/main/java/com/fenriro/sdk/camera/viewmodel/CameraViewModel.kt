@@ -1308,9 +1308,14 @@ internal class CameraViewModel(
         }
     }
 
+    // A restored draft's segments come back into the (still empty) camera: its strip, Next and Delete last.
     fun updateCurrentSession() {
         viewModelScope.launchCoroutine {
-            currentSessionEvent.value = ConsumableValue(cameraSessionHelper.getRecordedVideo())
+            val session = cameraSessionHelper.getRecordedVideo()
+            if (recordingSession.isEmpty()) session?.videoRecords?.forEach { recordingSession.push(it) }
+            updateRecordedDuration()
+            videoDurationsEvents.value = ConsumableValue(recordingSession.getVideos().map { it.durationMs })
+            currentSessionEvent.value = ConsumableValue(session)
         }
     }
 

@@ -23,6 +23,7 @@ import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.ScaleFactor
+import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -268,6 +269,36 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("first segment kept") { vm.getRecordingSession().getVideos().isNotEmpty() }
         // Record tapped three times more; each time the maximum length ends the recording at once.
         CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 3)
+    }
+
+    @Test
+    fun closedSoonAfterAStopTheRestoredDraftBringsItsSegmentBackToTheCameraAndNextToTheTrimmer() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        CameraRoute.recordSegment(vm, overlay, 1)
+        val recorded = File(vm.getRecordingSession().getVideos()[0].sourceUri.path!!).name
+        // Close a second after the stop; the system ends the activity.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
+        CameraRoute.leave()
+
+        // The next start asks "Restore draft?": Restore.
+        val again = StartExample.run() as VideoCreationActivity
+        CameraRoute.waitUntil("restore alert") { again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view != null }
+        val alert = again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+        CameraRoute.shown(alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton), word = true).performClick()
+        CameraRoute.waitUntil("camera restored") { (again.getTopFragment() as? CameraFragment)?.isResumed == true }
+        val restored = again.getTopFragment()!!.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+
+        // The segment is back: its strip entry, Delete last and Next; Next gives the trimmer that clip.
+        val strip = restored.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
+        CameraRoute.waitUntil("strip entry") { strip.children.filterIsInstance<RecordingProgressView>().count() == 1 }
+        CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn), word = true)
+        CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
+        CameraRoute.waitUntil("trimmer") { again.getTopFragment()?.tag == "VideoTrimmerFragment" }
+        val ranges = again.getTopFragment()!!.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!.data
+        assertEquals(listOf(recorded), ranges.map { it.sourceUri.lastPathSegment })
+        CameraRoute.leave()
     }
 
     /** A finger's tap at ([x], [y]) on the window. */
