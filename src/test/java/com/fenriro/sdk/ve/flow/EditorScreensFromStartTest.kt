@@ -36,6 +36,7 @@ import com.fenriro.sdk.veui.data.stickers.GiphyClientProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -302,5 +303,30 @@ class EditorScreensFromStartTest {
         activity.findViewById<View>(R.id.editorTextBtn).shown()
         assertEquals(listOf(text.uuid), activity.boardEffects().map { it.uuid })
         assertEquals(listOf(text.uuid.uuid), activity.exportedOverlays())
+    }
+
+    @Test
+    fun aStickerStandsOnTheEditorsBoardWhereTheObjectEditorShowedIt() {
+        val activity = open(FlowScreen.EDITOR)
+        val sheet = activity.openStickers()
+        val list = sheet.findViewById<RecyclerView>(R.id.editorStickersRv)
+        fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
+        waitUntil("stickers from the stand-in") { loaded().count() == 3 }
+        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" }, word = false)
+        // The sticker's place and size on a board as parts of the video there (centred on the board, as large as the player's viewport).
+        fun shownOn(board: BoardView): List<Float> {
+            waitUntil("sticker shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+            val video = board.screenViewport!!
+            val sticker = board.children.single { it.getTag(R.id.tag_object_effect) != null }
+            return listOf(
+                (sticker.x - (board.width - video.width) / 2f) / video.width, (sticker.y - (board.height - video.height) / 2f) / video.height,
+                sticker.width.toFloat() / video.width, sticker.height.toFloat() / video.height
+            )
+        }
+        activity.waitFor("ObjectEffectEditorFragment")
+        val inObjectEditor = shownOn(activity.getTopFragment()!!.requireView().findViewById(R.id.timelineEffectEditorBoardView))
+        activity.objectEditorDone()
+        val inEditor = shownOn(activity.findViewById(R.id.editorBoardView))
+        inObjectEditor.zip(inEditor).forEach { (a, b) -> assertEquals("$inObjectEditor in the object editor, $inEditor in the editor", a, b, 0.01f) }
     }
 }

@@ -371,15 +371,17 @@ class EditorViewModel internal constructor(
         saveEffect(sticker.copy(uri = Uri.parse(sticker.hiResUrl), isHiRes = true))
     }
 
-    /** An interaction made on the interaction screen, placed where its view stood. */
+    /** An interaction made on the interaction screen, placed where its view stood (board pixels, taken into the effects' size). */
     fun addBitmapEffect(x: Float, y: Float, bitmap: Bitmap, params: InteractiveElement) {
+        val sx = editorSize.width.toFloat() / boardSize.width
+        val sy = editorSize.height.toFloat() / boardSize.height
         saveEffect(
             ObjectEffect.InteractionEffect(
                 uuid = ParcelUuid(UUID.randomUUID()),
                 startOnTimelineMs = 0L,
                 effectDurationMs = totalDurationMs(),
                 timelineIndex = boardEffects.size,
-                coordinatesParams = ObjectEffectCoordinatesParams(x, y, bitmap.width.toFloat(), bitmap.height.toFloat(), 1f, 0f),
+                coordinatesParams = ObjectEffectCoordinatesParams(x * sx, y * sy, bitmap.width * sx, bitmap.height * sy, 1f, 0f),
                 params = params,
                 bitmap = bitmap
             )
@@ -493,9 +495,12 @@ class EditorViewModel internal constructor(
     private var videoRanges: List<VideoRecordRange> = emptyList()
     private var thumbsHandler: ThumbsHandler? = null
 
-    /** The size of the board the effects are placed on. */
-    var editorSize: Size = Size(0, 0)
-        private set
+    /** The size that the effects' coordinates are given in: the video's, as the object editors and the export take them. */
+    val editorSize: Size
+        get() = videoSize
+
+    /** The board's pixels, which the interaction screen places its interactions in. */
+    private var boardSize: Size = Size(0, 0)
 
     val stateEvents = MutableLiveData(PlaybackState.PAUSED)
     val preemptibleState: LiveData<PlaybackState> = stateEvents
@@ -631,7 +636,7 @@ class EditorViewModel internal constructor(
     }
 
     fun onViewportChanged(size: Size) {
-        editorSize = size
+        boardSize = size
         videoPlayer.setSurfaceSize(size)
     }
 
