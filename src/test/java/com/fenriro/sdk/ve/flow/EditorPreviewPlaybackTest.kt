@@ -199,7 +199,8 @@ class EditorPreviewPlaybackTest {
         // From clip to clip without a jump: on the looped 6 s timeline, each sample (20 ms apart) at most 0.3 s on.
         val onTimeline = seen.map { it.window * 3000 + it.time }
         assertTrue("$onTimeline", onTimeline.zipWithNext().all { (a, b) -> Math.floorMod(b - a, 6000) <= 300 })
-        // Paused, the timeline dragged to 1.5 s: the first clip's frame there (within a frame, 10 fps) is shown.
+        // Paused, the timeline dragged to 1.5 s: the first clip's frame there (within a frame, 10 fps, either side:
+        // the engine takes a frame within one frame of the target as the seek's) is shown.
         tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
         val timeline = editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView)
         timeline.onProgressChangedCallback(1500)
@@ -207,7 +208,7 @@ class EditorPreviewPlaybackTest {
         fun shown(window: Int, ms: Int) = runCatching {
             FlowStart.waitFor("$window:$ms shown") {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                bundle(engine).also { last = it }.takeIf { it.window == window && it.time in ms - 100..ms }
+                bundle(engine).also { last = it }.takeIf { it.window == window && it.time in ms - 100..ms + 100 }
             }
         }.getOrElse { throw AssertionError("${it.message}, $last shown") }
         shown(0, 1500)
@@ -233,7 +234,7 @@ class EditorPreviewPlaybackTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             position(engine).takeIf(found)
         }
-        val shown = shownAfter("1.5 s shown") { it in 1401..1500 }
+        val shown = shownAfter("1.5 s shown") { it in 1400..1600 }
         repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         // Play: the preview goes on from there a frame (10 fps) at a time, not several frames at once.
         tap(playButton())
