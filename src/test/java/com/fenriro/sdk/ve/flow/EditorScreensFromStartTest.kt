@@ -117,15 +117,18 @@ class EditorScreensFromStartTest {
         return supportFragmentManager.findFragmentByTag("EditorStickersDialog")!!.requireView()
     }
 
+    /** The stand-in's "dog" sticker tapped in the sticker sheet once its three stickers are loaded. */
+    private fun VideoCreationActivity.pickTheDogSticker() {
+        val list = openStickers().findViewById<RecyclerView>(R.id.editorStickersRv)
+        fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
+        waitUntil("stickers from the stand-in") { loaded().count() == 3 }
+        tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" }, word = false)
+    }
+
     @Test
     fun aStickerPickedFromTheStandInGoesOnTheVideoAndIntoTheSession() {
         val activity = open(FlowScreen.EDITOR)
-        val sheet = activity.openStickers()
-        val list = sheet.findViewById<RecyclerView>(R.id.editorStickersRv)
-        fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
-        waitUntil("stickers from the stand-in") { loaded().count() == 3 }
-
-        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" }, word = false)
+        activity.pickTheDogSticker()
 
         val sticker = activity.objectEditorDone().single()
         assertEquals("Blue dog", (sticker as VisualEffectParams.StickerEffectParams).title)
@@ -333,11 +336,7 @@ class EditorScreensFromStartTest {
     @Test
     fun aStickerStandsOnTheEditorsBoardWhereTheObjectEditorShowedIt() {
         val activity = open(FlowScreen.EDITOR)
-        val sheet = activity.openStickers()
-        val list = sheet.findViewById<RecyclerView>(R.id.editorStickersRv)
-        fun loaded() = list.children.filter { it.getTag(R.id.tag_editor_sticker_data) != null }
-        waitUntil("stickers from the stand-in") { loaded().count() == 3 }
-        activity.tap(loaded().first { (it.getTag(R.id.tag_editor_sticker_data) as StickerParams).id == "dog" }, word = false)
+        activity.pickTheDogSticker()
         // The sticker's place and size on a board as parts of the video there (centred on the board, as large as the player's viewport).
         fun shownOn(board: BoardView): List<Float> {
             waitUntil("sticker shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
