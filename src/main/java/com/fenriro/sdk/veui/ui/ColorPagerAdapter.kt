@@ -126,7 +126,8 @@ abstract class ColorPagerAdapter<T>(
             // Pairs neighbours, e.g. [a, b, c] gives (a, b) and (b, c).
             ids.zip(ids.drop(1)).forEach { (from, to) -> connectChain(from, to) }
 
-            createHorizontalChain(
+            // A chain takes two views at least; a page of one is placed by its start and end alone.
+            if (ids.size > 1) createHorizontalChain(
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.LEFT,
                 ConstraintSet.PARENT_ID,

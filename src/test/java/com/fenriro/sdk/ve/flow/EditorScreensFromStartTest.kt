@@ -11,6 +11,7 @@ import android.os.Looper
 import android.util.Range
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowInsets
 import android.widget.EditText
 import android.widget.ImageView
@@ -18,6 +19,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
@@ -331,6 +333,26 @@ class EditorScreensFromStartTest {
         assertEquals(1, marks.count { it.isActivated })
         assertNotEquals(marks[0].drawable.current, marks[1].drawable.current)
         rows.forEach { it.findViewById<View>(R.id.deleteImageView).shown(word = true) }
+    }
+
+    @Test
+    fun onASmallScreenTheQuizsLastAppearancePageShowsItsOneColourToPick() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionQuiz = true))
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
+        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
+        activity.waitFor("InteractionOnVideoFragment")
+        val pager = activity.findViewById<ViewPager>(R.id.editorInteractionDrawableViewPager)
+        activity.getTopFragment()!!.requireView().dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // 320 dp fit five appearances a page: the sixth stands alone on the second page.
+        assertEquals(2, pager.adapter!!.count)
+        pager.setCurrentItem(1, false)
+        fun lastPage() = pager.children.map { it as ViewGroup }.single { it.childCount == 1 }.getChildAt(0)
+        activity.tap(lastPage(), word = false)
+        assertTrue(lastPage().isActivated)
     }
 
     @Test
