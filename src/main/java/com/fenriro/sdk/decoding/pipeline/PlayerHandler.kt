@@ -3,6 +3,7 @@ package com.fenriro.sdk.decoding.pipeline
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import com.fenriro.sdk.decode.DecodedFrame
 import com.fenriro.sdk.editor.decode.VideoDecoder as VideoDecoderThread
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
@@ -15,7 +16,8 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     private val commands = hashMapOf<VideoDecoderThread, ArrayDeque<FrameCommand>>()
 
     private fun dispatch(scheduler: FrameScheduler, command: FrameCommand) {
-        if (scheduler.accepts(command)) {
+        // A clip's end waits behind its thread's parked frames, so the clip ends once they have been shown.
+        if (scheduler.accepts(command) && !(command.data is DecodedFrame.EndOfStream && command.thread in commands)) {
             scheduler.onMessage(command)
         } else {
             // Commands the scheduler cannot take yet are parked per decoder thread in arrival

@@ -243,6 +243,30 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
+    fun theOwnEngineShowsAClipsLastFramesAfterAPausedDragIntoThem() {
+        val made = openEditor(PlayerType.AV, clips = 2)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Paused, the timeline dragged to 2.7 s (the first clip's last three frames at 10 fps: 2.7, 2.8, 2.9 s), its
+        // frame shown, and a second for the decoder to reach the clip's end while the pause lasts.
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(2700)
+        FlowStart.waitFor("2.7 s shown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            bundle(engine).takeIf { it.window == 0 && it.time in 2600..2800 }
+        }
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        // Play: the first clip's last frame (2.9 s) is shown before the second clip.
+        tap(playButton())
+        val seen = mutableListOf<TimeBundle>()
+        FlowStart.waitFor("the second clip shown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            seen += bundle(engine)
+            seen.takeIf { it.last().window == 1 }
+        }
+        assertTrue("$seen", seen.any { it.window == 0 && it.time >= 2900 })
+    }
+
+    @Test
     fun theOwnEngineChangesClipsOnTheFirstPassWithoutAHold() {
         val made = openEditor(PlayerType.AV, clips = 2)
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
