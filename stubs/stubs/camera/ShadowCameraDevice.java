@@ -2,7 +2,7 @@
 // Robolectric's shadows open a camera and a capture session but never fill the request's targets,
 // its images have no planes and count frames instead of timing them, and its SurfaceView holder has
 // no surface. These shadows extend Robolectric's own: the window hands out a valid Surface and
-// reports it created once the view is attached; a repeating request streams frames at 30 per
+// reports it created once the view is attached, at the view's own size; a repeating request streams frames at 30 per
 // second into its targets (an ImageReader's surface turns each posted frame into an Image) until
 // it is stopped or the session closes; each Image has YUV planes of the reader's size (a grey
 // picture) and a timestamp in nanoseconds, as a camera sensor gives. The same under NATIVE
@@ -85,7 +85,11 @@ public final class ShadowCameraDevice {
                 for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                     callback.surfaceCreated(holder);
                 }
-                holder.emitSurfaceChanged(0, 720, 1280);
+                // As on a device, the surface takes its view's own size once laid out, and again when it changes.
+                if (realView.getWidth() > 0) holder.emitSurfaceChanged(0, realView.getWidth(), realView.getHeight());
+                realView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                    if (r - l != or - ol || b - t != ob - ot) holder.emitSurfaceChanged(0, r - l, b - t);
+                });
             });
         }
     }

@@ -6,6 +6,7 @@ import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.util.Range
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
+import com.fenriro.sdk.core.effect.Effect3
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.EditorArgs
 import com.fenriro.sdk.editor.model.InteractiveElement
@@ -352,5 +354,59 @@ class EditorScreensFromStartTest {
         activity.objectEditorDone()
         val inEditor = shownOn(activity.findViewById(R.id.editorBoardView))
         inObjectEditor.zip(inEditor).forEach { (a, b) -> assertEquals("$inObjectEditor in the object editor, $inEditor in the editor", a, b, 0.01f) }
+    }
+
+    /** The rect of the one object on [board], as parts of the video where the board's player draws it (its viewport), checked on the board at the video's aspect and the object whole. */
+    private fun VideoCreationActivity.onTheVideo(board: BoardView): List<Float> {
+        waitUntil("object shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+        val video = board.screenViewport!!
+        val size = ViewModelProvider(this).get(EditorViewModel::class.java).editorSize
+        assertTrue("$video on ${board.width}x${board.height}", Rect(0, 0, board.width, board.height).contains(Rect(video.x, video.y, video.x + video.width, video.y + video.height)))
+        assertEquals("$video for $size", size.width.toFloat() / size.height, video.width.toFloat() / video.height, 0.01f)
+        val shown = Rect().also { board.children.single { it.getTag(R.id.tag_object_effect) != null }.getHitRect(it) }
+        assertTrue("$shown in ${board.clipBounds}", board.clipBounds.contains(shown))
+        return listOf((shown.left - video.x).toFloat() / video.width, (shown.top - video.y).toFloat() / video.height,
+            (shown.right - video.x).toFloat() / video.width, (shown.bottom - video.y).toFloat() / video.height)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-hdpi")
+    fun aStickerShowsOnBothBoardsOnTheVideoWhereAndAsLargeAsTheExportDrawsIt() {
+        val activity = open(FlowScreen.EDITOR)
+        activity.pickTheDogSticker()
+        activity.waitFor("ObjectEffectEditorFragment")
+        val inObjectEditor = activity.onTheVideo(activity.getTopFragment()!!.requireView().findViewById(R.id.timelineEffectEditorBoardView))
+        activity.objectEditorDone()
+        val inEditor = activity.onTheVideo(activity.findViewById(R.id.editorBoardView))
+        val size = ViewModelProvider(activity).get(EditorViewModel::class.java).editorSize
+        activity.exportedOverlays()
+        // The export's quad (corners top-left, top-right, bottom-left, bottom-right) in the video's size.
+        val quad = (GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().single().drawable as Effect3).renderParamsProvider.buffer
+        val inExport = listOf(quad[0] / size.width, quad[1] / size.height, quad[6] / size.width, quad[7] / size.height)
+        listOf(inObjectEditor, inEditor).flatMap { inExport.zip(it) }
+            .forEach { (a, b) -> assertEquals("$inExport in the export, $inObjectEditor in the object editor, $inEditor in the editor", a, b, 0.01f) }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-hdpi")
+    fun aPollMadeInTheEditorStandsOnItsBoardWhereItWasPlaced() {
+        val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true))
+        activity.waitFor("EditorFragment")
+        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
+        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
+        activity.waitFor("InteractionOnVideoFragment")
+        val screen = activity.getTopFragment()!!.requireView().apply { dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+        screen.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val placed = IntArray(2).also { screen.findViewById<View>(R.id.editorInteractionViewContainer).getLocationOnScreen(it) }
+        activity.tap(screen.findViewById(R.id.editorInteractionDoneBtn))
+
+        activity.waitFor("EditorFragment")
+        val board = activity.findViewById<BoardView>(R.id.editorBoardView)
+        waitUntil("poll shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+        val shown = IntArray(2).also { board.children.single { it.getTag(R.id.tag_object_effect) != null }.getLocationOnScreen(it) }
+        placed.zip(shown).forEach { (a, b) -> assertEquals("placed at ${placed.toList()}, shown at ${shown.toList()}", a.toFloat(), b.toFloat(), 2f) }
     }
 }

@@ -371,17 +371,18 @@ class EditorViewModel internal constructor(
         saveEffect(sticker.copy(uri = Uri.parse(sticker.hiResUrl), isHiRes = true))
     }
 
-    /** An interaction made on the interaction screen, placed where its view stood (board pixels, taken into the effects' size). */
+    /** An interaction made on the interaction screen, placed where its view stood (board pixels, taken into the effects' size over the video's area on the board). */
     fun addBitmapEffect(x: Float, y: Float, bitmap: Bitmap, params: InteractiveElement) {
-        val sx = editorSize.width.toFloat() / boardSize.width
-        val sy = editorSize.height.toFloat() / boardSize.height
+        val video = previewSize.value ?: Viewport(boardSize)
+        val sx = editorSize.width.toFloat() / video.width
+        val sy = editorSize.height.toFloat() / video.height
         saveEffect(
             ObjectEffect.InteractionEffect(
                 uuid = ParcelUuid(UUID.randomUUID()),
                 startOnTimelineMs = 0L,
                 effectDurationMs = totalDurationMs(),
                 timelineIndex = boardEffects.size,
-                coordinatesParams = ObjectEffectCoordinatesParams(x * sx, y * sy, bitmap.width * sx, bitmap.height * sy, 1f, 0f),
+                coordinatesParams = ObjectEffectCoordinatesParams((x - video.x) * sx, (y - video.y) * sy, bitmap.width * sx, bitmap.height * sy, 1f, 0f),
                 params = params,
                 bitmap = bitmap
             )
@@ -637,7 +638,6 @@ class EditorViewModel internal constructor(
 
     fun onViewportChanged(size: Size) {
         boardSize = size
-        videoPlayer.setSurfaceSize(size)
     }
 
     fun clearPreviewResources() {
