@@ -21,7 +21,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.PriorityQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,10 +48,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>A decoder asked for by name, as ExoPlayer picks one from the device's codec list: its buffers
  * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes). An AAC decoder decodes each
  * sample to 16-bit PCM in the configured channel count and rate through the machine's ffmpeg
- * (FFmpegTool), one process per codec fed ADTS frames. A video decoder passes the samples through,
- * and each output buffer released with render=true is posted to the configured output surface, whose
- * SurfaceTexture then tells its frame-available listener, as a device's decoder does; the picture is
- * drawn by GL, a device that Robolectric's shadows stand in for.</li>
+ * (FFmpegTool), one process per codec fed ADTS frames. A video decoder passes the samples through in
+ * presentation order, and each output buffer released with render=true is posted to the configured
+ * output surface, whose SurfaceTexture then tells its frame-available listener, as a device's decoder
+ * does; the picture is drawn by GL, a device that Robolectric's shadows stand in for.</li>
  * </ul>
  * Registered in robolectric.properties.
  */
@@ -182,20 +184,44 @@ public final class ShadowSurfaceEncoder {
             }
         }
 
+        /** A video decoder's frames queued but not yet given out, by presentation time. */
+        private final PriorityQueue<long[]> held = new PriorityQueue<>(Comparator.comparingLong(frame -> frame[3]));
+
         @Override
         @Implementation
         protected void native_start() {
             super.native_start();
-            // A device's AAC decoder offers all its input buffers to the callback at once; Robolectric's
-            // offers one and then only the one its released output frees, so a player fed its sound
-            // one frame per pass of its loop, at the pace of the test's clock.
-            if (decoder.aac != null && ReflectionHelpers.<Boolean>getField(this, "isAsync")) {
+            held.clear();
+            // A device's decoder offers all its input buffers to the callback at once; Robolectric's
+            // offers one and then only the one its released output frees, so a player fed its sound,
+            // or its frames from a key frame after a seek, one sample per pass of its loop.
+            if (ReflectionHelpers.getField(this, "fakeCodec") == decoder && ReflectionHelpers.<Boolean>getField(this, "isAsync")) {
                 BlockingQueue<Integer> free = ReflectionHelpers.getField(this, "inputBuffersPendingDequeue");
                 for (Integer index; (index = free.poll()) != null; ) {
                     ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "makeInputBufferAvailable",
                             ClassParameter.from(int.class, index));
                 }
             }
+        }
+
+        @Implementation
+        protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+            boolean end = (flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            if (ReflectionHelpers.getField(this, "fakeCodec") != decoder || decoder.aac != null || end) {
+                while (!held.isEmpty()) queueHeld();
+                super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
+                return;
+            }
+            // A device's video decoder gives its frames in presentation order, holding as many as the stream
+            // reorders (two for the test clips' B-frames); passed through in decoding order, a player would drop
+            // each B-frame, which comes after a later frame, as late.
+            held.add(new long[] {index, offset, size, presentationTimeUs, flags});
+            if (held.size() > 2) queueHeld();
+        }
+
+        private void queueHeld() {
+            long[] frame = held.poll();
+            super.native_queueInputBuffer((int) frame[0], (int) frame[1], (int) frame[2], frame[3], (int) frame[4]);
         }
 
         @Override

@@ -181,6 +181,39 @@ class CameraPipRouteTest {
         assertEquals("seconds of sound", seconds("v"), seconds("a"), seconds("v") / 5)
     }
 
+    @Test
+    fun aSegmentTappedASecondAfterTheLastStopCarriesTheClipsSound() {
+        CameraRoute.prepareDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val video = MediaFiles.video(app.filesDir, "pip.mp4", 6)
+        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
+        val activity = StartExample.run(host = host) {
+            VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), false), null, null)
+        } as VideoCreationActivity
+        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+        val screen = activity.getTopFragment() as CameraFragment
+        val vm = CameraFragment.getViewModel(screen)
+        val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        waitUntilClipReady(GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer)
+
+        // A first segment of 3 s, at whose end the clip's player seeks (the clip decoded again from its key frame at
+        // its start). The screen's clock moves at a third of the real one (a loaded machine's); a second segment is
+        // tapped a second after the stop and recorded for a second of the ring: the clip's sound lasts at least 0.9
+        // of its picture.
+        CameraRoute.recordSegment(vm, overlay, 1, 3000)
+        fun slowTick() { Thread.sleep(40); CameraRoute.tick() }
+        repeat(17) { slowTick() }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        var waits = 0
+        while ((vm.getRecordingProgress().value ?: 0) < 1000 && waits++ < 1500) slowTick()
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("segment 2") { vm.getRecordingSession().getVideos().size == 2 }
+        val file = vm.getRecordingSession().getVideos()[1].sourceUri.path!!
+        fun seconds(stream: String) = FFmpegTool.probe(file, stream, "duration")!!.getValue("duration").toDouble()
+        assertTrue("${seconds("a")} s of sound for ${seconds("v")} s", seconds("a") >= 0.9 * seconds("v"))
+    }
+
     /**
      * Waits until the host's clip is ready to play with its sound set up. Its player runs on the screen's clock, so
      * on a loaded machine it may still be buffering when its sound is set up; a tap then would start the picture

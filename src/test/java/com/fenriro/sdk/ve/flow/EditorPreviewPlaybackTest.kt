@@ -283,4 +283,24 @@ class EditorPreviewPlaybackTest {
         val still = SystemClock.uptimeMillis() - tapped
         assertTrue("stood $still ms", still <= 200)
     }
+
+    @Test
+    fun playAfterADragMovesOnWithinAFewFrames() {
+        val made = openEditor(null)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // Paused (the time effects panel opens paused), the timeline dragged (0.1 s a step) to 1.5 s: each step a
+        // seek, which decodes the clip again from its start (its one key frame).
+        tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+        val timeline = editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView)
+        (0..1500 step 100).forEach { timeline.onProgressChangedCallback(it); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        // Play: the position moves on from there within a few frames (10 fps) of the clock.
+        tap(playButton())
+        val tapped = SystemClock.uptimeMillis()
+        FlowStart.waitFor("position past 1.5 s") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(engine).takeIf { it > 1500 }
+        }
+        val still = SystemClock.uptimeMillis() - tapped
+        assertTrue("stood $still ms", still <= 300)
+    }
 }

@@ -170,6 +170,32 @@ class TrimmerExportFromStartTest {
         assertPlays()
     }
 
+    @Test
+    fun theTrimmersLoopStartsAtItsRangesStart() {
+        FlowStart.start()
+        val activity = openTwoClips()
+        val trimmer = activity.fragment("VideoTrimmerFragment")
+        val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
+        // Trim mode, the first clip trimmed to 1.5..2.5 s, Play: it plays the range in a loop; each pass starts with a seek to 1.5 s,
+        // which decodes the clip again from its start (its one key frame).
+        activity.tap(trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
+            .children.first { it.tag == TrimmerAction.TRIM })
+        trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
+            .onRangeChanged(Range(1_500L, 2_500L), 1_500L, true)
+        activity.tap(trimmer.requireView().findViewById(R.id.trimPlayButton))
+        // Sampled as the clock keeps up with the real one (the clip's sound plays in real time): once the loop
+        // passes 2 s and starts again, it starts at the range's start (within two frames, 10 fps).
+        val seen = mutableListOf<Long>()
+        val real = System.nanoTime() / 1_000_000 - SystemClock.uptimeMillis()
+        waitUntil({ "$seen" }) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((System.nanoTime() / 1_000_000 - SystemClock.uptimeMillis() - real).coerceAtLeast(0)))
+            seen += viewModel.playbackPosition.value ?: 0L
+            seen.dropWhile { it < 2_000L }.zipWithNext().any { (a, b) -> b < a }
+        }
+        val start = seen.dropWhile { it < 2_000L }.zipWithNext().first { (a, b) -> b < a }.second
+        assertTrue("$seen", start <= 1_700L)
+    }
+
     /** The trimmer opened from the host's start with a 6 s and a 4 s clip. */
     private fun openTwoClips(): VideoCreationActivity {
         val app = RuntimeEnvironment.getApplication()
