@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import com.fenriro.sdk.camera.R
@@ -117,7 +118,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.setupMasks()
         setupOverlay(overlay)
         observeViewModel(overlay)
-        if (sessionType() == SessionType.RESTORED_SESSION) viewModel.updateCurrentSession()
+        if (sessionType() == SessionType.RESTORED_SESSION) view.doOnLayout { viewModel.updateCurrentSession() }
         actionCallback()?.showVideoContainer()
         if (pipConfig?.openPipSettings == true && savedInstanceState == null) {
             showPipSettings()

@@ -301,6 +301,35 @@ class CameraRecordingRouteTest {
         CameraRoute.leave()
     }
 
+    @Test
+    fun aRestoredDraftShowsItsSegmentsOnTheStripAtTheirLengthsAndNextReady() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        for (segment in 1..2) {
+            CameraRoute.recordSegment(vm, overlay, segment, 1000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        fun widths(strip: TimeLineRecorderView) = strip.children.filterIsInstance<RecordingProgressView>().map { it.width }.toList()
+        fun laidOut(camera: CameraOverlayView) = camera.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
+            .also { strip -> CameraRoute.waitUntil("strip laid out") { widths(strip).size == 2 && strip.isLaidOut && !strip.isLayoutRequested } }
+        val recorded = widths(laidOut(overlay))
+        assertTrue(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).isActivated)
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
+        CameraRoute.leave()
+
+        // The next start asks "Restore draft?": Restore. The strip and Next are as they were after the recording.
+        val again = StartExample.run() as VideoCreationActivity
+        CameraRoute.waitUntil("restore alert") { again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view != null }
+        val alert = again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+        CameraRoute.shown(alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton), word = true).performClick()
+        CameraRoute.waitUntil("camera restored") { (again.getTopFragment() as? CameraFragment)?.isResumed == true }
+        val restored = again.getTopFragment()!!.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        // Within a pixel: the draft keeps each file's own length, some tens of ms longer than the recorded one.
+        widths(laidOut(restored)).zip(recorded).forEach { (back, was) -> assertEquals("$recorded", was.toDouble(), back.toDouble(), 1.0) }
+        assertTrue(CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayNextBtn)).isActivated)
+        CameraRoute.leave()
+    }
+
     /** A finger's tap at ([x], [y]) on the window. */
     private fun tapWindow(x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
         activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, x, y, 0))
