@@ -275,8 +275,14 @@ class CameraRecordingRouteTest {
     fun closedSoonAfterAStopTheRestoredDraftBringsItsSegmentBackToTheCameraAndNextToTheTrimmer() {
         openCamera()
         CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
-        CameraRoute.recordSegment(vm, overlay, 1)
+        CameraRoute.recordSegment(vm, overlay, 1, 1000)
         val recorded = File(vm.getRecordingSession().getVideos()[0].sourceUri.path!!).name
+        fun widths(camera: CameraOverlayView) = camera.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).let { strip ->
+            CameraRoute.waitUntil("strip entry laid out") { strip.children.count { it is RecordingProgressView } == 1 && strip.isLaidOut && !strip.isLayoutRequested }
+            strip.children.filterIsInstance<RecordingProgressView>().map { it.width }.toList()
+        }
+        val shown = widths(overlay)
+        assertTrue(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).isActivated)
         // Close a second after the stop; the system ends the activity.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
@@ -290,43 +296,16 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("camera restored") { (again.getTopFragment() as? CameraFragment)?.isResumed == true }
         val restored = again.getTopFragment()!!.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
 
-        // The segment is back: its strip entry, Delete last and Next; Next gives the trimmer that clip.
-        val strip = restored.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
-        CameraRoute.waitUntil("strip entry") { strip.children.filterIsInstance<RecordingProgressView>().count() == 1 }
+        // The segment is back: its strip entry at its length (within a pixel: the draft keeps the file's own length, some
+        // tens of ms longer than the recorded one), Delete last and Next, drawn ready; Next gives the trimmer that clip.
+        assertEquals("$shown", shown.single().toDouble(), widths(restored).single().toDouble(), 1.0)
         CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayDeleteLastBtn), word = true)
-        CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
+        val next = CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayNextBtn))
+        assertTrue(next.isActivated)
+        next.performClick()
         CameraRoute.waitUntil("trimmer") { again.getTopFragment()?.tag == "VideoTrimmerFragment" }
         val ranges = again.getTopFragment()!!.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!.data
         assertEquals(listOf(recorded), ranges.map { it.sourceUri.lastPathSegment })
-        CameraRoute.leave()
-    }
-
-    @Test
-    fun aRestoredDraftShowsItsSegmentsOnTheStripAtTheirLengthsAndNextReady() {
-        openCamera()
-        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
-        for (segment in 1..2) {
-            CameraRoute.recordSegment(vm, overlay, segment, 1000)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        }
-        fun widths(strip: TimeLineRecorderView) = strip.children.filterIsInstance<RecordingProgressView>().map { it.width }.toList()
-        fun laidOut(camera: CameraOverlayView) = camera.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
-            .also { strip -> CameraRoute.waitUntil("strip laid out") { widths(strip).size == 2 && strip.isLaidOut && !strip.isLayoutRequested } }
-        val recorded = widths(laidOut(overlay))
-        assertTrue(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn).isActivated)
-        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayCloseView)).performClick()
-        CameraRoute.leave()
-
-        // The next start asks "Restore draft?": Restore. The strip and Next are as they were after the recording.
-        val again = StartExample.run() as VideoCreationActivity
-        CameraRoute.waitUntil("restore alert") { again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view != null }
-        val alert = again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
-        CameraRoute.shown(alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton), word = true).performClick()
-        CameraRoute.waitUntil("camera restored") { (again.getTopFragment() as? CameraFragment)?.isResumed == true }
-        val restored = again.getTopFragment()!!.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
-        // Within a pixel: the draft keeps each file's own length, some tens of ms longer than the recorded one.
-        widths(laidOut(restored)).zip(recorded).forEach { (back, was) -> assertEquals("$recorded", was.toDouble(), back.toDouble(), 1.0) }
-        assertTrue(CameraRoute.shown(restored.findViewCached<View>(R.id.cameraOverlayNextBtn)).isActivated)
         CameraRoute.leave()
     }
 

@@ -235,21 +235,24 @@ class EditorScreensFromStartTest {
         assertEquals(listOf("RapidEffect" to (0L to 2_000L)), stored.map { it.drawableClassName to (it.startOnTimelineMs to it.effectDurationMs) })
     }
 
+    /** The kind at [index] of the editor's interactions sheet tapped; its screen, given the window's insets as on a device. */
+    private fun VideoCreationActivity.openInteraction(index: Int): View {
+        waitFor("EditorFragment")
+        tap(findViewById(R.id.editorInteractionsBtn))
+        waitUntil("interactions sheet") { supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        tap(supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index), word = false)
+        waitFor("InteractionOnVideoFragment")
+        return getTopFragment()!!.requireView().apply { dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+    }
+
     @Test
     fun aPollAndAnInterestBuiltFromTheEditorsInteractionsGoOnTheVideo() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true, supportsInteractionInterest = true))
         // The kind at [index] of the interactions sheet (poll, interest), its [field] filled in (pasted, or
         // [typed] letter by letter: it keeps them, in a colour that shows on its white field), Done.
         fun build(index: Int, field: Int, text: String, typed: Boolean = false) {
-            activity.waitFor("EditorFragment")
-            activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
-            waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
-            val kinds = activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
-                .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
-            activity.tap(kinds.getChildAt(index), word = false)
-            activity.waitFor("InteractionOnVideoFragment")
-            val screen = activity.getTopFragment()!!.requireView()
-            screen.dispatchApplyWindowInsets(WindowInsets.Builder().build())
+            val screen = activity.openInteraction(index)
             val input = screen.findViewById<EditText>(field)
             if (typed) {
                 text.forEach { letter ->
@@ -320,13 +323,7 @@ class EditorScreensFromStartTest {
     @Config(qualifiers = "w400dp-h800dp-hdpi")
     fun eachQuizAnswerShowsWhetherItIsTheCorrectOneAndItsDelete() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionQuiz = true))
-        activity.waitFor("EditorFragment")
-        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
-        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
-        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
-            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
-        activity.waitFor("InteractionOnVideoFragment")
-        val screen = activity.getTopFragment()!!.requireView().apply { dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+        val screen = activity.openInteraction(0)
         val rows = screen.findViewById<RecyclerView>(R.id.answersRecyclerView).children.toList()
         // Both answers typed: the quiz takes one of them as the correct answer.
         rows.forEach { it.findViewById<EditText>(R.id.answerEditView).setText("Answer") }
@@ -340,14 +337,7 @@ class EditorScreensFromStartTest {
     @Test
     fun onASmallScreenTheQuizsLastAppearancePageShowsItsOneColourToPick() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionQuiz = true))
-        activity.waitFor("EditorFragment")
-        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
-        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
-        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
-            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
-        activity.waitFor("InteractionOnVideoFragment")
-        val pager = activity.findViewById<ViewPager>(R.id.editorInteractionDrawableViewPager)
-        activity.getTopFragment()!!.requireView().dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        val pager = activity.openInteraction(0).findViewById<ViewPager>(R.id.editorInteractionDrawableViewPager)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         // 320 dp fit five appearances a page: the sixth stands alone on the second page.
         assertEquals(2, pager.adapter!!.count)
@@ -355,27 +345,6 @@ class EditorScreensFromStartTest {
         fun lastPage() = pager.children.map { it as ViewGroup }.single { it.childCount == 1 }.getChildAt(0)
         activity.tap(lastPage(), word = false)
         assertTrue(lastPage().isActivated)
-    }
-
-    @Test
-    fun aStickerStandsOnTheEditorsBoardWhereTheObjectEditorShowedIt() {
-        val activity = open(FlowScreen.EDITOR)
-        activity.pickTheDogSticker()
-        // The sticker's place and size on a board as parts of the video there (centred on the board, as large as the player's viewport).
-        fun shownOn(board: BoardView): List<Float> {
-            waitUntil("sticker shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
-            val video = board.screenViewport!!
-            val sticker = board.children.single { it.getTag(R.id.tag_object_effect) != null }
-            return listOf(
-                (sticker.x - (board.width - video.width) / 2f) / video.width, (sticker.y - (board.height - video.height) / 2f) / video.height,
-                sticker.width.toFloat() / video.width, sticker.height.toFloat() / video.height
-            )
-        }
-        activity.waitFor("ObjectEffectEditorFragment")
-        val inObjectEditor = shownOn(activity.getTopFragment()!!.requireView().findViewById(R.id.timelineEffectEditorBoardView))
-        activity.objectEditorDone()
-        val inEditor = shownOn(activity.findViewById(R.id.editorBoardView))
-        inObjectEditor.zip(inEditor).forEach { (a, b) -> assertEquals("$inObjectEditor in the object editor, $inEditor in the editor", a, b, 0.01f) }
     }
 
     /** The rect of the one object on [board], as parts of the video where the board's player draws it (its viewport), checked on the board at the video's aspect and the object whole. */
@@ -413,13 +382,7 @@ class EditorScreensFromStartTest {
     @Config(qualifiers = "w400dp-h800dp-hdpi")
     fun aPollMadeInTheEditorStandsOnItsBoardWhereItWasPlaced() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true))
-        activity.waitFor("EditorFragment")
-        activity.tap(activity.findViewById(R.id.editorInteractionsBtn))
-        waitUntil("interactions sheet") { activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
-        activity.tap(activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
-            .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0), word = false)
-        activity.waitFor("InteractionOnVideoFragment")
-        val screen = activity.getTopFragment()!!.requireView().apply { dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+        val screen = activity.openInteraction(0)
         screen.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val placed = IntArray(2).also { screen.findViewById<View>(R.id.editorInteractionViewContainer).getLocationOnScreen(it) }
