@@ -131,6 +131,8 @@ class TrimmerExportFromStartTest {
         trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
             .onRangeChanged(Range(0L, 3_000L), 0L, true)
         activity.tap(trimmer.requireView().findViewById(R.id.trimmerActionDoneButton))
+        // The player shows Done's seek to the clip's start (it reports it from its own thread) before the drag, as a person sees.
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         // The playhead dragged on the timeline to 5 s, inside the second clip; Rotate turns that one.
         viewModel.onVideoPositionChanged(5_000L, 5_000L)
         activity.tap(actions.children.first { it.tag == TrimmerAction.ROTATE })
