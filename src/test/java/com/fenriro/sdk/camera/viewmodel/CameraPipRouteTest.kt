@@ -69,17 +69,12 @@ class CameraPipRouteTest {
 
         // The host starts the SDK and opens the editor with its video and the PiP settings open.
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        val activity = StartExample.run(host = host) {
-            VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), true), null, null)
-        } as VideoCreationActivity
-        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
-        val screen = activity.getTopFragment() as CameraFragment
+        val screen = openPipCamera(host, video, openSettings = true)
         val vm = CameraFragment.getViewModel(screen)
         // The host's video turns PiP on and caps the recording at its length.
         assertTrue(vm.isPipEnabled())
         assertEquals(3000L, vm.getMaxDurationMs())
         val sheet = screen.childFragmentManager.findFragmentByTag("PipSettings") as DialogFragment
-        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
         // Past the sheet's click debounce.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -95,7 +90,7 @@ class CameraPipRouteTest {
 
         // The render thread's overlay draws the camera in the lower half and the video above it.
         val canvas = Size(720, 1280)
-        val overlayRenderer = GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource")!!
+        val overlayRenderer = overlayRenderer()
         fun centerY(type: RecorderType) = (overlayRenderer.field("scene") as PiPParamsComposition).params
             .firstOrNull { it.type == type }?.drawData?.invoke(canvas, Size(1920, 1080))?.rect?.centerY() ?: -1
         CameraRoute.waitUntil("camera below the video") {
@@ -115,7 +110,7 @@ class CameraPipRouteTest {
         // One segment with the video under the camera; PiP mutes the microphone. The tap comes once the clip's
         // sound is set up and the clip is ready to play: the segment records it with the picture.
         assertEquals(true, vm.getMicMuted().value)
-        waitUntilClipReady(overlayRenderer as OverlayRenderer)
+        waitUntilClipReady(overlayRenderer)
         // The screen's clock moves at a third of the real one (a loaded machine's); the clip's sound keeps real time.
         CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
         var waits = 0
@@ -149,22 +144,8 @@ class CameraPipRouteTest {
         val video = MediaFiles.video(app.filesDir, "pip.mp4", 3)
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         fun openCamera(discardDraft: Boolean = false): Pair<CameraViewModel, CameraOverlayView> {
-            val activity = StartExample.run(host = host) {
-                VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), false), null, null)
-            } as VideoCreationActivity
-            if (discardDraft) {
-                fun alert() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.view
-                CameraRoute.waitUntil("Restore draft?") { alert() != null }
-                // Past the alert's click debounce.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-                CameraRoute.shown(alert()!!.findViewById<TextView>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton), word = true).performClick()
-            }
-            CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
-            val screen = activity.getTopFragment() as CameraFragment
-            val vm = CameraFragment.getViewModel(screen)
-            CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
-            waitUntilClipReady(GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer)
-            return vm to screen.requireView().findViewById(R.id.cameraOverlayView)
+            val screen = openPipCamera(host, video, discardDraft = discardDraft)
+            return CameraFragment.getViewModel(screen) to screen.requireView().findViewById(R.id.cameraOverlayView)
         }
 
         // A first session records 2 s of the 3 s clip, and the camera is left.
@@ -186,16 +167,9 @@ class CameraPipRouteTest {
         CameraRoute.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
         val video = MediaFiles.video(app.filesDir, "pip.mp4", 6)
-        val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
-        val activity = StartExample.run(host = host) {
-            VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), false), null, null)
-        } as VideoCreationActivity
-        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
-        val screen = activity.getTopFragment() as CameraFragment
+        val screen = openPipCamera(Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get(), video)
         val vm = CameraFragment.getViewModel(screen)
         val overlay = screen.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
-        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
-        waitUntilClipReady(GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer)
 
         // A first segment of 3 s, at whose end the clip's player seeks (the clip decoded again from its key frame at
         // its start). The screen's clock moves at a third of the real one (a loaded machine's); a second segment is
@@ -213,6 +187,30 @@ class CameraPipRouteTest {
         fun seconds(stream: String) = FFmpegTool.probe(file, stream, "duration")!!.getValue("duration").toDouble()
         assertTrue("${seconds("a")} s of sound for ${seconds("v")} s", seconds("a") >= 0.9 * seconds("v"))
     }
+
+    /**
+     * The camera screen that [host] opens with [video] as its PiP clip (the settings sheet open if asked, a left
+     * draft discarded if asked), once the camera is open and, unless the sheet is open, the clip ready.
+     */
+    private fun openPipCamera(host: StartExample.HostActivity, video: File, openSettings: Boolean = false, discardDraft: Boolean = false): CameraFragment {
+        val activity = StartExample.run(host = host) {
+            VideoCreationActivity.newIntent(host, PipConfig(Uri.fromFile(video), openSettings), null, null)
+        } as VideoCreationActivity
+        if (discardDraft) {
+            fun alert() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.view
+            CameraRoute.waitUntil("Restore draft?") { alert() != null }
+            // Past the alert's click debounce.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            CameraRoute.shown(alert()!!.findViewById<TextView>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton), word = true).performClick()
+        }
+        CameraRoute.waitUntil("camera screen") { activity.getTopFragment() is CameraFragment }
+        val screen = activity.getTopFragment() as CameraFragment
+        CameraRoute.waitUntil("camera opened") { CameraFragment.getViewModel(screen).getDebugMessages().value == "0" }
+        if (!openSettings) waitUntilClipReady(overlayRenderer())
+        return screen
+    }
+
+    private fun overlayRenderer() = GlobalContext.get().get<CameraApi>().field("renderThread")!!.field("audioSource") as OverlayRenderer
 
     /**
      * Waits until the host's clip is ready to play with its sound set up. Its player runs on the screen's clock, so
