@@ -1,6 +1,7 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.os.Looper
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -10,6 +11,7 @@ import com.fenriro.sdk.R
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.shown
+import java.lang.ref.WeakReference
 import java.time.Duration
 import kotlin.concurrent.thread
 import org.junit.Assert.assertTrue
@@ -38,6 +40,20 @@ internal object CameraRoute {
         // The screen's clock runs only when the test moves it: the record button's ring, timed
         // to the minute left, would otherwise run to its end at once and end the recording.
         ShadowChoreographer.setPaused(true)
+        // A held clock's frame goes to the first display receiver that Robolectric's clock knows, whichever asked for it:
+        // the main thread's goes first, before ExoPlayer's frame-release thread, which an earlier test may have started.
+        val main = Choreographer.getInstance()
+        @Suppress("UNCHECKED_CAST")
+        val receivers = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners")
+            .apply { isAccessible = true }.get(null) as MutableList<Any>
+        val mains = receivers.filter { listener ->
+            val native = listener.javaClass.declaredFields.firstOrNull()?.apply { isAccessible = true }?.get(listener)
+            val ref = native?.javaClass?.declaredFields?.firstOrNull { it.name == "receiverRef" }?.apply { isAccessible = true }?.get(native)
+            val receiver = (ref as? WeakReference<*>)?.get()
+            receiver?.javaClass?.getDeclaredField("this$0")?.apply { isAccessible = true }?.get(receiver) === main
+        }
+        receivers.removeAll(mains)
+        receivers.addAll(0, mains)
     }
 
     /** [view] as a person finds it before pressing it: shown, with a size, inside the window (with its [word]). */
