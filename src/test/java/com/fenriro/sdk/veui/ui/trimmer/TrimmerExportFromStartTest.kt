@@ -186,17 +186,17 @@ class TrimmerExportFromStartTest {
             .onRangeChanged(Range(1_500L, 2_500L), 1_500L, true)
         activity.tap(trimmer.requireView().findViewById(R.id.trimPlayButton))
         // Sampled as the clock keeps up with the real one (the clip's sound plays in real time): once the loop
-        // passes 2 s and starts again, it starts in the range's first half (1.57 s mostly; once 1.85 s after a hold at
-        // the range's end; 2.16 s when the stand-in's video decoder took one input buffer at a time).
+        // passes 2 s and starts again, it starts in the range's first half (1.55-1.61 s; 1.85 s once on a loaded machine;
+        // 2.16 s when the stand-in's video decoder took one input buffer at a time).
         val seen = mutableListOf<Long>()
+        fun restart() = seen.dropWhile { it < 2_000L }.zipWithNext().firstOrNull { (a, b) -> b < a }?.second
         val real = System.nanoTime() / 1_000_000 - SystemClock.uptimeMillis()
         waitUntil({ "$seen" }) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((System.nanoTime() / 1_000_000 - SystemClock.uptimeMillis() - real).coerceAtLeast(0)))
             seen += viewModel.playbackPosition.value ?: 0L
-            seen.dropWhile { it < 2_000L }.zipWithNext().any { (a, b) -> b < a }
+            restart() != null
         }
-        val start = seen.dropWhile { it < 2_000L }.zipWithNext().first { (a, b) -> b < a }.second
-        assertTrue("$seen", start <= 2_000L)
+        assertTrue("$seen", restart()!! <= 2_000L)
     }
 
     /** The trimmer opened from the host's start with a 6 s and a 4 s clip. */
