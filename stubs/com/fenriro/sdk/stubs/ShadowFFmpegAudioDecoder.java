@@ -8,7 +8,6 @@ import org.robolectric.annotation.Implements;
 
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -16,7 +15,9 @@ import java.nio.ByteOrder;
  * Stands in for the FFmpeg audio decoder of native-ve-sdk (the natives of FFmpegAudioDecoder):
  * decodes for real with the machine's ffmpeg run as a process (FFmpegTool), PCM 16-bit
  * in the requested channel count and rate (-1 keeps the source's; a rate below 8000 Hz gives the
- * sound's level), in chunks of 1024 samples.
+ * sound's level), in chunks of 1024 samples. As a device's decoder, it decodes the file once and
+ * goes on from where it stands: each decode hands on the sound from its position (the last seek)
+ * to the end, and at the end it has nothing more to give until it is sought again.
  * Registered in robolectric.properties.
  */
 @Implements(className = "com.fenriro.sdk.ve.media.FFmpegAudioDecoder", isInAndroidSdk = false)
@@ -29,6 +30,11 @@ public class ShadowFFmpegAudioDecoder {
     private AudioDecoder.Format format;
     private volatile boolean interrupted;
     private long seekUs;
+    /** The whole sound, once decoded, and the next sample to hand on (-1: from seekUs). */
+    private byte[] pcm;
+    private int channels;
+    private int rate;
+    private long next = -1;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -47,44 +53,48 @@ public class ShadowFFmpegAudioDecoder {
     @Implementation
     protected int nativeDecode(long handle) {
         interrupted = false;
-        try {
+        if (pcm == null) {
             int[] source = FFmpegTool.probeAudio(path);
             if (source == null) return 0;
-            int channels = format.getChannelCount() > 0 ? format.getChannelCount() : source[0];
-            int rate = format.getSampleRate() > 0 ? format.getSampleRate() : source[1];
-            callback.onMetaReceived(ENCODING_PCM_16BIT, channels, rate);
+            channels = format.getChannelCount() > 0 ? format.getChannelCount() : source[0];
+            rate = format.getSampleRate() > 0 ? format.getSampleRate() : source[1];
             // A rate below 8000 Hz (AudioExtractor's REDUCED, whose samples SoundWaveView averages as
             // amplitudes) carries the sound's level: the rectified sound through the resampler's
             // low-pass, so each sample is the mean absolute amplitude of its 1/rate s, at any pitch.
             String level = rate < 8000 ? "aeval=abs(val(ch)):c=same" : "anull";
-            Process process = FFmpegTool.start("-ss", (seekUs / 1000) + "ms", "-i", path, "-vn", "-af", level,
+            pcm = FFmpegTool.run("-i", path, "-vn", "-af", level,
                     "-f", "s16le", "-ac", String.valueOf(channels), "-ar", String.valueOf(rate), "-");
-            int frameBytes = 2 * channels;
-            byte[] chunk = new byte[CHUNK_SAMPLES * frameBytes];
-            long samples = 0;
-            int index = 0;
-            try (InputStream in = process.getInputStream()) {
-                int filled;
-                while (!interrupted && (filled = in.readNBytes(chunk, 0, chunk.length)) > 0) {
-                    int count = filled / frameBytes;
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(chunk.length).order(ByteOrder.nativeOrder());
-                    buffer.put(chunk, 0, count * frameBytes);
-                    buffer.rewind();
-                    long ptsNum = samples + seekUs * rate / 1_000_000L;
-                    callback.onFrameDecoded(index++, buffer, count, ptsNum, rate);
-                    samples += count;
-                }
-            }
-            process.destroy();
-            return (interrupted || process.waitFor() == 0) ? 1 : 0;
-        } catch (Exception e) {
-            return 0;
+            if (pcm == null) return 0;
         }
+        int frameBytes = 2 * channels;
+        long total = pcm.length / frameBytes;
+        if (next < 0) next = seekUs * rate / 1_000_000L;
+        if (next >= total) {
+            // At its end: a short pause keeps a caller that asks again at once from spinning.
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return 1;
+        }
+        callback.onMetaReceived(ENCODING_PCM_16BIT, channels, rate);
+        int index = 0;
+        while (!interrupted && next < total) {
+            int count = (int) Math.min(CHUNK_SAMPLES, total - next);
+            ByteBuffer buffer = ByteBuffer.allocateDirect(CHUNK_SAMPLES * frameBytes).order(ByteOrder.nativeOrder());
+            buffer.put(pcm, (int) (next * frameBytes), count * frameBytes);
+            buffer.rewind();
+            callback.onFrameDecoded(index++, buffer, count, next, rate);
+            next += count;
+        }
+        return 1;
     }
 
     @Implementation
     protected void nativeSeekTo(long handle, long positionUs) {
         seekUs = positionUs;
+        next = -1;
     }
 
     @Implementation
@@ -100,5 +110,6 @@ public class ShadowFFmpegAudioDecoder {
     @Implementation
     protected void nativeClear(long handle) {
         seekUs = 0;
+        next = -1;
     }
 }

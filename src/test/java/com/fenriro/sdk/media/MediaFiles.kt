@@ -17,10 +17,10 @@ internal object MediaFiles {
         File(dir, name).also { ffmpeg("-f", "lavfi", "-i", "sine=frequency=$frequency:sample_rate=$rate:duration=$seconds", "-ac", "1", it.path) }
 
     /** A 160x120 test pattern at 10 fps with a sine track. */
-    fun video(dir: File, name: String, seconds: Int): File =
+    fun video(dir: File, name: String, seconds: Int, frequency: Int = 440): File =
         File(dir, name).also {
             ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=$seconds",
-                "-f", "lavfi", "-i", "sine=duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", it.path)
+                "-f", "lavfi", "-i", "sine=frequency=$frequency:duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", it.path)
         }
 }
 

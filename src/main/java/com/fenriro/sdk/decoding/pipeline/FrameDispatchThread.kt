@@ -325,9 +325,9 @@ internal class FrameDispatchThread(
                 }
 
                 positionSec > state.timelineEndSec -> {
-                    // Past the track's end the decoder is neither seeked nor given a new
-                    // playStartSec.
-                    null
+                    // Past the track's end the decoder is set at the source's end, so it has
+                    // nothing left to play there.
+                    state.sourceEndSec
                 }
 
                 else -> {

@@ -37,10 +37,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** The editor's preview, opened as the host opens it, plays on the engine that the start chooses. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,13 +60,13 @@ class EditorPreviewPlaybackTest {
         TestLicense.clear()
     }
 
-    /** Opens the editor with [clips] clips of 3 s; gives the engines that its preview made. */
+    /** Opens the editor with [clips] clips of 3 s (the first sounding at 440 Hz, the next at 880 Hz); gives the engines that its preview made. */
     private fun openEditor(type: PlayerType?, clips: Int = 1): List<PlaybackEngine> {
         // The licence buys the "rapid" speed effect (201), which gives the editor its time effects panel.
         TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
         val app = RuntimeEnvironment.getApplication()
         FlowStart.prepareDevice()
-        val videos = Array(clips) { Uri.fromFile(MediaFiles.video(app.filesDir, "clip$it.mp4", 3)) }
+        val videos = Array(clips) { Uri.fromFile(MediaFiles.video(app.filesDir, "clip$it.mp4", 3, 440 * (it + 1))) }
         val host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         host.reactContext = com.facebook.react.bridge.ReactApplicationContext(host).apply { onHostResume(host) }
         (VideoEditorPackage().createNativeModules(host.reactContext).single() as VideoEditorModule)
@@ -326,5 +330,41 @@ class EditorPreviewPlaybackTest {
         }
         val still = SystemClock.uptimeMillis() - tapped
         assertTrue("stood $still ms", still <= 300)
+    }
+
+    @Test
+    fun theOwnEnginePlaysTheSecondClipsSoundAfterAPausedDragNearItsEnd() {
+        val made = openEditor(PlayerType.AV, clips = 2)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        // The pitch of each write to the sound output that holds sound, by the zero crossings of its first channel.
+        val heard = java.util.Collections.synchronizedList(mutableListOf<Int>())
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
+            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+            val first = (0 until samples.limit() step format.channelCount).map { samples[it].toInt() }
+            if (first.maxOf { abs(it) } > 1000) heard += first.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) } * format.sampleRate / (2 * first.size)
+        }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        try {
+            // Paused, the timeline dragged to 5.7 s (the second clip's last 0.3 s), Play: the second clip's sound
+            // plays first, and the preview goes on into its next pass; three times.
+            tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
+            repeat(3) {
+                editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(5700)
+                FlowStart.waitFor("5.7 s shown") {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                    bundle(engine).takeIf { it.window == 1 && it.time in 2600..2800 }
+                }
+                heard.clear()
+                tap(playButton())
+                FlowStart.waitFor("the next pass") {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                    bundle(engine).takeIf { it.window == 0 }
+                }
+                assertTrue("$heard", heard.firstOrNull()?.let { it in 800..960 } == true)
+                tap(playButton())
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
     }
 }

@@ -360,6 +360,16 @@ class EditorScreensFromStartTest {
             (shown.right - video.x).toFloat() / video.width, (shown.bottom - video.y).toFloat() / video.height)
     }
 
+    /** The editor's Next: the rect of the one object that the export draws, as parts of the video, and its time on the video. */
+    private fun VideoCreationActivity.exportedRect(): Pair<List<Float>, IntRange> {
+        val size = ViewModelProvider(this).get(EditorViewModel::class.java).editorSize
+        exportedOverlays()
+        // The export's quad (corners top-left, top-right, bottom-left, bottom-right) in the video's size.
+        val effect = GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().single()
+        val quad = (effect.drawable as Effect3).renderParamsProvider.buffer
+        return listOf(quad[0] / size.width, quad[1] / size.height, quad[6] / size.width, quad[7] / size.height) to effect.startTotal..effect.endTotal
+    }
+
     @Test
     @Config(qualifiers = "w400dp-h800dp-hdpi")
     fun aStickerShowsOnBothBoardsOnTheVideoWhereAndAsLargeAsTheExportDrawsIt() {
@@ -369,18 +379,14 @@ class EditorScreensFromStartTest {
         val inObjectEditor = activity.onTheVideo(activity.getTopFragment()!!.requireView().findViewById(R.id.timelineEffectEditorBoardView))
         activity.objectEditorDone()
         val inEditor = activity.onTheVideo(activity.findViewById(R.id.editorBoardView))
-        val size = ViewModelProvider(activity).get(EditorViewModel::class.java).editorSize
-        activity.exportedOverlays()
-        // The export's quad (corners top-left, top-right, bottom-left, bottom-right) in the video's size.
-        val quad = (GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().single().drawable as Effect3).renderParamsProvider.buffer
-        val inExport = listOf(quad[0] / size.width, quad[1] / size.height, quad[6] / size.width, quad[7] / size.height)
+        val inExport = activity.exportedRect().first
         listOf(inObjectEditor, inEditor).flatMap { inExport.zip(it) }
             .forEach { (a, b) -> assertEquals("$inExport in the export, $inObjectEditor in the object editor, $inEditor in the editor", a, b, 0.01f) }
     }
 
     @Test
     @Config(qualifiers = "w400dp-h800dp-hdpi")
-    fun aPollMadeInTheEditorStandsOnItsBoardWhereItWasPlaced() {
+    fun aPollMadeInTheEditorStandsOnItsBoardWhereItWasPlacedAndIsExportedThere() {
         val activity = open(FlowScreen.EDITOR, hostConfig = EditorConfig(1500, supportsInteractionPoll = true))
         val screen = activity.openInteraction(0)
         screen.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
@@ -390,8 +396,13 @@ class EditorScreensFromStartTest {
 
         activity.waitFor("EditorFragment")
         val board = activity.findViewById<BoardView>(R.id.editorBoardView)
-        waitUntil("poll shown") { board.screenViewport != null && board.children.any { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+        val inEditor = activity.onTheVideo(board)
         val shown = IntArray(2).also { board.children.single { it.getTag(R.id.tag_object_effect) != null }.getLocationOnScreen(it) }
         placed.zip(shown).forEach { (a, b) -> assertEquals("placed at ${placed.toList()}, shown at ${shown.toList()}", a.toFloat(), b.toFloat(), 2f) }
+        // On Next the poll's picture is drawn over the video where and while the board shows it.
+        val poll = activity.boardEffects().single() as ObjectEffect.InteractionEffect
+        val (inExport, time) = activity.exportedRect()
+        inExport.zip(inEditor).forEach { (a, b) -> assertEquals("$inExport in the export, $inEditor in the editor", a, b, 0.01f) }
+        assertEquals(poll.getStartTime().toInt()..(poll.getStartTime() + poll.getEndTime()).toInt(), time)
     }
 }

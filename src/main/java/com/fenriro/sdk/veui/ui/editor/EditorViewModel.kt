@@ -945,8 +945,8 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * The export state: the ranges with the effects and music now on the timeline, and the texts
-     * and stickers of the board drawn over the video on its visual stack.
+     * The export state: the ranges with the effects and music now on the timeline, and the texts,
+     * stickers and interactions of the board drawn over the video on its visual stack.
      */
     fun replaceEffect(videoRangeList: VideoRangeList) {
         editorStateHolder.state = ExportTaskParams(
@@ -959,10 +959,11 @@ class EditorViewModel internal constructor(
         )
     }
 
-    /** A text's bitmap or a sticker's GIF (its first frame) on the quad where the board places it, for its time. */
+    /** A text's or an interaction's bitmap or a sticker's GIF (its first frame) on the quad where the board places it, for its time. */
     private fun boardDrawables(): List<VisualEffect> = boardEffects.values.mapNotNull { effect ->
         val bitmap = when (effect) {
             is ObjectEffect.TextEffect -> effect.bitmap
+            is ObjectEffect.InteractionEffect -> effect.bitmap
             is ObjectEffect.StickerEffect -> BitmapFactory.decodeFile(effect.uri.path)
             else -> null
         } ?: return@mapNotNull null
