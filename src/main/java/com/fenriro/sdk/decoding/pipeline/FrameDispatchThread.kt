@@ -336,13 +336,11 @@ internal class FrameDispatchThread(
                 }
             }
 
-            sourcePosition?.let {
-                trackStates[decoder.uuid] = state.copy(
-                    playStartSec = it
-                )
+            trackStates[decoder.uuid] = state.copy(
+                playStartSec = sourcePosition
+            )
 
-                decoder.seek(it)
-            }
+            decoder.seek(sourcePosition)
         }
 
         futures = chunks.map {
