@@ -345,7 +345,7 @@ class EditorPreviewPlaybackTest {
         }
         ShadowAudioTrack.addAudioDataListener(listener)
         try {
-            // Paused, the timeline dragged to 5.7 s (the second clip's last 0.3 s), Play: the second clip's sound
+            // Paused, the timeline dragged to 5.7 s (the second clip's last 0.3 s) and its frame shown, Play: the second clip's sound
             // plays first, and the preview goes on into its next pass; three times.
             tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
             repeat(3) {
@@ -354,6 +354,8 @@ class EditorPreviewPlaybackTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                     bundle(engine).takeIf { it.window == 1 && it.time in 2600..2800 }
                 }
+                // The first time, a second for the sound to be sought there too (each clip's first decode runs ffmpeg).
+                if (it == 0) Thread.sleep(1_000)
                 heard.clear()
                 tap(playButton())
                 FlowStart.waitFor("the next pass") {
