@@ -1,6 +1,7 @@
 package com.fenriro.sdk.camera.viewmodel
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import app.editor.track.MusicEditorViewModel
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
@@ -20,17 +22,24 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
 import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
+import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.core.ui.EffectsAdapter
 import com.fenriro.sdk.core.ui.ScaleFactor
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +47,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
@@ -45,6 +55,8 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The camera screen as the host opens it, recording through the whole pipeline down to the files. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +120,47 @@ class CameraRecordingRouteTest {
         CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
         val next = if (vm.isCaptureEnabled()) "VideoTrimmerFragment" else "EditorFragment"
         CameraRoute.waitUntil("${activity.supportFragmentManager.fragments}") { activity.getTopFragment()?.tag == next }
+    }
+
+    @Test
+    fun theTrackThatTheCameraRecordsToPlaysInTheEditorAfterTheTrimmerAndTheMusicEditorListsIt() {
+        // The host hands the camera a 10 s track (660 Hz): the camera mutes the microphone and plays it as it records.
+        val song = MediaFiles.sine(RuntimeEnvironment.getApplication().filesDir, "song.m4a", 10.0, frequency = 660)
+        openCamera { it.putExtra("EXTRA_AUDIO_TRACK_DATA", TrackData(UUID.randomUUID(), "Song", Uri.fromFile(song))) }
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" && vm.getSelectedTrack() != null }
+        for (segment in 1..2) CameraRoute.recordSegment(vm, overlay, segment, 1000)
+        // Next, the trimmer's Done: the editor.
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(overlay.findViewCached<View>(R.id.cameraOverlayNextBtn)).performClick()
+        val trimmer = FlowStart.waitFor("trimmer") { activity.getTopFragment()?.takeIf { it.tag == "VideoTrimmerFragment" && it.isResumed } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(trimmer.requireView().findViewById<View>(R.id.trimmerActionDoneButton)).performClick()
+        FlowStart.waitFor("editor") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
+
+        // The editor's preview plays the track: 2 s of sound at its pitch (by the zero crossings of each write's first
+        // channel) reach the sound output (without the mend only some last writes of the screens before came, a quarter of a second).
+        val heardMs = AtomicInteger()
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
+            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+            val first = (0 until samples.limit() step format.channelCount).map { samples[it].toInt() }
+            val pitch = first.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) } * format.sampleRate / (2 * first.size)
+            if (first.maxOf { abs(it) } > 1000 && pitch in 600..720) heardMs.addAndGet(first.size * 1000 / format.sampleRate)
+        }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        try {
+            FlowStart.waitFor("2 s of the track's sound") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                heardMs.get().takeIf { it >= 2000 }
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
+        // The music editor lists it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CameraRoute.shown(activity.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn)).performClick()
+        FlowStart.waitFor("music editor") { activity.getTopFragment()?.takeIf { it.tag == "MusicEditorFragment" && it.isResumed } }
+        assertEquals(listOf("Song"), activity.getViewModel<MusicEditorViewModel>().musicEffects.value!!.map { it.sourceTitle })
     }
 
     @Test

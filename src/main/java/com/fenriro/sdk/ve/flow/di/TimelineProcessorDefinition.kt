@@ -9,7 +9,7 @@ internal object TimelineProcessorDefinition :
     Function2<Scope, ParametersHolder, SessionManager> {
 
     override fun invoke(scope: Scope, paramsHolder: ParametersHolder): SessionManager {
-        // context comes from androidContext(), while the other six arguments resolve by type. A
+        // context comes from androidContext(), while the other seven arguments resolve by type. A
         // missing registration for any of them fails creation.
         return SessionManager(
             cameraSessionHelper = scope.get(),
@@ -18,6 +18,7 @@ internal object TimelineProcessorDefinition :
             videoTrimmerSessionProvider = scope.get(),
             cameraSessionProvider = scope.get(),
             editorSessionHelper = scope.get(),
+            timelineEditor = scope.get(),
             context = scope.androidContext()
         )
     }

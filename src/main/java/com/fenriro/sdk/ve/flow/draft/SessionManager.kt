@@ -18,6 +18,7 @@ import com.fenriro.sdk.core.media2.MediaInfo
 import com.fenriro.sdk.core.media2.isMediaAvailable
 import com.fenriro.sdk.core.ui.ConsumableValue
 import com.fenriro.sdk.editor.model.EditorArgs
+import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.editor.state.AspectViewModel
 import com.fenriro.sdk.editor.state.EffectsViewModel
 import com.fenriro.sdk.editor.info.VideoRangeList
@@ -40,6 +41,7 @@ class SessionManager internal constructor(
     private val videoTrimmerSessionProvider: AspectViewModel,
     private val cameraSessionProvider: SessionPresenter,
     private val editorSessionHelper: EditorStorage,
+    private val timelineEditor: TimelineEditor,
     private val context: Context
 ) {
     private val sessionState: MutableLiveData<ConsumableValue<SessionState>> = MutableLiveData()
@@ -65,6 +67,7 @@ class SessionManager internal constructor(
                 SessionJsonSerializer.saveMusicEffectsLazy(sessionParamsProvider.getCacheDirectory()) {
                     val duration = videos.fold(0L, { acc, video -> acc + video.durationMs })
                     val source = editorSessionHelper.buildSource(trackData, 0L, 0L, duration, 0L)
+                    timelineEditor.setItems(listOf(source))
                     EditorEffectConverter.toFilterModels(listOf(source))
                 }
             }
@@ -123,6 +126,7 @@ class SessionManager internal constructor(
             SessionJsonSerializer.saveMusicEffectsLazy(sessionParamsProvider.getCacheDirectory()) {
                 val audioTracksData = buildTrackInfos(recordRanges, trackData)
                 val allTracks = toTimelineTracks(audioTracksData)
+                timelineEditor.setItems(allTracks)
 
                 return@saveMusicEffectsLazy EditorEffectConverter.toFilterModels(allTracks)
             }

@@ -610,6 +610,7 @@ class EditorViewModel internal constructor(
         videoPlayer.setTracks(timelineEditor.getState().allEffects)
         timelineEditor.setListener { stacks -> videoPlayer.setTracks(stacks.allEffects) }
         videoPlayer.setFilters(timelineEditor.getItems())
+        timelineEditor.setItemsListener { items -> videoPlayer.setFilters(items) }
         loadThumbs(ranges)
     }
 
