@@ -46,9 +46,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>A video encoder fed with buffers (the image-to-video job's): its input buffers hold a full-HD
  * YUV 4:2:0 frame, as a device's hold a frame of the configured size; Robolectric's hold 512 bytes.</li>
  * <li>A decoder asked for by name, as ExoPlayer picks one from the device's codec list: its buffers
- * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes). An AAC decoder decodes each
- * sample to 16-bit PCM in the configured channel count and rate through the machine's ffmpeg
- * (FFmpegTool), one process per codec fed ADTS frames. A video decoder passes the samples through in
+ * hold a compressed sample of a phone clip (Robolectric's hold 512 bytes). An AAC or MP3 decoder decodes
+ * each sample to 16-bit PCM in the configured channel count and rate through the machine's ffmpeg
+ * (FFmpegTool), one process per codec fed ADTS frames (AAC) or FLV tags (MP3, whose own demuxer reads
+ * ahead). A video decoder passes the samples through in
  * presentation order, and each output buffer released with render=true is posted to the configured
  * output surface, whose SurfaceTexture then tells its frame-available listener, as a device's decoder
  * does; the picture is drawn by GL, a device that Robolectric's shadows stand in for.</li>
@@ -90,10 +91,11 @@ public final class ShadowSurfaceEncoder {
         }
     }
 
-    /** The work of a decoder asked for by name: AAC decoded to PCM through ffmpeg, video frames posted to the surface. */
+    /** The work of a decoder asked for by name: AAC and MP3 decoded to PCM through ffmpeg, video frames posted to the surface. */
     private static final class Decoder implements ShadowMediaCodec.CodecConfig.Codec {
         private Surface surface;
         private Process aac;
+        private boolean mp3;
         private final byte[] adts = new byte[7];
         private int pcmFrameBytes;
 
@@ -101,23 +103,29 @@ public final class ShadowSurfaceEncoder {
         public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
             this.surface = surface;
             release();
-            if (!"audio/mp4a-latm".equals(format.getString(MediaFormat.KEY_MIME))) return;
-            // the ADTS header of the stream that the AudioSpecificConfig (csd-0) describes
-            ByteBuffer csd = format.getByteBuffer("csd-0");
-            int objectType = (csd.get(0) & 0xff) >> 3;
-            int rateIndex = (csd.get(0) & 7) << 1 | (csd.get(1) & 0xff) >> 7;
-            int channelConfig = (csd.get(1) >> 3) & 0xf;
-            adts[0] = (byte) 0xff;
-            adts[1] = (byte) 0xf1;
-            adts[2] = (byte) ((objectType - 1) << 6 | rateIndex << 2 | channelConfig >> 2);
-            adts[3] = (byte) ((channelConfig & 3) << 6);
-            adts[6] = (byte) 0xfc;
+            mp3 = "audio/mpeg".equals(format.getString(MediaFormat.KEY_MIME));
+            if (!mp3 && !"audio/mp4a-latm".equals(format.getString(MediaFormat.KEY_MIME))) return;
+            if (!mp3) {
+                // the ADTS header of the stream that the AudioSpecificConfig (csd-0) describes
+                ByteBuffer csd = format.getByteBuffer("csd-0");
+                int objectType = (csd.get(0) & 0xff) >> 3;
+                int rateIndex = (csd.get(0) & 7) << 1 | (csd.get(1) & 0xff) >> 7;
+                int channelConfig = (csd.get(1) >> 3) & 0xf;
+                adts[0] = (byte) 0xff;
+                adts[1] = (byte) 0xf1;
+                adts[2] = (byte) ((objectType - 1) << 6 | rateIndex << 2 | channelConfig >> 2);
+                adts[3] = (byte) ((channelConfig & 3) << 6);
+                adts[6] = (byte) 0xfc;
+            }
             int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            pcmFrameBytes = 1024 * 2 * channels;
+            int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            pcmFrameBytes = (mp3 ? (rate < 32000 ? 576 : 1152) : 1024) * 2 * channels;
             try {
-                aac = FFmpegTool.start("-probesize", "32", "-analyzeduration", "0", "-f", "aac", "-i", "pipe:0",
+                aac = FFmpegTool.start("-probesize", "32", "-analyzeduration", "0", "-f", mp3 ? "flv" : "aac", "-i", "pipe:0",
                         "-f", "s16le", "-ac", String.valueOf(channels),
-                        "-ar", String.valueOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE)), "-flush_packets", "1", "pipe:1");
+                        "-ar", String.valueOf(rate), "-flush_packets", "1", "pipe:1");
+                // an FLV stream of audio (its header and the size of the tag before the first, none)
+                if (mp3) aac.getOutputStream().write(new byte[] {'F', 'L', 'V', 1, 4, 0, 0, 0, 9, 0, 0, 0, 0});
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -129,14 +137,22 @@ public final class ShadowSurfaceEncoder {
                 out.put(in);
                 return;
             }
-            // one AAC frame in, its 1024 samples out
-            int length = adts.length + in.remaining();
-            adts[3] = (byte) (adts[3] & 0xc0 | length >> 11);
-            adts[4] = (byte) (length >> 3);
-            adts[5] = (byte) ((length & 7) << 5 | 0x1f);
-            byte[] frame = new byte[length];
-            System.arraycopy(adts, 0, frame, 0, adts.length);
-            in.get(frame, adts.length, length - adts.length);
+            byte[] frame;
+            if (mp3) {
+                // one MP3 frame in, its 576 or 1152 samples out: an FLV audio tag (its header, flags that name MP3
+                // and leave the rate and channels to the frame, the frame) and the tag's size
+                frame = new byte[in.remaining() + 16];
+                ByteBuffer.wrap(frame).putInt(8 << 24 | in.remaining() + 1).putInt(0).putInt(0x2f).put(in).putInt(frame.length - 4);
+            } else {
+                // one AAC frame in, its 1024 samples out
+                int length = adts.length + in.remaining();
+                adts[3] = (byte) (adts[3] & 0xc0 | length >> 11);
+                adts[4] = (byte) (length >> 3);
+                adts[5] = (byte) ((length & 7) << 5 | 0x1f);
+                frame = new byte[length];
+                System.arraycopy(adts, 0, frame, 0, adts.length);
+                in.get(frame, adts.length, length - adts.length);
+            }
             try {
                 aac.getOutputStream().write(frame);
                 aac.getOutputStream().flush();

@@ -209,8 +209,8 @@ class StartExample {
          * robolectric.properties; here: the permissions that the SDK asks for granted, a hardware
          * class that the SDK supports, a back camera, about 1 GB free, the app's native library
          * folder holding the FFmpeg tool's stand-in (stubs/native), the decoders that take common
-         * phone clips (AVC High profile up to 1080p, AAC) and the keystore. Set up again, it is the same
-         * device.
+         * phone clips and music (AVC High profile up to 1080p, AAC, MP3) and the keystore. Set up
+         * again, it is the same device.
          */
         fun prepareDevice() {
             val app = RuntimeEnvironment.getApplication()
@@ -241,6 +241,10 @@ class StartExample {
             decoder(
                 "c2.android.aac.decoder",
                 CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2))
+            )
+            decoder(
+                "c2.android.mp3.decoder",
+                CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 48000, 2))
             )
             // ExoPlayer keeps the codecs that it found for a type for the whole process.
             MediaCodecUtil.clearDecoderInfoCache()

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -40,7 +41,10 @@ import stubs.mubert.MubertStubServer
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class AudioBrowserFromCameraTest {
@@ -104,6 +108,15 @@ class AudioBrowserFromCameraTest {
 
         list.itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")[0].click()
         list.itemsNamed(R.id.categoryName, "Ambient", "Chill")[0].click()
+        // Track 1's preview sounds: the service's mp3 (a 440 Hz tone), decoded, is written to the sound output.
+        val heard = AtomicBoolean()
+        ShadowAudioTrack.addAudioDataListener { _, data, format ->
+            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+            val signs = (0 until samples.limit() step format.channelCount).map { samples[it] < 0 }
+            if (signs.size > 500 && signs.zipWithNext().count { (a, b) -> a != b } * format.sampleRate / (2 * signs.size) in 400..480) heard.set(true)
+        }
+        list.itemsNamed(R.id.trackName, "Track 1")[0].click()
+        FlowStart.waitFor("sound of the preview") { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); heard.get().takeIf { it } }
         val track = list.itemsNamed(R.id.trackName, "Track 1")[0]
         // The device reads the downloaded file itself: the camera takes it only if it lasts the 3 s it needs.
         track.findViewById<View>(R.id.trackUseBtn).shown().click()
