@@ -75,6 +75,30 @@ public final class FFmpegTool {
         }
     }
 
+    /** The times (µs) of the first video stream's key frames, in the file's order; none when ffprobe fails. */
+    public static List<Long> keyFramesUs(String path) {
+        List<Long> times = new ArrayList<>();
+        try {
+            Process process = new ProcessBuilder(System.getProperty("ffprobe.bin", "ffprobe"), "-v", "error",
+                    "-select_streams", "v:0", "-show_entries", "packet=pts_time,flags", "-of", "csv=p=0", path)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String out;
+            try (InputStream in = process.getInputStream()) {
+                out = new String(in.readAllBytes());
+            }
+            if (process.waitFor() != 0) return times;
+            for (String line : out.split("\n")) {
+                String[] fields = line.split(",");
+                if (fields.length > 1 && fields[1].startsWith("K") && !"N/A".equals(fields[0])) {
+                    times.add(Math.round(Double.parseDouble(fields[0]) * 1_000_000));
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            return times;
+        }
+        return times;
+    }
+
     /** Channel count and sample rate of the first audio stream, or null when there is none. */
     public static int[] probeAudio(String path) {
         Map<String, String> values = probe(path, "a", "sample_rate,channels");

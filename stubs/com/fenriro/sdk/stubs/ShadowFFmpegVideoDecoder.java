@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implements;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands in for the FFmpeg video decoder of native-ve-sdk (the natives of FFmpegVideoDecoder):
  * decodes for real with the machine's ffmpeg run as a process (FFmpegTool) into planar YUV 4:2:0
- * frames, from the sought position on. At most queueLimit frames are out at once; each comes back
+ * frames, from the key frame at or before the sought position on, as a device's decoder gives them (so the
+ * frame that covers the sought position comes too). At most queueLimit frames are out at once; each comes back
  * through nativeReleaseBuffer. Registered in robolectric.properties.
  */
 @Implements(className = "com.fenriro.sdk.ve.media.FFmpegVideoDecoder", isInAndroidSdk = false)
@@ -59,16 +61,18 @@ public class ShadowFFmpegVideoDecoder {
                 ? Math.round(Double.parseDouble(probe.get("duration")) * 1000) : 0;
         callback.onMetaReceived(width, height, YUV420_PLANAR, 0, (int) Math.round(fps), durationMs);
         int frameSize = width * height * 3 / 2;
+        List<Long> keyFrames = FFmpegTool.keyFramesUs(path);
         try {
-            // a seek while decoding goes on from the sought position, as a device's decoder does
+            // a seek while decoding goes on from the sought position's key frame, as a device's decoder does
             do {
                 sought = false;
                 long fromUs = seekUs;
-                process = FFmpegTool.start("-ss", (fromUs / 1000) + "ms", "-i", path, "-an",
+                long firstUs = 0;
+                for (long keyUs : keyFrames) if (keyUs <= fromUs) firstUs = Math.max(firstUs, keyUs);
+                process = FFmpegTool.start("-ss", (firstUs / 1000) + "ms", "-i", path, "-an",
                         "-f", "rawvideo", "-pix_fmt", "yuv420p", "-");
                 long index = 0;
-                // the first frame at or after the sought position, then one frame period apart
-                long firstUs = (long) Math.ceil(fromUs * fps / 1_000_000) * Math.round(1_000_000 / fps);
+                // the key frame, then one frame period apart
                 try (InputStream in = process.getInputStream()) {
                     while (!interrupted && !sought) {
                         byte[] frame = in.readNBytes(frameSize);

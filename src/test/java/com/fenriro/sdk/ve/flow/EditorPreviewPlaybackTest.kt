@@ -333,7 +333,7 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
-    fun theOwnEnginePlaysTheSecondClipsSoundAfterAPausedDragNearItsEnd() {
+    fun theOwnEnginePlaysAClipsSoundAfterAPausedDragNearItsEnd() {
         val made = openEditor(PlayerType.AV, clips = 2)
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
         // The pitch of each write to the sound output that holds sound, by the zero crossings of its first channel.
@@ -346,23 +346,25 @@ class EditorPreviewPlaybackTest {
         ShadowAudioTrack.addAudioDataListener(listener)
         try {
             // Paused, the timeline dragged to 5.7 s (the second clip's last 0.3 s) and its frame shown, Play: the second clip's sound
-            // plays first, and the preview goes on into its next pass; three times.
+            // plays first, and the preview goes on into its next pass; three times. Then dragged to 2.95 s, into the first clip's last
+            // frame (10 fps): that frame shown, Play: the first clip's sound first, then the second clip.
             tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
-            repeat(3) {
-                editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(5700)
-                FlowStart.waitFor("5.7 s shown") {
+            listOf(5700, 5700, 5700, 2950).forEachIndexed { round, ms ->
+                val clip = ms / 3000
+                editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(ms)
+                FlowStart.waitFor("$ms ms shown") {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                    bundle(engine).takeIf { it.window == 1 && it.time in 2600..2800 }
+                    bundle(engine).takeIf { it.window == clip && it.time in ms % 3000 - 100..ms % 3000 + 100 }
                 }
                 // The first time, a second for the sound to be sought there too (each clip's first decode runs ffmpeg).
-                if (it == 0) Thread.sleep(1_000)
+                if (round == 0) Thread.sleep(1_000)
                 heard.clear()
                 tap(playButton())
-                FlowStart.waitFor("the next pass") {
+                FlowStart.waitFor("the next clip") {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                    bundle(engine).takeIf { it.window == 0 }
+                    bundle(engine).takeIf { it.window != clip }
                 }
-                assertTrue("$heard", heard.firstOrNull()?.let { it in 800..960 } == true)
+                assertTrue("$ms: $heard", heard.firstOrNull()?.let { it in 400 * (clip + 1)..480 * (clip + 1) } == true)
                 tap(playButton())
             }
         } finally {
