@@ -138,11 +138,12 @@ public class VideoTrimWork {
                                 int flags) {
                 long timestampUs = TimeUnits.millisToMicros(timestampMillis);
                 // The first frame at or after the trim start fixes startTime. Earlier frames,
-                // decoded because of the sync-frame seek, are dropped.
+                // decoded because of the sync-frame seek, are dropped, their buffers handed back.
                 if (timestampUs >= VideoTrimWork.this.trimStartUs && VideoTrimWork.this.startTime == null) {
                     VideoTrimWork.this.startTime = timestampUs;
                 }
                 if (VideoTrimWork.this.startTime == null) {
+                    VideoTrimWork.this.player.seekToFrame(index);
                     return;
                 }
                 // The first frame past the end is not rendered. Remaining audio is flushed with

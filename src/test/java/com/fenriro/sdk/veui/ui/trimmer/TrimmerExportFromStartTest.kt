@@ -82,7 +82,7 @@ class TrimmerExportFromStartTest {
         ShadowBuild.setModel("Redmi 6A")
         VideoEditorSdk.start(app)
         val clip = File(app.filesDir, "large.mp4").also {
-            MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=2560x1440:rate=5:duration=3", "-pix_fmt", "yuv420p", it.path)
+            MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=2560x1440:rate=15:duration=3", "-pix_fmt", "yuv420p", it.path)
         }
         val uri = Uri.fromFile(clip)
         val intent = Intent(app, VideoCreationActivity::class.java)
@@ -95,7 +95,8 @@ class TrimmerExportFromStartTest {
         // The preview has room beside the timeline.
         trimmer.requireView().findViewById<View>(R.id.trimSurfaceView).shown()
 
-        // Trim to 0.5..2.5 s, then Done twice: the trim, then on to the editor.
+        // Trim to 0.5..2.5 s (the decode starts at the clip's one key frame, 7 frames before), then Done twice: the trim,
+        // then on to the editor.
         activity.tap(trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)
             .children.first { it.tag == TrimmerAction.TRIM })
         trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView).actionCallback!!
