@@ -1,6 +1,5 @@
 package com.fenriro.sdk.stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -52,49 +51,47 @@ public final class FFmpegTool {
         }
     }
 
-    /** ffprobe's key=value entries of the first stream of the given type ("a" or "v"). */
-    public static Map<String, String> probe(String path, String streamType, String entries) {
+    /** Runs ffprobe with the given arguments and returns what it wrote to stdout, or null when it failed. */
+    private static String ffprobe(String... args) {
+        List<String> cmd = new ArrayList<>();
+        cmd.add(System.getProperty("ffprobe.bin", "ffprobe"));
+        cmd.addAll(Arrays.asList("-v", "error"));
+        cmd.addAll(Arrays.asList(args));
         try {
-            Process process = new ProcessBuilder(System.getProperty("ffprobe.bin", "ffprobe"),
-                    "-v", "error", "-select_streams", streamType + ":0", "-show_entries",
-                    "stream=" + entries, "-of", "default=noprint_wrappers=1", path)
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String out;
             try (InputStream in = process.getInputStream()) {
-                in.transferTo(out);
+                out = new String(in.readAllBytes());
             }
-            if (process.waitFor() != 0) return null;
-            Map<String, String> values = new HashMap<>();
-            for (String line : out.toString().split("\n")) {
-                int eq = line.indexOf('=');
-                if (eq > 0) values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-            return values.isEmpty() ? null : values;
+            return process.waitFor() == 0 ? out : null;
         } catch (IOException | InterruptedException e) {
             return null;
         }
     }
 
+    /** ffprobe's key=value entries of the first stream of the given type ("a" or "v"). */
+    public static Map<String, String> probe(String path, String streamType, String entries) {
+        String out = ffprobe("-select_streams", streamType + ":0", "-show_entries", "stream=" + entries,
+                "-of", "default=noprint_wrappers=1", path);
+        if (out == null) return null;
+        Map<String, String> values = new HashMap<>();
+        for (String line : out.split("\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+        }
+        return values.isEmpty() ? null : values;
+    }
+
     /** The times (µs) of the first video stream's key frames, in the file's order; none when ffprobe fails. */
     public static List<Long> keyFramesUs(String path) {
         List<Long> times = new ArrayList<>();
-        try {
-            Process process = new ProcessBuilder(System.getProperty("ffprobe.bin", "ffprobe"), "-v", "error",
-                    "-select_streams", "v:0", "-show_entries", "packet=pts_time,flags", "-of", "csv=p=0", path)
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            String out;
-            try (InputStream in = process.getInputStream()) {
-                out = new String(in.readAllBytes());
+        String out = ffprobe("-select_streams", "v:0", "-show_entries", "packet=pts_time,flags", "-of", "csv=p=0", path);
+        if (out == null) return times;
+        for (String line : out.split("\n")) {
+            String[] fields = line.split(",");
+            if (fields.length > 1 && fields[1].startsWith("K") && !"N/A".equals(fields[0])) {
+                times.add(Math.round(Double.parseDouble(fields[0]) * 1_000_000));
             }
-            if (process.waitFor() != 0) return times;
-            for (String line : out.split("\n")) {
-                String[] fields = line.split(",");
-                if (fields.length > 1 && fields[1].startsWith("K") && !"N/A".equals(fields[0])) {
-                    times.add(Math.round(Double.parseDouble(fields[0]) * 1_000_000));
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            return times;
         }
         return times;
     }

@@ -94,7 +94,7 @@ public final class ShadowSurfaceEncoder {
     /** The work of a decoder asked for by name: AAC and MP3 decoded to PCM through ffmpeg, video frames posted to the surface. */
     private static final class Decoder implements ShadowMediaCodec.CodecConfig.Codec {
         private Surface surface;
-        private Process aac;
+        private Process audio;
         private boolean mp3;
         private final byte[] adts = new byte[7];
         private int pcmFrameBytes;
@@ -121,11 +121,11 @@ public final class ShadowSurfaceEncoder {
             int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             pcmFrameBytes = (mp3 ? (rate < 32000 ? 576 : 1152) : 1024) * 2 * channels;
             try {
-                aac = FFmpegTool.start("-probesize", "32", "-analyzeduration", "0", "-f", mp3 ? "flv" : "aac", "-i", "pipe:0",
+                audio = FFmpegTool.start("-probesize", "32", "-analyzeduration", "0", "-f", mp3 ? "flv" : "aac", "-i", "pipe:0",
                         "-f", "s16le", "-ac", String.valueOf(channels),
                         "-ar", String.valueOf(rate), "-flush_packets", "1", "pipe:1");
                 // an FLV stream of audio (its header and the size of the tag before the first, none)
-                if (mp3) aac.getOutputStream().write(new byte[] {'F', 'L', 'V', 1, 4, 0, 0, 0, 9, 0, 0, 0, 0});
+                if (mp3) audio.getOutputStream().write(new byte[] {'F', 'L', 'V', 1, 4, 0, 0, 0, 9, 0, 0, 0, 0});
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -133,7 +133,7 @@ public final class ShadowSurfaceEncoder {
 
         @Override
         public void process(ByteBuffer in, ByteBuffer out) {
-            if (aac == null || !in.hasRemaining()) {
+            if (audio == null || !in.hasRemaining()) {
                 out.put(in);
                 return;
             }
@@ -154,9 +154,9 @@ public final class ShadowSurfaceEncoder {
                 in.get(frame, adts.length, length - adts.length);
             }
             try {
-                aac.getOutputStream().write(frame);
-                aac.getOutputStream().flush();
-                out.put(aac.getInputStream().readNBytes(pcmFrameBytes));
+                audio.getOutputStream().write(frame);
+                audio.getOutputStream().flush();
+                out.put(audio.getInputStream().readNBytes(pcmFrameBytes));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -167,8 +167,8 @@ public final class ShadowSurfaceEncoder {
         }
 
         void release() {
-            if (aac != null) aac.destroy();
-            aac = null;
+            if (audio != null) audio.destroy();
+            audio = null;
         }
     }
 
@@ -223,7 +223,7 @@ public final class ShadowSurfaceEncoder {
         @Implementation
         protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
             boolean end = (flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-            if (ReflectionHelpers.getField(this, "fakeCodec") != decoder || decoder.aac != null || end) {
+            if (ReflectionHelpers.getField(this, "fakeCodec") != decoder || decoder.audio != null || end) {
                 while (!held.isEmpty()) queueHeld();
                 super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
                 return;

@@ -19,6 +19,8 @@ import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
+import com.fenriro.sdk.media.firstChannel
+import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.ve.flow.FlowScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,8 +43,6 @@ import stubs.mubert.MubertStubServer
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -111,9 +111,8 @@ class AudioBrowserFromCameraTest {
         // Track 1's preview sounds: the service's mp3 (a 440 Hz tone), decoded, is written to the sound output.
         val heard = AtomicBoolean()
         ShadowAudioTrack.addAudioDataListener { _, data, format ->
-            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-            val signs = (0 until samples.limit() step format.channelCount).map { samples[it] < 0 }
-            if (signs.size > 500 && signs.zipWithNext().count { (a, b) -> a != b } * format.sampleRate / (2 * signs.size) in 400..480) heard.set(true)
+            val first = firstChannel(data, format)
+            if (first.size > 500 && pitch(first, format.sampleRate) in 400..480) heard.set(true)
         }
         list.itemsNamed(R.id.trackName, "Track 1")[0].click()
         FlowStart.waitFor("sound of the preview") { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); heard.get().takeIf { it } }

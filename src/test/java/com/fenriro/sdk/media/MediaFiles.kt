@@ -24,6 +24,16 @@ internal object MediaFiles {
         }
 }
 
+/** The first channel of a 16-bit PCM write to the sound output, as ShadowAudioTrack's listeners get it. */
+internal fun firstChannel(data: ByteArray, format: android.media.AudioFormat): List<Int> {
+    val samples = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+    return (0 until samples.limit() step format.channelCount).map { samples[it].toInt() }
+}
+
+/** The pitch (Hz) of [samples] at [sampleRate], by their zero crossings. */
+internal fun pitch(samples: List<Int>, sampleRate: Int) =
+    samples.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) } * sampleRate / (2 * samples.size)
+
 /**
  * MediaExtractor is a framework part that Robolectric's shadow stands in for: it knows the tracks
  * that a test registers for a file.

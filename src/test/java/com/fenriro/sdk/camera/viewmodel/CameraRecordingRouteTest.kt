@@ -29,13 +29,13 @@ import com.fenriro.sdk.core.ui.ScaleFactor
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.firstChannel
+import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.stubs.FFmpegTool
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
@@ -142,10 +142,8 @@ class CameraRecordingRouteTest {
         // channel) reach the sound output (without the mend only some last writes of the screens before came, a quarter of a second).
         val heardMs = AtomicInteger()
         val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
-            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-            val first = (0 until samples.limit() step format.channelCount).map { samples[it].toInt() }
-            val pitch = first.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) } * format.sampleRate / (2 * first.size)
-            if (first.maxOf { abs(it) } > 1000 && pitch in 600..720) heardMs.addAndGet(first.size * 1000 / format.sampleRate)
+            val first = firstChannel(data, format)
+            if (first.maxOf { abs(it) } > 1000 && pitch(first, format.sampleRate) in 600..720) heardMs.addAndGet(first.size * 1000 / format.sampleRate)
         }
         ShadowAudioTrack.addAudioDataListener(listener)
         try {

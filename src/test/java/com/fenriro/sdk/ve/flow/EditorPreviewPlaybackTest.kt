@@ -19,6 +19,8 @@ import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.media.firstChannel
+import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
@@ -39,8 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -339,9 +339,8 @@ class EditorPreviewPlaybackTest {
         // The pitch of each write to the sound output that holds sound, by the zero crossings of its first channel.
         val heard = java.util.Collections.synchronizedList(mutableListOf<Int>())
         val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
-            val samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-            val first = (0 until samples.limit() step format.channelCount).map { samples[it].toInt() }
-            if (first.maxOf { abs(it) } > 1000) heard += first.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) } * format.sampleRate / (2 * first.size)
+            val first = firstChannel(data, format)
+            if (first.maxOf { abs(it) } > 1000) heard += pitch(first, format.sampleRate)
         }
         ShadowAudioTrack.addAudioDataListener(listener)
         try {
