@@ -176,9 +176,9 @@ internal class FrameScheduler(
         // 1. It's from the active thread
         // 2. Either playing or seekPending (for accurate single-frame rendering)
         val activeThread = decoderThreads.getOrNull(activeIndex)
-        // Decoded data is always accepted. Draw commands pass only from the active thread, and
-        // only while playing or while a single seek frame is still owed.
-        return msg is FrameCommand.SendDecodedData
+        // Decoded data is always accepted, except the active clip's end, which passes as its draw
+        // commands do: only while playing or while a single seek frame is still owed.
+        return msg is FrameCommand.SendDecodedData && (msg.data !is DecodedFrame.EndOfStream || msg.thread != activeThread)
                 || msg.thread == activeThread && (playing || seekPending)
     }
 
@@ -296,8 +296,8 @@ internal class FrameScheduler(
                 }
             }
 
-            EOS_SENTINEL -> if (handler.hasQueued(thread)) {
-                // The clip's last frames are still queued: it ends once the last of them has been shown
+            EOS_SENTINEL -> if (handler.hasQueued(thread) || TimeUnits.microsToMillis(UptimeClock.instance.now()) < TimeUnits.microsToMillis(syncTimeUs + thread.getFrameDurationMicros())) {
+                // The clip's last frames are still queued, or the last one shown has not stood its time: it ends once the last of them has been shown
                 handler.post(FrameCommand.SendDecodedData(thread, frame), TimeUnits.microsToMillis(syncTimeUs + thread.getFrameDurationMicros()))
             } else {
                 // EOS frame: release resources and reinitialize the slot
@@ -315,6 +315,7 @@ internal class FrameScheduler(
             return
         }
         // Frame is valid, clear seek pending state
+        val soughtUs = pendingSeekUs
         pendingSeekUs = -1L
         // Set base timestamp on first valid frame (handles both initial play from start and seek)
         if (clipBaseUs == NO_BASE) {
@@ -331,7 +332,10 @@ internal class FrameScheduler(
         clipBaseUs += delta
         syncTimeUs += (delta / speed).roundToLong()
         syncTimeUs = sync.elapsedSince(syncTimeUs)
-        handler.post(FrameCommand.SendDrawFrame(thread, frame, frameTimeUs), TimeUnits.microsToMillis(syncTimeUs))
+        // A seek's frame covers the sought time: it is shown as that time, and the frames after it come as from there.
+        val shownUs = maxOf(frameTimeUs, soughtUs)
+        handler.post(FrameCommand.SendDrawFrame(thread, frame, shownUs), TimeUnits.microsToMillis(syncTimeUs))
+        syncTimeUs -= ((shownUs - frameTimeUs) / speed).roundToLong()
     }
 
     private fun drawFrame(thread: VideoDecoderThread, frame: DecodedFrame, timeUs: Long) {

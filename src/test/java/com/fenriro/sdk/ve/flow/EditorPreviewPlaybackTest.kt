@@ -346,9 +346,10 @@ class EditorPreviewPlaybackTest {
         try {
             // Paused, the timeline dragged to 5.7 s (the second clip's last 0.3 s) and its frame shown, Play: the second clip's sound
             // plays first, and the preview goes on into its next pass; three times. Then dragged to 2.95 s, into the first clip's last
-            // frame (10 fps): that frame shown, Play: the first clip's sound first, then the second clip.
+            // frame (10 fps): that frame shown, Play: the first clip's sound first, then the second clip. Then to 5.95 s, into the last
+            // clip's last frame, 50 ms before the timeline's end: its sound first, then the first clip as the preview loops.
             tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
-            listOf(5700, 5700, 5700, 2950).forEachIndexed { round, ms ->
+            listOf(5700, 5700, 5700, 2950, 5950).forEachIndexed { round, ms ->
                 val clip = ms / 3000
                 editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).onProgressChangedCallback(ms)
                 FlowStart.waitFor("$ms ms shown") {
