@@ -313,6 +313,25 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
+    fun theMasksPanelOpensWithItsPlayheadWhereThePreviewIs() {
+        val made = openEditor(PlayerType.AV)
+        val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }
+        FlowStart.waitFor("position past 1 s") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            position(engine).takeIf { it > 1000 }
+        }
+        // The clock held (no frame due), the last position reported reaches the screen before the masks button is pressed,
+        // as on a device; the panel pauses there (the own engine reports nothing more): its timeline's playhead stands there.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        editor!!.get().findViewById<View>(R.id.editorMaskEffectsBtn).shown().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val paused = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java).currentProgress.value!!
+        val seekBar = editor!!.get().findViewById<TimeLineEditorView>(R.id.editorTimeLineView).findViewById<android.widget.SeekBar>(R.id.timelineSeekBar)
+        assertEquals("$paused ms of 3000", paused / 3000.0, seekBar.progress.toDouble() / seekBar.max, 0.02)
+    }
+
+    @Test
     fun playAfterADragMovesOnWithinAFewFrames() {
         val made = openEditor(null)
         val engine = FlowStart.waitFor("preview engine") { made.singleOrNull() }

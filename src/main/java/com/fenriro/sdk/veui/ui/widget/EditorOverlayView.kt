@@ -290,6 +290,8 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun showEditor() {
+        // The timeline opens where the preview is: positions reported in other states reached only the board.
+        findCachedView<TimeLineEditorView>(R.id.editorTimeLineView).setProgressPosition(progressPosition)
         animateEditorIn()
     }
 
@@ -693,7 +695,10 @@ class EditorOverlayView @JvmOverloads constructor(
         findCachedView<PlaybackControllerView>(R.id.editorEffectsPlaybackView).setPlayActivated(enabled)
     }
 
+    private var progressPosition = 0
+
     fun setProgressPosition(position: Int) {
+        progressPosition = position
         findCachedView<BoardView>(R.id.editorBoardView).setPosition(position.toLong())
         // The board always receives the position. The timeline receives it only while a timeline
         // state is active.
