@@ -143,7 +143,7 @@ class CameraRecordingRouteTest {
         val heardMs = AtomicInteger()
         val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
             val first = firstChannel(data, format)
-            if (first.maxOf { abs(it) } > 1000 && pitch(first, format.sampleRate) in 600..720) heardMs.addAndGet(first.size * 1000 / format.sampleRate)
+            if ((first.maxOfOrNull { abs(it) } ?: 0) > 1000 && pitch(first, format.sampleRate) in 600..720) heardMs.addAndGet(first.size * 1000 / format.sampleRate)
         }
         ShadowAudioTrack.addAudioDataListener(listener)
         try {

@@ -359,7 +359,7 @@ class EditorPreviewPlaybackTest {
         val heard = java.util.Collections.synchronizedList(mutableListOf<Int>())
         val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
             val first = firstChannel(data, format)
-            if (first.maxOf { abs(it) } > 1000) heard += pitch(first, format.sampleRate)
+            if ((first.maxOfOrNull { abs(it) } ?: 0) > 1000) heard += pitch(first, format.sampleRate)
         }
         ShadowAudioTrack.addAudioDataListener(listener)
         try {
