@@ -131,11 +131,12 @@ internal class FrameScheduler(
             // Same clip: seek the active decoder in-place
             val activeThread = decoderThreads[activeIndex]
             pendingSeekUs = target
-            activeThread.seekTo(pendingSeekUs)
             clipBaseUs = NO_BASE
             seekPending = true
-            // Frames already queued from before the seek are handed back to the decoder.
+            // Frames already queued from before the seek are handed back to the decoder; a clip end
+            // among them renews the slot's decoder, so the slot's decoder seeks after that.
             releasePending(activeThread)
+            decoderThreads[activeIndex].seekTo(pendingSeekUs)
         } else {
             // Different clip: switch the active decoder slot and stop the previous one
             val oldThread = decoderThreads.getOrNull(activeIndex)
