@@ -16,14 +16,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.PriorityQueue;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,7 +56,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * ahead). A video decoder passes the samples through in
  * presentation order, and each output buffer released with render=true is posted to the configured
  * output surface, whose SurfaceTexture then tells its frame-available listener, as a device's decoder
- * does; the picture is drawn by GL, a device that Robolectric's shadows stand in for.</li>
+ * does (under NATIVE graphics through ShadowTexture); the picture is drawn by GL, a device that
+ * Robolectric's shadows stand in for.</li>
  * </ul>
  * Registered in robolectric.properties.
  */
@@ -164,6 +169,7 @@ public final class ShadowSurfaceEncoder {
 
         void render() {
             if (surface != null && surface.isValid()) surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            else if (surface != null) ShadowTexture.queue(surface);
         }
 
         void release() {
@@ -280,6 +286,45 @@ public final class ShadowSurfaceEncoder {
         @SuppressWarnings("unchecked")
         private static <T extends Throwable> void sneakyThrow(Throwable e) throws T {
             throw (T) e;
+        }
+    }
+
+    /**
+     * The buffer queue between a SurfaceTexture and a Surface made from it, where Robolectric's NATIVE graphics
+     * give that Surface no native object (it is not valid, and nothing posted to it reaches the texture): a frame
+     * queued to the Surface (named after its texture) tells the texture's frame-available listener.
+     */
+    @Implements(SurfaceTexture.class)
+    public static class ShadowTexture extends ShadowSurfaceTexture {
+        private static final Map<SurfaceTexture, WeakReference<SurfaceTexture>> TEXTURES =
+                Collections.synchronizedMap(new WeakHashMap<>());
+
+        @RealObject
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected void nativeInit(boolean isDetached, int texName, boolean singleBufferMode,
+                                  WeakReference<SurfaceTexture> weakSelf) {
+            TEXTURES.put(texture, weakSelf);
+        }
+
+        @Implementation
+        protected void nativeRelease() {
+            TEXTURES.remove(texture);
+        }
+
+        static void queue(Surface surface) {
+            // one with a native object (Robolectric's legacy graphics) tells its texture itself while it is valid
+            if (ReflectionHelpers.<Long>getField(surface, "mNativeObject") != 0) return;
+            String name = ReflectionHelpers.getField(surface, "mName");
+            WeakReference<SurfaceTexture> target = null;
+            synchronized (TEXTURES) {
+                for (Map.Entry<SurfaceTexture, WeakReference<SurfaceTexture>> entry : TEXTURES.entrySet()) {
+                    if (entry.getKey().toString().equals(name)) target = entry.getValue();
+                }
+            }
+            if (target != null) ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ClassParameter.from(WeakReference.class, target));
         }
     }
 

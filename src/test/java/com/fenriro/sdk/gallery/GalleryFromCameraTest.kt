@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.allViews
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
@@ -30,6 +31,7 @@ import com.fenriro.sdk.gallery.ui.GalleryFragment2
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -124,6 +126,13 @@ class GalleryFromCameraTest {
         val trimmer = activity.fragment("VideoTrimmerFragment")
         val ranges = trimmer.requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")!!
         assertEquals(listOf(Uri.parse("content://media/external/video/media/1")), ranges.data.map { it.sourceUri })
+        // Play plays it in the trimmer's preview: the decoder's frames reach the preview, whose time moves on.
+        val viewModel = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
+        trimmer.requireView().findViewById<View>(R.id.trimPlayButton).shown(word = true).performClick()
+        FlowStart.waitFor("the preview playing") {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            viewModel.playbackPosition.value?.takeIf { it > 500 }
+        }
     }
 
     @Test
