@@ -218,7 +218,7 @@ class MusicEditorViewModel(
             originalEffects = effectsRepository.getItems().filterIsInstance<EditorMusicEffect>()
             setEffectListInternal(originalEffects)
         }
-        videoVolume = volumeLevelData.value ?: videoVolume
+        videoVolume = volumeLevelData.value ?: effectsRepository.getProgress()
         volumeLevelData.value = videoVolume
         setTotalDuration(videoRanges.totalPlayDuration())
     }
@@ -526,13 +526,14 @@ class MusicEditorViewModel(
     }
 
     /**
-     * Writes the tracks and the video volume into the editor session, and the tracks into the
-     * session's file, which the editor screen and a draft read them from.
+     * Writes the tracks and the video volume into the editor session and into the session's file,
+     * which the editor screen and a draft read them from.
      */
     fun saveEffects() {
         effectsRepository.setItems(effects)
         SessionJsonSerializer.saveMusicEffects(sessionHelper.getCacheDirectory(), EditorEffectConverter.toFilterModels(effects))
         videoVolume = volumeLevelData.value ?: videoVolume
+        SessionJsonSerializer.saveVolume(sessionHelper.getCacheDirectory(), videoVolume)
         effectsRepository.setVolume(videoVolume)
         originalEffects = effects
     }

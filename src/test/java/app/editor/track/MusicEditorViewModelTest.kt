@@ -94,7 +94,8 @@ class MusicEditorViewModelTest {
         assertEquals(0L, track.startOnTimelineMs)
         // The whole 3 s song fits into the 10 s video.
         assertEquals(3_000L, track.effectDurationMs)
-        assertEquals(listOf<Any?>(1F), session.last { it.first == "setVolume" }.second)
+        // The video volume, untouched, stays the timeline's (the collaborator's 0).
+        assertEquals(listOf<Any?>(0F), session.last { it.first == "setVolume" }.second)
         assertEquals(track, viewModel.selectedEffect.value)
     }
 }

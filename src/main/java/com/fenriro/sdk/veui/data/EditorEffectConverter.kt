@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.data
 
+import com.fenriro.sdk.core.effect.FilterGraphProvider
 import com.fenriro.sdk.core.effect.UriEffect
 import com.fenriro.sdk.editor.model.MusicEffectParams
 import com.fenriro.sdk.editor.model.TimedEffectParams
@@ -97,6 +98,31 @@ internal object EditorEffectConverter {
                 sourceDurationMs = it.sourceDurationMs,
                 type = it.type,
                 normalSpeedEffectDurationMs = it.normalSpeedEffectDurationMs,
+                initialUri = it.initialUri
+            )
+        }
+
+    /**
+     * The stored tracks as the timeline holds them, each with the equalizer of the given ones whose
+     * filter graph it keeps; their waves are not stored.
+     */
+    fun toMusicEffects(sourceEffects: Iterable<MusicEffectParams>, equalizers: List<FilterGraphProvider>) = sourceEffects
+        .map {
+            EditorMusicEffect(
+                uuid = it.uuid,
+                sourceUri = it.sourceUri,
+                effectDurationMs = it.effectDurationMs,
+                startOnSourceMs = it.startOnSourceMs,
+                startOnTimelineMs = it.startOnTimelineMs,
+                volume = it.volume,
+                timelineIndex = it.timelineIndex,
+                playUri = it.playUri,
+                normalSpeedEffectDurationMs = it.normalSpeedEffectDurationMs,
+                equalizerEffect = equalizers.firstOrNull { equalizer -> equalizer.filterGraph == it.equalizerEffectFilter },
+                sourceTitle = it.sourceTitle,
+                sourceDurationMs = it.sourceDurationMs,
+                waveData = null,
+                type = it.type,
                 initialUri = it.initialUri
             )
         }

@@ -81,6 +81,7 @@ import com.fenriro.sdk.editor.model.IdResolver
 import com.fenriro.sdk.editor.model.InteractiveElement
 import com.fenriro.sdk.editor.model.InteractionType
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
+import com.fenriro.sdk.editor.model.TimedEffectParams
 import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.editor.model.VisualEffectParams
 import com.fenriro.sdk.editor.state.EffectsViewModel
@@ -259,12 +260,18 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Puts the music, timed effects and colour filter of a saved session in place, then ends the
-     * restore. The colour is checked and applied once the colour list that holds it is loaded.
+     * Puts the music, video volume, timed effects and colour filter of a saved session in place,
+     * then ends the restore. The timeline editor is app-wide: it takes this session's music and
+     * effects in place of another session's. The colour is checked and applied once the colour list
+     * that holds it is loaded.
      */
     fun restoreEffects(session: SessionJsonSerializer.SerializedEditorEffects) {
         effectsViewModel.updateMusicEffects(session.musicEffects)
         effectsViewModel.updateTimedEffects(session.visualEffects)
+        timelineEditor.reset()
+        timelineEditor.setVolume(session.videoVolume)
+        timelineEditor.setItems(EditorEffectConverter.toMusicEffects(session.musicEffects, editorEffects.equalizer.map { it.provide() }))
+        timelineEditor.addTracks(session.visualEffects.mapNotNull { toTimedEffect(it) })
         session.color?.let { color ->
             viewModelScope.launch {
                 val effect = colorEffects.asFlow().mapNotNull { list -> list.firstOrNull { it.arEffect.name == color.title } }.first()
@@ -273,6 +280,19 @@ class EditorViewModel internal constructor(
             }
         }
         sessionProvider.set(false)
+    }
+
+    /** A stored visual or time effect made anew from the editor's list that holds its class, over its span. */
+    private fun toTimedEffect(params: TimedEffectParams): TimedEffect<*>? {
+        val id = EffectRegistry.getResourceNameBySimpleName(params.drawableClassName)
+        val drawable = (editorEffects.visual + editorEffects.time).firstOrNull { it.id == id }?.provide()
+        val start = params.startOnTimelineMs.toInt()
+        val end = start + params.effectDurationMs.toInt()
+        return when (drawable) {
+            is IntensityEffect -> SpeedEffect(drawable, itemIndex.locate(start), start, itemIndex.locate(end), end)
+            is Effect3 -> VisualEffect(drawable, itemIndex.locate(start), start, itemIndex.locate(end), end)
+            else -> null
+        }
     }
 
     private fun storeObjectEffects(effects: List<VisualEffectParams>) {
@@ -795,8 +815,23 @@ class EditorViewModel internal constructor(
             else -> null
         }
         effects?.let { _effectsCollectionUpdates.value = EffectsData(it, scrollToFirst = true) }
-        _effectsHistory.value = histories.getOrPut(effectType) { Stack() }
+        _effectsHistory.value = histories.getOrPut(effectType) { timelineBars(effectType) }
         publishTimelineState()
+    }
+
+    /** The bars that a panel opens with: the effects of its list on the timeline (a restored session's), in their colours. */
+    private fun timelineBars(effectType: Int): Stack<ArrayList<TimelineEntryPosition>> {
+        val (effects, providers) = when (effectType) {
+            2001 -> timelineEditor.getState().getVisualStack() to editorEffects.visual
+            2002 -> timelineEditor.getState().getSpeedStack() to editorEffects.time
+            else -> return Stack()
+        }
+        val total = totalDurationMs().toFloat()
+        val bars = effects.mapNotNullTo(ArrayList()) { effect ->
+            providers.firstOrNull { it.clazz == effect.drawable.javaClass }
+                ?.let { TimelineEntryPosition(effect.startTotal / total, effect.endTotal / total, appContext.getColor(it.colorRes)) }
+        }
+        return Stack<ArrayList<TimelineEntryPosition>>().apply { if (bars.isNotEmpty()) push(bars) }
     }
 
     /** A network mask is downloaded when it is picked. */

@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
 import android.net.Uri
 import android.os.Looper
@@ -25,6 +26,11 @@ import com.fenriro.sdk.editor.model.ColorItem
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimedEffectParams
 import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.media.MediaFiles
+import com.fenriro.sdk.veui.ui.widget.TimelineEffectsView
+import app.editor.track.MusicEditorViewModel
+import java.util.UUID
 import com.fenriro.sdk.effects.media.UriEffect
 import com.fenriro.sdk.effects.remote.EffectsRemoteDataSource
 import com.fenriro.sdk.media.registerTrack
@@ -95,7 +101,7 @@ class EditorEffectsTest {
         return panel.findViewHolderForAdapterPosition(listed().indexOfFirst { it.title == title })!!.itemView
     }
 
-    /** The effect is held while the video plays, then the panel is confirmed; the session's timed effect. */
+    /** The effect is held while the video plays, then the panel is confirmed; the session's newest timed effect. */
     private fun VideoCreationActivity.holdAndApply(item: View): TimedEffectParams {
         touch(item, MotionEvent.ACTION_DOWN)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -104,7 +110,7 @@ class EditorEffectsTest {
         findViewById<View>(R.id.playbackControllerDoneButton).shown().performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return getViewModel<EditorViewModel>().effectsViewModel.state.thirdItems.value
-            .filterIsInstance<TimedEffectParams>().single()
+            .filterIsInstance<TimedEffectParams>().last()
     }
 
     @Test
@@ -189,5 +195,56 @@ class EditorEffectsTest {
             restoredLuts.children.any { (it.tag as? CheckableArEffect)?.run { arEffect.name == "Warm" && isChecked } == true }
         }
         assertTrue(GlobalContext.get().get<TimelineEditor>().getState().getVisualStack().any { it.drawable is UriEffect })
+    }
+
+    @Test
+    fun aNewSessionHasNoneOfADraftsMusicAndEffectsAndTheDraftReopenedAfterANewStartBringsThemBack() {
+        val activity = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"ppEffects":[104,202]}}""")
+        val app = RuntimeEnvironment.getApplication()
+        // The music editor: a song of the phone placed, the video at 40 %, Done.
+        activity.findViewById<View>(R.id.editorMusicBtn).shown().performClick()
+        waitUntil("music editor") { activity.getTopFragment()?.tag == "MusicEditorFragment" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val song = Uri.fromFile(MediaFiles.sine(app.filesDir, "song.wav", 8.0, frequency = 1230))
+        activity.getViewModel<MusicEditorViewModel>().run { addToTrackList(TrackData(UUID.randomUUID(), "Song", song)); setVolumeLevel(0.4F) }
+        activity.getTopFragment()!!.requireView().findViewById<View>(R.id.playbackControllerDoneButton).shown().performClick()
+        waitUntil("editor again") { activity.getTopFragment()?.tag == "EditorFragment" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Glitch, then Slow motion, each held and confirmed; the editor is left.
+        for (button in listOf(R.id.editorVisualEffectsBtn, R.id.editorTimeEffectsBtn)) {
+            activity.findViewById<View>(button).shown().performClick()
+            waitUntil("effects listed") { activity.listed().size == 1 }
+            activity.holdAndApply(activity.item(activity.listed().single().title))
+        }
+        FlowStart.close(activity)
+
+        // A new session with another clip holds none of them.
+        fun timeline() = GlobalContext.get().get<TimelineEditor>()
+        fun held() = timeline().getState().run { getVisualStack() + getSpeedStack() }.map { it.drawable.javaClass.simpleName }
+        val clip = File(app.filesDir, "other.mp4").apply { writeBytes(ByteArray(16)) }
+        app.registerTrack(clip, "video/avc", 2_000_000)
+        val other = FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(clip))
+        waitUntil("new editor") { other.getTopFragment()?.tag == "EditorFragment" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("nothing held: ${held()}, ${timeline().getItems()}") { held().isEmpty() && timeline().getItems().isEmpty() }
+        FlowStart.close(other)
+
+        // The SDK started anew; the first session's draft tapped on the drafts screen.
+        stopKoin()
+        VideoEditorSdk.start(app)
+        val restored = FlowStart.open(FlowScreen.DRAFTS)
+        val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
+        FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
+            .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
+        waitUntil("restored editor") { restored.getTopFragment()?.tag == "EditorFragment" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("restored effects: ${held()}") { held() == listOf("GlitchDrawable", "SlowMotionEffect") }
+        assertEquals(listOf(song), timeline().getItems().map { it.uri })
+        assertEquals(0.4F, timeline().getProgress())
+        assertTrue(restored.findViewById<View>(R.id.editorVisualEffectsBtn).isActivated && restored.findViewById<View>(R.id.editorTimeEffectsBtn).isActivated)
+        // The time effects panel opens with the slow part's bar.
+        restored.findViewById<View>(R.id.editorTimeEffectsBtn).shown().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, restored.findViewById<TimelineEffectsView>(R.id.timelineEffectsView).effectsList.size)
     }
 }
