@@ -45,6 +45,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class AudioBrowserFromCameraTest {
@@ -123,6 +124,27 @@ class AudioBrowserFromCameraTest {
         val picked = FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
         assertEquals("Ambient_Track 1", picked.title)
         FlowStart.waitFor("closed browser") { sheet.takeIf { it.isRemoving || !it.isAdded } }
+    }
+
+    @Test
+    fun afterAPreviewIsStoppedTheNextTappedTrackPlays() {
+        val (_, sheet) = openBrowserFromCamera()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList)
+        list.itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")[0].click()
+        list.itemsNamed(R.id.categoryName, "Ambient", "Chill")[0].click()
+        // The pitch last written to the sound output: Track 1 is the service's 440 Hz tone, Track 2 its 660 Hz one.
+        val lastHz = AtomicInteger()
+        ShadowAudioTrack.addAudioDataListener { _, data, format ->
+            val first = firstChannel(data, format)
+            if (first.size > 500) lastHz.set(pitch(first, format.sampleRate))
+        }
+        fun heard(hz: IntRange) = FlowStart.waitFor("$hz Hz") { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); lastHz.get().takeIf { it in hz } }
+        list.itemsNamed(R.id.trackName, "Track 1")[0].click()
+        heard(400..480)
+        // Tapped again, Track 1 stops; Track 2 then plays (before the mend its player stood unprepared, silent at 0).
+        list.itemsNamed(R.id.trackName, "Track 1")[0].click()
+        list.itemsNamed(R.id.trackName, "Track 1", "Track 2")[1].click()
+        heard(600..720)
     }
 
     @Test

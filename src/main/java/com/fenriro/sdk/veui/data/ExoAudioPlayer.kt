@@ -77,10 +77,11 @@ class ExoAudioPlayer(private val context: Context) : MediaPlayer {
         Log.d(TAG, "prepareTrack - ${uri.path}")
         doInPlayerScope {
             val mediaSource = extractorFactory.createMediaSource(MediaItem.fromUri(uri))
-            // An existing player is reused for a new source. A new one is created only on the
-            // first call or after release.
+            // An existing player is reused for a new source and prepared again (reset leaves it
+            // stopped). A new one is created only on the first call or after release.
             player?.apply {
                 setMediaSource(mediaSource, true)
+                prepare()
             }
                 ?: run {
                     player =
