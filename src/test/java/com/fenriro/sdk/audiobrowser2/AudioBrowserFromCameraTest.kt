@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
@@ -16,9 +17,12 @@ import com.fenriro.sdk.camera.viewmodel.CameraFragment
 import com.fenriro.sdk.camera.viewmodel.CameraRoute
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
+import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.firstChannel
 import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.ve.flow.FlowScreen
@@ -145,6 +149,31 @@ class AudioBrowserFromCameraTest {
         list.itemsNamed(R.id.trackName, "Track 1")[0].click()
         list.itemsNamed(R.id.trackName, "Track 1", "Track 2")[1].click()
         heard(600..720)
+    }
+
+    @Test
+    fun theCamerasStripIsOnTheScaleOfTheTrackPickedInItsBrowser() {
+        val (camera, sheet) = openBrowserFromCamera()
+        sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList).itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")
+        // The user's own 10 s track (the draft's audio folder), used from the library: the camera records up to its length.
+        val audioDir = GlobalContext.get().get<DraftRepository>().createStorage(null).audioDirectory.apply { mkdirs() }
+        MediaFiles.sine(audioDir, "own.m4a", 10.0, frequency = 1480)
+        sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).shown(word = true).click()
+        sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList).itemsNamed(R.id.trackName, "own")[0]
+            .findViewById<View>(R.id.trackUseBtn).shown().click()
+        FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
+
+        // Two segments (1.8 s, 2.5 s), with the screen's clock held as the camera route records: each strip entry is its share
+        // of the strip's width over the track's 10 s (before the mend, over the 60 s without a track).
+        CameraRoute.prepareDevice()
+        val overlay = camera.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        listOf(1800, 2500).forEachIndexed { i, ms -> CameraRoute.recordSegment(camera.viewModel, overlay, i + 1, ms) }
+        val strip = overlay.findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView)
+        CameraRoute.waitUntil("two entries laid out") { strip.children.count { it is RecordingProgressView } == 2 && !strip.isLayoutRequested }
+        val widths = strip.children.filterIsInstance<RecordingProgressView>().map { it.width.toDouble() }.toList()
+        camera.viewModel.getRecordingSession().getVideos().zip(widths).forEach { (video, width) ->
+            assertEquals("$widths", strip.width * video.durationMs / 10_000.0, width, 4.0)
+        }
     }
 
     @Test

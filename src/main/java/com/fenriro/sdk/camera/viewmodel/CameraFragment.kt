@@ -260,7 +260,11 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         viewModel.getRecordingLimitEvents().observe(owner) { event ->
             event.consume()?.let { overlay.setVideoRecordingLimitReached(it) }
         }
-        viewModel.getTrackLiveData().observe(owner) { overlay.setTrackName(it?.title) }
+        // A track picked or removed changes the maximum length, and the strip's scale with it.
+        viewModel.getTrackLiveData().observe(owner) {
+            overlay.setTrackName(it?.title)
+            overlay.setTimeLineMode(TimeLineRecorderView.TimeLineMode(viewModel.getMaxDurationMs()))
+        }
         viewModel.getColorEffectEvents().observe(owner) { overlay.setColorEffectApplied(it.value) }
         // A timer chosen in the hands-free sheet is the overlay's countdown.
         viewModel.getTimerState().observe(owner) { overlay.setTimerState(it) }
