@@ -341,7 +341,8 @@ class CameraRecordingRouteTest {
 
         // The next start asks "Restore draft?": Restore.
         val again = StartExample.run() as VideoCreationActivity
-        CameraRoute.waitUntil("restore alert") { again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view != null }
+        // The alert once it is laid out in its window (its view comes before the dialog shows it).
+        CameraRoute.waitUntil("restore alert") { again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view?.let { it.isAttachedToWindow && it.width > 0 } == true }
         val alert = again.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
         CameraRoute.shown(alert.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton), word = true).performClick()
         CameraRoute.waitUntil("camera restored") { (again.getTopFragment() as? CameraFragment)?.isResumed == true }

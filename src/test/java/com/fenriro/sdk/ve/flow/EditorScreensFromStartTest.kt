@@ -239,7 +239,7 @@ class EditorScreensFromStartTest {
     private fun VideoCreationActivity.openInteraction(index: Int): View {
         waitFor("EditorFragment")
         tap(findViewById(R.id.editorInteractionsBtn))
-        waitUntil("interactions sheet") { supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        waitUntil("interactions sheet") { supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view?.let { it.isAttachedToWindow && it.width > 0 } == true }
         tap(supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
             .findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index), word = false)
         waitFor("InteractionOnVideoFragment")
