@@ -282,10 +282,14 @@ class EditorViewModel internal constructor(
         sessionProvider.set(false)
     }
 
-    /** A stored visual or time effect made anew from the editor's list that holds its class, over its span. */
+    /**
+     * A stored visual or time effect made anew from the editor's list that holds its class, or a
+     * mask from its uri, over its span.
+     */
     private fun toTimedEffect(params: TimedEffectParams): TimedEffect<*>? {
         val id = EffectRegistry.getResourceNameBySimpleName(params.drawableClassName)
         val drawable = (editorEffects.visual + editorEffects.time).firstOrNull { it.id == id }?.provide()
+            ?: MaskDrawableEffect(Uri.parse(params.additionalInfo)).takeIf { params.drawableClassName == MaskDrawableEffect::class.java.simpleName }
         val start = params.startOnTimelineMs.toInt()
         val end = start + params.effectDurationMs.toInt()
         return when (drawable) {
@@ -821,17 +825,20 @@ class EditorViewModel internal constructor(
 
     /** The bars that a panel opens with: the effects of its list on the timeline (a restored session's), in their colours. */
     private fun timelineBars(effectType: Int): Stack<ArrayList<TimelineEntryPosition>> {
-        val (effects, providers) = when (effectType) {
-            2001 -> timelineEditor.getState().getVisualStack() to editorEffects.visual
-            2002 -> timelineEditor.getState().getSpeedStack() to editorEffects.time
-            else -> return Stack()
-        }
+        val state = timelineEditor.getState()
         val total = totalDurationMs().toFloat()
-        val bars = effects.mapNotNullTo(ArrayList()) { effect ->
-            providers.firstOrNull { it.clazz == effect.drawable.javaClass }
-                ?.let { TimelineEntryPosition(effect.startTotal / total, effect.endTotal / total, appContext.getColor(it.colorRes)) }
+        val bars = (if (effectType == 2002) state.getSpeedStack() else state.getVisualStack()).mapNotNullTo(ArrayList()) { effect ->
+            barColor(effectType, effect.drawable)?.let { TimelineEntryPosition(effect.startTotal / total, effect.endTotal / total, it) }
         }
         return Stack<ArrayList<TimelineEntryPosition>>().apply { if (bars.isNotEmpty()) push(bars) }
+    }
+
+    /** The colour that the panel gives an effect of its list as it is held; null for one that it doesn't list. */
+    private fun barColor(effectType: Int, drawable: Any): Int? = when (effectType) {
+        1001 -> arEffectHandler.getEffects().value?.firstOrNull { it.effectUri == (drawable as? MaskDrawableEffect)?.uri }?.colorInt
+        2001 -> editorEffects.visual.firstOrNull { it.clazz == drawable.javaClass }?.let { appContext.getColor(it.colorRes) }
+        2002 -> editorEffects.time.firstOrNull { it.clazz == drawable.javaClass }?.let { appContext.getColor(it.colorRes) }
+        else -> null
     }
 
     /** A network mask is downloaded when it is picked. */

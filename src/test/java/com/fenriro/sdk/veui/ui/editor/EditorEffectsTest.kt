@@ -198,7 +198,7 @@ class EditorEffectsTest {
     }
 
     @Test
-    fun aNewSessionHasNoneOfADraftsMusicAndEffectsAndTheDraftReopenedAfterANewStartBringsThemBack() {
+    fun aNewSessionHasNoneOfADraftsMusicAndTimedEffectsAndTheDraftReopenedAfterANewStartBringsThemBack() {
         val activity = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"ppEffects":[104,202]}}""")
         val app = RuntimeEnvironment.getApplication()
         // The music editor: a song of the phone placed, the video at 40 %, Done.
@@ -210,11 +210,12 @@ class EditorEffectsTest {
         activity.getTopFragment()!!.requireView().findViewById<View>(R.id.playbackControllerDoneButton).shown().performClick()
         waitUntil("editor again") { activity.getTopFragment()?.tag == "EditorFragment" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // Glitch, then Slow motion, each held and confirmed; the editor is left.
-        for (button in listOf(R.id.editorVisualEffectsBtn, R.id.editorTimeEffectsBtn)) {
+        // Glitch, Slow motion and the bundled circle_frame mask, each held and confirmed; the editor is left.
+        for ((button, title) in listOf(R.id.editorVisualEffectsBtn to "Glitch", R.id.editorTimeEffectsBtn to "Slow motion", R.id.editorMaskEffectsBtn to "circle_frame")) {
+            waitUntil("$title offered") { activity.findViewById<View>(button).visibility == View.VISIBLE }
             activity.findViewById<View>(button).shown().performClick()
-            waitUntil("effects listed") { activity.listed().size == 1 }
-            activity.holdAndApply(activity.item(activity.listed().single().title))
+            waitUntil("$title listed") { activity.listed().any { it.title == title } }
+            activity.holdAndApply(activity.item(title))
         }
         FlowStart.close(activity)
 
@@ -238,13 +239,17 @@ class EditorEffectsTest {
             .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
         waitUntil("restored editor") { restored.getTopFragment()?.tag == "EditorFragment" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitUntil("restored effects: ${held()}") { held() == listOf("GlitchDrawable", "SlowMotionEffect") }
+        waitUntil("restored effects: ${held()}") { held() == listOf("GlitchDrawable", "MaskDrawableEffect", "SlowMotionEffect") }
         assertEquals(listOf(song), timeline().getItems().map { it.uri })
         assertEquals(0.4F, timeline().getProgress())
-        assertTrue(restored.findViewById<View>(R.id.editorVisualEffectsBtn).isActivated && restored.findViewById<View>(R.id.editorTimeEffectsBtn).isActivated)
-        // The time effects panel opens with the slow part's bar.
-        restored.findViewById<View>(R.id.editorTimeEffectsBtn).shown().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, restored.findViewById<TimelineEffectsView>(R.id.timelineEffectsView).effectsList.size)
+        // Each panel's button is activated, and the panel opens with its effect's bar.
+        for (button in listOf(R.id.editorVisualEffectsBtn, R.id.editorTimeEffectsBtn, R.id.editorMaskEffectsBtn)) {
+            waitUntil("activated") { restored.findViewById<View>(button).run { visibility == View.VISIBLE && isActivated } }
+            restored.findViewById<View>(button).shown().performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, restored.findViewById<TimelineEffectsView>(R.id.timelineEffectsView).effectsList.size)
+            restored.findViewById<View>(R.id.playbackControllerDoneButton).shown().performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
     }
 }
