@@ -300,6 +300,7 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
             videoPlayer.setScaleMode(playerScaleType)
 
             videoPlayer.setListener(playerListener)
+            videoPlayer.setVolume(effectsRepository.getProgress())
             videoPlayer.setSurfaceHolder(surfaceHolder)
 
             videoPlayer.setOverlays(videoRanges)

@@ -4,6 +4,7 @@ import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
@@ -151,17 +152,22 @@ class AudioBrowserFromCameraTest {
         heard(600..720)
     }
 
-    @Test
-    fun theCamerasStripIsOnTheScaleOfTheTrackPickedInItsBrowser() {
+    /** The user's own track of [seconds] (the draft's audio folder), used from the browser's library: the camera records up to its length. */
+    private fun useOwnTrack(seconds: Double): CameraFragment {
         val (camera, sheet) = openBrowserFromCamera()
         sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList).itemsNamed(R.id.categoryName, "Calm", "Energy", "Electronic")
-        // The user's own 10 s track (the draft's audio folder), used from the library: the camera records up to its length.
         val audioDir = GlobalContext.get().get<DraftRepository>().createStorage(null).audioDirectory.apply { mkdirs() }
-        MediaFiles.sine(audioDir, "own.m4a", 10.0, frequency = 1480)
+        MediaFiles.sine(audioDir, "own.m4a", seconds, frequency = 1480)
         sheet.requireView().findViewById<View>(R.id.audioBrowserLibraryView).shown(word = true).click()
         sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList).itemsNamed(R.id.trackName, "own")[0]
             .findViewById<View>(R.id.trackUseBtn).shown().click()
         FlowStart.waitFor("picked track") { camera.viewModel.getSelectedTrack() }
+        return camera
+    }
+
+    @Test
+    fun theCamerasStripIsOnTheScaleOfTheTrackPickedInItsBrowser() {
+        val camera = useOwnTrack(10.0)
 
         // Two segments (1.8 s, 2.5 s), with the screen's clock held as the camera route records: each strip entry is its share
         // of the strip's width over the track's 10 s (before the mend, over the 60 s without a track).
@@ -173,6 +179,26 @@ class AudioBrowserFromCameraTest {
         val widths = strip.children.filterIsInstance<RecordingProgressView>().map { it.width.toDouble() }.toList()
         camera.viewModel.getRecordingSession().getVideos().zip(widths).forEach { (video, width) ->
             assertEquals("$widths", strip.width * video.durationMs / 10_000.0, width, 4.0)
+        }
+    }
+
+    @Test
+    fun aRecordTapAfterTheTracksTimeIsUsedUpRecordsNothingAndTheControlsStay() {
+        val camera = useOwnTrack(4.0)
+        CameraRoute.prepareDevice()
+        val overlay = camera.requireView().findViewById<CameraOverlayView>(R.id.cameraOverlayView)
+        val videos = camera.viewModel.getRecordingSession()
+        // Record tapped: the recording stops by itself at the track's end.
+        CameraRoute.waitUntil("camera open") { camera.viewModel.getCameraOpened().value == true }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("stopped at the track's end") { videos.getVideos().size == 1 && camera.viewModel.getRecordingState().value == false }
+        // Tapped again with no room for one more clip: nothing is recorded, and the controls stay.
+        repeat(25) { CameraRoute.tick() }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        repeat(100) { CameraRoute.tick() }
+        assertEquals(1, videos.getVideos().size)
+        for (id in listOf(R.id.cameraOverlayCloseView, R.id.cameraOverlayDeleteLastBtn, R.id.cameraOverlayTimeLineRecorderView)) {
+            overlay.findViewById<View>(id).shown()
         }
     }
 

@@ -198,7 +198,7 @@ class CameraFragment : Fragment(), TimerNavigator, ItemSelectionListener {
         overlay.setTimerAnimationProvider(LazyKoinLookupTimerSource(this, null, null).invoke())
         overlay.setTimerUpdateProvider(LazyKoinLookupTicker(this, null, null).invoke())
         overlay.setActionPerIntervalHandler(object : ActionHandler {
-            override fun isEnabled(): Boolean = viewModel.getCameraOpened().value == true
+            override fun isEnabled(): Boolean = viewModel.getCameraOpened().value == true && viewModel.checkMaxDuration()
 
             override fun onActionPerInterval(timeMs: Long) {
                 viewModel.updateAvailableRecordingTime()

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import android.media.AudioTrack
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -17,6 +18,9 @@ import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.firstChannel
@@ -25,6 +29,7 @@ import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
 import androidx.lifecycle.ViewModelProvider
+import app.editor.track.MusicEditorViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -144,6 +151,55 @@ class EditorPreviewPlaybackTest {
         assertPositionAdvances(made)
         tap(playButton())
         assertPositionHeld()
+    }
+
+    @Test
+    fun theEditorsAndTheMusicEditorsPreviewsPlayAtTheTimelinesVideoVolumeAndADraftsAfterANewStart() {
+        val app = RuntimeEnvironment.getApplication()
+        FlowStart.start()
+        val activity = FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "clip.mp4", 3, 440)))
+        // Each sound output that a preview writes to; its volume is the one that its player gives it.
+        val tracks = java.util.Collections.synchronizedSet(LinkedHashSet<AudioTrack>())
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { track, _, _ -> tracks += track }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        fun volumeOfANewOutput(seen: Set<AudioTrack>) = FlowStart.waitFor("a new sound output") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            synchronized(tracks) { tracks.firstOrNull { it !in seen } }
+        }.let { ReflectionHelpers.getField<Float>(it, "mLeftVolume") }
+        fun seen() = synchronized(tracks) { tracks.toSet() }
+        try {
+            FlowStart.waitFor("editor") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+            assertEquals(1F, volumeOfANewOutput(emptySet()))
+            // The music editor's preview plays at the same volume; the video set to 29 %, Done: the editor's preview plays at 29 %.
+            var before = seen()
+            tap(activity.findViewById(R.id.editorMusicBtn))
+            FlowStart.waitFor("music editor") { activity.getTopFragment()?.takeIf { it.tag == "MusicEditorFragment" } }
+            tap(activity.getTopFragment()!!.requireView().findViewById(R.id.playbackControllerPlayButton))
+            assertEquals(1F, volumeOfANewOutput(before))
+            activity.getViewModel<MusicEditorViewModel>().setVolumeLevel(0.29F)
+            before = seen()
+            tap(activity.getTopFragment()!!.requireView().findViewById(R.id.playbackControllerDoneButton))
+            FlowStart.waitFor("editor again") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+            assertEquals(0.29F, volumeOfANewOutput(before))
+            // Left (kept as a draft when the next session begins); the SDK started anew and the draft reopened: its preview plays at 29 %.
+            FlowStart.close(activity)
+            FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "next.mp4", 3, 880))).apply { fragment("EditorFragment"); FlowStart.close(this) }
+            stopKoin()
+            VideoEditorSdk.start(app)
+            val restored = FlowStart.open(FlowScreen.DRAFTS)
+            before = seen()
+            val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
+            FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
+                .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
+            FlowStart.waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+            FlowStart.waitUntil("the draft's preview at 29 %") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                synchronized(tracks) { tracks.lastOrNull { it !in before } }?.let { ReflectionHelpers.getField<Float>(it, "mLeftVolume") } == 0.29F
+            }
+            FlowStart.close(restored)
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
     }
 
     @Test

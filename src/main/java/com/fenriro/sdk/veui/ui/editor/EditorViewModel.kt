@@ -270,6 +270,7 @@ class EditorViewModel internal constructor(
         effectsViewModel.updateTimedEffects(session.visualEffects)
         timelineEditor.reset()
         timelineEditor.setVolume(session.videoVolume)
+        videoPlayer.setVolume(session.videoVolume)
         timelineEditor.setItems(EditorEffectConverter.toMusicEffects(session.musicEffects, editorEffects.equalizer.map { it.provide() }))
         timelineEditor.addTracks(session.visualEffects.mapNotNull { toTimedEffect(it) })
         session.color?.let { color ->
@@ -629,6 +630,7 @@ class EditorViewModel internal constructor(
         videoPlayer.setLooping(true)
         videoPlayer.setScaleMode(scaleMode)
         videoPlayer.setListener(playerListener)
+        videoPlayer.setVolume(timelineEditor.getProgress())
         videoPlayer.setSurfaceHolder(holder)
         videoPlayer.setOverlays(ranges)
         videoPlayer.setTracks(timelineEditor.getState().allEffects)
