@@ -203,6 +203,18 @@ class CameraRecordingRouteTest {
     }
 
     @Test
+    fun aHeldPressRecordsWhileHeldAndStopsOnRelease() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        CameraRoute.waitUntil("held 1.7 s") { (vm.getRecordingProgress().value ?: 0) >= 1700 }
+        assertTrue(vm.getRecordingState().value == true)
+        CameraRoute.press(overlay, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("stopped on release") { vm.getRecordingSession().getVideos().size == 1 }
+        assertEquals(1700.0, vm.getRecordingSession().getVideos().single().durationMs.toDouble(), 400.0)
+    }
+
+    @Test
     fun theOverlayOffersWhatTheCameraHasAndAPickedColourFilterIsDrawn() {
         openCamera()
         // The camera offers no timer modes: no timer button.

@@ -85,10 +85,11 @@ internal object CameraRoute {
         leave()
     }
 
-    /** Presses the record button: each of [actions] in turn. */
+    /** Presses the record button through the window, at its centre: each of [actions] in turn. */
     fun press(overlay: CameraOverlayView, vararg actions: Int) = actions.forEach {
-        shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))
-            .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
+        val button = shown(overlay.findViewById<FrameLayout>(R.id.cameraOverlayRecordButtonContainer).getChildAt(0))
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        overlay.rootView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -99,7 +100,7 @@ internal object CameraRoute {
     fun recordSegment(vm: CameraViewModel, overlay: CameraOverlayView, segment: Int, ringMs: Int = 0): Int {
         // The record button acts only while the camera is open.
         waitUntil("camera open") { vm.getCameraOpened().value == true }
-        press(overlay, MotionEvent.ACTION_DOWN)
+        press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         waitUntil("recording $segment") { (vm.getRecordingProgress().value ?: 0) > 0 }
         repeat(10) { tick() }
         waitUntil("ring at $ringMs ms") { vm.getRecordingProgress().value!! >= ringMs }

@@ -27,6 +27,7 @@ constructor(
 
     init {
         addView(ringView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        isClickable = true
     }
 
     fun setRecordingProgress(progressMs: Long) {
