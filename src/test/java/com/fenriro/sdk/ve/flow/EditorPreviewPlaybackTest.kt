@@ -96,10 +96,11 @@ class EditorPreviewPlaybackTest {
      * The engine's position, asked on the preview's thread as the editor asks it (the newest one:
      * editors that other tests leave open keep theirs).
      */
-    private fun position(engine: PlaybackEngine) = bundle(engine).time
+    private fun position(engine: PlaybackEngine, thread: Handler = playerThread()) = bundle(engine, thread).time
 
-    private fun bundle(engine: PlaybackEngine): TimeBundle {
-        val thread = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
+    private fun playerThread() = Handler(ShadowLooper.getAllLoopers().filter { it.thread.name == "VideoPlayerThread" }.maxBy { it.thread.id })
+
+    private fun bundle(engine: PlaybackEngine, thread: Handler = playerThread()): TimeBundle {
         return FutureTask { engine.currentTimeBundle() ?: TimeBundle(0, 0) }.also { thread.post(it) }.get(5, TimeUnit.SECONDS)
     }
 
@@ -200,6 +201,21 @@ class EditorPreviewPlaybackTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener)
         }
+    }
+
+    @Test
+    fun thePixelateEditorOpensOverTheEditorsPausedPreview() {
+        val made = openEditor(null)
+        assertPositionAdvances(made)
+        val engine = made.single()
+        val thread = playerThread()
+        // Pixelate pressed: once its editor is shown, the editor's preview stands while the clock moves on.
+        tap(editor!!.get().findViewById(R.id.editorPixelateEffectsBtn))
+        FlowStart.waitFor("pixelate editor") { editor!!.get().getTopFragment()?.takeIf { it.tag == "PixelateEditorFragment" } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val paused = position(engine, thread)
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        assertEquals(paused, position(engine, thread))
     }
 
     @Test

@@ -184,6 +184,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
         }
 
         override fun onPixelateClicked() {
+            viewModel.pausePreview()
             actionCallback?.onEditorOpenPixelate(videoRangeList)
         }
 
@@ -238,7 +239,10 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                     editorOverlayView.enterBoardEditing()
                     actionCallback?.onInteractionEffect(effect)
                 }
-                is ObjectEffect.PixelateEffect -> actionCallback?.onEditorOpenPixelate(videoRangeList, effect)
+                is ObjectEffect.PixelateEffect -> {
+                    viewModel.pausePreview()
+                    actionCallback?.onEditorOpenPixelate(videoRangeList, effect)
+                }
                 else -> effect?.let { viewModel.findEffect(it) }
             }
         }
