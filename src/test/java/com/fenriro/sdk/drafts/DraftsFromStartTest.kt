@@ -2,7 +2,9 @@ package com.fenriro.sdk.drafts
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.TestLicense
 import com.fenriro.sdk.R
@@ -12,6 +14,7 @@ import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,12 +52,19 @@ class DraftsFromStartTest {
         performClick()
     }
 
+    /** Music, opened from the editor: its timeline lays out the clip at its length. */
+    private fun openMusicTimeline(editor: VideoCreationActivity) {
+        editor.findViewById<View>(com.fenriro.sdk.editor.R.id.editorMusicBtn).shown().click()
+        val strip = editor.fragment("MusicEditorFragment").requireView().findViewById<ViewGroup>(com.fenriro.sdk.editor.R.id.timelineVideoTimelineView)
+        FlowStart.waitUntil("the clip on the music timeline") { (strip.getChildAt(0) as ViewGroup).children.any { it.isShown && it.width > 0 } }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSavedDraftIsListedOpensTheEditorAndIsRemovedThroughTheRemoveAlert() {
         val drafts = FlowStart.start().get<DraftRepository>()
-        // Two editing sessions: the first is kept as a draft when the second begins.
-        FlowStart.open(FlowScreen.EDITOR, clip("first.mp4")).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        // Two editing sessions: the first, with its music editor opened, is kept as a draft when the second begins.
+        FlowStart.open(FlowScreen.EDITOR, clip("first.mp4")).apply { fragment("EditorFragment"); openMusicTimeline(this); FlowStart.close(this) }
         FlowStart.open(FlowScreen.EDITOR, clip("second.mp4")).apply { fragment("EditorFragment"); FlowStart.close(this) }
         val saved = drafts.observeDrafts().value.first()
 
@@ -72,6 +82,8 @@ class DraftsFromStartTest {
         screen.requireView().findViewById<View>(R.id.draftsBackView).shown(word = true)
         item.itemView.findViewById<View>(R.id.draftItemThumbnailImage).shown().click()
         FlowStart.waitFor("editor of the draft") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
+        // In the same app run, the draft's music editor lays out its clip as the first session's did.
+        openMusicTimeline(activity)
         FlowStart.close(activity)
 
         // The opened draft was copied; the drafts screen lists the saved one, which is removed.

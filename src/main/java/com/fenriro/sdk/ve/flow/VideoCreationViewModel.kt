@@ -147,6 +147,8 @@ class VideoCreationViewModel(
         super.onCleared()
         sdkManager.resetCameraSettings()
         mediaContentObserver.onStop()
+        // The session's editors release their collectors with it; the next session makes its own.
+        thumbCollectorsCache.release()
     }
 
     /**
