@@ -223,6 +223,8 @@ class TimelineEffectEditorFragment : BaseLayoutFragment() {
 
     private fun releaseEditor() {
         parentFragmentManager.popBackStack()
+        // The editor under this one comes back with its controls and the masks saved here.
+        (parentFragmentManager.findFragmentByTag("EditorFragment") as? BaseLayoutFragment)?.onLayoutReady()
     }
 
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +29,9 @@ import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.widget.touch.PixelateEffectView
+import pixelate.editor.PixelateEffectEditorViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.editor.track.MusicEditorViewModel
 import org.junit.After
@@ -204,18 +208,37 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
-    fun thePixelateEditorOpensOverTheEditorsPausedPreview() {
+    fun thePixelateEditorOpensOverTheEditorsPausedPreviewAndItsDoneMaskOnTheBoardOpensItAgain() {
         val made = openEditor(null)
         assertPositionAdvances(made)
         val engine = made.single()
         val thread = playerThread()
+        val activity = editor!!.get()
+        fun pixelateEditor() = FlowStart.waitFor("pixelate editor") { activity.getTopFragment()?.takeIf { it.tag == "PixelateEditorFragment" } }
+        fun assertPaused() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val paused = position(engine, thread)
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+            assertEquals(paused, position(engine, thread))
+        }
         // Pixelate pressed: once its editor is shown, the editor's preview stands while the clock moves on.
-        tap(editor!!.get().findViewById(R.id.editorPixelateEffectsBtn))
-        FlowStart.waitFor("pixelate editor") { editor!!.get().getTopFragment()?.takeIf { it.tag == "PixelateEditorFragment" } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val paused = position(engine, thread)
-        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
-        assertEquals(paused, position(engine, thread))
+        tap(activity.findViewById(R.id.editorPixelateEffectsBtn))
+        assertPaused()
+        // A square, Done: back in the editor, the board shows the mask, and a tap on it opens Pixelate with it selected.
+        val pixelate = activity.getViewModel<PixelateEffectEditorViewModel>()
+        FlowStart.waitUntil("pixelate timeline") { pixelate.duration > 0 }
+        tap(pixelateEditor().requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).getChildAt(0))
+        val mask = pixelate.effects.single()
+        tap(pixelateEditor().requireView().findViewById(R.id.playbackControllerDoneButton))
+        val board = activity.findViewById<ViewGroup>(R.id.editorBoardView)
+        val shown = FlowStart.waitFor("the mask shown") { board.children.singleOrNull { it is PixelateEffectView && it.isShown && it.width > 0 } }
+        val at = IntArray(2).also { shown.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, at[0] + shown.width / 2f, at[1] + shown.height / 2f, 0))
+        }
+        pixelateEditor()
+        FlowStart.waitUntil("the mask selected") { activity.getViewModel<PixelateEffectEditorViewModel>().effects.filterIsInstance<ObjectEffect.PixelateEffect>().singleOrNull { it.selected }?.uuid == mask.uuid }
+        assertPaused()
     }
 
     @Test

@@ -342,7 +342,7 @@ class EditorViewModel internal constructor(
                 } else {
                     ObjectEffect.PixelateEffect.ShapeType.Square
                 },
-                (known as? ObjectEffect.PixelateEffect)?.maskBitmap ?: draftManager.loadPreview(params.bitmapUri),
+                (known as? ObjectEffect.PixelateEffect)?.maskBitmap ?: runBlocking(AppDispatchers.getIoDispatcher()) { draftManager.loadPreview(params.bitmapUri) },
                 params.squareSize
             )
             else -> null
