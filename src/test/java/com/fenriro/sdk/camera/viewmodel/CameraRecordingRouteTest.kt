@@ -2,6 +2,7 @@ package com.fenriro.sdk.camera.viewmodel
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -38,6 +39,8 @@ import com.fenriro.sdk.ve.flow.getTopFragment
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import org.junit.After
@@ -212,6 +215,32 @@ class CameraRecordingRouteTest {
         CameraRoute.press(overlay, MotionEvent.ACTION_UP)
         CameraRoute.waitUntil("stopped on release") { vm.getRecordingSession().getVideos().size == 1 }
         assertEquals(1700.0, vm.getRecordingSession().getVideos().single().durationMs.toDouble(), 400.0)
+    }
+
+    @Test
+    fun aHeldPressReleasedBeforeTheCameraBeginsRecordingLeavesTheControlsShown() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The camera's start is held past the release (its start thread kept busy), and the screen, busy as on the first
+        // press after a start, draws no frame through the 0.7 s hold.
+        val renderThread = GlobalContext.get().get<CameraApi>().field("renderThread")!!
+        val held = CountDownLatch(1)
+        (renderThread.field("startThread") as Handler).post { held.await(10, TimeUnit.SECONDS) }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN)
+        Thread.sleep(700)
+        CameraRoute.press(overlay, MotionEvent.ACTION_UP)
+        repeat(25) { CameraRoute.tick() }
+        held.countDown()
+        CameraRoute.waitUntil("the late start stopped") { "${renderThread.field("recordState")}" == "NO_RECORDING" }
+        repeat(50) { CameraRoute.tick() }
+
+        // No segment is kept, and the controls show as after any stop.
+        assertTrue(vm.getRecordingSession().getVideos().isEmpty())
+        val controls = listOf(R.id.cameraOverlayCloseView, R.id.cameraOverlaySwitchBtn, R.id.cameraOverlaySpeedBtn,
+            R.id.cameraOverlayColorEffectsBtn, R.id.cameraOverlayGalleryBtn).map { overlay.findViewCached<View>(it) } + overlay.getMusicIconView()
+        fun alpha(view: View): Float = view.alpha * ((view.parent as? View)?.let { alpha(it) } ?: 1f)
+        controls.forEach { assertEquals(1f, alpha(CameraRoute.shown(it))) }
     }
 
     @Test

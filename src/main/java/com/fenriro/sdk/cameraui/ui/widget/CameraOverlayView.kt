@@ -648,9 +648,11 @@ class CameraOverlayView @JvmOverloads constructor(
         // during the animation.
         val views = recordingViews.toMutableList()
 
-        // Views become visible at the start so the fade back to 1 can be seen.
+        // Views become visible at the start so the fade back to 1 can be seen, and again at the end, as the music
+        // icon does: a start fade still running at the stop (no frame drawn since the press) hides them as it ends.
         views.createFadeAnimators(1f).playTogetherWithCallbacks(
-            onAnimationStart = { showViews(views) }
+            onAnimationStart = { showViews(views) },
+            onAnimationEnd = { showViews(views) }
         )
 
         updateGalleryAndNextButtons(isRecordingEmpty())
