@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import app.editor.track.MusicEditorViewModel
+import com.fenriro.sdk.core.data.TrackData
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.editor.R as EditorR
 import com.dordarix.chatterstreams.StartExample
@@ -87,13 +88,13 @@ class EditorSaveExportTest {
 
     /**
      * Behind [licence], the host (the start example) opens the editor for [promise] with clips of [seconds]
-     * each (picture and sound track), and a clip named [missing] that is not on the device; gives the editor
+     * each (picture and sound track), the clips [made], and a clip named [missing] that is not on the device; gives the editor
      * once its screen shows.
      */
-    private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int, missing: String? = null): VideoCreationActivity {
+    private fun openEditor(licence: String, promise: StartExample.PrintingPromise, vararg seconds: Int, missing: String? = null, made: List<File> = emptyList()): VideoCreationActivity {
         TestLicense.place(licence)
         val app = RuntimeEnvironment.getApplication()
-        val clips = seconds.mapIndexed { i, length -> MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length) }
+        val clips = seconds.mapIndexed { i, length -> MediaFiles.video(app.filesDir, "${'a' + i}.mp4", length) } + made
         host = Robolectric.buildActivity(StartExample.HostActivity::class.java).setup().get()
         val editor = StartExample.run(promise, host) { intent ->
             intent.putExtra("EXTRA_ENTRY_POINT", FlowScreen.EDITOR).putExtra("EXTRA_PREDEFINED_VIDEOS",
@@ -241,5 +242,41 @@ class EditorSaveExportTest {
         assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
         assertEquals(loudness(File(RuntimeEnvironment.getApplication().filesDir, "a.mp4")) - 8, loudness(video), 1.5)
         assertEquals(emptyList<Throwable>(), uncaught)
+    }
+
+    @Test
+    fun theSoundOfAnExportWithMusicAcrossAClipWhoseSoundEndsEarlyIsAsLongAsItsPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        // Clip A's sound 20 ms shorter than its picture, as ffmpeg makes it; clip B after it. A is short, so the
+        // mixing reaches A's sound's end before B's sound is decoded (after the song's, on one decoder thread).
+        val a = File(app.filesDir, "a.mp4").apply { MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x352:rate=25:duration=0.52",
+            "-f", "lavfi", "-i", "sine=frequency=790:duration=0.5", "-ac", "1", "-pix_fmt", "yuv420p", path) }
+        val b = File(app.filesDir, "b.mp4").apply { MediaFiles.ffmpeg("-f", "lavfi", "-i", "testsrc=size=352x624:rate=25:duration=2.6",
+            "-f", "lavfi", "-i", "sine=frequency=1170:duration=2.6", "-ac", "1", "-pix_fmt", "yuv420p", path) }
+        val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), made = listOf(a, b))
+
+        // The music editor: a song of the phone placed at 0, the video at 40 %, Done.
+        editor.findViewById<View>(EditorR.id.editorMusicBtn).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val song = Uri.fromFile(MediaFiles.sine(app.filesDir, "song.wav", 8.0, frequency = 1530))
+        editor.getViewModel<MusicEditorViewModel>().run { addToTrackList(TrackData(UUID.randomUUID(), "Song", song)); setVolumeLevel(0.4F) }
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+
+        // Save; the cover screen's Done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+
+        // The sound track as long as the picture (0.52 s + 2.60 s): no song mixed alone past B's start.
+        val probe = probe(File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!))
+        val (picture, sound) = probe.filter { it.startsWith("duration=") }.take(2).map { it.substringAfter('=').toDouble() }
+        assertEquals("$probe", 3.12, picture, 0.005)
+        assertEquals("$probe", picture, sound, 0.005)
     }
 }

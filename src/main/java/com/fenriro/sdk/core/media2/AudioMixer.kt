@@ -159,10 +159,12 @@ class AudioMixer @JvmOverloads constructor(
         var trackEndSec = Rational(Long.MAX_VALUE)
 
         queues.forEach { (uuid, queue) ->
+            val startPos = sources.getValue(uuid).startSec
+            // A source due later that has delivered nothing yet bounds the range at its start.
+            if (queue.isEmpty() && startPos > position) trackEndSec = min(startPos, trackEndSec)
             val peek = queue.firstOrNull() ?: return@forEach
             if (isSilent(peek)) return@forEach
 
-            val startPos = sources.getValue(uuid).startSec
             val begin = queue.first().timestampSec + startPos + samplesToRange(
                 queue.first().buffer.position()
             )
