@@ -84,6 +84,27 @@ class EditorSaveExportTest {
         assertTrue(what(), done())
     }
 
+    /** Save: the editor's Next, then the cover screen's Done; the export's result once it has ended. */
+    private fun saveThroughTheCover(editor: VideoCreationActivity): ExportResult2? {
+        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
+        val state = GlobalContext.get().get<ExportStateHolder>().state
+        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+        return state.value
+    }
+
+    /** The music editor opened from the editor, [edit] there, its Done: back in the editor. */
+    private fun inTheMusicEditor(editor: VideoCreationActivity, edit: MusicEditorViewModel.() -> Unit) {
+        editor.findViewById<View>(EditorR.id.editorMusicBtn).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        editor.getViewModel<MusicEditorViewModel>().edit()
+        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
+        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+    }
+
     private lateinit var host: StartExample.HostActivity
 
     /**
@@ -174,13 +195,8 @@ class EditorSaveExportTest {
             .filterIsInstance<com.fenriro.sdk.editor.model.TimedEffectParams>().map { it.drawableClassName })
 
         // Save; the cover screen's Done: the export runs through the masked frames to its end.
-        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
-        val state = GlobalContext.get().get<ExportStateHolder>().state
-        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
-        val video = File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!)
+        val result = saveThroughTheCover(editor) as ExportResult2.Success
+        val video = File(result.videoList.single().sourceUri.path!!)
         val seconds = probe(video).filter { it.startsWith("duration=") }.map { it.substringAfter('=').toDouble() }
         assertTrue("$seconds", seconds.isNotEmpty() && seconds.all { it in 2.8..3.3 })
     }
@@ -190,15 +206,9 @@ class EditorSaveExportTest {
         val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), 1)
 
         // Save; on the cover screen the user keeps the video's own frame (no gallery image) and taps Done.
-        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
-        val state = GlobalContext.get().get<ExportStateHolder>().state
-        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+        val result = saveThroughTheCover(editor) as ExportResult2.Success
 
         // The host's result carries the cover: an image in the cover size the editor set.
-        val result = state.value as ExportResult2.Success
         val size = GlobalContext.get().get<com.fenriro.sdk.veui.data.EditorStateHolder>().state!!.coverFrameSize
         val probe = probe(File(result.preview.path!!))
         assertTrue("$probe", "width=${size.width}" in probe && "height=${size.height}" in probe)
@@ -220,24 +230,14 @@ class EditorSaveExportTest {
 
         // The music editor takes the editor's place; the video volume set to 40 % (what its sheet
         // hands on), no music, Done.
-        editor.findViewById<View>(EditorR.id.editorMusicBtn).performClick()
-        waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.getViewModel<MusicEditorViewModel>().setVolumeLevel(0.4F)
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        inTheMusicEditor(editor) { setVolumeLevel(0.4F) }
 
         // Save; the cover screen's Done.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<TextView>(EditorR.id.editorNextButton).performClick()
-        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).performClick()
-        val state = GlobalContext.get().get<ExportStateHolder>().state
-        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+        val result = saveThroughTheCover(editor) as ExportResult2.Success
 
         // The clip's own sound, 40 % as loud (8 dB less); nothing thrown on the way.
-        val video = File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!)
+        val video = File(result.videoList.single().sourceUri.path!!)
         val probe = probe(video)
         assertEquals("$probe", listOf("video", "audio"), probe.filter { it.startsWith("codec_type=") }.map { it.substringAfter('=') })
         assertEquals(loudness(File(RuntimeEnvironment.getApplication().filesDir, "a.mp4")) - 8, loudness(video), 1.5)
@@ -256,25 +256,15 @@ class EditorSaveExportTest {
         val editor = openEditor("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true}}""", StartExample.PrintingPromise(), made = listOf(a, b))
 
         // The music editor: a song of the phone placed at 0, the video at 40 %, Done.
-        editor.findViewById<View>(EditorR.id.editorMusicBtn).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "MusicEditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val song = Uri.fromFile(MediaFiles.sine(app.filesDir, "song.wav", 8.0, frequency = 1530))
-        editor.getViewModel<MusicEditorViewModel>().run { addToTrackList(TrackData(UUID.randomUUID(), "Song", song)); setVolumeLevel(0.4F) }
-        editor.getTopFragment()!!.requireView().findViewById<View>(EditorR.id.playbackControllerDoneButton).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "EditorFragment" }) { "${editor.supportFragmentManager.fragments}" }
+        inTheMusicEditor(editor) { addToTrackList(TrackData(UUID.randomUUID(), "Song", song)); setVolumeLevel(0.4F) }
 
         // Save; the cover screen's Done.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<TextView>(EditorR.id.editorNextButton).shown().performClick()
-        waitFor({ editor.getTopFragment()?.tag == "ExtendedCoverImageFragment" }) { "${editor.supportFragmentManager.fragments}" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        editor.findViewById<View>(EditorR.id.extendedCoverImageDoneButton).shown().performClick()
-        val state = GlobalContext.get().get<ExportStateHolder>().state
-        waitFor({ state.value is ExportResult2.Success || state.value is ExportResult2.Error }) { "${state.value}" }
+        val result = saveThroughTheCover(editor) as ExportResult2.Success
 
         // The sound track as long as the picture (0.52 s + 2.60 s): no song mixed alone past B's start.
-        val probe = probe(File((state.value as ExportResult2.Success).videoList.single().sourceUri.path!!))
+        val probe = probe(File(result.videoList.single().sourceUri.path!!))
         val (picture, sound) = probe.filter { it.startsWith("duration=") }.take(2).map { it.substringAfter('=').toDouble() }
         assertEquals("$probe", 3.12, picture, 0.005)
         assertEquals("$probe", picture, sound, 0.005)
