@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import android.graphics.PointF
 import android.media.AudioTrack
 import android.net.Uri
 import android.os.Handler
@@ -28,6 +29,7 @@ import com.fenriro.sdk.media.firstChannel
 import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.player.PlayerType
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.widget.touch.PixelateEffectView
@@ -119,6 +121,38 @@ class EditorPreviewPlaybackTest {
         movedOn(movedOn(0))
         val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
         assertNull(viewModel.playbackErrorEvents.value?.value)
+    }
+
+    /** Back in the editor, its preview plays on from where it [stood]: the position moves on from there and never goes back. */
+    private fun assertPlaysOnFrom(stood: Int, engine: PlaybackEngine, thread: Handler) = FlowStart.waitFor("position past $stood") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        position(engine, thread).also { assertTrue("back at $it from $stood", it >= stood) }.takeIf { it > stood }
+    }
+
+    /** Pressed through the window at the view's centre, moved [by] px right and down in steps of 10 px, released. */
+    private fun press(view: View, by: Int = 0) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }.let { PointF(it[0] + view.width * view.scaleX / 2f, it[1] + view.height * view.scaleY / 2f) }
+        val moves = (10..by step 10).map { MotionEvent.ACTION_MOVE to it.toFloat() }
+        (listOf(MotionEvent.ACTION_DOWN to 0f) + moves + (MotionEvent.ACTION_UP to by.toFloat())).forEach { (action, moved) ->
+            editor!!.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at.x + moved, at.y + moved, 0))
+        }
+    }
+
+    /** Dragged in the editor that [open] opens from [view] (on the editor's board), then Done: on the board the view moves as far as its saved place. */
+    private fun assertMovesWithItsSavedPlace(view: View, open: () -> View) {
+        val viewModel = ViewModelProvider(editor!!.get()).get(EditorViewModel::class.java)
+        val effect = view.getTag(R.id.tag_object_effect) as ObjectEffect
+        val was = viewModel.findEffect(effect.uuid)!!.coordinatesParams
+        val wasAt = PointF(view.x, view.y)
+        val top = open()
+        press(top.findViewById<ViewGroup>(R.id.timelineEffectEditorBoardView).children.first { it.getTag(R.id.tag_object_effect) == effect }, 60)
+        tap(top.findViewById(R.id.playbackControllerDoneButton))
+        val saved = FlowStart.waitFor("the effect moved") { viewModel.findEffect(effect.uuid)!!.coordinatesParams.takeIf { it.x > was.x } }
+        val board = editor!!.get().findViewById<BoardView>(R.id.editorBoardView)
+        val shown = FlowStart.waitFor("its view") { board.children.singleOrNull { it.getTag(R.id.tag_object_effect) == effect } }
+        val viewport = board.screenViewport!!
+        assertEquals(wasAt.x + (saved.x - was.x) / viewModel.editorSize.width * viewport.width, shown.x, 1f)
+        assertEquals(wasAt.y + (saved.y - was.y) / viewModel.editorSize.height * viewport.height, shown.y, 1f)
     }
 
     private fun tap(view: View) {
@@ -224,35 +258,46 @@ class EditorPreviewPlaybackTest {
         // Pixelate pressed: once its editor is shown, the editor's preview stands while the clock moves on.
         tap(activity.findViewById(R.id.editorPixelateEffectsBtn))
         assertPaused()
-        // A square, Done: back in the editor, the board shows the mask, and a tap on it opens Pixelate with it selected.
+        // A square, Done: back in the editor, the board shows the mask, the preview plays on, and a tap on the mask opens
+        // Pixelate with it selected.
         val pixelate = activity.getViewModel<PixelateEffectEditorViewModel>()
         FlowStart.waitUntil("pixelate timeline") { pixelate.duration > 0 }
         tap(pixelateEditor().requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).getChildAt(0))
         val mask = pixelate.effects.single()
+        val stood = position(engine, thread)
         tap(pixelateEditor().requireView().findViewById(R.id.playbackControllerDoneButton))
-        val board = activity.findViewById<ViewGroup>(R.id.editorBoardView)
+        val board = activity.findViewById<BoardView>(R.id.editorBoardView)
         val shown = FlowStart.waitFor("the mask shown") { board.children.singleOrNull { it is PixelateEffectView && it.isShown && it.width > 0 } }
-        val at = IntArray(2).also { shown.getLocationInWindow(it) }
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, at[0] + shown.width / 2f, at[1] + shown.height / 2f, 0))
+        assertPlaysOnFrom(stood, engine, thread)
+        // The mask tapped opens Pixelate with it selected; there it is dragged, Done.
+        assertMovesWithItsSavedPlace(shown) {
+            press(shown)
+            pixelateEditor()
+            FlowStart.waitUntil("the mask selected") { activity.getViewModel<PixelateEffectEditorViewModel>().effects.filterIsInstance<ObjectEffect.PixelateEffect>().singleOrNull { it.selected }?.uuid == mask.uuid }
+            assertPaused()
+            pixelateEditor().requireView()
         }
-        pixelateEditor()
-        FlowStart.waitUntil("the mask selected") { activity.getViewModel<PixelateEffectEditorViewModel>().effects.filterIsInstance<ObjectEffect.PixelateEffect>().singleOrNull { it.selected }?.uuid == mask.uuid }
-        assertPaused()
     }
 
     @Test
-    fun aTextDoneInTheObjectEditorIsShownOnTheBoardAtThePlayhead() {
-        openEditor(null)
+    fun aTextDoneInTheObjectEditorStandsOnTheBoardWhereItIsSavedAndThePreviewPlaysOn() {
+        val made = openEditor(null)
+        assertPositionAdvances(made)
+        val thread = playerThread()
         val activity = editor!!.get()
         fun top(tag: String) = FlowStart.waitFor(tag) { activity.getTopFragment()?.takeIf { it.tag == tag } }.requireView()
         tap(activity.findViewById(R.id.editorTextBtn))
         top("TextOnVideoFragment").findViewById<EditText>(R.id.editorTextInputText).setText("Morning swim at 7")
         tap(activity.findViewById(R.id.editorTextDoneBtn))
-        tap(top("ObjectEffectEditorFragment").findViewById(R.id.playbackControllerDoneButton))
-        // Back in the editor, paused: the text is shown on the board at the playhead.
+        val done = top("ObjectEffectEditorFragment").findViewById<View>(R.id.playbackControllerDoneButton)
+        val stood = position(made.first(), thread)
+        tap(done)
+        // Back in the editor: the text is shown on the board at the playhead, and the preview plays on.
         val board = activity.findViewById<ViewGroup>(R.id.editorBoardView)
-        FlowStart.waitFor("the text shown") { board.children.singleOrNull { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+        val text = FlowStart.waitFor("the text shown") { board.children.singleOrNull { it.getTag(R.id.tag_object_effect) != null && it.isShown } }
+        assertPlaysOnFrom(stood, made.first(), thread)
+        // The text tapped opens the object editor; there it is dragged, Done.
+        assertMovesWithItsSavedPlace(text) { press(text); top("ObjectEffectEditorFragment") }
     }
 
     @Test

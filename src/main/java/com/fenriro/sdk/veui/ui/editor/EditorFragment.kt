@@ -792,6 +792,8 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     fun onReset() {
         resetViewState()
         viewModel.onEditorStarted(shouldResumePlayback = false, isInitialViewState = true)
+        // Back in its default state, the preview plays on from where it stood, as after onStart.
+        viewModel.playAlongWithEffect()
     }
 
     /**

@@ -688,6 +688,8 @@ class BoardView @JvmOverloads constructor(
                         is ObjectEffect.PixelateEffect -> setPixelateEffect(effect)
                     }
                 }
+                // Views kept from an earlier set take the place and size of their effect now.
+                syncViews()
 
                 // ensure z-ordering
                 var index = 0f
@@ -737,6 +739,7 @@ class BoardView @JvmOverloads constructor(
                                 is ObjectEffect.PixelateEffect -> setPixelateEffect(effect)
                             }
                         }
+                        syncViews()
 
                         // ensure z-ordering
                         var index = 0f
