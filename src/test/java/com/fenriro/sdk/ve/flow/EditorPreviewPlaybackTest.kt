@@ -19,6 +19,7 @@ import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
+import com.fenriro.sdk.effects.callback.IndexedBitmapEffect
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.firstChannel
 import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.player.PlayerType
+import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
@@ -239,6 +241,42 @@ class EditorPreviewPlaybackTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener)
         }
+    }
+
+    @Test
+    fun aDraftsPixelateReopenedAfterANewStartIsOnItsExport() {
+        val app = RuntimeEnvironment.getApplication()
+        FlowStart.start()
+        val activity = FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "clip.mp4", 3, 440)))
+        fun top(tag: String) = FlowStart.waitFor(tag) { activity.getTopFragment()?.takeIf { it.tag == tag } }.requireView()
+        top("EditorFragment")
+        // Pixelate: a square, Done.
+        tap(activity.findViewById(R.id.editorPixelateEffectsBtn))
+        val pixelate = activity.getViewModel<PixelateEffectEditorViewModel>()
+        FlowStart.waitUntil("pixelate timeline") { pixelate.duration > 0 }
+        tap(top("PixelateEditorFragment").findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).getChildAt(0))
+        val mask = pixelate.effects.single()
+        tap(top("PixelateEditorFragment").findViewById(R.id.playbackControllerDoneButton))
+        top("EditorFragment")
+        // Left (kept as a draft when the next session begins); the SDK started anew, the draft reopened from DRAFTS, Next, Save:
+        // the export draws the pixelate over its span.
+        FlowStart.close(activity)
+        FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "next.mp4", 3, 880))).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        stopKoin()
+        VideoEditorSdk.start(app)
+        val restored = FlowStart.open(FlowScreen.DRAFTS)
+        val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
+        FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
+            .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
+        val editor = FlowStart.waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+        tap(restored.findViewById(R.id.editorNextButton))
+        FlowStart.waitFor("save alert") { editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
+        FlowStart.waitFor("cover") { restored.getTopFragment()?.takeIf { it.tag == "ExtendedCoverImageFragment" } }
+        val exported = GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().filter { it.drawable.uuid == mask.uuid.uuid }
+        assertEquals(listOf(IndexedBitmapEffect::class), exported.map { it.drawable::class })
+        assertEquals(mask.getStartTime().toInt()..(mask.getStartTime() + mask.getEndTime()).toInt(), exported.single().let { it.startTotal..it.endTotal })
+        FlowStart.close(restored)
     }
 
     @Test

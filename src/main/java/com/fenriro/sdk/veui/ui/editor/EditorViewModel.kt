@@ -272,7 +272,14 @@ class EditorViewModel internal constructor(
         timelineEditor.setVolume(session.videoVolume)
         videoPlayer.setVolume(session.videoVolume)
         timelineEditor.setItems(EditorEffectConverter.toMusicEffects(session.musicEffects, editorEffects.equalizer.map { it.provide() }))
-        timelineEditor.addTracks(session.visualEffects.mapNotNull { toTimedEffect(it) })
+        // The stored pixelates carry no uuid or mask: the board's (from applySession) go on the
+        // timeline as Pixelate applies them.
+        timelineEditor.addTracks(session.visualEffects.mapNotNull { toTimedEffect(it) } + boardEffects.values.filterIsInstance<ObjectEffect.PixelateEffect>().map { effect ->
+            val params = RenderParams().apply { effect.coordinatesParams.run { applyTransform(x, y, width, height, scale, rotation, Matrix()) } }
+            val start = effect.getStartTime().toInt()
+            val end = start + effect.getEndTime().toInt()
+            VisualEffect(EffectRegistry.createIndexedBitmapEffect(effect.uuid.uuid, effect.maskBitmap, params, effect.squareSize), itemIndex.locate(start), start, itemIndex.locate(end), end)
+        })
         session.color?.let { color ->
             viewModelScope.launch {
                 val effect = colorEffects.asFlow().mapNotNull { list -> list.firstOrNull { it.arEffect.name == color.title } }.first()
