@@ -30,7 +30,8 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     /**
      * The default -1 is already past, so the message is delivered as soon as possible.
      */
-    fun post(msg: FrameCommand, uptimeMillis: Long = -1L) {
+    fun post(msg: FrameCommand, uptimeMillis: Long = -1L) = synchronized(messages) {
+        // Decoder threads post here while the player's thread takes and dispatches: the queues are shared under this lock.
         val message = obtainMessage(0, msg)
         // push adds at the front, so takeMessages returns the newest first.
         messages.getOrPut(msg.thread, ::ArrayDeque).push(message)
@@ -43,9 +44,9 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
         }
     }
 
-    fun takeMessages(thread: VideoDecoderThread): Iterable<FrameCommand> {
+    fun takeMessages(thread: VideoDecoderThread): Iterable<FrameCommand> = synchronized(messages) {
         // Removed with its deque, so no recycled Message is read again later.
-        return messages.remove(thread)?.mapNotNull {
+        messages.remove(thread)?.mapNotNull {
             val command = it.obj as? FrameCommand
             command?.also {
                 removeCallbacksAndMessages(command)
@@ -54,12 +55,12 @@ internal class PlayerHandler(private val player: WeakReference<FrameScheduler>) 
     }
 
     /** Whether messages for the thread still wait in the queue (commands parked aside not counted). */
-    fun hasQueued(thread: VideoDecoderThread) = !messages[thread].isNullOrEmpty()
+    fun hasQueued(thread: VideoDecoderThread) = synchronized(messages) { !messages[thread].isNullOrEmpty() }
 
     override fun dispatchMessage(msg: Message) {
         val command = (msg.obj as? FrameCommand) ?: return
         val scheduler = player.get() ?: return
-        messages[command.thread]?.remove(msg)
+        synchronized(messages) { messages[command.thread]?.remove(msg) }
         dispatch(scheduler, command)
     }
 }
