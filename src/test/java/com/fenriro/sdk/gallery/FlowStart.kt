@@ -3,14 +3,19 @@ package com.fenriro.sdk.gallery
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.dordarix.chatterstreams.StartExample
 import com.dordarix.chatterstreams.TestLicense
 import com.dordarix.chatterstreams.VideoEditorSdk
+import com.fenriro.sdk.R
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.getTopFragment
 import org.junit.Assert.assertTrue
 import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +71,18 @@ internal object FlowStart {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(what, condition())
+    }
+
+    /** The SDK started anew as the host starts it, DRAFTS opened and its first draft tapped: the draft's editor. */
+    fun reopenFirstDraft(): VideoCreationActivity {
+        stopKoin()
+        VideoEditorSdk.start(RuntimeEnvironment.getApplication())
+        val restored = open(FlowScreen.DRAFTS)
+        val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
+            .findViewById<View>(R.id.draftItemThumbnailImage).shown().performClick()
+        waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+        return restored
     }
 
     /** A control as the user meets it before pressing it: shown, with a width and a height, and its word if it is a text. */

@@ -23,7 +23,6 @@ import com.fenriro.sdk.effects.callback.IndexedBitmapEffect
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dordarix.chatterstreams.VideoEditorSdk
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.firstChannel
@@ -225,14 +224,8 @@ class EditorPreviewPlaybackTest {
             // Left (kept as a draft when the next session begins); the SDK started anew and the draft reopened: its preview plays at 29 %.
             FlowStart.close(activity)
             FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "next.mp4", 3, 880))).apply { fragment("EditorFragment"); FlowStart.close(this) }
-            stopKoin()
-            VideoEditorSdk.start(app)
-            val restored = FlowStart.open(FlowScreen.DRAFTS)
             before = seen()
-            val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
-            FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
-                .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
-            FlowStart.waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+            val restored = FlowStart.reopenFirstDraft()
             FlowStart.waitUntil("the draft's preview at 29 %") {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 synchronized(tracks) { tracks.lastOrNull { it !in before } }?.let { ReflectionHelpers.getField<Float>(it, "mLeftVolume") } == 0.29F
@@ -262,13 +255,8 @@ class EditorPreviewPlaybackTest {
         // the export draws the pixelate over its span.
         FlowStart.close(activity)
         FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "next.mp4", 3, 880))).apply { fragment("EditorFragment"); FlowStart.close(this) }
-        stopKoin()
-        VideoEditorSdk.start(app)
-        val restored = FlowStart.open(FlowScreen.DRAFTS)
-        val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
-        FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
-            .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
-        val editor = FlowStart.waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+        val restored = FlowStart.reopenFirstDraft()
+        val editor = restored.getTopFragment()!!
         tap(restored.findViewById(R.id.editorNextButton))
         FlowStart.waitFor("save alert") { editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
             .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()

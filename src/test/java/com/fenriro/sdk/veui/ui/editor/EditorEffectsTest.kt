@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
-import com.fenriro.sdk.gallery.FlowStart.fragment
 import com.fenriro.sdk.gallery.shown
 import android.net.Uri
 import android.os.Looper
@@ -231,13 +230,7 @@ class EditorEffectsTest {
         FlowStart.close(other)
 
         // The SDK started anew; the first session's draft tapped on the drafts screen.
-        stopKoin()
-        VideoEditorSdk.start(app)
-        val restored = FlowStart.open(FlowScreen.DRAFTS)
-        val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(com.fenriro.sdk.R.id.draftsRecyclerView)
-        FlowStart.waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
-            .findViewById<View>(com.fenriro.sdk.R.id.draftItemThumbnailImage).shown().performClick()
-        waitUntil("restored editor") { restored.getTopFragment()?.tag == "EditorFragment" }
+        val restored = FlowStart.reopenFirstDraft()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil("restored effects: ${held()}") { held() == listOf("GlitchDrawable", "MaskDrawableEffect", "SlowMotionEffect") }
         assertEquals(listOf(song), timeline().getItems().map { it.uri })
