@@ -28,6 +28,7 @@ import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.media.firstChannel
 import com.fenriro.sdk.media.pitch
 import com.fenriro.sdk.player.PlayerType
+import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.BoardView
@@ -75,7 +76,7 @@ class EditorPreviewPlaybackTest {
     }
 
     /** Opens the editor with [clips] clips of 3 s (the first sounding at 440 Hz, the next at 880 Hz); gives the engines that its preview made. */
-    private fun openEditor(type: PlayerType?, clips: Int = 1): List<PlaybackEngine> {
+    private fun openEditor(type: PlayerType?, clips: Int = 1, config: EditorConfig? = null): List<PlaybackEngine> {
         // The licence buys the "rapid" speed effect (201), which gives the editor its time effects panel.
         TestLicense.place("""{"client_id":"test","platforms":["Android"],"veSdk":{"supportsPiP":true,"ppEffects":[201]}}""")
         val app = RuntimeEnvironment.getApplication()
@@ -87,6 +88,7 @@ class EditorPreviewPlaybackTest {
             .openVideoEditor(StartExample.PrintingPromise())
         val koin = GlobalContext.get()
         type?.let { koin.loadModules(listOf(module(override = true) { factory { type } })) }
+        config?.let { koin.loadModules(listOf(module(override = true) { single { config } })) }
         // The engine that the start chooses, keeping each player that it makes for the preview.
         val chosen = koin.get<Engine>()
         val made = java.util.Collections.synchronizedList(mutableListOf<PlaybackEngine>())
@@ -324,6 +326,34 @@ class EditorPreviewPlaybackTest {
         assertPlaysOnFrom(stood, made.first(), thread)
         // The text tapped opens the object editor; there it is dragged, Done.
         assertMovesWithItsSavedPlace(text) { press(text); top("ObjectEffectEditorFragment") }
+    }
+
+    @Test
+    fun backFromAPollsDoneOnePreviewPlaysOnFromWhereItStoodAndThePanelsPauseStopsIt() {
+        val made = openEditor(null, config = EditorConfig(1500, supportsInteractionPoll = true))
+        assertPositionAdvances(made)
+        val activity = editor!!.get()
+        val threads = mutableListOf(playerThread())
+        tap(activity.findViewById(R.id.editorInteractionsBtn))
+        val sheet = FlowStart.waitFor("interactions sheet") {
+            activity.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view?.takeIf { it.isAttachedToWindow && it.width > 0 }
+        }
+        tap(sheet.findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(0))
+        val poll = FlowStart.waitFor("poll") { activity.getTopFragment()?.takeIf { it.tag == "InteractionOnVideoFragment" } }.requireView()
+        poll.findViewById<EditText>(R.id.pollQuestionView).setText("Coffee?")
+        val stood = ViewModelProvider(activity).get(EditorViewModel::class.java).editorPositionEvents.value!!
+        tap(poll.findViewById(R.id.editorInteractionDoneBtn))
+        // Back in the editor: its new preview plays on from where the editor stopped.
+        FlowStart.waitFor("EditorFragment") { activity.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.view != null } }
+        val engine = FlowStart.waitFor("the new preview") { made.getOrNull(1) }
+        threads += playerThread()
+        assertPlaysOnFrom(stood, engine, threads.last())
+        // The time effects panel's pause stands every preview.
+        tap(activity.findViewById(R.id.editorTimeEffectsBtn))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val held = made.zip(threads) { e, t -> position(e, t) }
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        assertEquals(held, made.zip(threads) { e, t -> position(e, t) })
     }
 
     @Test

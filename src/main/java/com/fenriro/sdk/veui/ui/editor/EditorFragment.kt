@@ -792,8 +792,9 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     fun onReset() {
         resetViewState()
         viewModel.onEditorStarted(shouldResumePlayback = false, isInitialViewState = true)
-        // Back in its default state, the preview plays on from where it stood, as after onStart.
-        viewModel.playAlongWithEffect()
+        // Back in its default state, the preview plays on from where it stood, as after onStart. An
+        // editor that a screen replaced has no view now; it plays again from onStart as it comes back.
+        if (isResumed) viewModel.playAlongWithEffect()
     }
 
     /**
