@@ -158,6 +158,22 @@ class EditorPreviewPlaybackTest {
         assertEquals(wasAt.y + (saved.y - was.y) / viewModel.editorSize.height * viewport.height, shown.y, 1f)
     }
 
+    /** Two fingers put a third of the mask's square apart across its middle, spread to 2.5 times that through the window, a frame between moves. */
+    private fun pinch(mask: ViewGroup) {
+        val square = mask.getChildAt(0)
+        val at = IntArray(2).also { square.getLocationInWindow(it) }.let { PointF(it[0] + square.width / 2f, it[1] + square.height / 2f) }
+        val from = square.width / 6f
+        fun send(action: Int, half: Float, fingers: Int = 2) = editor!!.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, fingers,
+            Array(fingers) { i -> MotionEvent.PointerProperties().apply { id = i } },
+            Array(fingers) { i -> MotionEvent.PointerCoords().apply { x = at.x + if (i == 0) -half else half; y = at.y } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        send(MotionEvent.ACTION_DOWN, from, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, from * (1 + 0.15f * it)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from * 2.5f)
+        send(MotionEvent.ACTION_UP, from * 2.5f, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+
     private fun tap(view: View) {
         // the clock past the button's tap debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -292,10 +308,29 @@ class EditorPreviewPlaybackTest {
         FlowStart.waitUntil("pixelate timeline") { pixelate.duration > 0 }
         tap(pixelateEditor().requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).getChildAt(0))
         val mask = pixelate.effects.single()
+        // Two fingers spread on it: it grows about its centre.
+        val square = pixelateEditor().requireView().findViewById<ViewGroup>(R.id.timelineEffectEditorBoardView).children.single { it is PixelateEffectView } as ViewGroup
+        fun centre() = IntArray(2).also { square.getChildAt(0).getLocationInWindow(it) }.let { PointF(it[0] + square.getChildAt(0).width / 2f, it[1] + square.getChildAt(0).height / 2f) }
+        val (wasCentre, wasWidth) = centre() to square.getChildAt(0).width
+        pinch(square)
+        val grown = square.getChildAt(0).width / wasWidth.toFloat()
+        assertTrue("grown $grown times", grown > 2f)
+        assertEquals(wasCentre.x, centre().x, 3f)
+        assertEquals(wasCentre.y, centre().y, 3f)
         val stood = position(engine, thread)
         tap(pixelateEditor().requireView().findViewById(R.id.playbackControllerDoneButton))
         val board = activity.findViewById<BoardView>(R.id.editorBoardView)
         val shown = FlowStart.waitFor("the mask shown") { board.children.singleOrNull { it is PixelateEffectView && it.isShown && it.width > 0 } }
+        // Saved grown about its centre, and shown on the editor's board where and as large as it is saved.
+        val was = mask.coordinatesParams
+        val saved = ViewModelProvider(activity).get(EditorViewModel::class.java).let { it.findEffect(mask.uuid)!!.coordinatesParams to it.editorSize }
+        // (3 px of Pixelate's board)
+        val near = was.width / wasWidth * 3
+        assertEquals(was.width * grown, saved.first.width, near)
+        assertEquals(was.x + was.width / 2, saved.first.x + saved.first.width / 2, near)
+        val viewport = board.screenViewport!!
+        assertEquals(saved.first.width / saved.second.width * viewport.width, (shown as ViewGroup).getChildAt(0).width.toFloat(), 1f)
+        assertEquals(saved.first.x / saved.second.width * viewport.width + (board.width - viewport.width) / 2f, shown.x, 1f)
         assertPlaysOnFrom(stood, engine, thread)
         // The mask tapped opens Pixelate with it selected; there it is dragged, Done.
         assertMovesWithItsSavedPlace(shown) {

@@ -191,11 +191,11 @@ class PixelateEffectView : FrameLayout {
     }
 
     fun getContentHeight() : Int {
-        return contentLayout.measuredHeight
+        return contentLayout.layoutParams.height
     }
 
     fun getContentWidth() : Int {
-        return contentLayout.measuredWidth
+        return contentLayout.layoutParams.width
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
