@@ -278,6 +278,7 @@ class PixelateEffectEditorViewModel(
         val endIndex = durationHelper.locate(end)
         item.setStart(startIndex, start)
         item.setEnd(endIndex, end)
+        effect.coordinatesParams.run { ((item.drawable as Effect3).renderParamsProvider as RenderParams).applyTransform(x, y, width, height, scale, rotation, matrix) }
         effectsRepository.containsTrack(item)
         (item.drawable as Task).execute()
     }

@@ -556,10 +556,13 @@ class ObjectEffectEditorViewModel(
 
     /**
      * Pixelate effects first lose their UndoableDrawable track in timelineEditor, so no stale mask
-     * track stays registered under the same uuid.
+     * track stays registered under the same uuid; a new one is put at the effect's place and span.
      */
     fun updateEffect(effect: ObjectEffect): Boolean {
-        if (effect is ObjectEffect.PixelateEffect) removePixelateEffect(effect)
+        if (effect is ObjectEffect.PixelateEffect) {
+            removePixelateEffect(effect)
+            applyPixelateEffect(effect)
+        }
 
         return super.replaceEffect(effect)
     }

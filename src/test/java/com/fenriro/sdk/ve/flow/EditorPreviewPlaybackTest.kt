@@ -33,6 +33,7 @@ import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView
+import com.fenriro.sdk.editor.model.TimelineEditor
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.widget.touch.PixelateEffectView
 import pixelate.editor.PixelateEffectEditorViewModel
@@ -172,6 +173,16 @@ class EditorPreviewPlaybackTest {
         send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from * 2.5f)
         send(MotionEvent.ACTION_UP, from * 2.5f, 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+
+    /** Pressed through the window at the view's centre, moved [by] px across in steps of 10 px with a frame after each, released. */
+    private fun drag(view: View, by: Int) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }.let { PointF(it[0] + view.width / 2f, it[1] + view.height / 2f) }
+        val moves = (10..abs(by) step 10).map { MotionEvent.ACTION_MOVE to it * Integer.signum(by) }
+        (listOf(MotionEvent.ACTION_DOWN to 0) + moves + (MotionEvent.ACTION_UP to by)).forEach { (action, moved) ->
+            editor!!.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at.x + moved, at.y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
     }
 
     private fun tap(view: View) {
@@ -340,6 +351,31 @@ class EditorPreviewPlaybackTest {
             assertPaused()
             pixelateEditor().requireView()
         }
+        // The mask's track (what the preview and the export draw) has the saved place and span; so it has after a drag on the
+        // object editor's board (opened for a new text, its board shows the mask too), Done, and after the start of the mask's
+        // item on Pixelate's timeline (Pixelate opened again) is dragged right, Done.
+        val viewModel = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        fun assertTrackAsSaved() = viewModel.findEffect(mask.uuid)!!.also { saved ->
+            val track = GlobalContext.get().get<TimelineEditor>().getTrackById(mask.uuid.uuid)!!
+            val quad = (track.drawable as IndexedBitmapEffect).renderParamsProvider.buffer
+            val span = saved.getStartTime().toInt().let { listOf(it, it + saved.getEndTime().toInt()) }
+            assertEquals(listOf(saved.coordinatesParams.x, saved.coordinatesParams.y) + span, listOf(quad[0], quad[1], track.startTotal, track.endTotal))
+        }
+        val before = assertTrackAsSaved()
+        tap(activity.findViewById(R.id.editorTextBtn))
+        FlowStart.waitFor("text editor") { activity.getTopFragment()?.takeIf { it.tag == "TextOnVideoFragment" } }.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("Hi")
+        tap(activity.findViewById(R.id.editorTextDoneBtn))
+        val objects = FlowStart.waitFor("object editor") { activity.getTopFragment()?.takeIf { it.tag == "ObjectEffectEditorFragment" } }.requireView()
+        press(FlowStart.waitFor("the mask there") { objects.findViewById<ViewGroup>(R.id.timelineEffectEditorBoardView).children.firstOrNull { it.getTag(R.id.tag_object_effect) == mask } }, 60)
+        tap(objects.findViewById(R.id.playbackControllerDoneButton))
+        FlowStart.waitUntil("the mask moved") { viewModel.findEffect(mask.uuid)!!.coordinatesParams.x > before.coordinatesParams.x }
+        assertTrackAsSaved()
+        tap(activity.findViewById(R.id.editorPixelateEffectsBtn))
+        val item = FlowStart.waitFor("its item") { pixelateEditor().requireView().findViewById<ViewGroup>(R.id.timelineEffectContainerView).children.firstOrNull { it.isSelected } }
+        drag((item as ViewGroup).getChildAt(0), 80)
+        tap(pixelateEditor().requireView().findViewById(R.id.playbackControllerDoneButton))
+        FlowStart.waitUntil("the span saved") { viewModel.findEffect(mask.uuid)!!.getStartTime() > before.getStartTime() }
+        assertTrackAsSaved()
     }
 
     @Test
