@@ -213,6 +213,32 @@ class EditorScreensFromStartTest {
     }
 
     @Test
+    fun theCoverScreensCancelAndTheSystemBackThereGoBackToTheEditor() {
+        // Through the trimmer's Done the editor saves drafts.
+        val activity = open(FlowScreen.TRIMMER)
+        activity.waitFor("VideoTrimmerFragment")
+        activity.tap(activity.findViewById(R.id.trimmerActionDoneButton))
+        activity.waitFor("EditorFragment")
+        val editor = activity.getTopFragment()!!
+        fun alert() = editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view
+        fun stack() = (0 until activity.supportFragmentManager.backStackEntryCount).map { activity.supportFragmentManager.getBackStackEntryAt(it).name }
+        val stood = stack()
+        // Next, "Save draft?" Save, then the cover screen's Cancel; again, then the system Back there: the editor as it stood.
+        for (leave in listOf<() -> Unit>({ activity.tap(activity.findViewById(R.id.extendedCoverImageCancelButton)) }, { activity.onBackPressed() })) {
+            activity.tap(activity.findViewById(R.id.editorNextButton))
+            activity.tap(FlowStart.waitFor("save alert") { alert() }.findViewById(com.fenriro.sdk.core.ui.R.id.alertPositiveButton))
+            activity.waitFor("ExtendedCoverImageFragment")
+            leave()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(stood, stack())
+            waitUntil("the save alert gone") { alert() == null }
+        }
+        // Back in the editor keeps its rules: with the draft saved, "Reset all?".
+        activity.onBackPressed()
+        FlowStart.waitFor("reset alert") { alert() }
+    }
+
+    @Test
     fun aTimeEffectHeldInTheEditorIsInTheSessionJson() {
         // The test's licence buys the "rapid" speed effect (201).
         val activity = open(FlowScreen.EDITOR, license = {

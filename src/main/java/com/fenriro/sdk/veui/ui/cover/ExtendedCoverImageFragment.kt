@@ -81,12 +81,12 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            // Falling through must disable this callback first, or activity.onBackPressed() would
-            // dispatch straight back into it. The dispatcher then hands back to the next callback
-            // or to the default behaviour.
+            // Falling through disables this callback and takes this screen away, as the other
+            // screens over the editor do: the editor under it, still started, would otherwise take
+            // the press as its own.
             if (!handleBack()) {
                 isEnabled = false
-                activity?.onBackPressed()
+                parentFragmentManager.popBackStack()
             }
         }
     }
