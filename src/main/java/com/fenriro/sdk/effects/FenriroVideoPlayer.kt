@@ -32,7 +32,9 @@ internal class FenriroVideoPlayer(
     override fun isSizeSupported(size: Size): Boolean {
         return try {
             // Starts the render thread and blocks until it hands back its handler. Any Throwable
-            // is logged and reported as false instead of propagating.
+            // is logged and reported as false instead of propagating. A thread started before is
+            // released first, so each player holds one.
+            release()
             renderThread =
                 VideoPlayerThread(
                     maskRendererFactory,

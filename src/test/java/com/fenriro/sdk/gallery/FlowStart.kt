@@ -73,15 +73,15 @@ internal object FlowStart {
         assertTrue(what, condition())
     }
 
-    /** The SDK started anew as the host starts it, DRAFTS opened and its first draft tapped: the draft's editor. */
-    fun reopenFirstDraft(): VideoCreationActivity {
+    /** The SDK started anew as the host starts it, DRAFTS opened and its first draft tapped: the draft's editor (or [top], the screen over it). */
+    fun reopenFirstDraft(top: String = "EditorFragment"): VideoCreationActivity {
         stopKoin()
         VideoEditorSdk.start(RuntimeEnvironment.getApplication())
         val restored = open(FlowScreen.DRAFTS)
         val drafts = restored.fragment("DraftsFragment").requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
         waitFor("draft") { drafts.findViewHolderForAdapterPosition(0) }.itemView
             .findViewById<View>(R.id.draftItemThumbnailImage).shown().performClick()
-        waitFor("restored editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" } }
+        waitFor("restored $top") { restored.getTopFragment()?.takeIf { it.tag == top } }
         return restored
     }
 

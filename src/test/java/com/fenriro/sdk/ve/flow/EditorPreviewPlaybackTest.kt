@@ -297,6 +297,31 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
+    fun aDraftReopenedThroughItsTrimmerHasOnePreviewThatTheColorsPanelsPauseStands() {
+        val app = RuntimeEnvironment.getApplication()
+        FlowStart.start()
+        // A session through the trimmer's Done, kept as a draft when the next session begins.
+        FlowStart.open(FlowScreen.TRIMMER, Uri.fromFile(MediaFiles.video(app.filesDir, "clip.mp4", 3, 440))).apply {
+            tap(fragment("VideoTrimmerFragment").requireView().findViewById(R.id.trimmerActionDoneButton))
+            fragment("EditorFragment")
+            FlowStart.close(this)
+        }
+        FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(MediaFiles.video(app.filesDir, "next.mp4", 3, 880))).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        // Reopened: its trimmer over an editor; the trimmer's Done binds a second editor to the same view model.
+        val restored = FlowStart.reopenFirstDraft("VideoTrimmerFragment")
+        tap(restored.getTopFragment()!!.requireView().findViewById(R.id.trimmerActionDoneButton))
+        FlowStart.waitFor("the second editor") { restored.getTopFragment()?.takeIf { it.tag == "EditorFragment" && it.isResumed } }
+        // The Colors panel opens paused: the playhead stands.
+        tap(restored.findViewById(R.id.editorLutsEffectsBtn))
+        val progress = ViewModelProvider(restored).get(EditorViewModel::class.java).currentProgress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val held = progress.value
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(held, progress.value)
+        FlowStart.close(restored)
+    }
+
+    @Test
     fun thePixelateEditorOpensOverTheEditorsPausedPreviewAndItsDoneMaskOnTheBoardOpensItAgain() {
         val made = openEditor(null)
         assertPositionAdvances(made)
@@ -419,12 +444,32 @@ class EditorPreviewPlaybackTest {
         val engine = FlowStart.waitFor("the new preview") { made.getOrNull(1) }
         threads += playerThread()
         assertPlaysOnFrom(stood, engine, threads.last())
-        // The time effects panel's pause stands every preview.
+        // The old preview's thread is released: it ends.
+        FlowStart.waitFor("the old preview's thread ended") { threads.first().looper.thread.takeUnless { it.isAlive } }
+        // The time effects panel's pause stands the preview.
         tap(activity.findViewById(R.id.editorTimeEffectsBtn))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val held = made.zip(threads) { e, t -> position(e, t) }
+        val held = position(engine, threads.last())
         repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
-        assertEquals(held, made.zip(threads) { e, t -> position(e, t) })
+        assertEquals(held, position(engine, threads.last()))
+    }
+
+    @Test
+    fun theMainScreenPlaysAgainAfterAPanelsDoneOrCancel() {
+        val made = openEditor(null)
+        assertPositionAdvances(made)
+        val engine = made.single()
+        // A panel opened (its preview paused), left without its Play: the main screen, which has no Play, plays on from there.
+        for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to R.id.playbackControllerDoneButton, R.id.editorMaskEffectsBtn to R.id.playbackControllerCancelButton)) {
+            tap(editor!!.get().findViewById(panel))
+            val stood = FlowStart.waitFor("position held") {
+                val before = position(engine)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                before.takeIf { it == position(engine) }
+            }
+            tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(leave))
+            assertPlaysOnFrom(stood, engine, playerThread())
+        }
     }
 
     @Test

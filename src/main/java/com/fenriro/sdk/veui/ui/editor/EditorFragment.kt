@@ -150,6 +150,8 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             }
 
             viewModel.resetEditor()
+            // Back on the main screen, which has no Play, the preview plays on.
+            viewModel.playAlongWithEffect()
         }
 
         override fun onTextClicked() {
@@ -173,6 +175,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
             }
 
             viewModel.resetEditor()
+            viewModel.playAlongWithEffect()
         }
 
         override fun onPlaybackToggled() {
