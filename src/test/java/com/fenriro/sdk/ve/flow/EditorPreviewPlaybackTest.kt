@@ -127,6 +127,13 @@ class EditorPreviewPlaybackTest {
         assertNull(viewModel.playbackErrorEvents.value?.value)
     }
 
+    /** Once a pause has reached the engine: the position that holds while the clock moves on [over]. */
+    private fun positionHeld(engine: PlaybackEngine, over: Duration = Duration.ofMillis(500)) = FlowStart.waitFor("position held") {
+        val before = position(engine)
+        shadowOf(Looper.getMainLooper()).idleFor(over)
+        before.takeIf { it == position(engine) }
+    }
+
     /** Back in the editor, its preview plays on from where it [stood]: the position moves on from there and never goes back. */
     private fun assertPlaysOnFrom(stood: Int, engine: PlaybackEngine, thread: Handler) = FlowStart.waitFor("position past $stood") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -209,11 +216,7 @@ class EditorPreviewPlaybackTest {
 
         // The time effects panel opens paused; its play button pressed: playing on; pressed again: paused.
         // Paused once the pause has reached the engine: the position holds while the clock moves on.
-        fun assertPositionHeld() = FlowStart.waitFor("position held") {
-            val before = position(made.single())
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            before.takeIf { it == position(made.single()) }
-        }
+        fun assertPositionHeld() = positionHeld(made.single(), Duration.ofSeconds(1))
         tap(editor!!.get().findViewById(R.id.editorTimeEffectsBtn))
         assertPositionHeld()
         tap(playButton())
@@ -462,11 +465,7 @@ class EditorPreviewPlaybackTest {
         // A panel opened (its preview paused), left without its Play: the main screen, which has no Play, plays on from there.
         for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to R.id.playbackControllerDoneButton, R.id.editorMaskEffectsBtn to R.id.playbackControllerCancelButton)) {
             tap(editor!!.get().findViewById(panel))
-            val stood = FlowStart.waitFor("position held") {
-                val before = position(engine)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                before.takeIf { it == position(engine) }
-            }
+            val stood = positionHeld(engine)
             tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(leave))
             assertPlaysOnFrom(stood, engine, playerThread())
         }
@@ -609,11 +608,7 @@ class EditorPreviewPlaybackTest {
         }
         // The masks panel opens paused; Play: the position moves on within two frames (10 fps) of the clock.
         tap(editor!!.get().findViewById(R.id.editorMaskEffectsBtn))
-        val paused = FlowStart.waitFor("position held") {
-            val before = position(engine)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            before.takeIf { it == position(engine) }
-        }
+        val paused = positionHeld(engine)
         tap(playButton())
         val tapped = SystemClock.uptimeMillis()
         FlowStart.waitFor("position past $paused") {
