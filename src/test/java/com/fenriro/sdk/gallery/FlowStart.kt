@@ -1,8 +1,10 @@
 package com.fenriro.sdk.gallery
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -83,6 +85,11 @@ internal object FlowStart {
             .findViewById<View>(R.id.draftItemThumbnailImage).shown().performClick()
         waitFor("restored $top") { restored.getTopFragment()?.takeIf { it.tag == top } }
         return restored
+    }
+
+    /** The system Back, pressed and let go as a key through the window. */
+    fun Activity.systemBack() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+        window.decorView.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK))
     }
 
     /** A control as the user meets it before pressing it: shown, with a width and a height, and its word if it is a text. */

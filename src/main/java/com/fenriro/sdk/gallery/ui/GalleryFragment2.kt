@@ -267,6 +267,12 @@ internal class GalleryFragment2 : BaseLayoutFragment(), GallerySelectionHandler 
 
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // Screens added over the gallery (the trimmer, the editor) leave it started: a press that reaches it from
+            // there takes the top screen away.
+            if (parentFragmentManager.run { getBackStackEntryAt(backStackEntryCount - 1).name } != tag) {
+                parentFragmentManager.popBackStack()
+                return
+            }
             if (requireView().findViewById<FrameLayout>(R.id.albumsParentView).visibility == View.VISIBLE) {
                 showAlbums()
             } else {

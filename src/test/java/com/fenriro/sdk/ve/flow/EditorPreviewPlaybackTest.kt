@@ -19,9 +19,13 @@ import com.dordarix.chatterstreams.VideoEditorPackage
 import com.fenriro.sdk.editor.info.TimeBundle
 import com.fenriro.sdk.effects.Engine
 import com.fenriro.sdk.effects.PlaybackEngine
+import com.fenriro.sdk.core.effect.CheckableArEffect
 import com.fenriro.sdk.effects.callback.IndexedBitmapEffect
+import com.fenriro.sdk.effects.media.UriEffect
+import com.fenriro.sdk.effects.timeline.TimedEffect
 import com.fenriro.sdk.gallery.FlowStart
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.FlowStart.systemBack
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.media.MediaFiles
@@ -52,6 +56,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
@@ -128,10 +133,10 @@ class EditorPreviewPlaybackTest {
     }
 
     /** Once a pause has reached the engine: the position that holds while the clock moves on [over]. */
-    private fun positionHeld(engine: PlaybackEngine, over: Duration = Duration.ofMillis(500)) = FlowStart.waitFor("position held") {
-        val before = position(engine)
+    private fun positionHeld(engine: PlaybackEngine, over: Duration = Duration.ofMillis(500), thread: Handler = playerThread()) = FlowStart.waitFor("position held") {
+        val before = position(engine, thread)
         shadowOf(Looper.getMainLooper()).idleFor(over)
-        before.takeIf { it == position(engine) }
+        before.takeIf { it == position(engine, thread) }
     }
 
     /** Back in the editor, its preview plays on from where it [stood]: the position moves on from there and never goes back. */
@@ -458,17 +463,62 @@ class EditorPreviewPlaybackTest {
     }
 
     @Test
-    fun theMainScreenPlaysAgainAfterAPanelsDoneOrCancel() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMainScreenPlaysAgainAfterAPanelsDoneOrCancelOrTheSystemBack() {
         val made = openEditor(null)
         assertPositionAdvances(made)
         val engine = made.single()
+        fun press(button: Int): () -> Unit = { tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(button)) }
         // A panel opened (its preview paused), left without its Play: the main screen, which has no Play, plays on from there.
-        for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to R.id.playbackControllerDoneButton, R.id.editorMaskEffectsBtn to R.id.playbackControllerCancelButton)) {
+        for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to press(R.id.playbackControllerDoneButton),
+                R.id.editorMaskEffectsBtn to press(R.id.playbackControllerCancelButton), R.id.editorLutsEffectsBtn to { editor!!.get().systemBack() })) {
             tap(editor!!.get().findViewById(panel))
             val stood = positionHeld(engine)
-            tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(leave))
+            leave()
             assertPlaysOnFrom(stood, engine, playerThread())
+            // and goes on playing: its thread draws what the panel left.
+            repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+            assertPlaysOnFrom(position(engine), engine, playerThread())
         }
+    }
+
+    @Test
+    fun backFromTheCoverScreensCancelOrTheSystemBackThePreviewPlaysOnFromWhereItStood() {
+        val made = openEditor(null)
+        assertPositionAdvances(made)
+        val (engine, thread) = made.first() to playerThread()
+        val activity = editor!!.get()
+        for (leave in listOf<() -> Unit>({ tap(activity.findViewById(R.id.extendedCoverImageCancelButton)) }, { activity.systemBack() })) {
+            tap(activity.findViewById(R.id.editorNextButton))
+            FlowStart.waitFor("the cover screen") { activity.getTopFragment()?.takeIf { it.tag == "ExtendedCoverImageFragment" } }
+            val stood = positionHeld(engine, thread = thread)
+            leave()
+            assertPlaysOnFrom(stood, engine, thread)
+        }
+    }
+
+    @Test
+    fun afterPixelatesDoneThePreviewDrawsItsMaskAndTheColourPickedNext() {
+        assertPositionAdvances(openEditor(null))
+        val activity = editor!!.get()
+        val stacks = GlobalContext.get().get<TimelineEditor>()
+        // The visual effects that the editor's preview thread (not Pixelate's) draws, read there.
+        val thread = playerThread()
+        fun drawn() = FutureTask { ReflectionHelpers.getField<List<TimedEffect<*>>>(thread.looper.thread, "audioEffects").toList() }
+            .also { thread.post(it) }.get(5, TimeUnit.SECONDS)
+        tap(activity.findViewById(R.id.editorPixelateEffectsBtn))
+        val pixelate = activity.getViewModel<PixelateEffectEditorViewModel>()
+        FlowStart.waitUntil("pixelate timeline") { pixelate.duration > 0 }
+        val top = FlowStart.waitFor("pixelate editor") { activity.getTopFragment()?.takeIf { it.tag == "PixelateEditorFragment" } }.requireView()
+        tap(top.findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).getChildAt(0))
+        val mask = pixelate.effects.single()
+        tap(top.findViewById(R.id.playbackControllerDoneButton))
+        FlowStart.waitUntil("the mask drawn") { stacks.getTrackById(mask.uuid.uuid)?.let { it in drawn() } == true }
+        // Then a colour picked in the Colors panel: the preview draws it too.
+        tap(activity.findViewById(R.id.editorLutsEffectsBtn))
+        val luts = activity.findViewById<RecyclerView>(R.id.editorColorEffectsRv)
+        tap(FlowStart.waitFor("Warm") { luts.children.firstOrNull { (it.tag as? CheckableArEffect)?.arEffect?.name == "Warm" } })
+        FlowStart.waitUntil("Warm drawn") { drawn().any { it.drawable is UriEffect } }
     }
 
     @Test

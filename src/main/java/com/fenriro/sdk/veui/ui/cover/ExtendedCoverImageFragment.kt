@@ -83,9 +83,10 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
         override fun handleOnBackPressed() {
             // Falling through disables this callback and takes this screen away, as the other
             // screens over the editor do: the editor under it, still started, would otherwise take
-            // the press as its own.
+            // the press as its own. The editor comes back as after those screens, its preview playing.
             if (!handleBack()) {
                 isEnabled = false
+                (parentFragmentManager.findFragmentByTag("EditorFragment") as? BaseLayoutFragment)?.onLayoutReady()
                 parentFragmentManager.popBackStack()
             }
         }

@@ -143,9 +143,9 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
 
         override fun onEffectReverted(effectType: Int) {
             when (effectType) {
-                // Reverting type 1000 applies the empty color effect. Types 1001, 2001 and 2002
-                // cancel loading. resetEditor runs for every type, including unlisted ones.
-                1000 -> applyCheckableEffect(CheckableArEffect(viewModel.emptyColorEffect, false, false))
+                // Reverting type 1000 resets the color, as the list's "none" entry does. Types 1001,
+                // 2001 and 2002 cancel loading. resetEditor runs for every type, including unlisted ones.
+                1000 -> applyCheckableEffect(CheckableArEffect(viewModel.emptyColorEffect, false, true))
                 1001, 2001, 2002 -> viewModel.cancelLoad()
             }
 
@@ -787,14 +787,16 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
     }
 
     /**
-     * A screen over the editor closed (the object editor, the interactions): the editor comes back
-     * with its controls, and the effects stored meanwhile are read onto the board.
+     * A screen over the editor closed (the object editor, Pixelate, the interactions, the cover): the editor comes
+     * back with its controls, the effects stored meanwhile are read onto the board, and its preview takes back the
+     * effect stacks.
      */
     override fun onLayoutReady() = onReset()
 
     fun onReset() {
         resetViewState()
         viewModel.onEditorStarted(shouldResumePlayback = false, isInitialViewState = true)
+        viewModel.bindEffectStacks()
         // Back in its default state, the preview plays on from where it stood, as after onStart. An
         // editor that a screen replaced has no view now; it plays again from onStart as it comes back.
         if (isResumed) viewModel.playAlongWithEffect()

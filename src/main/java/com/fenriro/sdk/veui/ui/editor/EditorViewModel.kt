@@ -640,11 +640,19 @@ class EditorViewModel internal constructor(
         videoPlayer.setVolume(timelineEditor.getProgress())
         videoPlayer.setSurfaceHolder(holder)
         videoPlayer.setOverlays(ranges)
-        videoPlayer.setTracks(timelineEditor.getState().allEffects)
-        timelineEditor.setListener { stacks -> videoPlayer.setTracks(stacks.allEffects) }
+        bindEffectStacks()
         videoPlayer.setFilters(timelineEditor.getItems())
         timelineEditor.setItemsListener { items -> videoPlayer.setFilters(items) }
         loadThumbs(ranges)
+    }
+
+    /**
+     * The preview draws the effect stacks as they are and gets each later change: the stacks have one listener, which
+     * Pixelate and the object editor take while they are open over the editor.
+     */
+    fun bindEffectStacks() {
+        videoPlayer.setTracks(timelineEditor.getState().allEffects)
+        timelineEditor.setListener { stacks -> videoPlayer.setTracks(stacks.allEffects) }
     }
 
     private fun loadThumbs(ranges: List<VideoRecordRange>) {
