@@ -468,10 +468,10 @@ class EditorPreviewPlaybackTest {
         val made = openEditor(null)
         assertPositionAdvances(made)
         val engine = made.single()
-        fun press(button: Int): () -> Unit = { tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(button)) }
+        fun leaveBy(button: Int): () -> Unit = { tap(editor!!.get().findViewById<View>(R.id.editorEffectsPlaybackView).findViewById(button)) }
         // A panel opened (its preview paused), left without its Play: the main screen, which has no Play, plays on from there.
-        for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to press(R.id.playbackControllerDoneButton),
-                R.id.editorMaskEffectsBtn to press(R.id.playbackControllerCancelButton), R.id.editorLutsEffectsBtn to { editor!!.get().systemBack() })) {
+        for ((panel, leave) in listOf(R.id.editorTimeEffectsBtn to leaveBy(R.id.playbackControllerDoneButton),
+                R.id.editorMaskEffectsBtn to leaveBy(R.id.playbackControllerCancelButton), R.id.editorLutsEffectsBtn to { editor!!.get().systemBack() })) {
             tap(editor!!.get().findViewById(panel))
             val stood = positionHeld(engine)
             leave()
@@ -488,6 +488,7 @@ class EditorPreviewPlaybackTest {
         assertPositionAdvances(made)
         val (engine, thread) = made.first() to playerThread()
         val activity = editor!!.get()
+        // Next (the preview paused), the cover screen's Cancel; again, then the system Back there: the editor's preview plays on.
         for (leave in listOf<() -> Unit>({ tap(activity.findViewById(R.id.extendedCoverImageCancelButton)) }, { activity.systemBack() })) {
             tap(activity.findViewById(R.id.editorNextButton))
             FlowStart.waitFor("the cover screen") { activity.getTopFragment()?.takeIf { it.tag == "ExtendedCoverImageFragment" } }
