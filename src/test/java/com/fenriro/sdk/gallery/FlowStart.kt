@@ -87,6 +87,9 @@ internal object FlowStart {
         return restored
     }
 
+    /** The names of the back stack's entries, bottom first. */
+    fun VideoCreationActivity.backStack() = (0 until supportFragmentManager.backStackEntryCount).map { supportFragmentManager.getBackStackEntryAt(it).name }
+
     /** The system Back, pressed and let go as a key through the window. */
     fun Activity.systemBack() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
         window.decorView.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK))

@@ -24,6 +24,7 @@ import com.fenriro.sdk.core.data.FileStatus
 import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.FlowStart.backStack
 import com.fenriro.sdk.gallery.FlowStart.systemBack
 import com.fenriro.sdk.gallery.model.ImageGalleryResource
 import com.fenriro.sdk.gallery.model.VideoGalleryResource
@@ -143,15 +144,14 @@ class GalleryFromCameraTest {
         gallery.next()
         activity.fragment("VideoTrimmerFragment").requireView().findViewById<View>(R.id.trimmerActionDoneButton).shown().performClick()
         val editor = activity.fragment("EditorFragment")
-        fun stack() = (0 until activity.supportFragmentManager.backStackEntryCount).map { activity.supportFragmentManager.getBackStackEntryAt(it).name }
         // Back in the editor, "Reset all?" Reset: the trimmer is on top; Back there: the gallery.
         activity.systemBack()
         val reset = FlowStart.waitFor("reset alert") { editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         reset.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
-        FlowStart.waitUntil("the trimmer on top of ${stack()}") { stack() == listOf("CameraFragment", "GalleryContainer", "VideoTrimmerFragment") }
+        FlowStart.waitUntil("the trimmer on top of ${activity.backStack()}") { activity.backStack() == listOf("CameraFragment", "GalleryContainer", "VideoTrimmerFragment") }
         activity.systemBack()
-        FlowStart.waitUntil("the gallery on top of ${stack()}") { stack() == listOf("CameraFragment", "GalleryContainer") }
+        FlowStart.waitUntil("the gallery on top of ${activity.backStack()}") { activity.backStack() == listOf("CameraFragment", "GalleryContainer") }
     }
 
     @Test

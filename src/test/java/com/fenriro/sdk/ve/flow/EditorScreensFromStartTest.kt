@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.gallery.shown
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
+import com.fenriro.sdk.gallery.FlowStart.backStack
 import com.fenriro.sdk.gallery.FlowStart
 import android.app.Activity
 import android.content.Intent
@@ -221,8 +222,7 @@ class EditorScreensFromStartTest {
         activity.waitFor("EditorFragment")
         val editor = activity.getTopFragment()!!
         fun alert() = editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view
-        fun stack() = (0 until activity.supportFragmentManager.backStackEntryCount).map { activity.supportFragmentManager.getBackStackEntryAt(it).name }
-        val stood = stack()
+        val stood = activity.backStack()
         // Next, "Save draft?" Save, then the cover screen's Cancel; again, then the system Back there: the editor as it stood.
         for (leave in listOf<() -> Unit>({ activity.tap(activity.findViewById(R.id.extendedCoverImageCancelButton)) }, { activity.onBackPressed() })) {
             activity.tap(activity.findViewById(R.id.editorNextButton))
@@ -230,7 +230,7 @@ class EditorScreensFromStartTest {
             activity.waitFor("ExtendedCoverImageFragment")
             leave()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            assertEquals(stood, stack())
+            assertEquals(stood, activity.backStack())
             waitUntil("the save alert gone") { alert() == null }
         }
         // Back in the editor keeps its rules: with the draft saved, "Reset all?".
