@@ -284,7 +284,7 @@ class EditorViewModel internal constructor(
             viewModelScope.launch {
                 val effect = colorEffects.asFlow().mapNotNull { list -> list.firstOrNull { it.arEffect.name == color.title } }.first()
                 saveEffect(effect)
-                applyColorEffect(effect.arEffect)
+                if (!effect.isUncheckable) applyColorEffect(effect.arEffect)
             }
         }
         sessionProvider.set(false)
@@ -913,11 +913,7 @@ class EditorViewModel internal constructor(
         if (textMask) viewModelScope.launch { maskActivationDelay(); _expandMusicTabEvents.value = ConsumableValue(Unit) }
         uncommittedEffects.clear()
         effectsViewModel.updateTimedEffects(EditorEffectConverter.toDrawableInfos(timelineEditor.getState()))
-        if (effectType == 1000 && arEffectHandler.hasSelectionChanged()) {
-            val session = SessionJsonSerializer.loadEditorEffects(draftManager.getCacheDirectory())
-            val color = ColorItem(arEffectHandler.getSelectedEffect().name)
-            SessionJsonSerializer.saveEditorEffects(draftManager.getCacheDirectory()) { session.copy(color = color) }
-        }
+        if (effectType == 1000 && arEffectHandler.hasSelectionChanged()) saveColor()
         publishTimelineState()
     }
 
@@ -976,7 +972,15 @@ class EditorViewModel internal constructor(
 
     fun resetVisualEffect() {
         removeColorEffect()
+        saveColor()
         refreshAppliedEffects()
+    }
+
+    /** The session keeps the selected colour's title; the "none" entry's is the one that the restore applies no colour for. */
+    private fun saveColor() {
+        val session = SessionJsonSerializer.loadEditorEffects(draftManager.getCacheDirectory())
+        val color = ColorItem(arEffectHandler.getSelectedEffect().name)
+        SessionJsonSerializer.saveEditorEffects(draftManager.getCacheDirectory()) { session.copy(color = color) }
     }
 
     // ---- Export and closing ----

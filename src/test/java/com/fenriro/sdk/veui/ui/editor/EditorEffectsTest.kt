@@ -2,6 +2,8 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.gallery.FlowStart.waitUntil
 import com.fenriro.sdk.gallery.FlowStart
+import com.fenriro.sdk.gallery.FlowStart.fragment
+import com.fenriro.sdk.gallery.FlowStart.systemBack
 import com.fenriro.sdk.gallery.shown
 import android.net.Uri
 import android.os.Looper
@@ -36,6 +38,7 @@ import com.fenriro.sdk.media.registerTrack
 import com.fenriro.sdk.ve.flow.FlowScreen
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.getTopFragment
+import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.ui.EffectsAdapter
@@ -164,36 +167,63 @@ class EditorEffectsTest {
     }
 
     @Test
-    fun aColourFilterChosenInTheEditorIsKeptInTheSessionOnDone() {
+    fun aColourFilterChosenInTheEditorIsKeptInTheSessionOnDoneAndTheNoneTileOrBackTakesItOffTheReopenedDraft() {
         val activity = openEditor()
-        activity.findViewById<View>(R.id.editorLutsEffectsBtn).shown().performClick()
-        val luts = activity.findViewById<RecyclerView>(R.id.editorColorEffectsRv)
-        fun warm() = luts.children.firstOrNull { (it.tag as? CheckableArEffect)?.arEffect?.name == "Warm" }
-        waitUntil("LUTs listed") { warm() != null }
+        fun VideoCreationActivity.openColors() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            findViewById<View>(R.id.editorLutsEffectsBtn).shown().performClick()
+        }
+        fun VideoCreationActivity.tile(name: String) = findViewById<RecyclerView>(R.id.editorColorEffectsRv).let { luts ->
+            FlowStart.waitFor("tile '$name'") { luts.children.firstOrNull { (it.tag as? CheckableArEffect)?.arEffect?.name == name } }
+        }
+        // A touch outside the panel confirms it.
+        fun VideoCreationActivity.confirm() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            findViewById<View>(R.id.editorOverlayView).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        }
+        fun VideoCreationActivity.pick(name: String) {
+            openColors()
+            tile(name).shown().performClick()
+            confirm()
+        }
+        // A reopened draft's Colors shows [name] checked ("" is the None tile); the video has a colour only for a name.
+        fun VideoCreationActivity.assertReopenedWith(name: String) {
+            openColors()
+            waitUntil("'$name' checked") { (tile(name).tag as CheckableArEffect).isChecked }
+            assertEquals(name.isNotEmpty(), GlobalContext.get().get<TimelineEditor>().getState().getVisualStack().any { it.drawable is UriEffect })
+            confirm()
+        }
+        // The editor left, the camera route's 'Restore draft?' confirmed.
+        fun restoreOnTheCameraRoute(left: VideoCreationActivity) = FlowStart.close(left).let { FlowStart.open(FlowScreen.CAMERA) }.also { restored ->
+            FlowStart.waitFor("restore alert") { restored.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+                .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
+            waitUntil("restored editor in ${restored.supportFragmentManager.fragments}") { restored.getTopFragment()?.tag == "EditorFragment" }
+        }
 
-        // The LUT is tapped; a touch outside the panel confirms it.
-        warm()!!.shown().performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.editorOverlayView)
-            .onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-
+        activity.pick("Warm")
         val session = SessionJsonSerializer.loadEditorEffects(GlobalContext.get().get<EditorStorage>().getCacheDirectory())
         assertEquals(ColorItem("Warm"), session.color)
-
-        // The editor is left; the camera route's 'Restore draft?' is confirmed: the restored editor
-        // shows Warm checked and has it on the video.
-        FlowStart.close(activity)
-        val restored = FlowStart.open(FlowScreen.CAMERA)
-        FlowStart.waitFor("restore alert") { restored.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
-            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
-        waitUntil("restored editor in ${restored.supportFragmentManager.fragments}") { restored.getTopFragment()?.tag == "EditorFragment" }
+        val restored = restoreOnTheCameraRoute(activity)
+        restored.assertReopenedWith("Warm")
+        // The None tile, confirmed: reopened in the same app run, the draft has no colour.
+        restored.pick("")
+        val withNone = restoreOnTheCameraRoute(restored)
+        withNone.assertReopenedWith("")
+        // Warm again, then Colors left by the system Back: after a new start, the draft from DRAFTS has no colour, nor has its export.
+        withNone.pick("Warm")
+        withNone.openColors()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        restored.findViewById<View>(R.id.editorLutsEffectsBtn).shown().performClick()
-        val restoredLuts = restored.findViewById<RecyclerView>(R.id.editorColorEffectsRv)
-        waitUntil("Warm checked") {
-            restoredLuts.children.any { (it.tag as? CheckableArEffect)?.run { arEffect.name == "Warm" && isChecked } == true }
-        }
-        assertTrue(GlobalContext.get().get<TimelineEditor>().getState().getVisualStack().any { it.drawable is UriEffect })
+        withNone.systemBack()
+        FlowStart.close(withNone)
+        FlowStart.open(FlowScreen.EDITOR, Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "clip.mp4"))).apply { fragment("EditorFragment"); FlowStart.close(this) }
+        val afterStart = FlowStart.reopenFirstDraft()
+        afterStart.assertReopenedWith("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        afterStart.findViewById<View>(R.id.editorNextButton).shown().performClick()
+        FlowStart.waitFor("save alert") { afterStart.getTopFragment()!!.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.view }
+            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton).shown().performClick()
+        FlowStart.waitFor("cover") { afterStart.getTopFragment()?.takeIf { it.tag == "ExtendedCoverImageFragment" } }
+        assertTrue(GlobalContext.get().get<EditorStateHolder>().state!!.effects.getVisualStack().none { it.drawable is UriEffect })
     }
 
     @Test
