@@ -212,8 +212,8 @@ public class NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample extends
         InputOperation inputOp = nn.input();
         // i1 is also the target of the output operation, so the same tensor appears at both ends
         // of the graph.
-        inputOp.setOutput(i1);
-        inputOp.setInput(i0);
+        inputOp.setOutput(i0);
+        inputOp.setInput(i1);
         inputOp.setName("operation_144x256_2018_07_19_jdoe_filtered_input.float32");
         inputOp.create();
 
