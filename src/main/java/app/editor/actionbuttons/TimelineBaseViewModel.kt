@@ -428,7 +428,7 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
         setPlaying(!fromGestures)
 
         // Sending in a launched coroutine keeps the caller from blocking when the channel is full.
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(Dispatchers.Main.immediate) {
             seekRequests.send(position)
         }
     }
