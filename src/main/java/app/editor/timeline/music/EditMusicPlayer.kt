@@ -152,6 +152,7 @@ class EditMusicPlayer(
 
     override fun release() {
         // After release every player call is a no-op until prepare runs again.
+        tickJob?.cancel()
         player?.run {
             stop()
             clearMediaItems()
