@@ -54,11 +54,12 @@ class MusicEffectViewFactory : EffectViewAdapter {
     ) {
         require(view is SoundWaveView)
         require(newEffect is EditorMusicEffect && previousEffect is EditorMusicEffect)
-        // The wave data is re-applied only when the wave or the trimmed duration differs; a
-        // change in the source duration or the source start alone leaves the view untouched.
+        // The wave data is re-applied only when the wave, the trimmed duration or the source
+        // start differs; a change in the source duration alone leaves the view untouched.
         val wave = newEffect.waveData
         if (wave != null && (wave != previousEffect.waveData ||
-            newEffect.effectDurationMs != previousEffect.effectDurationMs)
+            newEffect.effectDurationMs != previousEffect.effectDurationMs ||
+            newEffect.startOnSourceMs != previousEffect.startOnSourceMs)
         ) {
             view.setWaveData(
                 wave,
