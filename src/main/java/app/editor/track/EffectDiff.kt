@@ -9,13 +9,12 @@ object EffectDiff {
 
     private class EffectDiffCallback : DiffUtil.ItemCallback<EqualizerEffectItem>() {
 
-        // Identity uses full equality, so any changed field counts as a new item, while contents
-        // compare only path and title.
+        // Identity uses the effect, while contents use full equality, so any changed field
+        // counts as an update of the same item.
         override fun areItemsTheSame(oldItem: EqualizerEffectItem, newItem: EqualizerEffectItem) =
-            oldItem == newItem
+            oldItem.checkableEffect.effect == newItem.checkableEffect.effect
 
         override fun areContentsTheSame(oldItem: EqualizerEffectItem, newItem: EqualizerEffectItem) =
-            (oldItem.checkableEffect.effect.path == newItem.checkableEffect.effect.path) &&
-                    (oldItem.checkableEffect.effect.title == newItem.checkableEffect.effect.title)
+            oldItem == newItem
     }
 }
