@@ -379,7 +379,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.thumbsFlow.collect { thumbs ->
                 requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setThumbs(thumbs)
             }
@@ -405,7 +405,7 @@ class MusicEditorFragment : BaseLayoutFragment(),
                 if (status.isRecording) {
                     requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(viewModel.musicEffects.value.orEmpty() + status.effect)
                 } else {
-                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(viewModel.musicEffects.value.orEmpty() + status.effect)
+                    requireView().findViewById<TimelineContainerView>(EditorViewIds.timelineEffectEditorVideoTimelineView).setEffectsInfo2(viewModel.musicEffects.value.orEmpty())
                 }
             }
         }
