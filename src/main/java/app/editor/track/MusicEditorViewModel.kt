@@ -218,8 +218,8 @@ class MusicEditorViewModel(
             originalEffects = effectsRepository.getItems().filterIsInstance<EditorMusicEffect>()
             setEffectListInternal(originalEffects)
         }
-        videoVolume = volumeLevelData.value ?: effectsRepository.getProgress()
-        volumeLevelData.value = videoVolume
+        if (volumeLevelData.value == null) videoVolume = effectsRepository.getProgress()
+        volumeLevelData.value = volumeLevelData.value ?: videoVolume
         setTotalDuration(videoRanges.totalPlayDuration())
     }
 
@@ -234,6 +234,8 @@ class MusicEditorViewModel(
     }
 
     fun release() {
+        if (recordingActive) audioRecorder.release()
+        recordingActive = false
         musicPlayer.release()
         releaseResources()
     }
@@ -294,7 +296,9 @@ class MusicEditorViewModel(
      */
     fun addToTrackList(track: TrackData) {
         val sourceDurationMs = MediaDuration(false).getDurationMillis(applicationContext, track.localUri)
-        placeEffect(track.localUri, track.title, sourceDurationMs, TrackType.TRACK, ParcelUuid(track.id))?.let { effect ->
+        // The track keeps its id as uuid; a second placement of the same track gets a new one.
+        val uuid = ParcelUuid(track.id).takeIf { findEffectByUuid(it) == null } ?: ParcelUuid(UUID.randomUUID())
+        placeEffect(track.localUri, track.title, sourceDurationMs, TrackType.TRACK, uuid)?.let { effect ->
             commitEffect(effect)
             selectEffect(effect)
             readWave(effect)
@@ -386,8 +390,10 @@ class MusicEditorViewModel(
             effect.sourceUri
         } else {
             val source = File(requireNotNull(effect.sourceUri.path))
-            // Named after the track, in the session's folder (getCacheDirectory gives the session file in it).
-            val target = File(sessionHelper.getCacheDirectory().parentFile, effect.uuid.toString() + "." + source.extension)
+            // Named after the track, in the session's folder (getCacheDirectory gives the session file in it). A track from
+            // the session gets a new name, so the file its saved state plays is not overwritten.
+            val name = if (originalEffects.any { it.uuid == effect.uuid }) effect.uuid.toString() + "-" + UUID.randomUUID() else effect.uuid.toString()
+            val target = File(sessionHelper.getCacheDirectory().parentFile, name + "." + source.extension)
             if (!equalizer.applyFilter(source, target, graph.filterGraph)) {
                 errorEventsMutable.value = ConsumableValue(EffectStatus.Failed)
                 return

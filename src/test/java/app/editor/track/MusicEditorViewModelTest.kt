@@ -97,5 +97,12 @@ class MusicEditorViewModelTest {
         // The video volume, untouched, stays the timeline's (the collaborator's 0).
         assertEquals(listOf<Any?>(0F), session.last { it.first == "setVolume" }.second)
         assertEquals(track, viewModel.selectedEffect.value)
+
+        // The same song added again is a second track; the first keeps its place and id.
+        viewModel.addToTrackList(com.fenriro.sdk.core.data.TrackData(id, "Song", trackUri))
+        viewModel.saveEffects()
+        val both = session.last { it.first == "setItems" }.second.single() as List<*>
+        assertEquals(listOf(id, track.startOnTimelineMs), (both.first() as EditorMusicEffect).let { listOf(it.uuid.uuid, it.startOnTimelineMs) })
+        assertEquals(2, both.size)
     }
 }
