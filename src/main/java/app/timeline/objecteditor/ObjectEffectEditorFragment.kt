@@ -256,9 +256,9 @@ internal class ObjectEffectEditorFragment : BaseLayoutFragment(), ObjectEffectLi
                 }
             }
 
-        // Collection starts once the fragment reaches CREATED and stops when lifecycleScope is
-        // cancelled.
-        lifecycleScope.launchWhenCreated {
+        // Collection starts once the view reaches CREATED and stops when the view's lifecycleScope
+        // is cancelled.
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.thumbsFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
