@@ -218,7 +218,12 @@ class Camera2 implements CameraControl {
     @Override
     public void startPreview() {
         previewRequested = true;
-        if (cameraDevice == null || session != null) {
+        if (cameraDevice == null) {
+            return;
+        }
+        if (session != null) {
+            updateRequest();
+            frameCallbacks.onStarted();
             return;
         }
         try {
