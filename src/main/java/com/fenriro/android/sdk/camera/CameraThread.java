@@ -17,6 +17,7 @@ import com.fenriro.sdk.core.thread.BaseWorkThread;
 class CameraThread extends BaseWorkThread<CameraHandler> implements CameraThreadApi {
   private final EglCore glContextSource;
   private EglCore glTexture;
+  private OffscreenSurface offscreenSurface;
   private final CameraControl camera;
 
   CameraThread(
@@ -118,6 +119,10 @@ class CameraThread extends BaseWorkThread<CameraHandler> implements CameraThread
     // The camera is released before the GL context made in onPrepared; glTexture stays null if
     // onPrepared never ran.
     camera.release();
+    if (offscreenSurface != null) {
+      offscreenSurface.release();
+      offscreenSurface = null;
+    }
     if (glTexture != null) {
       glTexture.release();
     }
@@ -129,7 +134,8 @@ class CameraThread extends BaseWorkThread<CameraHandler> implements CameraThread
     glTexture = new EglCore(glContextSource.getContext(), 2);
     // The small offscreen surface exists only so that the context is current before initCamera
     // runs.
-    new OffscreenSurface(glTexture, 128, 128).makeCurrent();
+    offscreenSurface = new OffscreenSurface(glTexture, 128, 128);
+    offscreenSurface.makeCurrent();
 
     camera.initCamera();
     // Reports any GL error raised by context creation or by camera init.
