@@ -153,10 +153,10 @@ public class OverlayRenderer implements Releasable {
             }
             return;
         }
-        // Rounds to the nearest multiple of 4 so each row of 1-byte pixels matches GL's default
+        // Rounds to the nearest nonzero multiple of 4 so each row of 1-byte pixels matches GL's default
         // unpack alignment of 4 with no padding; for example 101 → 100, 102 → 104.
-        int width = rect.width() % 4 == 0 ? rect.width() : Math.round(rect.width() / 4.0f) * 4;
-        int height = rect.height() % 4 == 0 ? rect.height() : Math.round(rect.height() / 4.0f) * 4;
+        int width = rect.width() % 4 == 0 ? rect.width() : Math.max(4, Math.round(rect.width() / 4.0f) * 4);
+        int height = rect.height() % 4 == 0 ? rect.height() : Math.max(4, Math.round(rect.height() / 4.0f) * 4);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
