@@ -195,6 +195,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
             // framebuffer is not kept here.
             photoSaver = null;
             photoFrameBuffer = null;
+            photoBuffer.release();
         }
     }
 
@@ -370,6 +371,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
             // Startup runs on the record start thread, so the render loop is not blocked by it.
             startThread.postStart(encoder);
         } catch (Exception ex) {
+            recordState = RecordState.NO_RECORDING;
             callback.onErrorSet(ex);
         }
     }
@@ -484,6 +486,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
                     Log.d(TAG, "Total time to process color effect = " + (System.currentTimeMillis() - t0) + "ms, path = " + lutPath);
                 } catch (Throwable e) {
                     Log.e(TAG, "Cannot apply color effect = " + lutPath);
+                    videoWriter.sendBuffer(srcBuf, width, height);
                 }
             } else {
                 Log.d(TAG, "Color effect path is not set for taken photo");
@@ -637,7 +640,9 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         if (photoSaver == null) {
             photoSaver = new CameraControllerThread(eglCore, getHandler(), videoWriter, photoFilePath).startAndWait();
         }
-        photoFrameBuffer = Framebuffer.create(720, 1280, false);
+        if (photoFrameBuffer == null) {
+            photoFrameBuffer = Framebuffer.create(720, 1280, false);
+        }
     }
 
     void setAudioOffset(long offsetUs) {
