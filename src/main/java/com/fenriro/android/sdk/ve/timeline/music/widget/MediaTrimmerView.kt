@@ -518,7 +518,7 @@ class MediaTrimmerView @JvmOverloads constructor(
     }
 
     private fun drawBorder(canvas: Canvas) {
-        val topBorderRadius = borderLine.intrinsicHeight
+        val topBorderRadius = borderLine.intrinsicHeight.takeIf { it > 0 } ?: playerPointerWidth.roundToInt()
 
         borderLine.apply {
             setBounds(
