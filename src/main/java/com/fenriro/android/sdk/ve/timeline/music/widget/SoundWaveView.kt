@@ -19,6 +19,7 @@ import com.fenriro.sdk.resources4.R.dimen as DimenIds
 import com.fenriro.sdk.resources4.R.styleable as StyleableAttrs
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -87,9 +88,10 @@ class SoundWaveView @JvmOverloads constructor(
             }
             val data = mutableListOf<Float>()
 
-            // Samples per block, rounded. 24000 samples over 50 blocks gives 480.
-            val scaleFactor = ((endIndex - startIndex) / blockCount).roundToInt()
-            var blockValue = 0
+            // Samples per block, rounded up so the blocks never outnumber blockCount. 24001 samples
+            // over 50 blocks gives 481.
+            val scaleFactor = ceil((endIndex - startIndex + 1) / blockCount).toInt()
+            var blockValue = 0L
             var scaleCount = 0
             for (i in startIndex..endIndex) {
                 blockValue += abs(pcm.samples[i].toInt())
@@ -165,7 +167,7 @@ class SoundWaveView @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SoundWaveView)
         displayMode = typedArray.getInteger(StyleableAttrs.SoundWaveView_display_mode, DISPLAY_MODE_FILL)
 
-        blockDurationMs = typedArray.getFloat(StyleableAttrs.SoundWaveView_block_sec_duration, 0.1f)
+        blockDurationMs = typedArray.getFloat(StyleableAttrs.SoundWaveView_block_sec_duration, 0.1f) * 1000f
         blockWidthPx = typedArray.getDimensionPixelSize(
             StyleableAttrs.SoundWaveView_block_width,
             context.resources.getDimensionPixelSize(DimenIds.sound_wave_block_width)
@@ -228,8 +230,8 @@ class SoundWaveView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancels the scope's job, stopping any resampling still running.
-        cancel()
+        // Stops any resampling still running; the job itself stays active for later launches.
+        job.cancelChildren()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -252,10 +254,9 @@ class SoundWaveView @JvmOverloads constructor(
 
         if (waveSamples.isNotEmpty()) {
 
-            // With empty text the bounds are zero high, so neither the text nor its paddings take
-            // space.
+            // With hidden or empty text neither the text nor its paddings take space.
             val descriptionHeight =
-                if (textBounds.height() == 0) 0F
+                if (descriptionTextVisibility != VISIBLE || textBounds.height() == 0) 0F
                 else textBounds.height() + descriptionTopPadding + descriptionBottomPadding
 
             val height = height.toFloat() - paddingBottom - paddingTop - descriptionHeight
@@ -275,7 +276,7 @@ class SoundWaveView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = when (displayMode) {
-            DISPLAY_MODE_FILL -> MeasureSpec.getSize(widthMeasureSpec)
+            DISPLAY_MODE_FILL -> MeasureSpec.getSize(widthMeasureSpec) - paddingStart - paddingEnd
             // Example: 2000 ms / 100 × 6 px = 120 px of content.
             DISPLAY_MODE_FIT -> (visibleDurationMs * blockWidthPx / blockDurationMs).roundToInt()
             else -> MeasureSpec.getSize(widthMeasureSpec)
