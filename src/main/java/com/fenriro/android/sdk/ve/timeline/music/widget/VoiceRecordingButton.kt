@@ -53,7 +53,7 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
         timerView = timerAnimationProvider?.createView(context)
         timerAnimationProvider?.start(animationListener)
 
-        addView(timerView)
+        timerView?.let { addView(it) }
     }
 
     init {
@@ -83,7 +83,12 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
 
         setBackgroundResource(idleBgRes)
         findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingIcon).setImageResource(idleIconRes)
-        ViewGroup.LayoutParams(iconWidth, iconHeight)
+        findViewById<AppCompatImageView>(EditorViewIds.voiceRecordingIcon).let { icon ->
+            icon.layoutParams = icon.layoutParams.apply {
+                width = iconWidth
+                height = iconHeight
+            }
+        }
 
         setupClickListener()
     }
