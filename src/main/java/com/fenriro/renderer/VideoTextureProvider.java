@@ -39,7 +39,9 @@ public class VideoTextureProvider
 
 		@Override
 		public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-			newFrame = true;
+			synchronized (this){
+				newFrame = true;
+			}
 		}
 	}
 
