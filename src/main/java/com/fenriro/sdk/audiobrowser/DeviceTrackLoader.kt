@@ -53,6 +53,7 @@ internal class DeviceTrackLoader(
 
     private var uniqueTracks = emptyList<DurationTrackData>()
 
+    @Volatile
     private var needsReload = true
 
     /**
@@ -83,12 +84,12 @@ internal class DeviceTrackLoader(
         // The lists are rebuilt only when an observer has flagged new data, so sortOrder takes
         // effect only on a reload.
         if (needsReload) {
+            needsReload = false
             deviceTracks = loadTracksFromAudioDir()
             audioDirTracks = loadTracksFromDevice(sort)
             // The draft audio directory list comes first, and distinctBy keeps the first match, so
             // that entry wins when both sources share a uri.
             uniqueTracks = (deviceTracks + audioDirTracks).distinctBy { it.uri }
-            needsReload = false
         }
         // The search filter runs on the cached list on every call, so changing the query never
         // triggers a reload.
@@ -97,6 +98,7 @@ internal class DeviceTrackLoader(
         onSuccess = { BrowserResult.Data(it) },
         onFailure = {
             Log.w("DeviceTrackLoader", it)
+            needsReload = true
             BrowserResult.Failure(AudioBrowserError.UnknownError())
         }
     )
