@@ -30,6 +30,8 @@ internal class InternetConnectionManager(private val context: Context): ContentL
 
     private val activeNetworks = hashSetOf<Network>()
 
+    private val probingNetworks = hashSetOf<Network>()
+
     object InternetProbe {
         // Setting ("host:port") that points the probe at another address, such as this machine.
         const val PROBE_ADDRESS_PROPERTY = "fenriro.connection.probeAddress"
@@ -46,8 +48,7 @@ internal class InternetConnectionManager(private val context: Context): ContentL
                     ?: throw IOException("Socket is null")
                 // A TCP connect to a fixed host with a 1500 ms timeout, made through the given
                 // factory so it uses that specific network.
-                socket.connect(probeAddress(), 1500)
-                socket.close()
+                socket.use { it.connect(probeAddress(), 1500) }
                 true
             } catch (e: IOException) {
                 Log.e("ConnectionManager", "No internet connection", e)
@@ -71,11 +72,14 @@ internal class InternetConnectionManager(private val context: Context): ContentL
                 val hasInternetCapability: Boolean = networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
                 if (hasInternetCapability) {
                     // The probe blocks for up to 1500 ms, so it runs off the callback thread.
+                    synchronized(activeNetworks) { probingNetworks.add(network) }
                     CoroutineScope(Dispatchers.IO).launch {
                         val hasInternet = InternetProbe.canReachInternet(network.socketFactory)
-                        if(hasInternet) {
-                            activeNetworks.add(network)
-                            updateConnectionState()
+                        synchronized(activeNetworks) {
+                            if (probingNetworks.remove(network) && hasInternet) {
+                                activeNetworks.add(network)
+                                updateConnectionState()
+                            }
                         }
                     }
                 }
@@ -84,8 +88,11 @@ internal class InternetConnectionManager(private val context: Context): ContentL
             override fun onLost(network: Network) {
                 // A network that never passed the probe is not in the set, so removing it changes
                 // nothing.
-                activeNetworks.remove(network)
-                updateConnectionState()
+                synchronized(activeNetworks) {
+                    probingNetworks.remove(network)
+                    activeNetworks.remove(network)
+                    updateConnectionState()
+                }
             }
         }
     }
