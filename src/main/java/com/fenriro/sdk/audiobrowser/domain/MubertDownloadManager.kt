@@ -10,6 +10,7 @@ import com.fenriro.sdk.audiobrowser.mubert.ApiException
 import com.fenriro.sdk.audiobrowser.mubert.MubertClient
 import com.fenriro.sdk.core.data.DraftRepository
 import com.fenriro.sdk.core.network.NetworkUnavailableException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -59,6 +60,9 @@ internal class MubertDownloadManager(
                 outputFile.delete()
                 val mappedError = exceptionParser.create(ApiException(text = e.message(), code = e.code()))
                 BrowserResult.Failure(mappedError)
+            } catch (e: CancellationException) {
+                outputFile.delete()
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Error while downloading music track: ${e.message}")
                 outputFile.delete()
