@@ -270,9 +270,9 @@ internal class AudioBrowserViewModel(
                 val contentData = browserState.value
                 val category = contentData?.contentData as? ContentData.Tracks
                 val query = contentData?.searchQuery ?: ""
-                // Expand requires the top state's status to be Success. Any other status makes
-                // this cast throw.
-                val loadingStatus = state.loadingStatus as TrackListState.Success
+                // Expand requires the top state's status to be Success. Any other status ignores
+                // the request.
+                val loadingStatus = state.loadingStatus as? TrackListState.Success ?: return null
                 // requestedPage is the number of tracks already shown. For example, with 20 loaded
                 // tracks the next request passes 20.
                 loadTracks(
@@ -336,7 +336,7 @@ internal class AudioBrowserViewModel(
                 // it is re-processed.
                 val n = recentActions.lastIndexOf(lastAction)
                 // drop the retried action and everything recorded after it
-                repeat(recentActions.lastIndex - n + 1) {
+                if (n >= 0) repeat(recentActions.lastIndex - n + 1) {
                     recentActions.removeLast()
                 }
                 // This is emitted from inside the reducer, so the retried action is queued and
@@ -443,11 +443,11 @@ internal class AudioBrowserViewModel(
                 val newTracks = (effect.status as? TrackListState.Success)?.trackList ?: emptyList()
                 // The previously loaded tracks are shown as SuccessLoadMore while the next page
                 // loads. The selection and download state carry over, and the search query is
-                // cleared.
+                // kept.
                 val contentData = AudioBrowserState(
                     loadingStatus = TrackListState.SuccessLoadMore(newTracks),
                     contentData = ContentData.Tracks(effect.category),
-                    searchQuery = "",
+                    searchQuery = currentState.searchQuery,
                     selectedTrack = currentState.selectedTrack,
                     downloadedTrack = currentState.downloadedTrack,
                     lastChosenItem = newTracks.lastOrNull()
@@ -641,6 +641,7 @@ internal class AudioBrowserViewModel(
         }
     }
 
+    @Synchronized
     private fun loadCategories(
         category: TrackCategory? = null,
         query: String,
@@ -664,6 +665,7 @@ internal class AudioBrowserViewModel(
         }
     }
 
+    @Synchronized
     private fun loadTracks(
         query: String,
         category: TrackCategory? = null,
@@ -791,6 +793,7 @@ internal class AudioBrowserViewModel(
         }
     }
 
+    @Synchronized
     private fun startDownload(track: DurationTrackData, categoryTitle: String) {
         cancelDownload()
         downloadJob = viewModelScope.launch(Dispatchers.Default) {
@@ -820,6 +823,7 @@ internal class AudioBrowserViewModel(
         }
     }
 
+    @Synchronized
     private fun cancelDownload() {
         downloadJob?.cancel()
         downloadJob = null

@@ -120,6 +120,19 @@ class AudioBrowserViewModelTest {
     }
 
     @Test
+    fun aRetryAfterMoreThanTenOtherActionsLoadsAgain() {
+        val vm = viewModel()
+        val loaded = vm.await { it.loadingStatus is TrackListState.Success }
+        // Each pause is recorded; eleven of them push the first load out of the remembered ten.
+        repeat(11) { vm.onPause(); Thread.sleep(50) }
+        vm.onNavigateBack()
+
+        // The retry loads the categories anew.
+        val reloaded = vm.await { it !== loaded && it.loadingStatus is TrackListState.Success }
+        assertEquals(loaded.items(), reloaded.items())
+    }
+
+    @Test
     fun theBrowserShowsTheConnectionErrorWhenTheMusicServiceIsDown() {
         server.stop()
         val vm = viewModel()
