@@ -523,7 +523,7 @@ internal class CameraViewModel(
                 // Looping wraps the position to within the track once at least one full loop has
                 // been recorded. Example: track 30000 and recorded 70000 give 10000 when looping
                 // and 70000 when not.
-                val loops = recorded / trackDuration
+                val loops = if (trackDuration > 0L) recorded / trackDuration else 0L
                 if (isLooping && loops >= 1L) abs(recorded % trackDuration) else recorded
             } catch (e: IOException) {
                 Log.w(TAG, "DurationExtractor exception: ${e.message}")
@@ -835,7 +835,15 @@ internal class CameraViewModel(
             // trackDurationMs is written here on the IO dispatcher. Null becomes 0, which
             // getMaxDurationMs treats as no track limit.
             trackDurationMs = trackData?.let {
-                audioDurationExtractor.getDurationMillis(it.localUri.toFile().path)
+                try {
+                    audioDurationExtractor.getDurationMillis(it.localUri.toFile().path)
+                } catch (e: IOException) {
+                    Log.w(TAG, "DurationExtractor exception: ${e.message}")
+                    0L
+                } catch (e: IllegalArgumentException) {
+                    Log.w(TAG, "DurationExtractor exception: ${e.message}")
+                    0L
+                }
             } ?: 0L
             withContext(Dispatchers.Main) {
                 changeTrack(trackData)
