@@ -531,7 +531,7 @@ class CameraOverlayView @JvmOverloads constructor(
         findViewCached<TextView>(R.id.cameraOverlayDeleteLastBtn).isVisible =
             !isRecordingEmpty() && supportsMultiRecords
         findViewCached<TimeLineRecorderView>(R.id.cameraOverlayTimeLineRecorderView).isVisible =
-            supportsMultiRecords
+            supportsMultiRecords && timeLineScreenPosition != TimeLineScreenPosition.NONE
         updateGalleryAndNextButtons(isRecordingEmpty())
         findViewCached<TextView>(R.id.cameraOverlayNextBtn).isActivated = actionCallback?.isRecordingEnabled() ?: false
     }
@@ -1743,14 +1743,14 @@ class CameraOverlayView @JvmOverloads constructor(
             CameraMode.TOGGLE_MASKS -> {
                 if (this.state != CameraMode.TOGGLE_COLOR_EFFECTS) {
                     switchEffectsPanel()
-                    findViewCached<TextView>(R.id.cameraEffectsLabel).setText(R.string.label_camera_effects_mask)
                 }
+                findViewCached<TextView>(R.id.cameraEffectsLabel).setText(R.string.label_camera_effects_mask)
             }
             CameraMode.TOGGLE_COLOR_EFFECTS -> {
                 if (this.state != CameraMode.TOGGLE_MASKS) {
                     switchEffectsPanel()
-                    findViewCached<TextView>(R.id.cameraEffectsLabel).setText(R.string.label_camera_effects_luts)
                 }
+                findViewCached<TextView>(R.id.cameraEffectsLabel).setText(R.string.label_camera_effects_luts)
             }
             CameraMode.SPEED_OPTIONS_OPEN -> {
                 setSpeedPickerState(true)
