@@ -9,17 +9,17 @@ object GalleryItemDiff {
             oldItem: CheckableSimpleGalleryResource,
             newItem: CheckableSimpleGalleryResource
         ): Boolean {
-            // Only fully equal items count as the same item. Any field change, including
-            // isChecked, is seen as a different item.
-            return oldItem == newItem
+            // Items wrapping the same resource count as the same item, whatever their
+            // isChecked state.
+            return oldItem.data == newItem.data
         }
 
         override fun areContentsTheSame(
             oldItem: CheckableSimpleGalleryResource,
             newItem: CheckableSimpleGalleryResource
         ): Boolean {
-            // Contents compare only the display name.
-            return oldItem.data.displayName == newItem.data.displayName
+            // Contents compare every field, including isChecked.
+            return oldItem == newItem
         }
 
     }
