@@ -45,10 +45,12 @@ class GalleryThumbAdapter(
 
     inner class ThumbViewHolder(view: View) : BaseViewHolder<CheckableSimpleGalleryResource>(view) {
         /**
-         * Starts true so clicks work before any load result. bind doesn't reset it, so it holds
-         * the last reported result until the new load calls back.
+         * Starts true so clicks work before any load result. bind resets it, and only the
+         * current load's callbacks update it.
          */
         private var thumbLoaded = true
+
+        private var bindGeneration = 0
 
         init {
             // Registered once per holder. The current item is read from the tag set in bind.
@@ -86,6 +88,9 @@ class GalleryThumbAdapter(
 
             // show throbber until thumb image loaded
             val imageView = thumbView.findViewById<BorderedImageView>(ViewIds.thumbImageView)
+            containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.VISIBLE
+            thumbLoaded = true
+            val generation = ++bindGeneration
 
             // Both outcomes hide the throbber; only success keeps the item selectable.
             imageLoader?.loadThumbnail(
@@ -93,12 +98,16 @@ class GalleryThumbAdapter(
                 uri = mediaData.sourceUri,
                 imagePlaceholderResId = Drawables.bg_image_placeholder_error,
                 onLoaded = {
-                    thumbLoaded = true
-                    containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
+                    if (generation == bindGeneration) {
+                        thumbLoaded = true
+                        containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
+                    }
                 },
                 onError = {
-                    thumbLoaded = false
-                    containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
+                    if (generation == bindGeneration) {
+                        thumbLoaded = false
+                        containerView.findViewById<ThrobberView>(ViewIds.checkableThumbTrobber).visibility = View.GONE
+                    }
                 }
             )
             thumbView.setResource(data)
