@@ -37,7 +37,7 @@ class ObjectToFileManager(private val storageProviderFactory: DraftFiles) {
         }
         file.createNewFile()
 
-        val isSaved = bitmap.compress(compressFormat, quality, file.outputStream())
+        val isSaved = file.outputStream().use { bitmap.compress(compressFormat, quality, it) }
         return if (isSaved) file.toUri() else null
     }
 
