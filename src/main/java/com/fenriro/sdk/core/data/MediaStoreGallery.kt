@@ -141,8 +141,7 @@ open class MediaStoreGallery(
             else -> emptyArray<String>()
         }.let { projection ->
             context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
-                cursor.moveToFirst()
-                createResource(cursor)
+                if (cursor.moveToFirst()) createResource(cursor) else EmptyMediaSource()
             }
         } ?: EmptyMediaSource()
     }
