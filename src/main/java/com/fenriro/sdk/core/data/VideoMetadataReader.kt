@@ -36,7 +36,7 @@ class VideoMetadataReader private constructor(private val retriever: MediaMetada
         fun create(context: Context, uri: Uri): VideoMetadataReader? =
             runCatching {
                 MediaMetadataRetriever()
-                    .also { it.setDataSource(context, uri) }
+                    .also { r -> runCatching { r.setDataSource(context, uri) }.onFailure { r.release() }.getOrThrow() }
                     .let(::VideoMetadataReader)
             }.getOrNull()
     }
