@@ -185,12 +185,14 @@ public class FrameRenderer implements Renderer {
    * Fills the current slot and then advances, so getLastBundle returns this frame.
    */
   @Override public void setImageAt(final FullImageDataParams imageDataParams, final long timestamp) {
-    final FrameBundle frame = obtainBundle(
-        imageDataParams.getWidth(), imageDataParams.getHeight(), imageDataParams.getPixelFormat()
-    );
-    frame.updateFrame(imageDataParams, timestamp);
+    synchronized (this) {
+      final FrameBundle frame = obtainBundle(
+          imageDataParams.getWidth(), imageDataParams.getHeight(), imageDataParams.getPixelFormat()
+      );
+      frame.updateFrame(imageDataParams, timestamp);
 
-    advanceIndex();
+      advanceIndex();
+    }
   }
 
   @Override public void setCameraConfig(final ExecutionMode mode) {
@@ -370,12 +372,14 @@ public class FrameRenderer implements Renderer {
       framebuffer = null;
     }
 
-    for (int i = 0; i < bundles.length; i++) {
-      if (bundles[i] != null) {
-        bundles[i].release();
-      }
+    synchronized (this) {
+      for (int i = 0; i < bundles.length; i++) {
+        if (bundles[i] != null) {
+          bundles[i].release();
+        }
 
-      bundles[i] = null;
+        bundles[i] = null;
+      }
     }
   }
 }
