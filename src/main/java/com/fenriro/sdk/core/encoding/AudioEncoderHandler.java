@@ -145,7 +145,7 @@ class AudioEncoderHandler extends WeakThreadHandler<AudioEncoderHandler.AudioEnc
             ByteBuffer buffer = chunk.getBuffer();
             buffer.rewind();
 
-            encoder.encodeBuffer(buffer, (long) (chunk.getTimestampSec().doubleValue() * TimeUnits.secondsToNanos(1.0)));
+            encoder.encodeBuffer(buffer, (long) (chunk.getTimestampSec().doubleValue() * (TimeUnits.secondsToNanos(1.0) / 1000)));
             // Released only after encodeBuffer has copied the bytes into a codec input buffer.
             chunk.release();
         }

@@ -54,7 +54,7 @@ class ThreadEncoderFactoryTest {
         handle.join()
 
         assertEquals(listOf(900, -700), encoder.samples)
-        assertEquals(listOf(1_000_000_000L), encoder.timestamps)
+        assertEquals(listOf(1_000_000L), encoder.timestamps)
         assertTrue(encoder.ended && finished)
     }
 }
