@@ -107,6 +107,7 @@ public class AudioMediaEncoder extends MediaEncoderBase {
             codec = MediaCodec.createEncoderByType(RecordingParams.audioMimeType());
         } catch (IOException e) {
             Log.w("MediaEncoderAudio", "Cannot prepare", e);
+            throw new IllegalStateException("Cannot prepare", e);
         }
 
         MediaFormat mediaFormat = RecordingParams.audioFormat();
