@@ -92,6 +92,7 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
         }
 
         private final BlockingQueue<ByteBuffer> queue = new LinkedBlockingQueue<>();
+        private final ByteBuffer stopBuffer = ByteBuffer.allocateDirect(128).order(ByteOrder.nativeOrder());
 
         @Override
         public void run() {
@@ -107,9 +108,8 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                 if (source != null) {
                     List<ByteBuffer> processedBuffers = new ArrayList<>();
 
-                    // Any buffer of 128 bytes or fewer ends this thread after it is processed,
-                    // including the stop buffer.
-                    boolean terminate = source.remaining() <= 128;
+                    // Only the stop buffer ends this thread after it is processed.
+                    boolean terminate = source == stopBuffer;
 
                     CoreAudioProcessor.splitProcessed(processorHandle, processedBuffers, source, terminate);
 
@@ -240,14 +240,14 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
         }
 
         private void dispatchAll(final List<ByteBuffer> processed) {
-            if (processed.size() > 0) {
+            if (processed.size() > 0 && position < stopAt) {
                 for (int i = 0; i < processed.size(); i++) {
                     final ByteBuffer buffer = processed.get(i);
 
                     this.sink.submitBuffer(uuid, buffer, position);
 
                     long adjust = RecordingParams.samplesToNanos(buffer.limit());
-                    position += adjust;
+                    advancePosition(adjust);
 
                     if (position >= stopAt) {
                         // Stopping is handed to the puller thread through the handler, and the
@@ -257,6 +257,10 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     }
                 }
             }
+        }
+
+        private synchronized void advancePosition(long delta) {
+            position += delta;
         }
 
         private void stopRecording() {
@@ -269,8 +273,8 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
 
                 ProcessingThread localProcessor = processor;
                 if (localProcessor != null) {
-                    ByteBuffer stopBuffer = ByteBuffer.allocateDirect(128).order(ByteOrder.nativeOrder());
-                    // a buffer of at most 128 bytes makes the processing thread finish
+                    ByteBuffer stopBuffer = localProcessor.stopBuffer;
+                    // this stop buffer makes the processing thread finish
                     localProcessor.enqueue(stopBuffer);
                 }
             }
@@ -331,7 +335,12 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
 
             // A failed initialization throws on the puller thread.
             if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-                throw new IllegalStateException("AudioRecord Initialization failed: " + recorder.getState());
+                int failedState = recorder.getState();
+                recorder.release();
+                if (processor != null) {
+                    processor.enqueue(processor.stopBuffer);
+                }
+                throw new IllegalStateException("AudioRecord Initialization failed: " + failedState);
             }
 
             recorder.setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() {
@@ -370,7 +379,7 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     if (syncOffset > 0) {
                         // position moves to the sync point; when sliceFrom drops the whole buffer,
                         // it is set back below to where the next buffer begins.
-                        position += syncOffset;
+                        advancePosition(syncOffset);
                         sliced = sliceFrom(display, syncOffset);
                     } else {
                         sliced = display;
@@ -379,7 +388,7 @@ public class AudioPuller extends WeakThreadHandler<AudioPuller.PullerThread> {
                     if (sliced == null) {
                         // The rest is cut from the next buffer, which begins where this one ends.
                         syncRest = syncOffset - RecordingParams.samplesToNanos(bufferSize);
-                        position -= syncRest;
+                        advancePosition(-syncRest);
                         return;
                     }
                     syncRest = 0;
