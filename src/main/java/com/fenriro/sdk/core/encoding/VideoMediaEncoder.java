@@ -144,6 +144,10 @@ class VideoMediaEncoder extends MediaEncoderBase {
                     null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE
             );
+            if (inputSurface != null) {
+                inputSurface.release();
+            }
+            inputSurface = codec.createInputSurface();
             codec.start();
         }
     }
