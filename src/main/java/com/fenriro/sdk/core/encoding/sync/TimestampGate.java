@@ -20,9 +20,11 @@ public final class TimestampGate {
 			this.targetTimestamp = targetTimestamp;
 			lock.lock();
 			try {
-				condition.await();
+				while (lastTimestamp == 0) {
+					condition.await();
+				}
 				// After blocking, the published timestamp is returned rather than the target.
-				return lastTimestamp; // unexpected, but not forbidden. This value might be 0
+				return lastTimestamp; // unexpected, but not forbidden.
 			} catch (InterruptedException e) {
 				// The InterruptedException itself is rethrown, unchecked.
 				throw sneakyThrow(e);
