@@ -50,9 +50,12 @@ private fun String.resolveMimeAlias() = mimeAliases[this] ?: this
  */
 fun Uri.getMimeTypeFromMetadata(context: Context) = try {
     MediaMetadataRetriever().run {
-        setDataSource(context, this@getMimeTypeFromMetadata)
-        extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-            .also { release() }
+        try {
+            setDataSource(context, this@getMimeTypeFromMetadata)
+            extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+        } finally {
+            release()
+        }
     }
 } catch (e: RuntimeException) {
     Log.w("CoreFileExt", "getMimeTypeByMetadataRetriever: ", e)
