@@ -27,6 +27,6 @@ infix fun LongRange.intersect(other: LongRange): LongRange? {
     return if (this.last >= other.first && this.first <= other.last) {
         LongRange(this.first.coerceAtLeast(other.first), this.last.coerceAtMost(other.last))
     } else {
-        LongRange.EMPTY
+        null
     }
 }
