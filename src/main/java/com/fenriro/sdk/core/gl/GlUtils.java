@@ -133,6 +133,8 @@ public final class GlUtils {
             if (linkStatus[0] == 0) {
                 Log.e("EglCore", "Error linking program: " + GLES20.glGetProgramInfoLog(programHandle));
                 GLES20.glDeleteProgram(programHandle);
+                GLES20.glDeleteShader(vertexShaderHandle);
+                GLES20.glDeleteShader(fragmentShaderHandle);
                 programHandle = 0;
             } else {
                 // Deleting after a successful link only flags the shaders; GL keeps them while
@@ -142,6 +144,9 @@ public final class GlUtils {
                 // May still throw if an earlier GL call left an error pending.
                 checkGlError("Load Program");
             }
+        } else {
+            GLES20.glDeleteShader(vertexShaderHandle);
+            GLES20.glDeleteShader(fragmentShaderHandle);
         }
 
         return programHandle;
