@@ -104,6 +104,7 @@ public class LutDrawer {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (null != bitmap) {
             final int lutSize = LutUtils.getLutSize(bitmap.getWidth(), bitmap.getHeight());
+            if (lutSize <= 0) return null;
 
             int lutId = LutUtils.loadLUTTexture(LutUtils.bitmapToRgbBuffer(bitmap), bitmap.getWidth(), bitmap.getHeight());
             // For a 16-texel LUT, scale = 15/16 = 0.9375 and offset = 0.5/16 = 0.03125, so input 0
@@ -117,7 +118,11 @@ public class LutDrawer {
     }
 
     public void setLut(String lutPath) {
+        final LutData previous = this.lut;
         this.lut = loadLut(lutPath);
+        if (previous != null) {
+            GLES20.glDeleteTextures(1, new int[] { previous.texture }, 0);
+        }
     }
 
     public void draw(boolean isCamera, int textureId) {
