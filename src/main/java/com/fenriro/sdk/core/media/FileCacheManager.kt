@@ -136,7 +136,8 @@ class FileCacheManager(
                 resolveInDir(publicDir, this)?.apply {
                     createNewFile()
 
-                    context.openFileDescriptorOrNull(uri)?.fileDescriptor?.let { fileDesc ->
+                    context.openFileDescriptorOrNull(uri)?.use { pfd ->
+                        val fileDesc = pfd.fileDescriptor
 
                         val resolution = mediaResolutionProvider.mediumResolution
                         // The target is the medium resolution adjusted to the current aspect
@@ -157,6 +158,7 @@ class FileCacheManager(
                         // A write error deletes the file and gives Uri.EMPTY.
                         if (resultBitmap == null) {
                             // Reverting to the original uri
+                            delete()
                             return uri
                         } else {
 
@@ -176,10 +178,12 @@ class FileCacheManager(
                             }
 
                             return try {
-                                FileOutputStream(this).run {
-                                    // Quality 100, so subsampling is the only size reduction.
-                                    mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, this).also { flush() }
-                                    close()
+                                FileOutputStream(this).use { stream ->
+                                    stream.run {
+                                        // Quality 100, so subsampling is the only size reduction.
+                                        mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, this).also { flush() }
+                                        close()
+                                    }
                                 }
 
                                 Uri.fromFile(this)
@@ -192,6 +196,7 @@ class FileCacheManager(
                     }
 
                     // Reverting to the original uri
+                    delete()
                     return uri
                 }
             }
