@@ -148,10 +148,11 @@ class AudioMixer @JvmOverloads constructor(
         if (volumeUnity) {
             // The timestamp is shifted by the source start into the mixer timeline.
             return with(queues.entries.first()) {
+                if (isSilent(value.first())) return null
                 val chunk = value.pop()
                 chunk.createCopy(
                     timestampSec = chunk.timestampSec + sources.getValue(key).startSec
-                )
+                ).also { position = it.timestampSec + samplesToRange(it.buffer.limit()) }
             }
         }
 
@@ -259,7 +260,9 @@ class AudioMixer @JvmOverloads constructor(
     private fun mixPending(): Boolean {
         // When some source covers the current position, there is no gap to fill with silence.
         val hasPending = sources.any { (_, src) ->
-            position >= src.startSec && position < src.startSec + resolveSourceStart(src)
+            val length = resolveSourceStart(src)
+            position >= src.startSec &&
+                    (length == SENTINEL_RANGE || position < src.startSec + length)
         }
         if (hasPending) return false
 
@@ -292,7 +295,7 @@ class AudioMixer @JvmOverloads constructor(
     private fun drainRange(startSec: Rational, endSec: Rational) {
         underrun = false
         val remaining = toSampleCount(endSec - startSec).toInt()
-        var count = remaining
+        var count = remaining - remaining % blockSize
         while (count != 0) {
             if (!bufferProvider.hasOutput()) {
                 underrun = true
