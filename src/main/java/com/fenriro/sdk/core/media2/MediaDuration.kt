@@ -29,25 +29,30 @@ class MediaDuration @JvmOverloads constructor(private val video: Boolean = true)
      * "audio/", and releases the extractor on both paths.
      */
     private fun readDurationUs(extractor: MediaExtractor): Long {
-        val mimeContains = if (video) "video/" else "audio/"
-        val trackIndex = findTrackIndex(extractor, mimeContains)
-        extractor.selectTrack(trackIndex)
-        val format = extractor.getTrackFormat(trackIndex)
-        return if (format.containsKey(MediaFormat.KEY_DURATION)) {
-            extractor.release()
-            format.getLong(MediaFormat.KEY_DURATION)
-        } else {
-            // Without a stored duration, seek to the last sync sample and walk the remaining
-            // samples, keeping the largest timestamp because samples may not come in presentation
-            // order.
-            extractor.seekTo(Long.MAX_VALUE, SEEK_TO_CLOSEST_SYNC)
-            var duration = extractor.sampleTime
-            while (extractor.advance()) {
-                duration = max(duration, extractor.sampleTime)
+        try {
+            val mimeContains = if (video) "video/" else "audio/"
+            val trackIndex = findTrackIndex(extractor, mimeContains)
+            if (trackIndex < 0) {
+                throw IOException("No track with MIME type containing $mimeContains")
             }
+            extractor.selectTrack(trackIndex)
+            val format = extractor.getTrackFormat(trackIndex)
+            return if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                format.getLong(MediaFormat.KEY_DURATION)
+            } else {
+                // Without a stored duration, seek to the last sync sample and walk the remaining
+                // samples, keeping the largest timestamp because samples may not come in presentation
+                // order.
+                extractor.seekTo(Long.MAX_VALUE, SEEK_TO_CLOSEST_SYNC)
+                var duration = extractor.sampleTime
+                while (extractor.advance()) {
+                    duration = max(duration, extractor.sampleTime)
+                }
+                // This is the start time of the last sample, not its end.
+                duration
+            }
+        } finally {
             extractor.release()
-            // This is the start time of the last sample, not its end.
-            duration
         }
     }
 
