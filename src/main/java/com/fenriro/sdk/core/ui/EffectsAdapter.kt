@@ -32,7 +32,7 @@ class EffectsAdapter(
     var clickListener: OnEffectClickListener? = null
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     /**
