@@ -90,11 +90,11 @@ fun Context.hasPermissions(permissions: Array<out String>): Boolean =
 
 fun Context.getDimensionFromThemeStyle(style: Int, attr: Int, defaultValue: Int): Int {
     val outValue = TypedValue()
-    // Resolves attr inside the given style. The resolved data is then read as a pixel size,
+    // Resolves attr inside the given style. The attribute is then read from the style as a pixel size,
     // falling back to defaultValue.
     ContextThemeWrapper(this, style).theme.resolveAttribute(attr, outValue, true)
     var dimensionPixelSize = defaultValue
-    with(obtainStyledAttributes(outValue.data, intArrayOf(attr))) {
+    with(obtainStyledAttributes(style, intArrayOf(attr))) {
         dimensionPixelSize = getDimensionPixelSize(0, defaultValue)
         recycle()
     }
