@@ -34,6 +34,8 @@ class BorderedImageView @JvmOverloads constructor(
     var cornerRadius: Float = 0.0f
         set(value) {
             field = value
+            clipPath.reset()
+            clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), value, value, Path.Direction.CW)
             invalidate()
         }
 
