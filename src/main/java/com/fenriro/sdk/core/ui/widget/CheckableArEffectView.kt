@@ -179,10 +179,9 @@ class CheckableArEffectView @JvmOverloads constructor(
             else normalAppearance
         )
 
-        // This resets the scale of the whole view, while animateScale animates only
-        // effectImageView.
-        scaleX = uncheckedScale
-        scaleY = uncheckedScale
+        // This resets the scale of effectImageView, the view that animateScale animates.
+        effectImageView.scaleX = uncheckedScale
+        effectImageView.scaleY = uncheckedScale
     }
 
     fun animateScale() {
