@@ -30,13 +30,14 @@ object AudioStartPosExtractor {
             extractor.seekTo(0, seekCondition);
             // Per MediaExtractor this is -1 if no sample is available.
             val startPosition: Long = extractor.sampleTime
-            extractor.release()
             return startPosition
 
         } catch (e: IOException) {
             Log.e("AudioStartPosExtractor", "Cannot extract audio start pos", e)
         } catch (e: IllegalArgumentException) {
             Log.e("AudioStartPosExtractor", "Cannot extract audio start pos", e)
+        } finally {
+            extractor.release()
         }
         // IOException or IllegalArgumentException gives a start position of 0.
         return 0L
