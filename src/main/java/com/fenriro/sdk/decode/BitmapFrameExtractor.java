@@ -113,9 +113,11 @@ public class BitmapFrameExtractor implements Releasable {
 
         try {
             BitmapFrameExtractor bitmapFrameExtractor = new BitmapFrameExtractor(context, maskRendererFactory, mediaSourceFactory, uri, effectStacks, offscreenSurface, outputSize, drawParams);
-            Bitmap resultBitmap = bitmapFrameExtractor.decodeFrameAt(TimeUnits.millisToNanos(timeMillis));
-            bitmapFrameExtractor.release();
-            return resultBitmap;
+            try {
+                return bitmapFrameExtractor.decodeFrameAt(TimeUnits.millisToNanos(timeMillis));
+            } finally {
+                bitmapFrameExtractor.release();
+            }
         } catch(Exception e) {
             e.printStackTrace();
             return null;
@@ -268,6 +270,7 @@ public class BitmapFrameExtractor implements Releasable {
         } else {
             // Any state other than FINISHED counts as failure. extractFrame catches it and returns
             // null.
+            player.clear();
             throw new IOException();
         }
     }
