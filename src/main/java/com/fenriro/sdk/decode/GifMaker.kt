@@ -57,6 +57,7 @@ class GifMaker(private val ffmpeg: FFmpegExecutor) {
 
           val startMs = SystemClock.elapsedRealtime()
           val process = ffmpeg.execute(args)
+          val errorText = InputStreamReader(process.errorStream, Charsets.UTF_8).readText()
 
           /**
            * A non-zero exit logs ffmpeg's stderr and deletes any partial output, so a false result
@@ -65,7 +66,7 @@ class GifMaker(private val ffmpeg: FFmpegExecutor) {
           val result = if (process.waitFor() == 0) {
                true
           } else {
-               Log.e(TAG, "ERROR ${InputStreamReader(process.errorStream, Charsets.UTF_8).readText()}")
+               Log.e(TAG, "ERROR $errorText")
                params.destFile.delete()
                false
           }
