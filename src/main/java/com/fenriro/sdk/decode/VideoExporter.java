@@ -43,7 +43,7 @@ public final class VideoExporter {
      * Checked only between requests and between clips, so a clip that is already decoding runs to
      * its end.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private final Context context;
     private final MediaDuration durationProvider;
@@ -130,6 +130,7 @@ public final class VideoExporter {
 
             for (VideoRecordRange range : clipList) {
                 if (cancelled) {
+                    encoder.abort();
                     renderCore.release();
                     frameRenderer.release();
                     renderTarget.release();
@@ -161,6 +162,8 @@ public final class VideoExporter {
                 // Null means no frame reached the trim start or decoding failed, so this output
                 // cannot be completed.
                 if (duration == null) {
+                    encoder.abort();
+                    renderTarget.release();
                     frameRenderer.release();
                     renderCore.release();
                     throw new ExportException("Could not process video = " + videoUri, null);
@@ -182,6 +185,7 @@ public final class VideoExporter {
                 final long duration = durationProvider.getDurationMillis(context, uri, null);
                 rangeItem = new VideoRecordRange(new ParcelUuid(UUID.randomUUID()), duration, 1.0f, uri, "video/mp4",0, duration, Rotation.ROTATION_0, VideoDrawParams.getDefault(), PickerSource.GALLERY);
             } catch (Exception e) {
+                renderCore.release();
                 throw new ExportException("Cannot create video!", e);
             }
             ranges.add(rangeItem);
