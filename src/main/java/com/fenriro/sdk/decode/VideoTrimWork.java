@@ -223,7 +223,7 @@ public class VideoTrimWork {
     public static ByteBuffer sliceBuffer(ByteBuffer byteBuffer, int offset, int requiredLength) {
         ((Buffer) byteBuffer).position(offset);
         final ByteBuffer slice = byteBuffer.slice();
-        ((Buffer) slice).limit(Math.min(requiredLength, byteBuffer.limit()));
+        ((Buffer) slice).limit(Math.min(requiredLength, slice.capacity()));
         return slice;
     }
 
@@ -314,6 +314,9 @@ public class VideoTrimWork {
         } catch (Throwable e) {
             Log.e(TAG, "Cannot decode video = " + e.getMessage());
             startTime = null;
+            if (player != null) {
+                player.clear();
+            }
         }
 
         // Only this clip's textures are freed here. The render target and renderer belong to the
