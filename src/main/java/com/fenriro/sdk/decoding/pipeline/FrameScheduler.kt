@@ -460,7 +460,7 @@ internal class FrameScheduler(
         val reused = orderedGroups.map { (range, threads) ->
             if (orderedGroups.size > 1) {
                 threads.drop(1).forEach { stopThread(it) } // trim excess
-                range to listOfNotNull(threads.lastOrNull()) // keep at most one
+                range to listOfNotNull(threads.firstOrNull()) // keep at most one
             } else {
                 range to threads
             }
