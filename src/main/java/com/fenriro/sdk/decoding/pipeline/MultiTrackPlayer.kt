@@ -102,7 +102,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
     }
 
     override fun resetPlayback() {
-        scheduler?.seekTo(0, 0)
+        scheduler?.seekTo(0, TimeUnits.millisToMicros(videoRanges.firstOrNull()?.playFromMs ?: 0L))
         audioEngine.seekTo(0)
     }
 
@@ -124,6 +124,7 @@ class MultiTrackPlayer(private val context: Context, private val videoDecoderFac
         scheduler = FrameScheduler(context, listener, size, videoDecoderFactory, playbackSync)
         scheduler?.loop = true
         scheduler?.errorListener = errorListener
+        scheduler?.videoRanges = videoRanges
         // Carries the current play state over to the new scheduler.
         scheduler?.playing = playing
     }
