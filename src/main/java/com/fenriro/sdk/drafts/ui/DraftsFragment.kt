@@ -142,10 +142,10 @@ internal class DraftsFragment : BaseLayoutFragment() {
         Log.d("DraftsFragment", "Draft options clicked: $draft")
 
         // Added to the child manager with a back stack entry, so Back closes the options first.
-        childFragmentManager.beginTransaction()
-            .add(DraftOptionsFragment.newInstance(draft), "DraftsOptionDialog")
-            .addToBackStack("DraftsOptionDialog")
-            .commit()
+        DraftOptionsFragment.newInstance(draft).show(
+            childFragmentManager.beginTransaction().addToBackStack("DraftsOptionDialog"),
+            "DraftsOptionDialog"
+        )
     }
 
     companion object {
