@@ -24,11 +24,9 @@ class EffectStackManager : TimelineEditor {
 
     // Re-applies the current speed effects to every music effect in the item list
     private fun updateVeuiEffects() {
-        // Only EditorMusicEffect items pass the filter, so any other item type is left out of the
-        // rewritten list.
+        // Only EditorMusicEffect items are rewritten; any other item type is kept as it is.
         val list = getItems()
-            .filterIsInstance<EditorMusicEffect>()
-            .map { it.applySpeedEffects(state.getSpeedStack()) }
+            .map { if (it is EditorMusicEffect) it.applySpeedEffects(state.getSpeedStack()) else it }
         setItems(list)
     }
 
