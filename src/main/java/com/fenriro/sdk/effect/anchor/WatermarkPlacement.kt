@@ -42,9 +42,9 @@ internal fun AnchorPosition.computePlacement(
 
         AnchorPosition.BOTTOM_LEFT -> RenderParams(
             margin,
-            screenSize.height.toFloat() - waterSize.height,
+            screenSize.height.toFloat() - waterSize.height - margin,
             margin + waterSize.width,
-            screenSize.height.toFloat() - waterSize.height,
+            screenSize.height.toFloat() - waterSize.height - margin,
             margin,
             screenSize.height - margin,
             margin + waterSize.width,
@@ -53,13 +53,13 @@ internal fun AnchorPosition.computePlacement(
 
         AnchorPosition.BOTTOM_RIGHT -> RenderParams(
             screenSize.width.toFloat() - waterSize.width - margin,
-            screenSize.height.toFloat() - waterSize.height,
+            screenSize.height.toFloat() - waterSize.height - margin,
             screenSize.width - margin,
-            screenSize.height.toFloat() - waterSize.height,
+            screenSize.height.toFloat() - waterSize.height - margin,
             screenSize.width.toFloat() - waterSize.width - margin,
-            screenSize.height.toFloat(),
+            screenSize.height.toFloat() - margin,
             screenSize.width - margin,
-            screenSize.height.toFloat()
+            screenSize.height.toFloat() - margin
         )
 
         // No margin is used here. Example: a 1080x1920 screen and a 270x90 watermark give x
