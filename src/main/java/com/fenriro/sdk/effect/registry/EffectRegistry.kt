@@ -284,7 +284,7 @@ object EffectRegistry {
         // pathKey serves both as the file path read here and as the key given to the effect. A
         // missing file throws FileNotFoundException, and undecodable data makes decodeStream
         // return null.
-        return ImageFileEffect(pathKey, videoSize, BitmapFactory.decodeStream(FileInputStream(pathKey)))
+        return ImageFileEffect(pathKey, videoSize, FileInputStream(pathKey).use { BitmapFactory.decodeStream(it) })
     }
 
     @JvmStatic
