@@ -138,7 +138,13 @@ public class GLEffectsDrawer implements Releasable {
 		// errorListener is still null here, so a renderer creation failure is rethrown from the
 		// constructor.
 		if( effects != null ){
-			setEffects( effects );
+			try{
+				setEffects( effects );
+			}
+			catch ( RuntimeException error ){
+				release();
+				throw error;
+			}
 		}
 	}
 
