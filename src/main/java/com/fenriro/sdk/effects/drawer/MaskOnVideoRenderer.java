@@ -174,11 +174,11 @@ public class MaskOnVideoRenderer implements MaskRenderer {
 				bufferSize += (bufferSize /2);
 				yuvBuffer = ByteBuffer.allocateDirect( bufferSize );
 
-				// For 426x240, U starts at 103680 and V at 103680 + 53 * 4 = 103892, and each view
+				// For 426x240, U starts at 103680 and V at 103680 + 432 / 2 = 103896, and each view
 				// is 25560 bytes.
 				yPlane =  sliceBuffer( yuvBuffer, (planarSize /4) * 0, planarSize );
 				uPlane =  sliceBuffer( yuvBuffer, strideY * targetSize.getHeight(), (planarSize /4) * 1  );
-				vPlane =  sliceBuffer( yuvBuffer, strideY * targetSize.getHeight() + ( (targetSize.getWidth() / 8) * 4 ), (planarSize /4) * 1  );
+				vPlane =  sliceBuffer( yuvBuffer, strideY * targetSize.getHeight() + ( strideY / 2 ), (planarSize /4) * 1  );
 			}
 
 			textureParamsChanged = ( width !=  this.textureWidth ) || ( height != this.textureHeight );
