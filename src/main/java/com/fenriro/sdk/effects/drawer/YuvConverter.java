@@ -77,10 +77,10 @@ public class YuvConverter implements Releasable {
         // 640x480 this gives 160x720, and convert() reads 160*720*4 = 460800 bytes.
         outputSize = new Size(sideWidth / 4, sideHeight + sideHeight / 2);
 
-        // Integer division truncates. A width of 642 gives a 162-pixel output row but a 160-pixel
-        // Y viewport.
-        yPlaneSize = new Size(width / 4, height);
-        chromaPlaneSize = new Size(width / 8, height / 2);
+        // Both planes use the rounded width. A width of 642 gives a 162-pixel output row and a
+        // 162-pixel Y viewport.
+        yPlaneSize = new Size(sideWidth / 4, height);
+        chromaPlaneSize = new Size(sideWidth / 8, height / 2);
         inputSize = new Size(width, height);
         framebuffer = Framebuffer.create(outputSize.getWidth(), outputSize.getHeight());
 
