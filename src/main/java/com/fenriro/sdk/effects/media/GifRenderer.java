@@ -18,8 +18,9 @@ class GifRenderer extends AbstractQuadRenderer {
             gifDrawable = new GifTexImage2D(new InputSource.FileSource(uri.getPath()), null);
             gifDrawable.seekToFrame(0);
         } catch (Exception e) {
+            super.release();
             // Any failure opening the uri surfaces as IllegalArgumentException.
-            throw new IllegalArgumentException(" Wrong uri = " + uri.toString(), e.getCause());
+            throw new IllegalArgumentException(" Wrong uri = " + uri.toString(), e);
         }
 
         final int textures[] = new int[1];
