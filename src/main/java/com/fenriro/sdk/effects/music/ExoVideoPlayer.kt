@@ -101,6 +101,7 @@ class ExoVideoPlayer(
         textureId = GlUtils.createExternalTexture()
         surfaceTexture = SurfaceTexture(textureId).apply {
             setDefaultBufferSize(outputSize.width, outputSize.height)
+            if (videoRanges.isNotEmpty()) setOnFrameAvailableListener(frameAvailableListener)
         }
         surface = Surface(surfaceTexture)
 
@@ -110,6 +111,7 @@ class ExoVideoPlayer(
             setTrackSelector(DefaultTrackSelector(context))
             setLoadControl(loadControl)
         }.build().apply {
+            if (videoRanges.isNotEmpty()) setMediaSource(buildMediaSource(videoRanges))
             prepare()
             repeatMode = Player.REPEAT_MODE_ALL
             setVideoSurface(surface)
@@ -173,7 +175,7 @@ class ExoVideoPlayer(
                     it.currentPosition,
                     videoRanges
                         .getOrNull(it.currentMediaItemIndex)
-                        ?.playToMs ?: 0L
+                        ?.let { range -> range.playToMs - range.playFromMs } ?: 0L
                 ).toInt()
             )
         }
