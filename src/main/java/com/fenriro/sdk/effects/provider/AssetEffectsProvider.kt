@@ -31,8 +31,8 @@ class AssetEffectsProvider(
                     .appendPath(lutPath)
                     .build()
                 // The preview is looked up as a drawable named after the lowercased base name,
-                // e.g. "Warm" gives "warm". With no match previewUri is null, and toString()
-                // yields "null".
+                // e.g. "Warm" gives "warm". With no match previewUri is null, and the preview
+                // field stays null.
                 val lutDrawableResId = context.getDrawableResId(fileName.lowercase(Locale.getDefault()))
                 val previewUri = lutDrawableResId?.let {
                     context.getResourceUri(it)
@@ -45,7 +45,7 @@ class AssetEffectsProvider(
                     fileName.hashCode(),
                     fileName,
                     lutUri.toString(),
-                    previewUri.toString(),
+                    previewUri?.toString(),
                     null,
                     true,
                     1000
