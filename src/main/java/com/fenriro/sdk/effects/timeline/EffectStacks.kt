@@ -119,7 +119,7 @@ class EffectStacks(
      * Removes every effect with the given uuid. Returns true if any effect was removed.
      */
     fun containsUuid(uuid: UUID): Boolean {
-        return visualStack.removeAll { it.uuid == uuid } || speedStack.removeAll { it.uuid == uuid }
+        return visualStack.removeAll { it.uuid == uuid } or speedStack.removeAll { it.uuid == uuid }
     }
 
     fun clear() {
