@@ -280,7 +280,8 @@ internal class StarsRenderer(drawSize: Size) : EffectRenderer {
 
         // The source frame is on unit 0 and the streak texture is on unit 1, matching the two
         // samplers of progApply.
-        GlUtils.bindTextureUnit(1, filterTexLocFromApplyProg, secondFBO.textureId, false)
+        val lastFbo = if (numPasses % 2 == 0) firstFBO else secondFBO
+        GlUtils.bindTextureUnit(1, filterTexLocFromApplyProg, lastFbo.textureId, false)
 
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
         GlUtils.disableVertexAttribArrays(progApplyPosition)
