@@ -128,7 +128,7 @@ class VHS2Renderer(assets: AssetManager, drawSize: Size) : EffectRenderer {
             val seconds = timeMs.rem(60_000).div(1_000)
             // Counts frames at 30 per second, so this field runs 0..29.
             val frames = timeMs.rem(1_000) * 30 / 1_000
-            String.format("%02d:%02d:%02d", minutes, seconds, frames)
+            String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, frames)
                 .let { formatTime ->
                     print(formatTime, x, y, text)
                 }
