@@ -34,6 +34,7 @@ class ForegroundExportFlowManager(
 
     private val resultLiveData = MutableLiveData<ExportResult2>(ExportResult2.Idle)
     private var isRunning = false
+    @Volatile
     private var exportJob: Job? = null
     private val scope = CoroutineScope(AppDispatchers.getDefaultDispatcher())
 
@@ -183,6 +184,6 @@ class ForegroundExportFlowManager(
     }
 
     override fun isRunning(): Boolean {
-        return isRunning
+        return exportJob?.isActive == true
     }
 }
