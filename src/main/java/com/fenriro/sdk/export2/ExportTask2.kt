@@ -396,7 +396,12 @@ class ExportTask2 {
         computeTimestamps(ranges, speedData, timesData, durationMap)
         ExportLogger.logTimed(params, "Preparing speed data", start)
 
-        checkCancelled()
+        if (cancelled) {
+            cancelled = false
+            idleCondition.signalAll()
+            lock.unlock()
+            throw ExportStoppedException()
+        }
         start = SystemClock.elapsedRealtimeNanos()
         val egl = EglCore(null, 2)
         // The surface is only used to make the context current on this thread. The render size
@@ -419,12 +424,12 @@ class ExportTask2 {
         )
         ExportLogger.logTimed(params, "Init GL + EffectsDrawer", start)
 
-        checkCancelled()
         var encoder: FrameEncoder? = null
         var thrown: Throwable? = null
         // Failures, including ExportStoppedException, are kept and rethrown only after the GL and
         // encoder resources are released and the lock is freed.
         try {
+            checkCancelled()
             start = SystemClock.elapsedRealtimeNanos()
             val isCustomResolution = params.resolution is OutputResolution.CustomResolution
             val clips = createClips(context, params, ranges, durationMap)

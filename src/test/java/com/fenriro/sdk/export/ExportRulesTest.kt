@@ -25,10 +25,15 @@ import com.fenriro.sdk.effect.anchor.WatermarkEffect
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
 import com.fenriro.sdk.effects.timeline.EffectStacks
 import com.fenriro.sdk.export2.ExportDataProvider
+import com.fenriro.sdk.export.error.ExportStoppedException
 import com.fenriro.sdk.export2.ExportTask
+import com.fenriro.sdk.export2.ExportTask2
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +64,26 @@ class ExportRulesTest {
         license(veSdk = """"supportsFHD":true""", timeBomb = expired)
         assertEquals(ResolutionPreset.VGA360, sizes.getResolutionFor(ResolutionPreset.FHD))
         assertEquals(Size(360, 640), sizes.getSizeForAspect(ResolutionPreset.FHD, AspectRatio(9.0 / 16)))
+    }
+
+    @Test
+    fun anExportStoppedBeforeItsFirstFrameLeavesTheExporterIdle() {
+        val task = ExportTask2()
+        val params = ExportParams.Builder().setVideoRangeList(VideoRangeList(emptyList())).setEffects(EffectStacks())
+            .setFileName("stopped").setDestDir(context.filesDir).build()
+        val maskFactory = object : MaskRendererFactory {
+            override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
+            override fun isSupported() = false
+        }
+        task.cancel()
+        var stopped: Throwable? = null
+        thread { stopped = runCatching { task.export(context, VideoDecoderFactory, maskFactory, "", params, null, false) }.exceptionOrNull() }.join()
+        assertTrue(stopped is ExportStoppedException)
+
+        // The next export waits for this one to go idle, from its own thread.
+        val next = thread { task.awaitIdle() }
+        next.join(2_000)
+        assertFalse(next.isAlive)
     }
 
     private fun exportedEffects(): EffectStacks {
