@@ -50,7 +50,7 @@ class PictureExportTask extends BaseExportTask {
 
     private void logAverageFrameTime(long start, long end, long frames) {
         String message = "Processing Image File to " + frames + " frames done. " +
-                "AVG = " + TimeUnits.formatMillis((end - start) / frames) + " ms per frame";
+                "AVG = " + TimeUnits.formatMillis(frames > 0 ? (end - start) / frames : 0L) + " ms per frame";
         ExportTask2.ExportLogger.logTimed(settings, message, start, end);
     }
 
