@@ -87,10 +87,10 @@ class TimeStretchEncoder(
         }
 
         private fun findFormatter(uuid: ParcelUuid, start: Rational, duration: Rational): FormatterData? {
-            // A match requires the whole chunk to lie inside the window. A chunk that only
-            // overlaps a window gets null.
+            // A match is a chunk that lies inside the window or overlaps part of it.
             return formatterMap[uuid]?.firstOrNull {
-                start >= it.startSec && start + duration <= it.endSec
+                (start >= it.startSec && start + duration <= it.endSec) ||
+                    (start < it.endSec && start + duration > it.startSec)
             }
         }
 
