@@ -9,11 +9,11 @@ import java.io.File
 object UriFileCopier {
 
     /**
-     * Copies the file at the encoded path of [sourceUri] to [destFile], overwriting it,
+     * Copies the file at the decoded path of [sourceUri] to [destFile], overwriting it,
      * and returns the Uri of [destFile], or [Uri.EMPTY] if [sourceUri] has no path
      */
     fun copyToFile(sourceUri: Uri, destFile: File): Uri {
-        return sourceUri.encodedPath?.let { sourcePath ->
+        return sourceUri.path?.let { sourcePath ->
             val sourceFile = File(sourcePath)
             // Overwrites any existing destFile. Throws if the source file is missing, so no Uri is
             // returned in that case.
