@@ -70,6 +70,8 @@ internal class MediaStoreSource(
 
     private var media: List<GalleryResource>? = null
 
+    private var mediaFilter: Set<MediaType>? = null
+
     private var videos: List<VideoGalleryResource>? = null
 
     private var images: List<ImageGalleryResource>? = null
@@ -125,11 +127,11 @@ internal class MediaStoreSource(
     /**
      * Query images and videos of the given media types
      *
-     * If the items have already been queried, new query won`t be performed
+     * If the items of the same media types have already been queried, new query won`t be performed
      *
      * @return List of items with non-empty uri
      */
-    override fun filterItems(mediaTypes: Collection<MediaType>): List<GalleryResource> = media ?: queryMedia(mediaTypes).filter { it.sourceUri.isNotEmptyUri()}.also { media = it }
+    override fun filterItems(mediaTypes: Collection<MediaType>): List<GalleryResource> = media?.takeIf { mediaFilter == mediaTypes.toSet() } ?: queryMedia(mediaTypes).filter { it.sourceUri.isNotEmptyUri()}.also { media = it; mediaFilter = mediaTypes.toSet() }
 
     /**
      * Clears cached data
