@@ -186,7 +186,10 @@ internal class GalleryPagerViewModel(
      * Clear selected items if current mode is [TrimmerMode.ADD_TO_TRIMMER].
      */
     fun clearAddToTrimmerSelections() {
-        if (currentMode == TrimmerMode.ADD_TO_TRIMMER) selectedItems.clear()
+        if (currentMode == TrimmerMode.ADD_TO_TRIMMER) {
+            selectedItems.clear()
+            _selectedItemsLiveData.value = selectedItems.toPositionedItems()
+        }
     }
 
     /**
