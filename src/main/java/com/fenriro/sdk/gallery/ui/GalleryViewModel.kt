@@ -129,10 +129,10 @@ internal class GalleryViewModel(
 
             // This keeps the validated copy in allMedia, so a reload reuses it instead of checking
             // it again.
-            updateItem(resource)
             // replaceResource writes the LiveData value directly, so it has to run on the main
             // thread.
             withContext(Dispatchers.Main) {
+                updateItem(resource)
                 replaceResource(resource)
             }
         }
