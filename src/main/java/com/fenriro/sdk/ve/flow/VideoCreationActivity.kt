@@ -214,7 +214,7 @@ class VideoCreationActivity : AppCompatActivity(),
             draftsContentProvider.handleResult(WeakReference(this), result.intent) {}
             showFragmentContainer()
         } else if (result is ComponentResult.Content<*>) {
-            result.content as Draft
+            onResult(result.content as Draft)
         }
     }
 
@@ -747,14 +747,14 @@ class VideoCreationActivity : AppCompatActivity(),
                 extraPermissionLauncher.launch(dynamicPermissions.toTypedArray())
             }
             val proceedAction = if (dynamicPermissions.isEmpty()) pendingAction else requestPermissions
-            // A session restored from a draft skips the restore prompt and is replayed right away.
+            // A session restored from a draft skips the restore prompt and proceeds right away.
             if (isFromDraft) {
                 val draftsContentProvider = viewModel.draftsContentProvider
                 val result = draftsContentProvider.createResult(this, bundleOf())
                 if (result is ComponentResult.RequestUi) {
                     draftsContentProvider.handleResult(WeakReference(this), result.intent) {}
                 }
-                pendingAction()
+                proceedAction()
             } else {
                 // Confirm restores the session. Discard (and Back) discards it and opens the camera
                 // on a new one.
@@ -810,7 +810,10 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun onExportResult(result: ExportResult2) {
         val exportListener = getTopFragment() as? ExportListener
         when (result) {
-            is ExportResult2.Started, is ExportResult2.Idle -> {
+            is ExportResult2.Started -> {
+                mode = Mode.EXPORT_VIDEO
+            }
+            is ExportResult2.Idle -> {
                 mode = Mode.NORMAL
                 findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).apply {
                     visibility = View.GONE
