@@ -276,7 +276,7 @@ class VideoCreationViewModel(
             // shorter than uris.
             val ranges: List<VideoRecordRange> = coroutineScope {
                 uris.map { uri ->
-                    viewModelScope.async(AppDispatchers.getIoDispatcher()) { mediaContentProcessor(uri) }
+                    async(AppDispatchers.getIoDispatcher()) { mediaContentProcessor(uri) }
                 }.awaitAll().filterNotNull()
             }
             // An empty uris list, or one where every item was dropped, gives Failure with no cause
