@@ -55,6 +55,7 @@ internal class Drafts(val currentIndex: Int, val available: List<Draft>) {
         fun fromJson(json: JSONObject): Drafts {
             return try {
                 val relations = mutableMapOf<Long, Draft>()
+                val parents = mutableMapOf<Long, Long?>()
 
                 val arr = json.getJSONArray("available")
                 for(i in 0 until arr.length()) {
@@ -67,11 +68,14 @@ internal class Drafts(val currentIndex: Int, val available: List<Draft>) {
                     val obj = arr.getJSONObject(i)
                     val draftCreatedAt = obj.getLong("created_at")
                     val parent: Long? = obj.getLongOrNull("parent")
-                    // getValue cannot miss, because the first pass stored every "created_at" in
-                    // this array. A missing or unknown parent timestamp yields a null parent.
-                    relations[draftCreatedAt] = relations.getValue(draftCreatedAt).copy(
-                        parent = relations[parent]
-                    )
+                    // A missing or unknown parent timestamp yields a null parent.
+                    parents[draftCreatedAt] = parent
+                }
+
+                val unlinked = relations.toMap()
+                val linked = mutableMapOf<Long, Draft>()
+                for (key in unlinked.keys) {
+                    linkDraft(key, parents, unlinked, linked)?.let { relations[key] = it }
                 }
 
                 // mutableMapOf keeps first-insertion order, so the list follows the stored array
@@ -82,6 +86,18 @@ internal class Drafts(val currentIndex: Int, val available: List<Draft>) {
                 // than returning a partial list.
                 Drafts(-1, emptyList())
             }
+        }
+
+        private fun linkDraft(
+            createdAt: Long,
+            parents: Map<Long, Long?>,
+            unlinked: Map<Long, Draft>,
+            linked: MutableMap<Long, Draft>
+        ): Draft? {
+            linked[createdAt]?.let { return it }
+            val draft = unlinked[createdAt] ?: return null
+            val parent = parents[createdAt]?.let { linkDraft(it, parents, unlinked, linked) }
+            return draft.copy(parent = parent).also { linked[createdAt] = it }
         }
 
         fun toJson(drafts: Drafts): JSONObject {
