@@ -119,6 +119,11 @@ constructor(
         invalidate()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        gradientPaint.shader = SweepGradient(w / 2f, h / 2f, gradientColors, null)
+    }
+
     override fun onDraw(canvas: Canvas) {
         if (!rectDirty) {
             rectDirty = true
