@@ -66,7 +66,7 @@ class AudioExtractor private constructor(
                         // Skip the samples that precede the requested start
                         val timeShift = startSec - presentationTimeSec
                         val bytesPerSecond: Rational =
-                            Rational(RecordingParams.channelCount().toLong().times(RecordingParams.outputChannels()).times(RecordingParams.sampleRate()))
+                            Rational(format.channelCount.toLong() * sampleSize * format.sampleRate)
 
                         val numBytes = format.channelCount * sampleSize
                         val offsetBytes = (timeShift * bytesPerSecond).toInt()
@@ -84,7 +84,7 @@ class AudioExtractor private constructor(
                         currentDecoder.pause()
                         val timeShift = (presentationTimeSec + duration) - endSec
                         val bytesPerSecond: Rational =
-                            Rational(RecordingParams.channelCount().toLong().times(RecordingParams.outputChannels()).times(RecordingParams.sampleRate()))
+                            Rational(format.channelCount.toLong() * sampleSize * format.sampleRate)
 
                         val numBytes = format.channelCount * sampleSize
                         val offsetBytes = (timeShift * bytesPerSecond).toInt()
@@ -129,6 +129,9 @@ class AudioExtractor private constructor(
         }
         // Returns null only when every decoder failed to finish.
         if (videoDecoders.size == decoders.size) {
+            decoders.forEach { decoder ->
+                decoder.clear()
+            }
             return null
         }
         // All decoders are cleared, including ones that were never played.
