@@ -120,7 +120,7 @@ class AudioSamplesProcessor(
         val coreTCount = Runtime.getRuntime().availableProcessors()
         // Cores minus two, at least 2, at most one thread per source; for example, 8 cores and 10
         // sources give 6 threads.
-        val decoderTCount = (coreTCount - 2).coerceAtLeast(2).coerceAtMost(sources.size)
+        val decoderTCount = (coreTCount - 2).coerceAtLeast(2).coerceAtMost(sources.size).coerceAtLeast(1)
 
         // For example, 7 sources on 3 threads give a segment of 2 and a rest of 1: thread 0 gets
         // indices 0, 3, 6, thread 1 gets 1, 4, and thread 2 gets 2, 5.
