@@ -143,6 +143,8 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
                 // Once stopped, the buffer is released without drawing.
                 codec.releaseOutputBuffer(index, !stopped);
                 lastPresentationTimeUs = bufferInfo.presentationTimeUs;
+            } else {
+                codec.releaseOutputBuffer(index, false);
             }
         } else {
             try {
@@ -156,7 +158,11 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
                             // but left for releaseBuffer.
                             if (buffer.remaining() >= decodeParams.getFrameSize()) {
                                 frameListener.onFrame(decodeParams, index, buffer, bufferInfo.presentationTimeUs, bufferInfo.flags);
+                            } else {
+                                codec.releaseOutputBuffer(index, false);
                             }
+                        } else {
+                            codec.releaseOutputBuffer(index, false);
                         }
                     } else {
                         processAudio(buffer, index);
@@ -193,7 +199,8 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
                 return;
             }
 
-            if (seekTimeUs != -1) {
+            long targetUs = seekTimeUs;
+            if (targetUs != -1) {
                 if (isVideo) {
                     int frameRate = this.frameRate == 0 ? 30 : this.frameRate;
                     // One frame's length, e.g. 30 fps gives 33333 us.
@@ -221,7 +228,11 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
                         resampler.dropOldSamples();
                     }
                 }
-                seekTimeUs = -1;
+                synchronized (this) {
+                    if (seekTimeUs == targetUs) {
+                        seekTimeUs = -1;
+                    }
+                }
             }
 
             if (!inputEos) {
@@ -368,7 +379,9 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
     public void seekTo(long frameTimeUs, PlaybackController.SeekMode seekMode) {
         // Only recorded; applied at the start of the next decode loop iteration. Other modes keep
         // the previous extractor mode.
-        seekTimeUs = frameTimeUs;
+        synchronized (this) {
+            seekTimeUs = frameTimeUs;
+        }
         switch (seekMode) {
             case PREVIOUS_SYNC:
                 this.seekMode = MediaExtractor.SEEK_TO_PREVIOUS_SYNC;
@@ -443,7 +456,8 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
             } catch (IOException e) {
                 // Only IOException is caught here; other setup errors leave play() as exceptions.
                 Log.w(TAG, "Error!", e);
-                // Cleared so the next play() runs setup again.
+                // Released and cleared so the next play() runs setup again.
+                extractor.release();
                 extractor = null;
                 return PlaybackController.PlayState.FAILED;
             }
