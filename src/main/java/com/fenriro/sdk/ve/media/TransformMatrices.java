@@ -109,6 +109,7 @@ public final class TransformMatrices {
         Matrix.multiplyMM(centeredRotation, 0, centerTranslation, 0, rotationMatrix, 0);
         Matrix.multiplyMM(resultMatrix, 0, centeredRotation, 0, uncenterTranslation, 0);
         // Pre-multiplying applies the rotation after the transforms already in outMatrix.
-        Matrix.multiplyMM(outMatrix, 0, resultMatrix, 0, outMatrix, 0);
+        Matrix.multiplyMM(rotationMatrix, 0, resultMatrix, 0, outMatrix, 0);
+        System.arraycopy(rotationMatrix, 0, outMatrix, 0, 16);
     }
 }
