@@ -34,7 +34,7 @@ public final class WavWriter {
             int chunkSize = 4 + (8 + subChunk1Size) + (8 + subChunk2Size);
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            DataOutputStream dos = new DataOutputStream(bos);
+            try (DataOutputStream dos = new DataOutputStream(bos)) {
             dos.writeBytes("RIFF");
             dos.write(intToBytes(chunkSize), 0, 4);
             dos.writeBytes("WAVE");
@@ -51,6 +51,7 @@ public final class WavWriter {
             dos.write(data); //실제 데이터를 쓴다.
             dos.flush();
             dos.close();
+            }
 
             return true;
         } catch (IOException e) {
