@@ -84,7 +84,7 @@ class ThumbCollector constructor(
 
         return videoRanges.zip(ranges) { v, r ->
             val duration = TimeUnit.MICROSECONDS.toMillis(v.durationMicroSec)
-            // Clipping to the video's own length keeps indices within 0..thumbsCount. A range that
+            // Clipping to the video's own length keeps indices within 0 until thumbsCount. A range that
             // lies wholly outside the video maps to IntRange.EMPTY.
             val intersection = (r intersect (0..duration))
             if (intersection == null || intersection.isEmpty()) {
@@ -93,7 +93,7 @@ class ThumbCollector constructor(
                 val timePerThumb: Double = duration / v.thumbsCount.toDouble()
                 IntRange(
                     start = floor(intersection.first / timePerThumb).toInt(),
-                    endInclusive = floor(intersection.last / timePerThumb).toInt()
+                    endInclusive = min(floor(intersection.last / timePerThumb).toInt(), v.thumbsCount - 1)
                 )
             }
         }
@@ -110,6 +110,7 @@ class ThumbCollector constructor(
         meta = newMeta
 
         resetThumbBuffers(newMeta)
+        collectedIndices = emptyList()
 
         resultSender.onResult(newMeta)
         Log.d(NAME, "meta: $newMeta")
