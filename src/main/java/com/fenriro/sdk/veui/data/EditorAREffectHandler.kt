@@ -52,6 +52,7 @@ internal class EditorAREffectHandler(
         arEffectsRepository.getEffects()
 
     private val downloadedEffectNames = MutableLiveData<Set<String>>()
+    private val downloadingNames = HashSet<String>()
     private val maskEffects: MediatorLiveData<List<EffectItem>>
 
     private val errors: MutableLiveData<ConsumableValue<Exception>> = MutableLiveData()
@@ -167,8 +168,12 @@ internal class EditorAREffectHandler(
 
     suspend fun downloadEffect(effectName: String, scope: CoroutineScope) {
         // A name already downloading is not started again.
-        if (!readDownloadedEffectNames().contains(effectName)) {
-            downloadedEffectNames.postValue(readDownloadedEffectNames() + effectName)
+        val started = synchronized(downloadingNames) {
+            downloadingNames.add(effectName).also { added ->
+                if (added) downloadedEffectNames.postValue(downloadingNames.toSet())
+            }
+        }
+        if (started) {
             scope.launch(AppDispatchers.getIoDispatcher()) {
                 val mask = readRepositoryEffects().firstOrNull {
                     it.name == effectName
@@ -176,7 +181,10 @@ internal class EditorAREffectHandler(
                 val result = arEffectsRepository.downloadEffect(mask)
                 // Cleared whether the download succeeded or failed, so the item stops showing as
                 // downloading.
-                downloadedEffectNames.postValue(readDownloadedEffectNames() - effectName)
+                synchronized(downloadingNames) {
+                    downloadingNames.remove(effectName)
+                    downloadedEffectNames.postValue(downloadingNames.toSet())
+                }
                 if (result is Result.Error) {
                     // Reaches subscribers through errorEvents.
                     errors.postValue(ConsumableValue(result.exception))
