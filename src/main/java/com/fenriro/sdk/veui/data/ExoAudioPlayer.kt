@@ -51,6 +51,7 @@ class ExoAudioPlayer(private val context: Context) : MediaPlayer {
     private fun startUpdateJob() {
         // Ticks every UPDATE_DELAY while the job is active. The listener is read on each tick, so
         // clearing it stops callbacks but not the loop. Without a player, the listener receives 0.
+        updateJob?.cancel()
         updateJob =
             CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.LAZY) {
                 while (isActive) {
@@ -143,14 +144,15 @@ class ExoAudioPlayer(private val context: Context) : MediaPlayer {
         Log.d(TAG, "release")
         // Updates stop before the player is released and nulled. The scope running this block is
         // cancelled last.
-        doInPlayerScope {
+        val scope = playerScope ?: MainScope()
+        playerScope = null
+        scope.launch {
             clearPositionListener()
             updateJob?.cancel()
             updateJob = null
             player?.release()
             player = null
-            playerScope?.cancel()
-            playerScope = null
+            scope.cancel()
         }
     }
 
