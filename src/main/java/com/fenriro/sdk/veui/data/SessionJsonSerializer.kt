@@ -437,6 +437,11 @@ object SessionJsonSerializer {
     private fun updateJsonLocked(file: File, updaterBlock: (JSONObject) -> Unit) {
         try {
             semaphore.acquire()
+        } catch (e: InterruptedException) {
+            Log.w("SessionJsonSerializer", e)
+            return
+        }
+        try {
             updaterBlock(file.readJson())
         } catch (e: Exception) {
             Log.w("SessionJsonSerializer", e)
@@ -503,8 +508,8 @@ object SessionJsonSerializer {
      * this process has truncated and not yet rewritten.
      */
     private fun File.readJsonLocked(): JSONObject {
+        semaphore.acquire()
         return try {
-            semaphore.acquire()
             if (exists() && length() > 0L) {
                 JSONObject(this.readText())
             } else {
