@@ -26,8 +26,9 @@ internal class GiphyStickerLoader(
     override suspend fun importFile(itemFile: File, importUrl: String) {
         try {
             val body = apiGiphy.downloadFile(importUrl)
+            val bytes = body.bytes()
             runCatching {
-                ByteArrayInputStream(body.bytes()).copyTo(FileOutputStream(itemFile))
+                FileOutputStream(itemFile).use { ByteArrayInputStream(bytes).copyTo(it) }
             }
         } catch (e: NetworkUnavailableException) {
             throw EditorError.NoConnection
