@@ -73,7 +73,7 @@ internal class StoriesMaker(
     private fun resizeUriToFile(uri: Uri, intoFile: File) {
         val pfd = context.openFileDescriptorOrNull(uri)
 
-        pfd?.let { parcelFileDescriptor: ParcelFileDescriptor ->
+        pfd?.use { parcelFileDescriptor: ParcelFileDescriptor ->
             // First decode with inJustDecodeBounds=true to check dimensions
             val options = BitmapFactory.Options()
             // With inJustDecodeBounds only outWidth and outHeight are filled; no pixels are
@@ -161,7 +161,7 @@ internal class StoriesMaker(
                     // sessionHelper.serialize.
                     val resultVideoFile = File(sessionHelper.getRecordingFile(), sessionHelper.serialize(uri))
                     resizeUriToFile(uri, resultVideoFile)
-                    resultVideoFile
+                    resultVideoFile.takeIf { it.exists() }
                 } catch (e: Exception) {
                     Log.e(TAG, "createVideo", e)
                     null
