@@ -172,7 +172,7 @@ class CoverImageViewModel(
 
     override fun onMetaReady(result: ResultVideoThumbsMeta) {
         val offsets = listOf(0) + result.videoRangesThumbsMeta
-            .drop(1)
+            .dropLast(1)
             .map { it.thumbsCount }
             .runningReduce { prev, next -> prev + next }
         // zip pairs ids and offsets by position. With no ranges the map ends up empty.
