@@ -46,8 +46,8 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
      * is created.
      */
     private val galleryLauncher = registerForActivityResult(
-        ActivityResultContracts.GetContent(), ::onGalleryPhotoChosen
-    )
+        ActivityResultContracts.GetContent()
+    ) { uri -> uri?.let { onGalleryPhotoChosen(it) } }
 
     /**
      * A single lazily created instance, so removeObserver in handleBack matches the observer added
@@ -193,7 +193,7 @@ internal class ExtendedCoverImageFragment : BaseLayoutFragment(), ExportListener
             extendedCoverImageThumbnailPicker.setThumbsMeta(meta)
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // collectLatest drops an in-progress setThumbs when a newer list arrives.
             viewModel.getThumbsFlow().collectLatest { thumbs ->
                 extendedCoverImageThumbnailPicker.setThumbs(thumbs)
