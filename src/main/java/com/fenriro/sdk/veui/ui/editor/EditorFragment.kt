@@ -467,7 +467,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                     }
                 })
 
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 editorVisible.collect {
                     editorOverlayView.setEditorOptionsVisible(it)
                 }
