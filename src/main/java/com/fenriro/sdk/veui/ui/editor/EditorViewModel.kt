@@ -54,6 +54,7 @@ import com.fenriro.sdk.veui.ui.EffectsData
 import com.fenriro.sdk.veui.ui.PlaybackState
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.util.IdentityHashMap
 import java.util.UUID
 import kotlin.reflect.KClass
 import kotlinx.coroutines.channels.BufferOverflow
@@ -154,6 +155,12 @@ class EditorViewModel internal constructor(
      */
     private val effectHistory = Stack<List<VisualEffectParams>>()
 
+    /** The interaction effects as they were before a step that changed them, keyed by that step's snapshot. */
+    private val interactionHistory = IdentityHashMap<List<VisualEffectParams>, List<ObjectEffect.InteractionEffect>>()
+
+    /** The interaction effects as the board last published them, before any move still in progress. */
+    private var publishedInteractions: List<ObjectEffect.InteractionEffect> = emptyList()
+
     /**
      * The object effects as the board shows them, keyed by uuid. Their bitmaps live here; the
      * session keeps the params. Interaction effects have no session form and live only here.
@@ -227,7 +234,12 @@ class EditorViewModel internal constructor(
             return
         }
         if (effectHistory.isEmpty()) return
-        storeObjectEffects(effectHistory.pop())
+        val snapshot = effectHistory.pop()
+        interactionHistory.remove(snapshot)?.let { interactions ->
+            boardEffects.values.removeAll { it is ObjectEffect.InteractionEffect }
+            interactions.forEach { boardEffects[it.uuid] = it }
+        }
+        storeObjectEffects(snapshot)
     }
 
     fun hasEffectsToSave(): Boolean =
@@ -247,6 +259,7 @@ class EditorViewModel internal constructor(
     /** Drops the undo history and every stored effect. */
     fun resetState() {
         effectHistory.clear()
+        interactionHistory.clear()
         effectsViewModel.reset()
         boardEffects.clear()
         publishObjectEffects()
@@ -256,6 +269,7 @@ class EditorViewModel internal constructor(
     /** Puts the object effects of a saved session in place; the history starts empty. */
     fun applySession(session: SessionJsonSerializer.SerializedEditorEffects) {
         effectHistory.clear()
+        interactionHistory.clear()
         storeObjectEffects(session.objectEffects)
     }
 
@@ -323,6 +337,7 @@ class EditorViewModel internal constructor(
         val interactions = boardEffects.values.filterIsInstance<ObjectEffect.InteractionEffect>()
         boardEffects.clear()
         (stored + interactions).forEach { boardEffects[it.uuid] = it }
+        publishedInteractions = interactions
         _objectEffects.postValue(boardEffects.values.toSet())
         refreshAppliedEffects()
     }
@@ -369,7 +384,9 @@ class EditorViewModel internal constructor(
         if (params != null) {
             saveEffect(params)
         } else {
-            effectHistory.push(currentObjectEffects())
+            val snapshot: List<VisualEffectParams> = ArrayList(currentObjectEffects())
+            interactionHistory[snapshot] = publishedInteractions
+            effectHistory.push(snapshot)
             publishObjectEffects()
         }
     }
@@ -683,6 +700,8 @@ class EditorViewModel internal constructor(
     }
 
     fun clearPreviewResources() {
+        timelineEditor.setItemsListener { }
+        timelineEditor.setListener { }
         videoPlayer.release()
         thumbsHandler?.release()
         thumbsHandler = null

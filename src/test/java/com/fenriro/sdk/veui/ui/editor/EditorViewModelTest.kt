@@ -6,6 +6,8 @@ import android.view.SurfaceHolder
 import com.fenriro.sdk.core.data.CacheDirectoryProvider
 import com.fenriro.sdk.core.media.SaveMode
 import com.fenriro.sdk.editor.model.EditorEffects
+import com.fenriro.sdk.editor.model.InteractiveElement
+import com.fenriro.sdk.editor.model.InterestData
 import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimedEffectParams
@@ -159,6 +161,15 @@ class EditorViewModelTest {
         viewModel.restoreLastAction()
         assertEquals(emptyList<String>(), stored())
         assertFalse(viewModel.hasActiveHistory())
+
+        // An interaction has no session form; undo takes it off the board all the same.
+        val poll = ObjectEffect.InteractionEffect(
+            ParcelUuid(UUID.randomUUID()), 0L, 2000L, 0, ObjectEffectCoordinatesParams(0.5f, 0.5f, 100f, 100f, 1f, 0f),
+            params = InteractiveElement.Interest(InterestData("music")), bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        )
+        viewModel.saveEffect(poll)
+        viewModel.restoreLastAction()
+        assertEquals(null, viewModel.findEffect(poll.uuid))
     }
 
     @Test
