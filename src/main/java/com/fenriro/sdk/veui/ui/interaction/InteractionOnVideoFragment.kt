@@ -350,7 +350,7 @@ internal class InteractionOnVideoFragment : BaseFragment(), VisibilityListener, 
     private fun handleInterestData(state: InterestState) {
         when (state) {
             is InterestState.Success -> interestAdapter.submitList(state.interests)
-            is InterestState.Failure -> state.exception
+            is InterestState.Failure -> Log.w("VEFragmentsFlow", "Interest search failed", state.exception)
         }
     }
 
