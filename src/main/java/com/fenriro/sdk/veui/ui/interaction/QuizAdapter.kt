@@ -128,8 +128,10 @@ internal class QuizAdapter(
             }
 
         override fun bind(data: QuizParams) {
-            itemView.findViewById<AppCompatEditText>(ViewIds.answerEditView)
-                .addTextChangedListener(textWatcher)
+            itemView.findViewById<AppCompatEditText>(ViewIds.answerEditView).apply {
+                removeTextChangedListener(textWatcher)
+                addTextChangedListener(textWatcher)
+            }
 
             itemView.findViewById<AppCompatImageView>(ViewIds.answerSelectionView)
                 .setThrottledClickListener {
