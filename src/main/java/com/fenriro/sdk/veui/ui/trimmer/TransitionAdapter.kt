@@ -26,10 +26,10 @@ internal class TransitionAdapter internal constructor(
     }
 
     /**
-     * The id is the hash of the whole item, the provider and the checked flag together.
+     * The id is the hash of the provider alone, so the checked flag does not change it.
      */
     override fun getItemId(position: Int): Long {
-        return getItem(position).hashCode().toLong()
+        return getItem(position).data.hashCode().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CheckableData<TransitionEffectProvider<EffectInfo>>> {
