@@ -401,14 +401,14 @@ class VideoTrimmerViewModel(
             val preceding = getVideoRanges().takeWhile { it.mediaId != range.mediaId }
             val counted = preceding.filter {
                 // In the trimmer only preceding camera ranges are counted, and the trim start is
-                // subtracted. On the timeline the preceding non-camera ranges are subtracted. For
+                // added. On the timeline the preceding non-camera ranges are subtracted. For
                 // example, with a 4000 ms gallery clip before a camera clip, timeline position
                 // 5000 gives audio 1000.
                 if (isTrimmerState()) it.type == PickerSource.CAMERA else it.type != PickerSource.CAMERA
             }
             val total = counted.playDurations().sum()
             if (isTrimmerState()) {
-                total - (trimRange?.playFromMs?.toInt() ?: 0)
+                total + (trimRange?.playFromMs?.toInt() ?: 0)
             } else {
                 -total
             }
@@ -710,7 +710,7 @@ class VideoTrimmerViewModel(
     }
 
     private fun syncAudioPlayback(position: Long) {
-        val isRewound = position < (playbackPosition.value ?: 0L)
+        val isRewound = position + (if (isTrimmerState()) trimRange?.playFromMs ?: 0L else 0L) < (playbackPosition.value ?: 0L)
         if (playbackState.value != PlaybackState.PAUSED && isCameraRecordSelected()) {
             val audioPosition = computeAudioPosition(position)
             // `&&` binds tighter than `||`. The loop is restarted on a rewind in the trimmer, on a
@@ -1450,8 +1450,11 @@ class VideoTrimmerViewModel(
             )
             // Temporary files are removed whether the export succeeded or failed.
             exportRequests.forEach { it.second.delete() }
-            // This runs on the export thread, so postValue is used.
-            exportResult.postValue(ConsumableValue(exportState))
+            // The result is delivered on the main thread, where cancellation also happens, so a
+            // cancelled export reports nothing.
+            viewModelScope.launch(AppDispatchers.getMainDispatcher()) {
+                if (!isCancelled) exportResult.value = ConsumableValue(exportState)
+            }
         }
     }
 
