@@ -120,8 +120,8 @@ internal class AndroidMediaVoiceRecorder(
             errorListener?.onError(e)
         }
 
-        // This loop runs on Dispatchers.Default until stop or release cancels it. Each read blocks
-        // until data arrives.
+        // This loop runs on Dispatchers.Default until stop or release cancels it, or a read fails.
+        // Each read blocks until data arrives.
         recordingJob = launch {
             while (isActive) {
                 val chunkBuffer = ByteArray(bufferSize)
@@ -132,10 +132,13 @@ internal class AndroidMediaVoiceRecorder(
                     errorListener?.onError(
                         RuntimeException("AudioRecord exception: ${describeErrorCode(sizeRead)}")
                     )
+                    break
                 } else if (sizeRead > 0) {
                     // Only the bytes read are kept. Plus creates a new array, so arrays already
                     // returned by readBuffer are not changed.
-                    buffer += chunkBuffer.copyOf(sizeRead)
+                    synchronized(this@AndroidMediaVoiceRecorder) {
+                        if (isActive) buffer += chunkBuffer.copyOf(sizeRead)
+                    }
                 }
             }
         }
@@ -169,7 +172,7 @@ internal class AndroidMediaVoiceRecorder(
     }
 
     fun stop() {
-        recordingJob?.cancel()
+        synchronized(this) { recordingJob?.cancel() }
         try {
             // Stopping a recorder that failed to initialise throws. The exception goes to the
             // listener instead.
@@ -185,10 +188,11 @@ internal class AndroidMediaVoiceRecorder(
      * After release, start builds a new AudioRecord (or setErrorListener does).
      */
     override fun release() {
-        recordingJob?.cancel()
+        synchronized(this) { recordingJob?.cancel() }
         // The take is written as WAV into the file last handed out by getFile.
         file?.let { if (buffer.isNotEmpty()) WavWriter.writeWav(it, buffer, getChannels(), getSampleRate()) }
-        audioRecord?.release()
+        val record = audioRecord
+        recordingJob?.invokeOnCompletion { record?.release() } ?: record?.release()
         audioRecord = null
         errorListener = null
     }
