@@ -106,7 +106,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         val fontHeight = textPaint.getFontMetricsInt(fm)
         // For example, a height of 300 with a font height of 50, a multiplier of 1.0 and an extra
         // of 10 gives 300 / 60 = 5 lines.
-        return (height.toDouble() / (fontHeight * lineSpacingMultiplier + lineSpacingExtra)).roundToInt()
+        return (height.toDouble() / (fontHeight * lineSpacingMultiplier + lineSpacingExtra)).toInt()
     }
 
     private fun measureLineCount(text: CharSequence, textSize: Float): Int {
@@ -188,13 +188,13 @@ class AutoSizeEditText @JvmOverloads constructor(
         val selection = selectionEnd
         updatingText = true
         setText(lastText)
-        setSelection(selection - 1)
+        setSelection((selection - 1).coerceIn(0, lastText.length))
     }
 
     private fun adjustTextSize() {
         val text = text ?: return
 
-        if (textSizeToAvailableLines == null || textSizeToAvailableLines.isEmpty()) {
+        if (textSizeToAvailableLines == null || textSizeToAvailableLines.isEmpty() || maxTextHeight == -1) {
             return
         }
 
