@@ -143,6 +143,7 @@ class EditorOverlayView @JvmOverloads constructor(
             findCachedView<TextView>(R.id.editorNextButton),
             findCachedView<TitledImageView>(R.id.editorStickersBtn),
             findCachedView<TitledImageView>(R.id.editorTextBtn),
+            findCachedView<TitledImageView>(R.id.editorInteractionsBtn),
             findCachedView<View>(R.id.editorBackView),
             findCachedView<TitledImageView>(R.id.editorPixelateEffectsBtn),
         )
