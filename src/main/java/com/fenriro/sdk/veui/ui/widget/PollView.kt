@@ -90,7 +90,7 @@ class PollView @JvmOverloads constructor(
             // at stops 0 and 1. CLAMP holds the end colors beyond that range.
             LinearGradient(
                 0f, 0f, (findCachedView(ViewIds.pollPositiveEditView) as AppCompatEditText).measuredWidth.toFloat(), (findCachedView(
-                    ViewIds.pollNegativeEditView
+                    ViewIds.pollPositiveEditView
                 ) as AppCompatEditText).measuredHeight.toFloat(), intArrayOf(
                     ContextCompat.getColor(context, ColorIds.interaction_poll_positive_text_color_start),
                     ContextCompat.getColor(context, ColorIds.interaction_poll_positive_text_color_end)
