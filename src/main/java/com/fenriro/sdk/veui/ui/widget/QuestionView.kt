@@ -39,9 +39,11 @@ class QuestionView @JvmOverloads constructor(
      * The watcher is bound to whichever field matches userRole on first access, which is the first
      * attach.
      */
+    private var watchedEditText: EditText? = null
+
     private val limitedTextWatcher: LimitedTextWatcher by lazy {
         LimitedTextWatcher(
-            this, getEditableView(),
+            this, getEditableView().also { watchedEditText = it },
             context.resources.getInteger(R.integer.interaction_question_lines_limit)
         )
     }
@@ -150,12 +152,13 @@ class QuestionView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with the removal on detach so the watcher is attached at most once.
-        getEditableView().addTextChangedListener(limitedTextWatcher)
+        val watcher = limitedTextWatcher
+        watchedEditText?.addTextChangedListener(watcher)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        getEditableView().removeTextChangedListener(limitedTextWatcher)
+        watchedEditText?.removeTextChangedListener(limitedTextWatcher)
         clearAnimation()
         // After a re-attach, the caller has to set the listener again.
         interactionReadyListener = null
