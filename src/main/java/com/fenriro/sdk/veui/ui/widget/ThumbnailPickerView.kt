@@ -183,7 +183,7 @@ constructor(
         pointerHalfWidth = pointerDrawable.bounds.width().toFloat() / 2
 
         var thumbIndex = w / thumbWidth
-        if (thumbWidth * (thumbIndex + 1) < w) {
+        if (thumbWidth * thumbIndex < w) {
             thumbIndex++
         }
 
