@@ -86,6 +86,7 @@ class ThumbnailsView @JvmOverloads constructor(
 
     fun setCornerRadius(radius: Float) {
         this.cornerRadius = radius
+        updateClipPath()
         invalidate()
     }
 
