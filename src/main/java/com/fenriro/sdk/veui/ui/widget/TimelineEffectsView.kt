@@ -69,7 +69,7 @@ class TimelineEffectsView @JvmOverloads constructor(
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> onTouchCallback?.onDown(percentOfWidth)
                 MotionEvent.ACTION_MOVE -> onTouchCallback?.onMove(percentOfWidth)
-                MotionEvent.ACTION_UP -> onTouchCallback?.onUp(percentOfWidth)
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onTouchCallback?.onUp(percentOfWidth)
                 else -> {
                     Log.e("TimelineEffectsView", "wrong motion effect")
                 }
@@ -82,6 +82,9 @@ class TimelineEffectsView @JvmOverloads constructor(
     private var cornerRadius = 0f
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        clipPath.reset()
+        clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()),
+            cornerRadius, cornerRadius, Path.Direction.CW)
         invalidate()
     }
 
