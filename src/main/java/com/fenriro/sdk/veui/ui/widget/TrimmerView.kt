@@ -206,6 +206,7 @@ internal class TrimmerView @JvmOverloads constructor(
             override fun onFling(
                 e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float
             ): Boolean {
+                if (mode != MODE_SCROLL) return false
                 // Velocity is negated because a leftward fling should increase scrollOffset. The
                 // fling is bounded to 0..maxScroll, and the scroller only advances inside
                 // dispatchDraw, so invalidate is what starts applying it.
@@ -226,6 +227,7 @@ internal class TrimmerView @JvmOverloads constructor(
             scrollOffset = scroller.currX
 
             notifyRangeChanged(true)
+            invalidate()
         }
 
         // Every later drawing, handles included, is offset by the top padding.
@@ -536,7 +538,7 @@ internal class TrimmerView @JvmOverloads constructor(
         if (rightPointerRawX < min) return min
 
         val max = leftPointerX + maxDurationPx
-        if (rightPointerRawX > max) return max
+        if (rightPointerRawX > max) return max.coerceAtMost(trackWidth)
 
         if (rightPointerRawX > trackWidth) return trackWidth
 
@@ -665,7 +667,7 @@ internal class TrimmerView @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> {
                     onTouchDown(it)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     onTouchUp()
                 }
                 MotionEvent.ACTION_MOVE -> {
