@@ -53,7 +53,8 @@ internal class DragTouchListener(private val callback: DragCallback) : View.OnTo
         if (view != targetView) {
             return false
         }
-        lastEvent = event
+        lastEvent?.recycle()
+        lastEvent = MotionEvent.obtain(event)
         when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
                 handler.removeCallbacksAndMessages(null)
