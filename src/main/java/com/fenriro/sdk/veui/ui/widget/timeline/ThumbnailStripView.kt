@@ -27,6 +27,7 @@ class ThumbnailStripView(
     var cornerRadius: Float = 0f
         set(value) {
             field = value
+            onSizeChanged(width, height, width, height)
             invalidate()
         }
     private var thumbWidth = 0
