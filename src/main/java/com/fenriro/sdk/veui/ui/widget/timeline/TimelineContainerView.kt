@@ -476,7 +476,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
 
     private fun updateDurationLabel() {
         val durationView = findViewById<MaterialTextView>(ViewIds.timelineContainerCurrentDuration)
-        durationView.text = formatTime(position.toLong())
+        durationView.text = formatTime(positionMs)
         durationView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
         durationView.updateLayoutParams {
             // The width is fixed at 1.5x the measured text. For example, 80 px becomes 120 px.
@@ -631,7 +631,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
                 redraw = true
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isDragging = false
                 // On release the position is reported once with isMoved = false. DOWN and MOVE
                 // report it with isMoved = true below.
