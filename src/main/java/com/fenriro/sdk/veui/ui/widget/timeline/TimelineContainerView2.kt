@@ -36,7 +36,7 @@ class TimelineContainerView2(
     }
 
     /**
-     * Width is exact after subtracting the child's padding and margins. Height is exact at
+     * Width is exact after subtracting the child's margins. Height is exact at
      * maxHeight.
      */
     private fun measureTextChild(child: View, maxWidth: Int, maxHeight: Int) {
@@ -44,7 +44,7 @@ class TimelineContainerView2(
         val marginStart = if (layoutParams is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(layoutParams) else 0
         val marginEnd = if (layoutParams is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginEnd(layoutParams) else 0
         child.measure(
-            View.MeasureSpec.makeMeasureSpec(maxWidth - child.paddingStart - child.paddingEnd - marginStart - marginEnd, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(maxWidth - marginStart - marginEnd, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY)
         )
     }
@@ -75,9 +75,7 @@ class TimelineContainerView2(
         var measuredHeight = 0
         children.filter { it.visibility == View.VISIBLE }.forEach { child ->
             if (child is TextView) {
-                // measuredWidth and measuredHeight still hold the previous pass here, since
-                // setMeasuredDimension runs after the loop.
-                measureTextChild(child, this.measuredWidth, this.measuredHeight)
+                // Text labels are measured after the loop, once the size is known.
             } else {
                 measureChildWithMargins(
                     child, widthMeasureSpec, 0, heightMeasureSpec, 0
@@ -94,5 +92,8 @@ class TimelineContainerView2(
         }
 
         setMeasuredDimension(measuredWidth, measuredHeight)
+        children.filter { it.visibility == View.VISIBLE && it is TextView }.forEach { child ->
+            measureTextChild(child, measuredWidth, measuredHeight)
+        }
     }
 }
