@@ -517,6 +517,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 // away from the child and starts scrolling.
                 if (abs(event.rawY - downRawY) > 10f) {
                     isScrolling = true
+                    lastRawY = event.rawY
                     true
                 } else {
                     false
