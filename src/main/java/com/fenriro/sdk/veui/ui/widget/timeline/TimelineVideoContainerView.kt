@@ -498,9 +498,9 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                 videoTimelineView.offset = videoTimelineView.offset.coerceIn(0.0, maxOffset.toDouble())
                 val actualDx = (videoTimelineView.offset - offsetBefore).toInt()
                 x += actualDx
-                // Ranges before this one move with it, and so do transitions after the one whose
-                // right range is this range. If no transition matches, indexOfFirst gives -1 and
-                // every transition moves.
+                // Ranges before this one move with it, and so do transitions up to and including
+                // the one whose right range is this range. If no transition matches, indexOfFirst
+                // gives -1 and no transition moves.
                 val ranges = rangeViews.takeWhile {
                     it.first.mediaId != range.mediaId
                 }
@@ -510,13 +510,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                 val transitionIndex = transitionViews.indexOfFirst {
                     it.first.rightRangeId == range.mediaId
                 }
-                for ((_, view) in transitionViews.drop(transitionIndex + 1)) {
+                for ((_, view) in transitionViews.take(transitionIndex + 1)) {
                     view.x += actualDx
                 }
                 actualDx
             }
             TimelineEffectsContainerView.HitTarget.RIGHT_POINTER -> {
-                // The shift is the actual width change. Earlier ranges and the transitions after
+                // The shift is the actual width change. Earlier ranges and the transitions up to
                 // this range's own transition move by half of it, later ranges and transitions by
                 // one and a half, the range itself by half, and this container by a quarter.
                 val actualDx = newWidth - originalWidth
@@ -535,7 +535,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                 val transitionIndex = transitionViews.indexOfFirst {
                     it.first.rightRangeId == range.mediaId
                 }
-                for ((_, view) in transitionViews.drop(transitionIndex + 1)) {
+                for ((_, view) in transitionViews.take(transitionIndex + 1)) {
                     view.x += actualDx / 2f
                 }
                 val nextTransitions = transitionViews.takeLastWhile {
