@@ -150,6 +150,7 @@ class PixelateEffectView : FrameLayout {
 
         addView( contentLayout )
         addView( pointerIcon )
+        typedArray.recycle()
     }
 
     fun setContentLayoutParams( params: ViewGroup.LayoutParams ) {
@@ -311,10 +312,12 @@ class PixelateEffectView : FrameLayout {
      */
     override fun setScaleX( scaleX: Float ) {
         updateSize( scaleX )
+        baseScale = currentScale
     }
 
     override fun setScaleY( scaleY: Float ) {
         updateSize( scaleY )
+        baseScale = currentScale
     }
 
     override fun setSelected( selected: Boolean ) {
@@ -331,8 +334,7 @@ class PixelateEffectView : FrameLayout {
         // unclamped factor.
         if( (scale - lastScale).absoluteValue > 0.005 ) {
             // Example: baseScale 2 and scale 3 give 6, clamped to 5.
-            currentScale = (baseScale * scale).coerceIn( SCALE_RANGE )
-            updateSize( currentScale )
+            updateSize( (baseScale * scale).coerceIn( SCALE_RANGE ) )
             lastScale = scale
         }
     }
@@ -357,6 +359,7 @@ class PixelateEffectView : FrameLayout {
             contentLayout.layoutParams = LayoutParams( newWidth, newHeight )
             x -= spaceX
             y -= spaceY
+            currentScale = scale
             resized = true
             actionCallback?.onResized()
         }
