@@ -23,7 +23,8 @@ class TouchGestureListener(
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // MoveRunnable reads this field when it runs, so it always reports the latest event, not
         // the one that scheduled it.
-        lastEvent = event
+        lastEvent?.recycle()
+        lastEvent = MotionEvent.obtain( event )
         when( event.actionMasked ) {
             MotionEvent.ACTION_DOWN -> {
                 pressed = true
