@@ -23,9 +23,9 @@ val TextView.resolveAlignment: Alignment
     get() {
         // Gravity is only consulted when the text alignment defers to it
         return when (this.textAlignment) {
-            // Gravity is matched by equality, so combined values such as CENTER (which includes
-            // vertical centring) or START|TOP fall through to ALIGN_NORMAL.
-            TEXT_ALIGNMENT_GRAVITY -> when (this.gravity) {
+            // Only the horizontal bits of gravity are matched, so vertical bits such as those
+            // in CENTER or START|TOP do not affect the result.
+            TEXT_ALIGNMENT_GRAVITY -> when (this.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
                 Gravity.CENTER_HORIZONTAL -> ALIGN_CENTER
                 Gravity.START -> ALIGN_NORMAL
                 Gravity.END -> ALIGN_OPPOSITE
