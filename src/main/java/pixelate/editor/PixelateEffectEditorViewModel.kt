@@ -607,7 +607,7 @@ class PixelateEffectEditorViewModel(
                     changed
                 }
 
-            setEffectListInternal(shifted, fromStart = true)
+            setEffectListInternal(effects - pixelateEffects + shifted, fromStart = true)
         }
     }
 }

@@ -2,6 +2,7 @@ package pixelate.editor
 
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelUuid
 import android.os.Vibrator
 import android.util.Size
 import android.view.SurfaceHolder
@@ -16,14 +17,18 @@ import com.fenriro.sdk.core.media.PickerSource
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoRecordRange
 import com.fenriro.sdk.editor.model.EffectViewAdapter
+import com.fenriro.sdk.editor.model.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.editor.model.ThumbCollectorCache
 import com.fenriro.sdk.editor.model.TimelineEditor
+import com.fenriro.sdk.editor.model.VisualEffectParams
 import com.fenriro.sdk.effects.timeline.TimedEffect
 import com.fenriro.sdk.player.ScaleMode
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -95,6 +100,24 @@ class PixelateEffectEditorViewModelTest {
         assertEquals(listOf<Any?>(effect.uuid.uuid), timeline.last { it.first == "removeTrack" }.second)
         val track = timeline.last { it.first == "addTrack" }.second.single() as TimedEffect<*>
         assertEquals(effect.uuid.uuid, track.uuid)
+    }
+
+    @Test
+    fun aDragPastTheTopRowMovesTheMasksDownAndKeepsTheSessionsSticker() {
+        SessionJsonSerializer.saveObjectEffect(sessionFile, VisualEffectParams.StickerEffectParams(
+            ParcelUuid(UUID.randomUUID()), ObjectEffectCoordinatesParams(0.5f, 0.5f, 100f, 100f, 1f, 0f),
+            0L, 2000L, 0, 1L, Uri.parse("file:///gif/s.gif"), "s", false, ""
+        ))
+        val viewModel = viewModel(RuntimeEnvironment.getApplication(), mutableListOf())
+        viewModel.prepare(collaborator<SurfaceHolder>(), listOf(range))
+        repeat(100) { if (viewModel.effects.isEmpty()) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        viewModel.addDefaultEffect()
+        val mask = viewModel.effects.filterIsInstance<ObjectEffect.PixelateEffect>().single()
+
+        viewModel.shiftEffectStarts(true)
+
+        assertEquals(1, viewModel.effects.filterIsInstance<ObjectEffect.StickerEffect>().size)
+        assertEquals(mask.getLayerIndex() + 1, viewModel.effects.filterIsInstance<ObjectEffect.PixelateEffect>().single().getLayerIndex())
     }
 
     @Test
