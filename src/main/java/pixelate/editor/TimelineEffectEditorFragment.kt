@@ -278,7 +278,7 @@ class TimelineEffectEditorFragment : BaseLayoutFragment() {
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.thumbsFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
