@@ -21,6 +21,7 @@ import com.fenriro.sdk.core.network.NetworkUnavailableException
 import retrofit2.HttpException
 import java.net.ConnectException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -118,6 +119,8 @@ internal class MubertTrackLoader(
         } catch (e: ConnectException) {
             Log.e("MubertTrackLoader", "Mubert api error", e)
             BrowserResult.Failure(AudioBrowserError.ConnectionError())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("MubertTrackLoader", "Mubert api error", e)
             BrowserResult.Failure(AudioBrowserError.UnknownError())
