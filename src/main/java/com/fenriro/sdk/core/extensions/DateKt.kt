@@ -5,13 +5,13 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 private val dayMillis = TimeUnit.DAYS.toMillis(1)
-private val timeZoneOffset = TimeZone.getDefault().rawOffset
 
 /**
- * Shifts both times by the zone's raw offset, then compares whole day numbers counted from the
- * epoch.
+ * Shifts both times by the zone's offset at each time, daylight saving included, then compares
+ * whole day numbers counted from the epoch.
  */
 fun Date.isSameDay(toDate: Date): Boolean {
-    return (time + timeZoneOffset) / dayMillis ==
-            (toDate.time + timeZoneOffset) / dayMillis
+    val zone = TimeZone.getDefault()
+    return (time + zone.getOffset(time)) / dayMillis ==
+            (toDate.time + zone.getOffset(toDate.time)) / dayMillis
 }
