@@ -157,7 +157,7 @@ internal class VideoExportTask(
         ExportTask2.ExportLogger.logTimed(
             settings,
             "Processing Video File with $frameCounter frames done. " +
-                    "AVG = ${TimeUnits.formatMillis((endTime - startTime) / frameCounter)} ms per frame ms per frame",
+                    "AVG = ${TimeUnits.formatMillis(if (frameCounter > 0) (endTime - startTime) / frameCounter else 0L)} ms per frame ms per frame",
             startTime,
             endTime
         )
