@@ -240,7 +240,7 @@ class FileCacheManager(
                         // use closes both streams even when the copy throws.
                         context.contentResolver.openInputStream(uri).use { input ->
                             FileOutputStream(this).use { output ->
-                                input?.copyTo(output)
+                                input?.copyTo(output) ?: throw IOException("Cannot open $uri")
                             }
                         }
 
