@@ -28,7 +28,7 @@ internal class PipLayoutsAdapter(
      * The id follows the wrapper's hashCode, so it changes whenever that hash does, and equal
      * entries collide.
      */
-    override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
+    override fun getItemId(position: Int): Long = getItem(position).data.hashCode().toLong()
 
     override fun onBindViewHolder(holder: BaseViewHolder<CheckableData<AlertGroup>>, position: Int) {
         val item = getItem(position)

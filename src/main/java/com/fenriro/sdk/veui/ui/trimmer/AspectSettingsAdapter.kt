@@ -27,9 +27,8 @@ internal class AspectSettingsAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        // The id follows the hashCode of the whole item, so it changes whenever any field changes,
-        // including checked.
-        return getItem(position).hashCode().toLong()
+        // The id is the hash of the settings alone, so the checked flag does not change it.
+        return getItem(position).data.hashCode().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CheckableData<AspectSettings>> {
