@@ -632,10 +632,10 @@ class ObjectEffectEditorViewModel(
                     is ObjectEffect.TextEffect -> effect.copy(timelineIndex = updatedTimelineIndex)
                     is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = updatedTimelineIndex)
                     is ObjectEffect.InteractionEffect -> effect.copy(timelineIndex = updatedTimelineIndex)
-                    else -> null
-                }?.let(list::add)
+                    else -> effect
+                }.let(list::add)
             }
-            // Only text, sticker and interaction effects are in this list.
+            // Text, sticker and interaction effects move down one line; other effects stay as they are.
             setEffectListInternal(list, true)
         }
     }
