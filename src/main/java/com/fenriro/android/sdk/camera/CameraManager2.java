@@ -214,7 +214,7 @@ public final class CameraManager2 implements CameraApi {
     public void pause() {
         RenderController controller = getRenderController();
         if (controller != null) {
-            controller.resumeRendering();
+            controller.requestScreenshot();
         }
     }
 

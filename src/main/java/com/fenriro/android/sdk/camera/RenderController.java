@@ -23,7 +23,7 @@ interface RenderController extends FileReadyListener {
      */
     void pauseRendering();
 
-    void resumeRendering();
+    void requestScreenshot();
 
     void updateFrame(long timeStampNanos);
 

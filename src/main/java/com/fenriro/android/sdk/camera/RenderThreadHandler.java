@@ -83,7 +83,7 @@ final class RenderThreadHandler extends WeakThreadHandler<RenderThread> implemen
     }
 
     @Override
-    public void resumeRendering() {
+    public void requestScreenshot() {
         sendMessage(obtainMessage(MSG_SCREENSHOT));
     }
 
