@@ -277,7 +277,7 @@ class AudioBrowserFragment : BottomSheetDialogFragment() {
 
         audioBrowserLibraryView.setThrottledClickListener {
             // Asks for the storage permission; the local library opens once it is granted.
-            viewModelDelegate.reload()
+            viewModelDelegate.requestStoragePermission()
         }
 
         // For any other animator type the cast yields null and these calls are skipped.
@@ -294,7 +294,7 @@ class AudioBrowserFragment : BottomSheetDialogFragment() {
 
         audioBrowserConnectionErrorBtn.setThrottledClickListener {
             // Retries the last load.
-            viewModelDelegate.onNavigateBack()
+            viewModelDelegate.retryLastLoad()
         }
     }
 

@@ -233,7 +233,7 @@ internal class AudioBrowserViewModel(
                 // On return to the foreground, the last load is retried through Resume, except
                 // when the content is Empty.
                 if (state.contentData != ContentData.Empty) {
-                    onNavigateBack()
+                    retryLastLoad()
                 }
                 null
             }
@@ -881,7 +881,7 @@ internal class AudioBrowserViewModel(
         actionFlow.tryEmit(PlayerAction.PerformSearch(query))
     }
 
-    fun reload() {
+    fun requestStoragePermission() {
         actionFlow.tryEmit(PlayerAction.Back)
     }
 
@@ -917,7 +917,7 @@ internal class AudioBrowserViewModel(
         actionFlow.tryEmit(PlayerAction.Clear)
     }
 
-    fun onNavigateBack() {
+    fun retryLastLoad() {
         actionFlow.tryEmit(PlayerAction.Resume)
     }
 

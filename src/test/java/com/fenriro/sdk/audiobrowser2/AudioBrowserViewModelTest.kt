@@ -125,7 +125,7 @@ class AudioBrowserViewModelTest {
         val loaded = vm.await { it.loadingStatus is TrackListState.Success }
         // Each pause is recorded; eleven of them push the first load out of the remembered ten.
         repeat(11) { vm.onPause(); Thread.sleep(50) }
-        vm.onNavigateBack()
+        vm.retryLastLoad()
 
         // The retry loads the categories anew.
         val reloaded = vm.await { it !== loaded && it.loadingStatus is TrackListState.Success }
