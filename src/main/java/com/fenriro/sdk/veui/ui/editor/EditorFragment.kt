@@ -437,7 +437,7 @@ class EditorFragment : BaseLayoutFragment(), ResultCallback, ExportListener, Obj
                     }
                 })
 
-            expandMusicTabEvents
+            textOnMaskEvents
                 .toMediatorLiveData()
                 .observe(viewLifecycleOwner) { event ->
                     if (event.consume() != null) {

@@ -587,8 +587,8 @@ class EditorViewModel internal constructor(
     /** Told when an export could not start for lack of space. */
     val exportCompletedEvents: LiveData<ConsumableValue<Unit>> = _exportCompletedEvents
 
-    private val _expandMusicTabEvents = MutableLiveData<ConsumableValue<Unit>>()
-    val expandMusicTabEvents: LiveData<ConsumableValue<Unit>> = _expandMusicTabEvents
+    private val _textOnMaskEvents = MutableLiveData<ConsumableValue<Unit>>()
+    val textOnMaskEvents: LiveData<ConsumableValue<Unit>> = _textOnMaskEvents
 
     private val _dialogEvents = MutableLiveData<ConsumableValue<DialogEvent>>()
     val dialogEvents: LiveData<ConsumableValue<DialogEvent>> = _dialogEvents
@@ -929,7 +929,7 @@ class EditorViewModel internal constructor(
         // A mask that takes a text (userTextAreas in its config) opens the text on mask once active.
         val textMask = uncommittedEffects.mapNotNull { it.drawable as? MaskDrawableEffect }
             .any { EffectConfigParser().getUserTextArea(it.uri) != null }
-        if (textMask) viewModelScope.launch { maskActivationDelay(); _expandMusicTabEvents.value = ConsumableValue(Unit) }
+        if (textMask) viewModelScope.launch { maskActivationDelay(); _textOnMaskEvents.value = ConsumableValue(Unit) }
         uncommittedEffects.clear()
         effectsViewModel.updateTimedEffects(EditorEffectConverter.toDrawableInfos(timelineEditor.getState()))
         if (effectType == 1000 && arEffectHandler.hasSelectionChanged()) saveColor()
