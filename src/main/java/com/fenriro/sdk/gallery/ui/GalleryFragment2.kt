@@ -168,9 +168,9 @@ internal class GalleryFragment2 : BaseLayoutFragment(), GallerySelectionHandler 
 
         requireView().findViewById<TextView>(R.id.galleryDraftsButtonView)
             .apply {
-                // Shown only in NORMAL mode, with drafts not disabled and hasDrafts() false.
+                // Shown only in NORMAL mode, with drafts not disabled and hasParentDraft() false.
                 visibility = if (args.mode != TrimmerMode.NORMAL || viewModel.draftConfig == SaveMode.DISABLED ||
-                    viewModel.hasDrafts()
+                    viewModel.hasParentDraft()
                 ) View.GONE else View.VISIBLE
             }
             .setThrottledClickListener {

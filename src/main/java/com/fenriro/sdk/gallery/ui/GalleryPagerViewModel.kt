@@ -163,7 +163,7 @@ internal class GalleryPagerViewModel(
     /**
      * @return true if there are drafts, false otherwise.
      */
-    internal fun hasDrafts(): Boolean = draftManager.hasParent()
+    internal fun hasParentDraft(): Boolean = draftManager.hasParent()
 
     /**
      * Restore selected items with current [currentMode] value
