@@ -54,8 +54,8 @@ public class VideoTrimWork {
      * Start of this clip on the output timeline. It is added to every video and audio timestamp.
      */
     private final long timeOffset;
-    private final long trimStartUs;
-    private final long trimEndUs;
+    private final long trimStartNs;
+    private final long trimEndNs;
     private final Uri uri;
     private final @Nullable
     AudioSource audioTrack;
@@ -82,8 +82,8 @@ public class VideoTrimWork {
             @NonNull Context context,
             @NonNull MediaSourceFactory mediaSourceFactory,
             long timeOffset,
-            long trimStartUs,
-            long trimEndUs,
+            long trimStartNs,
+            long trimEndNs,
             @NonNull AudioEncodeData audioEncodingData,
             @NonNull Uri uri,
             @NonNull VideoEncoder videoEncoder,
@@ -96,8 +96,8 @@ public class VideoTrimWork {
     ) {
         this.mediaSourceFactory = mediaSourceFactory;
         this.timeOffset = timeOffset;
-        this.trimStartUs = trimStartUs;
-        this.trimEndUs = trimEndUs;
+        this.trimStartNs = trimStartNs;
+        this.trimEndNs = trimEndNs;
         this.context = context;
         this.uri = uri;
         this.frameRenderer = frameRenderer;
@@ -139,7 +139,7 @@ public class VideoTrimWork {
                 long timestampUs = TimeUnits.millisToMicros(timestampMillis);
                 // The first frame at or after the trim start fixes startTime. Earlier frames,
                 // decoded because of the sync-frame seek, are dropped, their buffers handed back.
-                if (timestampUs >= VideoTrimWork.this.trimStartUs && VideoTrimWork.this.startTime == null) {
+                if (timestampUs >= VideoTrimWork.this.trimStartNs && VideoTrimWork.this.startTime == null) {
                     VideoTrimWork.this.startTime = timestampUs;
                 }
                 if (VideoTrimWork.this.startTime == null) {
@@ -148,9 +148,9 @@ public class VideoTrimWork {
                 }
                 // The first frame past the end is not rendered. Remaining audio is flushed with
                 // the fine alignment, then playback pauses.
-                if (timestampUs > VideoTrimWork.this.trimEndUs) {
+                if (timestampUs > VideoTrimWork.this.trimEndNs) {
                     // write remaining part
-                    writeAudioUpTo(VideoTrimWork.this.trimEndUs, false);
+                    writeAudioUpTo(VideoTrimWork.this.trimEndNs, false);
                     VideoTrimWork.this.player.pause();
                     return;
                 }
@@ -285,8 +285,8 @@ public class VideoTrimWork {
                         context,
                         uri,
                         AudioExtractor.ResampleMode.NORMALIZED,
-                        new Rational(trimStartUs, TimeUnits.secondsToNanos(1)),
-                        new Rational(trimEndUs, TimeUnits.secondsToNanos(1))
+                        new Rational(trimStartNs, TimeUnits.secondsToNanos(1)),
+                        new Rational(trimEndNs, TimeUnits.secondsToNanos(1))
                 ).getByteBuffer();
             }
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class VideoTrimWork {
         }
         if (audioBuffer == null) {
             // A default buffer covering the trim length, so audio writes always have data.
-            audioBuffer = FrameTimeUtils.allocateDefaultBuffer(trimEndUs - trimStartUs);
+            audioBuffer = FrameTimeUtils.allocateDefaultBuffer(trimEndNs - trimStartNs);
         }
 
         try {
@@ -304,7 +304,7 @@ public class VideoTrimWork {
                     new CallbackRenderTarget(frameListener),
                     decoderListener
             );
-            player.seekTo(TimeUnits.microsToMillis(trimStartUs), PlaybackController.SeekMode.PREVIOUS_SYNC);
+            player.seekTo(TimeUnits.microsToMillis(trimStartNs), PlaybackController.SeekMode.PREVIOUS_SYNC);
             final PlaybackController.PlayState state = player.play();
             if (state == PlaybackController.PlayState.FINISHED) {
                 player.clear();
