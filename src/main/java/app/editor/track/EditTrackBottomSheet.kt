@@ -257,7 +257,7 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
         viewModel.musicPlayer.start()
         viewModel.musicPlayer.requestCurrentPositionUpdates {
             requireView().findViewById<MediaTrimmerContainerView>(EditorViewIds.trimmerView).setPlayerPositionRatio(
-                viewModel.timeToPercent(
+                viewModel.timeToRatio(
                     it
                 )
             )

@@ -449,7 +449,7 @@ class MusicEditorViewModel(
         musicPlayer.seekTo(timeMs.toInt())
     }
 
-    fun timeToPercent(timeMs: Long): Float {
+    fun timeToRatio(timeMs: Long): Float {
         val effect = getSelectedEffect() ?: return 0F
         seekPositionData.postValue(timeMs)
         return timeMs.toFloat() / max(effect.sourceDurationMs, 1L)
