@@ -52,7 +52,7 @@ constructor(
     var actionCallback: ThumbnailCallback? = null
 
     interface ThumbnailCallback {
-        fun onTimeChanged(timeMicros: Long)
+        fun onTimeChanged(timeMs: Long)
         fun onIndexChanged(index: Int)
     }
 

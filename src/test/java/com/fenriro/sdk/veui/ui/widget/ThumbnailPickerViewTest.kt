@@ -18,7 +18,7 @@ class ThumbnailPickerViewTest {
     private var index = -1
     private val picker = ThumbnailPickerView(RuntimeEnvironment.getApplication()).apply {
         actionCallback = object : ThumbnailPickerView.ThumbnailCallback {
-            override fun onTimeChanged(timeMicros: Long) { times += timeMicros }
+            override fun onTimeChanged(timeMs: Long) { times += timeMs }
             override fun onIndexChanged(index: Int) { this@ThumbnailPickerViewTest.index = index }
         }
         measure(
