@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.withLock
 internal class CheckableThumbsHolder(
     private val context: Context,
     private val simpleMediaDataProvider: PageSource,
-    private val thumbSize: Int,
+    private val placeholderRes: Int,
     private val dispatcher: CoroutineDispatcher,
 ) {
 
@@ -30,7 +30,7 @@ internal class CheckableThumbsHolder(
      * keeps one coroutine here at a time.
      */
     private val placeholderLazy = lazy(LazyThreadSafetyMode.NONE) {
-        EmptyMediaSource(context.buildResourceUri(thumbSize))
+        EmptyMediaSource(context.buildResourceUri(placeholderRes))
     }
 
     private val placeholder get() = placeholderLazy.value

@@ -14,7 +14,7 @@ internal object GalleryLoaderDefinition : Function2<Scope, ParametersHolder, Che
 	override fun invoke(p1: Scope, p2: ParametersHolder) = CheckableThumbsHolder(
 		context = p1.get(),
 		simpleMediaDataProvider = p1.get(),
-		thumbSize = R.drawable.bg_empty_gallery_thumb,
+		placeholderRes = R.drawable.bg_empty_gallery_thumb,
 		dispatcher = p1.get(named("ioDispatcher")),
 	)
 }
