@@ -412,7 +412,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
                     override val canDragEffects: Boolean
                         get() = actionCallback?.isScrollable ?: false
 
-                    override fun onDragFinished() {
+                    override fun onEffectDragStarted() {
                         actionCallback?.onActionStarted(DragMode.EFFECT_DRAG)
                     }
                 }

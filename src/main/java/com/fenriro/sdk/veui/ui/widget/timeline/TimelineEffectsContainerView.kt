@@ -714,7 +714,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         fun onEffectMoved(effect: TimelineEffect): TimelineEffect?
 
-        fun onDragFinished()
+        fun onEffectDragStarted()
 
         fun onScrollOffsetChanged(offset: Int)
 
@@ -755,7 +755,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             }
             (targetView as? PointerContainerLayout)?.setDragActivated(true)
 
-            actionCallback?.onDragFinished()
+            actionCallback?.onEffectDragStarted()
         }
 
         override fun onDragMove(
