@@ -456,7 +456,7 @@ abstract class TimelineBaseViewModel<T : TimelineEffect>(
     ): SortedSet<Int> {
 
         // An effect marks its track busy when startTime lies between e.getStartTime() - duration and e.getStartTime() +
-        // e.getEndTime(), both ends inclusive. For example, with a() = 1000, b() = 500 and duration = 100,
+        // e.getEndTime(), both ends inclusive. For example, with a start of 1000, getEndTime() = 500 and duration = 100,
         // the track is busy for startTime 900 to 1500.
         val busyTracks = currentEffects
             .filter { e ->
