@@ -397,9 +397,7 @@ class ExportTask2 {
         ExportLogger.logTimed(params, "Preparing speed data", start)
 
         if (cancelled) {
-            cancelled = false
-            idleCondition.signalAll()
-            lock.unlock()
+            endRun()
             throw ExportStoppedException()
         }
         start = SystemClock.elapsedRealtimeNanos()
@@ -496,12 +494,19 @@ class ExportTask2 {
         )
         ExportLogger.log(params, " ======= EXPORT DONE ======= ")
 
+        endRun()
+
+        thrown?.let { throw it }
+    }
+
+    /**
+     * Ends a run that holds the lock: awaitIdle callers go on, and the next export starts unstopped.
+     */
+    private fun endRun() {
         // The flag is reset so the next export is not stopped at once.
         cancelled = false
         idleCondition.signalAll()
         lock.unlock()
-
-        thrown?.let { throw it }
     }
 
     /**
