@@ -179,11 +179,8 @@ class FileCacheManager(
 
                             return try {
                                 FileOutputStream(this).use { stream ->
-                                    stream.run {
-                                        // Quality 100, so subsampling is the only size reduction.
-                                        mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, this).also { flush() }
-                                        close()
-                                    }
+                                    // Quality 100, so subsampling is the only size reduction.
+                                    mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream).also { stream.flush() }
                                 }
 
                                 Uri.fromFile(this)
