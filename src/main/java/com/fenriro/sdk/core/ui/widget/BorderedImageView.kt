@@ -34,8 +34,7 @@ class BorderedImageView @JvmOverloads constructor(
     var cornerRadius: Float = 0.0f
         set(value) {
             field = value
-            clipPath.reset()
-            clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), value, value, Path.Direction.CW)
+            updateClipPath()
             invalidate()
         }
 
@@ -63,10 +62,14 @@ class BorderedImageView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // The clip path and the border bounds depend on the view size, so they are rebuilt here.
+        updateClipPath()
+        borderDrawable.setBounds(0, 0, w, h)
+    }
+
+    private fun updateClipPath() {
         clipPath.reset()
         val rect = RectF(0f, 0f, width.toFloat(), height.toFloat())
         clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
-        borderDrawable.setBounds(0, 0, w, h)
     }
 
     fun setBorderDrawable(@DrawableRes resId: Int) {

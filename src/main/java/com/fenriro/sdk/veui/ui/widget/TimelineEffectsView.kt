@@ -55,6 +55,10 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        updateClipPath()
+    }
+
+    private fun updateClipPath() {
         clipPath.reset()
         // The outline uses the radius that is set when the size changes.
         clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()),
@@ -82,9 +86,7 @@ class TimelineEffectsView @JvmOverloads constructor(
     private var cornerRadius = 0f
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
-        clipPath.reset()
-        clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()),
-            cornerRadius, cornerRadius, Path.Direction.CW)
+        updateClipPath()
         invalidate()
     }
 
