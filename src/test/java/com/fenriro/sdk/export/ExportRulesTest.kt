@@ -71,10 +71,6 @@ class ExportRulesTest {
         val task = ExportTask2()
         val params = ExportParams.Builder().setVideoRangeList(VideoRangeList(emptyList())).setEffects(EffectStacks())
             .setFileName("stopped").setDestDir(context.filesDir).build()
-        val maskFactory = object : MaskRendererFactory {
-            override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
-            override fun isSupported() = false
-        }
         task.cancel()
         var stopped: Throwable? = null
         thread { stopped = runCatching { task.export(context, VideoDecoderFactory, maskFactory, "", params, null, false) }.exceptionOrNull() }.join()
@@ -86,11 +82,12 @@ class ExportRulesTest {
         assertFalse(next.isAlive)
     }
 
+    private val maskFactory = object : MaskRendererFactory {
+        override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
+        override fun isSupported() = false
+    }
+
     private fun exportedEffects(): EffectStacks {
-        val maskFactory = object : MaskRendererFactory {
-            override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
-            override fun isSupported() = false
-        }
         val exportTask = ExportTask(
             VideoDecoderFactory, maskFactory, GifMaker(FFmpegExecutor(context)),
             CodecConfigStorage(context.getSharedPreferences("editor_settings", Context.MODE_PRIVATE), CodecProfile.HEVC),
