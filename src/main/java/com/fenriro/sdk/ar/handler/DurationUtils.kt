@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ar.handler
 
 /**
- * Only exactly zero is excluded, so a negative durationMs also counts as positive.
+ * Zero and a negative durationMs both count as no timer.
  */
 fun TimerEntry.isPositive(): Boolean {
-    return durationMs != 0L
+    return durationMs > 0L
 }

@@ -157,7 +157,7 @@ class TimerCounterView(
                         ((elapsed + 1000) / 1000).toString()
                     }
 
-                    invalidate()
+                    postInvalidate()
                     tick++
                     elapsed++
                 } else {

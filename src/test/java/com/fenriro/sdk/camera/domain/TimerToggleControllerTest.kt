@@ -52,4 +52,14 @@ class TimerToggleControllerTest {
         controller.setTimerView(navigator, null, button)
         assertEquals(off, shown.last())
     }
+
+    @Test
+    fun aNegativeTimerCountsAsOff() {
+        val negative = TimerEntry(-1_000, 4)
+        TimerToggleController(object : CameraModeSource {
+            override fun getAvailableModes() = listOf(off, negative)
+        }).setTimerView(navigator, off, button)
+        assertEquals(negative, shown.last())
+        assertEquals("Timer off", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -160,8 +160,8 @@ class EditorSearchView @JvmOverloads constructor(
         get() = editorSearchTextView.text?.toString().orEmpty()
         set(value) {
             editorSearchTextView.setText(value)
-            // Puts the caret after the new text.
-            editorSearchTextView.setSelection(value.length)
+            // Puts the caret after the new text, as the length filter has cut it.
+            editorSearchTextView.setSelection(editorSearchTextView.length())
         }
 
     // Focus listeners are attached to the inner text field, so they see its focus changes, not

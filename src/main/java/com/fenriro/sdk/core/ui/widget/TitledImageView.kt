@@ -76,7 +76,7 @@ class TitledImageView @JvmOverloads constructor(
             setDescriptionPosition(positionIdx, descriptionMarginEnd)
             setDescription(getString(StyleableIds.TitledImageView_description) ?: "")
 
-            val descriptionSize = getDimensionPixelSize(StyleableIds.TitledImageView_descriptionSize, 0)
+            val descriptionSize = getDimensionPixelSize(StyleableIds.TitledImageView_descriptionSize, titledImageText.textSize.toInt())
             titledImageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize.toFloat())
 
             val descriptionColor = getColorStateList(StyleableIds.TitledImageView_descriptionColor)

@@ -34,7 +34,7 @@ class ThumbnailsView @JvmOverloads constructor(
 
     private fun updateClipPath() {
         clipPath.reset()
-        clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
+        clipPath.addRoundRect(RectF(paddingLeft.toFloat(), 0f, (width - paddingRight).toFloat(), height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
     }
 
     // Center-crops the bitmap to the aspect ratio of a single thumb
@@ -63,7 +63,7 @@ class ThumbnailsView @JvmOverloads constructor(
         var totalOffset = 0
         thumbs.forEachIndexed { ind, bitmap ->
             val currentBitmap = bitmap ?: emptyBitmap
-            val left: Int = thumbWidth * ind - totalOffset
+            val left: Int = paddingLeft + thumbWidth * ind - totalOffset
             // A partial last thumb of a range shifts all following thumbs to the left
             val reminderPart: Double = reminderParts[ind] ?: 1.0
             // For a partial thumb, the thumb is still drawn at full width, but every later thumb
@@ -110,12 +110,12 @@ class ThumbnailsView @JvmOverloads constructor(
     fun setThumbsMeta(meta: ThumbCollector.ResultVideoThumbsMeta) {
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             // The last thumb of each range counts only as its fraction. For example, 10 thumbs in
-            // two ranges with remainders 0.5 and 0.25 give 10 - 2 + 0.75 = 8.75. On an 875px view,
-            // thumbWidth is then 100.
+            // two ranges with remainders 0.5 and 0.25 give 10 - 2 + 0.75 = 8.75. On an 875px wide
+            // area between the paddings, thumbWidth is then 100.
             val totalThumbsCount: Double =
                 meta.totalThumbsCount - meta.videoRangesThumbsMeta.count() + meta.videoRangesThumbsMeta.sumOf { it.lastThumbRemainderPart }
             thumbHeight = height
-            thumbWidth = (width / totalThumbsCount).roundToInt()
+            thumbWidth = ((width - paddingLeft - paddingRight) / totalThumbsCount).roundToInt()
             reminderParts.clear()
             // The fold carries the running thumb count, so each remainder is keyed by the index of
             // its range's last thumb. Ranges of 3 and 4 thumbs give keys 2 and 6.
@@ -132,7 +132,7 @@ class ThumbnailsView @JvmOverloads constructor(
                     val totalThumbsCount: Double =
                         meta.totalThumbsCount - meta.videoRangesThumbsMeta.count() + meta.videoRangesThumbsMeta.sumOf { it.lastThumbRemainderPart }
                     thumbHeight = height
-                    thumbWidth = (width / totalThumbsCount).roundToInt()
+                    thumbWidth = ((width - paddingLeft - paddingRight) / totalThumbsCount).roundToInt()
                     reminderParts.clear()
                     meta.videoRangesThumbsMeta.fold(0, { key, range ->
                         val sizeKey = key + range.thumbsCount

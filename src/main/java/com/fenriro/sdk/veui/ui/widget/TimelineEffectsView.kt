@@ -41,12 +41,12 @@ class TimelineEffectsView @JvmOverloads constructor(
         super.onDraw(canvas)
         effectsList.forEach { effect ->
             barPaint.color = effect.colorInt
-            // Positions are fractions of the width, e.g. 0.25..0.5 on a 400 px view gives a bar
-            // from 100 to 200 px.
+            // Positions are fractions of the width between the paddings, e.g. 0.25..0.5 on a
+            // 400 px view without padding gives a bar from 100 to 200 px.
             effectBarRect.set(
-                (effect.startPosition * width).toInt(),
+                paddingLeft + (effect.startPosition * (width - paddingLeft - paddingRight)).toInt(),
                 0,
-                (effect.endPosition * width).toInt(),
+                paddingLeft + (effect.endPosition * (width - paddingLeft - paddingRight)).toInt(),
                 height
             )
             canvas.drawRect(effectBarRect, barPaint)
@@ -61,7 +61,7 @@ class TimelineEffectsView @JvmOverloads constructor(
     private fun updateClipPath() {
         clipPath.reset()
         // The outline uses the radius that is set when the size changes.
-        clipPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()),
+        clipPath.addRoundRect(RectF(paddingLeft.toFloat(), 0f, (width - paddingRight).toFloat(), height.toFloat()),
             cornerRadius, cornerRadius, Path.Direction.CW)
     }
 

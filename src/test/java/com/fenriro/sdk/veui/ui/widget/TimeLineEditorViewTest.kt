@@ -1,8 +1,14 @@
 package com.fenriro.sdk.veui.ui.widget
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.ParcelUuid
 import android.view.View
+import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.editor.R
 import com.fenriro.sdk.editor.model.TimelineEntryPosition
+import com.fenriro.sdk.ve.thumbs.ThumbCollector.ResultVideoThumbsMeta
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -10,8 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TimeLineEditorViewTest {
 
     private lateinit var timeline: TimeLineEditorView
@@ -48,6 +57,29 @@ class TimeLineEditorViewTest {
         assertEquals(1, shown.size)
         assertEquals(0.1f, shown[0].startPosition, 0.001f)
         assertEquals(0.4f, shown[0].endPosition, 0.001f)
+    }
+
+    @Test
+    fun thumbnailsAndEffectsStayWithinTheSeekBarsTrack() {
+        val thumbnails = timeline.findViewById<ThumbnailsView>(R.id.timelineThumbNailsView)
+        val effects = timeline.findViewById<TimelineEffectsView>(R.id.timelineEffectsView)
+        val inset = timeline.findViewById<View>(R.id.timelineSeekBar).paddingLeft
+        assertTrue(inset > 0)
+        val range = ResultVideoThumbsMeta.SingleVideoRangeThumbsMeta(ParcelUuid(UUID.randomUUID()), 0, 10_000_000, 2, Rotation.ROTATION_0, 1.0)
+        timeline.setThumbsMeta(ResultVideoThumbsMeta(10_000_000, 2, listOf(range), 0))
+        val frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        timeline.setThumbs(listOf(frame, frame))
+        applyEffect(0, 10_000, Color.RED)
+
+        listOf(thumbnails to Color.BLUE, effects to Color.RED).forEach { (view, color) ->
+            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(shot))
+            val y = view.height / 2
+            assertEquals(Color.TRANSPARENT, shot.getPixel(inset / 2, y))
+            assertEquals(color, shot.getPixel(inset + 2, y))
+            assertEquals(color, shot.getPixel(view.width - inset - 2, y))
+            assertEquals(Color.TRANSPARENT, shot.getPixel(view.width - inset / 2, y))
+        }
     }
 
     @Test
