@@ -335,8 +335,10 @@ class PixelateEffectEditorViewModel(
             (effects - originalEffects)
                 .forEach {
                     // Only effects added since the baseline lose their files. Matching uses list
-                    // subtraction, which goes by equality.
+                    // subtraction, which goes by equality. An added one also leaves the timeline;
+                    // a moved original keeps its track, which commitEffect resets below.
                     deleteEffectFiles(it)
+                    if (originalEffects.none { original -> original.uuid == it.uuid }) effectsRepository.removeTrack(it.uuid.uuid)
                 }
 
             originalEffects

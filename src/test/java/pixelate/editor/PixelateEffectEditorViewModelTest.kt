@@ -103,6 +103,21 @@ class PixelateEffectEditorViewModelTest {
     }
 
     @Test
+    fun resettingTakesAnAddedMaskOffTheTimeline() {
+        val timeline = mutableListOf<Pair<String, List<Any?>>>()
+        val viewModel = viewModel(RuntimeEnvironment.getApplication(), timeline)
+        viewModel.prepare(collaborator<SurfaceHolder>(), listOf(range))
+        ShadowLooper.idleMainLooper()
+        viewModel.addDefaultEffect()
+        val effect = viewModel.effects.single()
+        timeline.clear()
+
+        viewModel.discardChanges()
+
+        assertEquals(listOf<Any?>(effect.uuid.uuid), timeline.single { it.first == "removeTrack" }.second)
+    }
+
+    @Test
     fun aDragPastTheTopRowMovesTheMasksDownAndKeepsTheSessionsSticker() {
         SessionJsonSerializer.saveObjectEffect(sessionFile, VisualEffectParams.StickerEffectParams(
             ParcelUuid(UUID.randomUUID()), ObjectEffectCoordinatesParams(0.5f, 0.5f, 100f, 100f, 1f, 0f),

@@ -410,7 +410,7 @@ class ExportTask2 {
         setupGlState(params.size)
         GlUtils.checkGlError("Prepare GL in Export Thread")
 
-        // Not a preview: the export draws every effect in full.
+        // The export draws every effect in full, the board's pictures (types 2 and 7) among them.
         val effectsDrawer = GLEffectsDrawer.create(
             maskFactory,
             ExecutionMode.SYNCHRONOUS,
@@ -418,7 +418,7 @@ class ExportTask2 {
             params.effects.getVisualStack(),
             params.size.width,
             params.size.height,
-            false
+            true
         )
         ExportLogger.logTimed(params, "Init GL + EffectsDrawer", start)
 

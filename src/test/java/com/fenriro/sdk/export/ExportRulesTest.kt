@@ -1,6 +1,7 @@
 package com.fenriro.sdk.export
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Size
 import com.dordarix.chatterstreams.TestLicense
@@ -11,6 +12,8 @@ import com.fenriro.sdk.core.HardwareClassDetector
 import com.fenriro.sdk.core.OutputResolution.ResolutionPreset
 import com.fenriro.sdk.core.data.SessionStorageFactory
 import com.fenriro.sdk.core.data.UriConverter
+import com.fenriro.sdk.core.effect.EffectRenderer
+import com.fenriro.sdk.core.effect.RenderParams
 import com.fenriro.sdk.core.media.DefaultAspectRatioProvider
 import com.fenriro.sdk.core.media2.CodecProfile
 import com.fenriro.sdk.core.media2.MediaDuration
@@ -22,12 +25,22 @@ import com.fenriro.sdk.decode.VideoDecoderFactory
 import com.fenriro.sdk.editor.info.VideoRangeList
 import com.fenriro.sdk.editor.info.VideoSizeResolver
 import com.fenriro.sdk.effect.anchor.WatermarkEffect
+import com.fenriro.sdk.config.ScaleType
+import com.fenriro.sdk.config.VideoDrawParams
+import com.fenriro.sdk.core.media.PickerSource
+import com.fenriro.sdk.editor.info.VideoRecordRange
+import com.fenriro.sdk.effects.drawer.MaskOnVideoRenderer
 import com.fenriro.sdk.effects.drawer.MaskRendererFactory
+import com.fenriro.sdk.effects.media.BitmapEffect
 import com.fenriro.sdk.effects.timeline.EffectStacks
+import com.fenriro.sdk.effects.timeline.VisualEffect
+import com.fenriro.sdk.media.MediaFiles
 import com.fenriro.sdk.export2.ExportDataProvider
 import com.fenriro.sdk.export.error.ExportStoppedException
 import com.fenriro.sdk.export2.ExportTask
 import com.fenriro.sdk.export2.ExportTask2
+import java.nio.FloatBuffer
+import java.util.UUID
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -82,12 +95,33 @@ class ExportRulesTest {
         assertFalse(next.isAlive)
     }
 
+    @Test
+    fun theExportDrawsTheBoardsPictures() {
+        val clip = Uri.fromFile(MediaFiles.video(context.filesDir, "board.mp4", 1))
+        var drawn = 0
+        // A text's, a sticker's or an interaction's picture, as the editor hands it to the export.
+        val picture = object : BitmapEffect(UUID.randomUUID(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), RenderParams()) {
+            override fun createEffectRenderer(targetSize: Size) = object : EffectRenderer {
+                override fun render(videoTextureId: Int, cameraTextureId: Int, cameraTexTransform: FloatBuffer?, timestampSeconds: Float, cameraTextureAlpha: Float) {
+                    drawn++
+                }
+
+                override fun release() = Unit
+            }
+        }
+        license()
+        val range = VideoRecordRange(durationMs = 1_000, speed = 1F, sourceUri = clip, drawParams = VideoDrawParams(ScaleType.Fill), type = PickerSource.GALLERY)
+        exportedEffects(listOf(range), EffectStacks().apply { getVisualStack().add(VisualEffect(picture)) })
+        assertTrue(drawn > 0)
+    }
+
     private val maskFactory = object : MaskRendererFactory {
-        override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode) = error("no masks")
+        // No mask renderer: these exports draw no masks.
+        override fun createRenderer(width: Int, height: Int, originMode: ExecutionMode): MaskOnVideoRenderer? = null
         override fun isSupported() = false
     }
 
-    private fun exportedEffects(): EffectStacks {
+    private fun exportedEffects(ranges: List<VideoRecordRange> = emptyList(), effects: EffectStacks = EffectStacks()): EffectStacks {
         val exportTask = ExportTask(
             VideoDecoderFactory, maskFactory, GifMaker(FFmpegExecutor(context)),
             CodecConfigStorage(context.getSharedPreferences("editor_settings", Context.MODE_PRIVATE), CodecProfile.HEVC),
@@ -98,7 +132,7 @@ class ExportRulesTest {
             exportTask, maskFactory, VideoDecoderFactory,
             ExportPreviewImpl(Uri.fromFile(context.filesDir), context, MediaFileNameHelper()), sizes, HardwareClassDetector()
         )
-        val params = ExportTaskParams(VideoRangeList(emptyList()), EffectStacks(), emptyList(), 1f, coverFrameSize = Size(90, 160), aspect = AspectRatio(9.0 / 16))
+        val params = ExportTaskParams(VideoRangeList(ranges), effects, emptyList(), 1f, coverFrameSize = Size(90, 160), aspect = AspectRatio(9.0 / 16))
         // With no clip the part's export fails; what it was given is in its info.
         return runBlocking { provider.export(params).await() }.single().info.effects
     }

@@ -162,9 +162,10 @@ class TimerCounterView(
                     elapsed++
                 } else {
                     stopTimer()
-                    // End is posted to the view's handler so listeners get it on the main thread,
-                    // unlike start and cancel, which run on the caller's thread.
-                    handler.post {
+                    // End is posted through the view so listeners get it on the main thread (a
+                    // view no longer attached keeps it queued), unlike start and cancel, which run
+                    // on the caller's thread.
+                    post {
                         this@TimerCounterView.animatorListener?.onAnimationEnd(ValueAnimator())
                     }
                 }

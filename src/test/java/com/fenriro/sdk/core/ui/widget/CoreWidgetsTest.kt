@@ -2,6 +2,7 @@ package com.fenriro.sdk.core.ui.widget
 
 import android.view.ContextThemeWrapper
 import android.widget.TextView
+import com.fenriro.sdk.core.ui.TimerCounterView
 import com.fenriro.sdk.resources4.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,21 @@ class CoreWidgetsTest {
         val search = EditorSearchView(context)
         search.text = "a".repeat(60)
         assertEquals("a".repeat(50), search.text)
+    }
+
+    @Test
+    fun aCountdownThatEndsAfterItsScreenIsGoneDoesNotCrash() {
+        val thrown = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        try {
+            // Never attached, as a countdown's view is once its screen has closed.
+            TimerCounterView(context).start(5, false)
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 
     @Test
