@@ -419,6 +419,7 @@ internal class VideoPlayerThread(
         }
 
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        framebuffer.release()
         // The position returns to zero because copyPixelsFromBuffer reads from the buffer's
         // current position.
         buffer.rewind()

@@ -406,7 +406,6 @@ public final class CameraManager2 implements CameraApi {
         setSurface(surceView.getHolder().getSurface());
     }
 
-    /** Pauses the rendering. */
     @Override
     public void captureFrame() {
         // Ends the recording in progress.
@@ -416,6 +415,7 @@ public final class CameraManager2 implements CameraApi {
         }
     }
 
+    /** Pauses the rendering. */
     @Override
     public void close() {
         RenderController controller = getRenderController();

@@ -125,6 +125,8 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     private int fpsTime;
     /** The length recorded into the current file, as last sent with a written frame. */
     private int recordedMs;
+    /** The length of the file last stopped, which its file-ready message reports. */
+    private int stoppedMs;
 
     private CameraThreadHandler photoSaver;
     private CameraThread cameraThread;
@@ -226,6 +228,7 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
         if (activeEncoder != null) {
             activeEncoder.stopRecording();
         }
+        stoppedMs = recordedMs;
         // Let go at once: its file-ready message queues behind the record taps that came while a
         // long file was written, and the recording such a tap starts must not write into it.
         stopEncoding();
@@ -753,13 +756,15 @@ class RenderThread extends BaseWorkThread<RenderThreadHandler> {
     }
 
     /**
-     * The encoder wrote its file: the encoder is let go and a written file is reported with its
-     * recorded length.
+     * The encoder wrote its file: a written file is reported with its recorded length. The encoder
+     * is let go unless the next recording has started, whose encoder it would be.
      */
     void onFileReady(boolean success, File file) {
-        stopEncoding();
+        if (recordState == RecordState.NO_RECORDING) {
+            stopEncoding();
+        }
         if (success) {
-            videoWriter.sendVideoInfo(new RecordedVideoInfo(recordedMs, file.getPath()));
+            videoWriter.sendVideoInfo(new RecordedVideoInfo(stoppedMs, file.getPath()));
         }
     }
 

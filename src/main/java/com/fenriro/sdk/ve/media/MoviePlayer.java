@@ -396,7 +396,7 @@ public class MoviePlayer implements VideoSource, AudioDecoder {
 
     @Override
     public long getDurationUs() {
-        return TimeUnits.nanosToMicros(durationUs);
+        return durationUs;
     }
 
     @Override

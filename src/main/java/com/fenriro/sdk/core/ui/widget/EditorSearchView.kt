@@ -2,7 +2,6 @@ package com.fenriro.sdk.core.ui.widget
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.res.ColorStateList
 import android.os.Build
 import android.text.Editable
 import android.text.InputFilter
@@ -52,8 +51,8 @@ class EditorSearchView @JvmOverloads constructor(
                 editorSearchTextView.setBackgroundResource(it)
             }
 
-            getColor(StyleableIds.EditorSearchView_editor_search_background_tint, 0).also {
-                editorSearchTextView.backgroundTintList = ColorStateList.valueOf(it)
+            getColorStateList(StyleableIds.EditorSearchView_editor_search_background_tint).also {
+                editorSearchTextView.backgroundTintList = it
             }
 
             getColorStateList(StyleableIds.EditorSearchView_editor_search_hint_color).also {

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.Log
 import android.util.Size
 import android.view.SurfaceHolder
+import androidx.core.net.toFile
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.asFlow
@@ -92,6 +93,7 @@ import com.fenriro.sdk.player.ScaleMode
 import com.fenriro.sdk.player.VideoPlayer
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.EditorError
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
 import com.fenriro.sdk.veui.data.ObjectEffectHandler
@@ -413,11 +415,21 @@ class EditorViewModel internal constructor(
         return boardEffects[effect.uuid] ?: effect
     }
 
-    /** A sticker shown from its preview GIF switches to its full-size GIF. */
+    /**
+     * A sticker shown from its preview GIF switches to its full-size GIF, fetched into its own
+     * file, so that the board and the export read it where they read the preview.
+     */
     fun applyHiResGif(uuid: ParcelUuid) {
         val sticker = boardEffects[uuid] as? ObjectEffect.StickerEffect ?: return
         if (sticker.isHiRes || sticker.hiResUrl.isEmpty()) return
-        saveEffect(sticker.copy(uri = Uri.parse(sticker.hiResUrl), isHiRes = true))
+        viewModelScope.launch {
+            try {
+                withContext(AppDispatchers.getIoDispatcher()) { stickersRepository.importFile(sticker.uri.toFile(), sticker.hiResUrl) }
+                (boardEffects[uuid] as? ObjectEffect.StickerEffect)?.let { saveEffect(it.copy(isHiRes = true)) }
+            } catch (ee: EditorError) {
+                Log.w(TAG, ee)
+            }
+        }
     }
 
     /** An interaction made on the interaction screen, placed where its view stood (board pixels, taken into the effects' size over the video's area on the board). */

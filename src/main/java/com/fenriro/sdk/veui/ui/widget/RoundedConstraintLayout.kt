@@ -17,7 +17,7 @@ class RoundedConstraintLayout @JvmOverloads constructor(
     defStyle: Int = 0,
 ) : ConstraintLayout(context, attr, defStyle) {
     /**
-     * Rebuilt in onSizeChanged and applied on every dispatchDraw.
+     * Rebuilt in onSizeChanged and on a new radius, and applied on every dispatchDraw.
      */
     private val clipPath: Path = Path()
 
@@ -28,8 +28,9 @@ class RoundedConstraintLayout @JvmOverloads constructor(
     var cornerRadius = 0
         set(value) {
             field = value
-            // The clip path reads the radius in onSizeChanged, not here.
-            requestLayout()
+            // The clip path is rebuilt at the current size with the new radius.
+            onSizeChanged(width, height, width, height)
+            invalidate()
         }
 
     init {

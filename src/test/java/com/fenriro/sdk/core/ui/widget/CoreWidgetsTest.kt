@@ -25,6 +25,12 @@ class CoreWidgetsTest {
     }
 
     @Test
+    fun theSearchFieldKeepsItsBackgroundWhenNoTintIsGiven() {
+        val field = EditorSearchView(context).findViewById<TextView>(R.id.editorSearchTextView)
+        assertEquals(null, field.backgroundTintList)
+    }
+
+    @Test
     fun aCountdownThatEndsAfterItsScreenIsGoneDoesNotCrash() {
         val thrown = mutableListOf<Throwable>()
         val previous = Thread.getDefaultUncaughtExceptionHandler()

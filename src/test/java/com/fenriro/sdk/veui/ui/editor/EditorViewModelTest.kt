@@ -29,6 +29,7 @@ import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorStateHolder
 import com.fenriro.sdk.veui.data.EditorStorage
+import com.fenriro.sdk.veui.data.ObjectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.k.n.palette.TextOnVideoAppearanceParams
 import android.graphics.Bitmap
@@ -105,7 +106,8 @@ class EditorViewModelTest {
     private fun viewModel(
         sessionFile: File,
         timelineEditor: TimelineEditor = unused(),
-        editorStorage: EditorStorage = unused()
+        editorStorage: EditorStorage = unused(),
+        stickersRepository: ObjectsRepository = unused()
     ): EditorViewModel {
         val context = RuntimeEnvironment.getApplication()
         val editorConfig = EditorConfig()
@@ -113,7 +115,7 @@ class EditorViewModelTest {
             context,
             EditorAREffectHandler(context, 0, null, unused(), unused(), unused(), unused()),
             editorStorage,
-            unused(),
+            stickersRepository,
             unused(),
             editorConfig,
             EditorEffects(),
@@ -234,6 +236,33 @@ class EditorViewModelTest {
         assertEquals(5f, stored.coordinatesParams.x)
         ShadowLooper.idleMainLooper()
         assertEquals(setOf(text.uuid), viewModel.objectEffects.value!!.map { it.uuid }.toSet())
+    }
+
+    @Test
+    fun aStickerGetsItsFullSizeGifInItsOwnFile() {
+        val gif = folder.newFile("cat.gif")
+        val repository = object : ObjectsRepository {
+            override suspend fun importFile(src: File, to: String) = src.writeText(to)
+            override suspend fun fetchItem(id: String, itemType: Int) = throw UnsupportedOperationException()
+        }
+        val viewModel = viewModel(folder.newFile("session.txt"), timeline(EffectStacks()), stickersRepository = repository)
+        val sticker = ObjectEffect.StickerEffect(
+            ParcelUuid(UUID.randomUUID()), 0L, 2000L, 0, ObjectEffectCoordinatesParams(0.5f, 0.5f, 100f, 100f, 1f, 0f),
+            uri = Uri.fromFile(gif), isHiRes = false, title = "cat", hiResUrl = "https://gif/cat-full"
+        )
+        viewModel.saveEffect(sticker)
+
+        viewModel.loadHiResGifCoroutine(sticker.uuid)
+        for (i in 0 until 100) {
+            if ((viewModel.findEffect(sticker.uuid) as ObjectEffect.StickerEffect).isHiRes) break
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+
+        // The board and the export read the full-size GIF from the sticker's local file.
+        val shown = viewModel.findEffect(sticker.uuid) as ObjectEffect.StickerEffect
+        assertEquals(Uri.fromFile(gif) to true, shown.uri to shown.isHiRes)
+        assertEquals("https://gif/cat-full", gif.readText())
     }
 
     @After
