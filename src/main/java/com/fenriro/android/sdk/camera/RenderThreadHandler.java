@@ -177,6 +177,11 @@ final class RenderThreadHandler extends WeakThreadHandler<RenderThread> implemen
                 renderThread.cancelRecording();
                 break;
             case MSG_DESTROY:
+                // The file that the stop just before wrote is reported first: quitting drops it.
+                if (hasMessages(MSG_FILE_READY)) {
+                    sendMessage(obtainMessage(MSG_DESTROY));
+                    break;
+                }
                 renderThread.onSurfaceDestroyed();
                 renderThread.quitLooper();
                 break;

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
@@ -361,6 +362,22 @@ class CameraRecordingRouteTest {
         CameraRoute.waitUntil("first segment kept") { vm.getRecordingSession().getVideos().isNotEmpty() }
         // Record tapped three times more; each time the maximum length ends the recording at once.
         CameraRoute.tapRecordThenNextAndLeave(vm, overlay, 3)
+    }
+
+    @Test
+    fun aSegmentRecordingWhenTheAppGoesToTheBackgroundIsKept() {
+        openCamera()
+        CameraRoute.waitUntil("camera opened") { vm.getDebugMessages().value == "0" }
+        CameraRoute.waitUntil("camera open") { vm.getCameraOpened().value == true }
+        CameraRoute.press(overlay, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        CameraRoute.waitUntil("recording") { (vm.getRecordingProgress().value ?: 0) > 0 }
+        repeat(10) { CameraRoute.tick() }
+
+        // Home: the activity pauses and stops, and its window's surface goes, as on a device.
+        StartExample.shown!!.pause().stop()
+        val holder = shadowOf(activity.getTopFragment()!!.requireView().findViewById<SurfaceView>(R.id.cameraSurfaceView)).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceDestroyed(holder) }
+        CameraRoute.waitUntil("segment kept") { vm.getRecordingSession().getVideos().size == 1 }
     }
 
     @Test
